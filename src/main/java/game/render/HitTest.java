@@ -1,0 +1,37 @@
+package game.render;
+
+import java.util.function.IntFunction;
+
+public final class HitTest {
+    private HitTest() {
+    }
+
+    /**
+     * All four edges are inclusive. A negative width or height never matches.
+     */
+    public static boolean contains(float px, float py, float x, float y, float width, float height) {
+        return px >= x && px <= x + width && py >= y && py <= y + height;
+    }
+
+    /**
+     * Returns the lowest index whose square, with side size, contains the point, or -1 if none
+     * does. A negative count checks nothing.
+     */
+    public static int indexAt(
+        int px,
+        int py,
+        int count,
+        float size,
+        IntFunction<Float> xAt,
+        IntFunction<Float> yAt
+    ) {
+        int safeCount = Math.max(0, count);
+        for (int i = 0; i < safeCount; i++) {
+            // A null coordinate from xAt or yAt throws when it is unboxed.
+            if (contains(px, py, xAt.apply(i), yAt.apply(i), size, size)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,9 @@
+package game.render;
+
+/**
+ * Plain data holder pairing a label with a creation time.
+ */
+public final class RecordStamp {
+    public String label;
+    public long createdAt;
+}

@@ -1,0 +1,49 @@
+package game.render;
+
+/**
+ * Shared stack-transfer helpers for inventories, drops, and container slots.
+ */
+public final class StackTransfer {
+	private StackTransfer() {}
+
+	@FunctionalInterface
+	public interface Acceptor {
+		int add(Item item, int amount);
+	}
+
+	public static final class Extraction {
+		public final int overflow;
+		private int moved;
+		public final boolean exhausted;
+
+		Extraction(int overflow, int moved, boolean exhausted) {
+			this.overflow = overflow;
+			this.moved = moved;
+			this.exhausted = exhausted;
+		}
+	}
+
+	public static int unacceptedAmount(Item item, int count, Acceptor acceptor) {
+		// Invalid input reports nothing unaccepted. For example, count 10 with the acceptor
+		// returning 4 gives 6, and a return above 10 gives 0.
+		if (item == null || count <= 0 || acceptor == null) return 0;
+		int accepted = Math.max(0, acceptor.add(item, count));
+		return Math.max(0, count - accepted);
+	}
+
+	/** Offers the stack to the acceptor and removes from it the count minus the acceptor's result. */
+	public static Extraction extractFor(ItemStack stack, Acceptor acceptor) {
+		// On this path moved is the stack's current count (0 for null) and nothing is removed.
+		if (stack == null || stack.isEmpty() || acceptor == null) {
+			return new Extraction(0, stack == null ? 0 : stack.count, false);
+		}
+		int moved = Math.max(0, acceptor.add(stack.type, stack.count));
+		// For example, count 10 with the acceptor returning 3 gives overflow 7, which is removed
+		// from the stack. exhausted is true only once the stack is empty afterwards.
+		int overflow = Math.max(0, stack.count - moved);
+		if (overflow > 0) {
+			stack.removeCount(overflow);
+		}
+		return new Extraction(overflow, moved, stack.isEmpty());
+	}
+}
