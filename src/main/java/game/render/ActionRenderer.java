@@ -169,31 +169,31 @@ public final class ActionRenderer {
 			case SHOOT_LASER:
 			case SHOOT_TASER:
 			case SHOOT_FLAMETHROWER: {
-				float gunLen = size * ((useItem.action == UseAction.SHOOT_PISTOL
-					|| useItem.action == UseAction.SHOOT_REVOLVER
-					|| useItem.action == UseAction.SHOOT_MP) ? 2.8f
-					: ((useItem.action == UseAction.SHOOT_GRENADE_LAUNCHER
-						|| useItem.action == UseAction.SHOOT_AUTO_GRENADE_LAUNCHER
-						|| useItem.action == UseAction.SHOOT_MORTAR
-						|| useItem.action == UseAction.SHOOT_ROCKET_LAUNCHER
-						|| useItem.action == UseAction.SHOOT_AUTO_ROCKET_LAUNCHER
-						|| useItem.action == UseAction.SHOOT_HOMING_ROCKET_LAUNCHER
-						|| useItem.action == UseAction.SHOOT_RAILGUN
-						|| useItem.action == UseAction.SHOOT_EM_PENETRATOR
-						|| useItem.action == UseAction.SHOOT_MINIGUN
-						|| useItem.action == UseAction.SHOOT_SNIPER) ? 4.5f : 4.1f));
+				float gunLen = size * ((useItem.action == WeaponType.SHOOT_PISTOL
+					|| useItem.action == WeaponType.SHOOT_REVOLVER
+					|| useItem.action == WeaponType.SHOOT_MP) ? 2.8f
+					: ((useItem.action == WeaponType.SHOOT_GRENADE_LAUNCHER
+						|| useItem.action == WeaponType.SHOOT_AUTO_GRENADE_LAUNCHER
+						|| useItem.action == WeaponType.SHOOT_MORTAR
+						|| useItem.action == WeaponType.SHOOT_ROCKET_LAUNCHER
+						|| useItem.action == WeaponType.SHOOT_AUTO_ROCKET_LAUNCHER
+						|| useItem.action == WeaponType.SHOOT_HOMING_ROCKET_LAUNCHER
+						|| useItem.action == WeaponType.SHOOT_RAILGUN
+						|| useItem.action == WeaponType.SHOOT_EM_PENETRATOR
+						|| useItem.action == WeaponType.SHOOT_MINIGUN
+						|| useItem.action == WeaponType.SHOOT_SNIPER) ? 4.5f : 4.1f));
 				// For example, a pistol at size 10 gets gunLen 28 * 1.55 = 43.4.
 				gunLen *= 1.55f;
-				float bodyW = Math.max(1.7f, size * ((useItem.action == UseAction.SHOOT_SHOTGUN
-					|| useItem.action == UseAction.SHOOT_AUTO_SHOTGUN
-					|| useItem.action == UseAction.SHOOT_GRENADE_LAUNCHER
-					|| useItem.action == UseAction.SHOOT_AUTO_GRENADE_LAUNCHER
-					|| useItem.action == UseAction.SHOOT_MORTAR
-					|| useItem.action == UseAction.SHOOT_ROCKET_LAUNCHER
-					|| useItem.action == UseAction.SHOOT_AUTO_ROCKET_LAUNCHER
-					|| useItem.action == UseAction.SHOOT_HOMING_ROCKET_LAUNCHER
-					|| useItem.action == UseAction.SHOOT_MINIGUN
-					|| useItem.action == UseAction.SHOOT_SNIPER) ? 1.05f : 0.86f) * 1.55f);
+				float bodyW = Math.max(1.7f, size * ((useItem.action == WeaponType.SHOOT_SHOTGUN
+					|| useItem.action == WeaponType.SHOOT_AUTO_SHOTGUN
+					|| useItem.action == WeaponType.SHOOT_GRENADE_LAUNCHER
+					|| useItem.action == WeaponType.SHOOT_AUTO_GRENADE_LAUNCHER
+					|| useItem.action == WeaponType.SHOOT_MORTAR
+					|| useItem.action == WeaponType.SHOOT_ROCKET_LAUNCHER
+					|| useItem.action == WeaponType.SHOOT_AUTO_ROCKET_LAUNCHER
+					|| useItem.action == WeaponType.SHOOT_HOMING_ROCKET_LAUNCHER
+					|| useItem.action == WeaponType.SHOOT_MINIGUN
+					|| useItem.action == WeaponType.SHOOT_SNIPER) ? 1.05f : 0.86f) * 1.55f);
 				// The gun runs 32% of gunLen behind (sx, sy) and 68% ahead. The shadow is drawn
 				// before the body so the body covers it.
 				float bx = sx - dx * gunLen * 0.32f;
@@ -204,14 +204,14 @@ public final class ActionRenderer {
 				shapes.setColor(0.12f, 0.12f, 0.12f, 0.58f);
 				shapes.rectLine(bx + shadowShiftX, by + shadowShiftY, gx + shadowShiftX, gy + shadowShiftY, bodyW);
 
-				if (useItem.action == UseAction.SHOOT_SHOTGUN || useItem.action == UseAction.SHOOT_AUTO_SHOTGUN) {
+				if (useItem.action == WeaponType.SHOOT_SHOTGUN || useItem.action == WeaponType.SHOOT_AUTO_SHOTGUN) {
 					shapes.setColor(0.55f, 0.35f, 0.17f, 1.0f);
 					// The stock ends at 0.18 and the barrel starts at 0.02, so the overlap leaves
 					// no gap.
 					shapes.rectLine(bx, by, sx + dx * gunLen * 0.18f, sy + dy * gunLen * 0.18f, bodyW * 1.02f);
 					shapes.setColor(0.42f, 0.44f, 0.48f, 1.0f);
 					shapes.rectLine(sx + dx * gunLen * 0.02f, sy + dy * gunLen * 0.02f, gx, gy, bodyW * 0.96f);
-				} else if (useItem.action == UseAction.SHOOT_MINIGUN) {
+				} else if (useItem.action == WeaponType.SHOOT_MINIGUN) {
 					shapes.setColor(0.28f, 0.30f, 0.34f, 1.0f);
 					shapes.rectLine(bx, by, sx + dx * gunLen * 0.14f, sy + dy * gunLen * 0.14f, bodyW * 1.08f);
 					shapes.setColor(0.52f, 0.58f, 0.66f, 1.0f);
@@ -227,36 +227,36 @@ public final class ActionRenderer {
 					shapes.rectLine(finX + px * finT * 1.4f, finY + py * finT * 1.4f, barrelEndX + px * finT * 1.4f, barrelEndY + py * finT * 1.4f, finT);
 					shapes.rectLine(finX + px * finT * 0.2f, finY + py * finT * 0.2f, barrelEndX + px * finT * 0.2f, barrelEndY + py * finT * 0.2f, finT);
 					shapes.rectLine(finX - px * finT, finY - py * finT, barrelEndX - px * finT, barrelEndY - py * finT, finT);
-				} else if (useItem.action == UseAction.SHOOT_LASER) {
+				} else if (useItem.action == WeaponType.SHOOT_LASER) {
 					shapes.setColor(0.16f, 0.44f, 0.52f, 1.0f);
 					shapes.rectLine(bx, by, sx + dx * gunLen * 0.14f, sy + dy * gunLen * 0.14f, bodyW * 1.02f);
 					shapes.setColor(0.18f, 0.74f, 0.82f, 1.0f);
 					shapes.rectLine(sx + dx * gunLen * 0.02f, sy + dy * gunLen * 0.02f, gx, gy, bodyW * 0.96f);
 					shapes.setColor(0.78f, 0.97f, 1.0f, 0.95f);
 					shapes.rect(gx - tipSize * 0.2f + px * tipSize * 0.1f, gy - tipSize * 0.2f + py * tipSize * 0.1f, tipSize * 0.22f, tipSize * 0.22f);
-				} else if (useItem.action == UseAction.SHOOT_TASER) {
+				} else if (useItem.action == WeaponType.SHOOT_TASER) {
 					shapes.setColor(0.18f, 0.30f, 0.36f, 1.0f);
 					shapes.rectLine(bx, by, sx + dx * gunLen * 0.14f, sy + dy * gunLen * 0.14f, bodyW * 0.98f);
 					shapes.setColor(0.34f, 0.78f, 0.88f, 1.0f);
 					shapes.rectLine(sx + dx * gunLen * 0.02f, sy + dy * gunLen * 0.02f, gx, gy, bodyW * 0.92f);
 					shapes.setColor(0.85f, 0.98f, 1.0f, 0.95f);
 					shapes.rect(gx - tipSize * 0.22f + px * tipSize * 0.1f, gy - tipSize * 0.22f + py * tipSize * 0.1f, tipSize * 0.24f, tipSize * 0.24f);
-				} else if (useItem.action == UseAction.SHOOT_FLAMETHROWER) {
+				} else if (useItem.action == WeaponType.SHOOT_FLAMETHROWER) {
 					shapes.setColor(0.44f, 0.30f, 0.20f, 1.0f);
 					shapes.rectLine(bx, by, sx + dx * gunLen * 0.16f, sy + dy * gunLen * 0.16f, bodyW * 1.04f);
 					shapes.setColor(0.62f, 0.40f, 0.20f, 1.0f);
 					shapes.rectLine(sx + dx * gunLen * 0.04f, sy + dy * gunLen * 0.04f, gx, gy, bodyW * 0.98f);
 					shapes.setColor(0.99f, 0.66f, 0.24f, 0.95f);
 					shapes.rect(gx - tipSize * 0.22f + px * tipSize * 0.08f, gy - tipSize * 0.22f + py * tipSize * 0.08f, tipSize * 0.24f, tipSize * 0.24f);
-				} else if (useItem.action == UseAction.SHOOT_GRENADE_LAUNCHER
-					|| useItem.action == UseAction.SHOOT_AUTO_GRENADE_LAUNCHER
-					|| useItem.action == UseAction.SHOOT_MORTAR
-					|| useItem.action == UseAction.SHOOT_ROCKET_LAUNCHER
-					|| useItem.action == UseAction.SHOOT_AUTO_ROCKET_LAUNCHER
-					|| useItem.action == UseAction.SHOOT_HOMING_ROCKET_LAUNCHER) {
-					boolean rocket = useItem.action == UseAction.SHOOT_ROCKET_LAUNCHER
-						|| useItem.action == UseAction.SHOOT_AUTO_ROCKET_LAUNCHER
-						|| useItem.action == UseAction.SHOOT_HOMING_ROCKET_LAUNCHER;
+				} else if (useItem.action == WeaponType.SHOOT_GRENADE_LAUNCHER
+					|| useItem.action == WeaponType.SHOOT_AUTO_GRENADE_LAUNCHER
+					|| useItem.action == WeaponType.SHOOT_MORTAR
+					|| useItem.action == WeaponType.SHOOT_ROCKET_LAUNCHER
+					|| useItem.action == WeaponType.SHOOT_AUTO_ROCKET_LAUNCHER
+					|| useItem.action == WeaponType.SHOOT_HOMING_ROCKET_LAUNCHER) {
+					boolean rocket = useItem.action == WeaponType.SHOOT_ROCKET_LAUNCHER
+						|| useItem.action == WeaponType.SHOOT_AUTO_ROCKET_LAUNCHER
+						|| useItem.action == WeaponType.SHOOT_HOMING_ROCKET_LAUNCHER;
 					if (rocket) {
 						shapes.setColor(0.42f, 0.24f, 0.22f, 1.0f);
 						shapes.rectLine(bx, by, sx + dx * gunLen * 0.10f, sy + dy * gunLen * 0.10f, bodyW * 1.10f);
@@ -272,13 +272,13 @@ public final class ActionRenderer {
 						shapes.setColor(0.58f, 0.62f, 0.66f, 1.0f);
 						shapes.rect(gx - tipSize * 0.22f + px * tipSize * 0.08f, gy - tipSize * 0.22f + py * tipSize * 0.08f, tipSize * 0.3f, tipSize * 0.3f);
 					}
-				} else if (useItem.action == UseAction.SHOOT_RAILGUN
-					|| useItem.action == UseAction.SHOOT_EM_PENETRATOR) {
+				} else if (useItem.action == WeaponType.SHOOT_RAILGUN
+					|| useItem.action == WeaponType.SHOOT_EM_PENETRATOR) {
 					shapes.setColor(0.22f, 0.34f, 0.40f, 1.0f);
 					shapes.rectLine(bx, by, sx + dx * gunLen * 0.14f, sy + dy * gunLen * 0.14f, bodyW * 1.04f);
-					shapes.setColor(useItem.action == UseAction.SHOOT_EM_PENETRATOR ? 0.56f : 0.62f,
-						useItem.action == UseAction.SHOOT_EM_PENETRATOR ? 0.88f : 0.84f,
-						useItem.action == UseAction.SHOOT_EM_PENETRATOR ? 0.38f : 0.90f,
+					shapes.setColor(useItem.action == WeaponType.SHOOT_EM_PENETRATOR ? 0.56f : 0.62f,
+						useItem.action == WeaponType.SHOOT_EM_PENETRATOR ? 0.88f : 0.84f,
+						useItem.action == WeaponType.SHOOT_EM_PENETRATOR ? 0.38f : 0.90f,
 						1.0f);
 					shapes.rectLine(sx + dx * gunLen * 0.02f, sy + dy * gunLen * 0.02f, gx, gy, bodyW * 0.94f);
 					shapes.setColor(0.90f, 0.98f, 1.0f, 0.96f);

@@ -86,7 +86,7 @@ public final class ArchiveData {
      * source's seed, so re-reading the same terminal yields the same recipe.
      */
     public static Item pickKeycardFor(GameObject source,
-                                      Map<Item, Recipes.RecipeTarget> recipeCosts) {
+                                      Map<Item, Inventory.Recipe> recipeCosts) {
         if (recipeCosts == null || recipeCosts.isEmpty()) {
             return null;
         }

@@ -17,15 +17,15 @@ public final class ArmorUpgrades {
 
     // Single upgrade edge rule describing how an item upgrades into another item
     public static final class UpgradeRule {
-        private ItemType from;
-        public final ItemType to;
-        public final ItemType material;
+        private Item from;
+        public final Item to;
+        public final Item material;
         public final int cost;
 
         /**
          * A cost of 0 or below becomes 1, so every stored rule costs at least one material unit.
          */
-        UpgradeRule(ItemType from, ItemType to, ItemType material, int cost) {
+        UpgradeRule(Item from, Item to, Item material, int cost) {
             // Source item
             this.from = from;
             // Output tier they upgrade into
@@ -38,16 +38,16 @@ public final class ArmorUpgrades {
     }
 
     // Immutable upgrade table keyed by source item
-    public final Map<ItemType, UpgradeRule> upgrades;
+    public final Map<Item, UpgradeRule> upgrades;
 
     // Materials used by any upgrade rule
-    public final EnumSet<ItemType> finalItems;
+    public final EnumSet<Item> finalItems;
 
     /**
      * finalItems holds the materials named by the rules. isFinal therefore reports whether a type
      * is used as an upgrade material, not whether it lacks a further upgrade.
      */
-    private ArmorUpgrades(Map<ItemType, UpgradeRule> upgrades, EnumSet<ItemType> finalItems) {
+    private ArmorUpgrades(Map<Item, UpgradeRule> upgrades, EnumSet<Item> finalItems) {
         // Store immutable upgrade graph for lookups
         this.upgrades = upgrades;
         // Store set of materials used by the rules
@@ -61,54 +61,54 @@ public final class ArmorUpgrades {
      */
     public static ArmorUpgrades defaults() {
         // Mutable builder map
-        EnumMap<ItemType, UpgradeRule> m = new EnumMap<>(ItemType.class);
+        EnumMap<Item, UpgradeRule> m = new EnumMap<>(Item.class);
         // Pickaxe tiers
-        addRule(m, ItemType.PICKAXE, ItemType.TITANIUM_PICKAXE, ItemType.TITANIUM_INGOT, 1);
+        addRule(m, Item.PICKAXE, Item.TITANIUM_PICKAXE, Item.TITANIUM_INGOT, 1);
         // Taking a base pickaxe to platinum costs 1 titanium, 2 cobalt and 3 platinum ingots. The
         // shovel, axe and machete chains use the same numbers.
-        addRule(m, ItemType.TITANIUM_PICKAXE, ItemType.COBALT_PICKAXE, ItemType.COBALT_INGOT, 2);
-        addRule(m, ItemType.COBALT_PICKAXE, ItemType.PLATINUM_PICKAXE, ItemType.PLATINUM_INGOT, 3);
+        addRule(m, Item.TITANIUM_PICKAXE, Item.COBALT_PICKAXE, Item.COBALT_INGOT, 2);
+        addRule(m, Item.COBALT_PICKAXE, Item.PLATINUM_PICKAXE, Item.PLATINUM_INGOT, 3);
 
         // Shovel tiers
-        addRule(m, ItemType.SHOVEL, ItemType.TITANIUM_SHOVEL, ItemType.TITANIUM_INGOT, 1);
-        addRule(m, ItemType.TITANIUM_SHOVEL, ItemType.COBALT_SHOVEL, ItemType.COBALT_INGOT, 2);
-        addRule(m, ItemType.COBALT_SHOVEL, ItemType.PLATINUM_SHOVEL, ItemType.PLATINUM_INGOT, 3);
+        addRule(m, Item.SHOVEL, Item.TITANIUM_SHOVEL, Item.TITANIUM_INGOT, 1);
+        addRule(m, Item.TITANIUM_SHOVEL, Item.COBALT_SHOVEL, Item.COBALT_INGOT, 2);
+        addRule(m, Item.COBALT_SHOVEL, Item.PLATINUM_SHOVEL, Item.PLATINUM_INGOT, 3);
 
         // Axe tiers
-        addRule(m, ItemType.AXE, ItemType.TITANIUM_AXE, ItemType.TITANIUM_INGOT, 1);
-        addRule(m, ItemType.TITANIUM_AXE, ItemType.COBALT_AXE, ItemType.COBALT_INGOT, 2);
-        addRule(m, ItemType.COBALT_AXE, ItemType.PLATINUM_AXE, ItemType.PLATINUM_INGOT, 3);
+        addRule(m, Item.AXE, Item.TITANIUM_AXE, Item.TITANIUM_INGOT, 1);
+        addRule(m, Item.TITANIUM_AXE, Item.COBALT_AXE, Item.COBALT_INGOT, 2);
+        addRule(m, Item.COBALT_AXE, Item.PLATINUM_AXE, Item.PLATINUM_INGOT, 3);
 
         // Machete tiers
-        addRule(m, ItemType.MACHETE, ItemType.TITANIUM_MACHETE, ItemType.TITANIUM_INGOT, 1);
-        addRule(m, ItemType.TITANIUM_MACHETE, ItemType.COBALT_MACHETE, ItemType.COBALT_INGOT, 2);
-        addRule(m, ItemType.COBALT_MACHETE, ItemType.PLATINUM_MACHETE, ItemType.PLATINUM_INGOT, 3);
+        addRule(m, Item.MACHETE, Item.TITANIUM_MACHETE, Item.TITANIUM_INGOT, 1);
+        addRule(m, Item.TITANIUM_MACHETE, Item.COBALT_MACHETE, Item.COBALT_INGOT, 2);
+        addRule(m, Item.COBALT_MACHETE, Item.PLATINUM_MACHETE, Item.PLATINUM_INGOT, 3);
 
         // Iron armor tiers
-        addRule(m, ItemType.IRON_HELMET, ItemType.TITAN_HELMET, ItemType.TITANIUM_INGOT, 2);
-        addRule(m, ItemType.IRON_CHESTPLATE, ItemType.TITAN_CHESTPLATE, ItemType.TITANIUM_INGOT, 4);
-        addRule(m, ItemType.IRON_LEGGINGS, ItemType.TITAN_LEGGINGS, ItemType.TITANIUM_INGOT, 3);
-        addRule(m, ItemType.IRON_BOOTS, ItemType.TITAN_BOOTS, ItemType.TITANIUM_INGOT, 2);
+        addRule(m, Item.IRON_HELMET, Item.TITAN_HELMET, Item.TITANIUM_INGOT, 2);
+        addRule(m, Item.IRON_CHESTPLATE, Item.TITAN_CHESTPLATE, Item.TITANIUM_INGOT, 4);
+        addRule(m, Item.IRON_LEGGINGS, Item.TITAN_LEGGINGS, Item.TITANIUM_INGOT, 3);
+        addRule(m, Item.IRON_BOOTS, Item.TITAN_BOOTS, Item.TITANIUM_INGOT, 2);
 
         // Titan armor tiers
-        addRule(m, ItemType.TITAN_HELMET, ItemType.COBALT_HELMET, ItemType.COBALT_INGOT, 2);
-        addRule(m, ItemType.TITAN_CHESTPLATE, ItemType.COBALT_CHESTPLATE, ItemType.COBALT_INGOT, 5);
-        addRule(m, ItemType.TITAN_LEGGINGS, ItemType.COBALT_LEGGINGS, ItemType.COBALT_INGOT, 4);
-        addRule(m, ItemType.TITAN_BOOTS, ItemType.COBALT_BOOTS, ItemType.COBALT_INGOT, 2);
+        addRule(m, Item.TITAN_HELMET, Item.COBALT_HELMET, Item.COBALT_INGOT, 2);
+        addRule(m, Item.TITAN_CHESTPLATE, Item.COBALT_CHESTPLATE, Item.COBALT_INGOT, 5);
+        addRule(m, Item.TITAN_LEGGINGS, Item.COBALT_LEGGINGS, Item.COBALT_INGOT, 4);
+        addRule(m, Item.TITAN_BOOTS, Item.COBALT_BOOTS, Item.COBALT_INGOT, 2);
 
         // Cobalt armor tiers
-        addRule(m, ItemType.COBALT_HELMET, ItemType.PLATINUM_HELMET, ItemType.PLATINUM_INGOT, 3);
-        addRule(m, ItemType.COBALT_CHESTPLATE, ItemType.PLATINUM_CHESTPLATE, ItemType.PLATINUM_INGOT, 6);
-        addRule(m, ItemType.COBALT_LEGGINGS, ItemType.PLATINUM_LEGGINGS, ItemType.PLATINUM_INGOT, 5);
-        addRule(m, ItemType.COBALT_BOOTS, ItemType.PLATINUM_BOOTS, ItemType.PLATINUM_INGOT, 3);
+        addRule(m, Item.COBALT_HELMET, Item.PLATINUM_HELMET, Item.PLATINUM_INGOT, 3);
+        addRule(m, Item.COBALT_CHESTPLATE, Item.PLATINUM_CHESTPLATE, Item.PLATINUM_INGOT, 6);
+        addRule(m, Item.COBALT_LEGGINGS, Item.PLATINUM_LEGGINGS, Item.PLATINUM_INGOT, 5);
+        addRule(m, Item.COBALT_BOOTS, Item.PLATINUM_BOOTS, Item.PLATINUM_INGOT, 3);
 
         // Platinum armor tiers
-        addRule(m, ItemType.PLATINUM_HELMET, ItemType.STEALTH_HELMET, ItemType.STAINLESS_INGOT, 4);
+        addRule(m, Item.PLATINUM_HELMET, Item.STEALTH_HELMET, Item.STAINLESS_INGOT, 4);
         // Chestplates cost the most at every tier: iron to stealth takes 4 + 5 + 6 + 8 = 23
         // ingots.
-        addRule(m, ItemType.PLATINUM_CHESTPLATE, ItemType.STEALTH_CHESTPLATE, ItemType.STAINLESS_INGOT, 8);
-        addRule(m, ItemType.PLATINUM_LEGGINGS, ItemType.STEALTH_LEGGINGS, ItemType.STAINLESS_INGOT, 6);
-        addRule(m, ItemType.PLATINUM_BOOTS, ItemType.STEALTH_BOOTS, ItemType.STAINLESS_INGOT, 4);
+        addRule(m, Item.PLATINUM_CHESTPLATE, Item.STEALTH_CHESTPLATE, Item.STAINLESS_INGOT, 8);
+        addRule(m, Item.PLATINUM_LEGGINGS, Item.STEALTH_LEGGINGS, Item.STAINLESS_INGOT, 6);
+        addRule(m, Item.PLATINUM_BOOTS, Item.STEALTH_BOOTS, Item.STAINLESS_INGOT, 4);
 
         // Freezing to immutable
         return build(m);
@@ -142,16 +142,16 @@ public final class ArmorUpgrades {
             if (upgArr == null || !upgArr.isArray()) return safeFallback;
 
             // Mutable map for parsed rules
-            EnumMap<ItemType, UpgradeRule> m = new EnumMap<>(ItemType.class);
+            EnumMap<Item, UpgradeRule> m = new EnumMap<>(Item.class);
 
             // Looping array entries
             for (JsonValue v = upgArr.child; v != null; v = v.next) {
                 // Parsing source item
-                ItemType from = ParseUtils.parseMaterial(v.getString("from", null));
+                Item from = ParseUtils.parseMaterial(v.getString("from", null));
                 // Parsing target item
-                ItemType to = ParseUtils.parseMaterial(v.getString("to", null));
+                Item to = ParseUtils.parseMaterial(v.getString("to", null));
                 // Parsing consumed material
-                ItemType mat = ParseUtils.parseMaterial(v.getString("material", null));
+                Item mat = ParseUtils.parseMaterial(v.getString("material", null));
                 // Parsing cost amount
                 int cost = Math.max(1, v.getInt("cost", 1));
 
@@ -175,7 +175,7 @@ public final class ArmorUpgrades {
         }
     }
 
-    public boolean hasUpgrade(ItemType type) {
+    public boolean hasUpgrade(Item type) {
         // No type means no upgrade
         if (type == null) return false;
         // Checking lookup map for upgrade edge
@@ -185,7 +185,7 @@ public final class ArmorUpgrades {
     /**
      * getNext and getMaterial return null both for a null type and for a type without a rule.
      */
-    public ItemType getNext(ItemType type) {
+    public Item getNext(Item type) {
         // Resolve upgrade rule by source item
         UpgradeRule r = (type == null) ? null : upgrades.get(type);
         // If rule missing, no next
@@ -194,7 +194,7 @@ public final class ArmorUpgrades {
         return r.to;
     }
 
-    public ItemType getMaterial(ItemType type) {
+    public Item getMaterial(Item type) {
         // Resolve upgrade rule by source item
         UpgradeRule r = (type == null) ? null : upgrades.get(type);
         // If rule missing, no material
@@ -207,7 +207,7 @@ public final class ArmorUpgrades {
      * With no rule this returns Integer.MAX_VALUE, so an "owns at least cost" check fails. Adding
      * anything to this value overflows.
      */
-    public int getCost(ItemType type) {
+    public int getCost(Item type) {
         // Resolve upgrade rule by source item
         UpgradeRule r = (type == null) ? null : upgrades.get(type);
         // If missing, return max cost
@@ -216,7 +216,7 @@ public final class ArmorUpgrades {
         return Math.max(1, r.cost);
     }
 
-    public boolean isFinal(ItemType type) {
+    public boolean isFinal(Item type) {
         // No type means not final
         if (type == null) return false;
         // Check whether type is used as an upgrade material
@@ -227,14 +227,14 @@ public final class ArmorUpgrades {
      * Only a read-only view of m is kept. defaults() and load() create m locally and hold no other
      * reference to it.
      */
-    private static ArmorUpgrades build(EnumMap<ItemType, UpgradeRule> m) {
+    private static ArmorUpgrades build(EnumMap<Item, UpgradeRule> m) {
         // Empty set for upgrade materials
-        EnumSet<ItemType> finals = EnumSet.noneOf(ItemType.class);
+        EnumSet<Item> finals = EnumSet.noneOf(Item.class);
 
         // Iterating all upgrade rules
         for (UpgradeRule r : m.values()) {
             if (r == null) continue;
-            ItemType mat = r.material;
+            Item mat = r.material;
             if (mat == null) continue;
             finals.add(mat);
         }
@@ -250,7 +250,7 @@ public final class ArmorUpgrades {
      * A rule with any null part is dropped silently. A second rule with the same from replaces the
      * first.
      */
-    private static void addRule(EnumMap<ItemType, UpgradeRule> m, ItemType from, ItemType to, ItemType mat, int cost) {
+    private static void addRule(EnumMap<Item, UpgradeRule> m, Item from, Item to, Item mat, int cost) {
         // Skip invalid rules
         if (from == null || to == null || mat == null) return;
 

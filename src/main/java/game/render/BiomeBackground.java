@@ -35,7 +35,7 @@ public final class BiomeBackground implements EncyclopediaView.DetailHooks {
     private static final int MAX_SHIFT = 220_000;
     private static final int SHIFT_STEP = 24;
 
-    private final WorldGen worldGen = new WorldGen(false);
+    private final WorldGenerator worldGen = new WorldGenerator(false);
     private final LongSupplier seedSupplier;
     private final Map<String, Texture> textureCache = new HashMap<>();
     public final Map<String, Integer> offsetCache = new HashMap<>();
@@ -115,7 +115,7 @@ public final class BiomeBackground implements EncyclopediaView.DetailHooks {
      */
     private Texture buildTexture(long worldSeed, String biomeKey) {
         int anchorX = findOffset(worldSeed, biomeKey);
-        int surface = worldGen.surfaceHeight(worldSeed, anchorX);
+        int surface = worldGen.getLayer(worldSeed, anchorX);
         int startX = anchorX - (SPAN / 2);
         int startY = surface + BASE_OFFSET;
 
@@ -228,7 +228,7 @@ public final class BiomeBackground implements EncyclopediaView.DetailHooks {
         int probeX = offset;
         // Both names are trimmed and upper-cased, so case and spacing differences from the
         // generator do not prevent a match.
-        String actual = normalizeName(worldGen.biomeAt(worldSeed, probeX));
+        String actual = normalizeName(worldGen.getName(worldSeed, probeX));
         String expected = normalizeName(target);
         return expected.equals(actual);
     }
@@ -253,7 +253,7 @@ public final class BiomeBackground implements EncyclopediaView.DetailHooks {
                 }
             }
         }
-        if (worldY > worldGen.surfaceHeight(worldSeed, worldX)) {
+        if (worldY > worldGen.getLayer(worldSeed, worldX)) {
             return Material.EMPTY;
         }
         return Material.STONE;
@@ -335,11 +335,11 @@ public final class BiomeBackground implements EncyclopediaView.DetailHooks {
 
     /** Lazily generated chunk cache for offscreen sampling. */
     static final class ChunkSource {
-        private final WorldGen terrain;
+        private final WorldGenerator terrain;
         private final long seed;
         private final Map<Long, Chunk> chunks = new HashMap<>();
 
-        ChunkSource(WorldGen terrain, long seed) {
+        ChunkSource(WorldGenerator terrain, long seed) {
             this.terrain = terrain;
             this.seed = seed;
         }
@@ -369,7 +369,7 @@ public final class BiomeBackground implements EncyclopediaView.DetailHooks {
             chunk = new Chunk(chunkX, chunkY);
             // Each chunk is generated once per ChunkSource, which lives for a single texture
             // build.
-            terrain.populate(chunk, seed);
+            terrain.generate(chunk, seed);
             chunks.put(key, chunk);
             return chunk;
         }

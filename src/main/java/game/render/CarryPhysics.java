@@ -31,7 +31,7 @@ public final class CarryPhysics {
         float dScale = MathUtils.lerp(0.84f, 0.38f, w);
         return new VehicleTuning(
                 tuning.widthScale * wScale, tuning.heightScale * hScale, tuning.depthScale * dScale,
-                tuning.hovering, tuning.amphibious, tuning.lowerRange, tuning.upperRange, tuning.speedScale);
+                tuning.allowsJetpack, tuning.hovering, tuning.lowerRange, tuning.upperRange, tuning.speedScale);
     }
 
     /**

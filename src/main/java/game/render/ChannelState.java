@@ -118,7 +118,7 @@ public final class ChannelState {
         return !isValid(states) ? 0.0F : Math.min(1.0F, (float)states[9] / 12000.0F);
     }
 
-    public static boolean isFailed(int[] states) {
+    public static boolean isOverloaded(int[] states) {
         return isValid(states) && states[10] < 0;
     }
 

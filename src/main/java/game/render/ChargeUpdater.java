@@ -8,7 +8,7 @@ public final class ChargeUpdater {
      * Copies the supplied charge into entity.smeltProgress. The weapon and the listeners are only
      * checked for null here.
      */
-    private static void applyCharge(GameObject entity, int physicsDivisor, Faction team, UseAction weapon, Object targetPlayer, String imageGroup, float x, float y, float serverCharge, float size, float multiplierThreshold, float transition, float radiusRatio, float maxRadius, IntCounter incrementCounter, Callback weaponUpdate, StartListener chargeStart, EndListener chargeEnd, StopListener chargeStop, FloatSupplier chargeAmount) {
+    private static void applyCharge(GameObject entity, int physicsDivisor, Faction team, WeaponType weapon, Object targetPlayer, String imageGroup, float x, float y, float serverCharge, float size, float multiplierThreshold, float transition, float radiusRatio, float maxRadius, IntCounter incrementCounter, Callback weaponUpdate, StartListener chargeStart, EndListener chargeEnd, StopListener chargeStop, FloatSupplier chargeAmount) {
         // If any of these five is null, the entity is left untouched. The listeners, the target
         // and the image group may be null.
         if (entity == null || weapon == null || incrementCounter == null || weaponUpdate == null || chargeAmount == null) {

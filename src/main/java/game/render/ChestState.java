@@ -57,14 +57,14 @@ public final class ChestState {
         return chest == null ? ChestMaterial.WOOD : ChestMaterial.fromIndex(chest.targetId);
     }
 
-    // Mixes the spawn seed with the depth to pick a material
+    // Mixes the id with the depth to pick a material
     private static ChestMaterial materialFromSeed(GameObject chest, int depth) {
         if (chest.depth == depth) {
             return ChestMaterial.REINFORCED_STEEL;
         }
-        // The long multiply wraps modulo 2^64, which spreads spawn-seed bits before the depth is
+        // The long multiply wraps modulo 2^64, which spreads id bits before the depth is
         // mixed in.
-        long mixed = chest.spawnSeed * -7046029254386353131L;
+        long mixed = chest.id * -7046029254386353131L;
         return ChestMaterial.rollFromSeed(mixed ^ ((long) chest.depth << 32));
     }
 

@@ -75,7 +75,7 @@ public final class ChunkSnapshotCodec {
       }
    }
 
-   public static List<ChunkManager.ChunkData> decode(String payload) {
+   public static List<ChunkManager.ChunkData> decode2(String payload) {
       if (payload != null && !payload.isBlank()) {
          try {
             byte[] packed = Base64.getDecoder().decode(payload);

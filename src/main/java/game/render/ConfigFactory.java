@@ -19,7 +19,7 @@ public final class ConfigFactory {
         options.seed = data == null || data.randomSeed == 0L ? fallbackSeed : data.randomSeed;
         options.difficulty = profile == null ? Perk.SCAVENGER : profile;
         options.mapSize = difficulty == null ? Difficulty.MEDIUM : difficulty;
-        options.playerCount = data == null ? 0 : Math.max(0, data.difficultyCode);
+        options.playerCount = data == null ? 0 : Math.max(0, data.gridSize);
         options.allowBuild = data != null && data.flagI;
         options.allowDestroy = data != null && data.flagK;
         options.allowTrade = data != null && data.flagL;

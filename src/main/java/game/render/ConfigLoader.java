@@ -49,7 +49,7 @@ public final class ConfigLoader {
       boolean defaultStartMenu,
       boolean defaultIntroSplash,
       boolean defaultPauseMenu,
-      Challenge defaultStartInventory,
+      Perk defaultStartInventory,
       Difficulty defaultDifficulty,
       String logTag
    ) {
@@ -57,7 +57,7 @@ public final class ConfigLoader {
       boolean showStartMenuOnBoot = true;
       boolean showIntroSplash = true;
       boolean showPauseMenu = true;
-      Challenge selectedStartInventory = defaultStartInventory;
+      Perk selectedStartInventory = defaultStartInventory;
       Difficulty selectedDifficulty = defaultDifficulty;
 
       try {

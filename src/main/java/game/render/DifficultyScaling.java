@@ -249,7 +249,7 @@ public final class DifficultyScaling {
      * whatever the base. Otherwise it returns the scaled base capped at type.stackSize. For
      * example, base 64 on HARD gives round(43.52) = 44 before the cap.
      */
-    public static int getStackLimit(Difficulty difficulty, ItemType type, int baseStack, boolean smooth) {
+    public static int getStackLimit(Difficulty difficulty, Item type, int baseStack, boolean smooth) {
         // If no type or invalid base stack, return 0
         if (type == null || baseStack <= 0) return 0;
         // If item is not stackable, return 1

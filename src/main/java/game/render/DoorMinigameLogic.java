@@ -429,7 +429,7 @@ public final class DoorMinigameLogic {
         return out & 0xFFFF;
     }
 
-    public static int powerGridSide() {
+    public static int gridSize() {
         return POWER_SIDE;
     }
 
@@ -482,7 +482,7 @@ public final class DoorMinigameLogic {
         }
     }
 
-    public static int wheelCount() {
+    public static int columnCount() {
         return WHEEL_COUNT;
     }
 
@@ -613,21 +613,21 @@ public final class DoorMinigameLogic {
         }
     }
 
-    public static ActionResult handlePress(int kind, int x, int y, boolean busy, DoorMinigameRenderer.Layout layout, int value,
+    public static ActionResult resolveWithHitbox(int kind, int x, int y, boolean busy, ScreenLayout2.GameLayout layout, int value,
             int target, int expected, int[] state, float width, float height) {
         if (layout == null) {
             return ActionResult.empty();
         }
         // Presses outside the panel are ignored without closing.
-        if (!layout.insidePanel(x, y)) {
+        if (!layout.contains(x, y)) {
             return ActionResult.withMessage(value, false, null);
         }
-        // Close and skip are tested before busy, so they still work while an animation blocks
+        // Close and reset are tested before busy, so they still work while an animation blocks
         // gameplay.
         if (layout.closeButton.contains(x, y)) {
             return ActionResult.empty();
         }
-        if (layout.skipButton.contains(x, y)) {
+        if (layout.resetButton.contains(x, y)) {
             return ActionResult.solvedResult();
         }
         if (busy) {
@@ -635,18 +635,18 @@ public final class DoorMinigameLogic {
         }
         switch (kind) {
             case KIND_DIGITS: {
-                float span = layout.cellSize * 3.0F + layout.cellGap * 2.0F;
+                float span = layout.tileSize * 3.0F + layout.tileGap * 2.0F;
                 int cell = -1;
                 // The bounding square is checked first. Presses in the gaps between cells leave
                 // cell at -1.
-                if (!(x < layout.gridX) && !(x > layout.gridX + span) && !(y < layout.gridY) && !(y > layout.gridY + span)) {
+                if (!(x < layout.boardX) && !(x > layout.boardX + span) && !(y < layout.boardY) && !(y > layout.boardY + span)) {
                     // Row 0 of the 3x3 light grid is drawn at the highest y.
                     search:
                     for (int row = 0; row < 3; row++) {
                         for (int col = 0; col < 3; col++) {
-                            float cellX = layout.gridX + col * (layout.cellSize + layout.cellGap);
-                            float cellY = layout.gridY + (2 - row) * (layout.cellSize + layout.cellGap);
-                            if (x >= cellX && x <= cellX + layout.cellSize && y >= cellY && y <= cellY + layout.cellSize) {
+                            float cellX = layout.boardX + col * (layout.tileSize + layout.tileGap);
+                            float cellY = layout.boardY + (2 - row) * (layout.tileSize + layout.tileGap);
+                            if (x >= cellX && x <= cellX + layout.tileSize && y >= cellY && y <= cellY + layout.tileSize) {
                                 cell = row * 3 + col;
                                 break search;
                             }
@@ -663,7 +663,7 @@ public final class DoorMinigameLogic {
             case KIND_DIFFERENCE: {
                 // The sign button only switches how the same bits are read; the value is unchanged
                 // and the press is not a move.
-                if (state != null && state.length > 4 && layout.signButton().contains(x, y)) {
+                if (state != null && state.length > 4 && layout.signToggle().contains(x, y)) {
                     state[4] = state[4] == 0 ? 1 : 0;
                     return ActionResult.withMessage(value, false, null);
                 }
@@ -680,7 +680,7 @@ public final class DoorMinigameLogic {
                 return ActionResult.withStatus(next, false, null);
             }
             case KIND_BITMASK: {
-                int cell = DoorMinigameRenderer.cellIndexAt(x, y, layout.gridX, layout.gridY, 4, 4, width - 4.0F, height - 1.0F);
+                int cell = ScreenLayout2.hitCell(x, y, layout.boardX, layout.boardY, 4, 4, width - 4.0F, height - 1.0F);
                 if (cell < 0) {
                     return ActionResult.withMessage(value, false, null);
                 }
@@ -689,7 +689,7 @@ public final class DoorMinigameLogic {
                 return ActionResult.withStatus(next, solved, null);
             }
             case KIND_POWER_ROUTE: {
-                int cell = layout.powerCellAt(x, y, POWER_SIDE);
+                int cell = layout.tileAt(x, y, POWER_SIDE);
                 if (cell < 0) {
                     return ActionResult.withMessage(value, false, null);
                 }
@@ -701,9 +701,9 @@ public final class DoorMinigameLogic {
                 return ActionResult.withMessage(value, false, "RESET");
             }
             case KIND_DIAL_TEMPLATE: {
-                float cellWidth = DoorMinigameRenderer.Layout.dialCellWidth(width);
-                float cellHeight = DoorMinigameRenderer.Layout.dialCellHeight(height);
-                int cell = DoorMinigameRenderer.cellIndexAt(x, y, layout.dialGridX(width, height), layout.dialGridY(width, height),
+                float cellWidth = ScreenLayout2.GameLayout.innerSize(width);
+                float cellHeight = ScreenLayout2.GameLayout.innerGap(height);
+                int cell = ScreenLayout2.hitCell(x, y, layout.gridX(width, height), layout.gridY(width, height),
                         GRID_SIDE, GRID_SIDE, cellWidth, cellHeight);
                 if (cell < 0) {
                     return ActionResult.withMessage(value, false, null);
@@ -725,7 +725,7 @@ public final class DoorMinigameLogic {
             }
             case KIND_PANEL:
                 if (state != null && state.length >= S_STATE_LENGTH) {
-                    int palette = layout.paletteIndexAt(x, y);
+                    int palette = layout.libraryGateAt(x, y);
                     // A palette press holds a new gate with source -1. A press on a placed,
                     // non-fixed gate picks it up with its slot as source, and an empty slot does
                     // nothing.
@@ -733,7 +733,7 @@ public final class DoorMinigameLogic {
                         setPending(state, faceValue(palette), -1);
                         return ActionResult.withMessage(value, false, null);
                     }
-                    int slot = layout.gateSlotAt(x, y);
+                    int slot = layout.slotAt(x, y);
                     if (slot >= 0) {
                         if (countKind(state, slot)) {
                             return ActionResult.withMessage(value, false, "FIXED");
@@ -748,8 +748,8 @@ public final class DoorMinigameLogic {
                 }
                 return ActionResult.withMessage(value, false, "RESET");
             case KIND_WHEEL: {
-                int wheel = DoorMinigameRenderer.cellIndexAt(x, y, layout.wheelX(), layout.wheelY(), Math.max(1, WHEEL_COUNT), 1,
-                        layout.wheelWidth(), layout.wheelHeight());
+                int wheel = ScreenLayout2.hitCell(x, y, layout.tumblerX(), layout.tumblerY(), Math.max(1, WHEEL_COUNT), 1,
+                        layout.cellWidth(), layout.cellGapSize());
                 if (wheel < 0) {
                     return ActionResult.withMessage(value, false, null);
                 }
@@ -772,8 +772,8 @@ public final class DoorMinigameLogic {
             case KIND_SEAL: {
                 int bit = layout.bitIndexAt(x, y);
                 if (bit < 0) {
-                    bit = DoorMinigameRenderer.cellIndexAt(x, y, layout.bitRowX(), layout.panelY + 96.0F + layout.bitCellWidth() + 8.0F,
-                            8, 1, layout.bitCellWidth(), layout.bitCellHeight());
+                    bit = ScreenLayout2.hitCell(x, y, layout.bitStartX(), layout.panelY + 96.0F + layout.fieldWidth() + 8.0F,
+                            8, 1, layout.fieldWidth(), layout.bitGap());
                 }
                 if (bit < 0) {
                     return ActionResult.withMessage(value, false, null);
@@ -783,7 +783,7 @@ public final class DoorMinigameLogic {
                 return ActionResult.withStatus(next, solved, null);
             }
             case KIND_BUDGET: {
-                int cell = DoorMinigameRenderer.cellIndexAt(x, y, layout.gridX, layout.gridY, 3, 2, Math.max(20.0F, width - 5.0F),
+                int cell = ScreenLayout2.hitCell(x, y, layout.boardX, layout.boardY, 3, 2, Math.max(20.0F, width - 5.0F),
                         Math.max(4.0F, height - 1.0F));
                 if (cell < 0) {
                     return ActionResult.withMessage(value, false, null);
@@ -799,18 +799,18 @@ public final class DoorMinigameLogic {
                 return ActionResult.withMessage(value, false, "RESET");
             }
             case KIND_CRATE: {
-                if (!layout.crateButton().contains(x, y)) {
+                if (!layout.crateArea().contains(x, y)) {
                     return ActionResult.withMessage(value, false, null);
                 }
-                if (HazardState.isOutOfCrates(state)) {
+                if (HazardState.isFailed(state)) {
                     return ActionResult.withMessage(value, false, "OUT OF CRATES - RESET");
                 }
                 boolean dropped;
                 // A drop needs HazardState's permission, no crate in flight (state[3] == 0), and
                 // fewer than 7 drops so far, counted in state[6].
-                if (HazardState.canDropCrate(state) && state[3] == 0 && state[6] < 7) {
+                if (HazardState.isReady(state) && state[3] == 0 && state[6] < 7) {
                     state[3] = 1;
-                    state[4] = HazardState.crateOffset(state[0]);
+                    state[4] = HazardState.toZone(state[0]);
                     state[5] = 8100;
                     state[6]++;
                     dropped = true;
@@ -823,12 +823,12 @@ public final class DoorMinigameLogic {
                 return ActionResult.withStatus(value, false, null);
             }
             case KIND_LOCK: {
-                if (!layout.actionButton().contains(x, y)) {
+                if (!layout.controlArea().contains(x, y)) {
                     return ActionResult.withMessage(value, false, null);
                 }
-                TrackState.PressResult result;
+                int result;
                 if (!TrackState.isActive(state)) {
-                    result = TrackState.PressResult.IDLE;
+                    result = TrackState.Phase.INVALID;
                 } else {
                     int stage = state[3];
                     // A press hits when state[0] lies within state[stage + 9] / 2 of state[stage +
@@ -838,42 +838,42 @@ public final class DoorMinigameLogic {
                         state[3]++;
                         if (state[3] >= 3) {
                             state[5] = 1;
-                            result = TrackState.PressResult.STABLE;
+                            result = TrackState.Phase.COMPLETED;
                         } else {
                             state[2] += 2200;
-                            result = TrackState.PressResult.CALIBRATED;
+                            result = TrackState.Phase.ADVANCED;
                         }
                     } else {
                         state[4]++;
                         state[1] = -state[1];
                         if (state[4] >= 3) {
                             state[5] = -1;
-                            result = TrackState.PressResult.LOST;
+                            result = TrackState.Phase.FAILED;
                         } else {
-                            result = TrackState.PressResult.MISSED;
+                            result = TrackState.Phase.PENDING;
                         }
                     }
                 }
                 switch (result) {
-                    case CALIBRATED:
+                    case TrackState.Phase.ADVANCED:
                         return ActionResult.withStatus(value, false, "LOCK CALIBRATED");
-                    case MISSED:
+                    case TrackState.Phase.PENDING:
                         return ActionResult.withStatus(value, false, "MISSED PRESSURE ZONE");
-                    case STABLE:
+                    case TrackState.Phase.COMPLETED:
                         return ActionResult.withStatus(value, true, "PRESSURE STABLE");
-                    case LOST:
+                    case TrackState.Phase.FAILED:
                         return ActionResult.withStatus(value, false, "PRESSURE LOST - RESET");
                     default:
                         return ActionResult.withMessage(value, false, null);
                 }
             }
             case KIND_PRESSURE: {
-                DoorMinigameRenderer.Rect button = layout.actionButton();
-                if (button.contains(x, y) && !SignalRouteState.isLost(state)) {
+                ScreenLayout2.Bounds button = layout.controlArea();
+                if (button.contains(x, y) && !game.render.PuzzleState.isFailed(state)) {
                     // The upper half of the button routes up, the lower half routes down.
                     int route = y >= button.y + button.height * 0.5F ? 1 : 0;
                     boolean routed;
-                    if (SignalRouteState.isActive(state) && route >= 0 && route <= 1) {
+                    if (game.render.PuzzleState.isActive(state) && route >= 0 && route <= 1) {
                         state[4] = route;
                         routed = true;
                     } else {
@@ -884,10 +884,10 @@ public final class DoorMinigameLogic {
                     }
                     return ActionResult.withStatus(value, false, route == 1 ? "ROUTE UP" : "ROUTE DOWN");
                 }
-                return ActionResult.withMessage(value, false, SignalRouteState.isLost(state) ? "SIGNAL LOST - RESET" : null);
+                return ActionResult.withMessage(value, false, game.render.PuzzleState.isFailed(state) ? "SIGNAL LOST - RESET" : null);
             }
             case KIND_VENT: {
-                DoorMinigameRenderer.Rect button = layout.actionButton();
+                ScreenLayout2.Bounds button = layout.controlArea();
                 if (button.contains(x, y) && !ChannelState.isOverloaded(state)) {
                     // The button is split into three vent columns.
                     int vent = Math.min(2, Math.max(0, (int) ((x - button.x) * 3.0F / button.width)));
@@ -901,7 +901,7 @@ public final class DoorMinigameLogic {
                     if (!toggled) {
                         return ActionResult.withMessage(value, false, null);
                     }
-                    return ActionResult.withStatus(value, false, ChannelState.isVentOpen(state, vent) ? "VENT OPEN" : "VENT CLOSED");
+                    return ActionResult.withStatus(value, false, ChannelState.isFlipped(state, vent) ? "VENT OPEN" : "VENT CLOSED");
                 }
                 return ActionResult.withMessage(value, false, ChannelState.isOverloaded(state) ? "OVERLOAD - RESET" : null);
             }
@@ -910,7 +910,7 @@ public final class DoorMinigameLogic {
         }
     }
 
-    public static ActionResult handleRelease(int kind, int x, int y, DoorMinigameRenderer.Layout layout, int value, int[] state) {
+    public static ActionResult resolve(int kind, int x, int y, ScreenLayout2.GameLayout layout, int value, int[] state) {
         if (layout == null) {
             return ActionResult.withMessage(value, false, null);
         }
@@ -1129,7 +1129,7 @@ public final class DoorMinigameLogic {
     }
 
     private static PuzzleState crateState(long seed, int kind, int[] state) {
-        int[] values = HazardState.generate(seed, state);
+        int[] values = HazardState.createState(seed, state);
         return new PuzzleState(kind, 0, 0, 5, values);
     }
 
@@ -1138,7 +1138,7 @@ public final class DoorMinigameLogic {
     }
 
     private static PuzzleState pressureState(long seed, int kind, int[] state) {
-        return new PuzzleState(kind, 0, 0, 5, SignalRouteState.generate(seed, state));
+        return new PuzzleState(kind, 0, 0, 5, game.render.PuzzleState.createState(seed, state));
     }
 
     private static PuzzleState channelState(long seed, int kind, int[] state) {
@@ -1499,7 +1499,7 @@ public final class DoorMinigameLogic {
         return Math.max(width, height);
     }
 
-    private static ActionResult dropPendingGate(int x, int y, DoorMinigameRenderer.Layout layout, int value, int[] state) {
+    private static ActionResult dropPendingGate(int x, int y, ScreenLayout2.GameLayout layout, int value, int[] state) {
         if (state == null || state.length < S_STATE_LENGTH) {
             return ActionResult.withMessage(value, false, "RESET");
         }
@@ -1508,8 +1508,8 @@ public final class DoorMinigameLogic {
         }
         int gate = state[S_PENDING_AMOUNT];
         int source = state[S_PENDING_TARGET];
-        int slot = layout.gateSlotAt(x, y);
-        int palette = layout.paletteIndexAt(x, y);
+        int slot = layout.slotAt(x, y);
+        int palette = layout.libraryGateAt(x, y);
         boolean changed = false;
         // Dropping on a free slot overwrites it when the gate comes from the palette, or swaps it
         // with the slot it came from; swapping with an empty slot simply moves the gate. The held

@@ -540,7 +540,7 @@ public final class EncyclopediaView {
     public static void render(ShapeRenderer shapeRenderer, SpriteBatch batch, BitmapFont font, GlyphLayout glyph, ScreenLayout layout,
                               int mouseX, int mouseY, List<EncyclopediaEntry> entries, int scrollOffset, int selectedIndex,
                               ItemIconDrawer itemIconDrawer, NamedIconDrawer iconDrawer, String searchQuery, DetailHooks detailHooks,
-                              Map<WeaponType, WeaponStats> stats, Map<WeaponType, List<GrenadeConfigLoader.GrenadeMode>> weaponsByDamageType, Map<GrenadeType, Float> grenades,
+                              Map<WeaponType, WeaponSpec> stats, Map<WeaponType, List<GrenadeConfigLoader.GrenadeMode>> weaponsByDamageType, Map<ProjectileType, Float> grenades,
                               boolean showLeftArrow, boolean showRightArrow, boolean craftEnabled, PlannedBatchCounter plannedBatchCounter) {
         if (shapeRenderer == null || batch == null || font == null || glyph == null || layout == null) {
             return;
@@ -648,15 +648,15 @@ public final class EncyclopediaView {
         boolean allExpandHovered = containsPoint(allExpand, mouseX, mouseY);
         boolean allCollapseHovered = containsPoint(allCollapse, mouseX, mouseY);
         shapeRenderer.setColor(allExpandHovered ? 0.30f : 0.22f, allExpandHovered ? 0.35f : 0.26f, allExpandHovered ? 0.46f : 0.33f, 0.98f);
-        shapeRenderer.rect(allExpand.minX, allExpand.minY, allExpand.maxX, allExpand.maxY);
+        shapeRenderer.rect(allExpand.x, allExpand.y, allExpand.width, allExpand.height);
         shapeRenderer.setColor(allCollapseHovered ? 0.32f : 0.24f, allCollapseHovered ? 0.31f : 0.24f, allCollapseHovered ? 0.34f : 0.27f, 0.98f);
-        shapeRenderer.rect(allCollapse.minX, allCollapse.minY, allCollapse.maxX, allCollapse.maxY);
+        shapeRenderer.rect(allCollapse.x, allCollapse.y, allCollapse.width, allCollapse.height);
         shapeRenderer.setColor(searchHovered ? 0.20f : 0.16f, searchHovered ? 0.25f : 0.19f, searchHovered ? 0.34f : 0.27f, 0.98f);
-        shapeRenderer.rect(search.minX, search.minY, search.maxX, search.maxY);
+        shapeRenderer.rect(search.x, search.y, search.width, search.height);
         if (clearSearch != null) {
             boolean clearHovered = containsPoint(clearSearch, mouseX, mouseY);
             shapeRenderer.setColor(clearHovered ? 0.34f : 0.26f, clearHovered ? 0.28f : 0.22f, clearHovered ? 0.31f : 0.24f, 0.98f);
-            shapeRenderer.rect(clearSearch.minX, clearSearch.minY, clearSearch.maxX, clearSearch.maxY);
+            shapeRenderer.rect(clearSearch.x, clearSearch.y, clearSearch.width, clearSearch.height);
         }
         shapeRenderer.setColor(0.08f, 0.09f, 0.11f, 0.96f);
         shapeRenderer.rect(detailLeft, contentTop, detailWidth, listHeight);
@@ -669,7 +669,7 @@ public final class EncyclopediaView {
             if (craftEnabled && block.craftButtonRect != null) {
                 boolean craftHovered = containsPoint(block.craftButtonRect, mouseX, mouseY);
                 shapeRenderer.setColor(craftHovered ? 0.24f : 0.15f, craftHovered ? 0.46f : 0.31f, craftHovered ? 0.29f : 0.20f, 0.98f);
-                shapeRenderer.rect(block.craftButtonRect.minX, block.craftButtonRect.minY, block.craftButtonRect.maxX, block.craftButtonRect.maxY);
+                shapeRenderer.rect(block.craftButtonRect.x, block.craftButtonRect.y, block.craftButtonRect.width, block.craftButtonRect.height);
             }
             for (int s = 0; s < block.slots.size(); s++) {
                 IngredientSlot slot = block.slots.get(s);
@@ -694,7 +694,7 @@ public final class EncyclopediaView {
             } else {
                 shapeRenderer.setColor(0.11f, 0.12f, 0.16f, 0.96f);
             }
-            shapeRenderer.rect(rowRect.minX, rowRect.minY, rowRect.maxX, rowRect.maxY);
+            shapeRenderer.rect(rowRect.x, rowRect.y, rowRect.width, rowRect.height);
         }
         if (scrollLayout.visible) {
             boolean thumbHovered = mouseX >= scrollLayout.trackX && mouseX <= scrollLayout.trackX + SCROLLBAR_WIDTH && mouseY >= scrollLayout.thumbY && mouseY <= scrollLayout.thumbY + scrollLayout.thumbHeight;
@@ -711,14 +711,14 @@ public final class EncyclopediaView {
         boolean leftHovered = showLeftArrow && containsPoint(left, mouseX, mouseY);
         boolean rightHovered = showRightArrow && containsPoint(right, mouseX, mouseY);
         shapeRenderer.setColor(closeHovered ? 0.35f : 0.25f, 0.23f, 0.24f, 0.98f);
-        shapeRenderer.rect(close.minX, close.minY, close.maxX, close.maxY);
+        shapeRenderer.rect(close.x, close.y, close.width, close.height);
         if (showLeftArrow) {
             shapeRenderer.setColor(leftHovered ? 0.31f : 0.24f, leftHovered ? 0.35f : 0.28f, leftHovered ? 0.46f : 0.36f, 0.98f);
-            shapeRenderer.rect(left.minX, left.minY, left.maxX, left.maxY);
+            shapeRenderer.rect(left.x, left.y, left.width, left.height);
         }
         if (showRightArrow) {
             shapeRenderer.setColor(rightHovered ? 0.31f : 0.24f, rightHovered ? 0.35f : 0.28f, rightHovered ? 0.46f : 0.36f, 0.98f);
-            shapeRenderer.rect(right.minX, right.minY, right.maxX, right.maxY);
+            shapeRenderer.rect(right.x, right.y, right.width, right.height);
         }
         shapeRenderer.end();
 
@@ -726,13 +726,13 @@ public final class EncyclopediaView {
         shapeRenderer.setColor(0.66f, 0.70f, 0.78f, 1f);
         shapeRenderer.rect(panelLeft, panelBottom, panelWidth, panelHeight);
         shapeRenderer.rect(contentLeft, contentTop, listWidth, listHeight);
-        shapeRenderer.rect(allExpand.minX, allExpand.minY, allExpand.maxX, allExpand.maxY);
-        shapeRenderer.rect(allCollapse.minX, allCollapse.minY, allCollapse.maxX, allCollapse.maxY);
+        shapeRenderer.rect(allExpand.x, allExpand.y, allExpand.width, allExpand.height);
+        shapeRenderer.rect(allCollapse.x, allCollapse.y, allCollapse.width, allCollapse.height);
         shapeRenderer.setColor(searchHovered ? 0.60f : 0.42f, searchHovered ? 0.86f : 0.68f, searchHovered ? 0.94f : 0.82f, 1f);
-        shapeRenderer.rect(search.minX, search.minY, search.maxX, search.maxY);
+        shapeRenderer.rect(search.x, search.y, search.width, search.height);
         shapeRenderer.setColor(0.66f, 0.70f, 0.78f, 1f);
         if (clearSearch != null) {
-            shapeRenderer.rect(clearSearch.minX, clearSearch.minY, clearSearch.maxX, clearSearch.maxY);
+            shapeRenderer.rect(clearSearch.x, clearSearch.y, clearSearch.width, clearSearch.height);
         }
         if (scrollLayout.visible) {
             shapeRenderer.rect(scrollLayout.trackX, scrollLayout.trackY, SCROLLBAR_WIDTH, scrollLayout.trackHeight);
@@ -745,19 +745,19 @@ public final class EncyclopediaView {
         for (int i = 0; i < recipeBlocks.size(); i++) {
             RecipeBlock block = recipeBlocks.get(i);
             if (craftEnabled && block.craftButtonRect != null) {
-                shapeRenderer.rect(block.craftButtonRect.minX, block.craftButtonRect.minY, block.craftButtonRect.maxX, block.craftButtonRect.maxY);
+                shapeRenderer.rect(block.craftButtonRect.x, block.craftButtonRect.y, block.craftButtonRect.width, block.craftButtonRect.height);
             }
             for (int s = 0; s < block.slots.size(); s++) {
                 IngredientSlot slot = block.slots.get(s);
                 shapeRenderer.rect(slot.slotX, slot.slotY, slot.slotWidth, slot.slotHeight);
             }
         }
-        shapeRenderer.rect(close.minX, close.minY, close.maxX, close.maxY);
+        shapeRenderer.rect(close.x, close.y, close.width, close.height);
         if (showLeftArrow) {
-            shapeRenderer.rect(left.minX, left.minY, left.maxX, left.maxY);
+            shapeRenderer.rect(left.x, left.y, left.width, left.height);
         }
         if (showRightArrow) {
-            shapeRenderer.rect(right.minX, right.minY, right.maxX, right.maxY);
+            shapeRenderer.rect(right.x, right.y, right.width, right.height);
         }
         shapeRenderer.end();
 
@@ -770,15 +770,15 @@ public final class EncyclopediaView {
         drawCenteredLabel(batch, font, glyph, "ALL -", allCollapse);
         font.setColor(0.84f, 0.88f, 0.96f, 1f);
         String searchLabel = query.isEmpty() ? "Search..." : "Search: " + query;
-        float searchTextWidth = Math.max(20f, search.maxX - 12f - (clearSearch == null ? 0f : clearSearch.maxX + 4f));
+        float searchTextWidth = Math.max(20f, search.width - 12f - (clearSearch == null ? 0f : clearSearch.width + 4f));
         String searchVisible = ellipsize(font, glyph, searchLabel, searchTextWidth);
-        float searchTextX = search.minX + 6f;
-        float searchTextY = search.minY + search.maxY - 9f;
+        float searchTextX = search.x + 6f;
+        float searchTextY = search.y + search.height - 9f;
         font.draw(batch, searchVisible, searchTextX, searchTextY);
         // Blinking caret, toggled every half second.
         if (((System.nanoTime() / 500000000L) & 1L) == 0L) {
             glyph.setText(font, searchVisible);
-            float caretX = Math.min(search.minX + search.maxX - 6f - (clearSearch == null ? 0f : clearSearch.maxX + 4f) - 4f,
+            float caretX = Math.min(search.x + search.width - 6f - (clearSearch == null ? 0f : clearSearch.width + 4f) - 4f,
                 searchTextX + glyph.width + 2f);
             font.setColor(0.58f, 0.90f, 0.96f, 1f);
             font.draw(batch, "|", caretX, searchTextY);
@@ -794,7 +794,7 @@ public final class EncyclopediaView {
         if (showRightArrow) {
             drawCenteredLabel(batch, font, glyph, ">", right);
         }
-        font.draw(batch, "CLOSE", close.minX + 26f, close.minY + close.maxY - 9f);
+        font.draw(batch, "CLOSE", close.x + 26f, close.y + close.height - 9f);
 
         for (int row = scroll; row < end; row++) {
             VisibleRow visibleRow = visibleRows.get(row);
@@ -1110,8 +1110,8 @@ public final class EncyclopediaView {
      */
     private static HitTarget hitTestDetailPanel(ScreenLayout layout, int screenX, int screenY, List<EncyclopediaEntry> entries,
                                                 int selectedIndex, BitmapFont font, GlyphLayout glyph, String searchQuery,
-                                                Map<WeaponType, WeaponStats> stats, Map<WeaponType, List<GrenadeConfigLoader.GrenadeMode>> weaponsByDamageType,
-                                                Map<GrenadeType, Float> grenades, DetailHooks detailHooks, boolean craftEnabled) {
+                                                Map<WeaponType, WeaponSpec> stats, Map<WeaponType, List<GrenadeConfigLoader.GrenadeMode>> weaponsByDamageType,
+                                                Map<ProjectileType, Float> grenades, DetailHooks detailHooks, boolean craftEnabled) {
         if (layout == null || entries == null || entries.isEmpty() || font == null || glyph == null) {
             return null;
         }
@@ -1589,8 +1589,8 @@ public final class EncyclopediaView {
     private static FloatQuad searchBoxRect(float panelLeft, float panelTop, float listWidth, float listHeight) {
         FloatQuad allExpand = expandAllButtonRect(panelLeft, panelTop);
         FloatQuad allCollapse = collapseAllButtonRect(panelLeft, panelTop, listWidth);
-        float left = allExpand.minX + allExpand.maxX + SMALL_GAP + 2f;
-        float right = allCollapse.minX - SMALL_GAP - 2f;
+        float left = allExpand.x + allExpand.width + SMALL_GAP + 2f;
+        float right = allCollapse.x - SMALL_GAP - 2f;
         return new FloatQuad(left, panelTop + SEARCH_Y_OFFSET, Math.max(52f, right - left), SEARCH_FIELD_HEIGHT);
     }
 
@@ -1602,9 +1602,9 @@ public final class EncyclopediaView {
         if (search == null) {
             return null;
         }
-        float height = Math.max(14f, search.maxY - 6f);
+        float height = Math.max(14f, search.height - 6f);
         float width = Math.min(20f, height + 2f);
-        return new FloatQuad(search.minX + search.maxX - width - 3f, search.minY + (search.maxY - height) * 0.5f, width, height);
+        return new FloatQuad(search.x + search.width - width - 3f, search.y + (search.height - height) * 0.5f, width, height);
     }
 
     /**
@@ -1626,39 +1626,39 @@ public final class EncyclopediaView {
      */
     private static FloatQuad leftButtonRect(ScreenLayout layout) {
         FloatQuad close = closeButtonRect(layout);
-        float left = close.minX - SMALL_GAP - 2f * BUTTON_WIDTH - SMALL_GAP;
-        return new FloatQuad(left, close.minY, BUTTON_WIDTH, BUTTON_HEIGHT);
+        float left = close.x - SMALL_GAP - 2f * BUTTON_WIDTH - SMALL_GAP;
+        return new FloatQuad(left, close.y, BUTTON_WIDTH, BUTTON_HEIGHT);
     }
 
     private static FloatQuad rightButtonRect(ScreenLayout layout) {
         FloatQuad close = closeButtonRect(layout);
-        float left = close.minX - SMALL_GAP - BUTTON_WIDTH;
-        return new FloatQuad(left, close.minY, BUTTON_WIDTH, BUTTON_HEIGHT);
+        float left = close.x - SMALL_GAP - BUTTON_WIDTH;
+        return new FloatQuad(left, close.y, BUTTON_WIDTH, BUTTON_HEIGHT);
     }
 
     /**
      * Panel geometry depends only on the layout margins, never on the window itself. It is at
-     * least 300 by 240, and a null layout gives exactly that size. Example: marginLeft 0 and
-     * marginRight 1280 give maxRight = max(1280, 0 + 1280) = 1280, so the width is 1280 - 2 * 18 =
+     * least 300 by 240, and a null layout gives exactly that size. Example: x 0 and
+     * width 1280 give maxRight = max(1280, 0 + 1280) = 1280, so the width is 1280 - 2 * 18 =
      * 1244.
      */
     private static PanelBounds panelBounds(ScreenLayout layout) {
         if (layout == null) {
             return new PanelBounds(MARGIN, MARGIN, 300f, 240f);
         }
-        float maxRight = Math.max(layout.marginRight, layout.marginLeft * 2f + layout.marginRight);
-        float maxBottom = Math.max(layout.marginBottom, layout.marginTop * 2f + layout.marginBottom);
+        float maxRight = Math.max(layout.width, layout.x * 2f + layout.width);
+        float maxBottom = Math.max(layout.height, layout.y * 2f + layout.height);
         float width = Math.max(300f, maxRight - 2f * MARGIN);
         float height = Math.max(240f, maxBottom - 2f * MARGIN);
         return new PanelBounds(MARGIN, MARGIN, width, height);
     }
 
     /**
-     * Every FloatQuad in this class stores x, y, width, height in minX, minY, maxX, maxY. The test
+     * Every FloatQuad in this class stores x, y, width, height. The test
      * therefore adds the width and height to the origin, and both edges count as inside.
      */
     private static boolean containsPoint(FloatQuad rect, int x, int y) {
-        return rect != null && x >= rect.minX && x <= rect.minX + rect.maxX && y >= rect.minY && y <= rect.minY + rect.maxY;
+        return rect != null && x >= rect.x && x <= rect.x + rect.width && y >= rect.y && y <= rect.y + rect.height;
     }
 
     /**
@@ -1669,8 +1669,8 @@ public final class EncyclopediaView {
             return;
         }
         glyph.setText(font, text);
-        float x = rect.minX + (rect.maxX - glyph.width) * 0.5f;
-        float y = rect.minY + (rect.maxY + glyph.height) * 0.5f - 2f;
+        float x = rect.x + (rect.width - glyph.width) * 0.5f;
+        float y = rect.y + (rect.height + glyph.height) * 0.5f - 2f;
         font.draw(batch, text, x, y);
     }
 

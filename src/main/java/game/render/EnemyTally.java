@@ -114,7 +114,7 @@ public final class EnemyTally {
    * {@code fallbackInt} maps an unrecognised NPC type id to a fallback kind index and may be
    * null. {@code entities} is the entity list used for squad membership.
    */
-  public void tally(Entity dead, Faction faction, java.util.List<Entity> entities, java.util.function.IntUnaryOperator fallbackInt) {
+  public void tally(GameObject dead, Faction faction, java.util.List<GameObject> entities, java.util.function.IntUnaryOperator fallbackInt) {
     if (dead == null) return;
     // A null faction reads as NEUTRAL, so an NPC with a null faction is tallied as a trader.
     Faction fac = faction == null ? Faction.NEUTRAL : faction;
@@ -134,9 +134,9 @@ public final class EnemyTally {
    * A boss turret of FRIEND or NEUTRAL faction lands in turrets, not bossTurrets. A FRIEND turret
    * bumps both turrets and friendly, so it shows once in each breakdown.
    */
-  private void tallyTurret(Entity dead, Faction fac) {
+  private void tallyTurret(GameObject dead, Faction fac) {
     // An enemy turret that is a boss counts as bossTurret.
-    if (BossRules.isBoss(dead) && fac == Faction.ENEMY) {
+    if (TurretLogic.isBoss(dead) && fac == Faction.ENEMY) {
       bosses++;
       bossTurrets++;
     } else {
@@ -150,7 +150,7 @@ public final class EnemyTally {
    * satisfies several predicates is counted. Squad membership is decided before any type id is
    * looked at.
    */
-  private void tallyNpc(Entity dead, java.util.List<Entity> entities, java.util.function.IntUnaryOperator fallbackInt) {
+  private void tallyNpc(GameObject dead, java.util.List<GameObject> entities, java.util.function.IntUnaryOperator fallbackInt) {
     // Squad NPCs: the last one left in its squad counts as a squad boss.
     if (SquadLogic.isActiveNpc(dead)) {
       // Only the last member left in its squad counts as a boss; while others remain, the kill
@@ -317,7 +317,7 @@ public final class EnemyTally {
    * {@code counter01..counter28} block; counter29/30 belong to {@link WeaponStats},
    * counters 31/32 to {@link RunProgress}) from this tally.
    */
-  public void exportTo(SaveInput save) {
+  public void exportTo(SaveBuilder.SaveInput save) {
     // Counter numbers fix the save layout. Counters 29 to 32 belong to WeaponStats and
     // RunProgress, so this block must stay within 01 to 28.
     save.counter01 = otherEnemies;
@@ -354,40 +354,40 @@ public final class EnemyTally {
    * Restores the enemy/kill counters from saved stats, clamping each to at least
    * zero. A null {@code run} zeroes the block instead.
    */
-  public void importFrom(StatsData run) {
+  public void importFrom(StatsMapper.StatsData run) {
     if (run == null) {
       reset();
       return;
     }
     otherEnemies = Math.max(0, run.maxHealth);
     // Each saved value floors at zero, so a negative count restores as 0.
-    drones = Math.max(0, run.killsDrone);
-    spiders = Math.max(0, run.killsSpider);
-    ninjas = Math.max(0, run.killsNinja);
-    jokers = Math.max(0, run.killsJoker);
-    bosses = Math.max(0, run.killsBosses);
-    bossGrenadiers = Math.max(0, run.killsBossGrenadier);
-    bossRockets = Math.max(0, run.killsBossRocket);
-    bossHelis = Math.max(0, run.killsBossHelicopter);
-    bossSquads = Math.max(0, run.killsBossSquad);
-    bossTurrets = Math.max(0, run.killsBossTurret);
-    raiders = Math.max(0, run.killsRaider);
-    scouts = Math.max(0, run.killsScout);
-    brutes = Math.max(0, run.killsBrute);
-    mimics = Math.max(0, run.killsMimic);
-    burrowers = Math.max(0, run.killsBurrower);
-    demolitionists = Math.max(0, run.killsDemolitionist);
-    hazmats = Math.max(0, run.killsHazmat);
-    sapperDrones = Math.max(0, run.killsSapperDrone);
-    incinerators = Math.max(0, run.killsIncinerator);
-    heavyGunners = Math.max(0, run.killsHeavyGunner);
-    mercenaries = Math.max(0, run.killsMercenary);
-    workers = Math.max(0, run.killsWorker);
-    hermits = Math.max(0, run.killsHermit);
-    wanderers = Math.max(0, run.killsWanderer);
-    turrets = Math.max(0, run.killsTurret);
-    friendly = Math.max(0, run.collateralFriendly);
-    traders = Math.max(0, run.collateralTraders);
+    drones = Math.max(0, run.counter02);
+    spiders = Math.max(0, run.counter03);
+    ninjas = Math.max(0, run.counter04);
+    jokers = Math.max(0, run.counter05);
+    bosses = Math.max(0, run.counter06);
+    bossGrenadiers = Math.max(0, run.counter07);
+    bossRockets = Math.max(0, run.counter08);
+    bossHelis = Math.max(0, run.counter09);
+    bossSquads = Math.max(0, run.counter10);
+    bossTurrets = Math.max(0, run.counter11);
+    raiders = Math.max(0, run.counter12);
+    scouts = Math.max(0, run.counter13);
+    brutes = Math.max(0, run.counter14);
+    mimics = Math.max(0, run.counter15);
+    burrowers = Math.max(0, run.counter16);
+    demolitionists = Math.max(0, run.counter17);
+    hazmats = Math.max(0, run.counter18);
+    sapperDrones = Math.max(0, run.counter19);
+    incinerators = Math.max(0, run.counter20);
+    heavyGunners = Math.max(0, run.counter21);
+    mercenaries = Math.max(0, run.counter22);
+    workers = Math.max(0, run.counter23);
+    hermits = Math.max(0, run.counter24);
+    wanderers = Math.max(0, run.counter25);
+    turrets = Math.max(0, run.counter26);
+    friendly = Math.max(0, run.counter27);
+    traders = Math.max(0, run.counter28);
   }
 
   /**

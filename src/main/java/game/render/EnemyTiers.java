@@ -47,8 +47,8 @@ public final class EnemyTiers {
      * Only FRIEND values scale. Every result is at least 1. Example: base 10 gives 9, 10 or 12 for
      * tiers 1 to 3, and base 0 gives 1.
      */
-    public static int scaleByTier(int baseValue, ImpactInfo team, int tier) {
-        if (team != ImpactInfo.FRIEND) return Math.max(1, baseValue);
+    public static int scaleByTier(int baseValue, Faction team, int tier) {
+        if (team != Faction.FRIEND) return Math.max(1, baseValue);
         float mult;
         switch (clampTier(tier)) {
             case 3:

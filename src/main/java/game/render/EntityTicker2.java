@@ -15,11 +15,11 @@ public final class EntityTicker2 {
 
         float maxSpeed();
 
-        int levelFor(int typeId, ImpactInfo info);
+        int levelFor(int typeId, Faction info);
 
         float rollFor(int typeId, long id);
 
-        float rollForSeed(int typeId, long id, ImpactInfo info);
+        float rollForSeed(int typeId, long id, Faction info);
 
         boolean activate(GameObject entity);
 

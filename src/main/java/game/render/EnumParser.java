@@ -14,12 +14,12 @@ public final class EnumParser {
 	/**
 	 * Trims and uppercases before matching. Null, empty, blank or unknown names give null.
 	 */
-	public static UseAction parseDirection(String value) {
+	public static WeaponType parseDirection(String value) {
 		if (value == null || value.isEmpty()) {
 			return null;
 		}
 		try {
-			return UseAction.valueOf(value.trim().toUpperCase());
+			return WeaponType.valueOf(value.trim().toUpperCase());
 		} catch (IllegalArgumentException ignored) {
 			return null;
 		}

@@ -17,7 +17,7 @@ public final class ExplosionEffects {
         float getX();
         float getY();
         float getHeight();
-        int hit(int amount, DamageType type, String source);
+        int hit(int amount, DeathCause type, String source);
         void onEnter();
         void onExit();
 
@@ -29,7 +29,7 @@ public final class ExplosionEffects {
     public interface ExplosionListener {
         void playGrenadeSound(ProjectileType type, float x, float y);
         void addRing(int cx, int cy, int size, float potency);
-        void damageArea(float x, float y, float radius, int damage, DamageType type, String source, int mask);
+        void damageArea(float x, float y, float radius, int damage, DeathCause type, String source, int mask);
         void addFlash(float x, float y);
         void addElectricArc(int x, int y, int intensity);
         void addParticleEffect(int x, int y, Material material, int intensity);
@@ -137,7 +137,7 @@ public final class ExplosionEffects {
         switch (projectile.type) {
             case SHRAPNEL_GRENADE:
                 listener.addRing(cx, cy, 2, throwingStarScale);
-                listener.damageArea(projectile.x, projectile.y, params.shrapnelRadius, params.shrapnelDamage, DamageType.EXPLOSION, "shrapnel grenade", 1);
+                listener.damageArea(projectile.x, projectile.y, params.shrapnelRadius, params.shrapnelDamage, DeathCause.EXPLOSION, "shrapnel grenade", 1);
                 listener.addFlash(projectile.x, projectile.y);
                 listener.addParticleEffect(cx, cy + 1, Material.SMOKE, 2);
                 intensity = 2;
@@ -146,26 +146,26 @@ public final class ExplosionEffects {
                 listener.addRing(cx, cy, 2, 0.96f);
                 // Uses 72% of the grenade radius, floored at 1.5, and 68% of its damage, floored
                 // at 8. For damage 42, round(28.56) = 29.
-                listener.damageArea(projectile.x, projectile.y, Math.max(1.5f, params.grenadeRadius * 0.72f), Math.max(8, Math.round(params.grenadeDamage * 0.68f)), DamageType.EXPLOSION, "cluster grenade", 1);
+                listener.damageArea(projectile.x, projectile.y, Math.max(1.5f, params.grenadeRadius * 0.72f), Math.max(8, Math.round(params.grenadeDamage * 0.68f)), DeathCause.EXPLOSION, "cluster grenade", 1);
                 listener.addParticleEffect(cx, cy + 1, Material.SMOKE, 2);
                 intensity = 1;
                 break;
             case GRENADE:
                 listener.addRing(cx, cy, 3, 1.1f);
-                listener.damageArea(projectile.x, projectile.y, params.grenadeRadius, params.grenadeDamage, DamageType.EXPLOSION, "Granate", 1);
+                listener.damageArea(projectile.x, projectile.y, params.grenadeRadius, params.grenadeDamage, DeathCause.EXPLOSION, "Granate", 1);
                 listener.addParticleEffect(cx, cy, Material.FIRE, 1);
                 listener.addParticleEffect(cx, cy + 1, Material.SMOKE, 2);
                 intensity = 2;
                 break;
             case ELECTRIC_GRENADE:
                 listener.addRing(cx, cy, 3, 1.12f);
-                listener.damageArea(projectile.x, projectile.y, params.electricRadius, params.electricDamage, DamageType.ELECTROCUTED, "electric grenade", 1);
+                listener.damageArea(projectile.x, projectile.y, params.electricRadius, params.electricDamage, DeathCause.ELECTROCUTED, "electric grenade", 1);
                 listener.addParticleEffect(cx, cy + 1, Material.SMOKE, 2);
                 listener.addElectricArc(cx, cy, params.electricFireCount);
                 intensity = 1;
                 break;
             case STUN_GRENADE:
-                listener.damageArea(projectile.x, projectile.y, params.stunRadius, params.stunDamage, DamageType.EXPLOSION, "stun grenade", 1);
+                listener.damageArea(projectile.x, projectile.y, params.stunRadius, params.stunDamage, DeathCause.EXPLOSION, "stun grenade", 1);
                 // Positional mapping: stunFlashStrength goes in as power and stunFlashFalloff as
                 // visualPower.
                 listener.applyBlastImpulse(projectile.x, projectile.y, params.stunFlashRadius, params.stunFlashStrength, params.stunFlashFalloff);
@@ -174,7 +174,7 @@ public final class ExplosionEffects {
                 break;
             case THERMITE_GRENADE:
                 listener.addRing(cx, cy, 2, 1.02f);
-                listener.damageArea(projectile.x, projectile.y, params.thermiteRadius, params.thermiteDamage, DamageType.EXPLOSION, "thermite grenade", 1);
+                listener.damageArea(projectile.x, projectile.y, params.thermiteRadius, params.thermiteDamage, DeathCause.EXPLOSION, "thermite grenade", 1);
                 listener.addParticleEffect(cx, cy, Material.FIRE, 7);
                 listener.addParticleEffect(cx, cy - 1, Material.FIRE, 6);
                 listener.addParticleEffect(cx, cy - 2, Material.FIRE, 5);
@@ -189,7 +189,7 @@ public final class ExplosionEffects {
                 break;
             case ACID_GRENADE:
                 listener.addRing(cx, cy, 2, 0.96f);
-                listener.damageArea(projectile.x, projectile.y, params.acidRadius, params.acidDamage, DamageType.ACID, "acid grenade", 1);
+                listener.damageArea(projectile.x, projectile.y, params.acidRadius, params.acidDamage, DeathCause.ACID, "acid grenade", 1);
                 listener.addParticleEffect(cx, cy, Material.ACID, 3);
                 listener.addParticleEffect(cx, cy + 1, Material.SMOKE, 1);
                 intensity = 1;
@@ -207,17 +207,17 @@ public final class ExplosionEffects {
             case THROWING_STAR:
                 // Thrown blades reuse the scale constants as the damage radius and produce no
                 // visuals or scorch.
-                listener.damageArea(projectile.x, projectile.y, throwingStarScale, throwingStarDamage, DamageType.EXPLOSION, "throwing star", 1);
+                listener.damageArea(projectile.x, projectile.y, throwingStarScale, throwingStarDamage, DeathCause.EXPLOSION, "throwing star", 1);
                 addEffect = false;
                 break;
             case THROWING_KNIFE:
-                listener.damageArea(projectile.x, projectile.y, throwingKnifeScale, throwingKnifeDamage, DamageType.EXPLOSION, "throwing knife", 1);
+                listener.damageArea(projectile.x, projectile.y, throwingKnifeScale, throwingKnifeDamage, DeathCause.EXPLOSION, "throwing knife", 1);
                 addEffect = false;
                 break;
             case DYNAMITE:
                 listener.addRing(cx, cy, 4, 1.24f);
                 // Grenade stats plus 1.1 radius and 16 damage, e.g. 42 becomes 58.
-                listener.damageArea(projectile.x, projectile.y, params.grenadeRadius + 1.1f, params.grenadeDamage + 16, DamageType.EXPLOSION, "dynamite", 1);
+                listener.damageArea(projectile.x, projectile.y, params.grenadeRadius + 1.1f, params.grenadeDamage + 16, DeathCause.EXPLOSION, "dynamite", 1);
                 listener.addParticleEffect(cx, cy, Material.FIRE, 2);
                 listener.addParticleEffect(cx, cy + 1, Material.SMOKE, 3);
                 intensity = 3;
@@ -232,7 +232,7 @@ public final class ExplosionEffects {
                 int blastDamage = projectile.hits > 0 ? projectile.hits : params.launcherDamage;
                 String blastSource = projectile.ownerTag != null ? projectile.ownerTag : "grenade launcher";
                 listener.addRing(cx, cy, ringSize, ringPotency);
-                listener.damageArea(projectile.x, projectile.y, blastRadius, blastDamage, DamageType.EXPLOSION, blastSource, 1);
+                listener.damageArea(projectile.x, projectile.y, blastRadius, blastDamage, DeathCause.EXPLOSION, blastSource, 1);
                 // Only a ring override above the default size 5 counts as special. That raises
                 // fire to 3, smoke to 4 and scorch marks to 7.
                 boolean special = projectile.bounces > 5;
@@ -242,7 +242,7 @@ public final class ExplosionEffects {
                 break;
             case MORTAR_SHELL:
                 listener.addRing(cx, cy, 6, 1.72f);
-                listener.damageArea(projectile.x, projectile.y, params.mortarRadius, params.mortarDamage, DamageType.EXPLOSION, "mortar", 1);
+                listener.damageArea(projectile.x, projectile.y, params.mortarRadius, params.mortarDamage, DeathCause.EXPLOSION, "mortar", 1);
                 listener.addParticleEffect(cx, cy, Material.FIRE, 3);
                 listener.addParticleEffect(cx, cy + 1, Material.SMOKE, 4);
                 intensity = 5;
@@ -250,19 +250,19 @@ public final class ExplosionEffects {
             case TORPEDO:
                 listener.addRing(cx, cy, 6, 1.66f);
                 // The rocket slot is scaled: radius ×1.15 and damage +8, e.g. 84 becomes 92.
-                listener.damageArea(projectile.x, projectile.y, params.rocketRadius * 1.15f, params.rocketDamage + 8, DamageType.EXPLOSION, "torpedo", 1);
+                listener.damageArea(projectile.x, projectile.y, params.rocketRadius * 1.15f, params.rocketDamage + 8, DeathCause.EXPLOSION, "torpedo", 1);
                 listener.addParticleEffect(cx, cy + 1, Material.SMOKE, 4);
                 addEffect = false;
                 break;
             case ROCKET:
                 listener.addRing(cx, cy, 5, 1.45f);
-                listener.damageArea(projectile.x, projectile.y, params.rocketRadius, params.rocketDamage, DamageType.EXPLOSION, "rocket launcher", 1);
+                listener.damageArea(projectile.x, projectile.y, params.rocketRadius, params.rocketDamage, DeathCause.EXPLOSION, "rocket launcher", 1);
                 listener.addParticleEffect(cx, cy, Material.FIRE, 3);
                 listener.addParticleEffect(cx, cy + 1, Material.SMOKE, 4);
                 intensity = 4;
                 break;
             case MOLOTOV:
-                listener.damageArea(projectile.x, projectile.y, params.molotovRadius, params.molotovDamage, DamageType.EXPLOSION, "Molotow", 1);
+                listener.damageArea(projectile.x, projectile.y, params.molotovRadius, params.molotovDamage, DeathCause.EXPLOSION, "Molotow", 1);
                 listener.addParticleEffect(cx, cy, Material.FIRE, 3);
                 listener.addParticleEffect(cx, cy + 1, Material.SMOKE, 2);
                 intensity = 4;
@@ -334,13 +334,13 @@ public final class ExplosionEffects {
      * A non-positive radius or damage does nothing. Otherwise the primary target is hit before the
      * candidate list. A null target throws.
      */
-    public static void damageArea(float originX, float originY, float radius, int damage, DamageType type, String source, int mask, DamageTarget target) {
+    public static void damageArea(float originX, float originY, float radius, int damage, DeathCause type, String source, int mask, DamageTarget target) {
         if (radius <= 0f || damage <= 0) return;
         damageTarget(originX, originY, radius, damage, type, source, target);
         damageTargets(originX, originY, radius, damage, mask, target);
     }
 
-    private static void damageTarget(float originX, float originY, float radius, int damage, DamageType type, String source, DamageTarget target) {
+    private static void damageTarget(float originX, float originY, float radius, int damage, DeathCause type, String source, DamageTarget target) {
         if (!target.isAlive()) return;
         float dx = target.getX() - originX;
         // Distance is measured to a point 55% up the primary target's height. Candidates use 52%,

@@ -21,15 +21,15 @@ public final class ExplosiveDescriptions {
      * Placed devices and the glow stick use fixed text. Other grenades combine configured modes
      * and radii with built-in damage values.
      */
-    public static List<String> describeGrenade(UseAction weaponType,
-                                               Map<UseAction, List<GrenadeConfigLoader.GrenadeMode>> grenadeModes,
+    public static List<String> describeGrenade(WeaponType weaponType,
+                                               Map<WeaponType, List<GrenadeConfigLoader.GrenadeMode>> grenadeModes,
                                                Map<ProjectileType, Float> blastRadiusMeters) {
         List<String> lines = describeDeviceLines(weaponType);
         // Placed devices return here, so their fixed text wins even though PLACE_DYNAMITE also
         // maps to a projectile type below.
         if (!lines.isEmpty()) return lines;
 
-        if (weaponType == UseAction.THROW_GLOW_STICK) {
+        if (weaponType == WeaponType.THROW_GLOW_STICK) {
             ArrayList<String> glow = new ArrayList<>(3);
             glow.add("Effect: Explores nearby fog");
             glow.add("Exploration Radius: 14 cells");
@@ -61,10 +61,10 @@ public final class ExplosiveDescriptions {
      * Returns an empty list for anything that is not a placed device or the detonator.
      * describeGrenade relies on that emptiness to carry on.
      */
-    private static List<String> describeDeviceLines(UseAction weaponType) {
+    private static List<String> describeDeviceLines(WeaponType weaponType) {
         ArrayList<String> lines = new ArrayList<>(5);
 
-        if (weaponType == UseAction.PLACE_DYNAMITE) {
+        if (weaponType == WeaponType.PLACE_DYNAMITE) {
             lines.add("Trigger: Timed fuse (" + formatRadius(2.4f) + " s)");
             lines.add("Material Blast Radius: 8");
             lines.add("Damage Radius: " + formatRadius(12.0f));
@@ -72,7 +72,7 @@ public final class ExplosiveDescriptions {
             return lines;
         }
 
-        if (weaponType == UseAction.PLACE_C4) {
+        if (weaponType == WeaponType.PLACE_C4) {
             lines.add("Trigger: C4 Remote");
             lines.add("Placement: Sticks to solid surfaces");
             lines.add("Material Blast Radius: 11");
@@ -81,7 +81,7 @@ public final class ExplosiveDescriptions {
             return lines;
         }
 
-        if (weaponType == UseAction.PLACE_HEAVY_CHARGE) {
+        if (weaponType == WeaponType.PLACE_HEAVY_CHARGE) {
             lines.add("Trigger: C4 Remote");
             lines.add("Placement: Sticks to solid surfaces");
             lines.add("Material Blast Radius: 16");
@@ -90,7 +90,7 @@ public final class ExplosiveDescriptions {
             return lines;
         }
 
-        if (weaponType == UseAction.DETONATE_C4) {
+        if (weaponType == WeaponType.DETONATE_C4) {
             lines.add("Function: Detonates all C4 and heavy charges");
             lines.add("Reusable: Yes");
             return lines;
@@ -104,9 +104,9 @@ public final class ExplosiveDescriptions {
      * duplicates, so [CONTACT, CONTACT, null] gives "Contact, Timer". grenadeType must be non-null
      * when no modes are configured.
      */
-    private static String modesText(UseAction weaponType,
+    private static String modesText(WeaponType weaponType,
                                     ProjectileType grenadeType,
-                                    Map<UseAction, List<GrenadeConfigLoader.GrenadeMode>> grenadeModes) {
+                                    Map<WeaponType, List<GrenadeConfigLoader.GrenadeMode>> grenadeModes) {
         Set<String> orderedModes = new LinkedHashSet<>();
 
         if (weaponType != null && grenadeModes != null) {
@@ -207,7 +207,7 @@ public final class ExplosiveDescriptions {
      * Maps an action to the projectile it launches. Placed C4, heavy charges and the detonator map
      * to null.
      */
-    private static ProjectileType grenadeTypeFor(UseAction weaponType) {
+    private static ProjectileType grenadeTypeFor(WeaponType weaponType) {
         if (weaponType == null) return null;
         return switch (weaponType) {
             case THROW_GRENADE -> ProjectileType.GRENADE;

@@ -1,18 +1,18 @@
 package game.render;
 
 /**
- * Immutable bounds. The constructor does not check that min is at most max.
+ * Immutable bounds: x and y of a corner, width and height.
  */
 public final class FloatQuad {
-    public final float minX;
-    public final float minY;
-    public final float maxX;
-    public final float maxY;
+    public final float x;
+    public final float y;
+    public final float width;
+    public final float height;
 
-    public FloatQuad(float minX, float minY, float maxX, float maxY) {
-        this.minX = minX;
-        this.minY = minY;
-        this.maxX = maxX;
-        this.maxY = maxY;
+    public FloatQuad(float x, float y, float width, float height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
     }
 }

@@ -437,7 +437,7 @@ public final class GameConstants {
     private static float fireLift = (float) 0.14;
     private static int fireTicks = 220;
 
-    private static String savegamePath = "data/savegame.json";
+    public static final String savegamePath = "data/savegame.json";
 
     private static String highscorePath = "data/highscores.json";
     private static int logCapacity = 100;
@@ -670,18 +670,18 @@ public final class GameConstants {
     /**
      * Eleven entries. Code that iterates this array sees them in this order.
      */
-    public static final GrenadeType[] grenadeTypes = {
-        GrenadeType.GRENADE,
-        GrenadeType.SHRAPNEL_GRENADE,
-        GrenadeType.CLUSTER_GRENADE,
-        GrenadeType.STUN_GRENADE,
-        GrenadeType.THERMITE_GRENADE,
-        GrenadeType.ELECTRIC_GRENADE,
-        GrenadeType.ACID_GRENADE,
-        GrenadeType.TEAR_GAS_GRENADE,
-        GrenadeType.MUSTARD_GAS_GRENADE,
-        GrenadeType.MOLOTOV,
-        GrenadeType.SMOKE_BOMB
+    public static final ProjectileType[] grenadeTypes = {
+        ProjectileType.GRENADE,
+        ProjectileType.SHRAPNEL_GRENADE,
+        ProjectileType.CLUSTER_GRENADE,
+        ProjectileType.STUN_GRENADE,
+        ProjectileType.THERMITE_GRENADE,
+        ProjectileType.ELECTRIC_GRENADE,
+        ProjectileType.ACID_GRENADE,
+        ProjectileType.TEAR_GAS_GRENADE,
+        ProjectileType.MUSTARD_GAS_GRENADE,
+        ProjectileType.MOLOTOV,
+        ProjectileType.SMOKE_BOMB
     };
     private static float gasSpread = 0.88F;
     private static float gasCloud = 0.95F;
@@ -862,64 +862,64 @@ public final class GameConstants {
     private static float hazardWarn = 0.82F;
     private static float hazardAlarm = 0.62F;
     private static float hazardFlash = 0.56F;
-    public static final Tile2[] sandLikeSolids = {
-        Tile2.SAND,
-        Tile2.GRAVEL,
-        Tile2.CLAY,
-        Tile2.SNOW,
-        Tile2.COAL,
-        Tile2.SULFUR
+    public static final Material[] sandLikeSolids = {
+        Material.SAND,
+        Material.GRAVEL,
+        Material.CLAY,
+        Material.SNOW,
+        Material.COAL,
+        Material.SULFUR
     };
-    public static final Tile2[] liquidFluids = {
-        Tile2.WATER,
-        Tile2.OIL,
-        Tile2.HEAVY_OIL,
-        Tile2.NAPALM_GEL,
-        Tile2.CRYO_FLUID,
-        Tile2.WEAK_ACID,
-        Tile2.ACID,
-        Tile2.LYE,
-        Tile2.RADIOACTIVE_SLUDGE,
-        Tile2.NEUROTOXIN_FLUID,
-        Tile2.ELECTROLYTE,
-        Tile2.BLOOD,
-        Tile2.GASOLINE
+    public static final Material[] liquidFluids = {
+        Material.WATER,
+        Material.OIL,
+        Material.HEAVY_OIL,
+        Material.NAPALM_GEL,
+        Material.CRYO_FLUID,
+        Material.WEAK_ACID,
+        Material.ACID,
+        Material.LYE,
+        Material.RADIOACTIVE_SLUDGE,
+        Material.NEUROTOXIN_FLUID,
+        Material.ELECTROLYTE,
+        Material.BLOOD,
+        Material.GASOLINE
     };
-    public static final Tile2[] gasFluids = {
-        Tile2.SMOKE,
-        Tile2.STEAM,
-        Tile2.PROPANE,
-        Tile2.TEAR_GAS,
-        Tile2.MUSTARD_GAS
+    public static final Material[] gasFluids = {
+        Material.SMOKE,
+        Material.STEAM,
+        Material.PROPANE,
+        Material.TEAR_GAS,
+        Material.MUSTARD_GAS
     };
     /**
      * This is not liquidFluids plus LAVA. It has LAVA and no BLOOD, and GASOLINE sits at a
      * different position. Code that relies on the index order of either array cannot assume the
      * two line up.
      */
-    public static final Tile2[] fluidsWithLava = {
-        Tile2.WATER,
-        Tile2.OIL,
-        Tile2.HEAVY_OIL,
-        Tile2.NAPALM_GEL,
-        Tile2.CRYO_FLUID,
-        Tile2.GASOLINE,
-        Tile2.WEAK_ACID,
-        Tile2.ACID,
-        Tile2.LYE,
-        Tile2.RADIOACTIVE_SLUDGE,
-        Tile2.NEUROTOXIN_FLUID,
-        Tile2.ELECTROLYTE,
-        Tile2.LAVA
+    public static final Material[] fluidsWithLava = {
+        Material.WATER,
+        Material.OIL,
+        Material.HEAVY_OIL,
+        Material.NAPALM_GEL,
+        Material.CRYO_FLUID,
+        Material.GASOLINE,
+        Material.WEAK_ACID,
+        Material.ACID,
+        Material.LYE,
+        Material.RADIOACTIVE_SLUDGE,
+        Material.NEUROTOXIN_FLUID,
+        Material.ELECTROLYTE,
+        Material.LAVA
     };
     /**
      * Every member is also in gasFluids, which holds these same three entries in the same order
      * after SMOKE and STEAM.
      */
-    public static final Tile2[] poisonGases = {
-        Tile2.PROPANE,
-        Tile2.TEAR_GAS,
-        Tile2.MUSTARD_GAS
+    public static final Material[] poisonGases = {
+        Material.PROPANE,
+        Material.TEAR_GAS,
+        Material.MUSTARD_GAS
     };
     private static int tileAir = 0;
     private static int tileStone = 1;
@@ -984,7 +984,7 @@ public final class GameConstants {
      * The six literals equal layerDrift, layerScroll, layerRise, layerFall, layerMist and
      * layerHaze above. They are copied as numbers, not referenced.
      */
-    public static final DamageTypeMarker.Settings defaultCombatStats = new DamageTypeMarker.Settings(0.82F, 6.2F, 2.3F, 4.8F, 0.58F, 19.2F);
+    public static final TrapRules.TrapTuning defaultCombatStats = new TrapRules.TrapTuning(0.82F, 6.2F, 2.3F, 4.8F, 0.58F, 19.2F);
     private static float combatRange = (float) 5.8;
 
     private static float combatCrit = (float) 0.15;
@@ -1148,301 +1148,301 @@ public final class GameConstants {
      * Sorts by category ordinal first, then by display name ignoring case, then by enum ordinal.
      * The final ordinal step makes compare return 0 only for the very same constant, so two types
      * with equal names still get a fixed order. String.CASE_INSENSITIVE_ORDER throws on a null
-     * key, so every ItemType here needs a non-null display name.
+     * key, so every Item here needs a non-null display name.
      */
-    public static final Comparator<ItemType> itemOrder = Comparator
-        .comparingInt((ItemType t) -> t.category.ordinal())
-        .thenComparing(ItemType::getDisplayName, String.CASE_INSENSITIVE_ORDER)
+    public static final Comparator<Item> itemOrder = Comparator
+        .comparingInt((Item t) -> t.category.ordinal())
+        .thenComparing(Item::getDisplayName, String.CASE_INSENSITIVE_ORDER)
         .thenComparingInt(Enum::ordinal);
     /**
      * Iteration follows the listed order, which is neither alphabetical nor the order that
      * itemOrder produces.
      */
-    public static final ItemType[] ammoItems = {
-        ItemType.LEATHER,
-        ItemType.PISTOL_AMMO,
-        ItemType.SNIPER_AMMO,
-        ItemType.MINIGUN_BELT,
-        ItemType.LASER_CELLS,
-        ItemType.RAIL_SLUGS,
-        ItemType.FLAME_FUEL,
-        ItemType.DRILL_FUEL,
-        ItemType.GRENADE_ROUNDS,
-        ItemType.ROCKET_AMMO,
-        ItemType.HOMING_ROCKET_AMMO,
-        ItemType.GLOW_STICK
+    public static final Item[] ammoItems = {
+        Item.LEATHER,
+        Item.PISTOL_AMMO,
+        Item.SNIPER_AMMO,
+        Item.MINIGUN_BELT,
+        Item.LASER_CELLS,
+        Item.RAIL_SLUGS,
+        Item.FLAME_FUEL,
+        Item.DRILL_FUEL,
+        Item.GRENADE_ROUNDS,
+        Item.ROCKET_AMMO,
+        Item.HOMING_ROCKET_AMMO,
+        Item.GLOW_STICK
     };
-    public static final ItemType[] craftableItems = {
-        ItemType.LEATHER,
-        ItemType.BANDAGE,
-        ItemType.SMALL_MEDKIT,
-        ItemType.PAINKILLER,
-        ItemType.TOOLBOX,
-        ItemType.GRENADE,
-        ItemType.STUN_GRENADE,
-        ItemType.CLUSTER_GRENADE,
-        ItemType.THERMITE_GRENADE,
-        ItemType.ELECTRIC_GRENADE,
-        ItemType.ACID_GRENADE,
-        ItemType.TEAR_GAS_GRENADE,
-        ItemType.MUSTARD_GAS_GRENADE,
-        ItemType.MOLOTOV,
-        ItemType.THROWING_STAR,
-        ItemType.THROWING_KNIFE,
-        ItemType.DYNAMITE,
-        ItemType.C4,
-        ItemType.C4_REMOTE,
-        ItemType.SMOKE_BOMB,
-        ItemType.FIRE_CHARGE,
-        ItemType.RIFLE_AMMO,
-        ItemType.SNIPER_AMMO,
-        ItemType.SHOTGUN_SHELLS,
-        ItemType.FLAMETHROWER,
-        ItemType.MACHINE_GUN,
-        ItemType.LASER_GUN,
-        ItemType.MINIGUN,
-        ItemType.RAILGUN,
-        ItemType.GRENADE_LAUNCHER,
-        ItemType.ROCKET_LAUNCHER,
-        ItemType.HOMING_ROCKET_LAUNCHER,
-        ItemType.DRILL,
-        ItemType.LEATHER_HELMET,
-        ItemType.LEATHER_CHESTPLATE,
-        ItemType.LEATHER_LEGGINGS,
-        ItemType.LEATHER,
-        ItemType.TACTICAL_BOOTS,
-        ItemType.EXO_LEGS,
-        ItemType.SPRINT_BRACES,
-        ItemType.SHOCK_DAMPERS,
-        ItemType.TOXIC_WADERS,
-        ItemType.IRON_HELMET,
-        ItemType.IRON_CHESTPLATE,
-        ItemType.IRON_LEGGINGS,
-        ItemType.IRON_BOOTS,
-        ItemType.SMALL_BACKPACK,
-        ItemType.LARGE_BACKPACK,
-        ItemType.AMMO_POUCH,
-        ItemType.BANDAGE_POUCH,
-        ItemType.COMBINED_POUCH,
-        ItemType.WORK_GLOVES,
-        ItemType.SHOOTING_GLOVES,
-        ItemType.THROW_GLOVES,
-        ItemType.DIVING_MASK,
-        ItemType.GAS_MASK,
-        ItemType.SPECIAL_GOGGLES,
-        ItemType.XRAY_GOGGLES,
-        ItemType.PARACHUTE
+    public static final Item[] craftableItems = {
+        Item.LEATHER,
+        Item.BANDAGE,
+        Item.SMALL_MEDKIT,
+        Item.PAINKILLER,
+        Item.TOOLBOX,
+        Item.GRENADE,
+        Item.STUN_GRENADE,
+        Item.CLUSTER_GRENADE,
+        Item.THERMITE_GRENADE,
+        Item.ELECTRIC_GRENADE,
+        Item.ACID_GRENADE,
+        Item.TEAR_GAS_GRENADE,
+        Item.MUSTARD_GAS_GRENADE,
+        Item.MOLOTOV,
+        Item.THROWING_STAR,
+        Item.THROWING_KNIFE,
+        Item.DYNAMITE,
+        Item.C4,
+        Item.C4_REMOTE,
+        Item.SMOKE_BOMB,
+        Item.FIRE_CHARGE,
+        Item.RIFLE_AMMO,
+        Item.SNIPER_AMMO,
+        Item.SHOTGUN_SHELLS,
+        Item.FLAMETHROWER,
+        Item.MACHINE_GUN,
+        Item.LASER_GUN,
+        Item.MINIGUN,
+        Item.RAILGUN,
+        Item.GRENADE_LAUNCHER,
+        Item.ROCKET_LAUNCHER,
+        Item.HOMING_ROCKET_LAUNCHER,
+        Item.DRILL,
+        Item.LEATHER_HELMET,
+        Item.LEATHER_CHESTPLATE,
+        Item.LEATHER_LEGGINGS,
+        Item.LEATHER,
+        Item.TACTICAL_BOOTS,
+        Item.EXO_LEGS,
+        Item.SPRINT_BRACES,
+        Item.SHOCK_DAMPERS,
+        Item.TOXIC_WADERS,
+        Item.IRON_HELMET,
+        Item.IRON_CHESTPLATE,
+        Item.IRON_LEGGINGS,
+        Item.IRON_BOOTS,
+        Item.SMALL_BACKPACK,
+        Item.LARGE_BACKPACK,
+        Item.AMMO_POUCH,
+        Item.BANDAGE_POUCH,
+        Item.COMBINED_POUCH,
+        Item.WORK_GLOVES,
+        Item.SHOOTING_GLOVES,
+        Item.THROW_GLOVES,
+        Item.DIVING_MASK,
+        Item.GAS_MASK,
+        Item.SPECIAL_GOGGLES,
+        Item.XRAY_GOGGLES,
+        Item.PARACHUTE
     };
-    public static final ItemType[] endgameEquipment = {
-        ItemType.HEAVY_DEMOLITION_CHARGE,
-        ItemType.SCOUT_DRONE,
-        ItemType.ATTACK_DRONE,
-        ItemType.COBALT_HELMET,
-        ItemType.COBALT_CHESTPLATE,
-        ItemType.COBALT_LEGGINGS,
-        ItemType.COBALT_BOOTS,
-        ItemType.TITAN_HELMET,
-        ItemType.TITAN_CHESTPLATE,
-        ItemType.TITAN_LEGGINGS,
-        ItemType.TITAN_BOOTS,
-        ItemType.PLATINUM_HELMET,
-        ItemType.PLATINUM_CHESTPLATE,
-        ItemType.PLATINUM_LEGGINGS,
-        ItemType.PLATINUM_BOOTS,
-        ItemType.STEALTH_HELMET,
-        ItemType.STEALTH_CHESTPLATE,
-        ItemType.STEALTH_LEGGINGS,
-        ItemType.STEALTH_BOOTS,
-        ItemType.AUXILIARY_JETPACK
+    public static final Item[] endgameEquipment = {
+        Item.HEAVY_DEMOLITION_CHARGE,
+        Item.SCOUT_DRONE,
+        Item.ATTACK_DRONE,
+        Item.COBALT_HELMET,
+        Item.COBALT_CHESTPLATE,
+        Item.COBALT_LEGGINGS,
+        Item.COBALT_BOOTS,
+        Item.TITAN_HELMET,
+        Item.TITAN_CHESTPLATE,
+        Item.TITAN_LEGGINGS,
+        Item.TITAN_BOOTS,
+        Item.PLATINUM_HELMET,
+        Item.PLATINUM_CHESTPLATE,
+        Item.PLATINUM_LEGGINGS,
+        Item.PLATINUM_BOOTS,
+        Item.STEALTH_HELMET,
+        Item.STEALTH_CHESTPLATE,
+        Item.STEALTH_LEGGINGS,
+        Item.STEALTH_BOOTS,
+        Item.AUXILIARY_JETPACK
     };
-    public static final ItemType[] weaponItems = {
-        ItemType.PISTOL,
-        ItemType.REVOLVER,
-        ItemType.RIFLE,
-        ItemType.SNIPER_RIFLE,
-        ItemType.MACHINE_GUN,
-        ItemType.MINIGUN,
-        ItemType.SHOTGUN,
-        ItemType.AUTO_SHOTGUN,
-        ItemType.LASER_GUN,
-        ItemType.RAILGUN,
-        ItemType.EM_PENETRATOR,
-        ItemType.FLAMETHROWER,
-        ItemType.GRENADE_LAUNCHER,
-        ItemType.AUTO_GRENADE_LAUNCHER,
-        ItemType.ROCKET_LAUNCHER,
-        ItemType.AUTO_ROCKET_LAUNCHER,
-        ItemType.HOMING_ROCKET_LAUNCHER,
-        ItemType.MORTAR,
-        ItemType.MORTAR_SHELLS,
-        ItemType.PISTOL_AMMO,
-        ItemType.RIFLE_AMMO,
-        ItemType.SNIPER_AMMO,
-        ItemType.MINIGUN_BELT,
-        ItemType.SHOTGUN_SHELLS,
-        ItemType.LASER_CELLS,
-        ItemType.RAIL_SLUGS,
-        ItemType.PENETRATOR_DARTS,
-        ItemType.FLAME_FUEL,
-        ItemType.GRENADE_ROUNDS,
-        ItemType.ROCKET_AMMO,
-        ItemType.HOMING_ROCKET_AMMO,
-        ItemType.GRENADE,
-        ItemType.SHRAPNEL_GRENADE,
-        ItemType.CLUSTER_GRENADE,
-        ItemType.STUN_GRENADE,
-        ItemType.THERMITE_GRENADE,
-        ItemType.ELECTRIC_GRENADE,
-        ItemType.ACID_GRENADE,
-        ItemType.TEAR_GAS_GRENADE,
-        ItemType.MUSTARD_GAS_GRENADE,
-        ItemType.THROWING_STAR,
-        ItemType.THROWING_KNIFE,
-        ItemType.DYNAMITE,
-        ItemType.C4,
-        ItemType.C4_REMOTE,
-        ItemType.HEAVY_DEMOLITION_CHARGE
+    public static final Item[] weaponItems = {
+        Item.PISTOL,
+        Item.REVOLVER,
+        Item.RIFLE,
+        Item.SNIPER_RIFLE,
+        Item.MACHINE_GUN,
+        Item.MINIGUN,
+        Item.SHOTGUN,
+        Item.AUTO_SHOTGUN,
+        Item.LASER_GUN,
+        Item.RAILGUN,
+        Item.EM_PENETRATOR,
+        Item.FLAMETHROWER,
+        Item.GRENADE_LAUNCHER,
+        Item.AUTO_GRENADE_LAUNCHER,
+        Item.ROCKET_LAUNCHER,
+        Item.AUTO_ROCKET_LAUNCHER,
+        Item.HOMING_ROCKET_LAUNCHER,
+        Item.MORTAR,
+        Item.MORTAR_SHELLS,
+        Item.PISTOL_AMMO,
+        Item.RIFLE_AMMO,
+        Item.SNIPER_AMMO,
+        Item.MINIGUN_BELT,
+        Item.SHOTGUN_SHELLS,
+        Item.LASER_CELLS,
+        Item.RAIL_SLUGS,
+        Item.PENETRATOR_DARTS,
+        Item.FLAME_FUEL,
+        Item.GRENADE_ROUNDS,
+        Item.ROCKET_AMMO,
+        Item.HOMING_ROCKET_AMMO,
+        Item.GRENADE,
+        Item.SHRAPNEL_GRENADE,
+        Item.CLUSTER_GRENADE,
+        Item.STUN_GRENADE,
+        Item.THERMITE_GRENADE,
+        Item.ELECTRIC_GRENADE,
+        Item.ACID_GRENADE,
+        Item.TEAR_GAS_GRENADE,
+        Item.MUSTARD_GAS_GRENADE,
+        Item.THROWING_STAR,
+        Item.THROWING_KNIFE,
+        Item.DYNAMITE,
+        Item.C4,
+        Item.C4_REMOTE,
+        Item.HEAVY_DEMOLITION_CHARGE
     };
-    public static final ItemType[] wearableItems = {
-        ItemType.LEATHER_HELMET,
-        ItemType.LEATHER_CHESTPLATE,
-        ItemType.LEATHER_LEGGINGS,
-        ItemType.TACTICAL_BOOTS,
-        ItemType.EXO_LEGS,
-        ItemType.SPRINT_BRACES,
-        ItemType.SHOCK_DAMPERS,
-        ItemType.TOXIC_WADERS,
-        ItemType.IRON_HELMET,
-        ItemType.IRON_CHESTPLATE,
-        ItemType.IRON_LEGGINGS,
-        ItemType.IRON_BOOTS,
-        ItemType.COBALT_HELMET,
-        ItemType.COBALT_CHESTPLATE,
-        ItemType.COBALT_LEGGINGS,
-        ItemType.COBALT_BOOTS,
-        ItemType.TITAN_HELMET,
-        ItemType.TITAN_CHESTPLATE,
-        ItemType.TITAN_LEGGINGS,
-        ItemType.TITAN_BOOTS,
-        ItemType.PLATINUM_HELMET,
-        ItemType.PLATINUM_CHESTPLATE,
-        ItemType.PLATINUM_LEGGINGS,
-        ItemType.PLATINUM_BOOTS,
-        ItemType.STEALTH_HELMET,
-        ItemType.STEALTH_CHESTPLATE,
-        ItemType.STEALTH_LEGGINGS,
-        ItemType.STEALTH_BOOTS,
-        ItemType.SMALL_BACKPACK,
-        ItemType.LARGE_BACKPACK,
-        ItemType.AMMO_POUCH,
-        ItemType.BANDAGE_POUCH,
-        ItemType.COMBINED_POUCH,
-        ItemType.WORK_GLOVES,
-        ItemType.SHOOTING_GLOVES,
-        ItemType.THROW_GLOVES,
-        ItemType.DIVING_MASK,
-        ItemType.GAS_MASK,
-        ItemType.SPECIAL_GOGGLES,
-        ItemType.XRAY_GOGGLES,
-        ItemType.PARACHUTE,
-        ItemType.AUXILIARY_JETPACK,
-        ItemType.SMALL_MEDKIT,
-        ItemType.LARGE_MEDKIT,
-        ItemType.PISTOL_AMMO
+    public static final Item[] wearableItems = {
+        Item.LEATHER_HELMET,
+        Item.LEATHER_CHESTPLATE,
+        Item.LEATHER_LEGGINGS,
+        Item.TACTICAL_BOOTS,
+        Item.EXO_LEGS,
+        Item.SPRINT_BRACES,
+        Item.SHOCK_DAMPERS,
+        Item.TOXIC_WADERS,
+        Item.IRON_HELMET,
+        Item.IRON_CHESTPLATE,
+        Item.IRON_LEGGINGS,
+        Item.IRON_BOOTS,
+        Item.COBALT_HELMET,
+        Item.COBALT_CHESTPLATE,
+        Item.COBALT_LEGGINGS,
+        Item.COBALT_BOOTS,
+        Item.TITAN_HELMET,
+        Item.TITAN_CHESTPLATE,
+        Item.TITAN_LEGGINGS,
+        Item.TITAN_BOOTS,
+        Item.PLATINUM_HELMET,
+        Item.PLATINUM_CHESTPLATE,
+        Item.PLATINUM_LEGGINGS,
+        Item.PLATINUM_BOOTS,
+        Item.STEALTH_HELMET,
+        Item.STEALTH_CHESTPLATE,
+        Item.STEALTH_LEGGINGS,
+        Item.STEALTH_BOOTS,
+        Item.SMALL_BACKPACK,
+        Item.LARGE_BACKPACK,
+        Item.AMMO_POUCH,
+        Item.BANDAGE_POUCH,
+        Item.COMBINED_POUCH,
+        Item.WORK_GLOVES,
+        Item.SHOOTING_GLOVES,
+        Item.THROW_GLOVES,
+        Item.DIVING_MASK,
+        Item.GAS_MASK,
+        Item.SPECIAL_GOGGLES,
+        Item.XRAY_GOGGLES,
+        Item.PARACHUTE,
+        Item.AUXILIARY_JETPACK,
+        Item.SMALL_MEDKIT,
+        Item.LARGE_MEDKIT,
+        Item.PISTOL_AMMO
     };
-    public static final ItemType[] consumableItems = {
-        ItemType.PAINKILLER,
-        ItemType.BANDAGE,
-        ItemType.SMALL_MEDKIT,
-        ItemType.LARGE_MEDKIT,
-        ItemType.WATER_BUCKET,
-        ItemType.SMOKE_BOMB,
-        ItemType.TEAR_GAS_GRENADE,
-        ItemType.MUSTARD_GAS_GRENADE,
-        ItemType.FIRE_CHARGE
+    public static final Item[] consumableItems = {
+        Item.PAINKILLER,
+        Item.BANDAGE,
+        Item.SMALL_MEDKIT,
+        Item.LARGE_MEDKIT,
+        Item.WATER_BUCKET,
+        Item.SMOKE_BOMB,
+        Item.TEAR_GAS_GRENADE,
+        Item.MUSTARD_GAS_GRENADE,
+        Item.FIRE_CHARGE
     };
-    public static final ItemType[] oreItemsSoft = {
-        ItemType.GOLD_ORE,
-        ItemType.SILVER_ORE,
-        ItemType.BAUXIT,
-        ItemType.PLATINUM_ORE,
-        ItemType.COPPER_ORE,
-        ItemType.TITANIUM_ORE
+    public static final Item[] oreItemsSoft = {
+        Item.GOLD_ORE,
+        Item.SILVER_ORE,
+        Item.BAUXIT,
+        Item.PLATINUM_ORE,
+        Item.COPPER_ORE,
+        Item.TITANIUM_ORE
     };
-    public static final ItemType[] oreItemsHard = {
-        ItemType.CRYSTAL,
-        ItemType.DIAMOND,
-        ItemType.URANIUM_ORE,
-        ItemType.TITANIUM_ORE,
-        ItemType.PLATINUM_ORE,
-        ItemType.LASER_CELLS
+    public static final Item[] oreItemsHard = {
+        Item.CRYSTAL,
+        Item.DIAMOND,
+        Item.URANIUM_ORE,
+        Item.TITANIUM_ORE,
+        Item.PLATINUM_ORE,
+        Item.LASER_CELLS
     };
-    public static final ItemType[] toolItems = {
-        ItemType.PICKAXE,
-        ItemType.TITANIUM_PICKAXE,
-        ItemType.DRILL,
-        ItemType.DRILL_FUEL,
-        ItemType.TOOLBOX,
-        ItemType.SHOVEL,
-        ItemType.TITANIUM_SHOVEL,
-        ItemType.COBALT_SHOVEL,
-        ItemType.PLATINUM_SHOVEL,
-        ItemType.AXE,
-        ItemType.TITANIUM_AXE,
-        ItemType.BANDAGE,
-        ItemType.SMALL_MEDKIT
+    public static final Item[] toolItems = {
+        Item.PICKAXE,
+        Item.TITANIUM_PICKAXE,
+        Item.DRILL,
+        Item.DRILL_FUEL,
+        Item.TOOLBOX,
+        Item.SHOVEL,
+        Item.TITANIUM_SHOVEL,
+        Item.COBALT_SHOVEL,
+        Item.PLATINUM_SHOVEL,
+        Item.AXE,
+        Item.TITANIUM_AXE,
+        Item.BANDAGE,
+        Item.SMALL_MEDKIT
     };
-    public static final ItemType[] mineableOres = {
-        ItemType.IRON_ORE,
-        ItemType.BAUXIT,
-        ItemType.GOLD_ORE,
-        ItemType.SILVER_ORE,
-        ItemType.URANIUM_ORE,
-        ItemType.TITANIUM_ORE,
-        ItemType.PLATINUM_ORE,
-        ItemType.DIAMOND,
-        ItemType.CRYSTAL
+    public static final Item[] mineableOres = {
+        Item.IRON_ORE,
+        Item.BAUXIT,
+        Item.GOLD_ORE,
+        Item.SILVER_ORE,
+        Item.URANIUM_ORE,
+        Item.TITANIUM_ORE,
+        Item.PLATINUM_ORE,
+        Item.DIAMOND,
+        Item.CRYSTAL
     };
-    public static final ItemType[] heavyWeapons = {
-        ItemType.SNIPER_RIFLE,
-        ItemType.MACHINE_GUN,
-        ItemType.MINIGUN,
-        ItemType.AUTO_SHOTGUN,
-        ItemType.LASER_GUN,
-        ItemType.RAILGUN,
-        ItemType.EM_PENETRATOR,
-        ItemType.GRENADE_LAUNCHER,
-        ItemType.AUTO_GRENADE_LAUNCHER,
-        ItemType.ROCKET_LAUNCHER,
-        ItemType.AUTO_ROCKET_LAUNCHER,
-        ItemType.HOMING_ROCKET_LAUNCHER,
-        ItemType.MORTAR,
-        ItemType.AIRSTRIKE_REMOTE
+    public static final Item[] heavyWeapons = {
+        Item.SNIPER_RIFLE,
+        Item.MACHINE_GUN,
+        Item.MINIGUN,
+        Item.AUTO_SHOTGUN,
+        Item.LASER_GUN,
+        Item.RAILGUN,
+        Item.EM_PENETRATOR,
+        Item.GRENADE_LAUNCHER,
+        Item.AUTO_GRENADE_LAUNCHER,
+        Item.ROCKET_LAUNCHER,
+        Item.AUTO_ROCKET_LAUNCHER,
+        Item.HOMING_ROCKET_LAUNCHER,
+        Item.MORTAR,
+        Item.AIRSTRIKE_REMOTE
     };
-    private static ItemType[] itemCache = null;
-    public static final ItemType[] titanArmor = {
-        ItemType.TITAN_HELMET,
-        ItemType.TITAN_CHESTPLATE,
-        ItemType.TITAN_LEGGINGS,
-        ItemType.TITAN_BOOTS
+    private static Item[] itemCache = null;
+    public static final Item[] titanArmor = {
+        Item.TITAN_HELMET,
+        Item.TITAN_CHESTPLATE,
+        Item.TITAN_LEGGINGS,
+        Item.TITAN_BOOTS
     };
-    public static final ItemType[] cobaltArmor = {
-        ItemType.COBALT_HELMET,
-        ItemType.COBALT_CHESTPLATE,
-        ItemType.COBALT_LEGGINGS,
-        ItemType.COBALT_BOOTS
+    public static final Item[] cobaltArmor = {
+        Item.COBALT_HELMET,
+        Item.COBALT_CHESTPLATE,
+        Item.COBALT_LEGGINGS,
+        Item.COBALT_BOOTS
     };
-    public static final ItemType[] platinumArmor = {
-        ItemType.PLATINUM_HELMET,
-        ItemType.PLATINUM_CHESTPLATE,
-        ItemType.PLATINUM_LEGGINGS,
-        ItemType.PLATINUM_BOOTS
+    public static final Item[] platinumArmor = {
+        Item.PLATINUM_HELMET,
+        Item.PLATINUM_CHESTPLATE,
+        Item.PLATINUM_LEGGINGS,
+        Item.PLATINUM_BOOTS
     };
-    public static final ItemType[] stealthArmor = {
-        ItemType.STEALTH_HELMET,
-        ItemType.STEALTH_CHESTPLATE,
-        ItemType.STEALTH_LEGGINGS,
-        ItemType.STEALTH_BOOTS
+    public static final Item[] stealthArmor = {
+        Item.STEALTH_HELMET,
+        Item.STEALTH_CHESTPLATE,
+        Item.STEALTH_LEGGINGS,
+        Item.STEALTH_BOOTS
     };
     private static int spawnTicksA = 2400;
     private static int spawnTicksB = 3600;
@@ -1764,15 +1764,15 @@ public final class GameConstants {
     private static String encyclopediaConfigPath = "config/encyclopedia.json";
     private static String recipesConfigPath = "config/recipes.json";
     private static String recipesConfigPathAlt = "config/recipes.json";
-    private static String userRuntimeConfigPath = "config/user_runtime.json";
+    public static final String userRuntimeConfigPath = "config/user_runtime.json";
     private static String worldTestProperty = "randalo.world.test";
     private static String worldTypeProperty = "randalo.world.type";
 
-    private static String showLogoProperty = "randalo.startmenu.showStudioLogo";
+    public static final String showLogoProperty = "randalo.startmenu.showStudioLogo";
 
-    private static String studioWebsiteUrl = "https://studio.example/randalo/";
+    public static final String studioWebsiteUrl = "https://studio.example/randalo/";
 
-    private static String libgdxWebsiteUrl = "https://libgdx.com/";
+    public static final String libgdxWebsiteUrl = "https://libgdx.com/";
     private static String introLogoPath = "artwork/logo_intro.png";
     private static float tuneRateAD = 0.18f;
     private static int tuneCountAM = 10;

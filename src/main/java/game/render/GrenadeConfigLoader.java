@@ -23,7 +23,7 @@ public final class GrenadeConfigLoader {
      * A null predicate returns an empty config without touching the file. Only actions the
      * predicate accepts are stored. A failure is logged, and entries stored before it remain.
      */
-    public static GrenadeConfig loadGrenadeConfig(String assetPath, Predicate<UseAction> grenadeTypePredicate, String logTag) {
+    public static GrenadeConfig loadGrenadeConfig(String assetPath, Predicate<WeaponType> grenadeTypePredicate, String logTag) {
         GrenadeConfig config = new GrenadeConfig();
         if (grenadeTypePredicate == null) return config;
         try {
@@ -35,7 +35,7 @@ public final class GrenadeConfigLoader {
             if (grenades == null || !grenades.isArray()) return config;
 
             for (JsonValue entry = grenades.child; entry != null; entry = entry.next) {
-                UseAction grenadeType = parseGrenadeType(entry.getString("action", null), grenadeTypePredicate);
+                WeaponType grenadeType = parseGrenadeType(entry.getString("action", null), grenadeTypePredicate);
                 if (grenadeType == null) continue;
                 JsonValue modes = entry.get("modes");
                 if (modes == null || !modes.isArray()) continue;
@@ -70,10 +70,10 @@ public final class GrenadeConfigLoader {
      * Matching ignores surrounding whitespace and case. An unknown name gives null instead of an
      * exception.
      */
-    private static UseAction parseGrenadeType(String value, Predicate<UseAction> action) {
+    private static WeaponType parseGrenadeType(String value, Predicate<WeaponType> action) {
         if (value == null) return null;
         try {
-            UseAction type = UseAction.valueOf(value.trim().toUpperCase(Locale.ROOT));
+            WeaponType type = WeaponType.valueOf(value.trim().toUpperCase(Locale.ROOT));
             return action.test(type) ? type : null;
         } catch (IllegalArgumentException ignored) {
             return null;
@@ -104,9 +104,9 @@ public final class GrenadeConfigLoader {
     }
 
     public static final class GrenadeConfig {
-        public final Map<UseAction, List<GrenadeMode>> modesByType = new EnumMap<>(UseAction.class);
-        public final Map<UseAction, Integer> defaultModeIndex = new EnumMap<>(UseAction.class);
-        public final Map<UseAction, Float> explosionRadius = new EnumMap<>(UseAction.class);
+        public final Map<WeaponType, List<GrenadeMode>> modesByType = new EnumMap<>(WeaponType.class);
+        public final Map<WeaponType, Integer> defaultModeIndex = new EnumMap<>(WeaponType.class);
+        public final Map<WeaponType, Float> explosionRadius = new EnumMap<>(WeaponType.class);
     }
 
     public static final class GrenadeMode {

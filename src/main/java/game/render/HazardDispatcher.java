@@ -47,10 +47,10 @@ public final class HazardDispatcher {
             this.hitWidth,
             this.hitHeight
          );
-         if (r.reset) {
+         if (r.solved) {
             // A reset reseeds from the seed, seedMask and the player's id and depth, so the new
             // puzzle depends on the player; hitPadding becomes the label lifetime.
-            slot.resetWith(Hashing.hash(seed ^ this.seedMask, player.objectId, player.depth), this.hitPadding);
+            slot.resetWith(Hashing.hash(seed ^ this.seedMask, player.id, player.depth), this.hitPadding);
          } else {
             this.applyResult(r, player, slot);
          }

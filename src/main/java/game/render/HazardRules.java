@@ -37,7 +37,7 @@ public final class HazardRules {
             case 10:
                return TrackState.advance(kinds, dtReal);
             case 11:
-               return SignalState.advanceProgress(kinds, dtReal);
+               return PuzzleState.advanceProgress(kinds, dtReal);
             case 12:
                return ChannelState.advance(kinds, dtReal);
             default:

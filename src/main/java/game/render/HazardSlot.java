@@ -67,12 +67,12 @@ public final class HazardSlot {
    private void applyState(long seed) {
       this.time = seed;
       DoorMinigameLogic.PuzzleState state = DoorMinigameLogic.generate(this.type, seed, this.kinds);
-      this.type = state.type;
-      this.tier = state.tier;
-      this.count = state.count;
-      this.bonus = state.bonus;
-      if (state.kinds != null) {
-         this.kinds = state.kinds;
+      this.type = state.kind;
+      this.tier = state.slot;
+      this.count = state.value;
+      this.bonus = state.extra;
+      if (state.state != null) {
+         this.kinds = state.state;
       }
 
       this.cooling = false;
@@ -102,24 +102,25 @@ public final class HazardSlot {
    public final SlotResult applyEvent(DoorMinigameLogic.ActionResult result, float tension) {
       if (result == null) {
          // Order matters: close wins over reset, and a result with no hits changes nothing even if
-         // marked cleared.
+         // marked cleared. handled marks the close button, solved the reset button, amount the
+         // hits of a move and changed a move that cleared the puzzle.
          return SlotResult.NONE;
-      } else if (result.close) {
+      } else if (result.handled) {
          return SlotResult.CLOSE;
-      } else if (result.reset) {
+      } else if (result.solved) {
          this.resetAt(tension);
          return SlotResult.RESET;
-      } else if (result.hits <= 0) {
+      } else if (result.amount <= 0) {
          return SlotResult.NONE;
       } else {
-         this.count = result.count;
-         this.hits += result.hits;
-         if (result.cleared) {
+         this.count = result.value;
+         this.hits += result.amount;
+         if (result.changed) {
             this.setLabel("CLEARED", tension);
             return SlotResult.CLEARED;
          } else {
-            if (result.label != null && !result.label.isEmpty()) {
-               this.setLabel(result.label, tension);
+            if (result.message != null && !result.message.isEmpty()) {
+               this.setLabel(result.message, tension);
             }
 
             return SlotResult.NONE;

@@ -82,7 +82,7 @@ public final class InputActions {
      * return the SettingsChange snapshot. Unknown or null actions leave
      * {@code handled} false.
      */
-    public static SettingsChange applyOption(OptionInput.OptionAction action,
+    public static SettingsChange applyOption(MenuRenderer.MenuAction action,
                                             long currentWorldSeed,
                                             long pMinusInt,
                                             long pPlusInt,

@@ -18,13 +18,13 @@ public final class ItemDetails {
      * item or any other category gets Collections.emptyList(), which is immutable, so callers must
      * not add to it.
      */
-    public static List<String> describe(Item item, Map<UseAction, WeaponSpec> stats,
-                                        Map<UseAction, List<GrenadeConfigLoader.GrenadeMode>> grenadeModes,
+    public static List<String> describe(Item item, Map<WeaponType, WeaponSpec> stats,
+                                        Map<WeaponType, List<GrenadeConfigLoader.GrenadeMode>> grenadeModes,
                                         Map<ProjectileType, Float> explosionRadii) {
         if (item == null) {
             return Collections.emptyList();
         }
-        UseAction action = item.action;
+        WeaponType action = item.action;
         boolean weapon = isShootingWeapon(action);
         if (weapon) {
             List<String> panel = new ArrayList<String>(3);
@@ -41,7 +41,7 @@ public final class ItemDetails {
             int mag = magazineSize(action, stats);
             // A missing spec or a clip size of 0 shows "n/a".
             panel.add(mag > 0 ? "Magazine Size: " + mag : "Magazine Size: n/a");
-            if (action == UseAction.SHOOT_EM_PENETRATOR) {
+            if (action == WeaponType.SHOOT_EM_PENETRATOR) {
                 panel.add("Material Penetration: " + 36 + " cells");
             }
             return panel;
@@ -90,7 +90,7 @@ public final class ItemDetails {
     /**
      * A positive recoil in the spec wins. Otherwise item.speed is used, never negative.
      */
-    private static float fireRate(Item item, UseAction action, Map<UseAction, WeaponSpec> stats) {
+    private static float fireRate(Item item, WeaponType action, Map<WeaponType, WeaponSpec> stats) {
         if (stats != null && action != null) {
             WeaponSpec spec = stats.get(action);
             if (spec != null && spec.recoil > 0f) {
@@ -112,7 +112,7 @@ public final class ItemDetails {
     /**
      * 0 means unknown. A negative clip size also clamps to 0.
      */
-    private static int magazineSize(UseAction action, Map<UseAction, WeaponSpec> stats) {
+    private static int magazineSize(WeaponType action, Map<WeaponType, WeaponSpec> stats) {
         if (stats == null || action == null) {
             return 0;
         }
@@ -124,7 +124,7 @@ public final class ItemDetails {
      * Only these actions get the weapon panel. Null and all others fall through to the
      * item-specific checks.
      */
-    private static boolean isShootingWeapon(UseAction action) {
+    private static boolean isShootingWeapon(WeaponType action) {
         if (action == null) {
             return false;
         }

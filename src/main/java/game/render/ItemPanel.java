@@ -150,7 +150,7 @@ public final class ItemPanel {
 
     @FunctionalInterface
     public interface ItemRowDrawer {
-        void draw(float x, float y, float size, ItemType source, float alpha);
+        void draw(float x, float y, float size, Item source, float alpha);
     }
 
     @FunctionalInterface

@@ -9,19 +9,19 @@ import java.util.function.ToIntFunction;
  * each call overwrites the previous result.
  */
 public final class ItemPanelFactory {
-    private final Predicate<UseAction> filter;
-    private final Function<UseAction, WeaponState> nameOf;
-    private final Function<UseAction, WeaponSpec> detailOf;
-    private final Function<UseAction, Item> tooltipOf;
-    private final ToIntFunction<UseAction> countOf;
+    private final Predicate<WeaponType> filter;
+    private final Function<WeaponType, WeaponState> nameOf;
+    private final Function<WeaponType, WeaponSpec> detailOf;
+    private final Function<WeaponType, Item> tooltipOf;
+    private final ToIntFunction<WeaponType> countOf;
     private final LabelSet panel = new LabelSet();
 
     public ItemPanelFactory(
-        Predicate<UseAction> filter,
-        Function<UseAction, WeaponState> nameOf,
-        Function<UseAction, WeaponSpec> detailOf,
-        Function<UseAction, Item> tooltipOf,
-        ToIntFunction<UseAction> countOf) {
+        Predicate<WeaponType> filter,
+        Function<WeaponType, WeaponState> nameOf,
+        Function<WeaponType, WeaponSpec> detailOf,
+        Function<WeaponType, Item> tooltipOf,
+        ToIntFunction<WeaponType> countOf) {
         this.filter = filter;
         this.nameOf = nameOf;
         this.detailOf = detailOf;

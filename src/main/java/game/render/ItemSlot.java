@@ -4,7 +4,7 @@ package game.render;
  * Display state of an item slot.
  */
 public final class ItemSlot {
-    public ItemType item;
+    public Item item;
     public String title;
     public String subtitle;
     public String tooltip;
@@ -19,11 +19,11 @@ public final class ItemSlot {
         reset();
     }
 
-    private ItemSlot(ItemType item, String title, String subtitle, String tooltip, String footer, boolean locked, boolean empty, boolean selected, float fill, TooltipBounds owner) {
+    private ItemSlot(Item item, String title, String subtitle, String tooltip, String footer, boolean locked, boolean empty, boolean selected, float fill, TooltipBounds owner) {
         setAll(item, title, subtitle, tooltip, footer, locked, empty, selected, fill, owner);
     }
 
-    public final ItemSlot setAll(ItemType item, String title, String subtitle, String tooltip, String footer, boolean locked, boolean empty, boolean selected, float fill, TooltipBounds owner) {
+    public final ItemSlot setAll(Item item, String title, String subtitle, String tooltip, String footer, boolean locked, boolean empty, boolean selected, float fill, TooltipBounds owner) {
         this.item = item;
         this.title = title;
         this.subtitle = subtitle;

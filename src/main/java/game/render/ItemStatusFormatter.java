@@ -22,7 +22,7 @@ public final class ItemStatusFormatter {
             clearStatus(result);
             return result;
         }
-        UseAction action = input.action == null ? UseAction.NONE : input.action;
+        WeaponType action = input.action == null ? WeaponType.NONE : input.action;
         // Locale.ROOT keeps the uppercase title the same whatever the default locale is.
         result.title = item.getDisplayName().toUpperCase(Locale.ROOT);
         // These flags are reset because result is reused. Every branch below sets both text lines,
@@ -64,10 +64,10 @@ public final class ItemStatusFormatter {
      * Three layouts: airstrike charges, non-magazine weapons shown as melee, and magazine weapons,
      * with a mortar override at the end.
      */
-    private static void fillWeaponStatus(StatusLines result, ItemStatusInput input, UseAction action) {
+    private static void fillWeaponStatus(StatusLines result, ItemStatusInput input, WeaponType action) {
         int magazine = Math.max(0, input.magazineCount);
         int reserve = Math.max(0, input.reserveCount);
-        if (action == UseAction.CALL_AIRSTRIKE) {
+        if (action == WeaponType.CALL_AIRSTRIKE) {
             result.empty = reserve <= 0;
             result.primaryLine = result.empty ? "CHARGES  EMPTY" : "CHARGES  " + reserve;
             result.secondaryLine = "REMOTE  READY";
@@ -106,7 +106,7 @@ public final class ItemStatusFormatter {
         // The mortar line replaces the reserve line with deploy state, rounded aim angle and
         // reserve count. While packed, the bar and both flags are cleared, so the category gets no
         // suffix.
-        if (action == UseAction.SHOOT_MORTAR) {
+        if (action == WeaponType.SHOOT_MORTAR) {
             result.secondaryLine = (input.deployed ? "DEPLOYED" : "PACKED") + "  "
                     + Math.round(input.aimAngle) + " DEG  |  " + reserve;
             if (!input.deployed) {
@@ -122,7 +122,7 @@ public final class ItemStatusFormatter {
      * Generic items show a stack bar only when stackSize is above 1. Max is floored to 1 so the
      * ratio never divides by zero.
      */
-    private static void fillItemStatus(StatusLines result, ItemStatusInput input, Item item, UseAction action) {
+    private static void fillItemStatus(StatusLines result, ItemStatusInput input, Item item, WeaponType action) {
         int stack = Math.max(0, input.stackCount);
         int max = Math.max(1, item.stackSize);
         result.primaryLine = max > 1 ? "STACK  " + stack + " / " + max : "STATUS  READY";
@@ -148,7 +148,7 @@ public final class ItemStatusFormatter {
                 break;
             case MATERIAL:
                 // The ACTION prefix is used here, where other actions get USE.
-                result.secondaryLine = action == UseAction.PLACE_AT_CURSOR
+                result.secondaryLine = action == WeaponType.PLACE_AT_CURSOR
                         ? "ACTION  PLACE"
                         : "USE  " + actionLabel(action);
                 break;
@@ -156,7 +156,7 @@ public final class ItemStatusFormatter {
                 result.secondaryLine = "TYPE  AMMUNITION";
                 break;
             default:
-                result.secondaryLine = action == UseAction.NONE
+                result.secondaryLine = action == WeaponType.NONE
                         ? item.category.name()
                         : "USE  " + actionLabel(action);
                 break;
@@ -192,8 +192,8 @@ public final class ItemStatusFormatter {
      * Underscores are replaced first so the suffix matches with spaces. For example,
      * PLACE_AT_CURSOR gives "PLACE".
      */
-    private static String actionLabel(UseAction action) {
-        if (action == null || action == UseAction.NONE) return "NONE";
+    private static String actionLabel(WeaponType action) {
+        if (action == null || action == WeaponType.NONE) return "NONE";
         String label = action.name().replace('_', ' ');
         if (label.endsWith(" AT CURSOR")) {
             label = label.substring(0, label.length() - " AT CURSOR".length());
@@ -225,7 +225,7 @@ public final class ItemStatusFormatter {
 
     public static final class ItemStatusInput {
         public Item item;
-        public UseAction action;
+        public WeaponType action;
         public int stackCount;
         public boolean usesMagazine;
         public int magazineCount;
@@ -247,7 +247,7 @@ public final class ItemStatusFormatter {
          */
         public ItemStatusInput setItem(Item item, int stackCount) {
             this.item = item;
-            this.action = item == null ? UseAction.NONE : item.action;
+            this.action = item == null ? WeaponType.NONE : item.action;
             this.stackCount = stackCount;
             usesMagazine = false;
             magazineCount = 0;

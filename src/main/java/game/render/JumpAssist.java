@@ -51,7 +51,7 @@ public final class JumpAssist {
             SolidTest solidTest) {
         if (e == null || solidTest == null) return false;
         // Jumps start only when the unit is not already rising faster than 0.08.
-        if (e.velocityY > 0.08f) return false;
+        if (e.velY > 0.08f) return false;
 
         // The unit uses its current facing unless it is engaged and the target is more than 0.1
         // away horizontally.
@@ -78,14 +78,14 @@ public final class JumpAssist {
         if (engage && intentScale > 0.8f) {
             jumpVel += 2.9f;
         }
-        e.velocityY = Math.max(e.velocityY, jumpVel);
+        e.velY = Math.max(e.velY, jumpVel);
         e.stackLimit = dir >= 0f ? 1 : -1;
         // Horizontal speed is raised to at least baseHop and always pointed in the jump direction.
         float baseHop = stanceOffset * speedCap * 0.82f;
-        if (Math.abs(e.velocityX) < baseHop) {
-            e.velocityX = baseHop * dir;
+        if (Math.abs(e.velX) < baseHop) {
+            e.velX = baseHop * dir;
         } else {
-            e.velocityX = Math.abs(e.velocityX) * dir;
+            e.velX = Math.abs(e.velX) * dir;
         }
         return true;
     }
@@ -105,7 +105,7 @@ public final class JumpAssist {
             SolidTest solidTest,
             SupportTest supportTest) {
         if (e == null || cfg == null || solidTest == null || supportTest == null) return false;
-        if (e.velocityY > 0.08f) return false;
+        if (e.velY > 0.08f) return false;
 
         int dir = e.stackLimit >= 0 ? 1 : -1;
         if (engage && Math.abs(dx) > 0.12f) {
@@ -138,8 +138,8 @@ public final class JumpAssist {
             e.y = ceilProbeY;
             e.x += dir * Math.min(reach, 0.36f);
             e.stackLimit = dir;
-            float pop = Math.max(Math.abs(e.velocityX), intentScale * speedCap * (engage ? 0.95f : 0.85f));
-            e.velocityX = pop * dir;
+            float pop = Math.max(Math.abs(e.velX), intentScale * speedCap * (engage ? 0.95f : 0.85f));
+            e.velX = pop * dir;
             return true;
         }
         return false;
@@ -160,7 +160,7 @@ public final class JumpAssist {
         SupportCellTest supportCellTest,
         SolidTest solidTest) {
         if (e == null || cfg == null || supportCellTest == null || solidTest == null) return false;
-        if (e.velocityY > 0.08f) return false;
+        if (e.velY > 0.08f) return false;
 
         int dir = e.stackLimit >= 0 ? 1 : -1;
         if (engage && Math.abs(dx) > 0.18f) {
@@ -205,11 +205,11 @@ public final class JumpAssist {
             vaultVel += 1.55f;
         }
 
-        e.velocityY = Math.max(e.velocityY, vaultVel);
+        e.velY = Math.max(e.velY, vaultVel);
         e.stackLimit = dir;
         // Carry never lowers the current horizontal speed, and it grows with landing distance.
-        float carry = Math.max(Math.abs(e.velocityX), intentScale * speedCap * (1.44f + landingProbe * 0.3f));
-        e.velocityX = carry * dir;
+        float carry = Math.max(Math.abs(e.velX), intentScale * speedCap * (1.44f + landingProbe * 0.3f));
+        e.velX = carry * dir;
         return true;
     }
 }

@@ -17,13 +17,13 @@ public final class LootFiller {
         double randomUnit(long salt);
         int tierRank(int depth);
         boolean isCraftTier(int depth);
-        int weightOf(ItemType type);
-        ItemType resolveItem(WeaponType weapon);
-        int countFor(ItemType type, int count, boolean bestOfRolls);
+        int weightOf(Item type);
+        Item resolveItem(WeaponType weapon);
+        int countFor(Item type, int count, boolean bestOfRolls);
         int rollCount(int base, boolean bestOfRolls);
         void refreshChest(GameObject chest);
-        int capacityFor(GameObject vessel, ItemType type, int want);
-        void store(GameObject chest, ItemType type, int count, long salt);
+        int capacityFor(GameObject vessel, Item type, int want);
+        void store(GameObject chest, Item type, int count, long salt);
     }
 
     /**
@@ -57,7 +57,7 @@ public final class LootFiller {
             // Each slot hashes its own index, so slots roll independently of one another.
             long itemSeed = Hashing.hash(seed ^ 0x4E2AB193L, i, chest.spawnSeed >>> 7);
             double luckRoll = ctx.randomUnit(itemSeed);
-            ItemType[] pool;
+            Item[] pool;
             // Luck is added to both thresholds, so a positive bonus raises the roll needed for the
             // better pools. The clamps keep each threshold within 0.06–0.98 or 0.04–0.96. For
             // example, tier 0 with no luck gives endgame above 0.92, craftable above 0.70 and ammo
@@ -73,7 +73,7 @@ public final class LootFiller {
             }
             // A null pick means no pool entry passed the tier check. The slot is then skipped and
             // is not counted as overflow.
-            ItemType type = pickItem(ctx, pool, itemSeed, tier);
+            Item type = pickItem(ctx, pool, itemSeed, tier);
             if (type == null) {
                 continue;
             }
@@ -82,15 +82,15 @@ public final class LootFiller {
             // stackables get 1–4, 1–5 or 1–6 by tier.
             int requested = 1;
             if (type.isStackable()) {
-                ItemType itemCopy1 = type;
+                Item itemCopy1 = type;
                 if (type.category == ItemCategory.MATERIAL) {
                     requested = 8 + (tier >= 2 ? 10 : tier == 1 ? 5 : 0) + Math.floorMod((int) (itemSeed >>> 24), 22);
                 } else {
-                    ItemType itemCopy2 = type;
+                    Item itemCopy2 = type;
                     if (type.category == ItemCategory.AMMO) {
                         requested = 18 + (tier >= 2 ? 48 : tier == 1 ? 28 : 14) + Math.floorMod((int) (itemSeed >>> 21), 36);
                     } else {
-                        ItemType itemCopy3 = type;
+                        Item itemCopy3 = type;
                         if (type.category == ItemCategory.THROWABLE) {
                             requested = 1 + Math.floorMod((int) (itemSeed >>> 29), tier >= 2 ? 4 : 3);
                         } else {
@@ -119,13 +119,13 @@ public final class LootFiller {
      * Starts at an index taken from seed bits 16 and up, then wraps, so each entry is tried once.
      * Returns the first one that fits the tier, or null.
      */
-    private static ItemType pickItem(LootContext ctx, ItemType[] pool, long seed, int tier) {
+    private static Item pickItem(LootContext ctx, Item[] pool, long seed, int tier) {
         if (pool == null || pool.length == 0) {
             return null;
         }
         int start = Math.floorMod((int) (seed >>> 16), pool.length);
         for (int i = 0; i < pool.length; ++i) {
-            ItemType item = pool[(start + i) % pool.length];
+            Item item = pool[(start + i) % pool.length];
             if (item == null || !fitsTier(ctx, item, tier)) {
                 continue;
             }
@@ -139,18 +139,18 @@ public final class LootFiller {
      * weaponLimit. Head, chest, leg and feet equipment is capped by armorLimit, and other
      * equipment by accessoryLimit. Every other category passes.
      */
-    private static boolean fitsTier(LootContext ctx, ItemType item, int tier) {
+    private static boolean fitsTier(LootContext ctx, Item item, int tier) {
         if (item == null) {
             return false;
         }
-        if (item == ItemType.AUXILIARY_JETPACK && tier >= 2) {
+        if (item == Item.AUXILIARY_JETPACK && tier >= 2) {
             return true;
         }
-        ItemType itemCopy = item;
+        Item itemCopy = item;
         if (item.category != ItemCategory.WEAPON) {
-            ItemType itemCopy2 = item;
+            Item itemCopy2 = item;
             if (item.category != ItemCategory.THROWABLE) {
-                ItemType itemCopy3 = item;
+                Item itemCopy3 = item;
                 if (item.category != ItemCategory.EQUIPMENT) {
                     return true;
                 }
@@ -216,36 +216,36 @@ public final class LootFiller {
         int themeRoll = Math.floorMod((int) (seed >>> 7), 3);
         switch (themeRoll) {
             case 0: {
-                ItemType medkit = ItemType.LARGE_MEDKIT;
+                Item medkit = Item.LARGE_MEDKIT;
                 int count = medkitAmount(seed ^ 0x4F99A3D1L);
                 overflow += placeItems(ctx, chest, medkit, count, seed ^ 0x4F99A3D1L);
                 break;
             }
             case 1: {
                 // heavyWeapons must be non-empty, or floorMod throws an ArithmeticException.
-                ItemType weapon = GameConstants.heavyWeapons[Math.floorMod((int) (seed >>> 11), GameConstants.heavyWeapons.length)];
+                Item weapon = GameConstants.heavyWeapons[Math.floorMod((int) (seed >>> 11), GameConstants.heavyWeapons.length)];
                 overflow += placeItems(ctx, chest, weapon, 1, seed ^ 0x12C46F8BL);
-                ItemType weaponCopy = weapon;
-                ItemType ammo = ctx.resolveItem(weapon.action);
-                ItemType ammoCopy = ammo;
+                Item weaponCopy = weapon;
+                Item ammo = ctx.resolveItem(weapon.action);
+                Item ammoCopy = ammo;
                 // If the weapon's action resolves to no stackable item, small medkits replace the
                 // ammo.
                 if (ammo == null || ammo.stackSize <= 0) {
-                    overflow += placeItems(ctx, chest, ItemType.SMALL_MEDKIT, medkitAmount(seed ^ 0x1193D2A1L), seed ^ 0x1193D2A1L);
+                    overflow += placeItems(ctx, chest, Item.SMALL_MEDKIT, medkitAmount(seed ^ 0x1193D2A1L), seed ^ 0x1193D2A1L);
                     break;
                 }
-                ItemType ammoCopy2 = ammo;
+                Item ammoCopy2 = ammo;
                 // Each bundle is one full stack. The airstrike remote gets 1 bundle and other
                 // weapons get 3. Bundle seeds differ by index and ammo ordinal.
-                int bundles = weapon == ItemType.AIRSTRIKE_REMOTE ? 1 : 3;
+                int bundles = weapon == Item.AIRSTRIKE_REMOTE ? 1 : 3;
                 for (int b = 0; b < bundles; ++b) {
-                    ItemType ammoMain = ammo;
+                    Item ammoMain = ammo;
                     overflow += placeItems(ctx, chest, ammoMain, ammo.stackSize, Hashing.hash(seed ^ 0x72B0E941L, b, ammo.ordinal()));
                 }
                 break;
             }
             default: {
-                ItemType[] set;
+                Item[] set;
                 double roll = ctx.randomUnit(seed ^ 0x2F97BA61L);
                 int variant = 0;
                 // Assuming a uniform roll, the odds are 74% cobalt, 16% titan, 8% platinum and 2%
@@ -288,16 +288,16 @@ public final class LootFiller {
             return 0;
         }
         long seed = Hashing.hash(ctx.seed() ^ 0x5CE74BB1L, chest.spawnSeed, chest.depth);
-        ItemType[] pool;
+        Item[] pool;
         int min;
         int variance;
-        ItemType premium;
+        Item premium;
         int premiumAmount;
         int bandageAmount;
         switch (chest.depth) {
             case 13: {
                 pool = GameConstants.oreItemsSoft;
-                premium = ItemType.GOLD_ORE;
+                premium = Item.GOLD_ORE;
                 min = 5;
                 variance = 3;
                 premiumAmount = 24;
@@ -306,7 +306,7 @@ public final class LootFiller {
             }
             case 14: {
                 pool = GameConstants.oreItemsHard;
-                premium = ItemType.CRYSTAL;
+                premium = Item.CRYSTAL;
                 min = 5;
                 variance = 3;
                 premiumAmount = 14;
@@ -315,7 +315,7 @@ public final class LootFiller {
             }
             case 16: {
                 pool = GameConstants.mineableOres;
-                premium = ItemType.DIAMOND;
+                premium = Item.DIAMOND;
                 min = 4;
                 variance = 4;
                 premiumAmount = 8;
@@ -324,7 +324,7 @@ public final class LootFiller {
             }
             case 11: {
                 pool = GameConstants.wearableItems;
-                premium = ItemType.IRON_CHESTPLATE;
+                premium = Item.IRON_CHESTPLATE;
                 min = 4;
                 variance = 3;
                 premiumAmount = 1;
@@ -333,7 +333,7 @@ public final class LootFiller {
             }
             case 10: {
                 pool = GameConstants.weaponItems;
-                premium = ItemType.RIFLE;
+                premium = Item.RIFLE;
                 min = 5;
                 variance = 3;
                 premiumAmount = 1;
@@ -342,7 +342,7 @@ public final class LootFiller {
             }
             case 15: {
                 pool = GameConstants.toolItems;
-                premium = ctx.randomUnit(seed ^ 0x4D3F8AB1L) < 0.5 ? ItemType.PICKAXE : ItemType.SHOVEL;
+                premium = ctx.randomUnit(seed ^ 0x4D3F8AB1L) < 0.5 ? Item.PICKAXE : Item.SHOVEL;
                 min = 2;
                 variance = 2;
                 premiumAmount = 1;
@@ -366,12 +366,12 @@ public final class LootFiller {
         overflow += placeBonus(ctx, chest, seed ^ 0x7C29D453L, 0.30f);
         if (bandageAmount > 0) {
             // Spread the bandage budget over small stacks drawn from the pool
-            int bandages = Math.max(1, ctx.countFor(ItemType.BANDAGE, bandageAmount, true));
+            int bandages = Math.max(1, ctx.countFor(Item.BANDAGE, bandageAmount, true));
             // At most 24 stacks are placed. If no pool item matches the depth, the loop stops
             // early and leaves budget unused.
             for (int i = 0; i < 24 && bandages > 0; ++i) {
                 long itemSeed = Hashing.hash(seed ^ 0x31A4D6E3L, i, chest.spawnSeed >>> 3);
-                ItemType item = pickItemFor(ctx, pool, itemSeed, chest.depth);
+                Item item = pickItemFor(ctx, pool, itemSeed, chest.depth);
                 if (item == null) {
                     break;
                 }
@@ -387,16 +387,16 @@ public final class LootFiller {
         // The depth-15 shovel is added on top of the premium, so a premium that rolled a shovel
         // yields two.
         if (chest.depth == 15) {
-            overflow += placeItems(ctx, chest, ItemType.SHOVEL, 1, seed ^ 0x27D4F19BL);
+            overflow += placeItems(ctx, chest, Item.SHOVEL, 1, seed ^ 0x27D4F19BL);
         } else if (chest.depth == 16) {
-            overflow += placeItems(ctx, chest, ItemType.CRYSTAL, ctx.countFor(ItemType.CRYSTAL, 10, true), seed ^ 0x5AB4D311L);
+            overflow += placeItems(ctx, chest, Item.CRYSTAL, ctx.countFor(Item.CRYSTAL, 10, true), seed ^ 0x5AB4D311L);
         }
         // Variance is floored at 1 so floorMod never divides by zero. For example, depth 16 asks
         // for 4–7.
         int itemCount = ctx.rollCount(min + Math.floorMod((int) (seed >>> 9), Math.max(1, variance)), true);
         for (int i = 0; i < itemCount; ++i) {
             long roll = Hashing.hash(seed ^ 0x2C91FE47L, i, chest.spawnSeed >>> 5);
-            ItemType main = pickItemFor(ctx, pool, roll, chest.depth);
+            Item main = pickItemFor(ctx, pool, roll, chest.depth);
             if (main == null) {
                 continue;
             }
@@ -404,19 +404,19 @@ public final class LootFiller {
             // gets 1.
             int count = 1;
             if (main.isStackable()) {
-                ItemType mainCopy1 = main;
+                Item mainCopy1 = main;
                 if (main.category == ItemCategory.MATERIAL) {
                     count = 10 + Math.floorMod((int) (roll >>> 21), 26);
                 } else {
-                    ItemType mainCopy2 = main;
+                    Item mainCopy2 = main;
                     if (main.category == ItemCategory.AMMO) {
                         count = 28 + Math.floorMod((int) (roll >>> 24), 54);
                     } else {
-                        ItemType mainCopy3 = main;
+                        Item mainCopy3 = main;
                         if (main.category == ItemCategory.CONSUMABLE) {
                             count = 1 + Math.floorMod((int) (roll >>> 27), 3);
                         } else {
-                            ItemType mainCopy4 = main;
+                            Item mainCopy4 = main;
                             if (main.category == ItemCategory.THROWABLE) {
                                 count = 1 + Math.floorMod((int) (roll >>> 30), 3);
                             }
@@ -436,13 +436,13 @@ public final class LootFiller {
     /**
      * Same wrapping scan as pickItem, but it starts from seed bits 13 and up and filters by depth.
      */
-    private static ItemType pickItemFor(LootContext ctx, ItemType[] pool, long seed, int depth) {
+    private static Item pickItemFor(LootContext ctx, Item[] pool, long seed, int depth) {
         if (pool == null || pool.length == 0) {
             return null;
         }
         int start = Math.floorMod((int) (seed >>> 13), pool.length);
         for (int i = 0; i < pool.length; ++i) {
-            ItemType item = pool[(start + i) % pool.length];
+            Item item = pool[(start + i) % pool.length];
             if (!matchesTier(ctx, item, depth)) {
                 continue;
             }
@@ -456,7 +456,7 @@ public final class LootFiller {
      * allows tools and basic healing, and depth 12 allows healing only. Other depths accept any
      * non-null item.
      */
-    private static boolean matchesTier(LootContext ctx, ItemType item, int depth) {
+    private static boolean matchesTier(LootContext ctx, Item item, int depth) {
         if (item == null) {
             return false;
         }
@@ -465,13 +465,13 @@ public final class LootFiller {
                 return ctx.weightOf(item) <= 44;
             }
             case 11: {
-                return item == ItemType.AUXILIARY_JETPACK || ctx.weightOf(item) <= armorLimit(1);
+                return item == Item.AUXILIARY_JETPACK || ctx.weightOf(item) <= armorLimit(1);
             }
             case 15: {
-                return item == ItemType.PICKAXE || item == ItemType.SHOVEL || item == ItemType.AXE || item == ItemType.MACHETE || item == ItemType.TOOLBOX || item == ItemType.BANDAGE || item == ItemType.SMALL_MEDKIT;
+                return item == Item.PICKAXE || item == Item.SHOVEL || item == Item.AXE || item == Item.MACHETE || item == Item.TOOLBOX || item == Item.BANDAGE || item == Item.SMALL_MEDKIT;
             }
             case 12: {
-                return item == ItemType.PAINKILLER || item == ItemType.BANDAGE || item == ItemType.SMALL_MEDKIT;
+                return item == Item.PAINKILLER || item == Item.BANDAGE || item == Item.SMALL_MEDKIT;
             }
         }
         return true;
@@ -481,7 +481,7 @@ public final class LootFiller {
      * Returns 0 for a null vessel or item, or a non-positive request. Otherwise it returns the
      * part of wanted above the capacity.
      */
-    private static int placeItems(LootContext ctx, GameObject vessel, ItemType item, int wanted, long seed) {
+    private static int placeItems(LootContext ctx, GameObject vessel, Item item, int wanted, long seed) {
         if (vessel == null || item == null || wanted <= 0) {
             return 0;
         }
@@ -499,7 +499,7 @@ public final class LootFiller {
         if (ctx == null || vessel == null || ctx.randomUnit(seed) >= (double)chance) {
             return 0;
         }
-        ItemType plan = KeycardSelector.keycardForSeed(seed ^ 0x51C3A94DL);
+        Item plan = KeycardSelector.keycardForSeed(seed ^ 0x51C3A94DL);
         return ctx.capacityFor(vessel, plan, 1) <= 0 ? 1 : 0;
     }
 }

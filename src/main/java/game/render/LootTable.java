@@ -9,18 +9,18 @@ public final class LootTable {
     /**
      * The drop depends only on type and seed, so the same seed always gives the same drop.
      */
-    public static GrenadeType rollDrop(EnemyType type, long seed) {
+    public static ProjectileType rollDrop(EnemyType type, long seed) {
         if (type == null) return null;
         int mix = (int) (seed ^ (seed >>> 32));
         // idx lies in 0..5.
         int idx = Math.floorMod(mix, 6);
         switch (type) {
             case DEMOLITIONIST -> {
-                GrenadeType[] pool = new GrenadeType[] {
-                        GrenadeType.DYNAMITE,
-                        GrenadeType.SHRAPNEL_GRENADE,
-                        GrenadeType.CLUSTER_GRENADE,
-                        GrenadeType.LAUNCHER_GRENADE
+                ProjectileType[] pool = new ProjectileType[] {
+                        ProjectileType.DYNAMITE,
+                        ProjectileType.SHRAPNEL_GRENADE,
+                        ProjectileType.CLUSTER_GRENADE,
+                        ProjectileType.LAUNCHER_GRENADE
                 };
                 // With a pool of 4, idx 0 and 4 both give DYNAMITE and idx 1 and 5 both give
                 // SHRAPNEL_GRENADE, so those two drop twice as often.
@@ -28,7 +28,7 @@ public final class LootTable {
             }
             case SAPPER_DRONE -> {
                 // idx 0 or 3 gives DYNAMITE, so the chance is one in three.
-                return (idx % 3 == 0) ? GrenadeType.DYNAMITE : GrenadeType.LAUNCHER_GRENADE;
+                return (idx % 3 == 0) ? ProjectileType.DYNAMITE : ProjectileType.LAUNCHER_GRENADE;
             }
             default -> {
                 return null;

@@ -35,7 +35,7 @@ public final class MenuInputHandler {
         public boolean menuOpen;
         public ScreenLayout layout;
         public List<EncyclopediaEntry> items;
-        public TextInput.MenuInputState controlBinding;
+        public TextInput.TextState controlBinding;
         public InputHistory controller;
         public int controlLimit;
         public boolean enterPressed;
@@ -70,7 +70,7 @@ public final class MenuInputHandler {
             boolean menuOpen,
             ScreenLayout layout,
             List<EncyclopediaEntry> items,
-            TextInput.MenuInputState controlBinding,
+            TextInput.TextState controlBinding,
             InputHistory controller,
             int controlLimit
         ) {
@@ -208,7 +208,7 @@ public final class MenuInputHandler {
         if (state.screen != ScreenState.START_MENU || !state.seedActive) {
             return false;
         }
-        seedState.update(
+        seedState.set(
             state.enterPressed,
             state.escapePressed,
             state.backspacePressed,
@@ -216,9 +216,9 @@ public final class MenuInputHandler {
         );
         int action = InputActions.handleKeyState(state.seedText, seedState);
         result.outcome = switch (action) {
-            case InputActions.ActionCode.COMMIT -> InputOutcome.COMMIT_SEED;
+            case InputActions.ActionCode.CONFIRM -> InputOutcome.COMMIT_SEED;
             case InputActions.ActionCode.CANCEL -> InputOutcome.CANCEL_SEED;
-            case InputActions.ActionCode.CONSUMED -> InputOutcome.CONSUMED;
+            case InputActions.ActionCode.EDIT -> InputOutcome.CONSUMED;
             case InputActions.ActionCode.NONE -> InputOutcome.NONE;
             // Any other action code throws, so every code InputActions can return must be mapped
             // here.
@@ -259,7 +259,7 @@ public final class MenuInputHandler {
         if ((state.screen != ScreenState.PAUSED && state.screen != ScreenState.START_MENU) || !state.menuOpen) {
             return false;
         }
-        controlState.update(
+        controlState.setState(
             state.backspacePressed,
             state.deletePressed,
             state.upPressed,

@@ -88,15 +88,15 @@ public final class ParseUtils {
         return value;
     }
 
-    public static UseAction parseFilteredBlockKind(
+    public static WeaponType parseFilteredBlockKind(
             String raw,
-            Predicate<UseAction> filter
+            Predicate<WeaponType> filter
     ) {
         if (raw == null || filter == null) {
             return null;
         }
         try {
-            UseAction action = UseAction.valueOf(raw.trim().toUpperCase(Locale.ROOT));
+            WeaponType action = WeaponType.valueOf(raw.trim().toUpperCase(Locale.ROOT));
             // A name the filter rejects gives null, the same as an unknown name.
             if (filter.test(action)) {
                 return action;

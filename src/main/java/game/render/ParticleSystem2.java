@@ -335,17 +335,17 @@ public final class ParticleSystem2 {
         cursor = (cursor + 1) % particles.size();
     }
 
-    private static int kindForShot(UseAction action) {
-        if (action == UseAction.SHOOT_LASER
-            || action == UseAction.SHOOT_RAILGUN
-            || action == UseAction.SHOOT_EM_PENETRATOR
-            || action == UseAction.SHOOT_TASER) {
+    private static int kindForShot(WeaponType action) {
+        if (action == WeaponType.SHOOT_LASER
+            || action == WeaponType.SHOOT_RAILGUN
+            || action == WeaponType.SHOOT_EM_PENETRATOR
+            || action == WeaponType.SHOOT_TASER) {
             return ParticleKind.ELECTRIC;
         }
-        if (action == UseAction.SHOOT_FLAMETHROWER) {
+        if (action == WeaponType.SHOOT_FLAMETHROWER) {
             return ParticleKind.FIRE;
         }
-        if (action == UseAction.SHOOT_ACID_SPRAYER) {
+        if (action == WeaponType.SHOOT_ACID_SPRAYER) {
             return ParticleKind.ACID;
         }
         return ParticleKind.DUST;
@@ -354,22 +354,22 @@ public final class ParticleSystem2 {
     /**
      * Seconds between trail particles for each weapon; shorter values give denser trails.
      */
-    private static float shotDrag(UseAction action) {
-        if (action == UseAction.SHOOT_ACID_SPRAYER) return 0.01f;
-        if (action == UseAction.SHOOT_MINIGUN
-            || action == UseAction.SHOOT_MACHINE_GUN
-            || action == UseAction.SHOOT_MP) return 0.024f;
-        if (action == UseAction.SHOOT_LASER
-            || action == UseAction.SHOOT_RAILGUN
-            || action == UseAction.SHOOT_EM_PENETRATOR
-            || action == UseAction.SHOOT_TASER) return 0.012f;
+    private static float shotDrag(WeaponType action) {
+        if (action == WeaponType.SHOOT_ACID_SPRAYER) return 0.01f;
+        if (action == WeaponType.SHOOT_MINIGUN
+            || action == WeaponType.SHOOT_MACHINE_GUN
+            || action == WeaponType.SHOOT_MP) return 0.024f;
+        if (action == WeaponType.SHOOT_LASER
+            || action == WeaponType.SHOOT_RAILGUN
+            || action == WeaponType.SHOOT_EM_PENETRATOR
+            || action == WeaponType.SHOOT_TASER) return 0.012f;
         return 0.018f;
     }
 
     /**
      * A null action would throw here; emitTrail returns first when weapon is null.
      */
-    private static int colorForShot(UseAction action) {
+    private static int colorForShot(WeaponType action) {
         switch (action) {
             case SHOOT_LASER:
                 return 0x65F3FFFF;

@@ -24,9 +24,9 @@ public final class Player {
 	private float maxFallSpeed;
 	private float fallDistance;
 
-	public final Inventory hotbar;
-	public final Inventory backpack;
-	public final Inventory legPouch;
+	public final Inventory2 hotbar;
+	public final Inventory2 backpack;
+	public final Inventory2 legPouch;
 	public final ItemStack[] equipment;
 
 	private Player(float spawnX, float spawnY) {
@@ -43,7 +43,7 @@ public final class Player {
 	 * SCAVENGER loadout.
 	 */
 	public Player(float spawnX, float spawnY, Perk perk, PlayerStats config) {
-		this.profile = PlayerStats.copyOf(config);
+		this.profile = config == null ? PlayerStats.createDefault() : config.copy();
 		this.x = spawnX - this.profile.width * 0.5f;
 		this.y = spawnY;
 		this.vx = 0f;
@@ -60,9 +60,9 @@ public final class Player {
 		this.roofDamageTracker = 0;
 		this.maxFallSpeed = 0f;
 		this.fallDistance = 0f;
-		this.hotbar = new Inventory(this.profile.inventoryRows, this.profile.inventoryColumns);
-		this.backpack = new Inventory(BACKPACK_SLOTS, 1);
-		this.legPouch = new Inventory(LEG_POUCH_SLOTS, 1);
+		this.hotbar = new Inventory2(this.profile.inventoryRows, this.profile.inventoryColumns);
+		this.backpack = new Inventory2(BACKPACK_SLOTS, 1);
+		this.legPouch = new Inventory2(LEG_POUCH_SLOTS, 1);
 		// Indexed by EquipSlot ordinal.
 		this.equipment = new ItemStack[EquipSlot.values().length];
 		equipLoadout(perk == null ? Perk.SCAVENGER : perk);
@@ -164,7 +164,7 @@ public final class Player {
 			float buoyancy = sample.primary;
 			float depth = sample.secondary;
 			float coverage = sample.coverage;
-			// Only negative aimY counts. It pushes vy down by swimAcceleration and widens the
+			// Only negative aimY counts. It pushes vy down by staminaMax and widens the
 			// downward clamp, maxPull, by up to 75%.
 			float rise = Math.max(0f, -steerInput);
 			float drag = 0.35f + buoyancy * 0.80f + coverage * 0.40f;
@@ -185,14 +185,14 @@ public final class Player {
 				this.onGround = false;
 			}
 			if (jumpHeld) {
-				float buoy = this.profile.swimAcceleration * mech.depthScale * mech.jumpScale * (0.85f + 0.15f * (1f - buoyancy));
+				float buoy = this.profile.staminaMax * mech.depthScale * mech.jumpScale * (0.85f + 0.15f * (1f - buoyancy));
 				this.vy += buoy * dt;
 				if (this.vy > this.profile.staminaRegen * mech.depthScale) {
 					this.vy = this.profile.staminaRegen * mech.depthScale;
 				}
 			}
 			if (rise > 0f) {
-				float rising = this.profile.swimAcceleration * mech.jumpScale * (0.95f + 0.25f * (1f - buoyancy));
+				float rising = this.profile.staminaMax * mech.jumpScale * (0.95f + 0.25f * (1f - buoyancy));
 				this.vy -= rising * rise * dt;
 			}
 			float sink = clamp(0.42f + buoyancy * 0.30f - depth * 0.22f, 0.12f, 0.62f);
@@ -347,7 +347,7 @@ public final class Player {
 
 	/**
 	 * vy is negative while falling, so drop = fallSpeed + |vy|. For example, fallSpeed 0, vy -20,
-	 * sprintDuration 12 and fallDamageScale 0.5 give round(8 * 0.5) = 4, and at least 1. The
+	 * sprintDuration 12 and minHitDamage 0.5 give round(8 * 0.5) = 4, and at least 1. The
 	 * damage multiplier is applied afterwards.
 	 */
 	public int takeFallDamage(float fallSpeed) {
@@ -358,7 +358,7 @@ public final class Player {
 		if (drop <= this.profile.sprintDuration) {
 			return 0;
 		}
-		int damage = Math.max(1, Math.round((drop - this.profile.sprintDuration) * this.profile.fallDamageScale));
+		int damage = Math.max(1, Math.round((drop - this.profile.sprintDuration) * this.profile.minHitDamage));
 		return applyDamage(damage, DeathCause.FALL, null);
 	}
 
@@ -378,15 +378,15 @@ public final class Player {
 		return this.profile.maxHealth;
 	}
 
-	public Inventory getHotbar() {
+	public Inventory2 getHotbar() {
 		return this.hotbar;
 	}
 
-	public Inventory getBackpack() {
+	public Inventory2 getBackpack() {
 		return this.backpack;
 	}
 
-	public Inventory getLegPouch() {
+	public Inventory2 getLegPouch() {
 		return this.legPouch;
 	}
 
@@ -1142,9 +1142,9 @@ public final class Player {
 		float baseY = this.y;
 		float targetX = baseX + dx;
 		// Only a grounded player steps up. Each lift height, in bleedRate increments up to
-		// stepUpHeight, must be clear both at the current x and at the target x. The loop assumes
+		// walkSpeedBonus, must be clear both at the current x and at the target x. The loop assumes
 		// bleedRate > 0.
-		for (float lift = this.profile.bleedRate; lift <= this.profile.stepUpHeight; lift += this.profile.bleedRate) {
+		for (float lift = this.profile.bleedRate; lift <= this.profile.walkSpeedBonus; lift += this.profile.bleedRate) {
 			float liftedY = baseY + lift;
 			if (collidesSolid(world, baseX, liftedY, true)) {
 				continue;
@@ -1317,8 +1317,8 @@ public final class Player {
 			}
 		}
 		if (this.crushCooldown <= 0f && hasBlockAboveHead(world, this.x, this.y)) {
-			applyDamage(this.profile.crushDamage, DeathCause.CRUSHED_BY_MATERIAL, "falling material");
-			this.crushCooldown = this.profile.crushCooldown;
+			applyDamage(this.profile.hotbarSlots, DeathCause.CRUSHED_BY_MATERIAL, "falling material");
+			this.crushCooldown = this.profile.pickupRange;
 		}
 	}
 
@@ -1411,7 +1411,7 @@ public final class Player {
 
 	private boolean tryLiftY(ChunkManager world) {
 		float baseY = this.y;
-		for (float offset = this.profile.bleedRate; offset <= this.profile.liftLimit; offset += this.profile.bleedRate) {
+		for (float offset = this.profile.bleedRate; offset <= this.profile.maxHitDamage; offset += this.profile.bleedRate) {
 			float nextY = baseY + offset;
 			if (!collidesWithSolid(world, this.x, nextY)) {
 				this.y = nextY;
@@ -1657,7 +1657,7 @@ public final class Player {
 			return;
 		}
 		float stickiness = getMossSlowdown(world);
-		int damage = Math.max(1, Math.round((impactSpeed - this.profile.sprintDuration) * this.profile.fallDamageScale * stickiness));
+		int damage = Math.max(1, Math.round((impactSpeed - this.profile.sprintDuration) * this.profile.minHitDamage * stickiness));
 		applyDamage(damage, DeathCause.FALL, null);
 	}
 

@@ -54,11 +54,11 @@ public final class PuzzleRenderer {
         shapes.setColor(0f, 0f, 0f, dimAlpha);
         shapes.rect(0, 0, camera.viewportWidth, camera.viewportHeight);
         shapes.setColor(0.05f, 0.02f, 0.03f, 0.97f);
-        shapes.rect(layout.panelX, layout.panelY, layout.panelWidth, layout.panelHeight);
+        shapes.rect(layout.panelX, layout.panelY, layout.width, layout.panelHeight);
         shapes.setColor(0.22f, 0.06f, 0.07f, 0.98f);
         // A 30-unit title strip along the panel top. The "SECURITY DOOR" heading is drawn 10 units
         // below the top edge, which keeps it inside this strip.
-        shapes.rect(layout.panelX, layout.panelY + layout.panelHeight - 30f, layout.panelWidth, 30f);
+        shapes.rect(layout.panelX, layout.panelY + layout.panelHeight - 30f, layout.width, 30f);
         drawButton(shapes, layout.resetButton, mouseX, mouseY);
         drawButton(shapes, layout.closeButton, mouseX, mouseY);
 
@@ -69,7 +69,7 @@ public final class PuzzleRenderer {
 
         shapes.begin(ShapeRenderer.ShapeType.Line);
         shapes.setColor(0.26f, 0.28f, 0.34f, 1f);
-        drawRectOutline(shapes, layout.panelX, layout.panelY, layout.panelWidth, layout.panelHeight);
+        drawRectOutline(shapes, layout.panelX, layout.panelY, layout.width, layout.panelHeight);
         drawToggleIndicator(shapes, layout.resetButton, mouseX, mouseY);
         drawToggleIndicator(shapes, layout.closeButton, mouseX, mouseY);
         // Restores the base outline colour after the toggle indicators changed it. Board outlines
@@ -117,12 +117,12 @@ public final class PuzzleRenderer {
                 }
                 break;
             case 1:
-                float eqCell = layout.bitCell();
+                float eqCell = layout.fieldWidth();
                 float eqGap = layout.bitGap();
                 float eqStartX = layout.bitStartX();
                 float eqCurrentY = layout.panelY + 96f;
                 ScreenLayout2.Bounds selector = layout.signToggle();
-                boolean pressed = DoorPuzzles.isSigned(flags);
+                boolean pressed = DoorMinigameLogic.isSet(flags);
                 for (int bit = 0; bit < 8; bit++) {
                     // The most significant bit is on the left. For example, current = 0b1000_0001
                     // lights the first and last cells.
@@ -144,8 +144,8 @@ public final class PuzzleRenderer {
                 float smallGap = gap - 2f;
                 // Right-aligns the target preview 28 units from the panel's right edge. With
                 // cellSmall 20 and gap 6, twoSmall is 18 and smallGap is 4, so the preview is 84
-                // wide and starts at panelX + panelWidth - 112.
-                float rightCol = layout.panelX + layout.panelWidth - 28f - (4f * twoSmall + 3f * smallGap);
+                // wide and starts at panelX + width - 112.
+                float rightCol = layout.panelX + layout.width - 28f - (4f * twoSmall + 3f * smallGap);
                 float targetTopY = layout.panelY + 92f;
                 for (int row = 0; row < 4; row++) {
                     for (int col = 0; col < 4; col++) {
@@ -167,17 +167,17 @@ public final class PuzzleRenderer {
                 }
                 break;
             case 3:
-                int side = DoorPuzzles.gridSize();
-                // Circuit tiles size from the layout's baseCell through ScreenLayout2, not from
+                int side = DoorMinigameLogic.gridSize();
+                // Circuit tiles size from the layout's tileSize through ScreenLayout2, not from
                 // the cell argument. drawBoardBase, drawLabels and drawTileLinks repeat the same
                 // two calls, so all four must change together.
-                float circuitCell = ScreenLayout2.minCellSize(layout.baseCell);
-                float circuitGap = ScreenLayout2.minGap(layout.baseGap);
-                int source = DoorPuzzles.powerTile(flags);
-                int sink = DoorPuzzles.exitTile(flags);
+                float circuitCell = ScreenLayout2.minCellSize(layout.tileSize);
+                float circuitGap = ScreenLayout2.minGap(layout.tileGap);
+                int source = DoorMinigameLogic.sourceCell(flags);
+                int sink = DoorMinigameLogic.goalCell(flags);
                 // One bit per tile in an int, read with >>>. Java masks the shift count to 5 bits,
                 // so side * side must stay at 32 or below, or tile 32 would read tile 0's bit.
-                int energized = DoorPuzzles.poweredTiles(current, flags);
+                int energized = DoorMinigameLogic.reachableCells(current, flags);
                 int hoverSlot = layout.tileAt(mouseX, mouseY, side);
                 float boardSize = layout.boardSize(side);
                 shapes.setColor(0.035f, 0.045f, 0.060f, 0.98f);
@@ -191,8 +191,8 @@ public final class PuzzleRenderer {
                         int tile = row * side + col;
                         float draw = layout.boardX + col * (circuitCell + circuitGap);
                         float drawY = layout.boardY + (side - 1 - row) * (circuitCell + circuitGap);
-                        int shape = DoorPuzzles.rotateShape(DoorPuzzles.tileShape(flags, tile),
-                                DoorPuzzles.tileRotation(current, tile));
+                        int shape = DoorMinigameLogic.routeConnection(DoorMinigameLogic.pipeKind(flags, tile),
+                                DoorMinigameLogic.cellBits(current, tile));
                         drawTile(shapes, draw, drawY, circuitCell, shape, tile == source, tile == sink,
                                 ((energized >>> tile) & 1) != 0, tile == hoverSlot);
                     }
@@ -205,8 +205,8 @@ public final class PuzzleRenderer {
             case 4:
                 float syntaxCell = ScreenLayout2.GameLayout.innerSize(cell);
                 float syntaxGap = ScreenLayout2.GameLayout.innerGap(gap);
-                float startX = layout.gridStartX(cell, gap);
-                float startY = layout.gridStartY(cell, gap);
+                float startX = layout.gridX(cell, gap);
+                float startY = layout.gridY(cell, gap);
                 for (int row = 0; row < 6; row++) {
                     for (int col = 0; col < 6; col++) {
                         float drawX = startX + col * (syntaxCell + syntaxGap);
@@ -244,13 +244,13 @@ public final class PuzzleRenderer {
                 // ends.
                 drawGateFrame(shapes, layout);
                 drawGateWires(shapes, layout, flags);
-                float gateCell = layout.gateCell();
+                float gateCell = layout.buttonSize();
                 int hoveredSlot = layout.slotAt(mouseX, mouseY);
-                for (int slot = 0; slot < DoorPuzzles.slotCount(); slot++) {
+                for (int slot = 0; slot < DoorMinigameLogic.dialCount(); slot++) {
                     float slotX = layout.slotX(slot);
                     float slotY = layout.slotY(slot);
-                    int stage = DoorPuzzles.slotGate(flags, slot);
-                    boolean locked = DoorPuzzles.isSlotFixed(flags, slot);
+                    int stage = DoorMinigameLogic.dialValue(flags, slot);
+                    boolean locked = DoorMinigameLogic.countKind(flags, slot);
                     // A fixed slot keeps its brass border even under the mouse, so it never shows
                     // the hover colour.
                     boolean hovered = slot == hoveredSlot && !locked;
@@ -265,7 +265,7 @@ public final class PuzzleRenderer {
                     shapes.setColor(0.055f, 0.060f, 0.075f, 1f);
                     shapes.rect(slotX + 2f, slotY + 2f, gateCell - 4f, gateCell - 4f);
                     if (stage > 0) {
-                        boolean active = DoorPuzzles.slotOutput(flags, slot) != 0;
+                        boolean active = DoorMinigameLogic.stateBit(flags, slot) != 0;
                         // A gate with a non-zero output is brightened, and each channel is clamped
                         // at 1. For example, a NAND (4) that is on gets red 0.60 + 0.13 = 0.73.
                         float pulse = active ? 0.13f : 0f;
@@ -280,14 +280,14 @@ public final class PuzzleRenderer {
                         }
                     }
                 }
-                float topCell = layout.gateCell();
-                float topGap = layout.libraryGap();
-                float topX = layout.libraryX();
+                float topCell = layout.buttonSize();
+                float topGap = layout.tileMargin();
+                float topX = layout.rowX();
                 float topY = layout.panelY + 72f;
                 int hoveredTop = layout.libraryGateAt(mouseX, mouseY);
-                // The gate library always shows six entries, drawn from DoorPuzzles.libraryGate.
+                // The gate library always shows six entries, drawn from DoorMinigameLogic.faceValue.
                 for (int slot = 0; slot < 6; slot++) {
-                    int stage = DoorPuzzles.libraryGate(slot);
+                    int stage = DoorMinigameLogic.faceValue(slot);
                     float x = topX + slot * (topCell + topGap);
                     float y = topY;
                     shapes.setColor(slot == hoveredTop ? 0.38f : 0.25f, slot == hoveredTop ? 0.70f : 0.29f,
@@ -297,22 +297,22 @@ public final class PuzzleRenderer {
                             Math.min(1f, valueBlue(stage) + 0.03f), 0.94f);
                     shapes.rect(x + 3f, y + 3f, topCell - 6f, topCell - 6f);
                 }
-                float portCell = layout.portCell();
+                float portCell = layout.keySize();
                 float inX = layout.inputColumnX();
                 float outX = layout.outputColumnX();
                 float targetX = layout.targetColumnX();
-                for (int i = 0; i < DoorPuzzles.inputCount(); i++) {
+                for (int i = 0; i < DoorMinigameLogic.doorCodeLength(); i++) {
                     float sy = layout.inputRowY(i);
-                    boolean on = DoorPuzzles.inputBit(flags, i) != 0;
+                    boolean on = DoorMinigameLogic.doorBit(flags, i) != 0;
                     shapes.setColor(on ? 0.96f : 0.25f, on ? 0.67f : 0.28f, on ? 0.20f : 0.34f, 1f);
                     shapes.rect(inX, sy, portCell, portCell);
                     shapes.setColor(on ? 0.43f : 0.08f, on ? 0.27f : 0.09f, on ? 0.07f : 0.12f, 1f);
                     shapes.rect(inX + 3f, sy + 3f, portCell - 6f, portCell - 6f);
                 }
-                for (int i = 0; i < DoorPuzzles.outputCount(); i++) {
+                for (int i = 0; i < DoorMinigameLogic.codeBitCount(); i++) {
                     float sy = layout.outputRowY(i);
-                    boolean on = DoorPuzzles.outputBit(flags, i) != 0;
-                    boolean expected = DoorPuzzles.targetBit(flags, i) != 0;
+                    boolean on = DoorMinigameLogic.signalBit(flags, i) != 0;
+                    boolean expected = DoorMinigameLogic.lockBit(flags, i) != 0;
                     boolean pass = on == expected;
                     // The border is green when the output equals its target bit and red otherwise.
                     // The inner fill shows the actual output bit.
@@ -325,8 +325,8 @@ public final class PuzzleRenderer {
                     shapes.setColor(expected ? 0.45f : 0.08f, expected ? 0.39f : 0.09f, expected ? 0.10f : 0.12f, 1f);
                     shapes.rect(targetX + 3f, sy + 3f, portCell - 6f, portCell - 6f);
                 }
-                if (DoorPuzzles.isDragging(flags)) {
-                    int staged = DoorPuzzles.draggedGate(flags);
+                if (DoorMinigameLogic.isDoorOpen(flags)) {
+                    int staged = DoorMinigameLogic.lockedStep(flags);
                     // The dragged gate is centred on the mouse at 90% of the slot size. For
                     // example, gateCell 40 gives a 36-unit square whose corner is 18 units left of
                     // and below the mouse.
@@ -340,15 +340,16 @@ public final class PuzzleRenderer {
                 }
                 break;
             case 6:
-                // Called before any pin is read. Each of the three passes makes this call itself.
-                DoorPuzzles.prepareTumblers();
-                float syntaxLockCell = layout.tumblerCell();
-                float syntaxLockGap = layout.tumblerGap();
+                // The tumbler count is read and discarded; the loop below uses 4 directly. Each of
+                // the three passes makes this call itself.
+                DoorMinigameLogic.columnCount();
+                float syntaxLockCell = layout.cellWidth();
+                float syntaxLockGap = layout.cellGapSize();
                 float syntaxLockY = layout.tumblerY();
                 for (int col = 0; col < 4; col++) {
                     float syntaxLockX = layout.tumblerX() + col * (syntaxLockCell + syntaxLockGap);
-                    int target6 = DoorPuzzles.pinHeight(current, col);
-                    int value6 = DoorPuzzles.pinTarget(flags, col);
+                    int target6 = DoorMinigameLogic.lockDigit(current, col);
+                    int value6 = DoorMinigameLogic.wireAt(flags, col);
                     shapes.setColor(0.11f, 0.11f, 0.14f, 0.96f);
                     shapes.rect(syntaxLockX, syntaxLockY, syntaxLockCell, syntaxLockCell);
                     // Tumblers have eight positions.
@@ -363,7 +364,7 @@ public final class PuzzleRenderer {
                 }
                 break;
             case 7:
-                float interfaceCell = layout.bitCell();
+                float interfaceCell = layout.fieldWidth();
                 float interfaceGap = layout.bitGap();
                 float interfaceStartX = layout.bitStartX();
                 float outputY = layout.panelY + 96f;
@@ -395,7 +396,7 @@ public final class PuzzleRenderer {
                         // Two rows of three fuses, with fuse = row * 3 + col and row 0 on top.
                         float drawY = fuseBoardY + (1 - row) * (fuseCell + fuseGap);
                         boolean active = ((current >>> fuse) & 1) != 0;
-                        int power = DoorPuzzles.fuseLoad(flags, fuse);
+                        int power = DoorMinigameLogic.sumActive(flags, fuse);
                         // Load brightens red and green by 0.01 per unit, up to +0.10. For example,
                         // load 7 adds 0.07 and load 15 adds 0.10. Blue is left unchanged.
                         float pulse = Math.min(0.10f, power * 0.01f);
@@ -444,7 +445,7 @@ public final class PuzzleRenderer {
                 }
                 break;
             case 1:
-                float eqCell = layout.bitCell();
+                float eqCell = layout.fieldWidth();
                 float eqGap = layout.bitGap();
                 float eqStartX = layout.bitStartX();
                 float eqCurrentY = layout.panelY + 96f;
@@ -460,7 +461,7 @@ public final class PuzzleRenderer {
                 float twoCell = cell - 4f;
                 float twoSmall = cellSmall - 2f;
                 float smallGap = gap - 2f;
-                float rightCol = layout.panelX + layout.panelWidth - 28f - (4f * twoSmall + 3f * smallGap);
+                float rightCol = layout.panelX + layout.width - 28f - (4f * twoSmall + 3f * smallGap);
                 float targetTopY = layout.panelY + 92f;
                 for (int row = 0; row < 4; row++) {
                     for (int col = 0; col < 4; col++) {
@@ -475,9 +476,9 @@ public final class PuzzleRenderer {
                 }
                 break;
             case 3:
-                int side = DoorPuzzles.gridSize();
-                float circuitCell = ScreenLayout2.minCellSize(layout.baseCell);
-                float circuitGap = ScreenLayout2.minGap(layout.baseGap);
+                int side = DoorMinigameLogic.gridSize();
+                float circuitCell = ScreenLayout2.minCellSize(layout.tileSize);
+                float circuitGap = ScreenLayout2.minGap(layout.tileGap);
                 float boardSize = layout.boardSize(side);
                 drawRectOutline(shapes, layout.boardX - 9f, layout.boardY - 9f, boardSize + 18f, boardSize + 18f);
                 for (int row = 0; row < side; row++) {
@@ -491,8 +492,8 @@ public final class PuzzleRenderer {
             case 4:
                 float syntaxCell = ScreenLayout2.GameLayout.innerSize(cell);
                 float syntaxGap = ScreenLayout2.GameLayout.innerGap(gap);
-                float startX = layout.gridStartX(cell, gap);
-                float startY = layout.gridStartY(cell, gap);
+                float startX = layout.gridX(cell, gap);
+                float startY = layout.gridY(cell, gap);
                 for (int row = 0; row < 6; row++) {
                     for (int col = 0; col < 6; col++) {
                         float drawX = startX + col * (syntaxCell + syntaxGap);
@@ -506,38 +507,38 @@ public final class PuzzleRenderer {
                 // Case 5 uses single rect calls in the Line pass, giving one-pixel outlines
                 // instead of the doubled ones from drawRectOutline.
                 shapes.rect(layout.inputColumnX() - 16f, layout.circuitBottom() - 18f,
-                        layout.targetColumnX() + layout.portCell() - layout.inputColumnX() + 32f,
+                        layout.targetColumnX() + layout.keySize() - layout.inputColumnX() + 32f,
                         layout.circuitTop() - layout.circuitBottom() + 36f);
                 shapes.rect(layout.libraryPanelX(), layout.libraryPanelY(), layout.libraryPanelWidth(),
                         layout.libraryPanelHeight());
-                float gateCell = layout.gateCell();
-                for (int slot = 0; slot < DoorPuzzles.slotCount(); slot++) {
+                float gateCell = layout.buttonSize();
+                for (int slot = 0; slot < DoorMinigameLogic.dialCount(); slot++) {
                     shapes.rect(layout.slotX(slot), layout.slotY(slot), gateCell, gateCell);
                 }
-                float stageCell = layout.gateCell();
-                float stageGap = layout.libraryGap();
-                float stageX = layout.libraryX();
+                float stageCell = layout.buttonSize();
+                float stageGap = layout.tileMargin();
+                float stageX = layout.rowX();
                 float stageY = layout.panelY + 72f;
                 for (int i = 0; i < 6; i++) {
                     shapes.rect(stageX + i * (stageCell + stageGap), stageY, stageCell, stageCell);
                 }
-                float portCell = layout.portCell();
+                float portCell = layout.keySize();
                 float inX = layout.inputColumnX();
                 float outX = layout.outputColumnX();
                 float targetX = layout.targetColumnX();
-                for (int i = 0; i < DoorPuzzles.inputCount(); i++) {
+                for (int i = 0; i < DoorMinigameLogic.doorCodeLength(); i++) {
                     shapes.rect(inX, layout.inputRowY(i), portCell, portCell);
                 }
-                for (int i = 0; i < DoorPuzzles.outputCount(); i++) {
+                for (int i = 0; i < DoorMinigameLogic.codeBitCount(); i++) {
                     float sy = layout.outputRowY(i);
                     shapes.rect(outX, sy, portCell, portCell);
                     shapes.rect(targetX, sy, portCell, portCell);
                 }
                 break;
             case 6:
-                DoorPuzzles.prepareTumblers();
-                float syntaxLockCell = layout.tumblerCell();
-                float syntaxLockGap = layout.tumblerGap();
+                DoorMinigameLogic.columnCount();
+                float syntaxLockCell = layout.cellWidth();
+                float syntaxLockGap = layout.cellGapSize();
                 float syntaxLockY = layout.tumblerY();
                 for (int col = 0; col < 4; col++) {
                     float syntaxLockX = layout.tumblerX() + col * (syntaxLockCell + syntaxLockGap);
@@ -545,7 +546,7 @@ public final class PuzzleRenderer {
                 }
                 break;
             case 7:
-                float interfaceCell = layout.bitCell();
+                float interfaceCell = layout.fieldWidth();
                 float interfaceGap = layout.bitGap();
                 float interfaceStartX = layout.bitStartX();
                 float outputY = layout.panelY + 96f;
@@ -594,7 +595,7 @@ public final class PuzzleRenderer {
                                    float cell, float gap, float cellSmall, TextFitter textFitter,
                                    TextMeasurer textMeasurer) {
         font.setColor(1f, 1f, 1f, 1f);
-        float maxTextWidth = layout.panelWidth - 28f;
+        float maxTextWidth = layout.width - 28f;
         font.draw(batch, textFitter.fit("SECURITY DOOR", maxTextWidth), layout.panelX + 14f,
                 layout.panelY + layout.panelHeight - 10f);
 
@@ -612,15 +613,15 @@ public final class PuzzleRenderer {
             case 1:
                 font.draw(batch, textFitter.fit("Solve equation.", maxTextWidth),
                         layout.panelX + 14f, layout.panelY + layout.panelHeight - 42f);
-                int expected = DoorPuzzles.equationValue(current, flags);
-                font.draw(batch, "Target: " + DoorPuzzles.equationText(flags) + " = " + expected,
+                int expected = DoorMinigameLogic.cellValue(current, flags);
+                font.draw(batch, "Target: " + DoorMinigameLogic.describe(flags) + " = " + expected,
                         layout.panelX + 14f, layout.panelY + layout.panelHeight - 64f);
-                float bitW = layout.bitCell();
+                float bitW = layout.fieldWidth();
                 float bitGap = layout.bitGap();
                 float bitStartX = layout.bitStartX();
                 float bitInputY = layout.panelY + 96f;
                 ScreenLayout2.Bounds selector = layout.signToggle();
-                boolean pressed = DoorPuzzles.isSigned(flags);
+                boolean pressed = DoorMinigameLogic.isSet(flags);
                 String selectorLabel = pressed ? "S" : "U";
                 font.draw(batch, selectorLabel, selector.x + Math.max(0f, (selector.width - textMeasurer.width(selectorLabel)) * 0.5f),
                         selector.y + selector.height * 0.72f);
@@ -635,7 +636,7 @@ public final class PuzzleRenderer {
                 // Same right-aligned preview width as the case 2 board. For example, cellSmall 20
                 // and gap 6 give 84.
                 float targetLabelH = (cellSmall - 2f) * 4f + (gap - 2f) * 3f;
-                float targetLabelX = layout.panelX + layout.panelWidth - 28f - targetLabelH;
+                float targetLabelX = layout.panelX + layout.width - 28f - targetLabelH;
                 float targetLabelY = layout.panelY + 92f;
                 String targetTitle = "TARGET";
                 font.draw(batch, targetTitle, targetLabelX + Math.max(0f, (targetLabelH - textMeasurer.width(targetTitle)) * 0.5f),
@@ -644,27 +645,27 @@ public final class PuzzleRenderer {
             case 3:
                 font.draw(batch, textFitter.fit("Rotate tiles to link POWER to EXIT.", maxTextWidth),
                         layout.panelX + 14f, layout.panelY + layout.panelHeight - 42f);
-                int source = DoorPuzzles.powerTile(flags);
-                int sink = DoorPuzzles.exitTile(flags);
-                int energized = DoorPuzzles.poweredTiles(current, flags);
+                int source = DoorMinigameLogic.sourceCell(flags);
+                int sink = DoorMinigameLogic.goalCell(flags);
+                int energized = DoorMinigameLogic.reachableCells(current, flags);
                 boolean solved = sink >= 0 && ((energized >>> sink) & 1) != 0;
                 // The denominator is the total tile count, side * side.
                 String circuitStatus = solved
                         ? "CIRCUIT ONLINE"
                         : "POWERED TILES: " + Integer.bitCount(energized) + " / "
-                        + (DoorPuzzles.gridSize() * DoorPuzzles.gridSize());
+                        + (DoorMinigameLogic.gridSize() * DoorMinigameLogic.gridSize());
                 font.setColor(solved ? 0.60f : 0.96f, solved ? 0.92f : 0.72f, solved ? 0.62f : 0.24f, 1f);
                 font.draw(batch, circuitStatus, layout.panelX + 14f, layout.panelY + layout.panelHeight - 64f);
 
-                int hovered = layout.tileAt(mouseX, mouseY, DoorPuzzles.gridSize());
+                int hovered = layout.tileAt(mouseX, mouseY, DoorMinigameLogic.gridSize());
                 font.setColor(0.58f, 0.68f, 0.82f, 1f);
                 font.draw(batch, hovered >= 0 ? "CLICK: ROTATE CLOCKWISE" : "FOLLOW THE GLOWING PATH",
                         layout.panelX + 14f, layout.panelY + layout.panelHeight - 84f);
                 font.setColor(1f, 1f, 1f, 1f);
 
-                int side = DoorPuzzles.gridSize();
-                float sourceCell = ScreenLayout2.minCellSize(layout.baseCell);
-                float sourceGap = ScreenLayout2.minGap(layout.baseGap);
+                int side = DoorMinigameLogic.gridSize();
+                float sourceCell = ScreenLayout2.minCellSize(layout.tileSize);
+                float sourceGap = ScreenLayout2.minGap(layout.tileGap);
                 if (source >= 0) {
                     int row = source / side;
                     float labelY = layout.boardY + (side - 1 - row) * (sourceCell + sourceGap) + sourceCell * 0.64f;
@@ -687,36 +688,36 @@ public final class PuzzleRenderer {
                 font.draw(batch, textFitter.fit("Drag gates into open slots. Match OUT to TARGET.", maxTextWidth),
                         layout.panelX + 14f, layout.panelY + layout.panelHeight - 42f);
                 int matches = 0;
-                for (int i = 0; i < DoorPuzzles.outputCount(); i++) {
-                    if (DoorPuzzles.outputBit(flags, i) == DoorPuzzles.targetBit(flags, i)) {
+                for (int i = 0; i < DoorMinigameLogic.codeBitCount(); i++) {
+                    if (DoorMinigameLogic.signalBit(flags, i) == DoorMinigameLogic.lockBit(flags, i)) {
                         matches++;
                     }
                 }
                 int placedStages = 0;
-                for (int i = 0; i < DoorPuzzles.slotCount(); i++) {
-                    if (DoorPuzzles.slotGate(flags, i) > 0) {
+                for (int i = 0; i < DoorMinigameLogic.dialCount(); i++) {
+                    if (DoorMinigameLogic.dialValue(flags, i) > 0) {
                         placedStages++;
                     }
                 }
                 // Shown in the solved colour only when every slot holds a gate and every output
                 // matches its target.
-                boolean solvedSyntax = placedStages == DoorPuzzles.slotCount() && matches == DoorPuzzles.outputCount();
-                String gateStatus = "MODULES: " + placedStages + " / " + DoorPuzzles.slotCount()
-                        + "   OUTPUT MATCH: " + matches + " / " + DoorPuzzles.outputCount();
+                boolean solvedSyntax = placedStages == DoorMinigameLogic.dialCount() && matches == DoorMinigameLogic.codeBitCount();
+                String gateStatus = "MODULES: " + placedStages + " / " + DoorMinigameLogic.dialCount()
+                        + "   OUTPUT MATCH: " + matches + " / " + DoorMinigameLogic.codeBitCount();
                 int hoveredSlot = layout.slotAt(mouseX, mouseY);
                 int hoveredStage = layout.libraryGateAt(mouseX, mouseY);
                 // Status priority: a drag in progress, then a hovered library gate, then a hovered
                 // slot, then the module and output summary.
-                if (DoorPuzzles.isDragging(flags)) {
+                if (DoorMinigameLogic.isDoorOpen(flags)) {
                     gateStatus = "DROP INTO AN OPEN SLOT";
                 } else if (hoveredStage >= 0) {
-                    gateStatus = gateHint(DoorPuzzles.libraryGate(hoveredStage));
+                    gateStatus = gateHint(DoorMinigameLogic.faceValue(hoveredStage));
                 } else if (hoveredSlot >= 0) {
-                    int stage = DoorPuzzles.slotGate(flags, hoveredSlot);
+                    int stage = DoorMinigameLogic.dialValue(flags, hoveredSlot);
                     if (stage <= 0) {
                         gateStatus = "OPEN SLOT - DROP A GATE HERE";
                     } else {
-                        String lockText = DoorPuzzles.isSlotFixed(flags, hoveredSlot) ? "FIXED   " : "MOVEABLE   ";
+                        String lockText = DoorMinigameLogic.countKind(flags, hoveredSlot) ? "FIXED   " : "MOVEABLE   ";
                         gateStatus = lockText + gateHint(stage);
                     }
                 }
@@ -725,21 +726,21 @@ public final class PuzzleRenderer {
                 font.setColor(0.72f, 0.78f, 0.86f, 1f);
                 float syntaxLabelY = layout.circuitTop() + 22f;
                 drawCenteredText(batch, font, textMeasurer, "INPUTS",
-                        layout.inputColumnX(), layout.portCell(), syntaxLabelY);
+                        layout.inputColumnX(), layout.keySize(), syntaxLabelY);
                 drawCenteredText(batch, font, textMeasurer, "STAGE 1",
-                        layout.slotX(0), layout.gateCell(), syntaxLabelY);
+                        layout.slotX(0), layout.buttonSize(), syntaxLabelY);
                 drawCenteredText(batch, font, textMeasurer, "STAGE 2",
-                        layout.slotX(4), layout.gateCell(), syntaxLabelY);
+                        layout.slotX(4), layout.buttonSize(), syntaxLabelY);
                 drawCenteredText(batch, font, textMeasurer, "STAGE 3",
-                        layout.slotX(7), layout.gateCell(), syntaxLabelY);
+                        layout.slotX(7), layout.buttonSize(), syntaxLabelY);
                 drawCenteredText(batch, font, textMeasurer, "OUT",
-                        layout.outputColumnX(), layout.portCell(), syntaxLabelY);
+                        layout.outputColumnX(), layout.keySize(), syntaxLabelY);
                 drawCenteredText(batch, font, textMeasurer, "TARGET",
-                        layout.targetColumnX(), layout.portCell(), syntaxLabelY);
+                        layout.targetColumnX(), layout.keySize(), syntaxLabelY);
                 font.setColor(1f, 1f, 1f, 1f);
-                float syntaxSlotCell = layout.gateCell();
-                for (int slot = 0; slot < DoorPuzzles.slotCount(); slot++) {
-                    int stage = DoorPuzzles.slotGate(flags, slot);
+                float syntaxSlotCell = layout.buttonSize();
+                for (int slot = 0; slot < DoorMinigameLogic.dialCount(); slot++) {
+                    int stage = DoorMinigameLogic.dialValue(flags, slot);
                     float slotX = layout.slotX(slot);
                     float slotY = layout.slotY(slot);
                     String label = stage > 0 ? gateName(stage) : "+";
@@ -751,34 +752,34 @@ public final class PuzzleRenderer {
                 font.draw(batch, "GATE LIBRARY   DRAG TO SLOT   BRASS = FIXED",
                         layout.libraryPanelX() + 10f, layout.libraryPanelY() + layout.libraryPanelHeight() - 8f);
                 font.setColor(1f, 1f, 1f, 1f);
-                float syntaxStageCell = layout.gateCell();
-                float syntaxStageGap = layout.libraryGap();
-                float syntaxStageX = layout.libraryX();
+                float syntaxStageCell = layout.buttonSize();
+                float syntaxStageGap = layout.tileMargin();
+                float syntaxStageX = layout.rowX();
                 float syntaxStageY = layout.panelY + 72f;
                 for (int stage = 0; stage < 6; stage++) {
-                    int gate = DoorPuzzles.libraryGate(stage);
+                    int gate = DoorMinigameLogic.faceValue(stage);
                     float x = syntaxStageX + stage * (syntaxStageCell + syntaxStageGap);
                     float y = syntaxStageY;
                     String label = gateName(gate);
                     font.draw(batch, label, x + Math.max(0f, (syntaxStageCell - textMeasurer.width(label)) * 0.5f),
                             y + syntaxStageCell * 0.63f);
                 }
-                float bitCell = layout.portCell();
-                for (int i = 0; i < DoorPuzzles.inputCount(); i++) {
-                    String value = Integer.toString(DoorPuzzles.inputBit(flags, i));
+                float bitCell = layout.keySize();
+                for (int i = 0; i < DoorMinigameLogic.doorCodeLength(); i++) {
+                    String value = Integer.toString(DoorMinigameLogic.doorBit(flags, i));
                     float sx = layout.inputColumnX();
                     float sy = layout.inputRowY(i);
                     drawCenteredText(batch, font, textMeasurer, value, sx, bitCell, sy + bitCell * 0.69f);
                 }
-                for (int i = 0; i < DoorPuzzles.outputCount(); i++) {
+                for (int i = 0; i < DoorMinigameLogic.codeBitCount(); i++) {
                     float sy = layout.outputRowY(i) + bitCell * 0.69f;
-                    drawCenteredText(batch, font, textMeasurer, Integer.toString(DoorPuzzles.outputBit(flags, i)),
+                    drawCenteredText(batch, font, textMeasurer, Integer.toString(DoorMinigameLogic.signalBit(flags, i)),
                             layout.outputColumnX(), bitCell, sy);
-                    drawCenteredText(batch, font, textMeasurer, Integer.toString(DoorPuzzles.targetBit(flags, i)),
+                    drawCenteredText(batch, font, textMeasurer, Integer.toString(DoorMinigameLogic.lockBit(flags, i)),
                             layout.targetColumnX(), bitCell, sy);
                 }
-                if (DoorPuzzles.isDragging(flags)) {
-                    int staged = DoorPuzzles.draggedGate(flags);
+                if (DoorMinigameLogic.isDoorOpen(flags)) {
+                    int staged = DoorMinigameLogic.lockedStep(flags);
                     font.draw(batch, gateName(staged), mouseX + 12f, mouseY + 8f);
                 }
                 font.setColor(1f, 1f, 1f, 1f);
@@ -786,15 +787,15 @@ public final class PuzzleRenderer {
             case 6:
                 font.draw(batch, textFitter.fit("Align tumblers.", maxTextWidth),
                         layout.panelX + 14f, layout.panelY + layout.panelHeight - 42f);
-                DoorPuzzles.prepareTumblers();
-                float syntaxFontCell = layout.tumblerCell();
-                float syntaxFontGap = layout.tumblerGap();
+                DoorMinigameLogic.columnCount();
+                float syntaxFontCell = layout.cellWidth();
+                float syntaxFontGap = layout.cellGapSize();
                 float syntaxFontTargetY = layout.tumblerY() + syntaxFontCell * 0.78f;
                 float syntaxFontCurrentY = layout.tumblerY() + syntaxFontCell * 0.38f;
                 for (int col = 0; col < 4; col++) {
                     float syntaxFontX = layout.tumblerX() + col * (syntaxFontCell + syntaxFontGap);
-                    int target5 = DoorPuzzles.pinHeight(current, col);
-                    int value5 = DoorPuzzles.pinTarget(flags, col);
+                    int target5 = DoorMinigameLogic.lockDigit(current, col);
+                    int value5 = DoorMinigameLogic.wireAt(flags, col);
                     font.setColor(target5 == value5 ? 0.55f : 0.95f, target5 == value5 ? 0.95f : 0.74f,
                             target5 == value5 ? 0.60f : 0.28f, 1f);
                     // Pins are stored from 0 but shown from 1, so position 7 reads "8".
@@ -810,8 +811,8 @@ public final class PuzzleRenderer {
             case 7:
                 font.draw(batch, textFitter.fit("Match signal. Bit toggles neighbors.", maxTextWidth),
                         layout.panelX + 14f, layout.panelY + layout.panelHeight - 42f);
-                font.draw(batch, "CUR", layout.bitStartX() - 36f, layout.panelY + 96f + layout.bitCell() * 1.7f);
-                font.draw(batch, "TGT", layout.bitStartX() - 36f, layout.panelY + 96f + layout.bitCell() * 0.7f);
+                font.draw(batch, "CUR", layout.bitStartX() - 36f, layout.panelY + 96f + layout.fieldWidth() * 1.7f);
+                font.draw(batch, "TGT", layout.bitStartX() - 36f, layout.panelY + 96f + layout.fieldWidth() * 0.7f);
                 break;
             case 8:
                 font.draw(batch, textFitter.fit("Match fuse budget. Toggles in pairs.", maxTextWidth),
@@ -825,28 +826,28 @@ public final class PuzzleRenderer {
                         int fuse = row * 3 + col;
                         float drawX = fuseX + col * (fuseCell + fuseGap);
                         float drawY = fuseY + (1 - row) * (fuseCell + fuseGap);
-                        int power = DoorPuzzles.fuseLoad(flags, fuse);
+                        int power = DoorMinigameLogic.sumActive(flags, fuse);
                         String watt = Integer.toString(power);
                         font.draw(batch, watt, drawX + Math.max(3f, (fuseCell - textMeasurer.width(watt)) * 0.5f), drawY + fuseCell * 0.62f);
                     }
                 }
                 int budget = 0;
                 // Sums the loads of the fuses whose bit is set in current.
-                for (int i = 0; i < DoorPuzzles.fuseCount(); i++) {
+                for (int i = 0; i < DoorMinigameLogic.slotsPerDial(); i++) {
                     if (((current >>> i) & 1) != 0) {
-                        budget += DoorPuzzles.fuseLoad(flags, i);
+                        budget += DoorMinigameLogic.sumActive(flags, i);
                     }
                 }
-                font.draw(batch, "LOAD: " + budget + " / " + DoorPuzzles.loadLimit(flags), layout.panelX + 14f,
+                font.draw(batch, "LOAD: " + budget + " / " + DoorMinigameLogic.budgetLimit(flags), layout.panelX + 14f,
                         layout.panelY + layout.panelHeight - 64f);
                 break;
             case 9:
                 font.draw(batch, textFitter.fit("Click to drop. Stack 5 crates in one column.", maxTextWidth),
                         layout.panelX + 14f, layout.panelY + layout.panelHeight - 42f);
-                font.draw(batch, "TOWER: " + CrateStack.towerHeight(flags) + " / " + 5
-                                + "   CRATES: " + CrateStack.cratesUsed(flags) + " / " + 7,
+                font.draw(batch, "TOWER: " + HazardState.maxKindCount(flags) + " / " + 5
+                                + "   CRATES: " + HazardState.getStrikes(flags) + " / " + 7,
                         layout.panelX + 14f, layout.panelY + layout.panelHeight - 64f);
-                if (CrateStack.isOutOfCrates(flags)) {
+                if (HazardState.isFailed(flags)) {
                     String over = "OUT OF CRATES - RESET";
                     ScreenLayout2.Bounds overBounds = layout.crateArea();
                     font.setColor(1f, 0.40f, 0.30f, 1f);
@@ -859,38 +860,38 @@ public final class PuzzleRenderer {
             case 10:
                 font.draw(batch, textFitter.fit("Hit each pressure zone before the lock slips.", maxTextWidth),
                         layout.panelX + 14f, layout.panelY + layout.panelHeight - 42f);
-                font.draw(batch, "LOCKS: " + PressureLock.lockCount(flags) + " / " + 3
-                                + "   MISSES: " + PressureLock.missCount(flags) + " / " + 3,
+                font.draw(batch, "LOCKS: " + TrackState.stepCount(flags) + " / " + 3
+                                + "   MISSES: " + TrackState.missCount(flags) + " / " + 3,
                         layout.panelX + 14f, layout.panelY + layout.panelHeight - 64f);
                 drawStatusMessage(batch, font, layout, textMeasurer,
-                        PressureLock.isPressureLost(flags) ? "PRESSURE LOST - RESET" : null);
+                        TrackState.isFailed(flags) ? "PRESSURE LOST - RESET" : null);
                 break;
             case 11:
                 font.draw(batch, textFitter.fit("Route the pulse before it reaches the junction.", maxTextWidth),
                         layout.panelX + 14f, layout.panelY + layout.panelHeight - 42f);
-                String direction = SignalRouter.activeBranch(flags) == 1 ? "UP" : "DOWN";
-                font.draw(batch, "NODE: " + (SignalRouter.nodeIndex(flags) + 1) + " / " + 5
+                String direction = PuzzleState.currentBit(flags) == 1 ? "UP" : "DOWN";
+                font.draw(batch, "NODE: " + (PuzzleState.stagesCleared(flags) + 1) + " / " + 5
                                 + "   SIGNAL: " + direction,
                         layout.panelX + 14f, layout.panelY + layout.panelHeight - 64f);
                 drawStatusMessage(batch, font, layout, textMeasurer,
-                        SignalRouter.isSignalLost(flags) ? "SIGNAL LOST - RESET" : null);
+                        PuzzleState.isFailed(flags) ? "SIGNAL LOST - RESET" : null);
                 break;
             case 12:
                 font.draw(batch, textFitter.fit("Toggle vents. Hold all gauges inside the safe band.", maxTextWidth),
                         layout.panelX + 14f, layout.panelY + layout.panelHeight - 42f);
                 // A stability of 0.834 shows as "83%".
-                font.draw(batch, "STABILITY: " + Math.round(VentControl.stability(flags) * 100f) + "%",
+                font.draw(batch, "STABILITY: " + Math.round(ChannelState.progress(flags) * 100f) + "%",
                         layout.panelX + 14f, layout.panelY + layout.panelHeight - 64f);
                 ScreenLayout2.Bounds reactor = layout.controlArea();
                 // The three labels are centred in equal thirds of the control area, matching the
                 // gauge columns in drawVentGauges.
                 float vw = reactor.width / 3f;
                 for (int i = 0; i < 3; i++) {
-                    String label = VentControl.isVenting(flags, i) ? "VENT" : "CHARGE";
+                    String label = ChannelState.isFlipped(flags, i) ? "VENT" : "CHARGE";
                     font.draw(batch, label, reactor.x + vw * i + (vw - textMeasurer.width(label)) * 0.5f, reactor.y + 18f);
                 }
                 drawStatusMessage(batch, font, layout, textMeasurer,
-                        VentControl.isOverloaded(flags) ? "OVERLOAD - RESET" : null);
+                        ChannelState.isOverloaded(flags) ? "OVERLOAD - RESET" : null);
                 break;
             default:
                 break;
@@ -915,18 +916,18 @@ public final class PuzzleRenderer {
         shapes.setColor(bounds.contains(mouseX, mouseY) ? 0.075f : 0.055f, 0.055f, 0.060f, 0.98f);
         shapes.rect(bounds.x, bounds.y, bounds.width, bounds.height);
         // The track is inset 28 units on each side. The zone is at least 10 units wide and centred
-        // on zoneCenter as a fraction of the track. For example, with trackW 400, width 0.1 and
+        // on thresholdRatio as a fraction of the track. For example, with trackW 400, width 0.1 and
         // centre 0.5, the zone is 40 wide and starts 180 along the track.
         float trackX = bounds.x + 28f;
         float trackW = bounds.width - 56f;
         float centerY = bounds.y + bounds.height * 0.5f;
         shapes.setColor(0.18f, 0.19f, 0.22f, 1f);
         shapes.rect(trackX, centerY - 4f, trackW, 8f);
-        float zoneW = Math.max(10f, trackW * PressureLock.zoneWidth(flags));
-        float zoneX = trackX + trackW * PressureLock.zoneCenter(flags) - zoneW * 0.5f;
+        float zoneW = Math.max(10f, trackW * TrackState.windowRatio(flags));
+        float zoneX = trackX + trackW * TrackState.thresholdRatio(flags) - zoneW * 0.5f;
         shapes.setColor(0.24f, 0.72f, 0.42f, 0.92f);
         shapes.rect(zoneX, centerY - 18f, zoneW, 36f);
-        float markerX = trackX + trackW * PressureLock.needlePosition(flags, 0);
+        float markerX = trackX + trackW * TrackState.ratioAt(flags, 0);
         shapes.setColor(0.96f, 0.48f, 0.18f, 1f);
         shapes.rect(markerX - 3f, centerY - 30f, 6f, 60f);
     }
@@ -941,8 +942,8 @@ public final class PuzzleRenderer {
         float branchX = sourceX + 10f;
         float branchW = bounds.x + bounds.width - branchX - 16f;
         float branchH = Math.max(30f, bounds.height * 0.28f);
-        int active = SignalRouter.activeBranch(flags);
-        int selected = SignalRouter.blockedBranch(flags);
+        int active = PuzzleState.currentBit(flags);
+        int selected = PuzzleState.pendingChoice(flags);
         shapes.setColor(0.18f, 0.24f, 0.28f, 1f);
         shapes.rect(bounds.x + 18f, centerY - 3f, sourceX - bounds.x - 18f, 6f);
         for (int branch = 0; branch < 2; branch++) {
@@ -962,7 +963,7 @@ public final class PuzzleRenderer {
         }
         // Progress 0..1 moves the pulse from 18 units inside the left edge to 6 units before
         // sourceX.
-        float selectorX = bounds.x + 18f + (sourceX - bounds.x - 24f) * SignalRouter.pulseProgress(flags);
+        float selectorX = bounds.x + 18f + (sourceX - bounds.x - 24f) * PuzzleState.progressRatio(flags);
         shapes.setColor(0.92f, 0.90f, 0.42f, 1f);
         shapes.rect(selectorX - 5f, centerY - 5f, 10f, 10f);
     }
@@ -988,7 +989,7 @@ public final class PuzzleRenderer {
             float safeH = h * 0.23000002f;
             shapes.setColor(0.18f, 0.48f, 0.30f, 0.72f);
             shapes.rect(x, safeY, w, safeH);
-            float pressure = VentControl.gaugeLevel(flags, i);
+            float pressure = ChannelState.laneRatio(flags, i);
             // Above 0.86 the gauge is red, inside the safe band it is green, and anywhere else it
             // is amber.
             if (pressure > 0.86f) {
@@ -1034,7 +1035,7 @@ public final class PuzzleRenderer {
         // The cursor moves between the centres of column 0 and column 8. For example, cell 30
         // gives a board 302 wide and travel 272, which is 8 column steps of 34.
         float travel = Math.max(0f, width - cell);
-        float cursorX = boardX + cell * 0.5f + CrateStack.position(flags, 0) * travel;
+        float cursorX = boardX + cell * 0.5f + HazardState.fractionAt(flags, 0) * travel;
         float cursorY = bounds.y + bounds.height - 4f;
         shapes.setColor(0.92f, 0.48f, 0.18f, 1f);
         shapes.triangle(cursorX - 6f, cursorY, cursorX + 6f, cursorY, cursorX, cursorY - 9f);
@@ -1055,17 +1056,17 @@ public final class PuzzleRenderer {
         shapes.setColor(0.77f, 0.54f, 0.29f, 0.92f);
         // Stack height per column while replaying placed crates.
         int[] heights = new int[9];
-        int placed = CrateStack.crateCount(flags);
+        int placed = HazardState.getSlotCount(flags);
         for (int i = 0; i < placed; i++) {
-            int col = CrateStack.crateColumn(flags, i);
+            int col = HazardState.slotKindAt(flags, i);
             float x = columnX(boardX, cell, col);
             shapes.rect(x, bounds.y + heights[col] * cell, cell, cell);
             heights[col]++;
         }
-        if (CrateStack.isDropping(flags)) {
-            float x = columnX(boardX, cell, CrateStack.dropColumn(flags));
-            // A crate in mid-drop sits at position(flags, 5) as a fraction of the area height.
-            shapes.rect(x, bounds.y + CrateStack.position(flags, 5) * bounds.height, cell, cell);
+        if (HazardState.isCharging(flags)) {
+            float x = columnX(boardX, cell, HazardState.getTargetKind(flags));
+            // A crate in mid-drop sits at fractionAt(flags, 5) as a fraction of the area height.
+            shapes.rect(x, bounds.y + HazardState.fractionAt(flags, 5) * bounds.height, cell, cell);
         }
     }
 
@@ -1199,21 +1200,21 @@ public final class PuzzleRenderer {
      */
     private static void drawTileLinks(ShapeRenderer shapes, ScreenLayout2.GameLayout layout, int current, int[] flags,
                                       int energized, int side) {
-        float cell = ScreenLayout2.minCellSize(layout.baseCell);
-        float gap = ScreenLayout2.minGap(layout.baseGap);
+        float cell = ScreenLayout2.minCellSize(layout.tileSize);
+        float gap = ScreenLayout2.minGap(layout.tileGap);
         float width = cell * 0.24f;
         float threshold = cell * 0.105f;
         for (int row = 0; row < side; row++) {
             for (int col = 0; col < side; col++) {
                 int index = row * side + col;
-                int current6 = DoorPuzzles.rotateShape(DoorPuzzles.tileShape(flags, index),
-                        DoorPuzzles.tileRotation(current, index));
+                int current6 = DoorMinigameLogic.routeConnection(DoorMinigameLogic.pipeKind(flags, index),
+                        DoorMinigameLogic.cellBits(current, index));
                 float x = layout.boardX + col * (cell + gap);
                 float y = layout.boardY + (side - 1 - row) * (cell + gap);
                 if (col + 1 < side && (current6 & 2) != 0) {
                     int right = index + 1;
-                    int rightShape = DoorPuzzles.rotateShape(DoorPuzzles.tileShape(flags, right),
-                            DoorPuzzles.tileRotation(current, right));
+                    int rightShape = DoorMinigameLogic.routeConnection(DoorMinigameLogic.pipeKind(flags, right),
+                            DoorMinigameLogic.cellBits(current, right));
                     if ((rightShape & 8) != 0) {
                         boolean on = ((energized >>> index) & 1) != 0 && ((energized >>> right) & 1) != 0;
                         // Link width 0.24 and core 0.105 of a cell match the casing and core drawn
@@ -1224,8 +1225,8 @@ public final class PuzzleRenderer {
                 }
                 if (row + 1 < side && (current6 & 4) != 0) {
                     int below = index + side;
-                    int belowShape = DoorPuzzles.rotateShape(DoorPuzzles.tileShape(flags, below),
-                            DoorPuzzles.tileRotation(current, below));
+                    int belowShape = DoorMinigameLogic.routeConnection(DoorMinigameLogic.pipeKind(flags, below),
+                            DoorMinigameLogic.cellBits(current, below));
                     if ((belowShape & 1) != 0) {
                         boolean on = ((energized >>> index) & 1) != 0 && ((energized >>> below) & 1) != 0;
                         // The tile below sits lower on screen, so its link starts at y - gap and
@@ -1349,12 +1350,12 @@ public final class PuzzleRenderer {
     private static void drawGateFrame(ShapeRenderer shapes, ScreenLayout2.GameLayout layout) {
         float frameX = layout.inputColumnX() - 16f;
         float frameY = layout.circuitBottom() - 18f;
-        float frameW = layout.targetColumnX() + layout.portCell() - layout.inputColumnX() + 32f;
+        float frameW = layout.targetColumnX() + layout.keySize() - layout.inputColumnX() + 32f;
         float frameH = layout.circuitTop() - layout.circuitBottom() + 36f;
         shapes.setColor(0.025f, 0.030f, 0.040f, 0.94f);
         shapes.rect(frameX, frameY, frameW, frameH);
 
-        float gateCell = layout.gateCell();
+        float gateCell = layout.buttonSize();
         float lane = Math.max(7f, gateCell * 0.18f);
         float laneY = frameY + 5f;
         float laneH = frameH - 10f;
@@ -1419,8 +1420,8 @@ public final class PuzzleRenderer {
         if (shapes == null || layout == null) {
             return;
         }
-        float gateCell = layout.gateCell();
-        float portCell = layout.portCell();
+        float gateCell = layout.buttonSize();
+        float portCell = layout.keySize();
         float wire = Math.max(2f, gateCell * 0.085f);
         for (int stage = 0; stage < 4; stage++) {
             float gateX = layout.slotX(stage);
@@ -1429,7 +1430,7 @@ public final class PuzzleRenderer {
                 drawWireSegment(shapes,
                         layout.inputColumnX() + portCell,
                         layout.inputRowY(input) + portCell * 0.5f,
-                        gateX, gateY, wire, DoorPuzzles.inputBit(flags, input) != 0);
+                        gateX, gateY, wire, DoorMinigameLogic.doorBit(flags, input) != 0);
             }
         }
         for (int stage = 0; stage < 3; stage++) {
@@ -1437,26 +1438,26 @@ public final class PuzzleRenderer {
             float y1 = layout.slotY(stage) + gateCell * 0.5f;
             float x2 = layout.slotX(stage + 4);
             float y2 = layout.slotY(stage + 4) + gateCell * 0.5f;
-            drawWireSegment(shapes, x1, y1, x2, y2, wire, DoorPuzzles.slotOutput(flags, stage) != 0);
+            drawWireSegment(shapes, x1, y1, x2, y2, wire, DoorMinigameLogic.stateBit(flags, stage) != 0);
             drawWireSegment(shapes, layout.slotX(stage + 1) + gateCell, layout.slotY(stage + 1) + gateCell * 0.5f,
-                    x2, y2, wire, DoorPuzzles.slotOutput(flags, stage + 1) != 0);
+                    x2, y2, wire, DoorMinigameLogic.stateBit(flags, stage + 1) != 0);
         }
         for (int stage = 0; stage < 2; stage++) {
             float x1 = layout.slotX(stage + 4) + gateCell;
             float y1 = layout.slotY(stage + 4) + gateCell * 0.5f;
             float x2 = layout.slotX(stage + 7);
             float y2 = layout.slotY(stage + 7) + gateCell * 0.5f;
-            drawWireSegment(shapes, x1, y1, x2, y2, wire, DoorPuzzles.slotOutput(flags, stage + 4) != 0);
+            drawWireSegment(shapes, x1, y1, x2, y2, wire, DoorMinigameLogic.stateBit(flags, stage + 4) != 0);
             drawWireSegment(shapes, layout.slotX(stage + 5) + gateCell, layout.slotY(stage + 5) + gateCell * 0.5f,
-                    x2, y2, wire, DoorPuzzles.slotOutput(flags, stage + 5) != 0);
+                    x2, y2, wire, DoorMinigameLogic.stateBit(flags, stage + 5) != 0);
         }
-        for (int output = 0; output < DoorPuzzles.outputCount(); output++) {
+        for (int output = 0; output < DoorMinigameLogic.codeBitCount(); output++) {
             float gateX = layout.slotX(output + 7) + gateCell;
             float gateY = layout.slotY(output + 7) + gateCell * 0.5f;
             float outX = layout.outputColumnX();
             float outY = layout.outputRowY(output) + portCell * 0.5f;
             float targetX = layout.targetColumnX();
-            boolean on = DoorPuzzles.outputBit(flags, output) != 0;
+            boolean on = DoorMinigameLogic.signalBit(flags, output) != 0;
             drawWireSegment(shapes, gateX, gateY, outX, outY, wire, on);
             drawWireSegment(shapes, outX + portCell, outY, targetX, outY, wire, on);
         }

@@ -61,7 +61,7 @@ public final class RoomController {
 				fitForPanel, measureText);
 		// The method references below are bound to leftHand and rightHand, which field
 		// initializers have already set before this body runs.
-		HazardResolver resolver = new HazardResolver(
+		HazardDispatcher resolver = new HazardDispatcher(
 				28.0F,
 				6.0F,
 				1.2F,
@@ -92,9 +92,9 @@ public final class RoomController {
 		if (door == null) return;
 		if (door.kind != EntityType.PUZZLE_DOOR) return;
 		// The puzzle seed depends on the draw seed, this controller's fixed seed, the door id and
-		// the puzzle mode, so changing any of them changes the seed passed to open.
-		long seed = Hashing.hash(seedForDraw ^ this.seed, door.uid, door.puzzleMode);
-		leftHand.open(door.uid, door.puzzleMode, seed);
+		// the door depth (its puzzle mode), so changing any of them changes the seed passed to open.
+		long seed = Hashing.hash(seedForDraw ^ this.seed, door.id, door.depth);
+		leftHand.open(door.id, door.depth, seed);
 	}
 
 	/** Lets go of the left hand's door puzzle. */
@@ -188,7 +188,7 @@ public final class RoomController {
 	}
 
 	public boolean trySolverHover(int previousGX, int previousGY, float armX, float armY) {
-		return solver.handleHover(leftHand, previousGX, previousGY, armX, armY);
+		return solver.hitTest(leftHand, previousGX, previousGY, armX, armY);
 	}
 
 	/** Draws the picker while it is offered and its layout is available. */

@@ -26,7 +26,7 @@ public final class RunProgress {
   /**
    * Zeroes every run-progress counter, captures the start anchor from the
    * supplied player and zeroes the player's damage-taken counter via
-   * {@link Player#setDamageTaken} (skipped when player is null).
+   * {@link Player#setRoofDamageTracker} (skipped when player is null).
    */
   public void reset(Player player) {
     bestDepth = 0;
@@ -34,7 +34,7 @@ public final class RunProgress {
     elapsedSeconds = 0f;
     captureStartDepth(player);
     // Zeroing damageTaken lets updateBestDepth's high-water mark restart along with bestDepth.
-    if (player != null) player.setDamageTaken(0);
+    if (player != null) player.setRoofDamageTracker(0);
   }
 
   /// Advance elapsed time by `deltaSeconds`. Non-finite and non-positive deltas
@@ -74,12 +74,12 @@ public final class RunProgress {
     if (player == null) return;
     // Negative damageTaken reads as 0. With bestDepth 7, damageTaken 4 writes 7 back to the
     // player; damageTaken 9 raises bestDepth to 9.
-    int damageTaken = Math.max(0, player.getDamageTaken());
+    int damageTaken = Math.max(0, player.getRoofDamageTracker());
     if (damageTaken > bestDepth) {
       bestDepth = damageTaken;
     } else if (damageTaken < bestDepth) {
       // Raise the player's damageTaken back up to bestDepth so the high-water mark holds.
-      player.setDamageTaken(bestDepth);
+      player.setRoofDamageTracker(bestDepth);
     }
   }
 
@@ -126,7 +126,7 @@ public final class RunProgress {
    * Writes the run scalars into a save input ({@code counter31}/{@code counter32}
    * and the {@code zoomLevel} clock).
    */
-  public void exportTo(SaveInput save) {
+  public void exportTo(SaveBuilder.SaveInput save) {
     // Slots 31 and 32 follow EnemyTally's 01 to 28 and WeaponStats' 29 and 30.
     save.counter31 = bestDepth;
     save.counter32 = points;
@@ -138,17 +138,17 @@ public final class RunProgress {
    * and pushes the restored best depth back to the player. A null {@code run} resets
    * the run instead.
    */
-  public void importFrom(StatsData run, Player player) {
+  public void importFrom(StatsMapper.StatsData run, Player player) {
     if (run == null) {
       reset(player);
       return;
     }
-    bestDepth = Math.max(0, run.bestDepth);
-    points = Math.max(0, run.points);
+    bestDepth = Math.max(0, run.counter31);
+    points = Math.max(0, run.counter32);
     // A non-finite saved clock is ignored and leaves the current elapsedSeconds unchanged.
-    setElapsedSeconds(run.elapsedSeconds);
+    setElapsedSeconds(run.armor);
     // Pushing bestDepth back keeps the player's damageTaken at the restored high-water mark.
-    if (player != null) player.setDamageTaken(bestDepth);
+    if (player != null) player.setRoofDamageTracker(bestDepth);
   }
 
   // ===========================================

@@ -91,7 +91,7 @@ public final class SaveBuilder {
         save.connections = in.world.exportCounts();
 
         if (in.buildings != null) {
-            for (Body3 p : in.buildings) {
+            for (Particle2 p : in.buildings) {
                 // Bodies with no material or an age of 0 or less are not saved.
                 if (p == null || p.material == null || p.age <= 0) continue;
                 Placement ud = SnapshotMapper.toUnitData(p);
@@ -123,7 +123,7 @@ public final class SaveBuilder {
         // Only ammo, clipSize and cooldown are stored. burstDelay and burstCount are rebuilt on
         // restore.
         if (in.resourceStocks != null) {
-            for (Map.Entry<UseAction, WeaponState> r : in.resourceStocks.entrySet()) {
+            for (Map.Entry<WeaponType, WeaponState> r : in.resourceStocks.entrySet()) {
                 if (r.getKey() == null || r.getValue() == null) continue;
                 ItemData rd = new ItemData();
                 rd.itemName = r.getKey().name();
@@ -170,11 +170,11 @@ public final class SaveBuilder {
         public long elapsedTicks;
         public long lastTickTime;
 
-        public Collection<Body3> buildings;
+        public Collection<Particle2> buildings;
         public Collection<GameObject> routes;
         public Set<Long> removedIds;
         public Map<Long, byte[]> tiles;
-        public Map<UseAction, WeaponState> resourceStocks;
+        public Map<WeaponType, WeaponState> resourceStocks;
         public Map<Item, Integer> deliveries;
         public Inventory clock;
     }

@@ -20,10 +20,10 @@ public final class SaveConverter {
             }
             Region group = new Region();
             // Enum names are stored as text, so renaming a constant stops old saves from loading
-            // it. Mapping: name is station, description is output, sizeX is yield, sizeY is count.
+            // it. Mapping: name is station, description is output, sizeX is outputAmount, sizeY is count.
             group.name = line.recipe.station.name();
             group.description = line.recipe.output.name();
-            group.sizeX = line.recipe.yield;
+            group.sizeX = line.recipe.outputAmount;
             group.sizeY = line.count;
             for (Inventory.Component part : line.recipe.ingredients) {
                 if (part == null || part.item == null || part.amount <= 0) {
@@ -81,7 +81,7 @@ public final class SaveConverter {
                 needed = needsTrim;
             }
             Inventory.Recipe queue = Inventory.Recipe.create(station, output, Math.max(1, group.sizeX), parts, needed);
-            items.add(queue, Math.max(1, group.sizeY));
+            items.addCopies(queue, Math.max(1, group.sizeY));
         }
         return items;
     }

@@ -55,7 +55,7 @@ public final class SaveData {
      * The lists start empty, so absent JSON arrays load as empty lists rather than null. SaveFile
      * replaces chunks after parsing.
      */
-    public List<ChunkManager.Chunk> chunks = new ArrayList<>();
+    public List<ChunkManager.ChunkData> chunks = new ArrayList<>();
     public List<ChunkManager.CountEntry> connections = new ArrayList<>();
     public List<Placement> buildings = new ArrayList<>();
     public List<Entity> routes = new ArrayList<>();

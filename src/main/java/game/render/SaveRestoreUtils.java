@@ -16,13 +16,13 @@ public final class SaveRestoreUtils {
      * saveData or resolver leaves it empty, and null records or units the mapper rejects are
      * skipped.
      */
-    public static void restoreBuildings(List<Body3> buildings, List<Placement> saveData, float offsetX, float offsetY, float offsetZ, Function<String, Item> materialResolver) {
+    public static void restoreBuildings(List<Particle2> buildings, List<Placement> saveData, float offsetX, float offsetY, float offsetZ, Function<String, Item> materialResolver) {
         if (buildings == null) return;
         buildings.clear();
         if (saveData == null || materialResolver == null) return;
         for (Placement unitData : saveData) {
             if (unitData == null) continue;
-            Body3 unit = SnapshotMapper.toUnit(unitData, offsetX, offsetY, 60f, materialResolver);
+            Particle2 unit = SnapshotMapper.toUnit(unitData, offsetX, offsetY, 60f, materialResolver);
             if (unit != null) buildings.add(unit);
         }
     }
@@ -85,11 +85,11 @@ public final class SaveRestoreUtils {
      * Only updates stocks already present in the target, so unknown names or missing entries are
      * ignored. Negative values become 0. Burst state is not saved, so it is rebuilt here.
      */
-    public static void restoreResourceStocks(Map<UseAction, WeaponState> target, List<ItemData> dto) {
+    public static void restoreResourceStocks(Map<WeaponType, WeaponState> target, List<ItemData> dto) {
         if (target == null || dto == null) return;
         for (ItemData data : dto) {
             if (data == null || data.itemName == null) continue;
-            UseAction direction = EnumParser.parseDirection(data.itemName);
+            WeaponType direction = EnumParser.parseDirection(data.itemName);
             if (direction == null) continue;
             WeaponState stock = target.get(direction);
             if (stock == null) continue;

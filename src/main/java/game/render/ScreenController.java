@@ -35,7 +35,7 @@ public final class ScreenController {
 
         boolean isSnapping();
 
-        UseAction getHints();
+        WeaponType getHints();
 
         void onTileHovered(int x, int y, boolean tileValid, Material tile, String tileName);
     }

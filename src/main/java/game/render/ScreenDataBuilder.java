@@ -35,12 +35,12 @@ public final class ScreenDataBuilder {
         int controlsScroll
     ) {
         data.deathHeight = screen == ScreenState.DEATH_SCREEN
-            ? MenuRenderer.clampDetailsScroll(layout, deathLines, deathScroll)
+            ? MenuRenderer.clampDeathDetailsScroll(layout, deathLines, deathScroll)
             : 0;
         if (screen == ScreenState.HIGHSCORES) {
             data.highscoreHeight = MenuRenderer.clampHighscoreScroll(layout, highscoreRows, highscoreScroll);
             data.detailHeight = showHighscoreDetails
-                ? MenuRenderer.clampDetailLines(layout, highscoreDetailLines, highscoreDetailScroll)
+                ? MenuRenderer.clampRunDetailsScroll(layout, highscoreDetailLines, highscoreDetailScroll)
                 : 0;
             data.scrollable = false;
         } else {

@@ -4,59 +4,59 @@ package game.render;
  * The fields are final, and the boxes are stored as the references passed in.
  */
 public final class ScreenLayout {
-    public final float marginLeft;
-    public final float marginTop;
-    public final float marginRight;
-    public final float marginBottom;
-    public final FloatQuad headerBox;
-    public final FloatQuad bodyBox;
-    public final FloatQuad footerBox;
-    public final FloatQuad iconBox;
-    public final FloatQuad leftPanel;
-    public final FloatQuad rightPanel;
-    public final FloatQuad overlay;
+    public final float x;
+    public final float y;
+    public final float width;
+    public final float height;
+    public final FloatQuad first;
+    public final FloatQuad second;
+    public final FloatQuad third;
+    public final FloatQuad fourth;
+    public final FloatQuad fifth;
+    public final FloatQuad sixth;
+    public final FloatQuad seventh;
 
     /**
-     * Form for layouts without side content. rightPanel and overlay are set to null, so readers
+     * Form for layouts without the last two slots. sixth and seventh are set to null, so readers
      * must check them before use.
      */
     private ScreenLayout(
-        float marginLeft,
-        float marginTop,
-        float marginRight,
-        float marginBottom,
-        FloatQuad headerBox,
-        FloatQuad bodyBox,
-        FloatQuad footerBox,
-        FloatQuad iconBox,
-        FloatQuad leftPanel
+        float x,
+        float y,
+        float width,
+        float height,
+        FloatQuad first,
+        FloatQuad second,
+        FloatQuad third,
+        FloatQuad fourth,
+        FloatQuad fifth
     ) {
-        this(marginLeft, marginTop, marginRight, marginBottom, headerBox, bodyBox, footerBox, iconBox, leftPanel, null, null);
+        this(x, y, width, height, first, second, third, fourth, fifth, null, null);
     }
 
     public ScreenLayout(
-        float marginLeft,
-        float marginTop,
-        float marginRight,
-        float marginBottom,
-        FloatQuad headerBox,
-        FloatQuad bodyBox,
-        FloatQuad footerBox,
-        FloatQuad iconBox,
-        FloatQuad leftPanel,
-        FloatQuad rightPanel,
-        FloatQuad overlay
+        float x,
+        float y,
+        float width,
+        float height,
+        FloatQuad first,
+        FloatQuad second,
+        FloatQuad third,
+        FloatQuad fourth,
+        FloatQuad fifth,
+        FloatQuad sixth,
+        FloatQuad seventh
     ) {
-        this.marginLeft = marginLeft;
-        this.marginTop = marginTop;
-        this.marginRight = marginRight;
-        this.marginBottom = marginBottom;
-        this.headerBox = headerBox;
-        this.bodyBox = bodyBox;
-        this.footerBox = footerBox;
-        this.iconBox = iconBox;
-        this.leftPanel = leftPanel;
-        this.rightPanel = rightPanel;
-        this.overlay = overlay;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
+        this.fifth = fifth;
+        this.sixth = sixth;
+        this.seventh = seventh;
     }
 }

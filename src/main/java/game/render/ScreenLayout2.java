@@ -149,23 +149,23 @@ public final class ScreenLayout2 {
    */
   public static final class GameLayout {
     /**
-     * Together these two tables place nine keys. keyX steps across by rowIndex, and keyY steps by
+     * Together these two tables place nine keys. slotX steps across by rowIndex, and slotY steps by
      * colIndex plus half a step per rowIndex. Both tables must keep the same length.
      */
     private static final int[] rowIndex =
       new int[] {0, 0, 0, 0, 1, 1, 1, 2, 2};
     private static final int[] colIndex =
       new int[] {0, 1, 2, 3, 0, 1, 2, 0, 1};
-    public final float left;
-    public final float top;
+    public final float panelX;
+    public final float panelY;
     public final float width;
-    public final float height;
-    public final ScreenLayout2.Bounds leftPanel;
-    public final ScreenLayout2.Bounds rightPanel;
-    public final float gridLeft;
-    public final float gridTop;
-    public final float rowWidth;
-    public final float rowHeight;
+    public final float panelHeight;
+    public final ScreenLayout2.Bounds closeButton;
+    public final ScreenLayout2.Bounds resetButton;
+    public final float boardX;
+    public final float boardY;
+    public final float targetX;
+    public final float targetY;
     private float innerLeft;
     private float innerTop;
     private float cellSize;
@@ -192,16 +192,16 @@ public final class ScreenLayout2 {
       float tileSize,
       float tileGap,
       int variant) {
-      this.left = left;
-      this.top = top;
+      this.panelX = left;
+      this.panelY = top;
       this.width = width;
-      this.height = height;
-      this.leftPanel = leftPanel;
-      this.rightPanel = rightPanel;
-      this.gridLeft = gridLeft;
-      this.gridTop = gridTop;
-      this.rowWidth = rowWidth;
-      this.rowHeight = rowHeight;
+      this.panelHeight = height;
+      this.closeButton = leftPanel;
+      this.resetButton = rightPanel;
+      this.boardX = gridLeft;
+      this.boardY = gridTop;
+      this.targetX = rowWidth;
+      this.targetY = rowHeight;
       this.innerLeft = innerLeft;
       this.innerTop = innerTop;
       this.cellSize = 40.0F;
@@ -212,22 +212,22 @@ public final class ScreenLayout2 {
     }
 
     public boolean contains(int x, int y) {
-      return x >= this.left && x <= this.left + this.width && y >= this.top && y <= this.top + this.height;
+      return x >= this.panelX && x <= this.panelX + this.width && y >= this.panelY && y <= this.panelY + this.panelHeight;
     }
 
     /**
      * The grid is square, so the width total also bounds the height. Row 0 is farthest from
-     * gridTop.
+     * boardY.
      */
     public int hitGrid3x3(int x, int y) {
       float totalW = this.tileSize * 3.0F + this.tileGap * 2.0F;
-      if (x < this.gridLeft || x > this.gridLeft + totalW || y < this.gridTop || y > this.gridTop + totalW)
+      if (x < this.boardX || x > this.boardX + totalW || y < this.boardY || y > this.boardY + totalW)
         return -1;
 
       for (int row = 0; row < 3; ++row) {
         for (int col = 0; col < 3; ++col) {
-          float cellLeft = this.gridLeft + col * (this.tileSize + this.tileGap);
-          float cellBottom = this.gridTop + (2 - row) * (this.tileSize + this.tileGap);
+          float cellLeft = this.boardX + col * (this.tileSize + this.tileGap);
+          float cellBottom = this.boardY + (2 - row) * (this.tileSize + this.tileGap);
           if (x >= cellLeft && x <= cellLeft + this.tileSize && y >= cellBottom && y <= cellBottom + this.tileSize) {
             return row * 3 + col;
           }
@@ -249,15 +249,15 @@ public final class ScreenLayout2 {
      * A count of 0 gives 0 because the gap term is floored at zero. Example: count 4 with tile 30
      * and gap 6 gives 159, matching the mode 3 centring.
      */
-    public float spanFor(int count) {
+    public float boardSize(int count) {
       return count * ScreenLayout2.minCellSize(this.tileSize) + Math.max(0, count - 1) * ScreenLayout2.minGap(this.tileGap);
     }
 
     /**
      * Uses the enlarged slot sizes so hits line up with the mode 3 grid.
      */
-    public int hitGrid(int x, int y, int size) {
-      return ScreenLayout2.hitCell(x, y, this.gridLeft, this.gridTop, size, size,
+    public int tileAt(int x, int y, int size) {
+      return ScreenLayout2.hitCell(x, y, this.boardX, this.boardY, size, size,
         ScreenLayout2.minCellSize(this.tileSize), ScreenLayout2.minGap(this.tileGap));
     }
 
@@ -302,37 +302,37 @@ public final class ScreenLayout2 {
       return Math.max(20.0F, Math.min(30.0F, this.cellSize - 10.0F));
     }
 
-    public float fieldGap() {
+    public float bitGap() {
       return Math.max(4.0F, this.cellGap - 4.0F);
     }
 
     /**
      * Eight fields are preceded by one field-sized marker and a marker-sized gap, and the whole
      * group is centred. The result is the x of the first field. Example: field 30, gap 6 and
-     * marker 8 give a 320-wide group, so the first field sits at left + (width - 320) / 2 + 38.
+     * marker 8 give a 320-wide group, so the first field sits at panelX + (width - 320) / 2 + 38.
      */
-    public float startX() {
-      float slotsTotal = this.fieldWidth() * 8.0F + this.fieldGap() * 7.0F;
+    public float bitStartX() {
+      float slotsTotal = this.fieldWidth() * 8.0F + this.bitGap() * 7.0F;
       float totalWithMarker = this.fieldWidth() + this.markerSize() + slotsTotal;
-      float startLeft = this.left + (this.width - totalWithMarker) * 0.5F;
+      float startLeft = this.panelX + (this.width - totalWithMarker) * 0.5F;
       return startLeft + this.fieldWidth() + this.markerSize();
     }
 
     public float startY() {
-      return this.top + 96.0F;
+      return this.panelY + 96.0F;
     }
 
-    public int hitItems(int x, int y) {
+    public int bitIndexAt(int x, int y) {
       // This y must stay equal to startY(), or hits will not match the drawn row.
-      return ScreenLayout2.hitCell(x, y, this.startX(), this.top + 96.0F, 8, 1, this.fieldWidth(), this.fieldGap());
+      return ScreenLayout2.hitCell(x, y, this.bitStartX(), this.panelY + 96.0F, 8, 1, this.fieldWidth(), this.bitGap());
     }
 
-    public ScreenLayout2.Bounds leftBounds() {
-      return new ScreenLayout2.Bounds(this.left + 18.0F, this.top + 58.0F, this.width - 36.0F, Math.max(80.0F, this.height - 146.0F));
+    public ScreenLayout2.Bounds crateArea() {
+      return new ScreenLayout2.Bounds(this.panelX + 18.0F, this.panelY + 58.0F, this.width - 36.0F, Math.max(80.0F, this.panelHeight - 146.0F));
     }
 
-    public ScreenLayout2.Bounds rightBounds() {
-      return new ScreenLayout2.Bounds(this.left + 20.0F, this.top + 58.0F, this.width - 40.0F, Math.max(86.0F, this.height - 142.0F));
+    public ScreenLayout2.Bounds controlArea() {
+      return new ScreenLayout2.Bounds(this.panelX + 20.0F, this.panelY + 58.0F, this.width - 40.0F, Math.max(86.0F, this.panelHeight - 142.0F));
     }
 
     private float innerWidth() {
@@ -344,20 +344,20 @@ public final class ScreenLayout2 {
      */
     private float rowY() {
       float size = this.fieldWidth();
-      return this.top + 96.0F + (this.fieldWidth() - size) * 0.5F;
+      return this.panelY + 96.0F + (this.fieldWidth() - size) * 0.5F;
     }
 
     /**
-     * The marker's left edge is exactly the centred group start computed in startX().
+     * The marker's left edge is exactly the centred group start computed in bitStartX().
      */
-    public ScreenLayout2.Bounds markerBounds() {
+    public ScreenLayout2.Bounds signToggle() {
       float size = this.fieldWidth();
-      float markerX = this.startX() - size - this.markerSize();
+      float markerX = this.bitStartX() - size - this.markerSize();
       return new ScreenLayout2.Bounds(markerX, this.rowY(), size, size);
     }
 
     private float markerSize() {
-      return Math.max(8.0F, this.fieldGap() + 2.0F);
+      return Math.max(8.0F, this.bitGap() + 2.0F);
     }
 
     public float cellWidth() {
@@ -370,26 +370,26 @@ public final class ScreenLayout2 {
       return Math.max(10.0F, Math.min(18.0F, this.cellWidth() * 0.28F));
     }
 
-    public float rowStartX() {
+    public float tumblerX() {
       // The column count is floored at 1, so an empty count still centres one cell.
       int count = Math.max(1, DoorMinigameLogic.columnCount());
       float totalW = count * this.cellWidth() + (count - 1) * this.cellGapSize();
-      return this.left + (this.width - totalW) * 0.5F;
+      return this.panelX + (this.width - totalW) * 0.5F;
     }
 
     /**
-     * Centres one cell in the band from top + 74 to 88 above the bottom. If the band is shorter
+     * Centres one cell in the band from panelY + 74 to 88 above the bottom. If the band is shorter
      * than a cell, the cell starts at the band top.
      */
-    public float rowStartY() {
-      float groupTop = this.top + 74.0F;
-      float groupBottom = this.top + this.height - 88.0F;
+    public float tumblerY() {
+      float groupTop = this.panelY + 74.0F;
+      float groupBottom = this.panelY + this.panelHeight - 88.0F;
       return groupTop + (Math.max(this.cellWidth(), groupBottom - groupTop) - this.cellWidth()) * 0.5F;
     }
 
     public int hitRow(int x, int y) {
       return ScreenLayout2.hitCell(
-        x, y, this.rowStartX(), this.rowStartY(), Math.max(1, DoorMinigameLogic.columnCount()), 1, this.cellWidth(), this.cellGapSize());
+        x, y, this.tumblerX(), this.tumblerY(), Math.max(1, DoorMinigameLogic.columnCount()), 1, this.cellWidth(), this.cellGapSize());
     }
 
     public static float innerSize(float cellSize) {
@@ -402,16 +402,16 @@ public final class ScreenLayout2 {
 
     public float gridX(float cellSize, float cellGap) {
       float totalW = innerSize(cellSize) * 6.0F + innerGap(cellGap) * 5.0F;
-      return this.left + (this.width - totalW) * 0.5F;
+      return this.panelX + (this.width - totalW) * 0.5F;
     }
 
     /**
-     * Same centring as rowStartY, but the band runs from top + 62 to 44 above the bottom and holds
+     * Same centring as tumblerY, but the band runs from panelY + 62 to 44 above the bottom and holds
      * a 6x6 grid.
      */
     public float gridY(float cellSize, float cellGap) {
-      float groupTop = this.top + 62.0F;
-      float groupBottom = this.top + this.height - 44.0F;
+      float groupTop = this.panelY + 62.0F;
+      float groupBottom = this.panelY + this.panelHeight - 44.0F;
       float totalH = innerSize(cellSize) * 6.0F + innerGap(cellGap) * 5.0F;
       return groupTop + (Math.max(totalH, groupBottom - groupTop) - totalH) * 0.5F;
     }
@@ -423,11 +423,11 @@ public final class ScreenLayout2 {
     }
 
     /**
-     * The button is the smaller of 6% of width and 8.2% of height, held between 32 and 48. A
+     * The button is the smaller of 6% of width and 8.2% of panelHeight, held between 32 and 48. A
      * 600x500 panel gives 36.
      */
     public float buttonSize() {
-      return Math.max(32.0F, Math.min(48.0F, Math.min(this.width * 0.06F, this.height * 0.082F)));
+      return Math.max(32.0F, Math.min(48.0F, Math.min(this.width * 0.06F, this.panelHeight * 0.082F)));
     }
 
     private float tileGapSize() {
@@ -467,17 +467,17 @@ public final class ScreenLayout2 {
       // with at least 18 on the left. The returned x skips the leading key and spacer to reach the
       // grid's left edge.
       float kbWidth = key + spacer + this.gridWidth() + spacer + key + keyTall + offset + key;
-      return this.left + Math.max(18.0F, (this.width - kbWidth) * 0.5F) + key + spacer;
+      return this.panelX + Math.max(18.0F, (this.width - kbWidth) * 0.5F) + key + spacer;
     }
 
-    public float keyX(int index) {
+    public float slotX(int index) {
       // floorMod wraps any index, including negatives, into the table: -1 maps to 8.
       int slot = Math.floorMod(index, rowIndex.length);
       float stride = this.buttonSize() + this.tileGapSize();
       return this.keyboardStartX() + rowIndex[slot] * stride;
     }
 
-    public float keyY(int index) {
+    public float slotY(int index) {
       int slot = Math.floorMod(index, colIndex.length);
       float yRatio = colIndex[slot];
       float xRatio = rowIndex[slot];
@@ -488,14 +488,14 @@ public final class ScreenLayout2 {
       return y - this.buttonSize() * 0.5F;
     }
 
-    public int hitKey(int x, int y) {
+    public int slotAt(int x, int y) {
       float size = this.buttonSize();
       // Only indices covered by both tables are tested. The first key in index order that contains
       // the point wins.
       int count = Math.min(DoorMinigameLogic.dialCount(), Math.min(rowIndex.length, colIndex.length));
       for (int i = 0; i < count; ++i) {
-        float dx = this.keyX(i);
-        float dy = this.keyY(i);
+        float dx = this.slotX(i);
+        float dy = this.slotY(i);
         if (x >= dx && x <= dx + size && y >= dy && y <= dy + size) {
           return i;
         }
@@ -515,78 +515,78 @@ public final class ScreenLayout2 {
     public float rowX() {
       float totalW = this.buttonSize() * 6.0F + this.tileMargin() * 5.0F;
       // A row of six buttons is centred but kept at least 18 from the panel's left edge.
-      return this.left + Math.max(18.0F, (this.width - totalW) * 0.5F);
+      return this.panelX + Math.max(18.0F, (this.width - totalW) * 0.5F);
     }
 
     public float topRowY() {
-      return this.top + 72.0F;
+      return this.panelY + 72.0F;
     }
 
-    public int hitTopRow(int x, int y) {
+    public int libraryGateAt(int x, int y) {
       // This y must match topRowY().
-      return ScreenLayout2.hitCell(x, y, this.rowX(), this.top + 72.0F, 6, 1, this.buttonSize(), this.tileMargin());
+      return ScreenLayout2.hitCell(x, y, this.rowX(), this.panelY + 72.0F, 6, 1, this.buttonSize(), this.tileMargin());
     }
 
-    public float leftmostX() {
+    public float inputColumnX() {
       return this.keyboardStartX() - this.spacerWidth() - this.keySize();
     }
 
-    public float rightmostX() {
+    public float outputColumnX() {
       return this.keyboardStartX() + this.gridWidth() + this.spacerWidth();
     }
 
-    public float totalWidth() {
-      return this.rightmostX() + this.keySize() + this.keyHeight() + baseOffset();
+    public float targetColumnX() {
+      return this.outputColumnX() + this.keySize() + this.keyHeight() + baseOffset();
     }
 
-    public float bottomKeyY(int step) {
+    public float inputRowY(int step) {
       // The step is clamped to 0..4, the range rowBaseY is used with elsewhere.
       int slot = Math.max(0, Math.min(4, step));
       float offset = this.keySize();
       return this.rowBaseY(slot) - offset * 0.5F;
     }
 
-    public float keyLabelY(int step) {
+    public float outputRowY(int step) {
       // The step is clamped to 0..1, so this reads table entries 7 or 8. It centres a key-sized
       // label inside that button.
       int slot = Math.max(0, Math.min(1, step));
       float innerScale = this.keySize();
       float scale = this.buttonSize();
-      return this.keyY(7 + slot) + (scale - innerScale) * 0.5F;
+      return this.slotY(7 + slot) + (scale - innerScale) * 0.5F;
     }
 
-    public float firstKeyCenter() {
+    public float circuitTop() {
       return this.rowBaseY(0) + this.keySize() * 0.5F;
     }
 
-    public float lastKeyCenter() {
+    public float circuitBottom() {
       return this.rowBaseY(4) - this.keySize() * 0.5F;
     }
 
-    public float titleX() {
+    public float libraryPanelX() {
       float pad = 14.0F;
       return this.rowX() - pad;
     }
 
-    public float titleY() {
+    public float libraryPanelY() {
       float topOffset = 12.0F;
       return this.topRowY() - topOffset;
     }
 
-    public float headerWidth() {
+    public float libraryPanelWidth() {
       float pad = 14.0F;
       return this.buttonSize() * 6.0F + this.tileMargin() * 5.0F + pad * 2.0F;
     }
 
-    public float headerHeight() {
+    public float libraryPanelHeight() {
       return this.buttonSize() + 34.0F;
     }
 
     private float rowBaseY(int i) {
-      // The bottom band is 23.5% of height, held between 104 and 138; a height of 500 gives 117.5.
-      // Each i moves one step height up from there.
-      float bottomRatio = Math.max(104.0F, Math.min(138.0F, this.height * 0.235F));
-      float bottom = this.top + this.height - bottomRatio;
+      // The bottom band is 23.5% of panelHeight, held between 104 and 138; a panelHeight of 500
+      // gives 117.5. Each i moves one step height up from there.
+      float bottomRatio = Math.max(104.0F, Math.min(138.0F, this.panelHeight * 0.235F));
+      float bottom = this.panelY + this.panelHeight - bottomRatio;
       return bottom - i * this.stepHeight();
     }
 

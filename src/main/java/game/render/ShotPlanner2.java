@@ -64,7 +64,7 @@ public final class ShotPlanner2 {
                                 boolean allowPassive,
                                 GameObject selectedTarget) {
         // player must be non-null; it is read without a check.
-        boolean fromEnemy = aimValid && player.team == ImpactInfo.ENEMY;
+        boolean fromEnemy = aimValid && player.team == Faction.ENEMY;
         // A swing arc is blocked while sprinting or holding jump. A shot is clear only if it is
         // unblocked and building is allowed.
         boolean blocked = swingArc && (sprinting || holdingJump);

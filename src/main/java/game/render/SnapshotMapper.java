@@ -2,7 +2,7 @@ package game.render;
 
 /**
  * Stateless converters between save snapshots and live runtime objects
- * ({@link Player}, {@link Particle}, {@link GameObject}).
+ * ({@link Player}, {@link Particle2}, {@link GameObject}).
  *
  * <p>Item labels are resolved through a lookup that the caller supplies.
  */
@@ -22,9 +22,9 @@ public final class SnapshotMapper {
         if (player == null) return null;
         BodyState d = new BodyState();
         d.posX = player.getCenterX();
-        d.posY = player.posY;
-        d.velocityX = player.velocityX;
-        d.velocityY = player.velocityY;
+        d.posY = player.getY();
+        d.velocityX = player.getVelocityX();
+        d.velocityY = player.getVelocityY();
         d.airborne = player.onGround;
         d.phase = player.health;
         d.mode = player.hotbar.selectedSlot;
@@ -68,8 +68,8 @@ public final class SnapshotMapper {
         return d;
     }
 
-    /** Particle -> {@link Placement}. */
-    public static Placement toUnitData(Particle particle) {
+    /** Particle2 -> {@link Placement}. */
+    public static Placement toUnitData(Particle2 particle) {
         // Particles without material or with an age of 0 or below are not saved. toUnit rejects a
         // count of 0 or below in the same way, and count carries the age.
         if (particle == null || particle.material == null) return null;
@@ -260,11 +260,11 @@ public final class SnapshotMapper {
     }
 
     /**
-     * Builds a fresh free-roaming {@link Particle} from a {@link Placement}.
+     * Builds a fresh free-roaming {@link Particle2} from a {@link Placement}.
      * Unknown labels, empty counts and spans at or above {@code worldHeight}
      * return null.
      */
-    public static Particle toUnit(Placement data, float defaultX, float defaultY,
+    public static Particle2 toUnit(Placement data, float defaultX, float defaultY,
                                   float worldHeight,
                                   java.util.function.Function<String, Item> itemLookup) {
         if (data == null || itemLookup == null) return null;
@@ -275,7 +275,7 @@ public final class SnapshotMapper {
         // A negative span is treated as 0 before the height check, so it never causes rejection.
         float spanY = Math.max(0.0f, data.spanY);
         if (spanY >= worldHeight) return null;
-        return new Particle(
+        return new Particle2(
             EnumParser.finiteOr(data.x, defaultX),
             EnumParser.finiteOr(data.y, defaultY),
             EnumParser.finiteOr(data.prevX, 0.0f),
@@ -290,10 +290,10 @@ public final class SnapshotMapper {
      * velocity, the three inventories and the equipment.
      *
      * <p>Without a stored height the player is placed just above the surface
-     * layer under his x via {@link ChunksManager#getLayer(int)}. Returns
+     * layer under his x via {@link ChunkManager#getLayer(int)}. Returns
      * {@code null} when data, world or item lookup is missing.</p>
      */
-    public static Player toWorld(BodyState data, ChunksManager world,
+    public static Player toWorld(BodyState data, ChunkManager world,
                                  PlayerStats playerStats,
                                  java.util.function.Function<String, Item> itemLookup) {
         if (data == null || world == null || itemLookup == null) return null;

@@ -118,7 +118,7 @@ public final class SquadLogic {
         // ticks holds maximum health, and health starts full.
         obj.ticks = getMaxHealth(role, healthScale);
         obj.health = obj.ticks;
-        obj.team = ImpactInfo.ENEMY;
+        obj.team = Faction.ENEMY;
     }
 
     public static boolean shouldFlank(SquadRole role, long seed) {

@@ -10,17 +10,17 @@ public final class StationInteraction {
      * Activates the selected station while the disassemble action is stored and not
      * blocked; closes the station menu when a different action is stored.
      */
-    public static void handleStationAction(float delta, boolean keyBlock, UseAction storedAction, StationContext ctx) {
+    public static void handleStationAction(float delta, boolean keyBlock, WeaponType storedAction, StationContext ctx) {
         if (ctx == null) return;
         // With keyBlock set and the disassemble action stored, neither branch runs, so the menu
         // stays as it is.
-        if (!keyBlock && storedAction == UseAction.DISASSEMBLE_STATION_AT_CURSOR) {
+        if (!keyBlock && storedAction == WeaponType.DISASSEMBLE_STATION_AT_CURSOR) {
             ctx.activate(delta, ctx.getSelected());
             return;
         }
 
         // Any other stored action, null included, closes the menu on every call.
-        if (storedAction != UseAction.DISASSEMBLE_STATION_AT_CURSOR) {
+        if (storedAction != WeaponType.DISASSEMBLE_STATION_AT_CURSOR) {
             ctx.closeMenu();
         }
     }

@@ -65,7 +65,7 @@ public final class TargetEvaluator {
             return Evaluation.empty();
         }
 
-        UseAction state = context.getMoveState(obj);
+        WeaponType state = context.getMoveState(obj);
         // A non-joker enemy in a blocking move state yields nothing when it could attack from
         // there.
         if (obj.team == Faction.ENEMY && context.isBlockingState(state) && !EnemyTypes.isJoker(obj.depth)) {
@@ -109,9 +109,9 @@ public final class TargetEvaluator {
 
         float getDamageScale(int level, Faction team);
 
-        UseAction getMoveState(GameObject enemy);
+        WeaponType getMoveState(GameObject enemy);
 
-        boolean isBlockingState(UseAction state);
+        boolean isBlockingState(WeaponType state);
 
         boolean canAttackFrom(GameObject enemy, boolean allowSupport, boolean extendedChance);
 
@@ -131,13 +131,13 @@ public final class TargetEvaluator {
         public final boolean armored;
         private boolean mounted;
         public final boolean flanking;
-        public final UseAction moveState;
+        public final WeaponType moveState;
         public final float moveX;
         public final float moveY;
         public final float stepX;
         public final float stepY;
 
-        public Evaluation(boolean found, boolean armored, boolean mounted, boolean flanking, UseAction moveState,
+        public Evaluation(boolean found, boolean armored, boolean mounted, boolean flanking, WeaponType moveState,
                           float moveX, float moveY, float stepX, float stepY) {
             this.found = found;
             this.armored = armored;

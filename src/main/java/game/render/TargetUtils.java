@@ -35,9 +35,9 @@ public final class TargetUtils {
      * than 96 units from the aim origin. Otherwise the result is active, with id -1 and the cell
      * centre when no valid target is under the cursor.
      */
-    public static TargetResult acquireHomingTarget(UseAction action, Player player, int screenX, int screenY,
+    public static TargetResult acquireHomingTarget(WeaponType action, Player player, int screenX, int screenY,
                                                    float maxDistance, PositionTargetLookup lookup) {
-        if (action != UseAction.SHOOT_HOMING_ROCKET_LAUNCHER) return null;
+        if (action != WeaponType.SHOOT_HOMING_ROCKET_LAUNCHER) return null;
         if (player == null || player.isDead()) return null;
         // Adding 0.5 aims at the centre of the cell.
         float targetX = screenX + 0.5F;

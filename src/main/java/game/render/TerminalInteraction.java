@@ -16,7 +16,7 @@ public final class TerminalInteraction {
     public static AccessResult accessTerminal(
             GameObject terminal,
             List<GameObject> worldObjects,
-            Map<Item, Recipes.RecipeTarget> recipeCosts,
+            Map<Item, Inventory.Recipe> recipeCosts,
             TerminalMessage message,
             KeyConsumer keyConsumer,
             FogRevealer fogRevealer,
@@ -74,7 +74,7 @@ public final class TerminalInteraction {
                 Item unlockedRecipe = ArchiveData.pickKeycardFor(terminal, recipeCosts);
                 boolean added = false;
                 if (unlockedRecipe != null && recipeCosts != null) {
-                    Recipes.RecipeTarget target = recipeCosts.get(unlockedRecipe);
+                    Inventory.Recipe target = recipeCosts.get(unlockedRecipe);
                     if (target != null && recipeCollector != null) {
                         added = recipeCollector.add(unlockedRecipe, target);
                     }
@@ -177,7 +177,7 @@ public final class TerminalInteraction {
         /**
          * False is reported to the player as the material list being at capacity.
          */
-        boolean add(Item recipe, Recipes.RecipeTarget target);
+        boolean add(Item recipe, Inventory.Recipe target);
     }
 
     public enum AccessResult {

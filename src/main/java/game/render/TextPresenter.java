@@ -17,8 +17,8 @@ public final class TextPresenter {
         public TextInput.TextState textState;
         public BitmapFont font;
         public GlyphLayout layout;
-        public Map<UseAction, WeaponSpec> weaponStats;
-        public Map<UseAction, List<GrenadeConfigLoader.GrenadeMode>> modifiers;
+        public Map<WeaponType, WeaponSpec> weaponStats;
+        public Map<WeaponType, List<GrenadeConfigLoader.GrenadeMode>> modifiers;
         public Map<ProjectileType, Float> weights;
         public BiomeBackground palette;
         public InputHistory history;
@@ -32,8 +32,8 @@ public final class TextPresenter {
                                        TextInput.TextState textState,
                                        BitmapFont font,
                                        GlyphLayout layout,
-                                       Map<UseAction, WeaponSpec> weaponStats,
-                                       Map<UseAction, List<GrenadeConfigLoader.GrenadeMode>> modifiers,
+                                       Map<WeaponType, WeaponSpec> weaponStats,
+                                       Map<WeaponType, List<GrenadeConfigLoader.GrenadeMode>> modifiers,
                                        Map<ProjectileType, Float> weights,
                                        BiomeBackground palette,
                                        InputHistory history,

@@ -3,7 +3,7 @@ package game.render;
 public final class TimedEffect {
 
     public boolean active;
-    public UseAction kind = UseAction.NONE;
+    public WeaponType kind = WeaponType.NONE;
     public float amount;
 
     public float delay;
@@ -13,7 +13,7 @@ public final class TimedEffect {
         return active;
     }
 
-    public final UseAction getKind() {
+    public final WeaponType getKind() {
         return kind;
     }
 
@@ -32,9 +32,9 @@ public final class TimedEffect {
     /**
      * Activating an effect that is already active also resets amount to 0.
      */
-    public final void activate(UseAction action) {
+    public final void activate(WeaponType action) {
         this.active = true;
-        this.kind = action == null ? UseAction.NONE : action;
+        this.kind = action == null ? WeaponType.NONE : action;
         this.amount = 0f;
     }
 
@@ -53,7 +53,7 @@ public final class TimedEffect {
      */
     public final void deactivate() {
         this.active = false;
-        this.kind = UseAction.NONE;
+        this.kind = WeaponType.NONE;
         this.amount = 0f;
     }
 

@@ -39,9 +39,9 @@ public final class ToolSwingRenderer {
         // The aim direction rotated 90 degrees counter-clockwise; aim (1,0) gives (0,1).
         float px = -uy;
         float py = ux;
-        boolean isPickaxe = item.action == UseAction.MINE_AT_CURSOR;
-        boolean isDirtTool = item.action == UseAction.DIG_SOFT_AT_CURSOR;
-        boolean isAxe = item.action == UseAction.CHOP_PLANTS_AT_CURSOR;
+        boolean isPickaxe = item.action == WeaponType.MINE_AT_CURSOR;
+        boolean isDirtTool = item.action == WeaponType.DIG_SOFT_AT_CURSOR;
+        boolean isAxe = item.action == WeaponType.CHOP_PLANTS_AT_CURSOR;
         boolean isCursorTool = isPickaxe || isDirtTool || isAxe;
         boolean throwable = isThrowable(item.action);
         float swingScale = isCursorTool
@@ -94,7 +94,7 @@ public final class ToolSwingRenderer {
     /**
      * A null action counts as not throwable. Placed charges use the throwable sizing too.
      */
-    private static boolean isThrowable(UseAction action) {
+    private static boolean isThrowable(WeaponType action) {
         if (action == null) {
             return false;
         }

@@ -42,7 +42,7 @@ public final class TooltipText {
     if (item.healAmount > 0) return "Healing: +" + item.healAmount + " HP";
     // Returns null rather than "" when there is nothing to show, unlike describeType. Callers must
     // check for null.
-    if (item.action == null || item.action == UseAction.NONE) return null;
+    if (item.action == null || item.action == WeaponType.NONE) return null;
     // Use same switch path as describeAbility for consistent formatting
     String abilityDesc = describeAbility(item.action);
     return "Use: " + abilityDesc;
@@ -114,8 +114,8 @@ public final class TooltipText {
   }
 
   /** Human-readable description for an item's primary ability. */
-  private static String describeAbility(UseAction action) {
-    if (action == null || action == UseAction.NONE) return "None";
+  private static String describeAbility(WeaponType action) {
+    if (action == null || action == WeaponType.NONE) return "None";
     String name = action.name();
     // Prefix checks run before the switch, so any action named SHOOT_, THROW_ or PLACE_ never
     // reaches it. Example: a name like SHOOT_X_Y becomes "Fire X Y".

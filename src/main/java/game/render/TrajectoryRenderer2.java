@@ -13,7 +13,7 @@ public final class TrajectoryRenderer2 {
                                       OrthographicCamera camera,
                                       OrthographicCamera scaleCamera,
                                       Player player,
-                                      UseAction selectedAction,
+                                      WeaponType selectedAction,
                                       float tilePixelSize,
                                       float screenTileSize,
                                       float chargeTime,

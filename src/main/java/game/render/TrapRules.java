@@ -413,7 +413,7 @@ public final class TrapRules {
             sampleY += stepDeltaY;
             int tileX = (int) Math.floor(sampleX);
             int tileY = (int) Math.floor(sampleY);
-            int mat = chunks.getTile(tileX, tileY);
+            short mat = chunks.getTile(tileX, tileY);
             Material material = Material.fromId(mat);
             // Solid, powder and bedrock tiles all block.
             if (material.isSolid() || material.isPowder() || material == Material.BEDROCK) {

@@ -13,7 +13,7 @@ public final class UnitActionDispatcher {
 
         void clearPending();
 
-        void updateAim(float delta, UseAction action, boolean requireFacingAlignment);
+        void updateAim(float delta, WeaponType action, boolean requireFacingAlignment);
 
         void advanceTime(float delta);
 
@@ -94,7 +94,7 @@ public final class UnitActionDispatcher {
         }
         handler.beginFrame();
         handler.clearPending();
-        handler.updateAim(delta, UseAction.NONE, false);
+        handler.updateAim(delta, WeaponType.NONE, false);
         handler.advanceTime(delta);
         handler.setUnit(unit);
         // An interrupted handler issues no orders this frame.

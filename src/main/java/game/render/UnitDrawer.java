@@ -19,14 +19,14 @@ public final class UnitDrawer {
     /** Draws a unit if renderer, entity and target source are provided. */
     public static void drawUnit(ShapeRenderer shapeRenderer, Entity entity, float entityX, float entityY,
             float entityWidth, float entityHeight, float px, long tick,
-            ImpactInfo impactInfo, boolean hasInput, boolean hasPointerTrigger, float pointerX, float pointerY,
+            Faction impactInfo, boolean hasInput, boolean hasPointerTrigger, float pointerX, float pointerY,
                                 TargetSource targetSource) {
         // Only the renderer, entity and target source are required. A null impactInfo is allowed
         // and is treated as not an ally.
         if (shapeRenderer == null || entity == null || targetSource == null) {
             return;
         }
-        boolean ally = impactInfo == ImpactInfo.FRIEND;
+        boolean ally = impactInfo == Faction.FRIEND;
         boolean boss = TurretLogic.isBoss(entity);
         float turretMinRange = boss ? 3.2F : 4.6F;
         float turretMaxRange = boss ? 44.0F : 23.0F;

@@ -60,7 +60,7 @@ public final class UnitUpdater {
             return;
         }
 
-        UseAction mapData = bars ? TurretLogic.getWeaponForDistance(distance2) : userData.getWeaponAt(entity.depth);
+        WeaponType mapData = bars ? TurretLogic.getWeaponForDistance(distance2) : userData.getWeaponAt(entity.depth);
         WeaponSpec titleImageKey = userData.createLabel(mapData);
         float animation = bars ? TurretLogic.getAccuracy(mapData, userData.getScale()) : userData.getDamageAt(entity.depth);
         float inventory = bars ? TurretLogic.getFireDelay(mapData) : userData.getRangeAt(entity.depth);
@@ -77,7 +77,7 @@ public final class UnitUpdater {
         render(entity, team, mapData, titleImageKey, bars, sx, sy, turretAimAt, userData);
     }
 
-    private void render(GameObject entity, Faction team, UseAction random, WeaponSpec miniGame, boolean distance, float muzzleX, float muzzleY, float direction, Host userData) {
+    private void render(GameObject entity, Faction team, WeaponType random, WeaponSpec miniGame, boolean distance, float muzzleX, float muzzleY, float direction, Host userData) {
         int tint = userData.getColorFor(team, random);
         if (distance) {
             tint = TurretLogic.scaleDamage(tint, random);
@@ -110,9 +110,9 @@ public final class UnitUpdater {
 
         boolean shouldSkip(GameObject entity, boolean boss);
 
-        UseAction getWeaponAt(int depth);
+        WeaponType getWeaponAt(int depth);
 
-        WeaponSpec createLabel(UseAction random);
+        WeaponSpec createLabel(WeaponType random);
 
         float getScale();
 
@@ -122,15 +122,15 @@ public final class UnitUpdater {
 
         float getBaseSpeed();
 
-        int getColorFor(Faction team, UseAction random);
+        int getColorFor(Faction team, WeaponType random);
 
         float getCooldownFor(int depth, long tick);
 
         float getTimer();
 
-        void drawUnit(GameObject entity, float muzzleX, float muzzleY, float dirX, float dirY, UseAction random, float direction, int tint, Faction team);
+        void drawUnit(GameObject entity, float muzzleX, float muzzleY, float dirX, float dirY, WeaponType random, float direction, int tint, Faction team);
 
-        void drawWeaponIcon(float muzzleX, float muzzleY, float dirX, float dirY, UseAction random);
+        void drawWeaponIcon(float muzzleX, float muzzleY, float dirX, float dirY, WeaponType random);
 
         void drawLabel(float originX, float originY, float drawX, float drawY, WeaponSpec miniGame);
 

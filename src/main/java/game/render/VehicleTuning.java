@@ -2,7 +2,7 @@ package game.render;
 
 public final class VehicleTuning {
     /**
-     * Yields unit scales, hovering, not amphibious, both ranges 12, unit speed, jump, turn, brake
+     * Yields unit scales, jetpack allowed, not hovering, both ranges 12, unit speed, jump, turn, brake
      * and armor, tilt 0, no slots, bob 0 and cooldown 8.
      */
     public static final VehicleTuning DEFAULT = new VehicleTuning(1f, 1f, 1f, true);
@@ -10,8 +10,8 @@ public final class VehicleTuning {
     public final float widthScale;
     public final float heightScale;
     public final float depthScale;
+    public final boolean allowsJetpack;
     public final boolean hovering;
-    public final boolean amphibious;
     public final float lowerRange;
     public final float upperRange;
     public final float speedScale;
@@ -25,29 +25,29 @@ public final class VehicleTuning {
     public final float cooldownTime;
 
     // Builds the default tuning; the arguments are ignored.
-    private VehicleTuning(float widthScale, float heightScale, float depthScale, boolean hovering) {
+    private VehicleTuning(float widthScale, float heightScale, float depthScale, boolean allowsJetpack) {
         this(1f, 1f, 1f, true, false, 12f, 12f, 1f);
     }
 
-    public VehicleTuning(float widthScale, float heightScale, float depthScale, boolean hovering, boolean amphibious, float lowerRange, float upperRange, float speedScale) {
-        this(widthScale, heightScale, depthScale, hovering, amphibious, lowerRange, upperRange, speedScale, 1f, 1f, 1f, 0f);
+    public VehicleTuning(float widthScale, float heightScale, float depthScale, boolean allowsJetpack, boolean hovering, float lowerRange, float upperRange, float speedScale) {
+        this(widthScale, heightScale, depthScale, allowsJetpack, hovering, lowerRange, upperRange, speedScale, 1f, 1f, 1f, 0f);
     }
 
-    public VehicleTuning(float widthScale, float heightScale, float depthScale, boolean hovering, boolean amphibious, float lowerRange, float upperRange, float speedScale, float jumpScale, float turnScale, float brakeScale, float tiltLimit) {
+    public VehicleTuning(float widthScale, float heightScale, float depthScale, boolean allowsJetpack, boolean hovering, float lowerRange, float upperRange, float speedScale, float jumpScale, float turnScale, float brakeScale, float tiltLimit) {
         // Defaults for the remaining fields: no slots, armor 1, bob 0, cooldown 8.
-        this(widthScale, heightScale, depthScale, hovering, amphibious, lowerRange, upperRange, speedScale, jumpScale, turnScale, brakeScale, tiltLimit, 0, 1f, 0f, 8f);
+        this(widthScale, heightScale, depthScale, allowsJetpack, hovering, lowerRange, upperRange, speedScale, jumpScale, turnScale, brakeScale, tiltLimit, 0, 1f, 0f, 8f);
     }
 
     /**
      * Every field passes through a clamp. Non-finite floats fall back to that field's default, so
      * no NaN or infinity is ever stored.
      */
-    public VehicleTuning(float widthScale, float heightScale, float depthScale, boolean hovering, boolean amphibious, float lowerRange, float upperRange, float speedScale, float jumpScale, float turnScale, float brakeScale, float tiltLimit, int slotCount, float armorScale, float bobHeight, float cooldownTime) {
+    public VehicleTuning(float widthScale, float heightScale, float depthScale, boolean allowsJetpack, boolean hovering, float lowerRange, float upperRange, float speedScale, float jumpScale, float turnScale, float brakeScale, float tiltLimit, int slotCount, float armorScale, float bobHeight, float cooldownTime) {
         this.widthScale = clampScale(widthScale);
         this.heightScale = clampScale(heightScale);
         this.depthScale = clampScale(depthScale);
+        this.allowsJetpack = allowsJetpack;
         this.hovering = hovering;
-        this.amphibious = amphibious;
         this.lowerRange = clampRange(lowerRange);
         this.upperRange = clampRange(upperRange);
         this.speedScale = clampSpeed(speedScale);

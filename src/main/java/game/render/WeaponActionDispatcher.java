@@ -9,14 +9,14 @@ public final class WeaponActionDispatcher {
 
     public interface WeaponActionHandler {
         void resetAim();
-        void updateAim(float delta, UseAction action, boolean allowAutoTurn);
-        void startAction(UseAction action, int targetX, int targetY, float releaseFraction);
+        void updateAim(float delta, WeaponType action, boolean allowAutoTurn);
+        void startAction(WeaponType action, int targetX, int targetY, float releaseFraction);
         void setRecoil(float recoil);
         void setAimAt(int targetX, int targetY, boolean requireFacing);
-        void performAction(UseAction action, int targetX, int targetY);
+        void performAction(WeaponType action, int targetX, int targetY);
         boolean isReady();
-        boolean isBlocked(UseAction action);
-        boolean tryStartFire(UseAction action, boolean isButton4Click);
+        boolean isBlocked(WeaponType action);
+        boolean tryStartFire(WeaponType action, boolean isButton4Click);
         boolean isSpunUp();
         float getActionCooldown();
         float getFireCooldown();
@@ -34,14 +34,14 @@ public final class WeaponActionDispatcher {
                                             boolean holdingButton4,
                                             boolean clickButton4,
                                             boolean buttonReleased,
-                                            UseAction rawAction,
+                                            WeaponType rawAction,
                                             TimedEffect pendingChargeEffect,
                                             AmmoCounts ammo,
                                             ChargeTimer weaponChargeTimer,
                                             float chargeScale,
                                             WeaponActionHandler handler) {
         // A null action is treated as NONE.
-        UseAction action = rawAction == null ? UseAction.NONE : rawAction;
+        WeaponType action = rawAction == null ? WeaponType.NONE : rawAction;
         if (handler == null) {
             return;
         }
@@ -51,7 +51,7 @@ public final class WeaponActionDispatcher {
         }
 
         // Disassembly keeps its aim from frame to frame; every other action resets it first.
-        if (action != UseAction.DISASSEMBLE_STATION_AT_CURSOR) {
+        if (action != WeaponType.DISASSEMBLE_STATION_AT_CURSOR) {
             handler.resetAim();
         }
         // Auto-turn applies only while button 4 is held and the interface is not capturing input.
@@ -76,7 +76,7 @@ public final class WeaponActionDispatcher {
             return;
         }
 
-        if (action == UseAction.DISASSEMBLE_STATION_AT_CURSOR) {
+        if (action == WeaponType.DISASSEMBLE_STATION_AT_CURSOR) {
             return;
         }
 
@@ -91,80 +91,80 @@ public final class WeaponActionDispatcher {
         }
     }
 
-    public static boolean isMiningAction(UseAction action) {
-        return action == UseAction.MINE_AT_CURSOR
-                || action == UseAction.DIG_SOFT_AT_CURSOR
-                || action == UseAction.CHOP_PLANTS_AT_CURSOR
-                || action == UseAction.IGNITE_AT_CURSOR;
+    public static boolean isMiningAction(WeaponType action) {
+        return action == WeaponType.MINE_AT_CURSOR
+                || action == WeaponType.DIG_SOFT_AT_CURSOR
+                || action == WeaponType.CHOP_PLANTS_AT_CURSOR
+                || action == WeaponType.IGNITE_AT_CURSOR;
     }
 
-    public static boolean isShootingAction(UseAction action) {
-        return action == UseAction.SHOOT_PISTOL
-                || action == UseAction.SHOOT_REVOLVER
-                || action == UseAction.SHOOT_MP
-                || action == UseAction.SHOOT_RIFLE
-                || action == UseAction.SHOOT_SNIPER
-                || action == UseAction.SHOOT_MACHINE_GUN
-                || action == UseAction.SHOOT_MINIGUN
-                || action == UseAction.SHOOT_SHOTGUN
-                || action == UseAction.SHOOT_AUTO_SHOTGUN
-                || action == UseAction.SHOOT_LASER
-                || action == UseAction.SHOOT_TASER
-                || action == UseAction.SHOOT_RAILGUN
-                || action == UseAction.SHOOT_EM_PENETRATOR
-                || action == UseAction.SHOOT_FLAMETHROWER
-                || action == UseAction.SHOOT_ACID_SPRAYER
-                || action == UseAction.SHOOT_GRENADE_LAUNCHER
-                || action == UseAction.SHOOT_AUTO_GRENADE_LAUNCHER
-                || action == UseAction.SHOOT_MORTAR
-                || action == UseAction.SHOOT_ROCKET_LAUNCHER
-                || action == UseAction.SHOOT_AUTO_ROCKET_LAUNCHER
-                || action == UseAction.SHOOT_HOMING_ROCKET_LAUNCHER;
+    public static boolean isShootingAction(WeaponType action) {
+        return action == WeaponType.SHOOT_PISTOL
+                || action == WeaponType.SHOOT_REVOLVER
+                || action == WeaponType.SHOOT_MP
+                || action == WeaponType.SHOOT_RIFLE
+                || action == WeaponType.SHOOT_SNIPER
+                || action == WeaponType.SHOOT_MACHINE_GUN
+                || action == WeaponType.SHOOT_MINIGUN
+                || action == WeaponType.SHOOT_SHOTGUN
+                || action == WeaponType.SHOOT_AUTO_SHOTGUN
+                || action == WeaponType.SHOOT_LASER
+                || action == WeaponType.SHOOT_TASER
+                || action == WeaponType.SHOOT_RAILGUN
+                || action == WeaponType.SHOOT_EM_PENETRATOR
+                || action == WeaponType.SHOOT_FLAMETHROWER
+                || action == WeaponType.SHOOT_ACID_SPRAYER
+                || action == WeaponType.SHOOT_GRENADE_LAUNCHER
+                || action == WeaponType.SHOOT_AUTO_GRENADE_LAUNCHER
+                || action == WeaponType.SHOOT_MORTAR
+                || action == WeaponType.SHOOT_ROCKET_LAUNCHER
+                || action == WeaponType.SHOOT_AUTO_ROCKET_LAUNCHER
+                || action == WeaponType.SHOOT_HOMING_ROCKET_LAUNCHER;
     }
 
-    public static boolean isThrowAction(UseAction action) {
-        return action == UseAction.THROW_SHRAPNEL_GRENADE
-                || action == UseAction.THROW_CLUSTER_GRENADE
-                || action == UseAction.THROW_GRENADE
-                || action == UseAction.THROW_STUN_GRENADE
-                || action == UseAction.THROW_THERMITE_GRENADE
-                || action == UseAction.THROW_ELECTRIC_GRENADE
-                || action == UseAction.THROW_ACID_GRENADE
-                || action == UseAction.THROW_TEAR_GAS_GRENADE
-                || action == UseAction.THROW_MUSTARD_GAS_GRENADE
-                || action == UseAction.THROW_THROWING_STAR
-                || action == UseAction.THROW_THROWING_KNIFE
-                || action == UseAction.THROW_MOLOTOV
-                || action == UseAction.THROW_SMOKE_BOMB
-                || action == UseAction.THROW_GLOW_STICK
-                || action == UseAction.THROW_SCOUT_DRONE
-                || action == UseAction.THROW_ATTACK_DRONE;
+    public static boolean isThrowAction(WeaponType action) {
+        return action == WeaponType.THROW_SHRAPNEL_GRENADE
+                || action == WeaponType.THROW_CLUSTER_GRENADE
+                || action == WeaponType.THROW_GRENADE
+                || action == WeaponType.THROW_STUN_GRENADE
+                || action == WeaponType.THROW_THERMITE_GRENADE
+                || action == WeaponType.THROW_ELECTRIC_GRENADE
+                || action == WeaponType.THROW_ACID_GRENADE
+                || action == WeaponType.THROW_TEAR_GAS_GRENADE
+                || action == WeaponType.THROW_MUSTARD_GAS_GRENADE
+                || action == WeaponType.THROW_THROWING_STAR
+                || action == WeaponType.THROW_THROWING_KNIFE
+                || action == WeaponType.THROW_MOLOTOV
+                || action == WeaponType.THROW_SMOKE_BOMB
+                || action == WeaponType.THROW_GLOW_STICK
+                || action == WeaponType.THROW_SCOUT_DRONE
+                || action == WeaponType.THROW_ATTACK_DRONE;
     }
 
-    public static boolean isBladeThrow(UseAction action) {
-        return action == UseAction.THROW_THROWING_STAR || action == UseAction.THROW_THROWING_KNIFE;
+    public static boolean isBladeThrow(WeaponType action) {
+        return action == WeaponType.THROW_THROWING_STAR || action == WeaponType.THROW_THROWING_KNIFE;
     }
 
-    public static boolean isThrowableExceptBlades(UseAction action) {
-        return action == UseAction.THROW_SHRAPNEL_GRENADE
-                || action == UseAction.THROW_CLUSTER_GRENADE
-                || action == UseAction.THROW_GRENADE
-                || action == UseAction.THROW_STUN_GRENADE
-                || action == UseAction.THROW_THERMITE_GRENADE
-                || action == UseAction.THROW_ELECTRIC_GRENADE
-                || action == UseAction.THROW_ACID_GRENADE
-                || action == UseAction.THROW_TEAR_GAS_GRENADE
-                || action == UseAction.THROW_MUSTARD_GAS_GRENADE
-                || action == UseAction.THROW_MOLOTOV
-                || action == UseAction.THROW_SMOKE_BOMB
-                || action == UseAction.THROW_GLOW_STICK
-                || action == UseAction.THROW_SCOUT_DRONE
-                || action == UseAction.THROW_ATTACK_DRONE;
+    public static boolean isThrowableExceptBlades(WeaponType action) {
+        return action == WeaponType.THROW_SHRAPNEL_GRENADE
+                || action == WeaponType.THROW_CLUSTER_GRENADE
+                || action == WeaponType.THROW_GRENADE
+                || action == WeaponType.THROW_STUN_GRENADE
+                || action == WeaponType.THROW_THERMITE_GRENADE
+                || action == WeaponType.THROW_ELECTRIC_GRENADE
+                || action == WeaponType.THROW_ACID_GRENADE
+                || action == WeaponType.THROW_TEAR_GAS_GRENADE
+                || action == WeaponType.THROW_MUSTARD_GAS_GRENADE
+                || action == WeaponType.THROW_MOLOTOV
+                || action == WeaponType.THROW_SMOKE_BOMB
+                || action == WeaponType.THROW_GLOW_STICK
+                || action == WeaponType.THROW_SCOUT_DRONE
+                || action == WeaponType.THROW_ATTACK_DRONE;
     }
 
     private static void applyAction(int worldMouseX,
                                     int worldMouseY,
-                                    UseAction action,
+                                    WeaponType action,
                                     TimedEffect pendingChargeEffect,
                                     AmmoCounts ammo,
                                     ChargeTimer weaponChargeTimer,
@@ -204,7 +204,7 @@ public final class WeaponActionDispatcher {
                 return;
             }
             // The minigun fires only once it has spun up.
-            if (action == UseAction.SHOOT_MINIGUN && !handler.isSpunUp()) {
+            if (action == WeaponType.SHOOT_MINIGUN && !handler.isSpunUp()) {
                 return;
             }
             // tryStartFire runs before the cooldown check, so it is called even when the shot is
@@ -225,7 +225,7 @@ public final class WeaponActionDispatcher {
 
     private static void applyContinuousAction(int worldMouseX,
                                               int worldMouseY,
-                                              UseAction action,
+                                              WeaponType action,
                                               AmmoCounts ammo,
                                               ChargeTimer weaponChargeTimer,
                                               WeaponActionHandler handler) {
@@ -255,7 +255,7 @@ public final class WeaponActionDispatcher {
         if (handler.isBlocked(action)) {
             return;
         }
-        if (action == UseAction.SHOOT_MINIGUN && !handler.isSpunUp()) {
+        if (action == WeaponType.SHOOT_MINIGUN && !handler.isSpunUp()) {
             return;
         }
         float cooldown = handler.getFireCooldown();
@@ -277,13 +277,13 @@ public final class WeaponActionDispatcher {
     /**
      * These weapons keep firing while held.
      */
-    private static boolean isAutoFireWeapon(UseAction action) {
-        return action == UseAction.SHOOT_RIFLE
-                || action == UseAction.SHOOT_MP
-                || action == UseAction.SHOOT_MACHINE_GUN
-                || action == UseAction.SHOOT_MINIGUN
-                || action == UseAction.SHOOT_LASER
-                || action == UseAction.SHOOT_FLAMETHROWER;
+    private static boolean isAutoFireWeapon(WeaponType action) {
+        return action == WeaponType.SHOOT_RIFLE
+                || action == WeaponType.SHOOT_MP
+                || action == WeaponType.SHOOT_MACHINE_GUN
+                || action == WeaponType.SHOOT_MINIGUN
+                || action == WeaponType.SHOOT_LASER
+                || action == WeaponType.SHOOT_FLAMETHROWER;
     }
 
     private static float clamp01(float value) {

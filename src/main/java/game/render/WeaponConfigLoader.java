@@ -26,8 +26,8 @@ public final class WeaponConfigLoader {
                                       float defaultBulletInheritX,
                                       float defaultBulletInheritY,
                                       int defaultMaxBullets,
-                                      Map<UseAction, WeaponSpec> defaults,
-                                      Predicate<UseAction> weaponFilter,
+                                      Map<WeaponType, WeaponSpec> defaults,
+                                      Predicate<WeaponType> weaponFilter,
                                       String logTag) {
         Loadout out = new Loadout();
         // Built-in defaults; the default* arguments are not applied.
@@ -41,7 +41,7 @@ public final class WeaponConfigLoader {
         // Null keys or values in defaults are skipped, and each kept entry is stored as its
         // copy().
         if (defaults != null) {
-            for (Map.Entry<UseAction, WeaponSpec> entry : defaults.entrySet()) {
+            for (Map.Entry<WeaponType, WeaponSpec> entry : defaults.entrySet()) {
                 if (entry.getKey() == null || entry.getValue() == null) {
                     continue;
                 }
@@ -77,7 +77,7 @@ public final class WeaponConfigLoader {
             if ((weaponsNode = root.get("weapons")) != null && weaponsNode.isArray()) {
                 for (JsonValue node = weaponsNode.child; node != null; node = node.next) {
                     String actionKey;
-                    UseAction action;
+                    WeaponType action;
                     // An entry with a missing action, or one the filter rejects, is skipped.
                     if ((action = ParseUtils.parseFilteredBlockKind(actionKey = node.getString("action", null), weaponFilter)) == null) {
                         continue;
@@ -131,11 +131,11 @@ public final class WeaponConfigLoader {
      * Does nothing when either argument is null. Adds or overwrites copies in storage and leaves
      * keys that are not in the loadout in place.
      */
-    public static void copyWeaponsInto(Loadout loadout, Map<UseAction, WeaponSpec> storage) {
+    public static void copyWeaponsInto(Loadout loadout, Map<WeaponType, WeaponSpec> storage) {
         if (loadout == null || storage == null) {
             return;
         }
-        for (Map.Entry<UseAction, WeaponSpec> entry : loadout.weapons.entrySet()) {
+        for (Map.Entry<WeaponType, WeaponSpec> entry : loadout.weapons.entrySet()) {
             if (entry.getKey() == null || entry.getValue() == null) {
                 continue;
             }

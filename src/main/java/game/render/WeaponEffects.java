@@ -8,7 +8,7 @@ public final class WeaponEffects {
     public interface EffectListener {
         void playGrenadeSound(ProjectileType type, float x, float y);
         void addRing(int cx, int cy, int size, float potency);
-        void damageArea(float x, float y, float radius, int damage, DamageType type, String source, int mask);
+        void damageArea(float x, float y, float radius, int damage, DeathCause type, String source, int mask);
         void addFlash(float x, float y);
         void addElectricArc(int x, int y, int intensity);
         void addParticleEffect(int x, int y, Material material, int intensity);
@@ -154,7 +154,7 @@ public final class WeaponEffects {
             }
 
             @Override
-            public void damageArea(float x, float y, float radius, int damage, DamageType type, String source, int mask) {
+            public void damageArea(float x, float y, float radius, int damage, DeathCause type, String source, int mask) {
                 // The label is resolved on every damage call, so an entity lookup can run once per
                 // damageArea.
                 String finalSource = resolveLabel(projectile, source, entityFinder, bossChecker);

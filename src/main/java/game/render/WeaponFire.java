@@ -12,13 +12,13 @@ public final class WeaponFire {
     }
 
     public interface ShotEffects {
-        int countParticles(UseAction action);
-        void emitParticles(float x, float y, float vx, float vy, UseAction action, float size, int count);
+        int countParticles(WeaponType action);
+        void emitParticles(float x, float y, float vx, float vy, WeaponType action, float size, int count);
         void emitSmoke(float x, float y, float dirX, float dirY, WeaponSpec weapon);
-        void emitTrail(float x, float y, float dirX, float dirY, float ownerVx, float ownerVy, UseAction action);
+        void emitTrail(float x, float y, float dirX, float dirY, float ownerVx, float ownerVy, WeaponType action);
         void showLabel(String id, float x, float y);
         void playFireEffect();
-        void playSound(UseAction action);
+        void playSound(WeaponType action);
         void applyRecoil(GameObject shooter, float recoilScale);
     }
 
@@ -64,7 +64,7 @@ public final class WeaponFire {
      * Returns 1 after firing, or 0 when any required argument is null. random may be null; then
      * every random draw is 0.5, giving no spread, the midpoint speed and a size factor of 1.0.
      */
-    public static int fireWeapon(GameObject shooter, int screenX, int screenY, UseAction action, WeaponSpec weapon,
+    public static int fireWeapon(GameObject shooter, int screenX, int screenY, WeaponType action, WeaponSpec weapon,
                                  Loadout stats, MuzzleConfig muzzle, RandomSource random, ShotEffects effects) {
         if (shooter == null || action == null || weapon == null || stats == null || muzzle == null || effects == null) return 0;
         // stackLimit serves as the facing sign (updateFacing sets it to ±1), so muzzle offsets
@@ -90,7 +90,7 @@ public final class WeaponFire {
      * Unlike fireWeapon, this updates facing before placing the barrels. fireBarrel always returns
      * 1, so two shots are made, and recoil is applied twice while the sound plays once.
      */
-    public static int fireTwinBarrels(GameObject shooter, int screenX, int screenY, UseAction action, WeaponSpec weapon,
+    public static int fireTwinBarrels(GameObject shooter, int screenX, int screenY, WeaponType action, WeaponSpec weapon,
                                       Loadout stats, MuzzleConfig muzzle, RandomSource random, ShotEffects effects) {
         if (shooter == null || action == null || weapon == null || stats == null || muzzle == null || effects == null) return 0;
         float targetX = screenX + 0.5F;
@@ -117,7 +117,7 @@ public final class WeaponFire {
      * may be null.
      */
     public static int fireBarrel(GameObject shooter, float muzzleX, float muzzleY, float targetX, float targetY,
-                                 UseAction action, WeaponSpec weapon, Loadout stats, MuzzleConfig muzzle,
+                                 WeaponType action, WeaponSpec weapon, Loadout stats, MuzzleConfig muzzle,
                                  RandomSource random, ShotEffects effects) {
         ShotPlan plan = computeShot(shooter, muzzleX, muzzleY, targetX, targetY, weapon, stats,
                 muzzle.secondarySpread, muzzle.secondarySpeed, muzzle.secondaryInherit, muzzle.secondaryCount,
@@ -129,7 +129,7 @@ public final class WeaponFire {
 
     public static ShotPlan computeShot(GameObject shooter, float originX, float originY, float targetX, float targetY,
                                        WeaponSpec weapon, Loadout stats, float spreadScale, float speedScale,
-                                       float inheritScale, float countScale, UseAction action,
+                                       float inheritScale, float countScale, WeaponType action,
                                        RandomSource random, ShotEffects effects) {
         float dx = targetX - originX;
         float dy = targetY - originY;
@@ -168,7 +168,7 @@ public final class WeaponFire {
         return new ShotPlan(shotDirX, shotDirY, vx, vy, size, count);
     }
 
-    public static void applyShotEffects(GameObject shooter, float muzzleX, float muzzleY, UseAction action,
+    public static void applyShotEffects(GameObject shooter, float muzzleX, float muzzleY, WeaponType action,
                                         WeaponSpec weapon, ShotPlan plan, ShotEffects effects) {
         effects.emitParticles(muzzleX, muzzleY, plan.vx, plan.vy, action, plan.size, plan.count);
         // Smoke starts 0.56 ahead of the muzzle along the shot direction.

@@ -56,7 +56,7 @@ public final class WeaponStats {
    * Resolves a use action to its weapon item and records it. An action that maps to no
    * item records nothing.
    */
-  public void recordAction(UseAction action) {
+  public void recordAction(WeaponType action) {
     // Goes through recordWeapon, so a mapped item still counts only if isTrackedWeapon accepts it.
     recordWeapon(weaponForAction(action));
   }
@@ -112,7 +112,7 @@ public final class WeaponStats {
    * Populates a save input's {@code deliveries} map (the live unmodifiable
    * {@link #weaponCountsView}) and the two mount-kill totals ({@code counter29}/{@code counter30}).
    */
-  public void exportTo(SaveInput save) {
+  public void exportTo(SaveBuilder.SaveInput save) {
     save.counter29 = hoverGunCount;
     save.counter30 = mechGunCount;
     // The view is live: later changes to weaponCounts show in save.deliveries.
@@ -120,15 +120,15 @@ public final class WeaponStats {
   }
 
   /**
-   * Restores the per-item tally and the mount-kill totals from saved {@link StatsData}.
+   * Restores the per-item tally and the mount-kill totals from saved {@link StatsMapper.StatsData}.
    * The tally is cleared first; only tracked items with a positive count are restored.
    */
-  public void importFrom(StatsData run) {
+  public void importFrom(StatsMapper.StatsData run) {
     // Clearing first means a null run leaves an empty tally and zero mount totals.
     reset();
     if (run == null) return;
-    hoverGunCount = nonNegative(run.mountedMicro);
-    mechGunCount = nonNegative(run.mountedMech);
+    hoverGunCount = nonNegative(run.counter29);
+    mechGunCount = nonNegative(run.counter30);
     for (Map.Entry<Item, Integer> entry : run.equipLimits.entrySet()) {
       Item item = entry.getKey();
       int count = nonNegative(entry.getValue());
@@ -212,27 +212,27 @@ public final class WeaponStats {
   }
 
   /**
-   * The tracked-weapon predicate: {@code kind == WEAPON} or {@code THROWABLE} qualifies, as does
-   * {@code kind == TOOL} whose action is {@code MINE_AT_CURSOR}/{@code DIG_SOFT_AT_CURSOR}/
+   * The tracked-weapon predicate: {@code category == WEAPON} or {@code THROWABLE} qualifies, as does
+   * {@code category == TOOL} whose action is {@code MINE_AT_CURSOR}/{@code DIG_SOFT_AT_CURSOR}/
    * {@code CHOP_PLANTS_AT_CURSOR}/{@code IGNITE_AT_CURSOR}; all other tools, all other
    * categories and null are rejected.
    */
   public static boolean isTrackedWeapon(Item item) {
     if (item == null) return false;
-    if (item.kind == ItemCategory.WEAPON || item.kind == ItemCategory.THROWABLE) return true;
-    if (item.kind != ItemCategory.TOOL) return false;
-    UseAction action = item.action;
+    if (item.category == ItemCategory.WEAPON || item.category == ItemCategory.THROWABLE) return true;
+    if (item.category != ItemCategory.TOOL) return false;
+    WeaponType action = item.action;
     // Only these four cursor actions make a TOOL count as a weapon.
-    return action == UseAction.MINE_AT_CURSOR
-      || action == UseAction.DIG_SOFT_AT_CURSOR
-      || action == UseAction.CHOP_PLANTS_AT_CURSOR
-      || action == UseAction.IGNITE_AT_CURSOR;
+    return action == WeaponType.MINE_AT_CURSOR
+      || action == WeaponType.DIG_SOFT_AT_CURSOR
+      || action == WeaponType.CHOP_PLANTS_AT_CURSOR
+      || action == WeaponType.IGNITE_AT_CURSOR;
   }
 
   /**
-   * Maps a use {@link UseAction} to its weapon {@link Item}, or null for any other action.
+   * Maps a use {@link WeaponType} to its weapon {@link Item}, or null for any other action.
    */
-  private static Item weaponForAction(UseAction action) {
+  private static Item weaponForAction(WeaponType action) {
     if (action == null) return null;
     return switch (action) {
       case SHOOT_PISTOL -> Item.PISTOL;

@@ -88,7 +88,7 @@ public final class WeaponStats2 {
     /**
      * null counts as not a shooting weapon.
      */
-    private static boolean isShootingWeapon(UseAction attackAction) {
+    private static boolean isShootingWeapon(WeaponType attackAction) {
         if (attackAction == null) {
             return false;
         }
@@ -115,12 +115,12 @@ public final class WeaponStats2 {
         }
     }
 
-    public static boolean isEnemyShooter(Faction team, UseAction attackAction) {
+    public static boolean isEnemyShooter(Faction team, WeaponType attackAction) {
         return team == Faction.ENEMY && isShootingWeapon(attackAction);
     }
 
     /** Base range per weapon, adjusted by speed and capped just below the maximum range. */
-    public static float weaponRange(UseAction attackAction, float moveSpeed, float maxRange) {
+    public static float weaponRange(WeaponType attackAction, float moveSpeed, float maxRange) {
         // null gets 6.0, the same as unlisted actions, and skips the maxRange cap.
         if (attackAction == null) {
             return 6.0f;
@@ -156,59 +156,59 @@ public final class WeaponStats2 {
      * team must not be null here, since switching on a null enum throws NullPointerException.
      * Teams other than FRIEND and NEUTRAL take the default branch.
      */
-    public static UseAction chooseWeapon(Faction team, int difficulty, int variant, boolean boss, boolean railgun, boolean laser, boolean shotgun) {
+    public static WeaponType chooseWeapon(Faction team, int difficulty, int variant, boolean boss, boolean railgun, boolean laser, boolean shotgun) {
         if (boss) {
-            return railgun ? UseAction.SHOOT_ROCKET_LAUNCHER : UseAction.SHOOT_GRENADE_LAUNCHER;
+            return railgun ? WeaponType.SHOOT_ROCKET_LAUNCHER : WeaponType.SHOOT_GRENADE_LAUNCHER;
         }
         if (laser) {
-            return UseAction.NONE;
+            return WeaponType.NONE;
         }
         if (shotgun) {
             if (team == Faction.ENEMY) {
-                return variant == 0 ? UseAction.SHOOT_LASER : UseAction.SHOOT_RIFLE;
+                return variant == 0 ? WeaponType.SHOOT_LASER : WeaponType.SHOOT_RIFLE;
             }
-            return UseAction.SHOOT_LASER;
+            return WeaponType.SHOOT_LASER;
         }
         switch (team) {
             case FRIEND:
                 if (difficulty == 2) {
-                    return UseAction.SHOOT_RIFLE;
+                    return WeaponType.SHOOT_RIFLE;
                 }
                 if (variant == 2) {
-                    return UseAction.SHOOT_SHOTGUN;
+                    return WeaponType.SHOOT_SHOTGUN;
                 }
                 if (variant == 1) {
-                    return UseAction.SHOOT_REVOLVER;
+                    return WeaponType.SHOOT_REVOLVER;
                 }
-                return UseAction.SHOOT_PISTOL;
+                return WeaponType.SHOOT_PISTOL;
             case NEUTRAL:
                 if (difficulty == 4) {
-                    return UseAction.SHOOT_SHOTGUN;
+                    return WeaponType.SHOOT_SHOTGUN;
                 }
                 if (difficulty == 2) {
-                    return variant > 0 ? UseAction.SHOOT_RIFLE : UseAction.SHOOT_PISTOL;
+                    return variant > 0 ? WeaponType.SHOOT_RIFLE : WeaponType.SHOOT_PISTOL;
                 }
-                return variant == 1 ? UseAction.SHOOT_REVOLVER : UseAction.SHOOT_PISTOL;
+                return variant == 1 ? WeaponType.SHOOT_REVOLVER : WeaponType.SHOOT_PISTOL;
             default:
                 switch (difficulty) {
                     case 2:
-                        return variant == 2 ? UseAction.SHOOT_RAILGUN : UseAction.SHOOT_RIFLE;
+                        return variant == 2 ? WeaponType.SHOOT_RAILGUN : WeaponType.SHOOT_RIFLE;
                     case 3:
-                        return UseAction.SHOOT_SHOTGUN;
+                        return WeaponType.SHOOT_SHOTGUN;
                     case 4:
-                        if (variant == 1) return UseAction.SHOOT_GRENADE_LAUNCHER;
-                        if (variant == 2) return UseAction.SHOOT_ROCKET_LAUNCHER;
-                        return UseAction.SHOOT_SHOTGUN;
+                        if (variant == 1) return WeaponType.SHOOT_GRENADE_LAUNCHER;
+                        if (variant == 2) return WeaponType.SHOOT_ROCKET_LAUNCHER;
+                        return WeaponType.SHOOT_SHOTGUN;
                     case 5:
-                        if (variant == 0) return UseAction.SHOOT_RIFLE;
-                        if (variant == 1) return UseAction.SHOOT_MACHINE_GUN;
-                        return UseAction.SHOOT_REVOLVER;
+                        if (variant == 0) return WeaponType.SHOOT_RIFLE;
+                        if (variant == 1) return WeaponType.SHOOT_MACHINE_GUN;
+                        return WeaponType.SHOOT_REVOLVER;
                     case 7:
-                        return variant == 0 ? UseAction.SHOOT_ROCKET_LAUNCHER : UseAction.SHOOT_GRENADE_LAUNCHER;
+                        return variant == 0 ? WeaponType.SHOOT_ROCKET_LAUNCHER : WeaponType.SHOOT_GRENADE_LAUNCHER;
                     default:
-                        if (variant == 2) return UseAction.SHOOT_RIFLE;
-                        if (variant == 1) return UseAction.SHOOT_REVOLVER;
-                        return UseAction.SHOOT_PISTOL;
+                        if (variant == 2) return WeaponType.SHOOT_RIFLE;
+                        if (variant == 1) return WeaponType.SHOOT_REVOLVER;
+                        return WeaponType.SHOOT_PISTOL;
                 }
         }
     }
@@ -266,7 +266,7 @@ public final class WeaponStats2 {
     }
 
     /** Never returns fewer than two rounds. */
-    public static int magazineSize(Faction team, UseAction attackAction, float moveSpeed) {
+    public static int magazineSize(Faction team, WeaponType attackAction, float moveSpeed) {
         int size;
         switch (attackAction) {
             case SHOOT_REVOLVER: size = 11; break;
@@ -310,16 +310,16 @@ public final class WeaponStats2 {
     }
 
     /** Rotates through rifle, laser and pistol by the value modulo three. */
-    public static UseAction cycleWeapon(int difficulty) {
+    public static WeaponType cycleWeapon(int difficulty) {
         // floorMod keeps negative values in 0..2, so -1 gives 2 and picks the pistol.
         int remainder = Math.floorMod(difficulty, 3);
         switch (remainder) {
             case 1:
-                return UseAction.SHOOT_LASER;
+                return WeaponType.SHOOT_LASER;
             case 2:
-                return UseAction.SHOOT_PISTOL;
+                return WeaponType.SHOOT_PISTOL;
             default:
-                return UseAction.SHOOT_RIFLE;
+                return WeaponType.SHOOT_RIFLE;
         }
     }
 

@@ -108,7 +108,7 @@ public final class WorkstationSprites {
     }
 
     /** Returns the best matching region for an entity/context pair. */
-    public static TextureRegion getSpriteFor(SpriteSet set, Entity entity, int bunkerColumn) {
+    public static TextureRegion getSpriteFor(SpriteSet set, GameObject entity, int bunkerColumn) {
         if (set == null || set.sprites == null || entity == null) {
             return null;
         }
@@ -128,7 +128,7 @@ public final class WorkstationSprites {
     }
 
     /** Adds a workstation entry when a sprite resolves. */
-    public static Array<DrawItem> addWorkstationDraw(Array<DrawItem> items, SpriteSet set, Entity entity,
+    public static Array<DrawItem> addWorkstationDraw(Array<DrawItem> items, SpriteSet set, GameObject entity,
                                                      int bunkerColumn, float x, float y, float width, float height) {
         TextureRegion region = getSpriteFor(set, entity, 20);
         // With no resolvable sprite, the list is returned unchanged and may still be null.
@@ -213,7 +213,7 @@ public final class WorkstationSprites {
         return new TextureRegion(texture, srcX, srcY, cellSize, cellSize);
     }
 
-    private static SpriteKey spriteKeyFor(Entity entity, int bunkerColumn) {
+    private static SpriteKey spriteKeyFor(GameObject entity, int bunkerColumn) {
         if (entity == null || entity.kind == null) {
             return null;
         }

@@ -4,7 +4,7 @@ package game.render;
  * AmmoUtils treats every constant whose name starts with "SHOOT_" as an ammo type, so adding or
  * renaming such constants changes how ItemStack.extra is read.
  */
-public enum UseAction {
+public enum WeaponType {
     NONE,
     PLACE_AT_CURSOR,
     HEAL_PLAYER,
