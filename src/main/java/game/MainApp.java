@@ -64,10 +64,10 @@ public class MainApp extends ApplicationAdapter {
     private final MenuInputHandler menuInput = new MenuInputHandler();
     private final MenuInputHandler.InputState menuInputState = new MenuInputHandler.InputState();
     private final OptionsHandler optionsHandler = new OptionsHandler();
-    private final OptionsHandler.OptionsState options = new OptionsHandler.OptionsState();
+    final OptionsHandler.OptionsState options = new OptionsHandler.OptionsState();
     private final Vector3 pointer = new Vector3();
 
-    private ScreenState screen = ScreenState.START_MENU;
+    ScreenState screen = ScreenState.START_MENU;
     /** The screen the options menu returns to. */
     private ScreenState optionsReturn = ScreenState.START_MENU;
     private boolean introActive;
@@ -76,19 +76,30 @@ public class MainApp extends ApplicationAdapter {
     private boolean canPause = true;
     private boolean debugEnabled;
 
-    private long worldSeed = 1337L;
-    private Perk perk = Perk.SCAVENGER;
-    private Difficulty difficulty = Difficulty.MEDIUM;
-    private boolean seedEditing;
+    long worldSeed = 1337L;
+    Perk perk = Perk.SCAVENGER;
+    Difficulty difficulty = Difficulty.MEDIUM;
+    boolean seedEditing;
     private final StringBuilder seedInput = new StringBuilder();
     /** The savegame dialog on the start menu: a new game would replace the save. */
-    private boolean newGamePending;
-    private boolean restartWarningOpen;
-    private float runTimeSeconds;
+    boolean newGamePending;
+    boolean restartWarningOpen;
+    float runTimeSeconds;
     private int controlsScroll;
 
     @Override
     public void create() {
+        loadSettings();
+        textures = GameTextures.create(showStudioLogo);
+        shapes = new ShapeRenderer();
+        batch = new SpriteBatch();
+        font = FontLoader.createDefaultFont();
+        scaler.resize(screenCamera, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        Gdx.input.setInputProcessor(new InputForwarder(this::onScroll, this::onKeyTyped));
+    }
+
+    /** The startup configs and the saved runtime config, which set the menu state. */
+    void loadSettings() {
         configs = StartupConfigs.loadConfigs(null);
         perk = configs.menus.category;
         difficulty = configs.menus.tier;
@@ -97,13 +108,6 @@ public class MainApp extends ApplicationAdapter {
         debugEnabled = !BuildInfo.isReleaseBuild();
         showStudioLogo = LaunchSupport.readFlagProperty(GameConstants.showLogoProperty);
         applyRuntimeConfig(RuntimeConfigIo.load(GameConstants.userRuntimeConfigPath, currentRuntimeConfig(), logTag));
-
-        textures = GameTextures.create(showStudioLogo);
-        shapes = new ShapeRenderer();
-        batch = new SpriteBatch();
-        font = FontLoader.createDefaultFont();
-        scaler.resize(screenCamera, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        Gdx.input.setInputProcessor(new InputForwarder(this::onScroll, this::onKeyTyped));
     }
 
     @Override
@@ -203,7 +207,7 @@ public class MainApp extends ApplicationAdapter {
         }
     }
 
-    private void commitSeed() {
+    void commitSeed() {
         seedEditing = false;
         try {
             worldSeed = Long.parseLong(seedInput.toString());
@@ -214,7 +218,7 @@ public class MainApp extends ApplicationAdapter {
         saveRuntimeConfig();
     }
 
-    private void onMenuClick(MenuRenderer.MenuAction action) {
+    void onMenuClick(MenuRenderer.MenuAction action) {
         if (action == null || action == MenuRenderer.MenuAction.NONE) {
             return;
         }
@@ -256,7 +260,7 @@ public class MainApp extends ApplicationAdapter {
         execute(ActionMapper.mapMenuEvent(action, screen, restartWarningOpen || newGamePending, runTimeSeconds, 0f));
     }
 
-    private void execute(ActionMapper.MenuAction action) {
+    void execute(ActionMapper.MenuAction action) {
         switch (action) {
             case REQUEST_NEW_GAME -> {
                 if (hasSavegame()) {
@@ -319,7 +323,7 @@ public class MainApp extends ApplicationAdapter {
         return false;
     }
 
-    private boolean onKeyTyped(char character) {
+    boolean onKeyTyped(char character) {
         InputActionResolver.KeyAction action = InputActionResolver.resolveKeyAction(character, screen, false,
             seedEditing, seedInput.length(), false, false, 0, 96);
         if (action == InputActionResolver.KeyAction.SEED_APPEND) {
@@ -393,9 +397,9 @@ public class MainApp extends ApplicationAdapter {
             options.speed = game.render.MinimapMode.NORMAL;
             options.detail = game.render.ChunkMode.NORMAL;
             options.presentMode = game.render.PresentMode.ASYNC;
-            Graphics.DisplayMode desktop = Gdx.graphics.getDisplayMode();
-            options.maxWidth = desktop.width;
-            options.maxHeight = desktop.height;
+            int[] largest = LaunchSupport.computeDefaultWindowSize(Gdx.graphics.getDisplayMode(), 960, 540, 64, 96);
+            options.maxWidth = largest[0];
+            options.maxHeight = largest[1];
             options.windowWidth = Math.max(960, Gdx.graphics.getWidth());
             options.windowHeight = Math.max(540, Gdx.graphics.getHeight());
             options.bindings = KeyBindings.defaultKeys();

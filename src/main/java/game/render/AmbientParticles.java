@@ -37,7 +37,7 @@ public final class AmbientParticles {
                        float viewWidth,
                        float viewHeight,
                        Random random,
-                       World2 world) {
+                       ChunkManager world) {
         if (dt <= 0f || zoom <= 0f || random == null || world == null) {
             return;
         }

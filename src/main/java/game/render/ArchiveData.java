@@ -76,7 +76,7 @@ public final class ArchiveData {
      * seed 0, which gives the first entry.
      */
     public static ArchiveEntry archiveFor(GameObject terminal) {
-        long seed = terminal == null ? 0L : terminal.seed;
+        long seed = terminal == null ? 0L : terminal.id;
         int index = Math.floorMod((int) (seed ^ (seed >>> 32)), ARCHIVES.length);
         return ARCHIVES[index];
     }
@@ -102,7 +102,7 @@ public final class ArchiveData {
         if (candidates.isEmpty()) {
             return null;
         }
-        long sourceSeed = source == null ? 0L : source.seed;
+        long sourceSeed = source == null ? 0L : source.id;
         // For example, seed 1 gives 31 ^ 0 = 31, which is index 3 when there are 4 candidates. A
         // null source uses seed 0, which always gives the first candidate.
         int index = Math.floorMod((int) (sourceSeed * 31L ^ (sourceSeed >>> 29)), candidates.size());

@@ -16,7 +16,7 @@ public final class AttackDroneAi {
         // 38 becomes the tremorTime countdown, so the drone expires after 38 seconds of updates.
         DroneSteering.spawn(drone, directionX, directionY, 38.0f, 0.58f);
         // The first shot waits 0.25 to 0.45 s, fixed per seed.
-        drone.fuelLeft = 0.25f + DroneSteering.hashToUnit(drone.seed ^ 0x54A17L) * 0.20f;
+        drone.fuelLeft = 0.25f + DroneSteering.hashToUnit(drone.id ^ 0x54A17L) * 0.20f;
     }
 
     public static void runAttackDrones(
@@ -102,7 +102,7 @@ public final class AttackDroneAi {
             drone.homeX = drone.x - unitX * 4f;
             drone.centerY = cx - unitY * 4f;
         } else {
-            float side = (drone.seed & 1L) == 0L ? 1f : -1f;
+            float side = (drone.id & 1L) == 0L ? 1f : -1f;
             drone.homeX = drone.x - unitY * side * 2.4f;
             drone.centerY = cx + unitX * side * 2.4f;
         }
@@ -135,7 +135,7 @@ public final class AttackDroneAi {
         // Turns to the shot direction before firing, so later muzzles sit on that side.
         drone.stackLimit = dirX < 0f ? -1 : 1;
         shotFirer.fire(drone, muzzleX, muzzleY, dirX, dirY);
-        float pulse = 0.90f + DroneSteering.hashToUnit(drone.seed ^ Float.floatToIntBits(drone.smeltProgress)) * 0.20f;
+        float pulse = 0.90f + DroneSteering.hashToUnit(drone.id ^ Float.floatToIntBits(drone.smeltProgress)) * 0.20f;
         // Cooldown ranges from 0.378 to 0.462 s; hashing the elapsed time varies it per shot.
         drone.fuelLeft = 0.42f * pulse;
     }

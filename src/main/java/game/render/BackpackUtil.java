@@ -19,7 +19,7 @@ public final class BackpackUtil {
         if (backpack == null) return false;
         int slotCount = backpack.slots.length;
         for (int i = 0; i < slotCount; i++) {
-            ItemStack item = backpack.getStack(i);
+            ItemStack item = backpack.getItem(i);
             if (item != null && !item.isEmpty()) return true;
         }
         return false;

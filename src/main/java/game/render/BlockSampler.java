@@ -16,7 +16,7 @@ public final class BlockSampler {
         if (player == null || reader == null) return Material.STONE;
         float cx = player.getCenterX();
         float halfW = player.profile.width * 0.5f;
-        int foot = (int) Math.floor(player.posY - 0.06f);
+        int foot = (int) Math.floor(player.y - 0.06f);
         int mid = (int) Math.floor(cx);
         int l = (int) Math.floor(cx - halfW + 0.18f);
         int r = (int) Math.floor(cx + halfW - 0.18f);

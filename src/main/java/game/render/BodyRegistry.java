@@ -147,7 +147,7 @@ public final class BodyRegistry {
      * simulated are destroyed. A size or kind change rebuilds the body, because a fixture's shape
      * cannot be resized in place.
      */
-    public final void syncBodies(List<Entity> entities) {
+    public final void syncBodies(List<GameObject> entities) {
 
         if (entities == null || entities.isEmpty()) {
 
@@ -158,7 +158,7 @@ public final class BodyRegistry {
 
         Set<Long> active = new HashSet<>();
 
-        for (Entity entity : entities) {
+        for (GameObject entity : entities) {
 
             if (!isSimulated(entity)) continue;
 
@@ -219,11 +219,11 @@ public final class BodyRegistry {
      * Copies body state back into the entities. It skips entities without a body, so syncBodies
      * must run first.
      */
-    public final void pullFromBodies(List<Entity> entities) {
+    public final void pullFromBodies(List<GameObject> entities) {
 
         if (entities == null || entities.isEmpty() || bodies.isEmpty()) return;
 
-        for (Entity entity : entities) {
+        for (GameObject entity : entities) {
 
             if (!isSimulated(entity)) continue;
 
@@ -315,7 +315,7 @@ public final class BodyRegistry {
     /**
      * Only active containers and boulders with health above zero get bodies.
      */
-    private static boolean isSimulated(Entity entity) {
+    private static boolean isSimulated(GameObject entity) {
 
         return entity != null
             && (entity.kind == EntityType.CONTAINER || entity.kind == EntityType.BOULDER)
@@ -324,13 +324,13 @@ public final class BodyRegistry {
 
     }
 
-    private static boolean isBoulder(Entity entity) {
+    private static boolean isBoulder(GameObject entity) {
 
         return entity != null && entity.kind == EntityType.BOULDER;
 
     }
 
-    private Body createBody(Entity entity, float halfWidth, float halfHeight) {
+    private Body createBody(GameObject entity, float halfWidth, float halfHeight) {
 
         // The damping, density, friction and restitution here must match the bases in
         // applyDamping.
@@ -444,7 +444,7 @@ public final class BodyRegistry {
      * error above 0.3 (0.09 squared) or an angle error above 0.20 rad teleports the full state.
      * Otherwise linear velocity is reset past 0.35 and angular velocity past 0.65 rad/s.
      */
-    private static void snapBody(Entity entity, Body body) {
+    private static void snapBody(GameObject entity, Body body) {
 
         float targetX = entity.x;
         float targetY = entity.y + entity.height * 0.5f;

@@ -30,7 +30,7 @@ public final class BurrowDigger {
         if (EnemyType.fromTypeId(enemy.depth) != EnemyType.BURROWER) return 0;
         if (!solidContact || materialMap == null || excavator == null) return 0;
         // Staggers digging per entity so only every fourth tick excavates.
-        if (Math.floorMod(ticksAlive + enemy.entityId, 4L) != 0L) return 0;
+        if (Math.floorMod(ticksAlive + enemy.id, 4L) != 0L) return 0;
 
         // stackLimit gives the facing. Zero counts as facing right.
         int facing = (enemy.stackLimit >= 0) ? 1 : -1;

@@ -52,8 +52,8 @@ public final class CarryPhysics {
      */
     public static void dampen(GameObject held) {
         if (held == null) return;
-        held.velocityX *= 0.25f;
-        held.velocityY *= 0.25f;
+        held.velX *= 0.25f;
+        held.velY *= 0.25f;
         held.cooldown *= 0.18f;
     }
 
@@ -67,7 +67,7 @@ public final class CarryPhysics {
         float dist2 = dirX * dirX + dirY * dirY;
         // Within 0.05 of the holder the aim has no direction. It falls back to the side the player
         // is moving toward, or to the right when the player is still.
-        if (dist2 < 0.0025f) { dirX = player.velocityX >= 0f ? 1f : -1f; dirY = 0f; dist2 = 1f; }
+        if (dist2 < 0.0025f) { dirX = player.vx >= 0f ? 1f : -1f; dirY = 0f; dist2 = 1f; }
         float invLen = 1f / (float) Math.sqrt(dist2);
         float aimX = dirX * invLen; float aimY = dirY * invLen;
         // Keeps the item just outside the holder: both half-widths, each padded to 0.56, plus a
@@ -87,8 +87,8 @@ public final class CarryPhysics {
         float impliedVY = (held.y - prevY) / safeDt;
         int fillLevel = massClass(held);
         float xCap = FluidStateUtil.getRadius(fillLevel, 0, 1, 3), yCap = FluidStateUtil.getMaxTemperature(fillLevel, 0, 1, 3);
-        held.velocityX = MathUtils.clamp(MathUtils.lerp(held.velocityX, impliedVX, blend), -xCap, xCap);
-        held.velocityY = MathUtils.clamp(MathUtils.lerp(held.velocityY, impliedVY, blend), -yCap, yCap);
+        held.velX = MathUtils.clamp(MathUtils.lerp(held.velX, impliedVX, blend), -xCap, xCap);
+        held.velY = MathUtils.clamp(MathUtils.lerp(held.velY, impliedVY, blend), -yCap, yCap);
         held.stepTimer = MathUtils.lerpAngleDeg(held.stepTimer, 0f, blend * 0.92f);
         held.cooldown = MathUtils.lerp(held.cooldown, 0f, blend * 0.94f);
     }
@@ -99,7 +99,7 @@ public final class CarryPhysics {
         // A weak throw only slows horizontal motion and cooldown and leaves vertical velocity as
         // it is.
         if (!powerful) {
-            held.velocityX *= 0.35f; held.cooldown *= 0.35f;
+            held.velX *= 0.35f; held.cooldown *= 0.35f;
             return new ThrowResult(true, false);
         }
         float targetCenterX = targetX + 0.5f;
@@ -107,7 +107,7 @@ public final class CarryPhysics {
         float dirX = targetCenterX - held.x;
         float dirY = targetCenterY - (held.y + held.height * 0.5f);
         float dist2 = dirX * dirX + dirY * dirY;
-        if (dist2 < 0.0001f) { dirX = thrower.velocityX >= 0f ? 1f : -1f; dirY = 0f; dist2 = 1f; }
+        if (dist2 < 0.0001f) { dirX = thrower.vx >= 0f ? 1f : -1f; dirY = 0f; dist2 = 1f; }
         float invLen = 1f / (float) Math.sqrt(dist2);
         float aimX = dirX * invLen; float aimY = dirY * invLen;
         int fillLevel = massClass(held);
@@ -117,14 +117,14 @@ public final class CarryPhysics {
         // before the caps apply.
         float throwSpeed = xSpeedCap * 2.752f / (0.48f + Math.max(0.15f, FluidStateUtil.getSpeedMultiplier(fillLevel, 0, 1, 3)) * 0.14f);
         throwSpeed = Math.max(6.2f, throwSpeed * Math.max(0.05f, strength));
-        held.velocityX = aimX * throwSpeed + thrower.velocityX * 0.42f;
-        held.velocityY = aimY * throwSpeed + 2.04f + Math.max(0f, thrower.velocityY * 0.18f);
+        held.velX = aimX * throwSpeed + thrower.vx * 0.42f;
+        held.velY = aimY * throwSpeed + 2.04f + Math.max(0f, thrower.vy * 0.18f);
         // The horizontal cap can cut the throw below throwSpeed. The upward cap is raised to at
         // least 0.9 × throwSpeed + 2, so the lob keeps its lift.
-        held.velocityX = MathUtils.clamp(held.velocityX, -xSpeedCap, xSpeedCap);
-        held.velocityY = MathUtils.clamp(held.velocityY, -ySpeedCap, Math.max(ySpeedCap * 0.92f, throwSpeed * 0.90f + 2.00f));
+        held.velX = MathUtils.clamp(held.velX, -xSpeedCap, xSpeedCap);
+        held.velY = MathUtils.clamp(held.velY, -ySpeedCap, Math.max(ySpeedCap * 0.92f, throwSpeed * 0.90f + 2.00f));
         // Cooldown grows with launch velocity and always ends within ±240.
-        held.cooldown += held.velocityX * 5.2f + held.velocityY * 1.5f;
+        held.cooldown += held.velX * 5.2f + held.velY * 1.5f;
         held.cooldown = MathUtils.clamp(held.cooldown, -240f, 240f);
         return new ThrowResult(true, true);
     }

@@ -21,8 +21,8 @@ public final class CellSampler {
         // count.
         float left = centerX - player.profile.width * 0.5f + 0.16f;
         float right = centerX + player.profile.width * 0.5f - 0.16f;
-        float feetY = player.posY;
-        float headY = player.posY + player.profile.height;
+        float feetY = player.y;
+        float headY = player.y + player.profile.height;
 
         int centerTile = (int) Math.floor(centerX);
         int leftTile = (int) Math.floor(left);

@@ -19,7 +19,7 @@ public final class ChargeUpdater {
             imageGroup.isEmpty();
         }
 
-        long timeStamp = entity.tick;
+        long timeStamp = entity.ticks;
         // Overwrites any cooldown already in smeltProgress. HitResolver then counts this value
         // down.
         entity.smeltProgress = chargeAmount.getCharge();

@@ -25,8 +25,8 @@ public final class CollisionResolver {
 		float npcCenterY = npc.y + npc.height * 0.5F;
 		float speedMultiplier = FluidStateUtil.getSpeedMultiplier(ammoId, 0, 1, 3);
 		float npcMass = 1.0F / Math.max(0.05F, speedMultiplier);
-		float npcWidth = FluidStateUtil.getMaxSpeedX(ammoId, 0, 1, 3);
-		float npcFall = FluidStateUtil.getMaxFallSpeed(ammoId, 0, 1, 3);
+		float npcWidth = FluidStateUtil.getRadius(ammoId, 0, 1, 3);
+		float npcFall = FluidStateUtil.getMaxTemperature(ammoId, 0, 1, 3);
 		for (int candidateIndex = 0; candidateIndex < npcs.size(); candidateIndex++) {
 			GameObject enemy;
 			if ((enemy = npcs.get(candidateIndex)) == null

@@ -61,7 +61,7 @@ public final class CollisionResolver2 {
         // This is narrower than the range above. Together they admit only feet from 0.05 below the
         // top to 0.1 above it.
         boolean nearTopApproach = playerFeetY >= boxTopY - 0.05f && playerFeetY <= boxTopY + 0.1f;
-        boolean slowEnough = player.velocityY <= 0.35f;
+        boolean slowEnough = player.vy <= 0.35f;
         if (nearTopApproach && slowEnough && !supportTest.hasSupport(playerCenterX, playerFeetY, playerWidth, 0.06f)) {
             // The extra 0.001 leaves the feet just above the top. Example: feet 0.97, top 1.0
             // gives a lift of 0.031. Feet already above the top give a negative lift and no nudge.
@@ -72,9 +72,9 @@ public final class CollisionResolver2 {
             // Only a downward-moving box adds impact; a rising box counts as 0.
             float fallImpact = Math.min(0f, box.velY);
             int damage = 0;
-            // Damage needs a falling player (velocityY at most -0.2), a target above the top and
+            // Damage needs a falling player (vy at most -0.2), a target above the top and
             // feet within 0.06 of it. land() runs either way.
-            boolean landedOnBox = player.velocityY <= -0.2f && targetPlayerY >= boxTopY + 0.01f && playerFeetY <= boxTopY + 0.06f;
+            boolean landedOnBox = player.vy <= -0.2f && targetPlayerY >= boxTopY + 0.01f && playerFeetY <= boxTopY + 0.06f;
             if (landedOnBox) {
                 damage = player.takeFallDamage(fallImpact);
             }
@@ -101,7 +101,7 @@ public final class CollisionResolver2 {
         float targetPlayerY,
         ContainerSeparator.BlockTest blockTest,
         SupportTest supportTest,
-        BoxPush.PushListener pushListener
+        CollisionResolver.PushListener pushListener
     ) {
         if (player == null || player.isDead() || box == null || playerForcedSinking || blockTest == null || supportTest == null || pushListener == null) {
             return 0;
@@ -216,8 +216,8 @@ public final class CollisionResolver2 {
      * reactionDir is the direction the box was pushed. A pushing box always gets a wall force of
      * at least 0.06, scaled by at least 0.9.
      */
-    private static void applyHorizontalBounce(GameObject box, int boxLevel, Player player, boolean boxShouldPushPlayer, float overlapX, float pushDir, float boxSpeed, BoxPush.PushListener pushListener) {
-        float relVelX = box.velX - player.velocityX;
+    private static void applyHorizontalBounce(GameObject box, int boxLevel, Player player, boolean boxShouldPushPlayer, float overlapX, float pushDir, float boxSpeed, CollisionResolver.PushListener pushListener) {
+        float relVelX = box.velX - player.vx;
         float reactionDir = -pushDir;
         float airRadius = FluidStateUtil.getRadius(boxLevel, 0, 1, 3);
         if (boxShouldPushPlayer) {
@@ -238,15 +238,15 @@ public final class CollisionResolver2 {
             // airRadius.
             box.velX = MathUtils.clamp(box.velX - pushDir * 0.73499995f, -airRadius, airRadius);
         }
-        player.velocityX = player.velocityX + pushDir * (boxShouldPushPlayer ? 0.06f : 0.2f);
+        player.vx = player.vx + pushDir * (boxShouldPushPlayer ? 0.06f : 0.2f);
     }
 
     /**
      * This mirrors the horizontal case with vertical constants: a wall floor of 0.04, a 1.65 clamp
      * factor and a 0.63 shift.
      */
-    private static void applyVerticalBounce(GameObject box, int boxLevel, Player player, boolean boxShouldPushPlayer, float overlapY, float pushDir, float boxSpeed, BoxPush.PushListener pushListener) {
-        float relVelY = box.velY - player.velocityY;
+    private static void applyVerticalBounce(GameObject box, int boxLevel, Player player, boolean boxShouldPushPlayer, float overlapY, float pushDir, float boxSpeed, CollisionResolver.PushListener pushListener) {
+        float relVelY = box.velY - player.vy;
         float reactionDir = -pushDir;
         float airMaxVelocity = FluidStateUtil.getMaxTemperature(boxLevel, 0, 1, 3);
         if (boxShouldPushPlayer) {
@@ -263,7 +263,7 @@ public final class CollisionResolver2 {
         } else {
             box.velY = MathUtils.clamp(box.velY - pushDir * 0.63f, -airMaxVelocity, airMaxVelocity);
         }
-        player.velocityY = player.velocityY + pushDir * (boxShouldPushPlayer ? 0.05f : 0.16f);
+        player.vy = player.vy + pushDir * (boxShouldPushPlayer ? 0.05f : 0.16f);
     }
 
     /**
@@ -296,7 +296,7 @@ public final class CollisionResolver2 {
         float targetPlayerY,
         ContainerSeparator.BlockTest blockTest,
         SupportTest supportTest,
-        BoxPush.PushListener pushListener
+        CollisionResolver.PushListener pushListener
     ) {
         // This runs only while the box is flagged moving; otherwise the player is left untouched.
         if (!boxShouldPushPlayer) {
@@ -385,14 +385,14 @@ public final class CollisionResolver2 {
             float reactionDir = -pushDir;
             // The strength is at least 0.14, built from relative speed times 0.329 plus
             // displacement times 0.48.
-            float pushStrength = Math.max(0.14f, Math.abs(player.velocityX - box.velX) * 0.14f * 2.352f + Math.abs(deltaX) * 0.48f);
+            float pushStrength = Math.max(0.14f, Math.abs(player.vx - box.velX) * 0.14f * 2.352f + Math.abs(deltaX) * 0.48f);
             pushListener.apply(box, boxLevel, reactionDir * pushStrength * Math.max(0.9f, boxSpeed), 0f);
             // Only velocity heading into the box is cleared, then the player steps 0.0016 off the
             // face.
-            if (pushDir < 0f && player.velocityX > 0f) {
-                player.velocityX = 0f;
-            } else if (pushDir > 0f && player.velocityX < 0f) {
-                player.velocityX = 0f;
+            if (pushDir < 0f && player.vx > 0f) {
+                player.vx = 0f;
+            } else if (pushDir > 0f && player.vx < 0f) {
+                player.vx = 0f;
             }
             player.nudge(pushDir * 0.0016f, 0f);
             return 0;
@@ -400,13 +400,13 @@ public final class CollisionResolver2 {
 
         float pushDir = deltaY > 0f ? -1f : 1f;
         float reactionDir = -pushDir;
-        float pushStrength = Math.max(0.1f, Math.abs(player.velocityY - box.velY) * 0.11f * 2.352f + Math.abs(deltaY) * 0.38f);
+        float pushStrength = Math.max(0.1f, Math.abs(player.vy - box.velY) * 0.11f * 2.352f + Math.abs(deltaY) * 0.38f);
         pushListener.apply(box, boxLevel, 0f, reactionDir * pushStrength * Math.max(0.9f, boxSpeed));
         int damage = snapToSupport(box, player, pushDir, supportTest);
-        if (pushDir < 0f && player.velocityY > 0f) {
-            player.velocityY = 0f;
-        } else if (pushDir > 0f && player.velocityY < 0f) {
-            player.velocityY = 0f;
+        if (pushDir < 0f && player.vy > 0f) {
+            player.vy = 0f;
+        } else if (pushDir > 0f && player.vy < 0f) {
+            player.vy = 0f;
         }
         player.nudge(0f, pushDir * 0.0016f);
         return damage;

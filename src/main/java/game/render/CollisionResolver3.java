@@ -76,7 +76,7 @@ public final class CollisionResolver3 {
             float otherBackupX = other.x;
             float otherBackupY = other.y;
             float playerBackupX = playerTracked && player != null ? player.getCenterX() : 0f;
-            float playerBackupY = playerTracked && player != null ? player.posY : 0f;
+            float playerBackupY = playerTracked && player != null ? player.y : 0f;
             float normalX;
             float normalY;
             float pushMag;
@@ -117,7 +117,7 @@ public final class CollisionResolver3 {
             // A primary that barely moved is not re-tested.
             boolean primaryBlocked = Math.abs(pushMag) > 0.0001f && blocked.isBlocked(primary.x, primary.y, primary.width, primary.height);
             boolean playerBlocked = playerTracked && player != null
-                    && blocked.isBlocked(player.getCenterX(), player.posY, player.profile.width, player.profile.height);
+                    && blocked.isBlocked(player.getCenterX(), player.y, player.profile.width, player.profile.height);
             // Any one blocked box undoes the whole step for all three and skips the velocity
             // response. The player goes back by a nudge of the difference, not by direct
             // assignment.
@@ -127,7 +127,7 @@ public final class CollisionResolver3 {
                 primary.x = backupX;
                 primary.y = backupY;
                 if (playerTracked && player != null) {
-                    player.nudge(playerBackupX - player.getCenterX(), playerBackupY - player.posY);
+                    player.nudge(playerBackupX - player.getCenterX(), playerBackupY - player.y);
                 }
                 continue;
             }
@@ -193,7 +193,7 @@ public final class CollisionResolver3 {
         other.velX += normalX * 0.18f;
         other.velX = MathUtils.clamp(other.velX, -MAX_PUSH_VELOCITY_X, MAX_PUSH_VELOCITY_X);
         if (playerTracked && player != null) {
-            player.velocityX = MathUtils.clamp(player.velocityX + normalX * 0.15f, -MAX_PUSH_VELOCITY_X, MAX_PUSH_VELOCITY_X);
+            player.vx = MathUtils.clamp(player.vx + normalX * 0.15f, -MAX_PUSH_VELOCITY_X, MAX_PUSH_VELOCITY_X);
         }
     }
 
@@ -236,7 +236,7 @@ public final class CollisionResolver3 {
         other.velY += normalY * 0.16f;
         other.velY = MathUtils.clamp(other.velY, -MAX_PUSH_VELOCITY_Y, MAX_PUSH_VELOCITY_Y);
         if (playerTracked && player != null) {
-            player.velocityY = MathUtils.clamp(player.velocityY + normalY * 0.14f, -MAX_PUSH_VELOCITY_Y, MAX_PUSH_VELOCITY_Y);
+            player.vy = MathUtils.clamp(player.vy + normalY * 0.14f, -MAX_PUSH_VELOCITY_Y, MAX_PUSH_VELOCITY_Y);
         }
     }
 

@@ -48,17 +48,17 @@ public final class ConsoleSink implements CommandDispatcher.CommandHost {
     @Override
     public void spawnEntities(String[] args) {
         SpawnCommand.SpawnContext spawnContext = new SpawnCommand.SpawnContext() {
-            @Override public boolean isReady() { return api.isReady(); }
+            @Override public boolean isWorldReady() { return api.isReady(); }
             @Override public void reply(String text) { api.log(text); }
-            @Override public float getCenterX() { return api.getCenterX(); }
-            @Override public float getCenterY() { return api.getCenterY(); }
-            @Override public int spawnUnits(String unitType, int count, float x, float y) { return api.spawnUnits(unitType, count, x, y); }
-            @Override public boolean spawnPoint(String pointType, float x, float y) { return api.spawnPoint(pointType, x, y); }
-            @Override public boolean spawnNamed(String entityType, String value, float x, float y) { return api.spawnNamed(entityType, value, x, y); }
+            @Override public float getPlayerX() { return api.getCenterX(); }
+            @Override public float getPlayerY() { return api.getCenterY(); }
+            @Override public int spawnNpcs(String unitType, int count, float x, float y) { return api.spawnUnits(unitType, count, x, y); }
+            @Override public boolean spawnAt(String pointType, float x, float y) { return api.spawnPoint(pointType, x, y); }
+            @Override public boolean spawnContainerAt(String entityType, String value, float x, float y) { return api.spawnNamed(entityType, value, x, y); }
         };
         // Readiness is checked before arguments, so even the usage text is withheld until the
         // world is ready.
-        if (!spawnContext.isReady()) { spawnContext.reply("World not ready."); return; }
+        if (!spawnContext.isWorldReady()) { spawnContext.reply("World not ready."); return; }
         if (args == null || args.length < 2) {
             SpawnCommand.printSpawnUsage(spawnContext);
             return;

@@ -95,7 +95,7 @@ public final class DroneSteering {
         // Ray angles and lengths change only every 1.15 s of elapsed time, so repeated picks in
         // that window cast the same rays.
         long stepSeed = Math.max(0L, (long) (drone.smeltProgress / 1.15f));
-        float base = hashToUnit(drone.seed ^ stepSeed * 0x9E3779B97F4A7C15L) * 6.2831855f;
+        float base = hashToUnit(drone.id ^ stepSeed * 0x9E3779B97F4A7C15L) * 6.2831855f;
         float best = -Float.MAX_VALUE;
         float bestX = drone.x;
         float bestY = centerY;
@@ -106,8 +106,8 @@ public final class DroneSteering {
             // About 2.4 rad between rays spreads them without bunching.
             float angle = base + i * 2.3999631f;
             float reach = guided
-                    ? 15.5f + hashToUnit(drone.seed * 31L + stepSeed * 17L + i * 101L) * 10.5f
-                    : 5.0f + hashToUnit(drone.seed * 31L + stepSeed * 17L + i * 101L) * 5.5f;
+                    ? 15.5f + hashToUnit(drone.id * 31L + stepSeed * 17L + i * 101L) * 10.5f
+                    : 5.0f + hashToUnit(drone.id * 31L + stepSeed * 17L + i * 101L) * 5.5f;
             float clear = 0f;
             float touchedValue = 0f;
             float firstValue = -1f;

@@ -10,11 +10,11 @@ public final class EncyclopediaFactory {
 
     public static final class Encyclopedia {
         public final List<EncyclopediaEntry> entries;
-        public final Map<Item, RecipePlan.RecipeTarget> itemInfo;
+        public final Map<Item, Inventory.Recipe> itemInfo;
         public final InputHistory index;
         public final BiomeBackground clock;
 
-        Encyclopedia(List<EncyclopediaEntry> entries, Map<Item, RecipePlan.RecipeTarget> itemInfo,
+        Encyclopedia(List<EncyclopediaEntry> entries, Map<Item, Inventory.Recipe> itemInfo,
                      InputHistory index, BiomeBackground clock) {
             this.entries = entries;
             this.itemInfo = itemInfo;
@@ -32,7 +32,7 @@ public final class EncyclopediaFactory {
                 "config/encyclopedia.json",
                 "RandaloStarter",
                 EncyclopediaTree.buildCatalog());
-        Map<Item, RecipePlan.RecipeTarget> itemInfo = RecipeLookup.build(entries);
+        Map<Item, Inventory.Recipe> itemInfo = RecipeLookup.indexRecipes(entries);
         InputHistory index = new InputHistory();
         BiomeBackground clock = new BiomeBackground(worldClock);
         return new Encyclopedia(entries, itemInfo, index, clock);

@@ -69,7 +69,7 @@ public final class EnemyBehavior {
         // invulnerable is set by seedColor, so it marks the enemy as seeded and seeding runs only
         // once.
         if (!enemy.invulnerable) {
-            seedColor(enemy, enemy.seed * 0x9E3779B97F4A7C15L);
+            seedColor(enemy, enemy.id * 0x9E3779B97F4A7C15L);
         }
 
         // The timer recharges only between runs, at 0.16 per second, capped at 1.

@@ -93,13 +93,13 @@ public final class EnemyDirector {
      */
     public static int desiredEnemyCount(Player player, int healthSteps) {
         int hardCap = Math.max(0, healthSteps - 1);
-        if (player == null || player.stats.maxHealth <= 0) {
+        if (player == null || player.profile.maxHealth <= 0) {
             return 0;
         }
         if (player.isDead() || player.health <= 0) {
             return hardCap;
         }
-        float normalizedHealth = Math.max(0f, Math.min(1f, player.health / (float) player.stats.maxHealth));
+        float normalizedHealth = Math.max(0f, Math.min(1f, player.health / (float) player.profile.maxHealth));
         int missingSteps = (int) Math.floor((1f - normalizedHealth) * healthSteps);
         return Math.min(hardCap, missingSteps);
     }

@@ -122,7 +122,7 @@ public final class EntityLimits {
         }
         float px = player.getCenterX();
         // The player's probe point is 56% of the profile height above posY.
-        float py = player.posY + player.profile.height * 0.56f;
+        float py = player.y + player.profile.height * 0.56f;
         // The radius is 178 during construction and 213.6 otherwise. It is compared squared to
         // avoid a square root: 213.6² ≈ 45625.
         float radius = 178.0f * (constructionActive ? 1.0f : 1.2f);

@@ -49,7 +49,7 @@ public final class EntityTicker2 {
         EntityType type = entity.kind;
         int variantId = entity.depth;
         if (type == EntityType.SPAWNER) {
-            entity.smeltProgress = ctx.randomFloatSeed(Hashing.hash(seed ^ 0x1F6BE2C7L, entity.entityId, variantId));
+            entity.smeltProgress = ctx.randomFloatSeed(Hashing.hash(seed ^ 0x1F6BE2C7L, entity.id, variantId));
             return;
         }
 
@@ -57,7 +57,7 @@ public final class EntityTicker2 {
             // Rounded x*31 goes in the high 32 bits, rounded y*17 and the variant in the low bits;
             // x 2, y 3, variant 0 gives (62 << 32) ^ 51.
             long localId = ((long) Math.round(entity.x * 31.0F) << 32) ^ Math.round(entity.y * 17.0F) ^ variantId;
-            long chestSeed = Hashing.hash(seed ^ 0x5C21D7A9L, entity.entityId, localId);
+            long chestSeed = Hashing.hash(seed ^ 0x5C21D7A9L, entity.id, localId);
             ChestState.initChest(entity, chestSeed, 20);
             return;
         }
@@ -97,7 +97,7 @@ public final class EntityTicker2 {
         }
 
         if (type == EntityType.PRESSURE_PLATE) {
-            long typeHash = Hashing.hash(seed ^ 0x6CB7F5A3L, entity.entityId, variantId);
+            long typeHash = Hashing.hash(seed ^ 0x6CB7F5A3L, entity.id, variantId);
             entity.active = false;
             entity.opened = false;
             entity.velX = 0.0F;
@@ -121,7 +121,7 @@ public final class EntityTicker2 {
         }
 
         if (type == EntityType.VEHICLE) {
-            long vehicleSeed = Hashing.hash(seed ^ 0x22AD67F5L, entity.entityId, variantId);
+            long vehicleSeed = Hashing.hash(seed ^ 0x22AD67F5L, entity.id, variantId);
             // floorMod gives 0 or 1 even for a negative hash, so stackLimit is always 1 or -1.
             entity.stackLimit = Math.floorMod(vehicleSeed, 2) == 0 ? 1 : -1;
             entity.active = true;
@@ -137,7 +137,7 @@ public final class EntityTicker2 {
         }
 
         if (type == EntityType.CONTAINER) {
-            long containerSeed = Hashing.hash(seed ^ 0x54F9C3B1L, entity.entityId, variantId);
+            long containerSeed = Hashing.hash(seed ^ 0x54F9C3B1L, entity.id, variantId);
             entity.stackLimit = Math.floorMod(containerSeed, 2) == 0 ? 1 : -1;
             entity.active = true;
             entity.velX = 0.0F;
@@ -153,7 +153,7 @@ public final class EntityTicker2 {
         }
 
         if (type == EntityType.BOULDER) {
-            long boulderSeed = Hashing.hash(seed ^ 0x71B04DE9, entity.entityId, variantId);
+            long boulderSeed = Hashing.hash(seed ^ 0x71B04DE9, entity.id, variantId);
             entity.stackLimit = Math.floorMod(boulderSeed, 2) == 0 ? 1 : -1;
             BoulderPhysics.spawn(entity, boulderSeed);
             return;
@@ -173,7 +173,7 @@ public final class EntityTicker2 {
      */
     private static void tickNpc(GameObject entity, long seed, TickContext ctx) {
         int typeId = entity.depth;
-        long entitySeed = Hashing.hash(seed ^ 0x3CC2AF91L, entity.entityId, typeId);
+        long entitySeed = Hashing.hash(seed ^ 0x3CC2AF91L, entity.id, typeId);
         if (EnemyType.fromTypeId(typeId) == EnemyType.MERCENARY) {
             EnemyBehavior.seedColor(entity, entitySeed ^ 0x6F14A9C3L);
         }
@@ -195,9 +195,9 @@ public final class EntityTicker2 {
         } else if (EnemyTypes.isNinja(typeId)
                 || EnemyTypes.isMimicCrate(typeId)
                 || EnemyType.fromTypeId(typeId) == EnemyType.BURROWER) {
-            entity.smeltProgress = ctx.rollFor(typeId, entity.entityId);
+            entity.smeltProgress = ctx.rollFor(typeId, entity.id);
         } else {
-            entity.smeltProgress = ctx.rollForSeed(typeId, entity.entityId, entity.team);
+            entity.smeltProgress = ctx.rollForSeed(typeId, entity.id, entity.team);
         }
         // Only inactive NPCs lose their velocity; active ones keep it.
         entity.active = ctx.activate(entity);
@@ -212,7 +212,7 @@ public final class EntityTicker2 {
      * roughly [0.6, 1.8).
      */
     private static void tickMine(GameObject entity, long seed, TickContext ctx) {
-        long mineSeed = Hashing.hash(seed ^ 0x67D19AC3L, entity.entityId, entity.depth);
+        long mineSeed = Hashing.hash(seed ^ 0x67D19AC3L, entity.id, entity.depth);
         entity.stackLimit = Math.floorMod(mineSeed, 2) == 0 ? 1 : -1;
         TrapKind variant = TrapRules.variantAt(entity.depth);
         if (variant == TrapKind.DYNAMITE) {
@@ -230,7 +230,7 @@ public final class EntityTicker2 {
     }
 
     private static void tickTurret(GameObject entity, long seed, TickContext ctx) {
-        long turretSeed = Hashing.hash(seed ^ 0x2A0F9C81L, entity.entityId, entity.depth);
+        long turretSeed = Hashing.hash(seed ^ 0x2A0F9C81L, entity.id, entity.depth);
         entity.stackLimit = Math.floorMod(turretSeed, 2) == 0 ? 1 : -1;
         // Depth remainders 0, 1 and 2 give 34, 38 and 42; a negative depth gives 30 or 26.
         float baseRange = 34.0F + (entity.depth % 3) * 4.0F;
@@ -244,7 +244,7 @@ public final class EntityTicker2 {
             float roll = (float) ctx.random01(turretSeed);
             entity.smeltProgress = TurretLogic.getWeaponSpread(WeaponType.SHOOT_RAILGUN, roll, ctx.spread());
         } else {
-            entity.smeltProgress = ctx.rollDelay(entity.depth, entity.entityId);
+            entity.smeltProgress = ctx.rollDelay(entity.depth, entity.id);
         }
         entity.active = ctx.activateTurret(entity);
         entity.velX = 0.0F;

@@ -47,15 +47,15 @@ public final class ExplosionFx {
         // Hooks run in a fixed order: sound, terrain destruction, hazard, scheduling, fire and
         // smoke cells, then embers.
         sound.play("explosion_launcher", x, y);
-        destroy.destroy(worldX, worldY, tuning.sparkCount, tuning.scale);
+        destroy.destroy(worldX, worldY, tuning.smoke, tuning.scale);
         hazard.apply(x, y, tuning.speed, tuning.heat, source);
         scheduler.schedule(x, y, tuning.heat, source);
 
-        paint.paint(worldX, worldY, Material.FIRE, tuning.tickCount);
+        paint.paint(worldX, worldY, Material.FIRE, tuning.ticks);
         // Smoke is placed one cell above the center, rounding y + 1 separately from worldY.
-        paint.paint(worldX, Math.round(y + 1f), Material.SMOKE, tuning.puffCount);
+        paint.paint(worldX, Math.round(y + 1f), Material.SMOKE, tuning.soot);
 
-        scatter.scatter(worldX, worldY, tuning.emberCount);
+        scatter.scatter(worldX, worldY, tuning.ember);
     }
 
     public static void smokePuff(float x, float y, int destroyRadius, float pushForce, int smokeFill,

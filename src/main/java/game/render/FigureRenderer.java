@@ -65,7 +65,7 @@ public final class FigureRenderer {
         }
 
         float targetX = (player.getCenterX() - player.profile.width * 0.5f) * effectiveScale;
-        float baseY = player.posY * effectiveScale;
+        float baseY = player.y * effectiveScale;
         float widthPx = player.profile.width * effectiveScale;
         float heightPx = player.profile.height * effectiveScale;
         float scaleX = widthPx / gridWidth;
@@ -173,8 +173,8 @@ public final class FigureRenderer {
                                  float originX, float originY, float scale,
                                  int midLip, float phase, float dt,
                                  SwayState swayState) {
-        float dx = player.velocityX;
-        float dy = player.velocityY;
+        float dx = player.vx;
+        float dy = player.vy;
         float normalizedDx = dx / 8.5f;
         float normalizedDy = dy / 16f;
         // Velocity is normalised per axis, 8.5 horizontal and 16 vertical, and capped at 1.

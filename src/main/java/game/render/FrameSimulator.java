@@ -50,9 +50,9 @@ public final class FrameSimulator {
         int prevHealth = player.health;
         boolean prevGrounded = player.onGround;
         boolean active = context.isActive();
-        float startVelocityY = player.velocityY;
+        float startVelocityY = player.vy;
         float playerX1 = player.getCenterX();
-        float playerY1 = player.posY;
+        float playerY1 = player.y;
 
         result.active = true;
         // The camera target is the position before this step.
@@ -63,8 +63,8 @@ public final class FrameSimulator {
                 left, right, jumpHeld, dive, fly, climbing);
         float moveX = move.moveX;
         float moveZ = move.moveZ;
-        float jump = move.jump;
-        boolean jumped = move.jumping;
+        float jump = move.moveY;
+        boolean jumped = move.jump;
         boolean isClimbing = move.crouch;
 
         // Vehicle control can replace the movement, jump and climbing values. The jump amount
@@ -79,8 +79,8 @@ public final class FrameSimulator {
 
         VehicleTuning environmentRules = context.getHazards();
         // Velocity before the physics step, needed by prepareVehicle afterward.
-        float preVx = player.velocityX;
-        float preVy = player.velocityY;
+        float preVx = player.vx;
+        float preVy = player.vy;
         player.updatePhysics(world, delta, moveX, jump, moveZ, isClimbing, jumped,
                 environmentRules == null ? VehicleTuning.DEFAULT : environmentRules);
         // The callback sees the values after vehicle control has replaced them.

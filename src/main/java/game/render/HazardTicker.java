@@ -37,7 +37,7 @@ public final class HazardTicker {
         int interval = Math.max(1, tickInterval);
         // For example, with interval 4 and spawnSeed 6 the offset is 2, so the chest acts on
         // frames 2, 6, 10 and so on.
-        if (Math.floorMod(frame + Math.floorMod(chest.spawnSeed, interval), interval) != 0) {
+        if (Math.floorMod(frame + Math.floorMod(chest.id, interval), interval) != 0) {
             return;
         }
         HazardSystem.tally(world, chest.x, chest.y, chest.width, chest.height, tally);

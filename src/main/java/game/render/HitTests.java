@@ -159,12 +159,12 @@ public final class HitTests {
   }
 
   private static boolean circleHitsBlock(float x, float y, float radius, Player player) {
-    float halfWidth = player.size.width * 0.5F;
+    float halfWidth = player.profile.width * 0.5F;
     // The box is inset by 0.02 on every side.
     float minX = player.getCenterX() - halfWidth + 0.02F;
     float maxX = player.getCenterX() + halfWidth - 0.02F;
     float minY = player.y + 0.02F;
-    float maxY = player.y + player.size.height - 0.02F;
+    float maxY = player.y + player.profile.height - 0.02F;
 
     float closestX = Math.max(minX, Math.min(maxX, x));
     float closestY = Math.max(minY, Math.min(maxY, y));

@@ -67,8 +67,8 @@ public final class InputController {
     }
 
     /**
-     * Order matters. A submit beats everything, a scrollbar hit clears the filter, search and
-     * entry hits step through history, and otherwise the clicked index and scroll are adopted.
+     * Order matters. A submit beats everything, a clear-search hit clears the filter, previous and
+     * next hits step through history, and otherwise the clicked index and scroll are adopted.
      */
     public Outcome apply(ScreenLayout context, List<EncyclopediaEntry> items, TextInput.TextState stateRef,
                          InputHistory history, EncyclopediaView.ClickResult click, String previousEntryText) {
@@ -82,7 +82,7 @@ public final class InputController {
             return state;
         }
         // The filter is cleared, so caret and scroll are clamped against the full list.
-        if (click.scrollbarHit) {
+        if (click.clearSearchRequested) {
             stateRef.text.setLength(0);
             stateRef.caret = EncyclopediaView.clampFilteredIndex(items, stateRef.caret, "");
             stateRef.scrollOffset = EncyclopediaView.clampFilteredScrollOffset(context, items, stateRef.scrollOffset, "");
@@ -90,8 +90,8 @@ public final class InputController {
             return state;
         }
         String filter = stateRef.text.toString();
-        if (click.searchHit || click.entryHit) {
-            navigateHistory(context, items, stateRef, history, click.searchHit, filter);
+        if (click.previousRequested || click.nextRequested) {
+            navigateHistory(context, items, stateRef, history, click.previousRequested, filter);
             state.handled = true;
             return state;
         }
@@ -99,7 +99,7 @@ public final class InputController {
         stateRef.scrollOffset = click.scrollOffset;
         // While selecting is true, TextInput.handleInput treats dragging events as thumb drags
         // measured from dragStart.
-        stateRef.selecting = click.closeHit;
+        stateRef.selecting = click.thumbDragStarted;
         stateRef.dragStart = click.thumbDragOffset;
         String entryText = EncyclopediaView.entryTextAtFiltered(items, stateRef.caret, filter);
         String previous = previousEntryText == null ? "" : previousEntryText;
@@ -107,11 +107,11 @@ public final class InputController {
         if (!entryText.equals(previous) && history != null) {
             history.push(entryText);
         }
-        state.dirty = click.handled;
+        state.dirty = click.closeRequested;
         state.handled = true;
         // The filter is cleared after the history push, so the pushed text was resolved under the
         // old filter.
-        if (click.handled) {
+        if (click.closeRequested) {
             stateRef.selecting = false;
             stateRef.dragStart = 0f;
             stateRef.text.setLength(0);
@@ -120,14 +120,14 @@ public final class InputController {
     }
 
     /**
-     * A search hit goes back and an entry hit goes forward. A blank target at either end of the
+     * A previous hit goes back and a next hit goes forward. A blank target at either end of the
      * history leaves caret and scroll alone, but any drag always ends.
      */
     private static void navigateHistory(ScreenLayout context, List<EncyclopediaEntry> items, TextInput.TextState stateRef,
                                         InputHistory history, boolean backward, String filter) {
         String target = history == null ? "" : (backward ? history.back() : history.forward());
         if (target != null && !target.trim().isEmpty()) {
-            stateRef.caret = EncyclopediaView.findEntryIndexOrDefaultFiltered(items, target, stateRef.caret, filter);
+            stateRef.caret = EncyclopediaView.findEntryIndexOrDefault(items, target, stateRef.caret, filter);
             stateRef.scrollOffset = EncyclopediaView.ensureVisibleScrollFiltered(context, items, stateRef.scrollOffset,
                     stateRef.caret, filter);
         }

@@ -43,7 +43,7 @@ public final class LootFiller {
         }
         // Changing this mix, or the order of the later seed derivations, changes the loot of every
         // existing chest.
-        long seed = Hashing.hash(ctx.seed() ^ 0x12CD4A9FL, chest.spawnSeed, chest.depth);
+        long seed = Hashing.hash(ctx.seed() ^ 0x12CD4A9FL, chest.id, chest.depth);
         int tier = ctx.tierRank(chest.depth);
         // The base is 3, 4 or 5 by tier, plus 0–2 from the seed. For example, tier 1 with a seed
         // remainder of 2 asks rollCount for 6. floorMod keeps the remainder non-negative for
@@ -55,7 +55,7 @@ public final class LootFiller {
         overflow += placeBonus(ctx, chest, seed ^ 0x6B437A21L, tier >= 2 ? 0.28f : tier == 1 ? 0.20f : 0.12f);
         for (int i = 0; i < itemCount; ++i) {
             // Each slot hashes its own index, so slots roll independently of one another.
-            long itemSeed = Hashing.hash(seed ^ 0x4E2AB193L, i, chest.spawnSeed >>> 7);
+            long itemSeed = Hashing.hash(seed ^ 0x4E2AB193L, i, chest.id >>> 7);
             double luckRoll = ctx.randomUnit(itemSeed);
             Item[] pool;
             // Luck is added to both thresholds, so a positive bonus raises the roll needed for the
@@ -207,7 +207,7 @@ public final class LootFiller {
             return 0;
         }
         ctx.refreshChest(chest);
-        long seed = Hashing.hash(ctx.seed() ^ 0x5D31E4B7L, chest.spawnSeed, chest.depth);
+        long seed = Hashing.hash(ctx.seed() ^ 0x5D31E4B7L, chest.id, chest.depth);
         for (int i = 0; i < chest.slots.length; ++i) {
             chest.slots[i] = null;
         }
@@ -287,7 +287,7 @@ public final class LootFiller {
         if (chest == null) {
             return 0;
         }
-        long seed = Hashing.hash(ctx.seed() ^ 0x5CE74BB1L, chest.spawnSeed, chest.depth);
+        long seed = Hashing.hash(ctx.seed() ^ 0x5CE74BB1L, chest.id, chest.depth);
         Item[] pool;
         int min;
         int variance;
@@ -370,7 +370,7 @@ public final class LootFiller {
             // At most 24 stacks are placed. If no pool item matches the depth, the loop stops
             // early and leaves budget unused.
             for (int i = 0; i < 24 && bandages > 0; ++i) {
-                long itemSeed = Hashing.hash(seed ^ 0x31A4D6E3L, i, chest.spawnSeed >>> 3);
+                long itemSeed = Hashing.hash(seed ^ 0x31A4D6E3L, i, chest.id >>> 3);
                 Item item = pickItemFor(ctx, pool, itemSeed, chest.depth);
                 if (item == null) {
                     break;
@@ -395,7 +395,7 @@ public final class LootFiller {
         // for 4–7.
         int itemCount = ctx.rollCount(min + Math.floorMod((int) (seed >>> 9), Math.max(1, variance)), true);
         for (int i = 0; i < itemCount; ++i) {
-            long roll = Hashing.hash(seed ^ 0x2C91FE47L, i, chest.spawnSeed >>> 5);
+            long roll = Hashing.hash(seed ^ 0x2C91FE47L, i, chest.id >>> 5);
             Item main = pickItemFor(ctx, pool, roll, chest.depth);
             if (main == null) {
                 continue;

@@ -8,7 +8,7 @@ import com.badlogic.gdx.math.MathUtils;
 public final class MinePlacer {
     private MinePlacer() {}
 
-    public static boolean placeMine(Item mine, MineType type, int x, int y, ArmorOverlayAdapter ctx) {
+    public static boolean placeMine(Item mine, TrapKind type, int x, int y, MinePlacerContext ctx) {
         if (mine == null || type == null) return false;
         if (ctx.getPlayer() == null || ctx.getWorld() == null) return false;
         Player player = ctx.getPlayer();
@@ -24,8 +24,8 @@ public final class MinePlacer {
         // not found.
         ctx.consumeItem(mine);
         // Launch velocity toward the target, inheriting part of the player's velocity.
-        float px = tile[0] * 6.1f + player.velocityX * 0.42f;
-        float py = tile[1] * 6.1f + 0.9f + player.velocityY * 0.22f;
+        float px = tile[0] * 6.1f + player.vx * 0.42f;
+        float py = tile[1] * 6.1f + 0.9f + player.vy * 0.22f;
         // Example: tile (1, 0) with player velocity (2, 0) gives px = 6.1 + 0.84 = 6.94 and py =
         // 0.9, both inside the clamps.
         px = com.badlogic.gdx.math.MathUtils.clamp(px, -8.235f, 8.235f);
@@ -33,10 +33,10 @@ public final class MinePlacer {
         // The id read before spawning is the one looked up afterwards to reach the new mine.
         long before = ctx.nextEntityId();
         ctx.spawnEntity(EntityType.MINE, mineTile[0], mineTile[1], originX, originY, type.ordinal());
-        Entity placed = ctx.findEntity(before);
+        GameObject placed = ctx.findEntity(before);
         if (placed != null) {
-            placed.velocityX = px;
-            placed.velocityY = py;
+            placed.velX = px;
+            placed.velY = py;
             // Trap kinds start inactive with smeltProgress 0.08.
             if (TrapRules.isTrapKind(type)) {
                 placed.active = false;
@@ -48,7 +48,7 @@ public final class MinePlacer {
 
     public interface MinePlacerContext {
         Player getPlayer();
-        World2 getWorld();
+        ChunkManager getWorld();
         float getOriginX();
         float getOriginY();
         float[] screenToTile(int screenX, int screenY);
@@ -57,6 +57,6 @@ public final class MinePlacer {
         void consumeItem(Item mine);
         long nextEntityId();
         void spawnEntity(EntityType type, float x, float y, float originX, float originY, int variant);
-        Entity findEntity(long id);
+        GameObject findEntity(long id);
     }
 }

@@ -20,7 +20,7 @@ public final class MoveResolver {
         // or anywhere outside the list.
         if (inputBlocked) {
             result.found = true;
-            result.open = MenuRenderer.isOverCloseButton(moveLayout, hoverX, hoverY) || !MenuRenderer.isOverList(moveLayout, hoverX, hoverY);
+            result.open = MenuRenderer.isInsideRunDetailsClose(moveLayout, hoverX, hoverY) || !MenuRenderer.isInsideRunDetails(moveLayout, hoverX, hoverY);
             return result;
         }
 

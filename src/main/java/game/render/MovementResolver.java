@@ -31,7 +31,7 @@ public final class MovementResolver {
         // Without a player, the distance to the target is taken as 0.
         float distToTarget = player != null ? targetX - player.getCenterX() : 0f;
 
-        StatusEffects.computeOffset(fx, keyMoveX, keyMoveY, distToTarget, scratch);
+        StatusEffects.applyJitter(fx, keyMoveX, keyMoveY, distToTarget, scratch);
 
         result.moveX = scratch.offsetX;
         result.moveY = scratch.offsetY;
@@ -47,8 +47,8 @@ public final class MovementResolver {
             result.jump = false;
             result.crouch = false;
             if (player != null) {
-                player.velocityX = 0f;
-                if (player.velocityY > 0) player.velocityY = 0f;
+                player.vx = 0f;
+                if (player.vy > 0) player.vy = 0f;
             }
         }
         return result;

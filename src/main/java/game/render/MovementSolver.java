@@ -51,7 +51,7 @@ public final class MovementSolver {
 			return;
 		}
 
-		if (world != null && world.hasBody(container.bodyId)) {
+		if (world != null && world.hasBody(container.id)) {
 			resolveFall(container, level, world, runtime);
 			return;
 		}
@@ -60,13 +60,13 @@ public final class MovementSolver {
 	}
 
 	private static void resolveFall(GameObject container, int level, BodyRegistry world, MoveHandler runtime) {
-		float maxSpeedX = FluidStateUtil.getMaxSpeedX(level, 0, 1, 3);
-		float maxFallSpeed = FluidStateUtil.getMaxFallSpeed(level, 0, 1, 3);
+		float maxSpeedX = FluidStateUtil.getRadius(level, 0, 1, 3);
+		float maxFallSpeed = FluidStateUtil.getMaxTemperature(level, 0, 1, 3);
 		container.velX = MathUtils.clamp(container.velX, -maxSpeedX, maxSpeedX);
 		container.velY = MathUtils.clamp(container.velY, -maxFallSpeed, maxFallSpeed);
 		container.cooldown = MathUtils.clamp(container.cooldown, -260.0F, 260.0F);
 
-		float pendingImpact = world.takeImpact(container.bodyId);
+		float pendingImpact = world.takeImpact(container.id);
 		float terminalVel = Falloff.scaleWithOffset(level);
 		float kineticRatio = pendingImpact * runtime.getWeight(container);
 		boolean standing;
@@ -97,7 +97,7 @@ public final class MovementSolver {
 		float drag = FluidStateUtil.getDrag(level, 0, 1, 3);
 		float tilt = FluidStateUtil.getMass(level, 0, 1, 3);
 		float jiggle = FluidStateUtil.getFriction(level, 0, 1, 3);
-		float distress = FluidStateUtil.getMaxSpeedX(level, 0, 1, 3);
+		float distress = FluidStateUtil.getRadius(level, 0, 1, 3);
 		float damageVelocity = Falloff.scaleWithOffset(level);
 		// The implicit decay 1/(1+2dt) stays within (0,1] for any non-negative dt; dt 0.016 gives
 		// about 0.969.
@@ -135,7 +135,7 @@ public final class MovementSolver {
 		float airDamp = 1.0F / (1.0F + airResponse * dt);
 		container.velX = container.velX * groundDamp;
 		container.velY = container.velY * airDamp;
-		float liftCap = FluidStateUtil.getMaxFallSpeed(level, 0, 1, 3);
+		float liftCap = FluidStateUtil.getMaxTemperature(level, 0, 1, 3);
 		float gravityPull = 26.0F;
 		float computedGravity;
 		// A friction above 0.01 means the object is mired. Gravity scales by lerp(1, 0.11, f) and

@@ -167,7 +167,7 @@ public final class MovementUpdater {
                         targetX, sightTargetY);
                 // The recheck interval is 0.18 to 0.2675 s, chosen by the low three bits of
                 // entitySeed. This staggers the tests between units.
-                e.sightTimer = (e.entitySeed & 7L) * 0.0125f + 0.18f;
+                e.sightTimer = (e.id & 7L) * 0.0125f + 0.18f;
             }
             canSee = e.hasSight;
         } else {
@@ -186,7 +186,7 @@ public final class MovementUpdater {
         }
 
         // Facing decisions
-        long facingSeed = Hashing.hash(worldSeed ^ 0x5de1ba11L, e.entitySeed, tick);
+        long facingSeed = Hashing.hash(worldSeed ^ 0x5de1ba11L, e.id, tick);
         float decisionScale = a.decisionScale;
         float turnDelay = cfg.turnDelay;
         float chaseTurnDelay = cfg.chaseTurnDelay;
@@ -229,7 +229,7 @@ public final class MovementUpdater {
         if (!a.fleeing && !a.panicking) {
             boolean flying = a.flying;
             boolean passive = a.passive;
-            long steerSeed = Hashing.hash(worldSeed ^ 0x29b15f77L, e.entitySeed, 0L);
+            long steerSeed = Hashing.hash(worldSeed ^ 0x29b15f77L, e.id, 0L);
 
             // Desired horizontal velocity
             float vx;
@@ -336,7 +336,7 @@ public final class MovementUpdater {
             }
 
             // Easing velocity for smooth control
-            e.velocityX = Steering2.easedLerp(e.velocityX, steeredVx, dt, a.speedScale);
+            e.velX = Steering2.easedLerp(e.velX, steeredVx, dt, a.speedScale);
 
             // Perform collision detection and update
             MovementController.moveAndCollide(e,

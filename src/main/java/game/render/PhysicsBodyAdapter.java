@@ -51,8 +51,8 @@ public final class PhysicsBodyAdapter implements PhysicsHost {
             // The vertical component is at least 0.24, so even a hit from above lifts the boulder
             // slightly.
             float controlledY = Math.max(0.24f, dy / len);
-            boulder.velocityX = BoulderPhysics.clamp(boulder.velocityX + controlledX * hitForce, -10.5f, 10.5f);
-            boulder.velocityY = BoulderPhysics.clamp(boulder.velocityY + controlledY * hitForce * 0.82f, -18.0f, 13.0f);
+            boulder.velX = BoulderPhysics.clamp(boulder.velX + controlledX * hitForce, -10.5f, 10.5f);
+            boulder.velY = BoulderPhysics.clamp(boulder.velY + controlledY * hitForce * 0.82f, -18.0f, 13.0f);
             // cooldown is used as spin in degrees, per the conversion below. A push to the right
             // spins it negatively, clamped to ±520.
             boulder.cooldown = BoulderPhysics.clamp(boulder.cooldown - controlledX * hitForce * 34.0f, -520.0f, 520.0f);
@@ -63,13 +63,13 @@ public final class PhysicsBodyAdapter implements PhysicsHost {
             // whenever bodies exist.
             Body body = game.bodies.bodiesById.get(boulder.id);
             if (body != null) {
-                body.setLinearVelocity(boulder.velocityX, boulder.velocityY);
+                body.setLinearVelocity(boulder.velX, boulder.velY);
                 // degrees to radians
                 body.setAngularVelocity(boulder.cooldown * 0.017453292f);
                 Object userData = body.getUserData();
                 // The new vertical speed is also recorded in the body's data.
                 if (userData instanceof PhysicsWorld.BodyData) {
-                    ((PhysicsWorld.BodyData) userData).lastVelocityY = boulder.velocityY;
+                    ((PhysicsWorld.BodyData) userData).lastVelocityY = boulder.velY;
                 }
                 // Woken so Box2D applies the new velocities to a sleeping body.
                 body.setAwake(true);

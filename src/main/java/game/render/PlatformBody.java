@@ -59,7 +59,7 @@ public final class PlatformBody {
         body.setTransform(anchorX, anchorY, 0f);
         // The body moves at this velocity during the world step until the next update teleports it
         // again.
-        body.setLinearVelocity(player.velocityX * VELOCITY_FACTOR, player.velocityY * VELOCITY_FACTOR);
+        body.setLinearVelocity(player.vx * VELOCITY_FACTOR, player.vy * VELOCITY_FACTOR);
         body.setAngularVelocity(0f);
         body.setAwake(true);
         body.setActive(true);

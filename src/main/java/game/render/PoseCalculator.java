@@ -22,7 +22,7 @@ public final class PoseCalculator {
         int damageNow = lastHealth - player.health;
         if (damageNow > 0) {
             sink.setFrame(damageNow);
-            sink.drawShadow(player.getCenterX(), player.posY + player.profile.height * 0.58f, damageNow);
+            sink.drawShadow(player.getCenterX(), player.y + player.profile.height * 0.58f, damageNow);
         }
         sink.setScale(scale);
         sink.beginPose();

@@ -191,11 +191,11 @@ public final class SceneRenderer {
         float healthRatio;
         // Non-positive max health gives a ratio of 0 instead of dividing by zero. Otherwise the
         // ratio is clamped to 0..1, so overheal or negative health stays in range.
-        if (player.stats.maxHealth <= 0) {
+        if (player.profile.maxHealth <= 0) {
             healthRatio = 0f;
         } else {
             float health = player.health;
-            healthRatio = MathUtils.clamp(health / player.stats.maxHealth, 0f, 1f);
+            healthRatio = MathUtils.clamp(health / player.profile.maxHealth, 0f, 1f);
         }
         int damageLevel = UnitSprites2.damageLevel(player);
 

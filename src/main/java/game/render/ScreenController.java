@@ -91,9 +91,9 @@ public final class ScreenController {
         }
 
         result.selectionMode = interaction.handled;
-        // A blocked interaction returns before hover, station, grab and action handling, leaving
-        // hover at tile 0,0 with EMPTY and "UNKNOWN".
-        if (interaction.blocked) {
+        // An interaction that changed something blocks the rest: it returns before hover,
+        // station, grab and action handling, leaving hover at tile 0,0 with EMPTY and "UNKNOWN".
+        if (interaction.changed) {
             result.cinematicPressed = true;
             return result;
         }

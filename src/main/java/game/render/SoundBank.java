@@ -151,9 +151,9 @@ public final class SoundBank {
      * is loaded once because loadSound returns the cached sound. Null stats entries and null or
      * empty keys are skipped.
      */
-    public void preload(Iterable<WeaponStats> stats, String... extraSoundKeys) {
+    public void preload(Iterable<WeaponSpec> stats, String... extraSoundKeys) {
         if (stats != null) {
-            for (WeaponStats current : stats) {
+            for (WeaponSpec current : stats) {
                 if (current != null) {
                     loadSound(current.soundKey);
                     loadSound(current.spriteKey);

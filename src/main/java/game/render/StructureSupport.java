@@ -44,7 +44,7 @@ public final class StructureSupport {
 		final int targetX = (c.chunkX << 5) + localX;
 
 		for (int y = startY; y < endY; y++) {
-			int belowRaw = c.getCell(localX, y - 1);
+			short belowRaw = c.getCell(localX, y - 1);
 			Material below = Material.fromId(belowRaw);
 			if (!supportCheck.isSupport(below)) continue;
 

@@ -19,7 +19,7 @@ public final class TerrainOverlayRenderer {
         float worldX = playerX;
         float minX = minY.getCenterX() - minY.profile.width * 0.5f;
         float maxX2 = minX + minY.profile.width;
-        float minY2 = minY.posY;
+        float minY2 = minY.y;
         float maxY2 = minY2 + minY.profile.height;
         // The 0.02 inset stops an edge lying exactly on a cell border from pulling in the
         // neighbouring cell. A maxX of 5.0 ends at cell 4, not 5.

@@ -24,7 +24,7 @@ public final class TextureCache {
     /**
      * Store operations for cache sorting and upload scheduling.
      */
-    public TextureCache(TileScorer keyer) {
+    public TextureCache(CacheOps keyer) {
         this.keyer = keyer;
         // Ascending score goes first; with no keyer all scores tie and the stable sort keeps input
         // order.

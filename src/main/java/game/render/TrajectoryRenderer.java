@@ -24,7 +24,7 @@ public final class TrajectoryRenderer {
         // A near-zero aim would divide by about zero. It falls back to horizontal, pointing the
         // way the player is moving.
         if (distSq < 0.0001f) {
-            aimX = player.velocityX >= 0f ? 1f : -1f;
+            aimX = player.vx >= 0f ? 1f : -1f;
             aimY = 0f;
             distSq = 1f;
         }
@@ -43,9 +43,9 @@ public final class TrajectoryRenderer {
         float desiredOpen = radius * 2.752f / (0.48f + Math.max(0.15f, speedMul) * 0.14f);
         float dynamic = Math.max(0.05f, chargePower);
         float speed = Math.max(6.2f, desiredOpen * dynamic);
-        float originMomentum = player.velocityX * 0.42f;
+        float originMomentum = player.vx * 0.42f;
         float vx = aimX * speed + originMomentum;
-        float vy = aimY * speed + 2.04f + Math.max(0f, player.velocityY * 0.18f);
+        float vy = aimY * speed + 2.04f + Math.max(0f, player.vy * 0.18f);
         float maxUp = Math.max(heat * 0.92f, speed * 0.90f + 2f);
         // Horizontal speed is kept within ±radius. Vertical speed is kept between -surfaceTemp and
         // maxUp.

@@ -38,7 +38,7 @@ public final class TrajectoryRenderer2 {
         float previewCharge = bladeThrowPreview ? 0.58f : clamp01(chargeTime);
         float launchXTiles = player.getCenterX();
         // Launch point: the player's horizontal centre, at 62% of the profile height above posY.
-        float launchYTiles = player.posY + player.profile.height * 0.62f;
+        float launchYTiles = player.y + player.profile.height * 0.62f;
         // Adds 0.5 to aim at the centre of the target tile.
         float targetCenterX = throwTargetX + 0.5f;
         float targetCenterY = throwTargetY + 0.5f;
@@ -62,11 +62,11 @@ public final class TrajectoryRenderer2 {
             aimSpeed *= 1.22f;
         }
         // Half of the player's horizontal velocity is carried into the throw.
-        float aimVelXTps = dirX * aimSpeed + player.velocityX * 0.5f;
+        float aimVelXTps = dirX * aimSpeed + player.vx * 0.5f;
         float aimVelYTps = bladeThrowPreview
                 ? (dirY * aimSpeed + 0.25f)
                 : Math.max(3.4f, dirY * aimSpeed + 2.0f + previewCharge * 1.6f);
-        aimVelYTps += player.velocityY * (bladeThrowPreview ? 0.165f : 0.3f);
+        aimVelYTps += player.vy * (bladeThrowPreview ? 0.165f : 0.3f);
 
         float maxAimVelXTps = aimSpeed * 2.1f;
         float maxAimVelYTps = bladeThrowPreview

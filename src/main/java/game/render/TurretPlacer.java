@@ -8,11 +8,11 @@ import java.util.List;
 public final class TurretPlacer {
     private TurretPlacer() {}
 
-    public static boolean placeTurret(Item turret, int x, int y, WorldViewAdapterC ctx) {
+    public static boolean placeTurret(Item turret, int x, int y, TurretPlacerContext ctx) {
         if (turret == null || ctx.getPlayer() == null || ctx.getWorld() == null || ctx.getEntities() == null) return false;
         Player player = ctx.getPlayer();
         // countItem's result serves as the slot index for the clearance check and itemAt.
-        int selectedSlot = ctx.countItem(player.hotbar.getSelected());
+        int selectedSlot = ctx.countItem(player.hotbar.getSelectedItem());
         float originX = ctx.getOriginX();
         float originY = ctx.getOriginY();
         float[] tile = ctx.screenToTile(x, y, originX, originY);
@@ -36,8 +36,8 @@ public final class TurretPlacer {
 
     public interface TurretPlacerContext {
         Player getPlayer();
-        World2 getWorld();
-        List<Entity> getEntities();
+        ChunkManager getWorld();
+        List<GameObject> getEntities();
         int countItem(ItemStack preferred);
         float getOriginX();
         float getOriginY();

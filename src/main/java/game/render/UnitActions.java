@@ -215,7 +215,7 @@ public final class UnitActions {
         dy = EnemyBehavior.SteerResult.NONE;
         if (!(dt <= 0f)) {
           if (!unit.alerted) {
-            EnemyBehavior.activate(unit, unit.seed * -7046029254386353131L);
+            EnemyBehavior.activate(unit, unit.id * -7046029254386353131L);
           }
           // Energy recovers only while standing still.
           float gain = unit.visible ? 0f : dt * 0.16f;

@@ -94,7 +94,7 @@ public final class UnitUpdater {
         }
         // The cooldown is stored in smeltProgress, and resolveHit must count it down to zero
         // before the next shot.
-        entity.smeltProgress = distance ? TurretLogic.getWeaponSpread(random, userData.getBaseSpeed(), userData.getTimer()) : userData.getCooldownFor(entity.depth, entity.tick);
+        entity.smeltProgress = distance ? TurretLogic.getWeaponSpread(random, userData.getBaseSpeed(), userData.getTimer()) : userData.getCooldownFor(entity.depth, entity.ticks);
     }
 
     public interface Host extends LineOfSightCheck.LineOfSight, HitResolver.UnitVisitor {

@@ -58,9 +58,9 @@ public final class VehicleController {
         }
 
         host.syncVehicle(vehicle);
-        // A different vehicle.R marks the host dirty and restarts timers.
-        if (lastVehicleId != vehicle.R) {
-            state.vehicleId = vehicle.R;
+        // A different vehicle.id marks the host dirty and restarts timers.
+        if (lastVehicleId != vehicle.id) {
+            state.vehicleId = vehicle.id;
             host.markDirty();
             timers.reset();
         }

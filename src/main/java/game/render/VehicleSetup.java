@@ -23,10 +23,10 @@ public final class VehicleSetup {
         GameObject vehicle = host.currentVehicle();
         if (isVehicleOfType(vehicle, VehicleType.SUBMARINE_POD) && !host.isSubmerged(vehicle)) {
             // Out of water, the submarine caps the player's velocityY at -8.5.
-            player.velocityY = Math.min(player.velocityY, -8.5F);
+            player.vy = Math.min(player.vy, -8.5F);
         }
         if (isVehicleOfType(vehicle, VehicleType.MICROCRAFT)) {
-            host.stepMicrocraft(vehicle, sensorX, sensorY, player.velocityX, player.velocityY);
+            host.stepMicrocraft(vehicle, sensorX, sensorY, player.vx, player.vy);
             vehicle = host.currentVehicle();
         }
         host.refreshVehicle(vehicle);

@@ -67,8 +67,8 @@ public final class VehicleTracker {
         // Reactivates the vehicle and moves it under the player, copying the player's velocity.
         tracked.active = true;
         tracked.x = player.getCenterX();
-        tracked.y = player.posY - VehicleTypes.handlingRate(tracked.depth, tracked.height);
-        tracked.velX = player.velocityX;
-        tracked.velY = player.velocityY;
+        tracked.y = player.y - VehicleTypes.handlingRate(tracked.depth, tracked.height);
+        tracked.velX = player.vx;
+        tracked.velY = player.vy;
     }
 }

@@ -12,13 +12,13 @@ public final class WeaponConfigs {
 
    /**
     * Loads projectile and weapon settings and bundles them with per-weapon state. routeAllowed is
-    * handed to WeaponLoader unchanged.
+    * handed to WeaponConfigLoader unchanged.
     */
    public static WeaponConfigs.LoadedConfig loadWeaponConfig(Predicate<WeaponType> routeAllowed) {
       Map<ProjectileType, TriggerMode> projectileDefs = ProjectileConfig.loadTriggers("config/projectiles.json", "RandaloStarter");
       Map<ProjectileType, Float> projectileSpeeds = ProjectileConfig.loadFuseTimes("config/projectiles.json", "RandaloStarter");
       Loadout weaponSlots =
-         WeaponLoader.loadWeapons(
+         WeaponConfigLoader.loadWeapons(
             "config/weapons.json",
             54.0F,
             1.35F,
@@ -33,7 +33,7 @@ public final class WeaponConfigs {
       Map<WeaponType, WeaponSpec> weaponSpecs = WeaponTable.buildWeaponStats();
       // The loaded loadout is copied into weaponSpecs before weapon states are derived from it, so
       // this order must stay.
-      WeaponLoader.copyWeaponsInto(weaponSlots, weaponSpecs);
+      WeaponConfigLoader.copyWeaponsInto(weaponSlots, weaponSpecs);
       Map<WeaponType, WeaponState> weaponStates = LoadoutConverter.toStats(weaponSpecs);
       // Identity keys track counts per ItemStack object, not per equal stack.
       Map<ItemStack, Integer> shotCounts = new IdentityHashMap<>();

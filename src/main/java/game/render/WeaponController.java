@@ -32,7 +32,7 @@ public final class WeaponController {
       if (stats == null || state == null) {
          return;
       }
-      ItemStack selectedItem = player.hotbar.getSelected();
+      ItemStack selectedItem = player.hotbar.getSelectedItem();
       Item selectedItemType = selectedItem == null ? null : selectedItem.type;
       if (requestedWeapon == WeaponType.SHOOT_TASER && game.canTaser()) {
          return;
@@ -88,7 +88,7 @@ public final class WeaponController {
          originX = player.getCenterX();
          // The fallback origin is the player's centre X at 63% of profile height above posY, e.g.
          // height 2.0 gives posY + 1.26.
-         originY = player.posY + player.profile.height * 0.63F;
+         originY = player.y + player.profile.height * 0.63F;
          float dx = targetBlockX - originX;
          float dy = targetBlockY - originY;
          float len = (float)Math.sqrt(dx * dx + dy * dy);
@@ -136,8 +136,8 @@ public final class WeaponController {
             }
 
             // Pellets inherit the player's velocity, scaled per axis by Loadout fields.
-            float pelletVelocityX = rotatedDirectionX * pelletSpeed + player.velocityX * weaponSlots.jumpHeight;
-            float pelletVelocityY = rotatedDirectionY * pelletSpeed + player.velocityY * weaponSlots.weight;
+            float pelletVelocityX = rotatedDirectionX * pelletSpeed + player.vx * weaponSlots.jumpHeight;
+            float pelletVelocityY = rotatedDirectionY * pelletSpeed + player.vy * weaponSlots.weight;
             // Lifetime varies by plus or minus 8% per pellet.
             float pelletLifetime = weaponSlots.armor * stats.fireDelay * lerp(0.92F, 1.08F, game.nextRandom());
             if (requestedWeapon == WeaponType.SHOOT_TASER) {
