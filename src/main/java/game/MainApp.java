@@ -15,8 +15,12 @@ import com.badlogic.gdx.math.Vector3;
 import game.render.ActionMapper;
 import game.render.BuildInfo;
 import game.render.ChallengeRules;
+import game.render.ChunkManager;
+import game.render.ChunkMode;
 import game.render.Difficulty;
+import game.render.DisplayMode;
 import game.render.FontLoader;
+import game.render.Game;
 import game.render.GameConstants;
 import game.render.GameTextures;
 import game.render.InputActionResolver;
@@ -28,9 +32,12 @@ import game.render.LaunchSupport;
 import game.render.LayoutCache;
 import game.render.MenuInputHandler;
 import game.render.MenuRenderer;
+import game.render.MinimapMode;
 import game.render.OptionsHandler;
 import game.render.OptionsTab;
 import game.render.Perk;
+import game.render.PresentMode;
+import game.render.ProfilePreset;
 import game.render.RuntimeConfig;
 import game.render.RuntimeConfigIo;
 import game.render.ScreenDataBuilder;
@@ -46,8 +53,10 @@ public class MainApp extends ApplicationAdapter {
     private static final float introFadeDuration = 1.0f;
 
     /** Read by CrashReporter's emergency save: the running game's world and player. */
-    private Object world;
+    private ChunkManager world;
     private Object player;
+    /** The running game; null on the menus before the first run. */
+    Game game;
     /** False until a run has started, so the emergency save skips menus. */
     private boolean runStartedForPersistence;
 
@@ -137,6 +146,11 @@ public class MainApp extends ApplicationAdapter {
         }
         if (screen == ScreenState.RUNNING) {
             runTimeSeconds += delta;
+            game.update(delta);
+        }
+        if (game != null && screen != ScreenState.START_MENU) {
+            game.chunkMode = options.detail;
+            game.render(shapes, batch, w, h);
         }
         handleMenuKeys();
         ScreenLayout layout = layoutCache.layoutFor(screen, Math.round(w), Math.round(h), hasSavegame());
@@ -296,6 +310,9 @@ public class MainApp extends ApplicationAdapter {
     }
 
     private void startRun() {
+        disposeGame();
+        game = new Game(worldSeed, perk, difficulty, true, configs);
+        world = game.world;
         newGamePending = false;
         restartWarningOpen = false;
         seedEditing = false;
@@ -306,10 +323,18 @@ public class MainApp extends ApplicationAdapter {
 
     private void returnToMainMenu() {
         restartWarningOpen = false;
-        runStartedForPersistence = false;
+        disposeGame();
+        screen = ScreenState.START_MENU;
+    }
+
+    private void disposeGame() {
+        if (game != null) {
+            game.dispose();
+        }
+        game = null;
         world = null;
         player = null;
-        screen = ScreenState.START_MENU;
+        runStartedForPersistence = false;
     }
 
     private boolean onScroll(float amountX, float amountY) {
@@ -337,7 +362,7 @@ public class MainApp extends ApplicationAdapter {
     }
 
     private void applyDisplayMode() {
-        if (options.displayMode == game.render.DisplayMode.FULLSCREEN) {
+        if (options.displayMode == DisplayMode.FULLSCREEN) {
             Graphics.DisplayMode best = LaunchSupport.pickBestDisplayMode(Gdx.graphics.getDisplayMode(), Gdx.graphics.getDisplayModes());
             if (best != null) {
                 Gdx.graphics.setFullscreenMode(best);
@@ -392,11 +417,11 @@ public class MainApp extends ApplicationAdapter {
             options.gameplayMusicEnabled = configs.audio.gameplayMusicEnabled;
             options.gameplayMusicVolume = configs.audio.gameplayMusicVolume;
             options.gameplayTheme = configs.audio.gameplayMusicTheme;
-            options.quality = game.render.ProfilePreset.BALANCED;
-            options.displayMode = Gdx.graphics.isFullscreen() ? game.render.DisplayMode.FULLSCREEN : game.render.DisplayMode.WINDOWED;
-            options.speed = game.render.MinimapMode.NORMAL;
-            options.detail = game.render.ChunkMode.NORMAL;
-            options.presentMode = game.render.PresentMode.ASYNC;
+            options.quality = ProfilePreset.BALANCED;
+            options.displayMode = Gdx.graphics.isFullscreen() ? DisplayMode.FULLSCREEN : DisplayMode.WINDOWED;
+            options.speed = MinimapMode.NORMAL;
+            options.detail = ChunkMode.NORMAL;
+            options.presentMode = PresentMode.ASYNC;
             int[] largest = LaunchSupport.computeDefaultWindowSize(Gdx.graphics.getDisplayMode(), 960, 540, 64, 96);
             options.maxWidth = largest[0];
             options.maxHeight = largest[1];
@@ -417,6 +442,7 @@ public class MainApp extends ApplicationAdapter {
 
     @Override
     public void dispose() {
+        disposeGame();
         if (textures != null) {
             textures.dispose();
         }

@@ -85,7 +85,7 @@ public final class ActionSelector {
             return ctx.rollAction(gateSeed);
         }
 
-        LootRoller.LootTier tier = LootRoller.rollLootTier(
+        int tier = LootRoller.rollLootTier(
                 r,
                 ctx.getWeightOne(),
                 ctx.getWeightTwo(),
@@ -95,20 +95,20 @@ public final class ActionSelector {
                 ctx.getWeightSix(),
                 ctx.getWeightSeven());
         switch (tier) {
-            case TIER_1:
+            case LootRoller.LootTier.TIER_1:
                 // The mixed seed keeps the special roll apart from the tier roll.
                 return ctx.rollSpecial(r ^ 0x3bb2a7c1L);
-            case TIER_2:
+            case LootRoller.LootTier.TIER_2:
                 return ctx.getActionTwo();
-            case TIER_3:
+            case LootRoller.LootTier.TIER_3:
                 return ctx.getActionThree();
-            case TIER_4:
+            case LootRoller.LootTier.TIER_4:
                 return ctx.getActionFour();
-            case TIER_5:
+            case LootRoller.LootTier.TIER_5:
                 return ctx.getActionFive();
-            case TIER_6:
+            case LootRoller.LootTier.TIER_6:
                 return ctx.getActionSix();
-            case TIER_7:
+            case LootRoller.LootTier.TIER_7:
                 return ctx.getActionSeven();
             // A tier outside the seven falls through to the slot fallback.
             default:

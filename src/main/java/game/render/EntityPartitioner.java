@@ -7,13 +7,13 @@ import com.badlogic.gdx.utils.Array;
  */
 public final class EntityPartitioner {
     public interface PartitionRule<A, N> {
-        boolean accepts(Entity entity);
+        boolean accepts(GameObject entity);
 
-        boolean acceptsSpecial(Entity entity);
+        boolean acceptsSpecial(GameObject entity);
 
-        A addToFirst(A out, Entity entity, float x, float y, float width, float height);
+        A addToFirst(A out, GameObject entity, float x, float y, float width, float height);
 
-        N addToSecond(N out, Entity entity, float x, float y, float width, float height);
+        N addToSecond(N out, GameObject entity, float x, float y, float width, float height);
     }
 
     public static final class Pair<A, N> {
@@ -40,7 +40,7 @@ public final class EntityPartitioner {
         Array normal = null;
         Iterable work = entities;
         for (Object object : work) {
-            Entity entity = (Entity) object;
+            GameObject entity = (GameObject) object;
             if (entity == null || !rule.accepts(entity)) {
                 continue;
             }

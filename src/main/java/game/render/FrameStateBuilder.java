@@ -11,7 +11,7 @@ import java.util.List;
  */
 public final class FrameStateBuilder {
     private final ItemPanelRenderer settings;
-    private final MaterialPalette theme;
+    private final Layout theme;
     private final PerfOverlayText palette;
     private final UnitSprites2 overlay;
     private final PanelLayer.PositionUpdater hoverStyle;
@@ -34,7 +34,7 @@ public final class FrameStateBuilder {
 
     public FrameStateBuilder(
         ItemPanelRenderer settings,
-        MaterialPalette theme,
+        Layout theme,
         PerfOverlayText palette,
         UnitSprites2 overlay,
         PanelLayer.PositionUpdater hoverStyle,
@@ -123,7 +123,7 @@ public final class FrameStateBuilder {
         renderState.camera = camera;
         renderState.overlayCamera = overlayCamera;
         renderState.zoom = zoom;
-        renderState.showLabels = showLabels;
+        renderState.cursorHeld = showLabels;
         renderState.player = player;
         renderState.hud = hud;
         renderState.target = target;
@@ -134,11 +134,11 @@ public final class FrameStateBuilder {
         renderState.targetBox = target == null ? null : target.box;
         renderState.panelBounds = panelBounds;
         renderState.layerGroup = layerResult == null ? null : layerResult.group;
-        renderState.layerLights = layerResult == null ? null : layerResult.lights;
+        renderState.vehicleStatus = layerResult == null ? null : layerResult.lights;
         renderState.labels = labels;
         renderState.itemSlot = itemSlot;
-        renderState.hoverInput = hoverResult == null ? null : hoverResult.input;
-        renderState.hoverSlot = hoverResult == null ? null : hoverResult.slot;
+        renderState.tooltip = hoverResult == null ? null : hoverResult.content;
+        renderState.hoverSlot = hoverResult == null ? null : hoverResult.state;
         renderState.panelState = panelState;
         renderState.slotLayout = slotLayout;
         renderState.container = container;
@@ -155,40 +155,40 @@ public final class FrameStateBuilder {
         renderState.ascending = panelState != null && panelState.ascending;
         renderState.firstIndex = panelState == null ? 0 : panelState.firstIndex;
         renderState.count = panelState == null ? 0 : panelState.count;
-        // The resolver is called only when a hover slot exists with a non-negative slotIndex. A
+        // The resolver is called only when a hover slot exists with a non-negative pouchIndex. A
         // negative index or a missing resolver leaves resolvedItem null.
-        renderState.resolvedItem = renderState.hoverSlot != null && renderState.hoverSlot.slotIndex >= 0 && targetResolver != null
+        renderState.resolvedItem = renderState.hoverSlot != null && renderState.hoverSlot.pouchIndex >= 0 && targetResolver != null
             ? targetResolver.resolve()
             : null;
         renderState.palette = theme;
         renderState.layoutScale = layoutScale;
         renderState.showHud = showHud;
-        renderState.hoverIndex = hoverIndex;
+        renderState.statusValue = hoverIndex;
         renderState.barsVisible = barsVisible;
         renderState.showOutlines = showOutlines;
-        renderState.showDecor = showDecor;
-        renderState.showOverlay = showOverlay;
+        renderState.statusMode = showDecor;
+        renderState.showFps = showOverlay;
         renderState.showMinimap = showMinimap;
         renderState.labelScale = labelScale;
         renderState.selectedSlot = selectedSlot;
-        renderState.perfOverlayText = palette;
-        renderState.perf = perf;
-        renderState.viewportX = viewportX;
-        renderState.viewportY = viewportY;
-        renderState.viewWidth = viewWidth;
-        renderState.viewHeight = viewHeight;
-        renderState.rowCount = rowCount;
+        renderState.perfOverlay = palette;
+        renderState.tracker = perf;
+        renderState.overlayX = viewportX;
+        renderState.overlayY = viewportY;
+        renderState.magSizeX = viewWidth;
+        renderState.magSizeY = viewHeight;
+        renderState.magSizeS = rowCount;
         renderState.logEntries = logEntries;
         renderState.items = items;
-        renderState.overlay = overlay;
+        renderState.unitSprites = overlay;
         renderState.panelCache = panelCache;
         renderState.hoverStyle = hoverStyle;
         renderState.selectStyle = selectStyle;
         renderState.fontStyle = fontStyle;
-        renderState.iconStyle = iconStyle;
-        renderState.labelStyle = labelStyle;
-        renderState.boardProvider = boardProvider;
-        renderState.boardLayout = boardLayout;
+        renderState.slotLabeler = iconStyle;
+        renderState.amountFormatter = labelStyle;
+        renderState.widthMeter = boardProvider;
+        renderState.nameProvider = boardLayout;
         renderState.animation = animation;
         // This is 0 when nothing is hovered or the hovered slot has no material.
         renderState.materialColor = renderState.hoverSlot == null || renderState.hoverSlot.material == null
@@ -197,10 +197,10 @@ public final class FrameStateBuilder {
         // This must run after hoverSlot and ascending are assigned above, because updateHighlight
         // reads both from renderState.
         updateHighlight(anchorX, anchorY, anchorZ);
-        renderState.message = message;
-        renderState.groupTitle = renderState.layerGroup == null ? null : renderState.layerGroup.title;
-        renderState.statusText = sequence == null ? null : sequence.toString();
-        renderState.warnings = warnings;
+        renderState.cameraFollow = message;
+        renderState.dialogPanel = renderState.layerGroup == null ? null : renderState.layerGroup.bounds;
+        renderState.dialogTitle = sequence == null ? null : sequence.toString();
+        renderState.dialogLines = warnings;
         renderState.screenWidth = screenWidth;
         renderState.screenHeight = screenHeight;
         return renderState;

@@ -114,6 +114,17 @@ public final class GameObject {
     public float fadeTimer;
     public boolean hidden;
 
+    // Unit movement (MovementUpdater, MovementController): sight recheck timer and its last
+    // answer, facing and turn timers, and stuck detection. All start at 0 or false.
+    public float sightTimer;
+    public boolean hasSight;
+    public float decisionTimer;
+    public float turnCooldown;
+    public float unstickCooldown;
+    public boolean positionTracked;
+    public float lastX;
+    public float stuckTime;
+
     public GameObject(long id, EntityType type, float spawnX, float spawnY, float width, float height, int depth, Faction team) {
         this.id = id;
         this.kind = type;

@@ -33,14 +33,14 @@ public final class HazardTicker {
         if (chest.hitTimer > 0.0f && chest.knockback > 0.0f) {
             return;
         }
-        // Stagger checks across chests by their spawn seed
+        // Stagger checks across chests by their id
         int interval = Math.max(1, tickInterval);
-        // For example, with interval 4 and spawnSeed 6 the offset is 2, so the chest acts on
+        // For example, with interval 4 and id 6 the offset is 2, so the chest acts on
         // frames 2, 6, 10 and so on.
         if (Math.floorMod(frame + Math.floorMod(chest.id, interval), interval) != 0) {
             return;
         }
-        HazardSystem.tally(world, chest.x, chest.y, chest.width, chest.height, tally);
+        HazardSystem.sample(world, chest.x, chest.y, chest.width, chest.height, tally);
         if (tally.totalTiles <= 0) {
             return;
         }

@@ -8,7 +8,7 @@ public final class HudLayout {
     }
 
     public Metrics topPanel;
-    public LogPanelLayout effectPanel;
+    public PanelLayout2 effectPanel;
     public PanelLayout2 statusPanel;
     public List<StatusPanelDrawer.StatusEffect> effects;
     public Panel bounds;
@@ -18,7 +18,7 @@ public final class HudLayout {
      * must exist before the status panel is placed to its left.
      */
     public final HudLayout layout(boolean hasSelectedEntity, float selectedActorX, float selectedActorY,
-                     Anchor playerScreen, List<RecentItem> recentItems, List<LogEntry> logEntries,
+                     Anchor playerScreen, List<RecentEntry> recentItems, List<LogEntry> logEntries,
                      List<StatusPanelDrawer.StatusEffect> activeEffects, HudLayout.LayoutMetrics metrics) {
         // bounds is null when nothing is selected, and the item panel then gets a null anchor
         // height.

@@ -91,11 +91,11 @@ public final class HudPainter {
     // bars actually drawn.
     int count = showOxygen ? 1 : 0;
     if (status != null) {
-      count += (status.notSubmarine ? 1 : 0)
-          + (status.isMech ? 1 : 0)
-          + (status.hasVehicle ? 1 : 0)
-          + (status.hasAmmo ? 1 : 0)
-          + (status.hasFuel ? 1 : 0);
+      count += (status.showPressure ? 1 : 0)
+          + (status.showSafeDepth ? 1 : 0)
+          + (status.showHealth ? 1 : 0)
+          + (status.showAmmo ? 1 : 0)
+          + (status.showFuel ? 1 : 0);
     }
     if (count == 0) {
       return anchor.y + anchor.height;
@@ -180,34 +180,34 @@ public final class HudPainter {
   /** Draw the filled status panel, status bars and selection boxes. */
   public final void drawStatusBars(ShapeRenderer renderer, float health, Anchor anchor,
       float oxygenRatio, boolean showOxygen, VehicleReports.Status status,
-      boolean showSelectedBox, Hitbox selectedBox, HitBox selectedBoxHit, boolean showSelectedBoxHit,
+      boolean showSelectedBox, HitRect selectedBox, HitBox selectedBoxHit, boolean showSelectedBoxHit,
       Runnable drawButtons) {
     if (status == null) {
       return;
     }
-    // The status fields map onto the bar rows in this order: notSubmarine is the health row,
-    // hasSecondary its alert, isMech the second row, hasTertiary its alert, then vehicle, ammo and
-    // fuel.
-    drawStatusBarsRaw(renderer, 0.78f, anchor, oxygenRatio, showOxygen, status.primaryRatio,
-        status.notSubmarine, status.hasSecondary, status.secondaryRatio,
-        status.isMech, status.hasTertiary, status.hullRatio,
-        status.hasVehicle, status.ammoRatio, status.hasAmmo,
+    // The status fields map onto the bar rows in this order: showPressure is the health row,
+    // showOverdrive its alert, showSafeDepth the second row, showDepthForeman its alert, then
+    // vehicle, ammo and fuel.
+    drawStatusBarsRaw(renderer, 0.78f, anchor, oxygenRatio, showOxygen, status.heatRatio,
+        status.showPressure, status.showOverdrive, status.overdriveRatio,
+        status.showSafeDepth, status.showDepthForeman, status.healthRatio,
+        status.showHealth, status.ammoRatio, status.showAmmo,
         status.fuelRatio,
-        status.hasFuel, showSelectedBox,
+        status.showFuel, showSelectedBox,
         selectedBox, selectedBoxHit, showSelectedBoxHit, drawButtons);
   }
 
   /** Draw outlines for panel, status and box. */
   public final void drawOutlines(ShapeRenderer renderer, Anchor anchor, boolean showOxygen,
       VehicleReports.Status status,
-      boolean showSelectedBox, Hitbox selectedBox, HitBox selectedBoxHit,
+      boolean showSelectedBox, HitRect selectedBox, HitBox selectedBoxHit,
       boolean showSelectedBoxHit) {
     if (status == null) {
       return;
     }
-    drawOutlinesRaw(renderer, anchor, showOxygen, status.notSubmarine, status.isMech, status.hasVehicle,
-        status.hasAmmo,
-        status.hasFuel, showSelectedBox, selectedBox, selectedBoxHit, showSelectedBoxHit);
+    drawOutlinesRaw(renderer, anchor, showOxygen, status.showPressure, status.showSafeDepth, status.showHealth,
+        status.showAmmo,
+        status.showFuel, showSelectedBox, selectedBox, selectedBoxHit, showSelectedBoxHit);
   }
 
   private final Runnable callback;
@@ -228,7 +228,7 @@ public final class HudPainter {
       float vehicleRatio, boolean showVehicle,
       float ammoRatio, boolean showAmmo,
       float fuelRatio, boolean showFuel,
-      boolean showSelectedBox, Hitbox selectedBox, HitBox selectedBoxHit,
+      boolean showSelectedBox, HitRect selectedBox, HitBox selectedBoxHit,
       boolean showSelectedBoxHit, Runnable drawButtons) {
     if (renderer == null) {
       return;
@@ -335,7 +335,7 @@ public final class HudPainter {
   private static void drawOutlinesRaw(ShapeRenderer renderer, Anchor anchor, boolean showOxygen,
       boolean showHealth,
       boolean showXp, boolean showVehicle, boolean showAmmo, boolean showFuel,
-      boolean showSelectedBox, Hitbox selectedBox, HitBox selectedBoxHit,
+      boolean showSelectedBox, HitRect selectedBox, HitBox selectedBoxHit,
       boolean showSelectedBoxHit) {
     if (renderer == null) {
       return;
@@ -398,7 +398,7 @@ public final class HudPainter {
       String selectedName, String line1, String line2, String line3, String line4, String line5,
       String line6, String line7, String line8, String line9, String line10, boolean showBoxHealth,
       float boxHealthFromHud, float boxLastHudHealth, float boxDamageFlashTimer, int boxLastDamage,
-      boolean showSelectedBox, Hitbox selectedBox, boolean showFps, boolean showDebug,
+      boolean showSelectedBox, HitRect selectedBox, boolean showFps, boolean showDebug,
       float dt, float fps, PerfOverlayText perf) {
     if (batch == null || font == null) {
       return;
@@ -594,23 +594,23 @@ public final class HudPainter {
     if (showBoxHealth && grid.hasPanel()) {
       float r = Math.max(0f, Math.min(1f, boxHealthRatio));
       renderer.setColor(0.10f, 0.10f, 0.13f, 0.96f);
-      renderer.rect(grid.offsetX, grid.offsetY, grid.panelWidth, grid.panelHeight);
+      renderer.rect(grid.panelX, grid.panelY, grid.panelWidth, grid.panelHeight);
       // The meter fill sits 1 unit inside the frame on each side. For example, a panel 50 wide at
       // ratio 0.5 gets a fill 24 wide. A zero width is skipped entirely.
       float fillW = Math.max(0f, (grid.panelWidth - 2f) * r);
       if (fillW > 0f) {
         renderer.setColor(0.95f, 0.72f, 0.24f, 0.98f);
-        renderer.rect(grid.offsetX + 1f, grid.offsetY + 1f, fillW, grid.panelHeight - 2f);
+        renderer.rect(grid.panelX + 1f, grid.panelY + 1f, fillW, grid.panelHeight - 2f);
       }
     }
     if (showBoxFood && grid.hasSecondPanel()) {
       float r = Math.max(0f, Math.min(1f, boxFoodRatio));
       renderer.setColor(0.10f, 0.10f, 0.13f, 0.96f);
-      renderer.rect(grid.labelX, grid.labelY, grid.secondPanelWidth, grid.secondPanelHeight);
+      renderer.rect(grid.secondPanelX, grid.secondPanelY, grid.secondPanelWidth, grid.secondPanelHeight);
       float fillW = Math.max(0f, (grid.secondPanelWidth - 2f) * r);
       if (fillW > 0f) {
         renderer.setColor(0.90f, 0.35f, 0.12f, 0.98f);
-        renderer.rect(grid.labelX + 1f, grid.labelY + 1f, fillW, grid.secondPanelHeight - 2f);
+        renderer.rect(grid.secondPanelX + 1f, grid.secondPanelY + 1f, fillW, grid.secondPanelHeight - 2f);
       }
     }
     for (int i = 0; i < slotCount; i++) {
@@ -643,10 +643,10 @@ public final class HudPainter {
       drawRectOutline(renderer, statusPanel.x, statusPanel.y, statusPanel.width, statusPanel.height);
     }
     if (showBoxHealth && grid.hasPanel()) {
-      drawRectOutline(renderer, grid.offsetX, grid.offsetY, grid.panelWidth, grid.panelHeight);
+      drawRectOutline(renderer, grid.panelX, grid.panelY, grid.panelWidth, grid.panelHeight);
     }
     if (showBoxFood && grid.hasSecondPanel()) {
-      drawRectOutline(renderer, grid.labelX, grid.labelY, grid.secondPanelWidth, grid.secondPanelHeight);
+      drawRectOutline(renderer, grid.secondPanelX, grid.secondPanelY, grid.secondPanelWidth, grid.secondPanelHeight);
     }
     for (int i = 0; i < slotCount; i++) {
       drawRectOutline(renderer, grid.slotX(i), grid.slotY(i), grid.cellSize, grid.cellSize);

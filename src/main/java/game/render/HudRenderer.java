@@ -96,64 +96,64 @@ public final class HudRenderer {
                     state.panelBounds.innerWidth, state.panelBounds.innerHeight);
         }
         if (externalIconDrawer != null) {
-            externalIconDrawer.drawExternalUiItemIcons(state.externalOwner, state.externalTarget,
-                    state.gridState.grid, state.gridState.gridSpec, state.inventoryGrid);
+            externalIconDrawer.drawExternalUiItemIcons(state.bindingOwner, state.bindingTarget,
+                    state.container.panel, state.container.slotLayout, state.slotLayout);
         }
         if (draggedStackDrawer != null) {
             draggedStackDrawer.drawDraggedStackIcon(state.mouseX, state.mouseY);
         }
         // The portrait is drawn only when an anchor exists and the sprite set has a first frame.
-        if (state.anchor != null && state.unitSprites.hasFrameAt(0)) {
+        if (state.targetShape != null && state.unitSprites.hasFrameAt(0)) {
             state.unitSprites.drawUnit(batch, state.player,
-                    state.anchor.portraitX, state.anchor.portraitY, state.anchor.portraitSize);
+                    state.targetShape.portraitX, state.targetShape.portraitY, state.targetShape.portraitSize);
         }
     }
 
     private void drawTextLayer(SpriteBatch batch, BitmapFont font, RenderState state) {
-        ItemPanelRenderer2.drawText(batch, font, state.itemCards, 8f,
+        ItemPanelRenderer2.drawText(batch, font, state.itemSlot, 8f,
                 fitTextCallback, itemIconCallback);
         // In material mode the palette labels show only while the inventory layer is open;
         // otherwise the inventory labels are drawn instead.
-        if (state.materialMode) {
-            if (state.inventoryLayer != null && !state.inventoryLayer.closed
-                    && state.materialPalette != null) {
-                state.materialPalette.drawLabels(batch, font);
+        if (state.panelVisible) {
+            if (state.panelState != null && !state.panelState.dragging
+                    && state.palette != null) {
+                state.palette.drawLabels(batch, font);
             }
         } else {
-            InventoryLabels.drawLabels(state.player, state.showEquipment, state.labelX,
-                    state.labelY, batch, font, state.inventoryGrid, state.labelStyle,
-                    state.labelFormat, state.slotNames, state.slotNameFallback);
+            InventoryLabels.drawLabels(state.player, state.ascending, state.firstIndex,
+                    state.count, batch, font, state.slotLayout, state.slotLabeler,
+                    state.amountFormatter, state.widthMeter, state.nameProvider);
         }
-        state.itemPanelRenderer.drawPanel(batch, font, state.panelRequest);
+        state.itemPanel.drawPanel(batch, font, state.panelRequest);
     }
 
     private void drawStatusLayer(SpriteBatch batch, BitmapFont font, RenderState state) {
-        CursorInfo cursor = state.cursorFactory.createCursor(state.animationTime, state.cursorTile,
-                state.cursorX, state.cursorY, state.cursorPlacing,
-                state.cursorValid, state.cursorInRange, state.cursorVisible);
-        // A missing player reports 0 for health, ticks and weight.
-        HudPainter.drawStatusText(batch, font, state.anchor,
+        PerfOverlayText perf = state.perfOverlay.fillFrom(state.barsVisible, state.tracker,
+                state.overlayX, state.overlayY, state.magSizeX,
+                state.magSizeY, state.magSizeS, state.showMinimap);
+        // A missing player reports 0 for health, max health and weight.
+        HudPainter.drawStatusText(batch, font, state.targetShape,
                 state.player == null ? 0 : state.player.health,
-                state.player == null ? 0 : state.player.profile.ticks,
+                state.player == null ? 0 : state.player.profile.maxHealth,
                 state.statusValue,
-                PlayerInventoryActions.moodLabel(state.player),
+                UnitSprites2.stateLabel(state.player),
                 state.player == null ? 0 : state.player.getTotalWeight(),
-                state.compactHud,
-                state.vehicleStatus.primaryRatio,
-                state.vehicleStatus.notSubmarine,
-                state.vehicleStatus.hasSecondary,
-                state.vehicleStatus.secondaryRatio,
-                state.vehicleStatus.isMech,
-                state.vehicleStatus.hasTertiary,
-                state.vehicleStatus.hullRatio,
-                state.vehicleStatus.hasVehicle,
+                state.showHud,
+                state.vehicleStatus.heatRatio,
+                state.vehicleStatus.showPressure,
+                state.vehicleStatus.showOverdrive,
+                state.vehicleStatus.overdriveRatio,
+                state.vehicleStatus.showSafeDepth,
+                state.vehicleStatus.showDepthForeman,
+                state.vehicleStatus.healthRatio,
+                state.vehicleStatus.showHealth,
                 state.vehicleStatus.ammoRatio,
-                state.vehicleStatus.hasAmmo,
+                state.vehicleStatus.showAmmo,
                 state.vehicleStatus.fuelRatio,
-                state.vehicleStatus.hasFuel,
-                state.vehicleStatus.label,
-                state.debugOverlay,
-                state.statusFlag,
+                state.vehicleStatus.showFuel,
+                state.vehicleStatus.modeLabel,
+                state.showOutlines,
+                state.targetBounds,
                 state.labels.line1,
                 state.labels.line2,
                 state.labels.line3,
@@ -168,29 +168,29 @@ public final class HudRenderer {
                 state.statusMode,
                 10f,
                 18f,
-                state.statusWidth,
-                state.statusRows,
-                state.animationTime,
-                state.statusSlot,
-                state.animationTime,
-                state.animationTime,
+                state.labelScale,
+                state.selectedSlot,
+                state.barsVisible,
+                state.targetBox,
+                state.barsVisible,
+                state.barsVisible,
                 10f,
                 18f,
-                cursor);
+                perf);
         if (state.showFps && standaloneFpsDrawer != null) {
-            standaloneFpsDrawer.drawStandaloneFps(batch, font, state.fpsCell);
+            standaloneFpsDrawer.drawStandaloneFps(batch, font, state.target);
         }
         // The map label shows the player's y rounded to the nearest integer, e.g. 12.5 becomes 13
         // and -12.5 becomes -12.
         PanelLayer.drawMapLabel(batch, state.panelBounds, font, 6f,
                 state.player == null ? 0 : Math.round(state.player.y), textWidthCallback);
-        LogPanelRenderer.drawEntryText(batch, font, state.panels.logGrid,
+        LogPanelRenderer.drawEntryText(batch, font, state.layerGroup.effectPanel,
                 state.logEntries, 5f, tabFitTextCallback);
-        StatusPanelDrawer.drawEffectsList(batch, font, state.panels.logLayout,
-                state.panels.effects, listFitTextCallback);
-        ItemPanel.drawItemRows(batch, font, state.panels.itemPanel,
-                state.itemRows, 5.2f, statusFitTextCallback, statusIconCallback);
-        if (state.debugOverlay && debugPanelDrawer != null) {
+        StatusPanelDrawer.drawEffectLabels(batch, font, state.layerGroup.statusPanel,
+                state.layerGroup.effects, listFitTextCallback);
+        ItemPanel.drawItemRows(batch, font, state.layerGroup.topPanel,
+                state.items, 5.2f, statusFitTextCallback, statusIconCallback);
+        if (state.showOutlines && debugPanelDrawer != null) {
             debugPanelDrawer.drawDebugPanel(state.mouseX, state.mouseY);
         }
     }
@@ -201,15 +201,15 @@ public final class HudRenderer {
      */
     private void drawWindows(SpriteBatch batch, BitmapFont font, ShapeRenderer renderer,
                              RenderState state) {
-        state.hudPainter.drawTooltip(batch, font, state.tooltip);
-        state.hudPainter.drawTooltipBox(batch, font, renderer, state.camera, state.tooltip, heldItemIconTask);
-        state.hudPainter.drawTooltipText(batch, font, state.tooltip);
+        state.hud.drawListLabels(batch, font, state.tooltip);
+        state.hud.drawPopup(batch, font, renderer, state.camera, state.tooltip, heldItemIconTask);
+        state.hud.drawListFooter(batch, font, state.tooltip);
     }
 
     private void drawHeldItemIcon() {
         RenderState state = frameState;
-        if (state == null || state.heldItem == null || state.tooltip == null
-                || state.heldItem.stack == null || itemIconDrawer == null) {
+        if (state == null || state.hoverSlot == null || state.tooltip == null
+                || state.hoverSlot.item == null || itemIconDrawer == null) {
             return;
         }
         // The icon is a square of side titleHeight, inset 8 from the left and 6 below the box's
@@ -217,7 +217,7 @@ public final class HudRenderer {
         // 6 under 140.
         itemIconDrawer.drawItemIcon(state.tooltip.listX + 8f,
                 state.tooltip.listY + state.tooltip.itemHeight - state.tooltip.titleHeight - 6f,
-                state.tooltip.titleHeight, state.heldItem.stack.type);
+                state.tooltip.titleHeight, state.hoverSlot.item.type);
     }
 
     /**
@@ -255,7 +255,7 @@ public final class HudRenderer {
     @FunctionalInterface
     public interface ExternalUiIconDrawer {
         void drawExternalUiItemIcons(GameObject player, GameObject external, SlotGrid grid,
-                                     GridLayouts.SlotGrid gridSpec, SlotLayout layout);
+                                     GridLayouts.SlotRow gridSpec, SlotLayout layout);
     }
 
     @FunctionalInterface

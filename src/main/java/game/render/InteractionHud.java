@@ -47,7 +47,7 @@ public final class InteractionHud {
             return;
         }
 
-        PanelBounds cursorTarget = state.cursorTarget;
+        PanelBounds cursorTarget = state.panelBounds;
         boolean cursorHeld = state.cursorHeld;
         // The dot and marker use whatever projection the shape renderer already holds.
         if (cursorTarget != null && cursorTarget.expanded && cursorHeld && shape != null) {
@@ -62,7 +62,7 @@ public final class InteractionHud {
         }
 
         Player player = state.player;
-        PanelBounds cursorTarget2 = state.cursorTarget;
+        PanelBounds cursorTarget2 = state.panelBounds;
         TerminalMessage cameraFollow = state.cameraFollow;
         float playerX = player == null ? 0f : player.getCenterX();
         // With no player, marker offsets are measured from the world origin.
@@ -98,7 +98,7 @@ public final class InteractionHud {
 
         if (worldPromptDrawer != null) {
             // Called every frame whatever the other state.
-            worldPromptDrawer.drawWorldInteractionPrompt(state.promptTarget, state.promptOpen, state.vehicleStatus);
+            worldPromptDrawer.drawWorldInteractionPrompt(state.targetShape, state.showHud, state.vehicleStatus);
         }
 
         Panel dialogPanel = state.dialogPanel;
@@ -129,15 +129,15 @@ public final class InteractionHud {
 
             shape.begin(ShapeRenderer.ShapeType.Line);
             shape.setColor(0.22f, 0.24f, 0.3f, 1f);
-            ConsolePanel.strokeRect(shape, dialogPanel.x, dialogPanel.y, dialogPanel.width, dialogPanel.height);
-            ConsolePanel.strokeRect(shape, dialogPanel.x + padding, dialogPanel.y + padding,
+            ConsolePanel.drawOutline(shape, dialogPanel.x, dialogPanel.y, dialogPanel.width, dialogPanel.height);
+            ConsolePanel.drawOutline(shape, dialogPanel.x + padding, dialogPanel.y + padding,
                     dialogPanel.width - padding * 2f, headerHeight);
             shape.end();
             Gdx.gl.glDisable(GL20.GL_BLEND);
 
             batch.setProjectionMatrix(camera.combined);
             batch.begin();
-            ConsolePanel.drawConsoleText(batch, font, dialogPanel, dialogTitle, dialogLines,
+            ConsolePanel.drawText(batch, font, dialogPanel, dialogTitle, dialogLines,
                     8f, 24f, fitTextRef, fitFallbackRef);
             batch.end();
         }
@@ -211,7 +211,7 @@ public final class InteractionHud {
 
     @FunctionalInterface
     public interface WorldPromptDrawer {
-        void drawWorldInteractionPrompt(Area promptTarget, boolean promptOpen, VehicleReports.Status vehicleStatus);
+        void drawWorldInteractionPrompt(Anchor promptTarget, boolean promptOpen, VehicleReports.Status vehicleStatus);
     }
 
     @FunctionalInterface

@@ -1,16 +1,13 @@
 package game.render;
 
-import java.util.List;
-
 public final class LabelRenderer {
   private LabelRenderer() {
   }
 
   /**
-   * host must implement LabelHost. Every adapter call casts it, so a host without it throws
-   * ClassCastException on first use, not here.
+   * host is the game side, normally PhysicsBodyAdapter.
    */
-  public static void drawWorldLabel(float labelX, float labelY, float maxRadius, int hits, DeathCause cause, String message, int power, PhysicsBodyAdapter host) {
+  public static void drawWorldLabel(float labelX, float labelY, float maxRadius, int hits, DeathCause cause, String message, int power, PhysicsHost host) {
     ExplosionEffects.damageArea(
       labelX,
       labelY,
@@ -22,35 +19,35 @@ public final class LabelRenderer {
       new ExplosionEffects.DamageTarget() {
         @Override
         public boolean isAlive() {
-          return ((LabelHost) host).isVisible();
+          return host.isVisible();
         }
 
         @Override
         public float getX() {
-          return ((LabelHost) host).getCenterX();
+          return host.getCenterX();
         }
 
         @Override
         public float getY() {
-          return ((LabelHost) host).getCenterY();
+          return host.getCenterY();
         }
 
         // The host's scale is reported as the target height.
         @Override
         public float getHeight() {
-          return ((LabelHost) host).getScale();
+          return host.getScale();
         }
 
         @Override
         public int hit(int normalizedPower, DeathCause normalizedCause, String normalizedMessage) {
-          float centerX = ((LabelHost) host).getCenterX();
-          float groundY = ((LabelHost) host).getCenterY();
-          float size = ((LabelHost) host).getScale();
+          float centerX = host.getCenterX();
+          float groundY = host.getCenterY();
+          float size = host.getScale();
           float targetX = centerX;
           // The target point sits 0.58 x scale above centre, while the passed offset uses 0.55.
           // Example: scale 2 gives target +1.16 and offset dy measured to +1.1.
           float targetY = groundY + size * 0.58F;
-          return ((LabelHost) host).drawText(normalizedPower, normalizedCause, normalizedMessage, targetX, targetY, targetX - labelX, groundY + size * 0.55F - labelY);
+          return host.drawText(normalizedPower, normalizedCause, normalizedMessage, targetX, targetY, targetX - labelX, groundY + size * 0.55F - labelY);
         }
 
         // Enter and exit are ignored.
@@ -64,7 +61,7 @@ public final class LabelRenderer {
 
         @Override
         public java.util.List<GameObject> getTargets() {
-          return ((LabelHost) host).getEntities();
+          return host.getEntities();
         }
 
         @Override
@@ -87,42 +84,18 @@ public final class LabelRenderer {
           // The outer message is passed on, not the normalized one. Boulders receive the label
           // origin instead of the nearest point.
           if (entity.kind == EntityType.VEHICLE) {
-            ((LabelHost) host).drawVehicleEntity(entity, normalizedPower, nearestX, nearestY, targetY, dx, message);
+            host.drawVehicleEntity(entity, normalizedPower, nearestX, nearestY, targetY, dx, message);
           } else if (entity.kind == EntityType.CONTAINER) {
-            ((LabelHost) host).drawContainerEntity(entity, normalizedPower, nearestX, nearestY, targetY, dx, message);
+            host.drawContainerEntity(entity, normalizedPower, nearestX, nearestY, targetY, dx, message);
           } else if (entity.kind == EntityType.LOOT_CHEST) {
-            ((LabelHost) host).drawLootChestEntity(entity, normalizedPower, nearestX, nearestY, message);
+            host.drawBoulderEntity(entity, normalizedPower, nearestX, nearestY, message);
           } else if (entity.kind == EntityType.BOULDER) {
-            ((LabelHost) host).drawBoulderEntity(entity, labelX, labelY, normalizedPower);
+            host.pushBoulder(entity, labelX, labelY, normalizedPower);
           } else {
-            ((LabelHost) host).drawEntity(entity, normalizedPower, nearestX, nearestY, targetY, dx, level);
+            host.drawEntity(entity, normalizedPower, nearestX, nearestY, targetY, dx, level);
           }
         }
       }
     );
-  }
-
-  public interface LabelHost {
-    boolean isVisible();
-
-    float getCenterX();
-
-    float getCenterY();
-
-    float getScale();
-
-    int drawText(int normalizedPower, DeathCause normalizedCause, String normalizedMessage, float targetX, float targetY, float dx, float dy);
-
-    List<GameObject> getEntities();
-
-    void drawVehicleEntity(GameObject entity, int normalizedPower, float nearestX, float nearestY, float targetY, float dx, String message);
-
-    void drawContainerEntity(GameObject entity, int normalizedPower, float nearestX, float nearestY, float targetY, float dx, String message);
-
-    void drawLootChestEntity(GameObject entity, int level, float nearestX, float nearestY, String message);
-
-    void drawBoulderEntity(GameObject entity, float labelX, float labelY, int level);
-
-    void drawEntity(GameObject entity, int power, float nearestX, float nearestY, float targetY, float dx, int level);
   }
 }

@@ -28,7 +28,7 @@ public final class MovementHelper2 {
      */
     public static boolean tryUnstick(GameObject obj, float step, int facing, BlockChecker blocked, LooseGroundChecker loose) {
         if (obj == null || step <= 0f || blocked == null || loose == null) return false;
-        float dirX = facing == 0 ? (obj.facing >= 0 ? 1f : -1f) : facing >= 0 ? 1f : -1f;
+        float dirX = facing == 0 ? (obj.stackLimit >= 0 ? 1f : -1f) : facing >= 0 ? 1f : -1f;
         float[] xStep = new float[] { 0f, dirX * 0.12f, dirX * 0.22f, -dirX * 0.12f };
         float[] yStep = new float[] { Math.max(0.04f, step * 1.06f), Math.max(0.035f, step * 0.78f) };
         for (float yOff : yStep) {
@@ -73,7 +73,7 @@ public final class MovementHelper2 {
         obj.velX = sign * jvx;
         obj.velY = jvy;
         if (Math.abs(obj.velX) > 0.02f) {
-            obj.facing = obj.velX >= 0 ? 1 : -1;
+            obj.stackLimit = obj.velX >= 0 ? 1 : -1;
         }
         return true;
     }

@@ -110,8 +110,9 @@ public final class MovementUpdater {
             dy = targetY - e.y;
         }
 
-        // Friendly units that engage nearby foes aim at a unit found around themselves
-        boolean assisting = hasTarget && e.faction == Faction.FRIEND && e.engagesNearby;
+        // Friendly units that engage nearby foes aim at a unit found around themselves. onGround is
+        // that engage flag on friendly NPCs (the save keeps it for FRIEND objects only).
+        boolean assisting = hasTarget && e.team == Faction.FRIEND && e.onGround;
         GameObject nearbyTarget = null;
         float nearbyDx = 0f;
         if (assisting) {
@@ -126,9 +127,9 @@ public final class MovementUpdater {
         }
         boolean hasNearbyTarget = assisting && nearbyTarget != null;
         float aimDx = hasNearbyTarget ? nearbyDx : dx;
-        // Chasing needs an explicit target, a non-passive action, and canStepTo agreeing with the
-        // offset.
-        boolean chasing = !a.passive && hasTarget && cb.canStepTo(e, dx, dy);
+        // Chasing needs an explicit target, a non-passive (not suppressed) action, and canStepTo
+        // agreeing with the offset.
+        boolean chasing = !a.suppressed && hasTarget && cb.canStepTo(e, dx, dy);
 
         // Preferred distance band while chasing
         StanceProfile stance = cb.getStanceProfile(e);
@@ -146,16 +147,17 @@ public final class MovementUpdater {
         // When too close, the plan points away from the target so the unit backs off.
         float plannedDx = tooClose ? -dx : hasNearbyTarget ? nearbyDx : dx;
 
-        // Crouching is set before the slide branch, so it also applies while sliding.
+        // Crouching is set before the slide branch (elevated units, i.e. spiders), so it also
+        // applies while sliding.
         cb.setCrouching(e, chasing);
-        if (a.sliding) {
-            cb.slideAlong(e, dt, a.speedScale * a.speedMultiplier, hasTarget && !a.staggered);
+        if (a.elevated) {
+            cb.slideAlong(e, dt, a.speedScale * a.targetY, hasTarget && !a.finished);
             return;
         }
 
-        float speed = moveSpeed * a.speedScale * a.speedMultiplier;
-        boolean planPursuit = !a.staggered && !a.fleeing && !a.panicking && chasing && hasStance
-                && !Formation.isMember(e);
+        float speed = moveSpeed * a.speedScale * a.targetY;
+        boolean planPursuit = !a.finished && !a.flanked && !a.exposed && chasing && hasStance
+                && !SquadLogic.isActiveNpc(e);
 
         // Line of sight is only re-tested when its timer runs out
         boolean canSee;
@@ -166,7 +168,7 @@ public final class MovementUpdater {
                 e.hasSight = cb.hasLineOfSight(e.x + e.stackLimit * e.width * 0.18f, e.y + e.height * 0.62f,
                         targetX, sightTargetY);
                 // The recheck interval is 0.18 to 0.2675 s, chosen by the low three bits of
-                // entitySeed. This staggers the tests between units.
+                // id. This staggers the tests between units.
                 e.sightTimer = (e.id & 7L) * 0.0125f + 0.18f;
             }
             canSee = e.hasSight;
@@ -187,7 +189,7 @@ public final class MovementUpdater {
 
         // Facing decisions
         long facingSeed = Hashing.hash(worldSeed ^ 0x5de1ba11L, e.id, tick);
-        float decisionScale = a.decisionScale;
+        float decisionScale = a.targetX;
         float turnDelay = cfg.turnDelay;
         float chaseTurnDelay = cfg.chaseTurnDelay;
         e.decisionTimer -= dt;
@@ -211,7 +213,7 @@ public final class MovementUpdater {
                 float spread = maxIdleDelay - minIdleDelay;
                 // Neutral units hesitate longer. For example, idle delays of 1 to 3 become a base
                 // of 1.45 with a spread of 3.2.
-                if (e.faction == Faction.NEUTRAL) {
+                if (e.team == Faction.NEUTRAL) {
                     base *= 1.45f;
                     spread *= 1.6f;
                 }
@@ -226,9 +228,9 @@ public final class MovementUpdater {
             e.turnCooldown = pursuing ? chaseTurnDelay : turnDelay;
         }
 
-        if (!a.fleeing && !a.panicking) {
-            boolean flying = a.flying;
-            boolean passive = a.passive;
+        if (!a.flanked && !a.exposed) {
+            boolean flying = a.tileBlocked;
+            boolean passive = a.suppressed;
             long steerSeed = Hashing.hash(worldSeed ^ 0x29b15f77L, e.id, 0L);
 
             // Desired horizontal velocity
@@ -276,7 +278,7 @@ public final class MovementUpdater {
                     } else {
                         e.stackLimit = dx >= 0f ? 1 : -1;
                         float factor = 0.66f + aggression * 0.42f + MathUtils.clamp((absDx - maxDistance)
-                                / (5.8f - Steering2.shape(aggression * 0.24f) * 2.0f), 0f, 1f) * 0.7f;
+                                / (5.8f - Steering2.clamp01(aggression * 0.24f) * 2.0f), 0f, 1f) * 0.7f;
                         vx = e.stackLimit * speed * factor;
                     }
                 } else {
@@ -289,7 +291,7 @@ public final class MovementUpdater {
                     } else {
                         e.stackLimit = steerDx >= 0f ? 1 : -1;
                         float factor = 0.82f + aggression * 0.55f + MathUtils.clamp((steerAbsDx - deadZone)
-                                / (5.8f - Steering2.shape(aggression * 0.24f) * 2.0f), 0f, 1f) * 0.82f;
+                                / (5.8f - Steering2.clamp01(aggression * 0.24f) * 2.0f), 0f, 1f) * 0.82f;
                         float chaseVx = e.stackLimit * speed * factor;
                         // The flyer steers toward the side offset but keeps facing the real
                         // target.
@@ -299,7 +301,7 @@ public final class MovementUpdater {
                         vx = chaseVx;
                     }
                 }
-            } else if (passive && e.faction == Faction.ENEMY) {
+            } else if (passive && e.team == Faction.ENEMY) {
                 if (hasTarget && Math.abs(dx) > 0.2f) {
                     e.stackLimit = dx >= 0f ? 1 : -1;
                 }
@@ -307,7 +309,7 @@ public final class MovementUpdater {
             } else {
                 // Neutrals move only when shouldWander allows it, at computeSpeedCap of speed.
                 // Other idle units walk at 60% speed in their current direction.
-                vx = e.faction == Faction.NEUTRAL
+                vx = e.team == Faction.NEUTRAL
                         ? cb.shouldWander(e, dx) ? e.stackLimit * speed * cb.computeSpeedCap(e) : 0f
                         : e.stackLimit * speed * 0.6f;
             }
@@ -321,13 +323,13 @@ public final class MovementUpdater {
                 plannedDx = plan.desiredDx;
             }
 
-            // Formation members are pulled towards their slot
+            // Squad members are pulled towards their formation slot
             float anchorX = hasTarget ? targetX : e.x;
             float steeredVx;
-            if (!Formation.isMember(e)) {
+            if (!SquadLogic.isActiveNpc(e)) {
                 steeredVx = vx;
             } else {
-                float slotDx = anchorX + Formation.offsetX(Formation.slotOf(e)) - e.x;
+                float slotDx = anchorX + SquadLogic.getOffset(SquadLogic.getSquad(e)) - e.x;
                 // Within 1.35 of its slot, a member moves at 22% of vx. Farther away it blends 35%
                 // of vx with 65% of a pull toward the slot. Example: slotDx 4 and speed 5 give a
                 // pull of 4.6, adding 2.99.
@@ -374,9 +376,9 @@ public final class MovementUpdater {
                     if (!(e.stuckTime < 0.52f) && !(e.unstickCooldown > 0f)) {
                         e.stuckTime = 0f;
                         e.unstickCooldown = 0.42f;
-                        e.navState = 0;
-                        e.navAttempts = 0;
-                        e.navTimer = 0f;
+                        e.ammo = 0;
+                        e.reloadTicks = 0;
+                        e.moveSpeed = 0f;
                         e.turnCooldown = 0f;
                         stuck = true;
                     }
@@ -390,12 +392,12 @@ public final class MovementUpdater {
                 cb.canDash(e, a.speedScale, true, plannedDx, dy);
             }
 
-            if (a.staggered) {
+            if (a.finished) {
                 return;
             }
-            // Ground walkers play the walk animation. Flying, swimming units and burrowers play
-            // idle instead.
-            if (!a.flying && !a.swimming && a.type != EnemyType.BURROWER) {
+            // Ground walkers play the walk animation. Flying units, hovering ones (hasCover, the
+            // boss helicopter) and burrowers play idle instead.
+            if (!a.tileBlocked && !a.hasCover && a.tile != EnemyType.BURROWER) {
                 cb.playWalk(e);
                 return;
             }
@@ -403,8 +405,9 @@ public final class MovementUpdater {
             return;
         }
 
-        // Fleeing and panicking units go through updateIdle, with 8% extra speed while panicking.
-        cb.updateIdle(e, dt, a.speedScale * a.speedMultiplier * (a.panicking ? 1.08f : 1.0f));
-        if (!a.staggered) cb.playWalk(e);
+        // Fleeing (flanked) and panicking (exposed) units go through updateIdle, with 8% extra speed
+        // while panicking.
+        cb.updateIdle(e, dt, a.speedScale * a.targetY * (a.exposed ? 1.08f : 1.0f));
+        if (!a.finished) cb.playWalk(e);
     }
 }

@@ -52,7 +52,7 @@ public final class SceneRenderer {
             state.targetShape,
             state.layoutScale,
             state.showHud,
-            state.layerLights,
+            state.vehicleStatus,
             state.barsVisible,
             state.targetBox,
             state.targetBounds,
@@ -63,7 +63,7 @@ public final class SceneRenderer {
             state.panelBounds,
             shapeRenderer,
             0.78f,
-            state.showLabels,
+            state.cursorHeld,
             state.player,
             state.overlayCamera,
             state.zoom,
@@ -71,10 +71,10 @@ public final class SceneRenderer {
         );
         ItemPanelRenderer2.drawPanel(shapeRenderer, state.itemSlot, 0.78f);
         state.itemPanel.drawPanel(shapeRenderer, state.panelRequest);
-        LogPanelRenderer.drawEntryBars(shapeRenderer, state.layerGroup.logPanel, state.logEntries, 5f);
-        StatusPanelDrawer.drawEffectBars(shapeRenderer, state.layerGroup.effects, state.layerGroup.statusList);
-        ItemPanel.drawItemBars(shapeRenderer, state.layerGroup.itemPanel, state.items, 5.2f);
-        state.hud.drawStatusText(shapeRenderer, 0.9f, state.materialColor, state.hoverInput);
+        LogPanelRenderer.drawEntryBars(shapeRenderer, state.layerGroup.effectPanel, state.logEntries, 5f);
+        StatusPanelDrawer.drawEffectBars(shapeRenderer, state.layerGroup.statusPanel, state.layerGroup.effects);
+        ItemPanel.drawItemBars(shapeRenderer, state.layerGroup.topPanel, state.items, 5.2f);
+        state.hud.drawListBox(shapeRenderer, 0.9f, state.materialColor, state.tooltip);
         // This pass must end before drawOutlineLayer begins, because ShapeRenderer allows only one
         // open begin at a time.
         shapeRenderer.end();
@@ -87,7 +87,7 @@ public final class SceneRenderer {
             shapeRenderer,
             state.targetShape,
             state.showHud,
-            state.layerLights,
+            state.vehicleStatus,
             state.barsVisible,
             state.targetBox,
             state.targetBounds,
@@ -96,11 +96,11 @@ public final class SceneRenderer {
         PanelLayer.drawPanelOutline(state.panelBounds, shapeRenderer, state.selectStyle);
         ItemPanelRenderer2.drawCard(shapeRenderer, state.itemSlot, state.fontStyle);
         state.itemPanel.drawBackdrop(shapeRenderer, state.panelRequest);
-        LogPanelRenderer.drawGrid(shapeRenderer, state.layerGroup.logPanel);
-        StatusPanelDrawer.drawPanelFrame(shapeRenderer, state.layerGroup.effects);
-        ItemPanel.drawPanelFrame(shapeRenderer, state.layerGroup.itemPanel);
+        LogPanelRenderer.drawGrid(shapeRenderer, state.layerGroup.effectPanel);
+        StatusPanelDrawer.drawPanelFrame(shapeRenderer, state.layerGroup.statusPanel);
+        ItemPanel.drawPanelFrame(shapeRenderer, state.layerGroup.topPanel);
         drawCreature(shapeRenderer, state);
-        state.hud.drawListLabelsRaw(shapeRenderer, state.hoverInput);
+        state.hud.drawListHeaders(shapeRenderer, state.tooltip);
         shapeRenderer.end();
     }
 
@@ -156,34 +156,34 @@ public final class SceneRenderer {
             state.count,
             state.slotLayout,
             state.bindingSource,
-            state.hoverSlot.faceIndex,
-            state.hoverSlot.faceActive,
+            state.hoverSlot.primarySlot,
+            state.hoverSlot.showOffer,
             state.ascending,
-            state.hoverSlot.slotIndex,
+            state.hoverSlot.pouchIndex,
             state.resolvedItem,
-            state.hoverSlot.slotCount
+            state.hoverSlot.equipSlotIndex
         );
     }
 
     /**
      * Draws a portrait on the target shape. Returns early when called outside render, when there
-     * is no target shape, overlay or player, or when the overlay reports a frame at index 0.
+     * is no target shape, unit sprites or player, or when the sprites report a frame at index 0.
      */
     private void drawIndicator() {
         RenderState currentState = state;
-        if (currentState == null || shapeRenderer == null || currentState.targetShape == null || currentState.overlay == null) {
+        if (currentState == null || shapeRenderer == null || currentState.targetShape == null || currentState.unitSprites == null) {
             return;
         }
 
-        if (currentState.overlay.hasFrameAt(0)) {
+        if (currentState.unitSprites.hasFrameAt(0)) {
             return;
         }
 
         ShapeRenderer renderer = shapeRenderer;
         Player player = currentState.player;
-        float originX = currentState.targetShape.originX;
-        float originY = currentState.targetShape.originY;
-        float scale = currentState.targetShape.scale;
+        float originX = currentState.targetShape.portraitX;
+        float originY = currentState.targetShape.portraitY;
+        float scale = currentState.targetShape.portraitSize;
         if (player == null) {
             return;
         }
@@ -197,7 +197,7 @@ public final class SceneRenderer {
             float health = player.health;
             healthRatio = MathUtils.clamp(health / player.profile.maxHealth, 0f, 1f);
         }
-        int damageLevel = UnitSprites2.damageLevel(player);
+        int damageLevel = UnitSprites2.healthStage(player);
 
         // 16x16 pixel portrait scaled to the target shape; the skin tone brightens with the ratio
         float pixel = scale / 16f;
@@ -212,73 +212,73 @@ public final class SceneRenderer {
         // Each rect is given as column, row, columns, rows in portrait cells. They are drawn in
         // order, so later rects paint over earlier ones; this first one fills the whole 16x16
         // background.
-        UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 0, 0, 16, 16, 0.08f, 0.09f, 0.11f, 1f);
-        UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 2, 2, 12, 11, skinR, skinG, skinB, 1f);
-        UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 3, 1, 10, 2, skinR * 0.95f, skinG * 0.95f, skinB * 0.95f, 1f);
-        UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 2, 2, 1, 11, shadeR, shadeG, shadeB, 1f);
-        UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 13, 2, 1, 11, shadeR, shadeG, shadeB, 1f);
-        UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 4, 1, 8, 1, shadeR, shadeG, shadeB, 1f);
-        UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 2, 11, 12, 2, 0.78f, 0.1f, 0.1f, 1f);
-        UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 13, 10, 2, 1, 0.7176f, 0.092f, 0.092f, 1f);
-        UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 1, 12, 14, 2, 0.1f, 0.08f, 0.06f, 1f);
-        UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 0, 13, 2, 1, 0.1f, 0.08f, 0.06f, 1f);
-        UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 14, 13, 2, 1, 0.1f, 0.08f, 0.06f, 1f);
-        UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 4, 9, 3, 1, 0.11f, 0.08f, 0.06f, 1f);
-        UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 9, 9, 3, 1, 0.11f, 0.08f, 0.06f, 1f);
-        UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 6, 8, 1, 1, 0.11f, 0.08f, 0.06f, 1f);
-        UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 9, 8, 1, 1, 0.11f, 0.08f, 0.06f, 1f);
+        UnitSprites2.fillPixel(renderer, originX, originY, pixel, 0, 0, 16, 16, 0.08f, 0.09f, 0.11f, 1f);
+        UnitSprites2.fillPixel(renderer, originX, originY, pixel, 2, 2, 12, 11, skinR, skinG, skinB, 1f);
+        UnitSprites2.fillPixel(renderer, originX, originY, pixel, 3, 1, 10, 2, skinR * 0.95f, skinG * 0.95f, skinB * 0.95f, 1f);
+        UnitSprites2.fillPixel(renderer, originX, originY, pixel, 2, 2, 1, 11, shadeR, shadeG, shadeB, 1f);
+        UnitSprites2.fillPixel(renderer, originX, originY, pixel, 13, 2, 1, 11, shadeR, shadeG, shadeB, 1f);
+        UnitSprites2.fillPixel(renderer, originX, originY, pixel, 4, 1, 8, 1, shadeR, shadeG, shadeB, 1f);
+        UnitSprites2.fillPixel(renderer, originX, originY, pixel, 2, 11, 12, 2, 0.78f, 0.1f, 0.1f, 1f);
+        UnitSprites2.fillPixel(renderer, originX, originY, pixel, 13, 10, 2, 1, 0.7176f, 0.092f, 0.092f, 1f);
+        UnitSprites2.fillPixel(renderer, originX, originY, pixel, 1, 12, 14, 2, 0.1f, 0.08f, 0.06f, 1f);
+        UnitSprites2.fillPixel(renderer, originX, originY, pixel, 0, 13, 2, 1, 0.1f, 0.08f, 0.06f, 1f);
+        UnitSprites2.fillPixel(renderer, originX, originY, pixel, 14, 13, 2, 1, 0.1f, 0.08f, 0.06f, 1f);
+        UnitSprites2.fillPixel(renderer, originX, originY, pixel, 4, 9, 3, 1, 0.11f, 0.08f, 0.06f, 1f);
+        UnitSprites2.fillPixel(renderer, originX, originY, pixel, 9, 9, 3, 1, 0.11f, 0.08f, 0.06f, 1f);
+        UnitSprites2.fillPixel(renderer, originX, originY, pixel, 6, 8, 1, 1, 0.11f, 0.08f, 0.06f, 1f);
+        UnitSprites2.fillPixel(renderer, originX, originY, pixel, 9, 8, 1, 1, 0.11f, 0.08f, 0.06f, 1f);
         // The eyes sit on row 8 up to damage level 2 and move to row 7 from level 3.
         int eyeRow = damageLevel <= 2 ? 8 : 7;
-        // When enraged, red marks on rows 8 and 6 replace the eyes, and eyeRow is ignored.
-        if (player.isEnraged()) {
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 4, 8, 2, 1, 0.78f, 0.1f, 0.1f, 1f);
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 4, 6, 2, 1, 0.78f, 0.1f, 0.1f, 1f);
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 10, 8, 2, 1, 0.78f, 0.1f, 0.1f, 1f);
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 10, 6, 2, 1, 0.78f, 0.1f, 0.1f, 1f);
+        // When dead, red marks on rows 8 and 6 replace the eyes, and eyeRow is ignored.
+        if (player.isDead()) {
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 4, 8, 2, 1, 0.78f, 0.1f, 0.1f, 1f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 4, 6, 2, 1, 0.78f, 0.1f, 0.1f, 1f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 10, 8, 2, 1, 0.78f, 0.1f, 0.1f, 1f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 10, 6, 2, 1, 0.78f, 0.1f, 0.1f, 1f);
         } else {
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 4, eyeRow, 2, 1, 0.93f, 0.93f, 0.93f, 1f);
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 10, eyeRow, 2, 1, 0.93f, 0.93f, 0.93f, 1f);
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 5, eyeRow, 1, 1, 0.08f, 0.08f, 0.08f, 1f);
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 10, eyeRow, 1, 1, 0.08f, 0.08f, 0.08f, 1f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 4, eyeRow, 2, 1, 0.93f, 0.93f, 0.93f, 1f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 10, eyeRow, 2, 1, 0.93f, 0.93f, 0.93f, 1f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 5, eyeRow, 1, 1, 0.08f, 0.08f, 0.08f, 1f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 10, eyeRow, 1, 1, 0.08f, 0.08f, 0.08f, 1f);
         }
-        UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 7, 6, 2, 2, shadeR, shadeG, shadeB, 1f);
-        UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 4, 2, 8, 1, 0.16f, 0.11f, 0.1f, 0.95f);
+        UnitSprites2.fillPixel(renderer, originX, originY, pixel, 7, 6, 2, 2, shadeR, shadeG, shadeB, 1f);
+        UnitSprites2.fillPixel(renderer, originX, originY, pixel, 4, 2, 8, 1, 0.16f, 0.11f, 0.1f, 0.95f);
         // The band on rows 3 and 4 has four variants by damage tier: 1 or less, 2 to 4, 5 to 7,
         // and 8 and above.
         if (damageLevel <= 1) {
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 5, 4, 6, 1, 0.2f, 0.07f, 0.07f, 1f);
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 4, 4, 1, 1, 0.2f, 0.07f, 0.07f, 1f);
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 11, 4, 1, 1, 0.2f, 0.07f, 0.07f, 1f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 5, 4, 6, 1, 0.2f, 0.07f, 0.07f, 1f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 4, 4, 1, 1, 0.2f, 0.07f, 0.07f, 1f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 11, 4, 1, 1, 0.2f, 0.07f, 0.07f, 1f);
         } else if (damageLevel <= 4) {
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 4, 4, 8, 1, 0.2f, 0.07f, 0.07f, 1f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 4, 4, 8, 1, 0.2f, 0.07f, 0.07f, 1f);
         } else if (damageLevel <= 7) {
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 4, 4, 1, 1, 0.2f, 0.07f, 0.07f, 1f);
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 5, 3, 6, 1, 0.2f, 0.07f, 0.07f, 1f);
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 11, 4, 1, 1, 0.2f, 0.07f, 0.07f, 1f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 4, 4, 1, 1, 0.2f, 0.07f, 0.07f, 1f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 5, 3, 6, 1, 0.2f, 0.07f, 0.07f, 1f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 11, 4, 1, 1, 0.2f, 0.07f, 0.07f, 1f);
         } else {
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 4, 3, 8, 1, 0.2f, 0.07f, 0.07f, 1f);
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 4, 4, 1, 1, 0.2f, 0.07f, 0.07f, 1f);
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 11, 4, 1, 1, 0.2f, 0.07f, 0.07f, 1f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 4, 3, 8, 1, 0.2f, 0.07f, 0.07f, 1f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 4, 4, 1, 1, 0.2f, 0.07f, 0.07f, 1f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 11, 4, 1, 1, 0.2f, 0.07f, 0.07f, 1f);
         }
         // These marks accumulate: each higher threshold keeps the marks from the lower ones.
         if (damageLevel > 0) {
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 11, 7, 1, 2, 0.52f, 0.08f, 0.08f, 0.95f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 11, 7, 1, 2, 0.52f, 0.08f, 0.08f, 0.95f);
         }
         if (damageLevel >= 3) {
             // Offset from eyeRow so this mark follows the eyes when they move up.
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 3, eyeRow - 1, 3, 3, 0.3f, 0.1f, 0.12f, 0.85f);
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 3, eyeRow - 2, 2, 1, 0.42f, 0.07f, 0.07f, 0.9f);
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 8, 5, 1, 2, 0.55f, 0.08f, 0.08f, 0.92f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 3, eyeRow - 1, 3, 3, 0.3f, 0.1f, 0.12f, 0.85f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 3, eyeRow - 2, 2, 1, 0.42f, 0.07f, 0.07f, 0.9f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 8, 5, 1, 2, 0.55f, 0.08f, 0.08f, 0.92f);
         }
         if (damageLevel >= 5) {
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 6, 10, 3, 1, 0.55f, 0.08f, 0.08f, 0.95f);
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 7, 9, 1, 2, 0.55f, 0.08f, 0.08f, 0.95f);
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 10, 6, 2, 2, 0.25f, 0.09f, 0.13f, 0.8f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 6, 10, 3, 1, 0.55f, 0.08f, 0.08f, 0.95f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 7, 9, 1, 2, 0.55f, 0.08f, 0.08f, 0.95f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 10, 6, 2, 2, 0.25f, 0.09f, 0.13f, 0.8f);
         }
         if (damageLevel >= 8) {
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 2, 6, 2, 2, 0.48f, 0.06f, 0.06f, 0.9f);
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 12, 5, 1, 3, 0.6f, 0.07f, 0.07f, 0.95f);
-            UnitSprites2.drawPixelRect(renderer, originX, originY, pixel, 5, 1, 6, 1, 0.12f, 0.06f, 0.06f, 1f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 2, 6, 2, 2, 0.48f, 0.06f, 0.06f, 0.9f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 12, 5, 1, 3, 0.6f, 0.07f, 0.07f, 0.95f);
+            UnitSprites2.fillPixel(renderer, originX, originY, pixel, 5, 1, 6, 1, 0.12f, 0.06f, 0.06f, 1f);
         }
     }
 }

@@ -119,6 +119,12 @@ public final class SpawnRules {
       float get();
    }
 
+   /** Rates a spot for a body of the given size; findSurface wants 0.35 or more. */
+   @FunctionalInterface
+   public interface Scorer {
+      float sample(float x, float y, float w, float h);
+   }
+
    @FunctionalInterface
    public interface SpawnAction {
       void run(Chunk chunk, float condition, float gravity, long seed);
@@ -349,8 +355,8 @@ public final class SpawnRules {
       final HeightResolver heightFn;
       final FloatPairTest testA;
       final FloatPairTest testB;
-      final Placement.Check tileChecker;
-      final Placement.Scorer tileSelector;
+      final SpawnPlacer.PlacementCheck tileChecker;
+      final Scorer tileSelector;
       final Spawner spawner;
 
       public SurfaceContext(
@@ -377,8 +383,8 @@ public final class SpawnRules {
          HeightResolver heightFn,
          FloatPairTest testA,
          FloatPairTest testB,
-         Placement.Check tileChecker,
-         Placement.Scorer tileSelector,
+         SpawnPlacer.PlacementCheck tileChecker,
+         Scorer tileSelector,
          Spawner spawner
       ) {
          this.source = source;
@@ -992,8 +998,8 @@ public final class SpawnRules {
       float a,
       float b,
       IntBinaryOperator operator,
-      Placement.Check tileChecker,
-      Placement.Scorer tileSelector
+      SpawnPlacer.PlacementCheck tileChecker,
+      Scorer tileSelector
    ) {
       // A missing chunk or helper yields negative infinity, which the caller treats as no surface.
       if (chunk == null || operator == null || tileChecker == null || tileSelector == null) {

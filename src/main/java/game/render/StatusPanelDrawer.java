@@ -52,7 +52,7 @@ public final class StatusPanelDrawer {
      * Returns null without effects or a player anchor. Width is the widest label plus 36, clamped
      * to 132..190, so a 120-wide label gives 156. Height is 14 + rows * 20, so 3 rows give 74.
      */
-    public static PanelLayout2 computeLayout(List effects, LogPanelLayout logLayout,
+    public static PanelLayout2 computeLayout(List effects, PanelLayout2 logLayout,
                                          Anchor playerScreen, int maxEffects, float minWidth, float maxWidth,
                                          float rowH, float padX, float padY, float anchorGap, HudLayout.LayoutMetrics measurer) {
         if (effects == null || effects.isEmpty() || playerScreen == null) return null;
@@ -68,8 +68,8 @@ public final class StatusPanelDrawer {
         float panelW = Math.max(132f, Math.min(190f, bestTextW + 14f + 22f));
         float panelH = 14f + rows * 20f;
         // Without a log layout, the panel is placed against the player anchor's position.
-        float logX = logLayout != null ? logLayout.x : playerScreen.x;
-        float logY = logLayout != null ? logLayout.y : playerScreen.y;
+        float logX = logLayout != null ? logLayout.panelX : playerScreen.x;
+        float logY = logLayout != null ? logLayout.panelY : playerScreen.y;
         // Placed to the left of the log panel, kept inside the screen anchor
         float px = logX - 7f - panelW;
         float py = logY;

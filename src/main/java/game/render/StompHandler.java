@@ -7,7 +7,7 @@ public final class StompHandler {
      * Returns true only when the stomper moved this step. It returns false when inactive, already
      * opened, or opening now.
      */
-    public static boolean handleStomp(GameObject stomper, boolean active, boolean playerAlive, float playerX, float playerY, float playerWidth, float moveSpeed, float stepSeconds, MovementController.StateInput input, MovementController.BoundsTest boundsTest, MovementController.SupportCheck supportCheck, MovementController.AttackAction attackAction, MovementController.SpecialAttackAction specialAttackAction, MovementController.FallbackAttackAction fallbackAttackAction, MovementController.FlipAction flipAction, MovementController.DirectionProbe directionProbe) {
+    public static boolean handleStomp(GameObject stomper, boolean active, boolean playerAlive, float playerX, float playerY, float playerWidth, float moveSpeed, float stepSeconds, MovementController.MoveConfig config, MovementController.BoundsTest boundsTest, MovementController.SupportCheck supportCheck, MovementController.AttackAction attackAction, MovementController.SpecialAttackAction specialAttackAction, MovementController.FallbackAttackAction fallbackAttackAction, MovementController.FlipAction flipAction, MovementController.DirectionProbe directionProbe) {
         if (!active || stomper == null || stomper.opened) {
             return false;
         }
@@ -29,7 +29,7 @@ public final class StompHandler {
         }
         // Out of range, horizontal velocity eases towards zero before moving.
         stomper.velX = Steering2.easedLerp(stomper.velX, 0.0f, stepSeconds, 1.0f);
-        MovementController.moveAndCollide(stomper, new MovementController.MoveConfig(stepSeconds, 0.0f, false, 0.0f, 0.0f, 0.0f), input, boundsTest, supportCheck, attackAction, specialAttackAction, fallbackAttackAction, flipAction, directionProbe);
+        MovementController.moveAndCollide(stomper, new MovementController.StateInput(stepSeconds, 0.0f, false, 0.0f, 0.0f, 0.0f), config, boundsTest, supportCheck, attackAction, specialAttackAction, fallbackAttackAction, flipAction, directionProbe);
         return true;
     }
 }

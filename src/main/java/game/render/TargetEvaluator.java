@@ -13,7 +13,7 @@ public final class TargetEvaluator {
         }
         boolean bossTarget = EnemyTypes.isBossGrenadier(obj.depth);
         boolean isBasic = bossTarget || SquadLogic.isActiveNpc(obj);
-        boolean flanking = EnemyTypes.isDrone(obj.depth) || EnemyType.isKnownType(obj.depth);
+        boolean flanking = EnemyTypes.isDrone(obj.depth) || EnemyType.isValidTypeId(obj.depth);
         // stackLimit scales the width offset of the muzzle, so its sign sets which side the muzzle
         // sits on.
         float muzzleX = obj.x + obj.stackLimit * obj.width * (flanking ? 0.28F : 0.18F);
@@ -58,10 +58,11 @@ public final class TargetEvaluator {
             return Evaluation.empty();
         }
 
-        // The trigger advances only after both sight checks pass.
-        TimedTrigger.TriggerResult triggerResult = TimedTrigger.updateTrigger(obj, plan.fromEnemy,
+        // The trigger advances only after both sight checks pass. While its 0.9 s aim window runs it
+        // reports TRIGGERED and nothing is fired; plans not from an enemy always get NOT_TRIGGERED.
+        int triggerResult = TimedTrigger.updateTrigger(obj, plan.fromEnemy,
                 plan.lineOfSight, plan.velocityX, plan.velocityY, 0.9F);
-        if (triggerResult == TimedTrigger.TriggerResult.BLOCKED) {
+        if (triggerResult == TimedTrigger.TriggerResult.TRIGGERED) {
             return Evaluation.empty();
         }
 

@@ -159,14 +159,14 @@ public final class UnitActions {
     }
 
     if (SquadLogic.isActiveNpc(unit) && action.enabled && !action.finished) {
-      SquadLogic.MoveTarget steer = SquadLogic.MoveTarget.NONE;
-      if (unit.alerted && !(dt <= 0f)) {
-        if (unit.moveCooldown > 0f) {
+      SquadLogic.MoveTarget steer = SquadLogic.MoveTarget.NO_TARGET;
+      if (unit.invulnerable && !(dt <= 0f)) {
+        if (unit.shieldTime > 0f) {
           // Resting between two repositioning runs.
-          unit.moveCooldown = Math.max(0f, unit.moveCooldown - dt);
+          unit.shieldTime = Math.max(0f, unit.shieldTime - dt);
           // Energy refills only after the rest ends with energy fully spent.
-          if (unit.moveCooldown <= 0f && unit.moveEnergy <= 0f) {
-            unit.moveEnergy = 1f;
+          if (unit.shieldTime <= 0f && unit.ammoTimer <= 0f) {
+            unit.ammoTimer = 1f;
           }
           unit.visible = false;
         } else {
@@ -181,15 +181,15 @@ public final class UnitActions {
           }
           if (unit.visible) {
             // Moving drains 0.34 per second, so full energy lasts about 2.9 seconds.
-            unit.moveEnergy = Math.max(0f, unit.moveEnergy - dt * 0.34f);
-            if (unit.moveEnergy <= 0f) {
+            unit.ammoTimer = Math.max(0f, unit.ammoTimer - dt * 0.34f);
+            if (unit.ammoTimer <= 0f) {
               unit.visible = false;
               // The rest grows with the role's enum position. Ordinal 2 rests 4.8 + 0.64 = 5.44
               // seconds.
-              unit.moveCooldown = 4.8f + SquadLogic.getSquad(unit).ordinal() * 0.32f;
+              unit.shieldTime = 4.8f + SquadLogic.getSquad(unit).ordinal() * 0.32f;
             } else {
               SquadRole role = SquadLogic.getSquad(unit);
-              float goalX = heading + SquadLogic.formationOffsetX(role);
+              float goalX = heading + SquadLogic.getOffset(role);
               float lift = role == SquadRole.BREACHER ? 2.1f
                   : role == SquadRole.SNIPER ? 5.8f : role == SquadRole.MEDIC ? 4.8f : 3.8f;
               steer = new SquadLogic.MoveTarget(true, goalX, hitTarget + lift);
@@ -214,37 +214,37 @@ public final class UnitActions {
       if (dx) {
         dy = EnemyBehavior.SteerResult.NONE;
         if (!(dt <= 0f)) {
-          if (!unit.alerted) {
-            EnemyBehavior.activate(unit, unit.id * -7046029254386353131L);
+          if (!unit.invulnerable) {
+            EnemyBehavior.seedColor(unit, unit.id * -7046029254386353131L);
           }
           // Energy recovers only while standing still.
           float gain = unit.visible ? 0f : dt * 0.16f;
           // Energy recovers at 0.16 per second while still, so going from 0 to 1 takes 6.25
           // seconds.
-          unit.moveEnergy = Math.min(1f, unit.moveEnergy + gain);
-          unit.moveCooldown = Math.max(0f, unit.moveCooldown - dt);
+          unit.ammoTimer = Math.min(1f, unit.ammoTimer + gain);
+          unit.shieldTime = Math.max(0f, unit.shieldTime - dt);
           float centerY = unit.y + unit.height * 0.5f;
           float toX = heading - unit.x;
           float toY = hitTarget - centerY;
           if (!unit.visible) {
             boolean far = Math.abs(toX) > 18f || Math.abs(toY) > 3.5f;
             // A move needs a far target, an expired cooldown and at least 0.28 energy.
-            if (far && !(unit.moveCooldown > 0f) && !(unit.moveEnergy < 0.28f)) {
+            if (far && !(unit.shieldTime > 0f) && !(unit.ammoTimer < 0.28f)) {
               unit.visible = true;
             }
           }
           if (unit.visible) {
-            unit.moveEnergy = Math.max(0f, unit.moveEnergy - dt * 0.34f);
+            unit.ammoTimer = Math.max(0f, unit.ammoTimer - dt * 0.34f);
             // In position means about 13 units away horizontally (within 2) and 4.5 below the
             // target's height value (within 2.2).
             boolean inPosition = Math.abs(Math.abs(toX) - 13f) < 2f && Math.abs(toY - 4.5f) < 2.2f;
-            if (!(unit.moveEnergy <= 0f) && !inPosition) {
+            if (!(unit.ammoTimer <= 0f) && !inPosition) {
               // Keep a fixed horizontal distance on the side the unit is already on.
               float side = toX >= 0f ? -1f : 1f;
               dy = new EnemyBehavior.SteerResult(true, heading + side * 13f, hitTarget + 4.5f);
             } else {
               unit.visible = false;
-              unit.moveCooldown = 2.8f;
+              unit.shieldTime = 2.8f;
             }
           }
         }
@@ -275,6 +275,11 @@ public final class UnitActions {
     void onActed(GameObject unit);
   }
 
+  /**
+   * MovementUpdater reads targetX as its decision-delay scale and targetY as its speed multiplier,
+   * tile as the unit type, tileBlocked as flying, hasCover as hovering, elevated as sliding,
+   * flanked as fleeing, exposed as panicking, suppressed as passive and finished as staggered.
+   */
   public static final class ActionResult {
     public final boolean valid;
     public final float targetX;

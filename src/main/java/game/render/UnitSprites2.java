@@ -49,7 +49,7 @@ public final class UnitSprites2 {
         if (state == null) return "N/A";
         if (state.isDead()) return "DEAD";
         int row = healthStage(state);
-        if (row >= 0 && row < UiText.moodNames.length) return UiText.moodNames[row];
+        if (row >= 0 && row < GameConstants.moodNames.length) return GameConstants.moodNames[row];
         return "N/A";
     }
 

@@ -22,7 +22,7 @@ public final class VehicleSetup {
         host.beginFrame();
         GameObject vehicle = host.currentVehicle();
         if (isVehicleOfType(vehicle, VehicleType.SUBMARINE_POD) && !host.isSubmerged(vehicle)) {
-            // Out of water, the submarine caps the player's velocityY at -8.5.
+            // Out of water, the submarine caps the player's vy at -8.5.
             player.vy = Math.min(player.vy, -8.5F);
         }
         if (isVehicleOfType(vehicle, VehicleType.MICROCRAFT)) {

@@ -99,7 +99,7 @@ public final class VillageQuery {
 			GameObject e = world.get(i);
 			if (e == null) continue;
 			// Only living neutral NPCs count as villagers.
-			if (e.kind != EntityType.NPC || e.faction != Faction.NEUTRAL || e.health <= 0) continue;
+			if (e.kind != EntityType.NPC || e.team != Faction.NEUTRAL || e.health <= 0) continue;
 
 			float cx = e.x;
 			float cy = e.y + e.height * 0.5f;
@@ -123,7 +123,7 @@ public final class VillageQuery {
 		for (int i = 0; i < world.size(); i++) {
 			GameObject e = world.get(i);
 			if (e == null) continue;
-			if (e.kind != EntityType.NPC || e.faction != Faction.NEUTRAL || e.health <= 0) continue;
+			if (e.kind != EntityType.NPC || e.team != Faction.NEUTRAL || e.health <= 0) continue;
 			float dx = e.x - x;
 			float dy = (e.y + e.height * 0.5f) - y;
 			if (dx * dx + dy * dy <= rSq) return true;

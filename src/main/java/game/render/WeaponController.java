@@ -86,8 +86,8 @@ public final class WeaponController {
          directionY = resolvedAim.dirY;
       } else {
          originX = player.getCenterX();
-         // The fallback origin is the player's centre X at 63% of profile height above posY, e.g.
-         // height 2.0 gives posY + 1.26.
+         // The fallback origin is the player's centre X at 63% of profile height above y, e.g.
+         // height 2.0 gives y + 1.26.
          originY = player.y + player.profile.height * 0.63F;
          float dx = targetBlockX - originX;
          float dy = targetBlockY - originY;
@@ -165,7 +165,7 @@ public final class WeaponController {
     * Auto variants share the kind of their base launcher. Any other weapon maps to 0, which is the
     * pellet path.
     */
-   private static int projectileKindOf(WeaponType requestedWeapon) {
+   public static int projectileKindOf(WeaponType requestedWeapon) {
       return switch (requestedWeapon) {
          case SHOOT_MORTAR -> WeaponController.ProjectileKind.mortarKind;
          case SHOOT_ROCKET_LAUNCHER, SHOOT_AUTO_ROCKET_LAUNCHER -> WeaponController.ProjectileKind.rocketKind;
