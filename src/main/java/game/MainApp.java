@@ -36,6 +36,7 @@ import game.render.MinimapMode;
 import game.render.OptionsHandler;
 import game.render.OptionsTab;
 import game.render.Perk;
+import game.render.Player;
 import game.render.PresentMode;
 import game.render.ProfilePreset;
 import game.render.RuntimeConfig;
@@ -54,7 +55,7 @@ public class MainApp extends ApplicationAdapter {
 
     /** Read by CrashReporter's emergency save: the running game's world and player. */
     private ChunkManager world;
-    private Object player;
+    private Player player;
     /** The running game; null on the menus before the first run. */
     Game game;
     /** False until a run has started, so the emergency save skips menus. */
@@ -75,6 +76,7 @@ public class MainApp extends ApplicationAdapter {
     private final OptionsHandler optionsHandler = new OptionsHandler();
     final OptionsHandler.OptionsState options = new OptionsHandler.OptionsState();
     private final Vector3 pointer = new Vector3();
+    private final Vector3 worldPointer = new Vector3();
 
     ScreenState screen = ScreenState.START_MENU;
     /** The screen the options menu returns to. */
@@ -146,7 +148,14 @@ public class MainApp extends ApplicationAdapter {
         }
         if (screen == ScreenState.RUNNING) {
             runTimeSeconds += delta;
+            game.keyCodes = options.bindings;
+            game.camera.unproject(worldPointer.set(Gdx.input.getX(), Gdx.input.getY(), 0f));
+            game.pointerX = worldPointer.x;
+            game.pointerY = worldPointer.y;
             game.update(delta);
+            if (game.player.isDead()) {
+                screen = ScreenState.DEATH_SCREEN;
+            }
         }
         if (game != null && screen != ScreenState.START_MENU) {
             game.chunkMode = options.detail;
@@ -313,6 +322,7 @@ public class MainApp extends ApplicationAdapter {
         disposeGame();
         game = new Game(worldSeed, perk, difficulty, true, configs);
         world = game.world;
+        player = game.player;
         newGamePending = false;
         restartWarningOpen = false;
         seedEditing = false;

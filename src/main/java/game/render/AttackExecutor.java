@@ -6,7 +6,7 @@ public final class AttackExecutor {
 
         void shootRifle(GameObject actor, float x, float y, float useX, float useY);
 
-        void triggerEffect(LauncherClassifier.ProjectileKind type, GameObject actor, float x, float y, float useX, float useY);
+        void triggerEffect(int kind, GameObject actor, float x, float y, float useX, float useY);
 
         void applyProfile(GameObject actor, WeaponSpec spec, WeaponType type, float x, float y, float useX, float useY);
 

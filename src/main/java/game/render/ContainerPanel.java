@@ -6,7 +6,7 @@ public final class ContainerPanel {
     public boolean usesCraftGrid;
     public boolean hasOnlySecondary;
     public SlotGrid panel;
-    public GridLayouts.Layout slotLayout;
+    public GridLayouts.SlotRow slotLayout;
     public int slotCount;
     public Rect primaryBounds;
     public Rect auxBounds;
@@ -20,6 +20,11 @@ public final class ContainerPanel {
     public float offsetX;
     public float offsetY;
     public boolean isDefaultLayout;
+    /**
+     * Furnace burn and cook progress, 0..1, set by the host each frame for the panel's bars.
+     */
+    public float burnProgress;
+    public float cookProgress;
     /**
      * NaN is unequal to every float, so the first update always builds the layout, and a NaN area
      * rebuilds it on every call.

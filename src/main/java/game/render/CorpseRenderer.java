@@ -24,7 +24,7 @@ public final class CorpseRenderer {
                             float width,
                             float height,
                             boolean flipped,
-                            DamageType deathType,
+                            DeathCause deathType,
                             float elapsedSinceDeath,
                             float decayDurationSeconds,
                             float time) {
@@ -149,10 +149,10 @@ public final class CorpseRenderer {
         shapeRenderer.rect(headX, headY + headSize * 0.56f, headSize, headSize * 0.14f);
 
         // A null deathType compares equal to neither branch and gets the final marking.
-        if (deathType == DamageType.DROWNED) {
+        if (deathType == DeathCause.DROWNED) {
             shapeRenderer.setColor(0.12f, 0.16f, 0.22f, 1f);
             shapeRenderer.rect(headX + headSize * 0.10f, headY + headSize * 0.30f, headSize * 0.80f, headSize * 0.10f);
-        } else if (deathType == DamageType.EXPLOSION || deathType == DamageType.MINE) {
+        } else if (deathType == DeathCause.EXPLOSION || deathType == DeathCause.MINE) {
             shapeRenderer.setColor(0.20f, 0.03f, 0.03f, 1f);
             shapeRenderer.rect(headX + headSize * 0.2f, headY + headSize * 0.32f, headSize * 0.18f, headSize * 0.08f);
             shapeRenderer.rect(headX + headSize * 0.60f, headY + headSize * 0.32f, headSize * 0.18f, headSize * 0.08f);
@@ -173,8 +173,8 @@ public final class CorpseRenderer {
      * Null maps to UNKNOWN. UNKNOWN and any unlisted type fall to the default. A new profile is
      * allocated on every call.
      */
-    private static DeathProfile profileFor(DamageType deathType) {
-        DamageType type = deathType == null ? DamageType.UNKNOWN : deathType;
+    private static DeathProfile profileFor(DeathCause deathType) {
+        DeathCause type = deathType == null ? DeathCause.UNKNOWN : deathType;
         switch (type) {
             case EXPLOSION:
             case MINE:

@@ -60,7 +60,7 @@ public final class FrameSimulator {
         result.cameraTargetY = playerY1;
 
         MovementResolver.MoveResult move = trajectory.compute(player, movementState, cameraFallbackX,
-                left, right, jumpHeld, dive, fly, climbing);
+                left, right, dive, jumpHeld, fly, climbing);
         float moveX = move.moveX;
         float moveZ = move.moveZ;
         float jump = move.moveY;
@@ -81,7 +81,7 @@ public final class FrameSimulator {
         // Velocity before the physics step, needed by prepareVehicle afterward.
         float preVx = player.vx;
         float preVy = player.vy;
-        player.updatePhysics(world, delta, moveX, jump, moveZ, isClimbing, jumped,
+        player.updatePhysics(world, delta, moveX, moveZ, jump, isClimbing, jumped,
                 environmentRules == null ? VehicleTuning.DEFAULT : environmentRules);
         // The callback sees the values after vehicle control has replaced them.
         context.onStepApplied(delta, moveX, jump, moveZ, isClimbing, jumped);

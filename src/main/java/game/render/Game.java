@@ -1,5 +1,6 @@
 package game.render;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -21,7 +22,7 @@ public final class Game {
     /** Fixed simulation rate of the cell world. */
     private static final float SIM_STEP = 1f / 30f;
     /** Screen pixels per world cell at zoom 1. */
-    private static final float PIXELS_PER_CELL = 4f;
+    private static final float PIXELS_PER_CELL = 6f;
     private static final int FOG_REVEAL_RADIUS = 56;
 
     public final long seed;
@@ -29,6 +30,14 @@ public final class Game {
     public final Difficulty difficulty;
     public final ChunkManager world;
     public final Random random;
+    public final Player player;
+    /** Key codes of the 11 bindable actions, in KeyBindings order. */
+    public int[] keyCodes = KeyBindings.defaultKeys();
+    public boolean minimapVisible = true;
+    public boolean cinematicMode;
+    /** World x of the pointer, set by MainApp each frame. */
+    public float pointerX;
+    public float pointerY;
     public final List<GameObject> entities = new ArrayList<>();
     public final OrthographicCamera camera = new OrthographicCamera();
     public boolean fogEnabled = true;
@@ -45,6 +54,17 @@ public final class Game {
     private final Matrix4 screenMatrix = new Matrix4();
     private float simAccumulator;
     private long frame;
+    private final PlayerInput playerInput = new PlayerInput();
+    private final FrameSimulator simulator = new FrameSimulator();
+    private final StatusEffects.EffectState effects = new StatusEffects.EffectState();
+    private final CooldownTimer vehicleTimers = new CooldownTimer();
+    private final PlayerHooks hooks = new PlayerHooks();
+    private long vehicleId = -1L;
+    private final PoseBuilder.Pose pose = new PoseBuilder.Pose();
+    private final FigureRenderer.SwayState sway = new FigureRenderer.SwayState();
+    private final FigureRenderer.Placement placement = new FigureRenderer.Placement();
+    private final Matrix4 figureMatrix = new Matrix4();
+    private float walkPhase;
 
     public Game(long seed, Perk perk, Difficulty difficulty, boolean structures, StartupConfigs.ConfigBundle configs) {
         this.seed = seed;
@@ -55,12 +75,22 @@ public final class Game {
         this.world = new ChunkManager(seed, structures);
         this.world.warmUp();
         this.tileLayer = new TileLayerRenderer(ChunkManager::packKey, this::isChunkOnScreen);
-        camera.position.set(0.5f, world.getLayer(0) + 12f, 0f);
+        this.player = SpawnFinder.findSpawn(world, perk, configs.player, 0, 160);
+        camera.position.set(player.getCenterX(), player.getCenterY(), 0f);
     }
 
-    /** One frame: the cell world steps at a fixed rate around the camera. */
+    /** One frame: the player moves, the camera follows and the cell world steps around it. */
     public void update(float delta) {
         frame++;
+        PlayerInput.InputState input = playerInput.update(delta, false, false, true, player.isDead(), hooks);
+        StatusEffects.tickEffects(effects, delta);
+        // The simulator's dive and jump-held inputs, then the jump press as its fly input.
+        FrameSimulator.SimulationResult result = simulator.simulate(player, effects, world, delta, 1f, pointerX,
+            input.left, input.right, input.jumping, input.down, input.jumpPressed, input.climbing, vehicleId,
+            vehicleTimers, hooks, hooks, hooks, hooks);
+        vehicleId = result.timeMillis;
+        walkPhase += Math.abs(player.vx) * delta * 0.35f;
+        camera.position.set(player.getCenterX(), player.getCenterY(), 0f);
         simAccumulator = Math.min(simAccumulator + delta, SIM_STEP * 4f);
         while (simAccumulator >= SIM_STEP) {
             simAccumulator -= SIM_STEP;
@@ -88,6 +118,18 @@ public final class Game {
         updateFog();
         tileLayer.render(batch, camera, world.getChunks(), chunkTextures, fogEnabled ? fogTextures : null, 1f, seed,
             false, null, null, 0, fogEnabled, false, null);
+        drawPlayer(shapes);
+    }
+
+    private void drawPlayer(ShapeRenderer shapes) {
+        PoseBuilder.fillPose(walkPhase, player.vy < 0f ? 1f : 0f, player.vx, player.vy, player.onGround, false, walkPhase, pose);
+        // The figure is laid out in pixels, so the world projection is scaled down to match.
+        figureMatrix.set(camera.combined).scl(1f / PIXELS_PER_CELL);
+        shapes.setProjectionMatrix(figureMatrix);
+        shapes.begin(ShapeRenderer.ShapeType.Filled);
+        FigureRenderer.drawFigure(shapes, player, PIXELS_PER_CELL, pointerX < player.getCenterX(), pose, false,
+            walkPhase, Gdx.graphics.getDeltaTime(), frame, sway, placement);
+        shapes.end();
     }
 
     private boolean isChunkOnScreen(Chunk chunk, float viewScale) {
@@ -133,6 +175,163 @@ public final class Game {
         fogTextures.values().forEach(Texture::dispose);
         chunkTextures.clear();
         fogTextures.clear();
+    }
+
+    /** The player's input source and the simulator's hosts while the player is on foot. */
+    private final class PlayerHooks implements PlayerInput.InputSource, FrameSimulator.SimulationContext,
+            VehicleController.VehicleHost, VehicleSetup.SetupHost, PoseCalculator.PoseSink {
+        @Override
+        public boolean isActionHeld(int action) {
+            return Gdx.input.isKeyPressed(keyCodes[action]);
+        }
+
+        @Override
+        public boolean isActionPressed(int action) {
+            return Gdx.input.isKeyJustPressed(keyCodes[action]);
+        }
+
+        @Override
+        public void onMinimapTap() {
+            minimapVisible = !minimapVisible;
+        }
+
+        @Override
+        public void onCinematicTap() {
+            cinematicMode = !cinematicMode;
+        }
+
+        @Override
+        public void onHoldBegin() {
+        }
+
+        @Override
+        public void onHoldEnd() {
+        }
+
+        @Override
+        public boolean isLadderUnderfoot() {
+            return false;
+        }
+
+        @Override
+        public void setVerticalSpeed(float speed) {
+            player.vy = speed;
+        }
+
+        @Override
+        public boolean isActive() {
+            return !player.isDead();
+        }
+
+        @Override
+        public GameObject getBoulder() {
+            return null;
+        }
+
+        @Override
+        public VehicleTuning getHazards() {
+            return VehicleTuning.DEFAULT;
+        }
+
+        @Override
+        public void onStepApplied(float delta, float moveX, float jumpValue, float moveZ, boolean braking, boolean jumping) {
+        }
+
+        @Override
+        public void syncVehicle(GameObject vehicle) {
+        }
+
+        @Override
+        public boolean isSubmerged(GameObject vehicle) {
+            return false;
+        }
+
+        @Override
+        public boolean allowMovement(GameObject vehicle, float dt, float steer, float throttle) {
+            return true;
+        }
+
+        @Override
+        public boolean hasTraction(GameObject vehicle, float wear) {
+            return true;
+        }
+
+        @Override
+        public void onBlocked(GameObject vehicle) {
+        }
+
+        @Override
+        public void applyRecoil(GameObject vehicle) {
+        }
+
+        @Override
+        public void resetTimers() {
+        }
+
+        @Override
+        public void markDirty() {
+        }
+
+        @Override
+        public void beginFrame() {
+        }
+
+        @Override
+        public GameObject currentVehicle() {
+            return null;
+        }
+
+        @Override
+        public void stepMicrocraft(GameObject vehicle, float steerAxis, float pitchAxis, float lookAxis, float boostAxis) {
+        }
+
+        @Override
+        public void refreshVehicle(GameObject vehicle) {
+        }
+
+        @Override
+        public void releaseGrip() {
+        }
+
+        @Override
+        public void setFacing(boolean facing, float aimX, float aimY) {
+        }
+
+        @Override
+        public void setAiming(boolean aiming, float aimX) {
+        }
+
+        @Override
+        public void setFrame(int damage) {
+        }
+
+        @Override
+        public void drawShadow(float x, float y, int damage) {
+        }
+
+        @Override
+        public void setScale(float scale) {
+        }
+
+        @Override
+        public void beginPose() {
+        }
+
+        @Override
+        public void applyHead() {
+        }
+
+        @Override
+        public void applyTorso() {
+        }
+
+        @Override
+        public void applyLegs() {
+        }
+
+        @Override
+        public void endPose() {
+        }
     }
 
     /** Bakes each chunk's cells into a 32x32 texture, uploaded on the render thread. */

@@ -19,6 +19,7 @@ public final class GameObject {
     public Faction team;
 
     public boolean active;
+    // On friendly NPCs: engages nearby foes (MovementUpdater); the save keeps it for FRIEND only.
     public boolean onGround;
     public boolean opened;
 

@@ -14,15 +14,15 @@ public final class GridLayouts {
             return new SlotRow(22f, 0f, 0f, 4, 5f);
         }
         // A non-positive slot size falls back to 22.
-        float slotSize = layout.slotSize > 0f ? layout.slotSize : 22f;
+        float slotSize = layout.cellSize > 0f ? layout.cellSize : 22f;
         int columns = 4;
         float gap = 5f;
         // The row sits 15 above the panel bottom.
-        float rowY = layout.panelY + 10f + gap;
+        float rowY = layout.originY + 10f + gap;
         // With size 22 and gap 5, the width is 4*22 + 3*5 = 103, and the row's right edge ends 10
         // inside the panel's right edge.
         float gridWidth = columns * slotSize + Math.max(0, columns - 1) * gap;
-        float gridX = layout.panelX + layout.panelWidth - 10f - gridWidth;
+        float gridX = layout.originX + layout.gridWidth - 10f - gridWidth;
         return new SlotRow(slotSize, rowY, gridX, columns, gap);
     }
 

@@ -24,8 +24,8 @@ public final class HighlightDrawer {
      * One colour is set for all three sections. A null inventory or a count of 0 or less skips
      * that section.
      */
-    public static void draw(ShapeRenderer shapes, Inventory hotbar, int hotbarSlots,
-                            Inventory backpack, int backpackCap, Inventory legPouch,
+    public static void draw(ShapeRenderer shapes, Inventory2 hotbar, int hotbarSlots,
+                            Inventory2 backpack, int backpackCap, Inventory2 legPouch,
                             int legPouchCap, Coords layout, SlotHighlighter filter, float red, float green, float blue) {
         if (shapes == null || layout == null) return;
         shapes.setColor(red, green, blue, 1f);
@@ -34,7 +34,7 @@ public final class HighlightDrawer {
         drawSlots(shapes, legPouch, legPouchCap, Section.POUCH, layout, filter);
     }
 
-    private static void drawSlots(ShapeRenderer shapes, Inventory container, int slotCount, Section section, Coords layout, Predicate filter) {
+    private static void drawSlots(ShapeRenderer shapes, Inventory2 container, int slotCount, Section section, Coords layout, Predicate filter) {
         if (container == null || slotCount <= 0) return;
         // Clamped to the real slot array, so a larger capacity never indexes past it.
         int count = Math.min(slotCount, container.slots.length);

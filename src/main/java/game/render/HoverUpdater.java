@@ -9,17 +9,17 @@ import java.util.function.IntSupplier;
 public final class HoverUpdater {
     @FunctionalInterface
     public interface HiddenChecker {
-        boolean isHidden(Entity entity);
+        boolean isHidden(GameObject entity);
     }
 
     @FunctionalInterface
     public interface ItemFinder {
-        Entity find(float tileX, float tileY);
+        GameObject find(float tileX, float tileY);
     }
 
     @FunctionalInterface
     public interface LabelProvider {
-        String label(Entity entity);
+        String label(GameObject entity);
     }
 
     public final ItemHoverResolver resolver;
@@ -125,7 +125,7 @@ public final class HoverUpdater {
         if (request.labelMaterial != null && request.labelMaterial != Material.EMPTY) return label.set(request.labelMaterial.name(), request.labelMaterial.color);
         if (finder == null) return label;
         // The 0.5 offset samples the centre of the tile.
-        Entity mark = finder.find(request.tileX + 0.5f, request.tileY + 0.5f);
+        GameObject mark = finder.find(request.tileX + 0.5f, request.tileY + 0.5f);
         if (mark == null || hiddenCheck != null && hiddenCheck.isHidden(mark)) return label;
         int level = FluidStateUtil.unpackLevel(mark.depth, 0, 3);
         Material fluid = FluidStateUtil.unpackFluid(mark.depth, level, 3);
@@ -153,7 +153,7 @@ public final class HoverUpdater {
         return request.panel != null && request.panel.panel != null && HitTest.contains(request.mouseX, request.mouseY, request.panel.panel.originX, request.panel.panel.originY, request.panel.panel.gridWidth, request.panel.panel.gridHeight);
     }
 
-    public static boolean containsPoint(Rect2 rect, Request request) {
+    public static boolean containsPoint(Rect rect, Request request) {
         return rect != null && rect.contains(request.mouseX, request.mouseY);
     }
 
@@ -165,7 +165,7 @@ public final class HoverUpdater {
         public Player player;
         public PlayerStats playerStats;
         public ItemStack weaponItem;
-        public Entity primaryEntity, secondaryEntity;
+        public GameObject primaryEntity, secondaryEntity;
         public ItemStats itemStats;
         public SlotLayout layout;
         public ContainerPanel panel;

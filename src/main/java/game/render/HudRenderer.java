@@ -124,7 +124,7 @@ public final class HudRenderer {
                     state.count, batch, font, state.slotLayout, state.slotLabeler,
                     state.amountFormatter, state.widthMeter, state.nameProvider);
         }
-        state.itemPanel.drawPanel(batch, font, state.panelRequest);
+        state.itemPanel.drawText(batch, font, state.panelRequest);
     }
 
     private void drawStatusLayer(SpriteBatch batch, BitmapFont font, RenderState state) {

@@ -25,7 +25,7 @@ public final class InventoryRenderer2 {
      * canMoveInventory false, and storage, backpack and pouch also need canMoveStorage true.
      */
     public final void drawAll(Player player, boolean canMoveInventory, boolean canMoveStorage,
-                              GameObject stackSrc, GameObject indexedSrc, SlotGrid grid, GridLayouts.SlotGrid wideGrid,
+                              GameObject stackSrc, GameObject indexedSrc, SlotGrid grid, GridLayouts.SlotRow wideGrid,
                               int wideGridSlots, int backpackVisible, int pouchVisible, SlotLayout slotLayout) {
         if (player == null || slotLayout == null) {
             return;
@@ -54,7 +54,7 @@ public final class InventoryRenderer2 {
         }
     }
 
-    private void drawGridSlots(GameObject indexedSrc, GridLayouts.SlotGrid grid, int visible) {
+    private void drawGridSlots(GameObject indexedSrc, GridLayouts.SlotRow grid, int visible) {
         if (indexedSrc == null || grid == null || indexedSource == null) {
             return;
         }

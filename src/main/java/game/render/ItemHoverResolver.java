@@ -30,14 +30,14 @@ public final class ItemHoverResolver {
         // Resolve panel hit targets and inventory indices
         ItemStats stats = input.itemStats;
         ContainerPanel panel = input.panel;
-        PanelGrid panelRect = panel == null ? null : panel.panel;
+        SlotGrid panelRect = panel == null ? null : panel.panel;
         state.inventoryToggle = stats != null && contains(stats.primaryBounds, input.mouseX, input.mouseY);
         state.material = input.materialMode && input.holdingKey ? input.material : null;
         // A primary slot is only looked up when there is a primary entity. The secondary lookup
         // below checks the same panel rectangle but does not need a primary entity.
         boolean overPanel = input.primaryEntity != null && containsPoint(panelRect, input.mouseX, input.mouseY);
         if (overPanel) state.primarySlot = findSlotAt(input.mouseX, input.mouseY, panelRect);
-        GridLayouts.SlotGrid slots = panel == null ? null : panel.slotLayout;
+        GridLayouts.SlotRow slots = panel == null ? null : panel.slotLayout;
         if (input.secondaryEntity != null && slots != null && containsPoint(panelRect, input.mouseX, input.mouseY)) state.secondarySlot = slots.slotAt(input.mouseX, input.mouseY);
         // Both flags need a panel marked hasOnlySecondary and a hit on the matching slot.
         state.showPrice = panel != null && panel.hasOnlySecondary && state.primarySlot >= 0;
@@ -110,11 +110,11 @@ public final class ItemHoverResolver {
         return state.inventoryIndex >= 0 && state.inventoryIndex < player.hotbar.slots.length ? player.hotbar.getItem(state.inventoryIndex) : null;
     }
 
-    public ItemStack primaryItem(Entity entity, int slot) {
+    public ItemStack primaryItem(GameObject entity, int slot) {
         return slotResolver == null ? null : slotResolver.resolve(entity, slot);
     }
 
-    public ItemStack fallbackItem(Entity entity, int slot) {
+    public ItemStack fallbackItem(GameObject entity, int slot) {
         return fallbackResolver == null ? null : fallbackResolver.resolve(entity, slot);
     }
 
@@ -122,7 +122,7 @@ public final class ItemHoverResolver {
      * Returns the first layer whose square cell contains the point. Returns -1 when nothing is hit
      * or the grid is null.
      */
-    public static int findSlotAt(int mouseX, int mouseY, PanelGrid grid) {
+    public static int findSlotAt(int mouseX, int mouseY, SlotGrid grid) {
         if (grid == null) return -1;
         for (int i = 0; i < grid.layers; i++) if (HitTest.contains(mouseX, mouseY, grid.slotX(i), grid.slotY(i), grid.cellSize, grid.cellSize)) return i;
         return -1;
@@ -140,17 +140,17 @@ public final class ItemHoverResolver {
         return -1;
     }
 
-    public static boolean contains(Rect2 rect, int x, int y) {
+    public static boolean contains(Rect rect, int x, int y) {
         return rect != null && rect.contains(x, y);
     }
 
-    public static boolean containsPoint(PanelGrid rect, int x, int y) {
+    public static boolean containsPoint(SlotGrid rect, int x, int y) {
         return rect != null && HitTest.contains(x, y, rect.originX, rect.originY, rect.gridWidth, rect.gridHeight);
     }
 
     @FunctionalInterface
     public interface SlotResolver {
-        ItemStack resolve(Entity entity, int index);
+        ItemStack resolve(GameObject entity, int index);
     }
 
     @FunctionalInterface
@@ -163,7 +163,7 @@ public final class ItemHoverResolver {
         public boolean materialMode, holdingKey, expanded, showEmptySlot, useFallback;
         public Material material;
         public Player player;
-        public Entity primaryEntity, secondaryEntity;
+        public GameObject primaryEntity, secondaryEntity;
         public ItemStats itemStats;
         public SlotLayout layout;
         public ContainerPanel panel;

@@ -42,8 +42,8 @@ public final class ItemPanelFactory {
                                               int spawnBrushSize,
                                               String placeSurfaceHint) {
         // A null player yields placeholders: "?" health, zero counts, slot 1 and EMPTY. Health
-        // reads as current over player.profile.ticks.
-        String health = player == null ? "?" : player.health + "/" + player.profile.ticks;
+        // reads as current over player.profile.maxHealth.
+        String health = player == null ? "?" : player.health + "/" + player.profile.maxHealth;
         int effectDefense = player == null ? 0 : player.getTotalWeight();
         int heldStackCount = player == null ? 0 : countHotbar(player);
         int hotbarCapacity = player == null ? 0 : player.hotbar.slots.length;

@@ -28,9 +28,9 @@ public final class ItemPanelRenderer {
     private final HudPainter.SlotDrawer itemIconDrawer = this::drawSlotIcon;
     private final SlotPainter.IconDrawer slotIconDrawer = this::drawItemIcon;
     private final SlotPainter.FrameDrawer backgroundDrawer = this::drawRect;
-    private final HudPanels.RectDrawer buttonFaceDrawer = this::drawRect;
+    private final MaterialListPanel.RectDrawer buttonFaceDrawer = this::drawRect;
     private final MaterialListPanel.RectDrawer listButtonDrawer = this::drawRect;
-    public final HudPanels.LabelWidth arrowMeasurer = this::textWidth;
+    public final MaterialListPanel.TextWidthMeasurer arrowMeasurer = this::textWidth;
     public final MaterialListPanel.TextFitter fitTextFunction = this::fitText;
     public final MaterialListPanel.TextWidthMeasurer listTextMeasurer = this::textWidth;
     public final SlotOverlayRenderer.WidthMeasurer cellLabelPainter = this::textWidth;
@@ -78,14 +78,14 @@ public final class ItemPanelRenderer {
             // hudPainter is only tested for presence. It gates the container panel but not the
             // buttons, the list or the offer row.
             drawContainerPanel(shapes, panel.panel, panel.leftSlotBounds, panel.rightSlotBounds,
-                    request.sortAscending ? ButtonIcons.Kind.SORT_ASC : ButtonIcons.Kind.SORT_DESC,
+                    request.sortAscending ? ButtonIcons.IconType.SORT_ASC : ButtonIcons.IconType.SORT_DESC,
                     panel.isFurnace, panel.burnProgress, panel.cookProgress, panel.slotCount, slotItems, itemIconDrawer);
         }
 
         // Container buttons
         drawContainerButtons(shapes, panel.leftButtonBounds, panel.rightButtonBounds,
-            request.hoverState != null && request.hoverState.leftHovered,
-            request.hoverState != null && request.hoverState.rightHovered);
+            request.hoverState != null && request.hoverState.overLeftButton,
+            request.hoverState != null && request.hoverState.overRightButton);
 
         // Material list panel
         drawMaterialListPanel(shapes, request.materialPanel, request.mouseX, request.mouseY);
@@ -166,45 +166,45 @@ public final class ItemPanelRenderer {
     }
 
     /** Fills the panel background, its two icon buttons, the progress bars and the slots. */
-    private static void drawContainerPanel(ShapeRenderer shapes, SlotGrid layout, Bounds transferBounds, Bounds sortBounds, ButtonIcons.Kind sortIcon, boolean isFurnace, float burnProgress, float cookProgress, int slotCount, IntFunction<ItemStack> items, HudPainter.SlotDrawer slotDrawer) {
+    private static void drawContainerPanel(ShapeRenderer shapes, SlotGrid layout, Rect transferBounds, Rect sortBounds, ButtonIcons.IconType sortIcon, boolean isFurnace, float burnProgress, float cookProgress, int slotCount, IntFunction<ItemStack> items, HudPainter.SlotDrawer slotDrawer) {
         if (shapes == null || layout == null) return;
 
         // The panel fill is translucent, while both icon buttons share a darker, nearly opaque
         // fill.
         shapes.setColor(0.06f, 0.07f, 0.09f, 0.78f);
-        shapes.rect(layout.panelX, layout.panelY, layout.panelWidth, layout.panelHeight);
+        shapes.rect(layout.originX, layout.originY, layout.gridWidth, layout.gridHeight);
         if (transferBounds != null) {
             shapes.setColor(0.08f, 0.09f, 0.12f, 0.96f);
             shapes.rect(transferBounds.x, transferBounds.y, transferBounds.width, transferBounds.height);
-            ButtonIcons.draw(shapes, transferBounds, ButtonIcons.Kind.TRANSFER_TO_PLAYER);
+            ButtonIcons.drawIcon(shapes, transferBounds, ButtonIcons.IconType.TRANSFER_TO_PLAYER);
         }
         if (sortBounds != null) {
             shapes.setColor(0.08f, 0.09f, 0.12f, 0.96f);
             shapes.rect(sortBounds.x, sortBounds.y, sortBounds.width, sortBounds.height);
-            ButtonIcons.draw(shapes, sortBounds, sortIcon);
+            ButtonIcons.drawIcon(shapes, sortBounds, sortIcon);
         }
         // Bars appear only for furnaces whose layout reports them.
-        if (isFurnace && layout.hasBurnBar()) {
+        if (isFurnace && layout.hasPanel()) {
             // Progress is clamped to [0, 1], and the fill is inset by 1 on every side. For
             // example, width 42 at 0.5 gives a 20-wide fill starting at x + 1.
             float progress = Math.max(0f, Math.min(1f, burnProgress));
             shapes.setColor(0.1f, 0.1f, 0.13f, 0.96f);
-            shapes.rect(layout.burnBarX, layout.burnBarY, layout.burnBarWidth, layout.burnBarHeight);
-            float fill = Math.max(0f, (layout.burnBarWidth - 2f) * progress);
+            shapes.rect(layout.panelX, layout.panelY, layout.panelWidth, layout.panelHeight);
+            float fill = Math.max(0f, (layout.panelWidth - 2f) * progress);
             // Progress 0 draws no fill rectangle.
             if (fill > 0f) {
                 shapes.setColor(0.95f, 0.72f, 0.24f, 0.98f);
-                shapes.rect(layout.burnBarX + 1f, layout.burnBarY + 1f, fill, layout.burnBarHeight - 2f);
+                shapes.rect(layout.panelX + 1f, layout.panelY + 1f, fill, layout.panelHeight - 2f);
             }
         }
-        if (isFurnace && layout.hasCookBar()) {
+        if (isFurnace && layout.hasSecondPanel()) {
             float progress = Math.max(0f, Math.min(1f, cookProgress));
             shapes.setColor(0.1f, 0.1f, 0.13f, 0.96f);
-            shapes.rect(layout.cookBarX, layout.cookBarY, layout.cookBarWidth, layout.cookBarHeight);
-            float fill = Math.max(0f, (layout.cookBarWidth - 2f) * progress);
+            shapes.rect(layout.secondPanelX, layout.secondPanelY, layout.secondPanelWidth, layout.secondPanelHeight);
+            float fill = Math.max(0f, (layout.secondPanelWidth - 2f) * progress);
             if (fill > 0f) {
                 shapes.setColor(0.9f, 0.35f, 0.12f, 0.98f);
-                shapes.rect(layout.cookBarX + 1f, layout.cookBarY + 1f, fill, layout.cookBarHeight - 2f);
+                shapes.rect(layout.secondPanelX + 1f, layout.secondPanelY + 1f, fill, layout.secondPanelHeight - 2f);
             }
         }
         // Each slot is inset by 2 on every side, so a 22 slot yields an 18 square. A filled slot
@@ -214,16 +214,16 @@ public final class ItemPanelRenderer {
             float y = layout.slotY(slot);
             ItemStack stack = items == null ? null : items.apply(slot);
             if (stack != null && slotDrawer != null) {
-                slotDrawer.draw(x + 2f, y + 2f, layout.slotSize - 4f, stack);
+                slotDrawer.draw(x + 2f, y + 2f, layout.cellSize - 4f, stack);
             } else {
                 shapes.setColor(0.1f, 0.1f, 0.13f, 0.9f);
-                shapes.rect(x + 2f, y + 2f, layout.slotSize - 4f, layout.slotSize - 4f);
+                shapes.rect(x + 2f, y + 2f, layout.cellSize - 4f, layout.cellSize - 4f);
             }
         }
     }
 
     /** Fills the two container buttons, red while hovered. */
-    private static void drawContainerButtons(ShapeRenderer shapes, Bounds left, Bounds right, boolean leftHovered, boolean rightHovered) {
+    private static void drawContainerButtons(ShapeRenderer shapes, Rect left, Rect right, boolean leftHovered, boolean rightHovered) {
         // If either bound is missing, neither button is filled.
         if (shapes == null || left == null || right == null) return;
 
@@ -238,7 +238,7 @@ public final class ItemPanelRenderer {
     private static void drawMaterialListPanel(ShapeRenderer shapes, MaterialListPanel.PanelLayout panel, float mouseX, float mouseY) {
         if (shapes == null || panel == null) return;
 
-        Bounds toggle = panel.toggleBounds;
+        Rect toggle = panel.toggleButton;
         boolean collapsed = panel.collapsed;
         if (toggle != null) {
             // The toggle lightens while the mouse is over it.
@@ -269,9 +269,9 @@ public final class ItemPanelRenderer {
             shapes.setColor(0.14f, 0.17f, 0.23f, 0.98f);
             // The header band covers the top 44 units of the panel.
             shapes.rect(panel.x, panel.y + panel.height - 10f - 34f, panel.width, 44f);
-            float top = MaterialListPanel.listTop(panel);
-            for (int row = 0; row < panel.entries.size(); row++) {
-                MaterialListPanel.Entry entry = panel.entries.get(row);
+            float top = MaterialListPanel.contentTop(panel);
+            for (int row = 0; row < panel.rows.size(); row++) {
+                MaterialListPanel.MaterialRow entry = panel.rows.get(row);
                 // Rows step down by 25 from listTop and are 23 high, leaving a 2-unit gap. Row 0
                 // spans top - 25 to top - 2.
                 float rowY = top - (row + 1) * 25f;
@@ -289,37 +289,37 @@ public final class ItemPanelRenderer {
                 shapes.rect(panel.x + 10f + 7f, rowY + 2f, 20f, 20f);
             }
             // The three buttons differ only in base tint: green, brown and red.
-            MaterialListPanel.drawButton(shapes, panel.primaryButton, mouseX, mouseY, 0.16f, 0.34f, 0.2f);
-            MaterialListPanel.drawButton(shapes, panel.secondaryButton, mouseX, mouseY, 0.34f, 0.2f, 0.12f);
-            MaterialListPanel.drawButton(shapes, panel.dangerButton, mouseX, mouseY, 0.34f, 0.1f, 0.1f);
+            MaterialListPanel.drawButton(shapes, panel.addButton, mouseX, mouseY, 0.16f, 0.34f, 0.2f);
+            MaterialListPanel.drawButton(shapes, panel.removeButton, mouseX, mouseY, 0.34f, 0.2f, 0.12f);
+            MaterialListPanel.drawButton(shapes, panel.clearButton, mouseX, mouseY, 0.34f, 0.1f, 0.1f);
         }
     }
 
     /** Outlines the panel, its icon buttons, the progress bars and the slots. */
-    private static void drawContainerPanelBackdrop(ShapeRenderer shapes, SlotGrid layout, Bounds transferBounds, Bounds sortBounds, boolean isFurnace, int slotCount) {
+    private static void drawContainerPanelBackdrop(ShapeRenderer shapes, SlotGrid layout, Rect transferBounds, Rect sortBounds, boolean isFurnace, int slotCount) {
         if (shapes == null || layout == null) return;
 
-        HudPainter.drawOutline(shapes, layout.panelX, layout.panelY, layout.panelWidth, layout.panelHeight);
+        HudPainter.drawRectOutline(shapes, layout.originX, layout.originY, layout.gridWidth, layout.gridHeight);
         if (transferBounds != null) {
-            HudPainter.drawOutline(shapes, transferBounds.x, transferBounds.y, transferBounds.width, transferBounds.height);
+            HudPainter.drawRectOutline(shapes, transferBounds.x, transferBounds.y, transferBounds.width, transferBounds.height);
         }
         if (sortBounds != null) {
-            HudPainter.drawOutline(shapes, sortBounds.x, sortBounds.y, sortBounds.width, sortBounds.height);
+            HudPainter.drawRectOutline(shapes, sortBounds.x, sortBounds.y, sortBounds.width, sortBounds.height);
         }
-        if (isFurnace && layout.hasBurnBar()) {
-            HudPainter.drawOutline(shapes, layout.burnBarX, layout.burnBarY, layout.burnBarWidth, layout.burnBarHeight);
+        if (isFurnace && layout.hasPanel()) {
+            HudPainter.drawRectOutline(shapes, layout.panelX, layout.panelY, layout.panelWidth, layout.panelHeight);
         }
-        if (isFurnace && layout.hasCookBar()) {
-            HudPainter.drawOutline(shapes, layout.cookBarX, layout.cookBarY, layout.cookBarWidth, layout.cookBarHeight);
+        if (isFurnace && layout.hasSecondPanel()) {
+            HudPainter.drawRectOutline(shapes, layout.secondPanelX, layout.secondPanelY, layout.secondPanelWidth, layout.secondPanelHeight);
         }
         // Outlines cover the full slot, while fills and icons sit 2 inside it.
         for (int slot = 0; slot < slotCount; slot++) {
-            HudPainter.drawOutline(shapes, layout.slotX(slot), layout.slotY(slot), layout.slotSize, layout.slotSize);
+            HudPainter.drawRectOutline(shapes, layout.slotX(slot), layout.slotY(slot), layout.cellSize, layout.cellSize);
         }
     }
 
     /** Frames the two container buttons. */
-    private static void drawContainerButtonBackdrops(ShapeRenderer shapes, Bounds left, Bounds right, HudPanels.RectDrawer drawer) {
+    private static void drawContainerButtonBackdrops(ShapeRenderer shapes, Rect left, Rect right, MaterialListPanel.RectDrawer drawer) {
         // Both buttons and a drawer are required, or nothing is framed.
         if (shapes == null || left == null || right == null || drawer == null) return;
 
@@ -334,15 +334,15 @@ public final class ItemPanelRenderer {
         if (shapes == null || panel == null || drawer == null) return;
 
         shapes.setColor(0.34f, 0.39f, 0.5f, 1f);
-        MaterialListPanel.drawBounds(drawer, panel.toggleBounds);
+        MaterialListPanel.drawBox(drawer, panel.toggleButton);
         // Collapsed, only the toggle is framed.
         if (!panel.collapsed) {
             shapes.setColor(0.48f, 0.54f, 0.66f, 1f);
             drawer.draw(panel.x, panel.y, panel.width, panel.height);
             shapes.setColor(0.28f, 0.32f, 0.4f, 1f);
-            MaterialListPanel.drawBounds(drawer, panel.primaryButton);
-            MaterialListPanel.drawBounds(drawer, panel.secondaryButton);
-            MaterialListPanel.drawBounds(drawer, panel.dangerButton);
+            MaterialListPanel.drawBox(drawer, panel.addButton);
+            MaterialListPanel.drawBox(drawer, panel.removeButton);
+            MaterialListPanel.drawBox(drawer, panel.clearButton);
         }
     }
 
@@ -351,7 +351,7 @@ public final class ItemPanelRenderer {
         if (batch == null || font == null || layout == null) return;
 
         // The title baseline sits 4 below the panel top, shifted right by titleOffset.
-        font.draw(batch, title, layout.panelX + titleOffset, layout.panelY + layout.panelHeight - 4f);
+        font.draw(batch, title, layout.originX + titleOffset, layout.originY + layout.gridHeight - 4f);
         for (int slot = 0; slot < slotCount; slot++) {
             ItemStack stack = items == null ? null : items.apply(slot);
             if (stack != null) {
@@ -363,14 +363,14 @@ public final class ItemPanelRenderer {
                 float width = measure == null ? 0f : measure.apply(count).floatValue();
                 // The count is right-aligned 3 in from the slot's right edge, with its baseline at
                 // least 11 above the slot bottom.
-                font.draw(batch, count, x + layout.slotSize - 3f - width,
+                font.draw(batch, count, x + layout.cellSize - 3f - width,
                         y + Math.max(11f, font.getLineHeight() + 1f));
             }
         }
     }
 
     /** Centers "<" and ">" in the two container buttons. */
-    private static void drawButtonArrows(SpriteBatch batch, BitmapFont font, Bounds left, Bounds right, HudPanels.LabelWidth measurer) {
+    private static void drawButtonArrows(SpriteBatch batch, BitmapFont font, Rect left, Rect right, MaterialListPanel.TextWidthMeasurer measurer) {
         if (batch == null || font == null || left == null || right == null || measurer == null) return;
 
         String leftLabel = "<";
@@ -437,7 +437,7 @@ public final class ItemPanelRenderer {
     public static final class PanelRequest {
         public HudPainter hudPainter;
         public ContainerPanel containerPanel;
-        public ContainerInput.HoverState hoverState;
+        public ItemHoverResolver.State hoverState;
         public MaterialListPanel.PanelLayout materialPanel;
         public GameObject viewer;
         public GameObject entity;

@@ -34,13 +34,13 @@ public final class ItemStats {
         if (cell == null) {
             return assign(0f, 0f, 0f, 0f, 0f, null, null, null);
         }
-        float centerX = cell.armor;
-        float centerY = PanelRenderer.pickOffset(showMask, centerX, cell.baseValue);
+        float centerX = cell.hitX;
+        float centerY = PanelRenderer.pickOffset(showMask, centerX, cell.hitWidth);
         // With gloves shown the cell's own upgrade is used; otherwise the caller's applied value
         // is used.
-        float visibleUpgrade = showGloves ? cell.upgradeValue : appliedUpgrade;
+        float visibleUpgrade = showGloves ? cell.hitHeight : appliedUpgrade;
         Rect primary = PanelRenderer.layoutCell(primaryBoundsCache, showMask, centerX,
-                cell.durability, cell.baseValue, visibleUpgrade);
+                cell.hitY, cell.hitWidth, visibleUpgrade);
         Rect secondary = null;
         // Secondary bounds exist only with the mask shown, gloves hidden and at least one visible
         // charge; otherwise they are null.
@@ -48,7 +48,7 @@ public final class ItemStats {
             secondary = PanelRenderer.layoutSlots(secondaryBoundsCache, visibleChargeCount,
                     windowX, windowY, windowSize);
         }
-        return assign(cell.baseValue, cell.upgradeValue, centerX, centerY, cell.durability,
+        return assign(cell.hitWidth, cell.hitHeight, centerX, centerY, cell.hitY,
                 primary, secondary, cell.bounds);
     }
 

@@ -142,9 +142,9 @@ public final class ItemStatusFormatter {
                         : "THROW  " + actionLabel(action);
                 break;
             case EQUIPMENT:
-                result.secondaryLine = item.equipSlot == null
+                result.secondaryLine = item.slot == null
                         ? "EQUIP  READY"
-                        : "SLOT  " + item.equipSlot.name();
+                        : "SLOT  " + item.slot.name();
                 break;
             case MATERIAL:
                 // The ACTION prefix is used here, where other actions get USE.

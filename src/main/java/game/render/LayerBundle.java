@@ -35,7 +35,7 @@ public final class LayerBundle {
 
     /** Builds all HUD components for the current frame. */
     public final Result build(boolean worldReady, float viewportWidth, float viewportHeight, Anchor area, List<RecentEntry> groups, List<LogEntry> contracts,
-                                 boolean showSpawnLog, StatusEffects.EffectState effects, float spawnPanelX, float spawnPanelY, Entity vehicleSnapshot,
+                                 boolean showSpawnLog, StatusEffects.EffectState effects, float spawnPanelX, float spawnPanelY, GameObject vehicleSnapshot,
                                  float vehicleAreaY, float margin, float panelGap, float panelHeight) {
         // With null effects, all four timers are passed as zero.
         List entries = lineFinder.collectEffects(

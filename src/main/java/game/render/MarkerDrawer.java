@@ -10,7 +10,7 @@ public final class MarkerDrawer {
      * With up set only 2 or 3 comes back, otherwise only 0 or 1. Below 0.02 of speed on the tested
      * axis, the sign of stackLimit decides, and zero counts as right or up.
      */
-    private static int facing(Creature p, boolean up) {
+    private static int facing(GameObject p, boolean up) {
         if (p == null) return 0; // 0 right, 1 left, 2 up, 3 down
         float ax = Math.abs(p.velX), ay = Math.abs(p.velY);
         if (up) {
@@ -28,7 +28,7 @@ public final class MarkerDrawer {
      * fills cover earlier ones. A facing outside 0..3 draws the sideways pose with no left or
      * right offset.
      */
-    private static void drawMarker(ShapeRenderer shape, Creature p, float x, float y, float w, float h, int facing) {
+    private static void drawMarker(ShapeRenderer shape, GameObject p, float x, float y, float w, float h, int facing) {
         if (shape == null || p == null) return;
         boolean right = facing == 0;
         boolean left = facing == 1;

@@ -109,22 +109,22 @@ public final class MaterialListPanel {
         Map<Item, Integer> totals;
         // Cached totals are reused until the inventory marks them dirty. The rebuild below clears
         // the flag.
-        if (!inventory.totalsDirty) {
+        if (!inventory.dirty) {
             totals = inventory.cachedTotals;
         } else {
             // Rebuild the cached per-item totals: ingredient count times planned quantity, capped at Integer.MAX_VALUE.
             LinkedHashMap<Item, Integer> summed = new LinkedHashMap<>();
             for (Inventory.Entry planned : inventory.entries.values()) {
-                for (Inventory.Ingredient ingredient : planned.recipe.ingredients) {
+                for (Inventory.Component ingredient : planned.recipe.ingredients) {
                     // The product is computed in long so it cannot wrap. For example, 3 ×
                     // 1,000,000,000 = 3,000,000,000, which is stored as Integer.MAX_VALUE.
-                    long product = (long) ingredient.count * planned.quantity;
+                    long product = (long) ingredient.amount * planned.count;
                     int amount = product >= Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) product;
-                    summed.put(ingredient.item, Inventory.addCapped(summed.getOrDefault(ingredient.item, 0), amount));
+                    summed.put(ingredient.item, Inventory.saturatingAdd(summed.getOrDefault(ingredient.item, 0), amount));
                 }
             }
             inventory.cachedTotals = Collections.unmodifiableMap(summed);
-            inventory.totalsDirty = false;
+            inventory.dirty = false;
             totals = inventory.cachedTotals;
         }
         // A null CountProvider treats every item as having none available.
@@ -246,7 +246,7 @@ public final class MaterialListPanel {
         drawButtonLabel(batch, font, layout.clearButton, "CLEAR", width);
         if (layout.recipe != null) {
             float subY = layout.y + layout.height - ROW_GAP - HEADER_HEIGHT - (SUB_HEADER_HEIGHT - capHeight) * 0.5f;
-            String recipeText = layout.recipe.output.getDisplayName() + (layout.recipe.outputCount > 1 ? " x" + layout.recipe.outputCount : "");
+            String recipeText = layout.recipe.output.getDisplayName() + (layout.recipe.outputAmount > 1 ? " x" + layout.recipe.outputAmount : "");
             String batchText = layout.batchCount > 0 ? "  [x" + layout.batchCount + "]" : "";
             // removeButton is non-null here because buildLayout creates it whenever the recipe is
             // set.

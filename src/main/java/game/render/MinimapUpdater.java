@@ -8,9 +8,9 @@ public final class MinimapUpdater {
      * Does nothing while the panel is collapsed or there is no cache. A negative accumulator is
      * clamped to zero before it is passed on.
      */
-    public static void updateMinimap(PixelCache minimapCache, boolean panelExpanded,
+    public static void updateMinimap(PanelCache minimapCache, boolean panelExpanded,
                                      float centerX, float centerY, float refreshAcc, boolean forceRefresh,
-                                     PixelCache.PixelResolver resolver) {
+                                     PanelCache.PixelResolver resolver) {
         if (minimapCache == null || !panelExpanded) {
             return;
         }

@@ -376,6 +376,8 @@ public final class MovementUpdater {
                     if (!(e.stuckTime < 0.52f) && !(e.unstickCooldown > 0f)) {
                         e.stuckTime = 0f;
                         e.unstickCooldown = 0.42f;
+                        // ammo, reloadTicks and moveSpeed hold the path state (ResultApplier,
+                        // AvoidanceSteer).
                         e.ammo = 0;
                         e.reloadTicks = 0;
                         e.moveSpeed = 0f;

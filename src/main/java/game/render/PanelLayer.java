@@ -37,7 +37,7 @@ public final class PanelLayer {
     /**
      * Draws only when expanded and a texture exists.
      */
-    public static void drawMinimapTexture(PixelCache minimapCache, SpriteBatch batch, PanelBounds bounds) {
+    public static void drawMinimapTexture(PanelCache minimapCache, SpriteBatch batch, PanelBounds bounds) {
         if (minimapCache == null) {
             return;
         }

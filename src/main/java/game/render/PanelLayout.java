@@ -21,7 +21,7 @@ public final class PanelLayout {
     private final float minWidth;
     private final String[] labels;
     private final Target dialog = new Target();
-    private final FrameBounds frame = new FrameBounds();
+    private final HitRect frame = new HitRect();
     private final HitBox infoBounds = new HitBox();
     private final Anchor slotLayout = new Anchor();
 

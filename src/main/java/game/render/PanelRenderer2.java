@@ -27,7 +27,7 @@ public final class PanelRenderer2 {
             InventoryRenderer.drawInventory(sr, state.slots, state.ascending, state.firstIndex, state.count, state.sortKeys, state.sortOrder);
             if (state.filter != null) {
                 // Buttons are skipped entirely when no painter is set.
-                state.filter.drawUi(sr, state.leftCell, state.midCell, state.rightCell, state.sortDirection, ButtonIcons.IconType.UNLOAD_AMMO, null);
+                state.filter.drawBoxesWithBorders(sr, state.leftCell, state.sortDirection, state.midCell, null, state.rightCell, ButtonIcons.IconType.UNLOAD_AMMO);
             }
             PanelRenderer.drawSlot(sr, state.headerCell, state.hasSelection, state.dragging);
             return;
@@ -52,7 +52,7 @@ public final class PanelRenderer2 {
             InventoryRenderer.drawInventoryFills(sr, state.slots, state.ascending, state.firstIndex, state.count, state.sortKeys, state.sortSource);
             sr.setColor(0.20f, 0.24f, 0.30f, 1f);
             if (state.filter != null) {
-                state.filter.drawUiOutlines(sr, state.leftCell, state.midCell, state.rightCell);
+                state.filter.drawBoxes(sr, state.leftCell, state.midCell, state.rightCell);
             }
             Rect trashRect = state.focusCell;
             if (sr != null && trashRect != null) {
@@ -68,12 +68,12 @@ public final class PanelRenderer2 {
             PanelRenderer.drawFrame(sr, state.headerCell);
             return;
         }
-        MaterialPalette palette = state.grid;
+        Layout palette = state.grid;
         Material selection = state.selected;
         float delX = state.handleX;
         float headerY = state.handleY;
         float headerWidth = state.handleWidth;
-        MaterialPalette.RectDrawer drawer = state.drawer;
+        Layout.RectDrawer drawer = state.drawer;
         // Without a rect drawer the palette cannot be outlined, so only the header frame is drawn.
         if (sr == null || drawer == null) {
             PanelRenderer.drawFrame(sr, state.headerCell);
@@ -134,7 +134,7 @@ public final class PanelRenderer2 {
         public float handleHeight;
         public float handleWidth;
         public float handleRight;
-        public MaterialPalette.RectDrawer drawer;
+        public Layout.RectDrawer drawer;
         public HudPainter filter;
         public Player slots;
         public boolean ascending;
@@ -142,7 +142,7 @@ public final class PanelRenderer2 {
         public int count;
         public SlotLayout sortKeys;
         public InventoryRenderer.ItemDrawer sortOrder;
-        public MaterialPalette grid;
+        public Layout grid;
         public InventoryRenderer.SlotDrawer sortSource;
         public Rect headerCell;
         public boolean dragging;

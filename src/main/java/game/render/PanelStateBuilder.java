@@ -27,13 +27,13 @@ public final class PanelStateBuilder {
     private final FloatMapper mapHeight;
     private final InventoryRenderer.ItemDrawer sortOrderSource;
     private final InventoryRenderer.SlotDrawer sortKeySource;
-    private final MaterialPalette sortSource;
-    private final MaterialPalette.RectDrawer sortFilter;
+    private final Layout sortSource;
+    private final Layout.RectDrawer sortFilter;
     private final FloatMapper mapWidth;
     private final FloatSupplier sourceSupplier;
 
     // rowScale and baseHeight are ignored; the fixed values above are used instead.
-    public PanelStateBuilder(float rowScale, float baseHeight, FloatMapper mapHeight, FloatSupplier sourceSupplier, FloatMapper mapWidth, FloatMapper mapY, FloatSupplier zoomSupplier, FloatSupplier scrollSupplier, InventoryRenderer.ItemDrawer sortOrderSource, InventoryRenderer.SlotDrawer sortKeySource, MaterialPalette sortSource, MaterialPalette.RectDrawer sortFilter) {
+    public PanelStateBuilder(float rowScale, float baseHeight, FloatMapper mapHeight, FloatSupplier sourceSupplier, FloatMapper mapWidth, FloatMapper mapY, FloatSupplier zoomSupplier, FloatSupplier scrollSupplier, InventoryRenderer.ItemDrawer sortOrderSource, InventoryRenderer.SlotDrawer sortKeySource, Layout sortSource, Layout.RectDrawer sortFilter) {
         this.mapHeight = mapHeight;
         this.sourceSupplier = sourceSupplier;
         this.mapWidth = mapWidth;
@@ -71,7 +71,7 @@ public final class PanelStateBuilder {
         stateHolder.sortSource = sortKeySource;
         stateHolder.headerCell = stats.primaryBounds;
         stateHolder.focusCell = stats.secondaryBounds;
-        stateHolder.hasSelection = hoverState != null && hoverState.active;
+        stateHolder.hasSelection = hoverState != null && hoverState.inventoryToggle;
         stateHolder.dragging = dragging;
         stateHolder.leftCell = containerPanel == null ? null : containerPanel.primaryBounds;
         // true shows the ascending sort icon, false the descending one.

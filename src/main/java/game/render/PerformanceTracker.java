@@ -225,7 +225,7 @@ public final class PerformanceTracker {
         // The current smoothed values are passed back in as the previous ones, so smoothing
         // advances once per sample rather than once per frame. Frame load uses only this frame's
         // draw and present times.
-        ResourceSample sample = ResourceMonitor.sample(
+        ResourceMonitor.ResourceSample sample = ResourceMonitor.sample(
                 osBean,
                 cpuPercent,
                 memoryPercent,

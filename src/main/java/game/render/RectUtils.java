@@ -7,11 +7,11 @@ public final class RectUtils{
 	private RectUtils(){
 	}
 	
-	private static Bounds createRect(float topY, float pad, float p){
-		return setRect(new Bounds(), topY, pad, p);
+	private static Rect createRect(float topY, float pad, float p){
+		return setRect(new Rect(), topY, pad, p);
 	}
 	
-	public static Bounds setRect(Bounds r, float topY, float pad, float p){
+	public static Rect setRect(Rect r, float topY, float pad, float p){
 		if(r == null){
 			throw new IllegalArgumentException("result must not be null");
 		}
@@ -21,14 +21,14 @@ public final class RectUtils{
 		return r.set(pad * 2f, pad * 2f, topY - pad * 2f, p);
 	}
 	
-	public static boolean containsPoint(int x, int y, boolean show, Bounds r){
+	public static boolean containsPoint(int x, int y, boolean show, Rect r){
 		if(!show || r == null) return false;
 		
 		// Edges are inclusive, so a point on the right or top border counts as inside.
 		return x >= r.x && x <= r.x + r.width && y >= r.y && y <= r.y + r.height;
 	}
 	
-	public static int computeLevel(int mouseX, Bounds r, int min, int max){
+	public static int computeLevel(int mouseX, Rect r, int min, int max){
 		if(r == null) return 1;
 		
 		float t = (mouseX - r.x) / r.width;

@@ -21,24 +21,24 @@ public final class ScreenStateBuilder {
     }
 
     /**
-     * auxiliary reaches the request only through infoMapper; without a mapper info is null, and
-     * without a supplier stateCount is 0.
+     * auxiliary reaches the request only through infoMapper; without a mapper slotGrid is null, and
+     * without a supplier labelStyle is 0.
      */
     public ItemPanelRenderer.PanelRequest fill(HudPainter hud, ContainerPanel chest, ItemHoverResolver.State itemsState, MaterialListPanel.PanelLayout panelLayout,
                                                GameObject primary, GameObject secondary, GameObject auxiliary,
                                                boolean shiftDown, int mouseX, int mouseY) {
-        result.hud = hud;
-        result.container = chest;
+        result.hudPainter = hud;
+        result.containerPanel = chest;
         result.hoverState = itemsState;
-        result.layout = panelLayout;
-        result.primary = primary;
-        result.secondary = secondary;
-        result.open = shiftDown;
-        result.maxSlots = maxSlots;
-        result.panelScale = panelScale;
-        result.panelGap = panelGap;
-        result.stateCount = stateSupplier == null ? 0 : stateSupplier.getAsInt();
-        result.info = infoMapper == null ? null : infoMapper.apply(auxiliary);
+        result.materialPanel = panelLayout;
+        result.viewer = primary;
+        result.entity = secondary;
+        result.sortAscending = shiftDown;
+        result.slotCount = maxSlots;
+        result.alpha = panelScale;
+        result.titleOffset = panelGap;
+        result.labelStyle = stateSupplier == null ? 0 : stateSupplier.getAsInt();
+        result.slotGrid = infoMapper == null ? null : infoMapper.apply(auxiliary);
         result.mouseX = mouseX;
         result.mouseY = mouseY;
         return result;

@@ -11,7 +11,7 @@ public final class SlotHighlighter implements HighlightDrawer.Predicate {
 
     public interface Filter {
         boolean matchesType(Item item);
-        boolean matchesStation(Entity station, int slotIndex, Item item);
+        boolean matchesStation(GameObject station, int slotIndex, Item item);
     }
 
     enum Mode {
@@ -20,7 +20,7 @@ public final class SlotHighlighter implements HighlightDrawer.Predicate {
 
     private final Filter filter;
     private Mode mode = Mode.NONE;
-    private Entity container;
+    private GameObject container;
     private int slotIndex = -1;
     private boolean showAmmo;
     private boolean showBandage;
@@ -30,16 +30,16 @@ public final class SlotHighlighter implements HighlightDrawer.Predicate {
         this.filter = filter;
     }
 
-    public void highlight(ShapeRenderer shapes, boolean materialMode, Inventory hotbar, int hotbarSlots,
-                          Inventory backpack, int backpackCap, Inventory legPouch, int legPouchCap,
-                          SlotLayout layout, Entity openContainer, int openSlot, boolean showEquipmentRow,
+    public void highlight(ShapeRenderer shapes, boolean materialMode, Inventory2 hotbar, int hotbarSlots,
+                          Inventory2 backpack, int backpackCap, Inventory2 legPouch, int legPouchCap,
+                          SlotLayout layout, GameObject openContainer, int openSlot, boolean showEquipmentRow,
                           boolean backpackOpen, int hoverPouchIndex, Item holdingItem, int hoverEquipIndex) {
         if (materialMode || shapes == null || hotbar == null || layout == null || filter == null) return;
         // Backpack and leg pouch only take part in the station and equipment passes while the
         // backpack is open.
-        Inventory overlayBackpack = backpackOpen ? backpack : null;
+        Inventory2 overlayBackpack = backpackOpen ? backpack : null;
         int overlayBackpackCap = backpackOpen ? backpackCap : 0;
-        Inventory overlayLegPouch = backpackOpen ? legPouch : null;
+        Inventory2 overlayLegPouch = backpackOpen ? legPouch : null;
         int overlayLegPouchCap = backpackOpen ? legPouchCap : 0;
 
         // Only recognised input slots of known station kinds get the station pass.
@@ -93,8 +93,8 @@ public final class SlotHighlighter implements HighlightDrawer.Predicate {
         };
     }
 
-    private void drawHighlight(ShapeRenderer shapes, Inventory hotbar, int hotbarSlots,
-                              Inventory backpack, int backpackCap, Inventory legPouch, int legPouchCap,
+    private void drawHighlight(ShapeRenderer shapes, Inventory2 hotbar, int hotbarSlots,
+                              Inventory2 backpack, int backpackCap, Inventory2 legPouch, int legPouchCap,
                               HighlightDrawer.Coords layout, float red, float green, float blue) {
         HighlightDrawer.draw(shapes, hotbar, hotbarSlots, backpack, backpackCap, legPouch, legPouchCap, layout, this, red, green, blue);
     }
@@ -112,7 +112,7 @@ public final class SlotHighlighter implements HighlightDrawer.Predicate {
      * Furnace, ammo press, anvil and workbench accept slots 0 and 1. The advanced workbench
      * accepts slots 0 to 3. Any other kind accepts none.
      */
-    private static boolean canUseStation(Entity openContainer, int openSlot) {
+    private static boolean canUseStation(GameObject openContainer, int openSlot) {
         if (openContainer == null || openSlot < 0) return false;
         if (openContainer.kind == EntityType.FURNACE) return openSlot == 0 || openSlot == 1;
         if (openContainer.kind == EntityType.AMMO_PRESS) return openSlot == 0 || openSlot == 1;

@@ -35,7 +35,7 @@ public final class StatusBarRenderer {
         float innerW = Math.max(0.0f, (barWidth - 2.0f) * Math.max(0.0f, Math.min(1.0f, ratio)));
 
         // Vehicle colours need both the flag and the VEHICLE type.
-        boolean useVehicle = useVehicleColors && obj.type == EntityType.VEHICLE;
+        boolean useVehicle = useVehicleColors && obj.kind == EntityType.VEHICLE;
         shapeRenderer.setProjectionMatrix(projectionMatrix);
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         // Three layers in order: dark frame, inset track, then the fill.

@@ -59,7 +59,7 @@ public final class TextPresenter {
      */
     public static final class UpdateResult {
         public boolean dirty;
-        public Recipe item;
+        public Inventory.Recipe item;
 
         UpdateResult reset() {
             dirty = false;
@@ -116,7 +116,7 @@ public final class TextPresenter {
         // A submit means the click hit both a recipe and an item, and that pair is resolved to the
         // target.
         if (outcome.submitted) {
-            state.item = RecipeLookup.resolveRecipeTarget(result.item, result.recipe);
+            state.item = RecipeLookup.buildRecipe(result.item, result.recipe);
         }
         state.dirty = outcome.dirty;
         return state;

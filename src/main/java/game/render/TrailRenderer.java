@@ -62,7 +62,7 @@ public final class TrailRenderer {
             float age01 = clamp01(point.age / Math.max(0.01F, point.thickness));
             float fade = 1f - age01;
             // The culling box uses unscaled coordinates, while drawing below multiplies by scale.
-            float size = point.spread * lerp(0.72f, 1.15f, fade);
+            float size = point.minSize * lerp(0.72f, 1.15f, fade);
             if (!visibility.isVisible(
                     point.x - size,
                     point.y - size,
@@ -73,7 +73,7 @@ public final class TrailRenderer {
                 continue;
             }
 
-            float bodySize = scale * point.spread * lerp(0.72f, 1.15f, fade);
+            float bodySize = scale * point.minSize * lerp(0.72f, 1.15f, fade);
             float drawX = point.x * scale;
             float drawY = point.y * scale;
             // (nx, ny) is the direction rotated a quarter turn. The triangle tip sits 0.8 body
@@ -88,11 +88,11 @@ public final class TrailRenderer {
             float rx = drawX - nx * bodySize * 0.45f;
             float ry = drawY - ny * bodySize * 0.45f;
 
-            // color is packed as 0xRRGGBBAA. Alpha falls from full at birth to 40% at expiry.
-            float red = ((point.color >>> 24) & 0xff) / 255f;
-            float green = ((point.color >>> 16) & 0xff) / 255f;
-            float blue = ((point.color >>> 8) & 0xff) / 255f;
-            float alpha = (point.color & 0xff) / 255f;
+            // colour is packed as 0xRRGGBBAA. Alpha falls from full at birth to 40% at expiry.
+            float red = ((point.colour >>> 24) & 0xff) / 255f;
+            float green = ((point.colour >>> 16) & 0xff) / 255f;
+            float blue = ((point.colour >>> 8) & 0xff) / 255f;
+            float alpha = (point.colour & 0xff) / 255f;
             shapes.setColor(red, green, blue, alpha * (0.4f + 0.6f * fade));
             shapes.triangle(lx, ly, rx, ry, px, py);
 

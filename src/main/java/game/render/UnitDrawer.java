@@ -9,7 +9,7 @@ import com.badlogic.gdx.math.MathUtils;
 public final class UnitDrawer {
     /** Supplies turret targets and line-of-sight checks. */
     public interface TargetSource {
-        Entity findTarget(Entity shooter, float originX, float originY, float maxRange);
+        GameObject findTarget(GameObject shooter, float originX, float originY, float maxRange);
         boolean hasLineOfSight(float startX, float startY, float endX, float endY);
     }
 
@@ -17,7 +17,7 @@ public final class UnitDrawer {
     }
 
     /** Draws a unit if renderer, entity and target source are provided. */
-    public static void drawUnit(ShapeRenderer shapeRenderer, Entity entity, float entityX, float entityY,
+    public static void drawUnit(ShapeRenderer shapeRenderer, GameObject entity, float entityX, float entityY,
             float entityWidth, float entityHeight, float px, long tick,
             Faction impactInfo, boolean hasInput, boolean hasPointerTrigger, float pointerX, float pointerY,
                                 TargetSource targetSource) {
@@ -41,7 +41,7 @@ public final class UnitDrawer {
         // Inactive units never aim. They keep a level barrel and always get the alert pulse.
         if (entity.active) {
             if (ally) {
-                Entity turretTarget = targetSource.findTarget(entity, turretPivotX, turretPivotY, turretMaxRange);
+                GameObject turretTarget = targetSource.findTarget(entity, turretPivotX, turretPivotY, turretMaxRange);
                 if (turretTarget != null) {
                     turretTargetBaseX = turretTarget.x;
                     // Allies aim at 56% of the target's height above its y, not at its base.
@@ -167,7 +167,7 @@ public final class UnitDrawer {
         return targetSource.hasLineOfSight(startX, startY, endX, endY);
     }
 
-    private static void drawAlertPulse(ShapeRenderer shapeRenderer, Entity entity, float entityX, float entityY,
+    private static void drawAlertPulse(ShapeRenderer shapeRenderer, GameObject entity, float entityX, float entityY,
             float entityWidth, float entityHeight, float px, long tick, boolean ally) {
         float centerX = entityX + entityWidth * 0.5F;
         float centerY = entityY + entityHeight * 0.60F;
@@ -178,7 +178,7 @@ public final class UnitDrawer {
         // The phase advances 0.008 per tick, so one cycle is 125 ticks. The seed offset keeps
         // units from pulsing in step. Float % keeps the sign, so negative results are wrapped back
         // into [0, 1) below.
-        float phase = (tick + entity.animationSeed * 23L) * 0.008F % 1.0F;
+        float phase = (tick + entity.id * 23L) * 0.008F % 1.0F;
         if (phase < 0.0F) {
             phase += 1.0F;
         }
