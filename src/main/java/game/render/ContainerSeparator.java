@@ -38,9 +38,9 @@ public final class ContainerSeparator {
 
         for (int i = 0; i < boxes.size(); i++) {
             GameObject other = boxes.get(i);
-            // If this is called for every box, a pair with different sortOrder is resolved once,
-            // from the lower one. Equal values are resolved from both sides.
-            if (other == null || other == box || other.kind != EntityType.CONTAINER || other.health <= 0 || other.sortOrder < box.sortOrder) {
+            // If this is called for every box, a pair is resolved once, from the
+            // lower id.
+            if (other == null || other == box || other.kind != EntityType.CONTAINER || other.health <= 0 || other.id < box.id) {
                 continue;
             }
             float centerC = other.x;

@@ -1,35 +1,36 @@
 package game.render;
 
 /**
- * Immutable bundle of seven float values and one int color, all set once by the constructor.
+ * Immutable panel metrics: position, size, row height, padding, icon size and row limit, all set
+ * once by the constructor.
  */
 public final class Metrics {
-    public final float valueA;
-    public final float valueB;
-    public final float valueC;
-    public final float valueD;
-    public final float valueE;
-    public final float valueF;
-    public final float valueG;
-    public final int color;
+    public final float x;
+    public final float y;
+    public final float w;
+    public final float h;
+    public final float rowH;
+    public final float pad;
+    public final float iconSize;
+    public final int maxRows;
 
     public Metrics(
-        float valueA,
-        float valueB,
-        float valueC,
-        float valueD,
-        float valueE,
-        float valueF,
-        float valueG,
-        int color
+        float x,
+        float y,
+        float w,
+        float h,
+        float rowH,
+        float pad,
+        float iconSize,
+        int maxRows
     ) {
-        this.valueA = valueA;
-        this.valueB = valueB;
-        this.valueC = valueC;
-        this.valueD = valueD;
-        this.valueE = valueE;
-        this.valueF = valueF;
-        this.valueG = valueG;
-        this.color = color;
+        this.x = x;
+        this.y = y;
+        this.w = w;
+        this.h = h;
+        this.rowH = rowH;
+        this.pad = pad;
+        this.iconSize = iconSize;
+        this.maxRows = maxRows;
     }
 }

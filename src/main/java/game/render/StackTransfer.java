@@ -13,7 +13,7 @@ public final class StackTransfer {
 
 	public static final class Extraction {
 		public final int overflow;
-		private int moved;
+		public final int moved;
 		public final boolean exhausted;
 
 		Extraction(int overflow, int moved, boolean exhausted) {
