@@ -347,7 +347,7 @@ public final class ActionRenderer {
 					shadowW,
 					shadowW);
 				// Tile color wins over item color when a tile is set.
-				setArgbColor(shapes, useItem.tile != null ? useItem.tile.color : useItem.color);
+				setArgbColor(shapes, useItem.tile != null ? useItem.tile.color : useItem.hitPoints);
 				// Same size as shadowW, so the shadow is this square shifted by the shadow offset.
 				float tileW = Math.max(2.2f, size * 1.45f * 1.55f);
 				float tileX = sx + dx * size * 0.46f + px * size * 0.18f;

@@ -139,7 +139,7 @@ public final class FeaturePlacer {
     if (!context.boxArea.isWithin(worldX, worldY, chances.boxRange, false)) return 0;
     if (context.boxBlocked.test(worldX, worldY)) return 0;
     if (!context.footprintCheck.canPlace(worldX, resolvedY, footprint.boxWidth, footprint.boxHeight)) return 0;
-    int variant = ContainerVariants.pick(seed, 3, 0, GameConstants.fluidsWithLava, GameConstants.poisonGases);
+    int variant = TileChooser.pickTile(seed, 3, 0, GameConstants.fluidsWithLava, GameConstants.poisonGases);
     return context.entitySpawner.spawn(EntityType.CONTAINER, worldX, resolvedY, footprint.boxWidth, footprint.boxHeight, variant) ? 1 : 0;
   }
 
