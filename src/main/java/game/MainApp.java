@@ -146,22 +146,34 @@ public class MainApp extends ApplicationAdapter {
             }
             return;
         }
+        boolean consoleKeys = false;
         if (screen == ScreenState.RUNNING) {
             runTimeSeconds += delta;
             game.keyCodes = options.bindings;
             game.camera.unproject(worldPointer.set(Gdx.input.getX(), Gdx.input.getY(), 0f));
             game.pointerX = worldPointer.x;
             game.pointerY = worldPointer.y;
+            // The console's `runtime` command may set the run clock during update.
+            game.runTimeSeconds = runTimeSeconds;
             game.update(delta);
+            runTimeSeconds = game.runTimeSeconds;
+            consoleKeys = game.consoleHadFocus;
             if (game.player.isDead()) {
+                // A `kill` typed in the console leaves it open; the death screen takes the keys.
+                game.consoleOpen = false;
                 screen = ScreenState.DEATH_SCREEN;
             }
         }
         if (game != null && screen != ScreenState.START_MENU) {
             game.chunkMode = options.detail;
+            game.vsync = options.vsync;
             game.render(shapes, batch, w, h);
+            game.renderOverlay(shapes, batch, font, screenCamera);
         }
-        handleMenuKeys();
+        // Esc and Enter that the console used this frame must not pause or confirm a menu.
+        if (!consoleKeys) {
+            handleMenuKeys();
+        }
         ScreenLayout layout = layoutCache.layoutFor(screen, Math.round(w), Math.round(h), hasSavegame());
         if (layout != null && Gdx.input.isButtonJustPressed(Input.Buttons.LEFT)) {
             onMenuClick(MenuRenderer.resolveClickAction(screen, layout, mouseX, mouseY, newGamePending, restartWarningOpen,
@@ -349,20 +361,27 @@ public class MainApp extends ApplicationAdapter {
 
     private boolean onScroll(float amountX, float amountY) {
         InputActionResolver.ScrollAction action = InputActionResolver.resolveScrollAction(false, amountY, screen,
-            options.tab, false, false);
+            options.tab, false, game != null && game.freeCamera);
         if (action == InputActionResolver.ScrollAction.OPTIONS_CONTROLS) {
             // Clamped by the next frame's ScreenDataBuilder pass.
             controlsScroll += InputActionResolver.roundAwayFromZero(amountY);
+            return true;
+        }
+        if (action == InputActionResolver.ScrollAction.FREE_CAMERA_ZOOM) {
+            game.zoomFreeCamera(amountY);
             return true;
         }
         return false;
     }
 
     boolean onKeyTyped(char character) {
+        boolean console = game != null && game.consoleOpen;
         InputActionResolver.KeyAction action = InputActionResolver.resolveKeyAction(character, screen, false,
-            seedEditing, seedInput.length(), false, false, 0, 96);
+            seedEditing, seedInput.length(), false, console, console ? game.history.length() : 0, 96);
         if (action == InputActionResolver.KeyAction.SEED_APPEND) {
             seedInput.append(character);
+        } else if (action == InputActionResolver.KeyAction.DEVELOPER_CONSOLE_APPEND) {
+            game.typeConsoleChar(character);
         }
         return action != InputActionResolver.KeyAction.NONE;
     }

@@ -1,16 +1,21 @@
 package game.render;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -24,6 +29,9 @@ public final class Game {
     /** Screen pixels per world cell at zoom 1. */
     private static final float PIXELS_PER_CELL = 6f;
     private static final int FOG_REVEAL_RADIUS = 56;
+    private static final int CONSOLE_MAX_LINES = 200;
+    /** Free camera pan speed in cells per second at zoom 1. */
+    private static final float FREE_CAMERA_SPEED = 60f;
 
     public final long seed;
     public final Perk perk;
@@ -42,6 +50,30 @@ public final class Game {
     public final OrthographicCamera camera = new OrthographicCamera();
     public boolean fogEnabled = true;
     public ChunkMode chunkMode = ChunkMode.NORMAL;
+    /** The console line being typed; the name is the one InputActionsAdapter reads (TabCompleter's line). */
+    public final StringBuilder history = new StringBuilder();
+    /** Tab-completion session of the console line; the name is the one InputActionsAdapter reads. */
+    public final TabCompleter.CompletionState input = new TabCompleter.CompletionState();
+    /** Submitted console commands, oldest first. */
+    public final List<String> commandHistory = new ArrayList<>();
+    /** Console output rows, newest last. */
+    public final List<String> consoleLines = new ArrayList<>();
+    public boolean consoleOpen;
+    /** The console held the keyboard during this frame's update, so MainApp leaves Esc and Enter alone. */
+    public boolean consoleHadFocus;
+    public boolean freeCamera;
+    public boolean debugOverlayVisible;
+    public boolean skyEnabled = true;
+    /** F4; read by the item tooltips. */
+    public boolean tooltipsEnabled = true;
+    /** F9; read by the NPC path debug drawing. */
+    public boolean navDebug;
+    public boolean vsync;
+    /** The run clock, copied from and back to MainApp around update so `runtime` can set it. */
+    public float runTimeSeconds;
+    public final PerformanceTracker perf = new PerformanceTracker();
+    public final PerfOverlayText perfText = new PerfOverlayText();
+    public final PrepTimings prepTimings = new PrepTimings();
 
     private final StartupConfigs.ConfigBundle configs;
     private final Map<Long, Texture> chunkTextures = new HashMap<>();
@@ -65,6 +97,27 @@ public final class Game {
     private final FigureRenderer.Placement placement = new FigureRenderer.Placement();
     private final Matrix4 figureMatrix = new Matrix4();
     private float walkPhase;
+    private final KeyJustPressedPredicate keyJustPressed = new KeyJustPressedPredicate(this);
+    private final InputActionsAdapter consoleActions = new InputActionsAdapter(this);
+    private final ConsoleHooks consoleHooks = new ConsoleHooks();
+    private final ScriptHost.ScriptApi scriptApi;
+    private int historyPos;
+    /** The id the next spawned entity gets (ArmorOverlayAdapter reads it). */
+    long nextEntityId = 1L;
+    private final GlyphLayout glyphs = new GlyphLayout();
+    private BitmapFont overlayFont;
+    private final ConsolePanel.TextFitter consoleFit = this::fitPrefix;
+    private final ConsolePanel.TextFitter inputFit = (text, maxWidth) -> TextEllipsis.truncateStart(text, maxWidth, this::textWidth);
+    private long frameStartNanos;
+    private long inputEndNanos;
+    private long updateEndNanos;
+    private long prepStartNanos;
+    private long prepEndNanos;
+    private long drawEndNanos;
+    private boolean frameTimed;
+    private int simSteps;
+    private int simTps;
+    private float simSecond;
 
     public Game(long seed, Perk perk, Difficulty difficulty, boolean structures, StartupConfigs.ConfigBundle configs) {
         this.seed = seed;
@@ -77,12 +130,28 @@ public final class Game {
         this.tileLayer = new TileLayerRenderer(ChunkManager::packKey, this::isChunkOnScreen);
         this.player = SpawnFinder.findSpawn(world, perk, configs.player, 0, 160);
         camera.position.set(player.getCenterX(), player.getCenterY(), 0f);
+        // Argument order follows ScriptBridge's constructor; see ConsoleSink for which command
+        // reaches which callback. Save/load and NPC spawning arrive with their own features.
+        this.scriptApi = new ScriptBridge(this::log, () -> player, null, this::killPlayer, null, null,
+            BuildInfo::isInstaller, () -> fogEnabled, on -> fogEnabled = on, () -> freeCamera, on -> freeCamera = on,
+            consoleLines::clear, () -> runTimeSeconds, seconds -> runTimeSeconds = seconds,
+            ParseUtils::parseMaterial, args -> TeleportCommand.teleport(args, consoleHooks),
+            args -> BiomeTeleport.teleportToBiome(args, consoleHooks), consoleHooks::isWorldReady,
+            player::getCenterX, () -> player.y, null, this::spawnStation, this::spawnContainer);
     }
 
     /** One frame: the player moves, the camera follows and the cell world steps around it. */
     public void update(float delta) {
+        frameStartNanos = System.nanoTime();
         frame++;
-        PlayerInput.InputState input = playerInput.update(delta, false, false, true, player.isDead(), hooks);
+        consoleHadFocus = consoleOpen;
+        updateConsole();
+        if (!consoleOpen) {
+            updateDebugKeys();
+        }
+        PlayerInput.InputState input = playerInput.update(delta, false, false, !consoleOpen,
+            player.isDead() || consoleOpen || freeCamera, hooks);
+        inputEndNanos = System.nanoTime();
         StatusEffects.tickEffects(effects, delta);
         // The simulator's dive and jump-held inputs, then the jump press as its fly input.
         FrameSimulator.SimulationResult result = simulator.simulate(player, effects, world, delta, 1f, pointerX,
@@ -90,13 +159,210 @@ public final class Game {
             vehicleTimers, hooks, hooks, hooks, hooks);
         vehicleId = result.timeMillis;
         walkPhase += Math.abs(player.vx) * delta * 0.35f;
-        camera.position.set(player.getCenterX(), player.getCenterY(), 0f);
+        if (freeCamera) {
+            moveFreeCamera(delta);
+        } else {
+            camera.zoom = 1f;
+            camera.position.set(player.getCenterX(), player.getCenterY(), 0f);
+        }
         simAccumulator = Math.min(simAccumulator + delta, SIM_STEP * 4f);
         while (simAccumulator >= SIM_STEP) {
             simAccumulator -= SIM_STEP;
             world.onTileChanged((int) Math.floor(camera.position.x), (int) Math.floor(camera.position.y));
+            simSteps++;
+        }
+        simSecond += delta;
+        if (simSecond >= 1f) {
+            simSecond -= 1f;
+            simTps = simSteps;
+            simSteps = 0;
         }
         revealAround((int) Math.floor(camera.position.x), (int) Math.floor(camera.position.y));
+        updateEndNanos = System.nanoTime();
+        frameTimed = true;
+    }
+
+    /** Opens and closes the developer console and applies its line-editing keys. */
+    private void updateConsole() {
+        InputRouter.InputAction action = InputRouter.resolveAction(ScreenState.RUNNING, false, false, false, false, false,
+            player.isDead(), consoleOpen, keyJustPressed.test(Input.Keys.C), keyJustPressed.test(Input.Keys.ESCAPE));
+        if (action == InputRouter.InputAction.OPEN_DEVELOPER_CONSOLE || action == InputRouter.InputAction.CLOSE_DEVELOPER_CONSOLE) {
+            consoleOpen = action == InputRouter.InputAction.OPEN_DEVELOPER_CONSOLE;
+            historyPos = InputNavigator.resetHistory(commandHistory, input).position;
+            return;
+        }
+        boolean submit = keyJustPressed.test(Input.Keys.ENTER) || keyJustPressed.test(Input.Keys.NUMPAD_ENTER);
+        // applyKeys' "left" deletes the last character and its "right" tab-completes.
+        historyPos = InputNavigator.applyKeys(consoleOpen, keyJustPressed.test(Input.Keys.BACKSPACE),
+            keyJustPressed.test(Input.Keys.TAB), keyJustPressed.test(Input.Keys.UP), keyJustPressed.test(Input.Keys.DOWN),
+            submit, history, commandHistory, historyPos, consoleActions);
+        if (consoleOpen && submit) {
+            // applyKeys returns the position from before the submit; the next Up starts at the newest entry.
+            historyPos = InputNavigator.navigateOrSubmit(true, commandHistory, input).position;
+        }
+    }
+
+    /** Submits the console line (InputActionsAdapter.onHistoryChanged): history, echo, then ScriptHost. */
+    public void executeCommand() {
+        CommandHistory.HistoryResult result = CommandHistory.submit(history, commandHistory);
+        historyPos = result.historyIndex;
+        if (result.text != null) {
+            log("> " + result.text);
+            ScriptHost.register(result.text, scriptApi);
+        }
+    }
+
+    /** A printable character typed while the console is open (MainApp's DEVELOPER_CONSOLE_APPEND). */
+    public void typeConsoleChar(char character) {
+        history.append(character);
+        consoleActions.onInputChanged();
+    }
+
+    /** One console output row; the oldest rows drop off past CONSOLE_MAX_LINES. */
+    public void log(String text) {
+        consoleLines.add(text);
+        while (consoleLines.size() > CONSOLE_MAX_LINES) {
+            consoleLines.remove(0);
+        }
+    }
+
+    /** The debug keys named on DebugOverlay; fog and free camera go through their console commands. */
+    private void updateDebugKeys() {
+        if (keyJustPressed.test(Input.Keys.F1)) {
+            debugOverlayVisible = !debugOverlayVisible;
+        }
+        if (keyJustPressed.test(Input.Keys.F2)) {
+            ScriptHost.register("fog", scriptApi);
+        }
+        if (keyJustPressed.test(Input.Keys.F4)) {
+            tooltipsEnabled = !tooltipsEnabled;
+        }
+        if (keyJustPressed.test(Input.Keys.F5)) {
+            skyEnabled = !skyEnabled;
+        }
+        if (keyJustPressed.test(Input.Keys.F6)) {
+            ScriptHost.register("freecam", scriptApi);
+        }
+        if (keyJustPressed.test(Input.Keys.F9)) {
+            navDebug = !navDebug;
+        }
+        if (keyJustPressed.test(Input.Keys.F11)) {
+            // PerformanceTracker.isEnabled() toggles the spike logger and returns the new state.
+            perf.isEnabled();
+            log(perf.label("F11"));
+        }
+    }
+
+    /** The free camera pans with the move keys and the arrows; the player stands still meanwhile. */
+    private void moveFreeCamera(float delta) {
+        if (consoleOpen) {
+            return;
+        }
+        float step = FREE_CAMERA_SPEED * camera.zoom * delta;
+        if (hooks.isActionHeld(0) || Gdx.input.isKeyPressed(Input.Keys.LEFT)) {
+            camera.position.x -= step;
+        }
+        if (hooks.isActionHeld(1) || Gdx.input.isKeyPressed(Input.Keys.RIGHT)) {
+            camera.position.x += step;
+        }
+        if (hooks.isActionHeld(3) || Gdx.input.isKeyPressed(Input.Keys.UP)) {
+            camera.position.y += step;
+        }
+        if (hooks.isActionHeld(2) || Gdx.input.isKeyPressed(Input.Keys.DOWN)) {
+            camera.position.y -= step;
+        }
+    }
+
+    /** InputActionResolver's FREE_CAMERA_ZOOM: a scroll step zooms the free camera by 10%. */
+    public void zoomFreeCamera(float amountY) {
+        camera.zoom = MathUtils.clamp(camera.zoom * (1f + 0.1f * amountY), 0.5f, 2f);
+    }
+
+    /** ScriptBridge's UnitKiller: the player's health before the kill. */
+    private int killPlayer(Player target) {
+        int before = target.health;
+        target.health = 0;
+        target.damageSource = "console";
+        return before;
+    }
+
+    /** Centre x and feet y; the chunks around the spot load first so the player does not stand in unloaded (solid) cells. */
+    private void teleportPlayer(float centerX, float feetY) {
+        int chunkX = Math.floorDiv((int) Math.floor(centerX), 32);
+        int chunkY = Math.floorDiv((int) Math.floor(feetY), 32);
+        for (int dy = -1; dy <= 1; dy++) {
+            for (int dx = -1; dx <= 1; dx++) {
+                world.loadChunkNow(chunkX + dx, chunkY + dy);
+            }
+        }
+        player.restoreState(centerX, feetY, 0f, 0f, false, player.health);
+        camera.position.set(player.getCenterX(), player.getCenterY(), 0f);
+    }
+
+    /**
+     * Adds a world object centred on x with its base at y; null when the entity cap refuses it.
+     * WorldViewAdapter and ArmorOverlayAdapter call this too.
+     */
+    GameObject spawnEntity(EntityType kind, float x, float y, float width, float height, int depth) {
+        return DoorSpawner.spawnEntity(entities, kind, x, y, width, height, depth, this::canSpawn, () -> nextEntityId++);
+    }
+
+    /** Whether the entity cap leaves room for one more of this kind (PlacementHostAdapter calls it too). */
+    boolean canSpawn(EntityType kind) {
+        return EntityLimits.hasSpawnRoom(entities, kind, 0, 0, null);
+    }
+
+    /** ScriptBridge's PointSpawner: `spawn furnace|ammopress|anvil|workbench|advworkbench`. */
+    private boolean spawnStation(String token, float x, float y) {
+        EntityType kind = switch (token) {
+            case "furnace" -> EntityType.FURNACE;
+            case "ammopress" -> EntityType.AMMO_PRESS;
+            case "anvil" -> EntityType.ANVIL;
+            case "workbench" -> EntityType.WORKBENCH;
+            default -> EntityType.ADVANCED_WORKBENCH;
+        };
+        // The station footprints at the smallest base size, as WorldViewAdapter.getFootprint gives them.
+        WorkbenchPlacer.WorkbenchSpacing size = WorkbenchPlacer.WorkbenchSpacing.forSize(0f, 0f);
+        float[] wh = switch (kind) {
+            case FURNACE -> new float[]{size.furnaceX, size.furnaceY};
+            case AMMO_PRESS -> new float[]{size.ammoX, size.ammoY};
+            case ANVIL -> new float[]{size.anvilX, size.anvilY};
+            case WORKBENCH -> new float[]{size.workbenchX, size.workbenchY};
+            default -> new float[]{size.advancedX, size.advancedY};
+        };
+        return spawnEntity(kind, x, y, wh[0], wh[1], 0) != null;
+    }
+
+    /**
+     * ScriptBridge's NamedSpawner: `spawn container [body] [fill]`. The body is the pack level
+     * (canister 0, barrel 1, tank 2, gas bottle 3); without a fill a random one is drawn from the
+     * pools ContainerSpawner uses.
+     */
+    private boolean spawnContainer(String body, String fill, float x, float y) {
+        int variant = switch (body) {
+            case "barrel" -> 1;
+            case "tank" -> 2;
+            case "bottle" -> 3;
+            default -> 0;
+        };
+        Material fluid;
+        if (fill == null) {
+            Material[] pool = variant == 3 ? GameConstants.poisonGases : GameConstants.fluidsWithLava;
+            fluid = pool[random.nextInt(pool.length)];
+        } else {
+            try {
+                fluid = Material.valueOf(fill.trim().replace('-', '_').toUpperCase(Locale.ROOT));
+            } catch (IllegalArgumentException e) {
+                return false;
+            }
+        }
+        GameObject container = spawnEntity(EntityType.CONTAINER, x, y, 1f, 1.2f,
+            FluidStateUtil.packFluid(variant, fluid, 0, 3));
+        if (container == null) {
+            return false;
+        }
+        container.health = FluidStateUtil.getCapacity(variant, 0, 3, 0);
+        return true;
     }
 
     private void revealAround(int tileX, int tileY) {
@@ -109,16 +375,100 @@ public final class Game {
         camera.viewportHeight = screenHeight / PIXELS_PER_CELL;
         camera.update();
         screenMatrix.setToOrtho2D(0f, 0f, screenWidth, screenHeight);
-        BackgroundRenderer.render(shapes, screenMatrix, screenWidth, screenHeight, 1f / PIXELS_PER_CELL, 1f,
-            camera.position.x, camera.position.y, camera.viewportHeight, seed, frame, 1f, 1f, 1f);
+        prepStartNanos = System.nanoTime();
+        prepTimings.reset();
+        if (skyEnabled) {
+            BackgroundRenderer.render(shapes, screenMatrix, screenWidth, screenHeight, 1f / PIXELS_PER_CELL, 1f,
+                camera.position.x, camera.position.y, camera.viewportHeight, seed, frame, 1f, 1f, 1f);
+        }
+        long skyEnd = System.nanoTime();
 
         int uploadLimit = chunkMode == ChunkMode.HIGH ? 16 : chunkMode == ChunkMode.LOW ? 2 : 6;
         textureCache.build(world.getChunks(), chunkTextures, null, chunkLists, System.currentTimeMillis(),
             chunkMode == ChunkMode.HIGH, uploadLimit);
+        long texEnd = System.nanoTime();
         updateFog();
+        prepEndNanos = System.nanoTime();
+        prepTimings.chunkCount = world.getChunks().size();
+        prepTimings.skyMs = (skyEnd - prepStartNanos) / 1_000_000f;
+        prepTimings.chunkTexMs = (texEnd - skyEnd) / 1_000_000f;
+        prepTimings.fogTexMs = (prepEndNanos - texEnd) / 1_000_000f;
         tileLayer.render(batch, camera, world.getChunks(), chunkTextures, fogEnabled ? fogTextures : null, 1f, seed,
             false, null, null, 0, fogEnabled, false, null);
         drawPlayer(shapes);
+        drawEndNanos = System.nanoTime();
+    }
+
+    /**
+     * Screen-space layers over the world, in MainApp's screen camera: the debug overlay, then the
+     * developer console. Ends the frame's timing.
+     */
+    public void renderOverlay(ShapeRenderer shapes, SpriteBatch batch, BitmapFont font, OrthographicCamera screenCamera) {
+        long presentStart = System.nanoTime();
+        overlayFont = font;
+        if (debugOverlayVisible) {
+            int npcs = 0;
+            for (GameObject entity : entities) {
+                if (entity.kind == EntityType.NPC) {
+                    npcs++;
+                }
+            }
+            batch.setProjectionMatrix(screenCamera.combined);
+            batch.begin();
+            // The seven leading floats are not read by DebugOverlay.
+            DebugOverlay.drawOverlay(shapes, batch, font, screenCamera, 0f, 0f, 0f, 0f, 0f, 0f, 0f,
+                debugOverlayVisible, fogEnabled, perf.formatter.enabled, tooltipsEnabled, skyEnabled, freeCamera, navDebug,
+                Gdx.input.getX(), Gdx.input.getY(), (int) Math.floor(pointerX), (int) Math.floor(pointerY),
+                !player.isDead(), Math.round(player.getCenterX()), Math.round(player.y), player.health,
+                0, entities.size(), EntityLimits.countRelevant(entities), npcs, 0, 0, 0);
+            perfText.fillFrom(true, perf, 0, world.getLoaderCount(), simTps, 0, 0, vsync);
+            // Until the HUD draws PerfOverlayText (HudPainter.drawStatusText), its lines go in the top-left corner.
+            String[] lines = {perfText.cpuLine, perfText.backendLine, perfText.updateLine, perfText.renderLine,
+                perfText.memoryLine, perfText.gpuLine, perfText.threadLine, perfText.simLine, perfText.capsLine};
+            float y = screenCamera.viewportHeight - 16f;
+            for (String line : lines) {
+                font.draw(batch, line, 10f, y);
+                y -= 18f;
+            }
+            batch.end();
+        }
+        if (consoleOpen) {
+            Panel panel = ConsoleWindow.computePanelBounds(8f, 520f, 204f, screenCamera.viewportWidth, screenCamera.viewportHeight);
+            ConsoleWindow.renderConsole(shapes, batch, font, screenCamera, panel, 8f, 520f, 204f, history.toString(),
+                consoleLines, consoleFit, inputFit);
+        }
+        if (frameTimed) {
+            frameTimed = false;
+            String spike = perf.buildReport(frameStartNanos, 1000f / 60f, frameStartNanos, updateEndNanos,
+                frameStartNanos, inputEndNanos, prepStartNanos, prepEndNanos, prepEndNanos, drawEndNanos,
+                presentStart, System.nanoTime(), 0f, 0f, prepTimings, ScreenState.RUNNING, false, cinematicMode,
+                () -> new int[]{world.getChunks().size(), entities.size(), 0, batch.renderCalls,
+                    world.dirtyChunks.size(), world.queuedKeys.size()},
+                () -> chunkMode.ordinal());
+            if (spike != null) {
+                Gdx.app.log("Spike", spike);
+            }
+        }
+    }
+
+    private float textWidth(String text) {
+        glyphs.setText(overlayFont, text);
+        return glyphs.width;
+    }
+
+    /** The longest prefix of text that fits maxWidth, with no ellipsis: ConsolePanel wraps long rows with it. */
+    private String fitPrefix(String text, float maxWidth) {
+        int lo = 0;
+        int hi = text.length();
+        while (lo < hi) {
+            int mid = (lo + hi + 1) >>> 1;
+            if (textWidth(text.substring(0, mid)) <= maxWidth) {
+                lo = mid;
+            } else {
+                hi = mid - 1;
+            }
+        }
+        return text.substring(0, lo);
     }
 
     private void drawPlayer(ShapeRenderer shapes) {
@@ -133,8 +483,8 @@ public final class Game {
     }
 
     private boolean isChunkOnScreen(Chunk chunk, float viewScale) {
-        float halfW = camera.viewportWidth * 0.5f * viewScale;
-        float halfH = camera.viewportHeight * 0.5f * viewScale;
+        float halfW = camera.viewportWidth * 0.5f * viewScale * camera.zoom;
+        float halfH = camera.viewportHeight * 0.5f * viewScale * camera.zoom;
         float cx = chunk.chunkX * 32f + 16f;
         float cy = chunk.chunkY * 32f + 16f;
         return Math.abs(cx - camera.position.x) <= halfW + 16f && Math.abs(cy - camera.position.y) <= halfH + 16f;
@@ -331,6 +681,52 @@ public final class Game {
 
         @Override
         public void endPose() {
+        }
+    }
+
+    /** The hosts of the `tp` and `tpbiome` console commands. */
+    private final class ConsoleHooks implements TeleportCommand.TeleportContext, BiomeTeleport.BiomeTeleportHost {
+        @Override
+        public boolean isWorldReady() {
+            return world.isChunkLoaded((int) Math.floor(player.getCenterX()), (int) Math.floor(player.y));
+        }
+
+        @Override
+        public boolean hasPlayer() {
+            return true;
+        }
+
+        @Override
+        public void reply(String line) {
+            log(line);
+        }
+
+        @Override
+        public void moveTo(float x, float y) {
+            teleportPlayer(x, y);
+        }
+
+        @Override
+        public int playerX() {
+            return (int) Math.floor(player.getCenterX());
+        }
+
+        @Override
+        public String biomeAt(int x) {
+            // ChunkManager.getTileName(x) is the biome name of column x.
+            return world.getTileName(x);
+        }
+
+        @Override
+        public int surfaceYAt(int x) {
+            // ChunkManager.getLayer(x) is the y of column x's top ground cell.
+            return world.getLayer(x);
+        }
+
+        @Override
+        public void teleportTo(float x, float groundY) {
+            // x is the column index; the player is centred on it.
+            teleportPlayer(x + 0.5f, groundY);
         }
     }
 
