@@ -4,6 +4,7 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -15,14 +16,17 @@ import com.badlogic.gdx.math.Vector3;
 import game.render.ActionMapper;
 import game.render.BuildInfo;
 import game.render.ChallengeRules;
+import game.render.ChunkBundle;
 import game.render.ChunkManager;
 import game.render.ChunkMode;
+import game.render.DeathMessages;
 import game.render.Difficulty;
 import game.render.DisplayMode;
 import game.render.FontLoader;
 import game.render.Game;
 import game.render.GameConstants;
 import game.render.GameTextures;
+import game.render.HighscoreStorage;
 import game.render.InputActionResolver;
 import game.render.InputActions;
 import game.render.InputForwarder;
@@ -30,6 +34,7 @@ import game.render.IntroOverlay;
 import game.render.KeyBindings;
 import game.render.LaunchSupport;
 import game.render.LayoutCache;
+import game.render.LocalFiles;
 import game.render.MenuInputHandler;
 import game.render.MenuRenderer;
 import game.render.MinimapMode;
@@ -39,8 +44,14 @@ import game.render.Perk;
 import game.render.Player;
 import game.render.PresentMode;
 import game.render.ProfilePreset;
+import game.render.RunCsvExporter;
+import game.render.RunDetailsFormatter;
+import game.render.RunList;
+import game.render.RunRecord;
 import game.render.RuntimeConfig;
 import game.render.RuntimeConfigIo;
+import game.render.SaveData;
+import game.render.SaveFile;
 import game.render.ScreenDataBuilder;
 import game.render.ScreenLayout;
 import game.render.ScreenScaler;
@@ -97,6 +108,24 @@ public class MainApp extends ApplicationAdapter {
     boolean restartWarningOpen;
     float runTimeSeconds;
     private int controlsScroll;
+    /** The highscore list while HIGHSCORES is open; row i of highscoreRows is highscores.chunks[i]. */
+    private ChunkBundle highscores;
+    String[] highscoreRows = new String[0];
+    private int highscoreScroll;
+    boolean runDetailsOpen;
+    String runDetailsTitle;
+    String[] runDetailsLines;
+    private int runDetailsScroll;
+    /** Death screen texts, built once when the player dies. */
+    String deathCause;
+    String deathSource;
+    String[] deathDetails;
+    private int deathScroll;
+    /** Set by the console's load; the run is swapped at the start of the next frame. */
+    private boolean loadRequested;
+    /** The music playing and its file; null while silent. */
+    private Music music;
+    private String musicPath;
 
     @Override
     public void create() {
@@ -146,10 +175,18 @@ public class MainApp extends ApplicationAdapter {
             }
             return;
         }
+        if (loadRequested) {
+            loadRequested = false;
+            continueSavedGame();
+        }
         boolean consoleKeys = false;
         if (screen == ScreenState.RUNNING) {
             runTimeSeconds += delta;
             game.keyCodes = options.bindings;
+            game.audioEnabled = options.globalAudio;
+            game.masterVolume = options.masterVolume;
+            game.effectsEnabled = options.effectsEnabled;
+            game.effectsVolume = options.effectsVolume;
             game.camera.unproject(worldPointer.set(Gdx.input.getX(), Gdx.input.getY(), 0f));
             game.pointerX = worldPointer.x;
             game.pointerY = worldPointer.y;
@@ -161,9 +198,10 @@ public class MainApp extends ApplicationAdapter {
             if (game.player.isDead()) {
                 // A `kill` typed in the console leaves it open; the death screen takes the keys.
                 game.consoleOpen = false;
-                screen = ScreenState.DEATH_SCREEN;
+                onPlayerDeath();
             }
         }
+        updateMusic();
         if (game != null && screen != ScreenState.START_MENU) {
             game.chunkMode = options.detail;
             game.vsync = options.vsync;
@@ -175,7 +213,8 @@ public class MainApp extends ApplicationAdapter {
             handleMenuKeys();
         }
         ScreenLayout layout = layoutCache.layoutFor(screen, Math.round(w), Math.round(h), hasSavegame());
-        if (layout != null && Gdx.input.isButtonJustPressed(Input.Buttons.LEFT)) {
+        if (layout != null && Gdx.input.isButtonJustPressed(Input.Buttons.LEFT)
+                && !(screen == ScreenState.HIGHSCORES && onHighscoreClick(layout, mouseX, mouseY))) {
             onMenuClick(MenuRenderer.resolveClickAction(screen, layout, mouseX, mouseY, newGamePending, restartWarningOpen,
                 hasSavegame(), options.tab, showStudioLogo, screen == ScreenState.OPTIONS_MENU ? controlsScroll : 0));
         }
@@ -186,7 +225,13 @@ public class MainApp extends ApplicationAdapter {
         if (layout == null) {
             return;
         }
-        controlsScroll = screenData.build(screen, options.tab, layout, null, 0, null, 0, false, null, 0, controlsScroll).controlsHeight;
+        // The builder's "height" fields are the scroll offsets clamped to what each list can show.
+        ScreenDataBuilder.ScreenData data = screenData.build(screen, options.tab, layout, deathDetails, deathScroll,
+            highscoreRows, highscoreScroll, runDetailsOpen, runDetailsLines, runDetailsScroll, controlsScroll);
+        controlsScroll = data.controlsHeight;
+        deathScroll = data.deathHeight;
+        highscoreScroll = data.highscoreHeight;
+        runDetailsScroll = data.detailHeight;
         String[] bindingLabels = new String[options.bindings.length];
         for (int i = 0; i < bindingLabels.length; i++) {
             bindingLabels[i] = KeyBindings.keyName(options.bindings[i]);
@@ -202,7 +247,8 @@ public class MainApp extends ApplicationAdapter {
             seedEditing, seedInput.toString(), bindingLabels, options.bindIndex,
             textures.deathCausesAtlas, textures.menuFrame, textures.scoreFrame, textures.logoTextFree, textures.youDied,
             textures.studioLogo, textures.libgdxLogo, showStudioLogo, BuildInfo.getVersion(),
-            null, null, null, 0, new String[0], 0, false, null, null, 0, controlsScroll);
+            deathCause, deathSource, deathDetails, deathScroll, highscoreRows, highscoreScroll, runDetailsOpen,
+            runDetailsTitle, runDetailsLines, runDetailsScroll, controlsScroll);
     }
 
     /** Keyboard input of the menus: seed field, key rebinding, Esc and Enter. */
@@ -221,7 +267,7 @@ public class MainApp extends ApplicationAdapter {
         menuInputState.setMenuContext(screen, options.tab, seedEditing, seedInput, options.bindIndex, capturedKey)
             .setMenuData(false, null, null, null, null, 0)
             .readKeys(Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE))
-            .setCommandFlags(newGamePending, false, false, false, false, false, canPause, restartWarningOpen);
+            .setCommandFlags(newGamePending, false, false, runDetailsOpen, false, false, canPause, restartWarningOpen);
         MenuInputHandler.HandleResult result = menuInput.resolve(menuInputState);
         switch (result.outcome) {
             case COMMIT_SEED -> commitSeed();
@@ -319,8 +365,13 @@ public class MainApp extends ApplicationAdapter {
                 options.bindIndex = -1;
                 screen = optionsReturn;
             }
-            case OPEN_HIGHSCORES -> screen = ScreenState.HIGHSCORES;
-            case CLOSE_HIGHSCORES -> screen = ScreenState.START_MENU;
+            case REQUEST_CONTINUE -> continueSavedGame();
+            case OPEN_HIGHSCORES -> openHighscores();
+            case CLOSE_HIGHSCORE_DETAIL -> runDetailsOpen = false;
+            case CLOSE_HIGHSCORES -> {
+                runDetailsOpen = false;
+                returnToMainMenu();
+            }
             case RETURN_TO_MAIN_MENU -> returnToMainMenu();
             case EXIT_APPLICATION -> Gdx.app.exit();
             case OPEN_ELROREN_LINK -> Gdx.net.openURI(GameConstants.studioWebsiteUrl);
@@ -330,23 +381,158 @@ public class MainApp extends ApplicationAdapter {
         }
     }
 
+    /**
+     * The track of the screen shown (the options menu keeps the one below it): the chosen menu
+     * theme, the chosen gameplay theme while RUNNING or PAUSED, the death theme on DEATH_SCREEN.
+     * Each loops; its volume is master times the music volume of its group.
+     */
+    void updateMusic() {
+        ScreenState shown = screen == ScreenState.OPTIONS_MENU ? optionsReturn : screen;
+        boolean gameplay = shown == ScreenState.RUNNING || shown == ScreenState.PAUSED || shown == ScreenState.DEATH_SCREEN;
+        String path = null;
+        if (options.globalAudio && (gameplay ? options.gameplayMusicEnabled : options.menuMusicEnabled)) {
+            if (shown == ScreenState.DEATH_SCREEN) {
+                path = existingTrack(GameConstants.deathThemeWavPath, GameConstants.deathThemeOggPath);
+            } else if (gameplay) {
+                String key = options.gameplayTheme.themeKey;
+                path = existingTrack(String.format(GameConstants.themeWavPattern, key),
+                    String.format(GameConstants.themeOggPattern, key));
+            } else {
+                path = existingTrack(options.menuTheme.getWavPath(), options.menuTheme.getOggPath());
+            }
+        }
+        if (path == null ? musicPath != null : !path.equals(musicPath)) {
+            stopMusic();
+            musicPath = path;
+            if (path != null) {
+                Gdx.app.log(logTag, "music: " + path);
+                try {
+                    music = Gdx.audio.newMusic(Gdx.files.internal(path));
+                    music.setLooping(true);
+                    music.play();
+                } catch (RuntimeException exception) {
+                    Gdx.app.error(logTag, "failed to load music: " + path, exception);
+                    music = null;
+                }
+            }
+        }
+        if (music != null) {
+            music.setVolume(options.masterVolume * (gameplay ? options.gameplayMusicVolume : options.menuMusicVolume));
+        }
+    }
+
+    /** The .wav file when it exists, else the .ogg, else null. */
+    private static String existingTrack(String wavPath, String oggPath) {
+        if (Gdx.files.internal(wavPath).exists()) {
+            return wavPath;
+        }
+        return Gdx.files.internal(oggPath).exists() ? oggPath : null;
+    }
+
+    private void stopMusic() {
+        if (music != null) {
+            music.stop();
+            music.dispose();
+        }
+        music = null;
+        musicPath = null;
+    }
+
     private void startRun() {
         disposeGame();
+        // A new game replaces the savegame ("Start NEW GAME to overwrite?").
+        LocalFiles.deleteLocal(GameConstants.savegamePath);
         game = new Game(worldSeed, perk, difficulty, true, configs);
+        beginRun();
+    }
+
+    /** CONTINUE and the console's load. A missing or damaged save is logged by SaveFile and changes nothing. */
+    private void continueSavedGame() {
+        SaveData save = SaveFile.readSave(GameConstants.savegamePath);
+        if (save == null) {
+            Gdx.app.error(logTag, "No loadable savegame at " + SaveFile.resolvePath(GameConstants.savegamePath));
+            return;
+        }
+        disposeGame();
+        game = Game.fromSave(save, configs);
+        beginRun();
+    }
+
+    private void beginRun() {
         world = game.world;
         player = game.player;
+        game.saveHook = this::saveGameToDefaultSlot;
+        game.loadHook = () -> loadRequested = true;
         newGamePending = false;
         restartWarningOpen = false;
         seedEditing = false;
-        runTimeSeconds = 0f;
+        runTimeSeconds = game.runProgress.getElapsedSeconds();
         runStartedForPersistence = true;
         screen = ScreenState.RUNNING;
     }
 
+    /** The run ends: it goes into the highscores, the death texts are built and the savegame is removed. */
+    void onPlayerDeath() {
+        screen = ScreenState.DEATH_SCREEN;
+        RunRecord record = game.buildRunRecord();
+        ChunkBundle bundle = HighscoreStorage.loadHighscores(GameConstants.highscorePath);
+        if (bundle == null) {
+            bundle = new ChunkBundle();
+        }
+        bundle.chunks.add(record);
+        RunList.trimRuns(bundle, 100);
+        HighscoreStorage.saveHighscores(GameConstants.highscorePath, bundle);
+        deathCause = DeathMessages.describeDeathWithSource(game.player.getLastDamageType(), game.player.getDamageSource());
+        deathSource = DeathMessages.describeWeapon(game.player.getDamageSource());
+        deathDetails = game.buildDeathDetails(RunList.rankOf(bundle, record));
+        deathScroll = 0;
+        // A dead run cannot be continued.
+        LocalFiles.deleteLocal(GameConstants.savegamePath);
+    }
+
+    private void openHighscores() {
+        highscores = HighscoreStorage.loadHighscores(GameConstants.highscorePath);
+        // toCsvRows sorts and trims the bundle in place, so row i is highscores.chunks[i].
+        highscoreRows = RunCsvExporter.toCsvRows(highscores, 100);
+        highscoreScroll = 0;
+        runDetailsOpen = false;
+        screen = ScreenState.HIGHSCORES;
+    }
+
+    /** A click on a highscore row opens its details; while they are open every click is theirs. */
+    boolean onHighscoreClick(ScreenLayout layout, int mouseX, int mouseY) {
+        if (runDetailsOpen) {
+            if (MenuRenderer.isInsideRunDetailsClose(layout, mouseX, mouseY)
+                    || !MenuRenderer.isInsideRunDetails(layout, mouseX, mouseY)) {
+                runDetailsOpen = false;
+            }
+            return true;
+        }
+        int row = MenuRenderer.highscoreRowAt(layout, highscoreRows, highscoreScroll, mouseX, mouseY);
+        if (row < 0) {
+            return false;
+        }
+        // findEntry's third argument is the 0-based list position; its second is not used.
+        RunRecord record = RunDetailsFormatter.findEntry(highscores, row + 1, row);
+        runDetailsTitle = RunDetailsFormatter.rankTitle(row + 1);
+        runDetailsLines = RunDetailsFormatter.buildDetails(record);
+        runDetailsScroll = 0;
+        runDetailsOpen = true;
+        return true;
+    }
+
     private void returnToMainMenu() {
         restartWarningOpen = false;
+        autosave();
         disposeGame();
         screen = ScreenState.START_MENU;
+    }
+
+    /** Leaving a run (main menu, closing the window) saves it when its autoSave flag is on. */
+    private void autosave() {
+        if (game != null && game.options.autoSave) {
+            saveGameToDefaultSlot();
+        }
     }
 
     private void disposeGame() {
@@ -362,9 +548,22 @@ public class MainApp extends ApplicationAdapter {
     private boolean onScroll(float amountX, float amountY) {
         InputActionResolver.ScrollAction action = InputActionResolver.resolveScrollAction(false, amountY, screen,
             options.tab, false, game != null && game.freeCamera);
+        // Each offset is clamped by the next frame's ScreenDataBuilder pass.
+        int step = InputActionResolver.roundAwayFromZero(amountY);
         if (action == InputActionResolver.ScrollAction.OPTIONS_CONTROLS) {
-            // Clamped by the next frame's ScreenDataBuilder pass.
-            controlsScroll += InputActionResolver.roundAwayFromZero(amountY);
+            controlsScroll += step;
+            return true;
+        }
+        if (action == InputActionResolver.ScrollAction.DEATH_STATS) {
+            deathScroll += step;
+            return true;
+        }
+        if (action == InputActionResolver.ScrollAction.HIGHSCORES) {
+            if (runDetailsOpen) {
+                runDetailsScroll += step;
+            } else {
+                highscoreScroll += step;
+            }
             return true;
         }
         if (action == InputActionResolver.ScrollAction.FREE_CAMERA_ZOOM) {
@@ -387,7 +586,7 @@ public class MainApp extends ApplicationAdapter {
     }
 
     private boolean hasSavegame() {
-        return Gdx.files.local(GameConstants.savegamePath).exists();
+        return LocalFiles.exists2(GameConstants.savegamePath);
     }
 
     private void applyDisplayMode() {
@@ -471,7 +670,9 @@ public class MainApp extends ApplicationAdapter {
 
     @Override
     public void dispose() {
+        autosave();
         disposeGame();
+        stopMusic();
         if (textures != null) {
             textures.dispose();
         }
@@ -488,5 +689,9 @@ public class MainApp extends ApplicationAdapter {
 
     /** Called by CrashReporter's emergency save once a run holds a world and a player. */
     private void saveGameToDefaultSlot() {
+        if (game == null || game.player.isDead()) {
+            return;
+        }
+        SaveFile.writeSave(GameConstants.savegamePath, game.buildSaveData());
     }
 }

@@ -502,15 +502,15 @@ public final class ChunkManager {
         return this.store.isPassable(this.seed, x, y);
     }
 
-    private boolean hasWorkshopAt(int x, int y) {
+    public boolean hasWorkshopAt(int x, int y) {
         return this.store.hasStructureAt(this.seed, x, y, WorldGenerator.Structure.WORKSHOP);
     }
 
-    private boolean hasResearchLabAt(int x, int y) {
+    public boolean hasResearchLabAt(int x, int y) {
         return this.store.hasStructureAt(this.seed, x, y, WorldGenerator.Structure.RESEARCH_LAB);
     }
 
-    private boolean hasRefineryAt(int x, int y) {
+    public boolean hasRefineryAt(int x, int y) {
         return this.store.hasStructureAt(this.seed, x, y, WorldGenerator.Structure.REFINERY);
     }
 

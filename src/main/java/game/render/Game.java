@@ -11,13 +11,16 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 /**
  * The running game: the world and everything in it, stepped once per frame by MainApp and drawn
@@ -74,6 +77,23 @@ public final class Game {
     public final PerformanceTracker perf = new PerformanceTracker();
     public final PerfOverlayText perfText = new PerfOverlayText();
     public final PrepTimings prepTimings = new PrepTimings();
+    /** Dropped item pickups. */
+    public final List<Particle2> pickups = new ArrayList<>();
+    /** Keys of chunks whose entities were already spawned (ChunkCleaner culls it). */
+    public final Set<Long> spawnedChunks = new HashSet<>();
+    /** Per-weapon ammo, clip and cooldown (WeaponConfigs.LoadedConfig.weaponStates). */
+    public final Map<WeaponType, WeaponState> weaponStates = new java.util.EnumMap<>(WeaponType.class);
+    /** The planned recipes of the crafting planner. */
+    public final Inventory craftPlan = new Inventory();
+    /** Seed, perk, difficulty and the run flags (autoSave, showHud, ...) as ConfigFactory builds them. */
+    public final ConfigFactory.SpawnOptions options;
+    /** Run statistics: kills, weapon use, run clock, HP consumed and traded credits. */
+    public final EnemyTally enemyTally = new EnemyTally();
+    public final WeaponStats weaponStats = new WeaponStats();
+    public final RunProgress runProgress = new RunProgress();
+    /** The console's save and load (ScriptApi runStartHook/runEndHook); set by MainApp. */
+    public Runnable saveHook;
+    public Runnable loadHook;
 
     private final StartupConfigs.ConfigBundle configs;
     private final Map<Long, Texture> chunkTextures = new HashMap<>();
@@ -97,6 +117,26 @@ public final class Game {
     private final FigureRenderer.Placement placement = new FigureRenderer.Placement();
     private final Matrix4 figureMatrix = new Matrix4();
     private float walkPhase;
+    /** Effect settings, copied from the options by MainApp before each update. */
+    public boolean audioEnabled = true;
+    public boolean effectsEnabled = true;
+    public float masterVolume = 1f;
+    public float effectsVolume = 1f;
+    /** Plays the sfx/ sounds with its cooldowns and distance falloff; its bank holds the loaded sounds. */
+    public final SoundPlayer sounds = new SoundPlayer("sfx/", 10L, 14L, 2.4f, 84f, 0.03f, 0.62f, 1.55f, 22f);
+    final SoundPlayerAdapter soundAdapter = new SoundPlayerAdapter(this);
+    private final HazardAmbience fireAmbience = HazardAmbience.fireHazard();
+    private final HazardAmbience acidAmbience = HazardAmbience.acidHazard();
+    private final LiquidAmbience liquidAmbience = new LiquidAmbience();
+    private final HazardAmbience.HazardPlayback firePlayback = (x, y, volume) -> playSound("fire_ambient", x, y, volume);
+    private final HazardAmbience.HazardPlayback acidPlayback = (x, y, volume) -> playSound("acid_ambient", x, y, volume);
+    private final LiquidAmbience.LiquidPlayback liquidPlayback = (x, y, volume) -> playSound("liquid_flow_ambient", x, y, volume);
+    private float stepDistance;
+    private long lastStepSoundMs;
+    private long lastLandSoundMs;
+    private long lastSplashMs;
+    private boolean wasInLiquid;
+    private int lastHealth;
     private final KeyJustPressedPredicate keyJustPressed = new KeyJustPressedPredicate(this);
     private final InputActionsAdapter consoleActions = new InputActionsAdapter(this);
     private final ConsoleHooks consoleHooks = new ConsoleHooks();
@@ -120,19 +160,49 @@ public final class Game {
     private float simSecond;
 
     public Game(long seed, Perk perk, Difficulty difficulty, boolean structures, StartupConfigs.ConfigBundle configs) {
-        this.seed = seed;
-        this.perk = perk;
-        this.difficulty = difficulty;
+        this(ConfigFactory.createOptions(null, seed, perk, difficulty), structures, configs, null);
+    }
+
+    /** A run restored from a save: world edits, player, entities, stats and run clock come from it. */
+    public static Game fromSave(SaveData save, StartupConfigs.ConfigBundle configs) {
+        Perk perk = ParseUtils.parseSetting(save.scavengerModeName, Perk.SCAVENGER);
+        Difficulty difficulty = ParseUtils.parseGameMode(save.difficultyName, Difficulty.MEDIUM);
+        return new Game(ConfigFactory.createOptions(save, save.worldSeed, perk, difficulty), true, configs, save);
+    }
+
+    private Game(ConfigFactory.SpawnOptions options, boolean structures, StartupConfigs.ConfigBundle configs, SaveData save) {
+        this.options = options;
+        this.seed = save == null ? options.seed : save.worldSeed;
+        // SpawnOptions.difficulty holds the perk and mapSize the difficulty.
+        this.perk = options.difficulty;
+        this.difficulty = options.mapSize;
         this.configs = configs;
-        this.random = new Random(seed);
+        this.random = new Random(options.seed);
         this.world = new ChunkManager(seed, structures);
+        if (save != null) {
+            // Before warmUp, because importChunks drops every loaded chunk.
+            world.importChunks(save.chunks);
+            world.importCounts(save.connections);
+            world.setTick(save.gameTime);
+        }
         this.world.warmUp();
         this.tileLayer = new TileLayerRenderer(ChunkManager::packKey, this::isChunkOnScreen);
-        this.player = SpawnFinder.findSpawn(world, perk, configs.player, 0, 160);
+        Player restored = save == null ? null : SnapshotMapper.toWorld(save.scenario, world, configs.player, SaveConverter::parseItem);
+        this.player = restored != null ? restored : SpawnFinder.findSpawn(world, perk, configs.player, 0, 160);
         camera.position.set(player.getCenterX(), player.getCenterY(), 0f);
+        if (save == null) {
+            runProgress.reset(player);
+        } else {
+            restore(save);
+        }
+        runTimeSeconds = runProgress.getElapsedSeconds();
+        lastHealth = player.health;
+        sounds.loadSounds(null);
         // Argument order follows ScriptBridge's constructor; see ConsoleSink for which command
-        // reaches which callback. Save/load and NPC spawning arrive with their own features.
-        this.scriptApi = new ScriptBridge(this::log, () -> player, null, this::killPlayer, null, null,
+        // reaches which callback (save runs the start hook, load the end hook). NPC spawning
+        // arrives with its own feature.
+        this.scriptApi = new ScriptBridge(this::log, () -> player, null, this::killPlayer,
+            () -> { if (saveHook != null) saveHook.run(); }, () -> { if (loadHook != null) loadHook.run(); },
             BuildInfo::isInstaller, () -> fogEnabled, on -> fogEnabled = on, () -> freeCamera, on -> freeCamera = on,
             consoleLines::clear, () -> runTimeSeconds, seconds -> runTimeSeconds = seconds,
             ParseUtils::parseMaterial, args -> TeleportCommand.teleport(args, consoleHooks),
@@ -140,10 +210,129 @@ public final class Game {
             player::getCenterX, () -> player.y, null, this::spawnStation, this::spawnContainer);
     }
 
+    /** Everything of a save but the world cells and the player, which the constructor restores. */
+    private void restore(SaveData save) {
+        // Unloaded chunks read as stone, so the chunks around a restored player are loaded at once.
+        int chunkX = Math.floorDiv((int) Math.floor(player.getCenterX()), 32);
+        int chunkY = Math.floorDiv((int) Math.floor(player.getCenterY()), 32);
+        for (int dy = -1; dy <= 1; dy++) {
+            for (int dx = -1; dx <= 1; dx++) {
+                world.loadChunkNow(chunkX + dx, chunkY + dy);
+            }
+        }
+        StatsMapper.StatsData stats = StatsMapper.createStats(save, SaveConverter::parseItem);
+        enemyTally.importFrom(stats);
+        weaponStats.importFrom(stats);
+        runProgress.importFrom(stats, player);
+        // The travel anchor is not saved; the run's spawn follows from the seed, so it is found again.
+        runProgress.captureStartDepth(SpawnFinder.findSpawn(world, perk, configs.player, 0, 160));
+        frame = save.elapsedTicks;
+        SaveRestoreUtils.restoreTileData(exploredChunks, save.tiles);
+        SaveRestoreUtils.restoreIdSet(spawnedChunks, save.removedIds);
+        // The two floats are the spot given to a pickup whose saved position is not finite.
+        SaveRestoreUtils.restoreBuildings(pickups, save.buildings, player.getCenterX(), player.getY(), 0f,
+            SaveConverter::parseItem);
+        // The callback gives a container its slot array before its saved stacks are put back.
+        nextEntityId = SaveRestoreUtils.restoreRoutesAndNextId(entities, save.routes, nextEntityId, SaveConverter::parseItem,
+            entity -> entity.slots = LayoutUtils.resizeArray(entity.slots, LayoutUtils.getSlotCapacity(entity, 0, 0, 0)));
+        SaveRestoreUtils.restoreResourceStocks(weaponStates, save.resourceStocks);
+        craftPlan.clear();
+        for (Inventory.Entry entry : SaveConverter.buildRuns(save).listEntries()) {
+            craftPlan.addCopies(entry.recipe, entry.count);
+        }
+    }
+
+    /** The run as save data for SaveFile.writeSave. */
+    public SaveData buildSaveData() {
+        SaveBuilder.SaveInput in = new SaveBuilder.SaveInput();
+        in.world = world;
+        in.scenarioDef = player;
+        // Comes back through ConfigFactory.createOptions as SpawnOptions.playerCount.
+        in.gridSize = options.playerCount;
+        // counter01..28, counter29/30 with deliveries, counter31/32 with the run clock in zoomLevel.
+        enemyTally.exportTo(in);
+        weaponStats.exportTo(in);
+        runProgress.exportTo(in);
+        in.flagI = options.allowBuild;
+        in.flagJ = options.autoSave;
+        in.flagK = options.allowDestroy;
+        in.flagL = options.allowTrade;
+        in.flagM = options.allowSpawn;
+        in.flagT = options.fastStart;
+        in.flagU = options.showHud;
+        in.randomSeed = options.seed;
+        in.scavengerMode = perk;
+        in.difficulty = difficulty;
+        in.elapsedTicks = frame;
+        in.lastTickTime = TimeUtils.millis();
+        in.buildings = pickups;
+        in.routes = entities;
+        in.removedIds = spawnedChunks;
+        in.tiles = exploredChunks;
+        in.resourceStocks = weaponStates;
+        in.clock = craftPlan;
+        return SaveBuilder.buildSaveData(in);
+    }
+
+    /** The ended run as a highscore entry. */
+    public RunRecord buildRunRecord() {
+        RunRecord record = new RunRecord();
+        runProgress.copyTo(record, player);
+        enemyTally.copyTo(record);
+        weaponStats.copyTo(record);
+        record.seed = seed;
+        record.timestamp = TimeUtils.millis();
+        record.difficulty = difficulty.name();
+        record.startInventory = perk.name();
+        String source = player.getDamageSource();
+        boolean combat = CombatTags.isCombatTag(source);
+        // A combat tag names the enemy and its attack: the attack refines the cause, the tag is the source.
+        record.deathCause = DeathMessages.causeNameWithSource(player.getLastDamageType(),
+            combat ? CombatTags.getAttackName(source) : source);
+        record.deathSource = combat ? CombatTags.describe(source) : source;
+        // GUESS: the code has no score rule. Kills weigh most, then distance travelled and time survived.
+        record.score = 100 * EnemyTally.sumCounts(record) + Math.abs(record.travelCells) + Math.round(record.playtime / 10f);
+        return record;
+    }
+
+    /**
+     * The death screen's stats tab. The lines before the "Kills" heading stay put and the rest
+     * scrolls; "[[HL]] " marks a highlighted line.
+     */
+    public String[] buildDeathDetails(int rank) {
+        List<String> lines = new ArrayList<>();
+        if (rank > 0) {
+            lines.add("[[HL]] Highscore rank #" + rank);
+        }
+        lines.add("Time: " + runProgress.formatElapsed() + "   Travel: " + runProgress.describeDepthChange(player));
+        lines.add("HP consumed: " + runProgress.getBestDepth() + "   Traded credits: " + runProgress.getPoints());
+        lines.add("Kills");
+        for (StatEntry entry : enemyTally.enemyEntries()) {
+            lines.add(entry.label + ": " + entry.count);
+        }
+        for (StatEntry entry : enemyTally.friendEntries()) {
+            lines.add(entry.label + ": " + entry.count);
+        }
+        lines.add("Weapon Usage");
+        List<StatEntry> weapons = weaponStats.entries();
+        if (weapons.isEmpty()) {
+            lines.add("none");
+        }
+        for (StatEntry entry : weapons) {
+            lines.add(entry.label + ": " + entry.count);
+        }
+        return lines.toArray(new String[0]);
+    }
+
     /** One frame: the player moves, the camera follows and the cell world steps around it. */
     public void update(float delta) {
         frameStartNanos = System.nanoTime();
         frame++;
+        if (!player.isDead()) {
+            // One run clock: MainApp's, which the console's `runtime` may set.
+            runProgress.setElapsedSeconds(runTimeSeconds);
+            runProgress.updateBestDepth(player);
+        }
         consoleHadFocus = consoleOpen;
         updateConsole();
         if (!consoleOpen) {
@@ -153,12 +342,16 @@ public final class Game {
             player.isDead() || consoleOpen || freeCamera, hooks);
         inputEndNanos = System.nanoTime();
         StatusEffects.tickEffects(effects, delta);
+        boolean wasOnGround = player.onGround;
+        float startVy = player.vy;
+        float startX = player.getCenterX();
         // The simulator's dive and jump-held inputs, then the jump press as its fly input.
         FrameSimulator.SimulationResult result = simulator.simulate(player, effects, world, delta, 1f, pointerX,
             input.left, input.right, input.jumping, input.down, input.jumpPressed, input.climbing, vehicleId,
             vehicleTimers, hooks, hooks, hooks, hooks);
         vehicleId = result.timeMillis;
         walkPhase += Math.abs(player.vx) * delta * 0.35f;
+        playPlayerSounds(wasOnGround, startVy, startX);
         if (freeCamera) {
             moveFreeCamera(delta);
         } else {
@@ -178,8 +371,83 @@ public final class Game {
             simSteps = 0;
         }
         revealAround((int) Math.floor(camera.position.x), (int) Math.floor(camera.position.y));
+        fireAmbience.update(delta, player, world, firePlayback);
+        acidAmbience.update(delta, player, world, acidPlayback);
+        liquidAmbience.update(delta, player, world, liquidPlayback);
         updateEndNanos = System.nanoTime();
         frameTimed = true;
+    }
+
+    /** Splash, landing, footstep and hurt sounds of this frame's move. */
+    private void playPlayerSounds(boolean wasOnGround, float startVy, float startX) {
+        long now = TimeUtils.millis();
+        float x = player.getCenterX();
+        Material atFeet = Material.fromId(world.getTile((int) Math.floor(x), (int) Math.floor(player.y + 0.1f)));
+        boolean inLiquid = atFeet.isLiquid();
+        // A splash needs the liquid entered this frame; EMPTY means none.
+        StepResolver.Outcome splash = StepResolver.resolveOutcome(wasInLiquid, inLiquid ? atFeet : Material.EMPTY,
+            startVy, now, lastSplashMs, player.vx, 300L);
+        wasInLiquid = inLiquid;
+        if (splash.active) {
+            lastSplashMs = splash.time;
+            playSound(splash.sound, x, player.y, splash.scale);
+        }
+        // onGround is the state before the move and aboveSurface the state after it, so a landing
+        // is the change from airborne to grounded; the fall speed is the one before the move.
+        StepResolver.Result step = StepResolver.resolveStep(wasOnGround, player.onGround, startVy, startX, x,
+            player.vx, BlockSampler.sampleFootprint(player, this::materialAt), stepDistance, lastStepSoundMs,
+            lastLandSoundMs, now, 2.85f, 260L, 6.2f, 1f, 420L);
+        stepDistance = step.stepDistance;
+        lastStepSoundMs = step.lastStepSoundTimeMs;
+        lastLandSoundMs = step.lastMoveTimeMs;
+        if (step.landSound != null) {
+            playSound(step.landSound, x, player.y);
+        }
+        if (step.stepSound != null) {
+            playSound(step.stepSound, x, player.y);
+        }
+        boolean hurt = player.health < lastHealth && !player.isDead();
+        // Refused by SoundPlayer's 10 ms global cooldown (a landing in this frame), the hurt sound
+        // is asked for again next frame.
+        if (!hurt || playSound("player_hurt", x, player.getCenterY()) || now - sounds.lastAnyPlayTime >= 10L) {
+            lastHealth = player.health;
+        }
+    }
+
+    private Material materialAt(int x, int y) {
+        return Material.fromId(world.getTile(x, y));
+    }
+
+    /** Plays a sound at a world spot, heard from the camera centre. */
+    public boolean playSound(String id, float x, float y) {
+        return playSound(id, x, y, 1f);
+    }
+
+    public boolean playSound(String id, float x, float y, float volume) {
+        // SoundPlayer's "listenerX/listenerY" pair is the effects and master volume of the mix;
+        // the listener position is its last pair.
+        return sounds.playSound(id, x, y, true, volume, audioEnabled && effectsEnabled, true, effectsVolume,
+            masterVolume, true, camera.position.x, camera.position.y);
+    }
+
+    /**
+     * A layered sound at a fixed pitch, unthrottled, with SoundPlayer's falloff and pan when
+     * spatial.
+     */
+    public boolean playWithPitch(String id, float x, float y, boolean spatial, float pitch) {
+        if (!audioEnabled || !effectsEnabled) {
+            return false;
+        }
+        float volume = SoundBank.volumeFor(id, effectsVolume, masterVolume);
+        float pan = 0f;
+        if (spatial) {
+            float dx = x - camera.position.x;
+            float dy = (y - camera.position.y) * 0.62f;
+            float t = MathUtils.clamp(((float) Math.sqrt(dx * dx + dy * dy) - 2.4f) / (84f - 2.4f), 0f, 1f);
+            volume *= 0.03f + (float) Math.pow(1f - t, 1.55f) * 0.97f;
+            pan = MathUtils.clamp(dx / 22f, -1f, 1f);
+        }
+        return sounds.playUnthrottled(id, volume, pitch, pan);
     }
 
     /** Opens and closes the developer console and applies its line-editing keys. */
@@ -521,6 +789,7 @@ public final class Game {
 
     public void dispose() {
         world.stop();
+        sounds.reset();
         chunkTextures.values().forEach(Texture::dispose);
         fogTextures.values().forEach(Texture::dispose);
         chunkTextures.clear();

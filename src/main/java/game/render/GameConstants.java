@@ -439,7 +439,7 @@ public final class GameConstants {
 
     public static final String savegamePath = "data/savegame.json";
 
-    private static String highscorePath = "data/highscores.json";
+    public static final String highscorePath = "data/highscores.json";
     private static int logCapacity = 100;
 
     private static float logFade = (float) 0.24;
@@ -1778,16 +1778,16 @@ public final class GameConstants {
     private static int tuneCountAM = 10;
 
     private static String equipmentGridIconPath = "icons/equipment_grid.png";
-    private static String deathThemeWavPath = "music/death_theme.wav";
-    private static String deathThemeOggPath = "music/death_theme.ogg";
+    public static final String deathThemeWavPath = "music/death_theme.wav";
+    public static final String deathThemeOggPath = "music/death_theme.ogg";
 
     /**
      * The single %s must receive exactly one argument. Formatting with too few arguments throws,
      * and extra arguments are ignored.
      */
-    private static String themeWavPattern = "music/%s/gameplay_theme.wav";
+    public static final String themeWavPattern = "music/%s/gameplay_theme.wav";
 
-    private static String themeOggPattern = "music/%s/gameplay_theme.ogg";
+    public static final String themeOggPattern = "music/%s/gameplay_theme.ogg";
 
     private static String themeWav01Pattern = "music/%s/gameplay_theme_01.wav";
 

@@ -4,7 +4,7 @@ package game.render;
  * Routes sound requests to the game's audio. Pitch requests always play positionally with a
  * variance of 0.82.
  */
-public final class SoundPlayerAdapter implements SoundPlayer {
+public final class SoundPlayerAdapter implements SoundEffects.SoundPlayer {
     private Game game;
 
     SoundPlayerAdapter(Game game) {

@@ -47,6 +47,7 @@ public final class WorldGenerator {
     private static final long SALT_TREE = 0x0B5E93F1L;
     private static final long SALT_PLANT = 0x6A2C17E9L;
     private static final long SALT_SITE = 0x2F94B60DL;
+    private static final long SALT_VARIANT = 0x5D3A81C7L;
 
     /**
      * Ores in order of the depth under the surface where they start; a pocket picks any ore
@@ -239,6 +240,10 @@ public final class WorldGenerator {
         if (depth <= 3 + (int) (noise1(seed, SALT_SOIL, x, 24) * 5)) {
             return biome.filler;
         }
+        // Crystal caverns grow crystal where other land grows ore.
+        if (biome == Biome.CRYSTAL_CAVERNS && noise2(seed, SALT_ORE, x, y, 5) > 0.80) {
+            return noise2(seed, SALT_ORE_KIND, x, y, 3) > 0.8 ? Material.LUMEN_CRYSTAL : Material.CRYSTAL;
+        }
         if (noise2(seed, SALT_ORE, x, y, 5) > 0.86) {
             int started = 0;
             while (started < ORES.length && ORE_DEPTH[started] <= depth) {
@@ -323,7 +328,7 @@ public final class WorldGenerator {
         if (Math.floorMod(roll, 1000L) >= biome.treePermille) {
             return 0;
         }
-        return (biome == Biome.JUNGLE ? 8 : 4) + (int) Math.floorMod(roll >>> 20, 4L);
+        return (biome == Biome.JUNGLE_CANOPY ? 10 : biome == Biome.JUNGLE ? 8 : 4) + (int) Math.floorMod(roll >>> 20, 4L);
     }
 
     /**
@@ -331,25 +336,33 @@ public final class WorldGenerator {
      * volcanic or toxic land on top of it.
      */
     private static Biome biome(long seed, int x) {
-        double heat = noise1(seed, SALT_HEAT, x, 1100) * 0.75 + noise1(seed, SALT_HEAT, x, 260) * 0.25;
-        double wet = noise1(seed, SALT_WET, x, 900) * 0.75 + noise1(seed, SALT_WET, x, 210) * 0.25;
-        double odd = noise1(seed, SALT_ODD, x, 700);
+        double heat = noise1(seed, SALT_HEAT, x, 480) * 0.75 + noise1(seed, SALT_HEAT, x, 130) * 0.25;
+        double wet = noise1(seed, SALT_WET, x, 400) * 0.75 + noise1(seed, SALT_WET, x, 110) * 0.25;
+        double odd = noise1(seed, SALT_ODD, x, 350);
+        // A third slow field splits a climate into its variants.
+        double variant = noise1(seed, SALT_VARIANT, x, 340);
         if (odd > 0.85) {
-            return heat > 0.5 ? Biome.VOLCANIC : Biome.TOXIC;
+            if (heat > 0.5) {
+                return odd > 0.92 ? Biome.VOLCANIC : Biome.ASHLAND;
+            }
+            return variant > 0.6 ? Biome.INDUSTRIAL_RUINS : Biome.TOXIC;
         }
-        if (noise1(seed, SALT_LAKE, x, 520) > 0.8) {
+        if (noise1(seed, SALT_LAKE, x, 300) > 0.8) {
             return heat < 0.38 ? Biome.FROZEN_LAKE : Biome.WATER;
         }
         if (heat < 0.38) {
             return Biome.FROZEN;
         }
         if (heat > 0.62) {
-            return wet < 0.42 ? Biome.DESERT : wet < 0.58 ? Biome.SAVANNA : Biome.JUNGLE;
+            if (wet < 0.42) {
+                return variant < 0.25 ? Biome.SALT_FLATS : variant > 0.75 ? Biome.RED_CANYON : Biome.DESERT;
+            }
+            return wet < 0.58 ? Biome.SAVANNA : wet > 0.7 ? Biome.JUNGLE_CANOPY : Biome.JUNGLE;
         }
         if (wet < 0.35) {
-            return Biome.ROCKY;
+            return variant < 0.3 ? Biome.ROCKY_LIGHT : variant > 0.75 ? Biome.CRYSTAL_CAVERNS : Biome.ROCKY;
         }
-        return wet < 0.5 ? Biome.PLAINS : wet < 0.65 ? Biome.FOREST : Biome.SWAMP;
+        return wet < 0.5 ? Biome.PLAINS : wet < 0.65 ? Biome.FOREST : wet > 0.78 ? Biome.MARSH : Biome.SWAMP;
     }
 
     /**
@@ -463,7 +476,15 @@ public final class WorldGenerator {
         VOLCANIC(Material.BASALT, Material.OBSIDIAN, Material.LAVA, 8, 1.4f, null, 0, null, 0),
         TOXIC(Material.DIRT, Material.DIRT, Material.RADIOACTIVE_SLUDGE, -3, 0.5f, null, 0, Material.TOXIC_FUNGUS, 80),
         WATER(Material.SAND, Material.SAND, Material.WATER, -22, 0.3f, null, 0, null, 0),
-        FROZEN_LAKE(Material.GRAVEL, Material.DIRT, Material.WATER, -16, 0.3f, null, 0, null, 0);
+        FROZEN_LAKE(Material.GRAVEL, Material.DIRT, Material.WATER, -16, 0.3f, null, 0, null, 0),
+        JUNGLE_CANOPY(Material.GRASS, Material.DIRT, Material.WATER, 7, 1.1f, Material.JUNGLE_WOOD, 850, Material.HANGING_FERN, 160),
+        MARSH(Material.GRASS, Material.CLAY, Material.WATER, -6, 0.2f, null, 0, Material.REED, 220),
+        ROCKY_LIGHT(Material.LIMESTONE, Material.NATURAL_STONE, Material.WATER, 10, 1.3f, null, 0, Material.AGAVE, 25),
+        ASHLAND(Material.GRAVEL, Material.BASALT, Material.WATER, 5, 0.9f, null, 0, null, 0),
+        SALT_FLATS(Material.NITRATE, Material.SANDSTONE, Material.WATER, 1, 0.1f, null, 0, Material.TUMBLEWEED, 10),
+        RED_CANYON(Material.SANDSTONE, Material.CLAY, Material.WATER, 12, 2.2f, null, 0, Material.BARREL_CACTUS, 30),
+        CRYSTAL_CAVERNS(Material.NATURAL_STONE, Material.SLATE, Material.WATER, 5, 1.2f, null, 0, Material.ORE_BLOOM, 40),
+        INDUSTRIAL_RUINS(Material.CONCRETE, Material.DIRT, Material.WATER, 1, 0.4f, null, 0, Material.CAVE_SHRUB, 30);
 
         final Material top;
         final Material filler;

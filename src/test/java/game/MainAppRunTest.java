@@ -1,0 +1,225 @@
+package game;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+
+import game.render.ActionMapper;
+import game.render.CombatTags;
+import game.render.CrashReporter;
+import game.render.DeathCause;
+import game.render.EntityType;
+import game.render.Game;
+import game.render.GameConstants;
+import game.render.Item;
+import game.render.LayoutCache;
+import game.render.Material;
+import game.render.MenuRenderer;
+import game.render.MenuRenderer.MenuAction;
+import game.render.Player;
+import game.render.ScreenLayout;
+import game.render.ScreenState;
+
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Save, continue, death and highscores as MainApp runs them, on the headless backend. */
+class MainAppRunTest {
+    private MainApp app;
+
+    @BeforeAll
+    static void startBackend() {
+        if (Gdx.app == null) {
+            new HeadlessApplication(new ApplicationAdapter() {}, new HeadlessApplicationConfiguration());
+        }
+    }
+
+    @BeforeEach
+    void newApp() {
+        deleteUserFiles();
+        app = newMainApp();
+    }
+
+    @AfterEach
+    void cleanUp() {
+        if (app.game != null) {
+            app.game.dispose();
+        }
+        deleteUserFiles();
+    }
+
+    private static MainApp newMainApp() {
+        MainApp app = new MainApp();
+        app.loadSettings();
+        return app;
+    }
+
+    private static void deleteUserFiles() {
+        Gdx.files.local(GameConstants.userRuntimeConfigPath).delete();
+        Gdx.files.local(GameConstants.savegamePath).delete();
+        Gdx.files.local(GameConstants.highscorePath).delete();
+    }
+
+    private static void console(Game game, String line) {
+        game.history.append(line);
+        game.executeCommand();
+    }
+
+    private static int ammo(Player player) {
+        return player.getHotbar().countItem(Item.PISTOL_AMMO) + player.getBackpack().countItem(Item.PISTOL_AMMO);
+    }
+
+    @Test
+    void mainMenuSavesThePlayedRunAndContinueRestoresIt() {
+        app.onMenuClick(MenuAction.START_OR_RESUME);
+        Game game = app.game;
+        Player player = game.player;
+        int cellX = (int) Math.floor(player.getCenterX()) + 3;
+        int cellY = (int) Math.floor(player.y) + 8;
+        game.world.replaceTile(cellX, cellY, Material.STONE.id);
+        console(game, "give pistol_ammo 12");
+        console(game, "spawn furnace");
+        console(game, "runtime 5");
+        for (int i = 0; i < 30; i++) {
+            game.update(1f / 60f);
+        }
+        float x = player.getCenterX();
+        float y = player.y;
+        int ammo = ammo(player);
+        assertTrue(ammo >= 12);
+
+        app.execute(ActionMapper.MenuAction.RETURN_TO_MAIN_MENU);
+        assertNull(app.game);
+        assertTrue(Gdx.files.local(GameConstants.savegamePath).readString().startsWith("R5ENC2:"), "the save is encrypted");
+
+        app.onMenuClick(MenuAction.LOAD);
+        assertEquals(ScreenState.RUNNING, app.screen);
+        Game restored = app.game;
+        assertEquals(Material.STONE.id, restored.world.getTile(cellX, cellY), "the world edit is back");
+        assertEquals(x, restored.player.getCenterX(), 1e-4f);
+        assertEquals(y, restored.player.y, 1e-4f);
+        assertEquals(ammo, ammo(restored.player));
+        assertEquals(1, restored.entities.size());
+        assertEquals(EntityType.FURNACE, restored.entities.get(0).kind);
+        assertEquals(300f, app.runTimeSeconds, "the run clock goes on from the save");
+        restored.update(1f / 60f);
+        assertEquals(y, restored.player.y, 0.05f, "the restored player stands on loaded ground");
+    }
+
+    @Test
+    void aDamagedSaveIsRefusedAndTheMenuStays() {
+        Gdx.files.local(GameConstants.savegamePath).writeString("R5ENC2:not-a-save", false);
+        app.onMenuClick(MenuAction.LOAD);
+        assertEquals(ScreenState.START_MENU, app.screen);
+        assertNull(app.game);
+    }
+
+    @Test
+    void aCrashDuringARunSavesItForContinue() throws Exception {
+        app.onMenuClick(MenuAction.START_OR_RESUME);
+        float x = app.game.player.getCenterX();
+        Application real = Gdx.app;
+        // CrashReporter finds the running app through Gdx.app's listener.
+        Gdx.app = (Application) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Application.class},
+            (proxy, method, args) -> method.getName().equals("getApplicationListener") ? app : method.invoke(real, args));
+        Path dir = Paths.get("crash-reports");
+        Files.createDirectories(dir);
+        List<Path> before = list(dir);
+        try {
+            System.setProperty("java.awt.headless", "true");
+            CrashReporter.report(new IllegalStateException("boom"), new String[0]);
+        } finally {
+            Gdx.app = real;
+        }
+        List<Path> reports = list(dir);
+        reports.removeAll(before);
+        assertEquals(1, reports.size());
+        String report = Files.readString(reports.get(0));
+        Files.delete(reports.get(0));
+        assertTrue(report.contains("Emergency Save: SAVED"));
+
+        MainApp restarted = newMainApp();
+        restarted.onMenuClick(MenuAction.LOAD);
+        assertEquals(ScreenState.RUNNING, restarted.screen);
+        assertEquals(x, restarted.game.player.getCenterX(), 1e-4f);
+        restarted.game.dispose();
+    }
+
+    private static List<Path> list(Path dir) throws Exception {
+        try (Stream<Path> s = Files.list(dir)) {
+            return s.collect(Collectors.toList());
+        }
+    }
+
+    @Test
+    void deathShowsTheKillerRecordsTheRunAndEndsTheSave() {
+        app.onMenuClick(MenuAction.START_OR_RESUME);
+        app.execute(ActionMapper.MenuAction.RETURN_TO_MAIN_MENU);
+        app.onMenuClick(MenuAction.LOAD);
+        app.game.player.applyDamage(1000, DeathCause.SHOT_BY_NPC, CombatTags.build("Raider", "Rifle"));
+        app.onPlayerDeath();
+
+        assertEquals(ScreenState.DEATH_SCREEN, app.screen);
+        assertEquals("Killed by: Raider", app.deathCause);
+        assertEquals("Weapon: Rifle", app.deathSource);
+        assertEquals("[[HL]] Highscore rank #1", app.deathDetails[0]);
+        assertTrue(Arrays.asList(app.deathDetails).containsAll(List.of("Kills", "Weapon Usage")));
+        assertTrue(Gdx.files.local(GameConstants.highscorePath).exists());
+        app.execute(ActionMapper.MenuAction.RETURN_TO_MAIN_MENU);
+        assertFalse(Gdx.files.local(GameConstants.savegamePath).exists(), "a dead run cannot be continued");
+    }
+
+    @Test
+    void highscoresListRunsByScoreAndOpenTheirDetails() {
+        app.worldSeed = 5L;
+        app.onMenuClick(MenuAction.START_OR_RESUME);
+        console(app.game, "runtime 20");
+        app.game.update(1f / 60f);
+        console(app.game, "kill");
+        app.onPlayerDeath();
+        app.worldSeed = 6L;
+        app.execute(ActionMapper.MenuAction.QUEUE_DEATH_RESTART);
+        console(app.game, "kill");
+        app.onPlayerDeath();
+        assertEquals("[[HL]] Highscore rank #2", app.deathDetails[0], "the short run ranks below the long one");
+
+        app.execute(ActionMapper.MenuAction.OPEN_HIGHSCORES);
+        assertEquals(ScreenState.HIGHSCORES, app.screen);
+        assertEquals(2, app.highscoreRows.length);
+        String[] first = app.highscoreRows[0].split("\t");
+        String[] second = app.highscoreRows[1].split("\t");
+        assertEquals(13, first.length);
+        assertEquals(List.of("1", "5"), List.of(first[0], first[11]));
+        assertEquals(List.of("2", "6"), List.of(second[0], second[11]));
+
+        ScreenLayout layout = new LayoutCache(0f, 0f, 0f, 0f, 0f, 0f).layoutFor(ScreenState.HIGHSCORES, 1920, 1080, false);
+        int y = 1080;
+        while (y > 0 && MenuRenderer.highscoreRowAt(layout, app.highscoreRows, 0, 960, y) != 1) {
+            y--;
+        }
+        assertTrue(app.onHighscoreClick(layout, 960, y));
+        assertTrue(app.runDetailsOpen);
+        assertEquals("#2 Run Details", app.runDetailsTitle);
+        assertTrue(Arrays.stream(app.runDetailsLines).anyMatch(line -> line.startsWith("Seed: 6\t")));
+        assertTrue(Arrays.asList(app.runDetailsLines).containsAll(List.of("[[SECTION]] Run Overview",
+            "[[SECTION]] Kills By Type", "[[SECTION]] Weapon Usage")));
+        app.execute(ActionMapper.MenuAction.CLOSE_HIGHSCORES);
+        assertEquals(ScreenState.START_MENU, app.screen);
+        assertFalse(app.runDetailsOpen);
+    }
+}

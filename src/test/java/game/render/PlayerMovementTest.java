@@ -1,0 +1,119 @@
+package game.render;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The player as Game steps it, with keys held through a scripted input. */
+class PlayerMovementTest {
+    private static final float DT = 1f / 60f;
+    private final Set<Integer> held = new HashSet<>();
+    private final Set<Integer> pressed = new HashSet<>();
+    private Game game;
+
+    @BeforeAll
+    static void startBackend() {
+        if (Gdx.app == null) {
+            new HeadlessApplication(new ApplicationAdapter() {}, new HeadlessApplicationConfiguration());
+        }
+    }
+
+    @BeforeEach
+    void newGame() {
+        Gdx.input = new MockInput() {
+            @Override
+            public boolean isKeyPressed(int key) {
+                return held.contains(key);
+            }
+
+            @Override
+            public boolean isKeyJustPressed(int key) {
+                return pressed.contains(key);
+            }
+        };
+        game = new Game(1L, Perk.SCAVENGER, Difficulty.MEDIUM, true, StartupConfigs.loadConfigs(null));
+        settle();
+    }
+
+    @AfterEach
+    void stop() {
+        game.dispose();
+    }
+
+    private void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            game.update(DT);
+            pressed.clear();
+        }
+    }
+
+    private void settle() {
+        for (int i = 0; i < 600 && !game.player.onGround; i++) {
+            frames(1);
+        }
+        assertTrue(game.player.onGround, "the player stands on the ground");
+    }
+
+    @Test
+    void spawnsOnSolidGroundWithFreeSpace() {
+        Player p = game.player;
+        for (int x = (int) Math.floor(p.x + 0.02f); x <= (int) Math.floor(p.x + p.profile.width - 0.02f); x++) {
+            assertTrue(Material.fromId(game.world.getTile(x, (int) Math.floor(p.y) - 1)).isSolid(), "solid ground under every foot tile");
+            for (int y = (int) Math.floor(p.y + 0.02f); y < p.y + p.profile.height; y++) {
+                assertEquals(Material.EMPTY.id, game.world.getTile(x, y), "free space for the body");
+            }
+        }
+        assertEquals(p.getMaxHealth(), p.getHealth());
+    }
+
+    @Test
+    void walksWithTheMoveBinding() {
+        float startX = game.player.getCenterX();
+        held.add(game.keyCodes[1]);
+        frames(60);
+        held.clear();
+        assertTrue(game.player.getCenterX() > startX + 3f);
+    }
+
+    @Test
+    void jumpRisesAndComesBackDown() {
+        float groundY = game.player.y;
+        held.add(Input.Keys.SPACE);
+        pressed.add(Input.Keys.SPACE);
+        float top = groundY;
+        for (int i = 0; i < 20; i++) {
+            frames(1);
+            top = Math.max(top, game.player.y);
+        }
+        held.clear();
+        for (int i = 0; i < 240 && !game.player.onGround; i++) {
+            frames(1);
+            top = Math.max(top, game.player.y);
+        }
+        assertTrue(top > groundY + 2f, "the jump lifts the player");
+        assertTrue(game.player.onGround, "and lands again");
+        assertEquals(game.player.getMaxHealth(), game.player.getHealth(), "a plain jump does no harm");
+    }
+
+    @Test
+    void aLongFallHurts() {
+        game.player.y += 80f;
+        game.player.onGround = false;
+        settle();
+        assertTrue(game.player.getHealth() < game.player.getMaxHealth());
+        assertEquals(DeathCause.FALL, game.player.getLastDamageType());
+    }
+}
