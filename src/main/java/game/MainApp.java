@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.Cursor;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -19,6 +20,7 @@ import game.render.ChallengeRules;
 import game.render.ChunkBundle;
 import game.render.ChunkManager;
 import game.render.ChunkMode;
+import game.render.CursorArt;
 import game.render.DeathMessages;
 import game.render.Difficulty;
 import game.render.DisplayMode;
@@ -43,6 +45,7 @@ import game.render.OptionsTab;
 import game.render.Perk;
 import game.render.Player;
 import game.render.PresentMode;
+import game.render.RenderContextFactory;
 import game.render.ProfilePreset;
 import game.render.RunCsvExporter;
 import game.render.RunDetailsFormatter;
@@ -97,6 +100,8 @@ public class MainApp extends ApplicationAdapter {
     private boolean showStudioLogo;
     private boolean canPause = true;
     private boolean debugEnabled;
+    /** No OS cursor could be built, so the pointer is drawn each frame. */
+    private boolean softwareCursor;
 
     long worldSeed = 1337L;
     Perk perk = Perk.SCAVENGER;
@@ -131,8 +136,16 @@ public class MainApp extends ApplicationAdapter {
     public void create() {
         loadSettings();
         textures = GameTextures.create(showStudioLogo);
-        shapes = new ShapeRenderer();
-        batch = new SpriteBatch();
+        RenderContextFactory.RenderContext context = RenderContextFactory.createRenderContext(0, scaler);
+        shapes = context.shapeRenderer;
+        batch = context.batch;
+        // createRenderContext turns VSync off; the saved option decides.
+        Gdx.graphics.setVSync(options.vsync);
+        Cursor cursor = CursorArt.createCursor(24, 8, 3, 1, 1);
+        if (cursor != null) {
+            Gdx.graphics.setCursor(cursor);
+        }
+        softwareCursor = cursor == null;
         font = FontLoader.createDefaultFont();
         scaler.resize(screenCamera, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         Gdx.input.setInputProcessor(new InputForwarder(this::onScroll, this::onKeyTyped));
@@ -192,6 +205,8 @@ public class MainApp extends ApplicationAdapter {
             game.pointerY = worldPointer.y;
             // The console's `runtime` command may set the run clock during update.
             game.runTimeSeconds = runTimeSeconds;
+            game.hudMouseX = mouseX;
+            game.hudMouseY = mouseY;
             game.update(delta);
             runTimeSeconds = game.runTimeSeconds;
             consoleKeys = game.consoleHadFocus;
@@ -205,6 +220,8 @@ public class MainApp extends ApplicationAdapter {
         if (game != null && screen != ScreenState.START_MENU) {
             game.chunkMode = options.detail;
             game.vsync = options.vsync;
+            game.showFps = options.showFps;
+            game.minimapMode = options.speed;
             game.render(shapes, batch, w, h);
             game.renderOverlay(shapes, batch, font, screenCamera);
         }
@@ -219,6 +236,9 @@ public class MainApp extends ApplicationAdapter {
                 hasSavegame(), options.tab, showStudioLogo, screen == ScreenState.OPTIONS_MENU ? controlsScroll : 0));
         }
         drawScreen(layout, mouseX, mouseY);
+        if (softwareCursor) {
+            CursorArt.drawCursor(shapes, screenCamera.combined, mouseX, mouseY);
+        }
     }
 
     private void drawScreen(ScreenLayout layout, int mouseX, int mouseY) {
@@ -461,6 +481,7 @@ public class MainApp extends ApplicationAdapter {
     private void beginRun() {
         world = game.world;
         player = game.player;
+        game.furnitureSprites = textures == null ? null : textures.furnitureSprites;
         game.saveHook = this::saveGameToDefaultSlot;
         game.loadHook = () -> loadRequested = true;
         newGamePending = false;

@@ -114,7 +114,8 @@ class MainAppRunTest {
         assertEquals(x, restored.player.getCenterX(), 1e-4f);
         assertEquals(y, restored.player.y, 1e-4f);
         assertEquals(ammo, ammo(restored.player));
-        assertEquals(1, restored.entities.size());
+        // The console's furnace came first; the world features decorated since then come back too.
+        assertEquals(game.entities.size(), restored.entities.size());
         assertEquals(EntityType.FURNACE, restored.entities.get(0).kind);
         assertEquals(300f, app.runTimeSeconds, "the run clock goes on from the save");
         restored.update(1f / 60f);

@@ -1,5 +1,6 @@
 package game.render;
 
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -34,15 +35,15 @@ public final class ChunkCleaner {
         int cameraCY = Math.floorDiv((int) Math.floor(cameraCenterY), baseDrop);
         int reference = Math.max(1, 5);
         int removed = 0;
-        for (Long key : spawnedChunks) {
-            long value = key;
+        // Removing through the iterator: a plain for-each over a HashSet would throw on the next step.
+        for (Iterator<Long> it = spawnedChunks.iterator(); it.hasNext(); ) {
+            long value = it.next();
             // The key holds cx in its high 32 bits and cy in its low 32 bits. Marks within 5
             // chunks on both axes, an 11×11 block, are removed.
             int cx = (int) (value >> 32);
             int cy = (int) value;
-            if (Math.abs(cx - cameraCX) <= reference
-                && Math.abs(cy - cameraCY) <= reference
-                && spawnedChunks.remove(value)) {
+            if (Math.abs(cx - cameraCX) <= reference && Math.abs(cy - cameraCY) <= reference) {
+                it.remove();
                 removed++;
             }
         }

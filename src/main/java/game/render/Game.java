@@ -11,6 +11,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -35,6 +36,10 @@ public final class Game {
     private static final int CONSOLE_MAX_LINES = 200;
     /** Free camera pan speed in cells per second at zoom 1. */
     private static final float FREE_CAMERA_SPEED = 60f;
+    /** Floating texts fade and rise over this many seconds (FloatingTextRenderer's fixed span). */
+    private static final float TEXT_LIFETIME = 0.95f;
+    /** How long the info box keeps its "Damage: -n" line after a hit. */
+    private static final float DAMAGE_FLASH_TIME = 1.5f;
 
     public final long seed;
     public final Perk perk;
@@ -77,6 +82,16 @@ public final class Game {
     public final PerformanceTracker perf = new PerformanceTracker();
     public final PerfOverlayText perfText = new PerfOverlayText();
     public final PrepTimings prepTimings = new PrepTimings();
+    public boolean showFps;
+    public MinimapMode minimapMode = MinimapMode.NORMAL;
+    /** The pointer in HUD (logical screen) units, set by MainApp each frame. */
+    public int hudMouseX;
+    public int hudMouseY;
+    /** The info box shows all eleven lines instead of the first. */
+    public boolean infoExpanded;
+    public final List<FloatingText> floatingTexts = new ArrayList<>();
+    /** The HUD portrait; MainApp may hand it the player_faces frames. */
+    public final UnitSprites2 portrait = new UnitSprites2();
     /** Dropped item pickups. */
     public final List<Particle2> pickups = new ArrayList<>();
     /** Keys of chunks whose entities were already spawned (ChunkCleaner culls it). */
@@ -108,7 +123,8 @@ public final class Game {
     private long frame;
     private final PlayerInput playerInput = new PlayerInput();
     private final FrameSimulator simulator = new FrameSimulator();
-    private final StatusEffects.EffectState effects = new StatusEffects.EffectState();
+    /** Slow and confusion on the player (gases, roots); FrameSimulator and the HUD effect list read it. */
+    final StatusEffects.EffectState effects = new StatusEffects.EffectState();
     private final CooldownTimer vehicleTimers = new CooldownTimer();
     private final PlayerHooks hooks = new PlayerHooks();
     private long vehicleId = -1L;
@@ -159,6 +175,40 @@ public final class Game {
     private int simTps;
     private float simSecond;
 
+    private final GasExposure gasExposure = new GasExposure(new HazardTracker());
+    private final GasExposure.GasTuning gasTuning = new GasExposure.GasTuning(0.24f, 0.30f, 0.36f, 0.85f, 2, 1,
+        GameConstants.defaultPlayerStats);
+    private final PlayerHazards hazards = new PlayerHazards();
+    private final MouseStateTracker mouseTracker = new MouseStateTracker();
+    private final LimbRenderer.LimbState limb = new LimbRenderer.LimbState();
+    private float damageFlash;
+    private int lastDamage;
+    // HUD collaborators, made once and refilled every frame.
+    private ShapeRenderer hudShapes;
+    private OrthographicCamera hudCamera;
+    private final HudPainter hudPainter = new HudPainter(null);
+    private final PanelCache minimap = new PanelCache(96, 42, 360f, 170f, 0, 26f, 14f, 0.05f);
+    private final PanelBounds minimapBounds = new PanelBounds();
+    private final PanelLayout hudLayout = new PanelLayout(10f, 8f, 380f, 10f, 18f, 10, 12f, 10f, 18f, 12f, 96f, 56f, 254f,
+        GameConstants.moodNames);
+    private final LayerBundle layers = new LayerBundle(this::textWidth, 1f, 2.7f);
+    // No weapon matches and no airstrike charges until the weapons issue.
+    private final ItemPanelFactory infoLines = new ItemPanelFactory(action -> false, action -> null, action -> null,
+        action -> null, action -> 0);
+    private final TooltipBounds cardBounds = new TooltipBounds();
+    private final ItemSlot heldCard = new ItemSlot();
+    // Inventory pieces stay empty until the inventory issue; these values keep the HUD passes safe.
+    private final HoverUpdater.Result noHover = new HoverUpdater.Result();
+    private final ContainerPanel noContainer = new ContainerPanel();
+    private final FrameStateBuilder stateBuilder = new FrameStateBuilder(
+        new ItemPanelRenderer(null, null, null, null, null, null, null), null, perfText, portrait,
+        this::refreshMinimap, this::outlineRect, this::outlineRect, null, null, null, null, new SlotHighlighter(null),
+        null, null, null, null);
+    private final GameRenderPass renderPass = new GameRenderPass(new SceneRenderer(),
+        new HudRenderer(null, null, this::fitText, this::textWidth, null, null, this::drawFps, null),
+        new InteractionHud(null, this::drawMinimapPoints, this::fitText, this::fitText));
+    private Target hudTarget;
+
     public Game(long seed, Perk perk, Difficulty difficulty, boolean structures, StartupConfigs.ConfigBundle configs) {
         this(ConfigFactory.createOptions(null, seed, perk, difficulty), structures, configs, null);
     }
@@ -190,6 +240,8 @@ public final class Game {
         Player restored = save == null ? null : SnapshotMapper.toWorld(save.scenario, world, configs.player, SaveConverter::parseItem);
         this.player = restored != null ? restored : SpawnFinder.findSpawn(world, perk, configs.player, 0, 160);
         camera.position.set(player.getCenterX(), player.getCenterY(), 0f);
+        noHover.state = new ItemHoverResolver.State().reset();
+        setUpFeatures();
         if (save == null) {
             runProgress.reset(player);
         } else {
@@ -328,6 +380,8 @@ public final class Game {
     public void update(float delta) {
         frameStartNanos = System.nanoTime();
         frame++;
+        int healthBefore = player.health;
+        handleHudClick();
         if (!player.isDead()) {
             // One run clock: MainApp's, which the console's `runtime` may set.
             runProgress.setElapsedSeconds(runTimeSeconds);
@@ -350,6 +404,14 @@ public final class Game {
             input.left, input.right, input.jumping, input.down, input.jumpPressed, input.climbing, vehicleId,
             vehicleTimers, hooks, hooks, hooks, hooks);
         vehicleId = result.timeMillis;
+        // Hazard tiles, then breath (drowning) and gases; MainApp's death check after update sees the result.
+        gasExposure.render(player, delta, world::getTile, world::getTile, gasTuning, hazards, hazards, hazards);
+        showHealthChange(healthBefore);
+        FloatingTextRenderer.advanceFloatingTexts(floatingTexts, delta, TEXT_LIFETIME);
+        portrait.advanceFlash(delta);
+        damageFlash = Math.max(0f, damageFlash - delta);
+        // The pointer for the info box's Cell line; ScreenController takes this over with the interaction issue.
+        mouseTracker.updateMouseState(true, null, camera, hooks);
         walkPhase += Math.abs(player.vx) * delta * 0.35f;
         playPlayerSounds(wasOnGround, startVy, startX);
         if (freeCamera) {
@@ -371,6 +433,8 @@ public final class Game {
             simSteps = 0;
         }
         revealAround((int) Math.floor(camera.position.x), (int) Math.floor(camera.position.y));
+        decorateNearChunks();
+        limitEntities();
         fireAmbience.update(delta, player, world, firePlayback);
         acidAmbience.update(delta, player, world, acidPlayback);
         liquidAmbience.update(delta, player, world, liquidPlayback);
@@ -572,12 +636,18 @@ public final class Game {
      * WorldViewAdapter and ArmorOverlayAdapter call this too.
      */
     GameObject spawnEntity(EntityType kind, float x, float y, float width, float height, int depth) {
-        return DoorSpawner.spawnEntity(entities, kind, x, y, width, height, depth, this::canSpawn, () -> nextEntityId++);
+        GameObject entity = DoorSpawner.spawnEntity(entities, kind, x, y, width, height, depth, this::canSpawn,
+            () -> nextEntityId++);
+        if (entity != null) {
+            // Despite its name, tickEntity sets a new entity's starting state from the seed.
+            EntityTicker2.tickEntity(entity, seed, entityInit);
+        }
+        return entity;
     }
 
     /** Whether the entity cap leaves room for one more of this kind (PlacementHostAdapter calls it too). */
     boolean canSpawn(EntityType kind) {
-        return EntityLimits.hasSpawnRoom(entities, kind, 0, 0, null);
+        return EntityLimits.hasSpawnRoom(entities, kind, 0, 0, this::pruneEntities);
     }
 
     /** ScriptBridge's PointSpawner: `spawn furnace|ammopress|anvil|workbench|advworkbench`. */
@@ -661,6 +731,7 @@ public final class Game {
         prepTimings.skyMs = (skyEnd - prepStartNanos) / 1_000_000f;
         prepTimings.chunkTexMs = (texEnd - skyEnd) / 1_000_000f;
         prepTimings.fogTexMs = (prepEndNanos - texEnd) / 1_000_000f;
+        drawEntities(shapes, batch);
         tileLayer.render(batch, camera, world.getChunks(), chunkTextures, fogEnabled ? fogTextures : null, 1f, seed,
             false, null, null, 0, fogEnabled, false, null);
         drawPlayer(shapes);
@@ -674,6 +745,16 @@ public final class Game {
     public void renderOverlay(ShapeRenderer shapes, SpriteBatch batch, BitmapFont font, OrthographicCamera screenCamera) {
         long presentStart = System.nanoTime();
         overlayFont = font;
+        // Floating texts live in the figure's pixel space (drawPlayer set figureMatrix this frame).
+        FloatingTextRenderer.renderFloatingTexts(batch, figureMatrix, font, glyphs, floatingTexts, PIXELS_PER_CELL, 28f,
+            TEXT_LIFETIME);
+        if (!cinematicMode && !player.isDead()) {
+            hudShapes = shapes;
+            hudCamera = screenCamera;
+            renderPass.render(shapes, batch, font, screenCamera, buildHudState(font, screenCamera,
+                (int) screenCamera.viewportWidth, (int) screenCamera.viewportHeight));
+            Crosshair.drawCrosshair(shapes, screenCamera, hudMouseX, hudMouseY, 8f, 2f, 3f, 1f);
+        }
         if (debugOverlayVisible) {
             int npcs = 0;
             for (GameObject entity : entities) {
@@ -689,15 +770,6 @@ public final class Game {
                 Gdx.input.getX(), Gdx.input.getY(), (int) Math.floor(pointerX), (int) Math.floor(pointerY),
                 !player.isDead(), Math.round(player.getCenterX()), Math.round(player.y), player.health,
                 0, entities.size(), EntityLimits.countRelevant(entities), npcs, 0, 0, 0);
-            perfText.fillFrom(true, perf, 0, world.getLoaderCount(), simTps, 0, 0, vsync);
-            // Until the HUD draws PerfOverlayText (HudPainter.drawStatusText), its lines go in the top-left corner.
-            String[] lines = {perfText.cpuLine, perfText.backendLine, perfText.updateLine, perfText.renderLine,
-                perfText.memoryLine, perfText.gpuLine, perfText.threadLine, perfText.simLine, perfText.capsLine};
-            float y = screenCamera.viewportHeight - 16f;
-            for (String line : lines) {
-                font.draw(batch, line, 10f, y);
-                y -= 18f;
-            }
             batch.end();
         }
         if (consoleOpen) {
@@ -717,6 +789,159 @@ public final class Game {
                 Gdx.app.log("Spike", spike);
             }
         }
+    }
+
+    /** Fills the frame's RenderState: status panel, O2 bar, info box, effects, item card, minimap and perf box. */
+    private RenderState buildHudState(BitmapFont font, OrthographicCamera screenCamera, int width, int height) {
+        minimap.expanded = minimapVisible;
+        minimap.setRefreshThreshold(minimapMode == MinimapMode.FAST ? 0.05f : minimapMode == MinimapMode.SLOW ? 1f : 0.25f);
+        PanelBounds map = minimap.layout(minimapBounds, width, height, 10f, 0f, 252f, 150f, 120f, 26f, 6f, 22f, 14f);
+        MouseStateTracker.MouseState hover = mouseTracker.updateTileUnderCursor(1f, camera, hooks);
+        LabelSet lines = infoLines.buildPanel(player, freeCamera, runProgress.getPoints(), true, hover.tileValid,
+            hover.tileX, hover.tileY, hover.tileContent.name(), hover.tileName, null, 0,
+            "[" + KeyBindings.keyName(keyCodes[4]) + "]");
+        boolean damageShown = damageFlash > 0f && lastDamage > 0;
+        // No hotbar panel yet (inventory issue): its box is 0 by 0. The perf frame stops left of the minimap.
+        hudTarget = hudLayout.layout(0f, 0f, 0f, 0f, width, height, 0f, map.x, debugOverlayVisible, lines, infoExpanded,
+            damageShown, lastDamage, true, font.getLineHeight(), this::textWidth);
+        // By what LayerBundle does with them: no console dialog, screen size, the player panel as anchor,
+        // no pickups or log rows, effects listed, no stun, no vehicle (heat, overdrive, ... 0).
+        LayerBundle.Result hudLayers = layers.build(false, width, height, hudTarget.shape, null, null, true, effects,
+            0f, 0f, null, 0f, 0f, 0f, 0f);
+        BreathSimulator.BreathState breath = gasExposure.effects.breath();
+        BreathSimulator.BreathSettings air = gasTuning.breath;
+        // buildState's names mislead; read as: showLabels = minimap open, layoutScale = O2 ratio, showHud = O2 bar
+        // shown, hoverIndex = score, barsVisible = perf box, showOutlines = info box, showDecor = info box
+        // expanded, showOverlay = FPS, viewportX..rowCount and showMinimap = perf text figures and VSync,
+        // labelScale = damage line timer, selectedSlot = last damage.
+        return stateBuilder.buildState(screenCamera, camera, 1f, minimapVisible, player, hudPainter, hudTarget, map,
+            hudLayers, lines, heldItemCard(hudTarget.shape, width, height), noHover, null, null, noContainer, null,
+            null, minimap, hudMouseX, hudMouseY, 0f, 0f, 0f,
+            BreathSimulator.ratio(breath.pressure, air.pressureCap),
+            BreathSimulator.isAirSafe(breath.grounded, breath.pressure, air.pressureCap, breath.slideTime),
+            runProgress.getPoints(), debugOverlayVisible, true, infoExpanded, showFps, vsync, damageFlash, lastDamage,
+            perf, 0, world.getLoaderCount(), simTps, 0, 0, null, null, null, null, null, width, height);
+    }
+
+    /** The selected hotbar stack as a card beside the player panel, or null with an empty hand. */
+    private ItemSlot heldItemCard(Anchor anchor, int width, int height) {
+        ItemStack stack = player.hotbar.getSelectedItem();
+        if (stack == null || stack.type == null || stack.isEmpty()) {
+            return null;
+        }
+        Item item = stack.type;
+        String type = TooltipText.describeType(item);
+        String use = TooltipText.describeUse(item);
+        String footer = stack.count > 1 ? "x" + stack.count : "";
+        TooltipLayout.layoutTooltip(cardBounds, anchor, item.getDisplayName(), type, use == null ? "" : use, footer,
+            width, height, 0f, 0f, 0f, 0f, 0f, 0f, this::textWidth);
+        return heldCard.setAll(item, item.getDisplayName(), type, use == null ? "" : use, footer, false, false, false,
+            1f, cardBounds);
+    }
+
+    /** A number over the player for this frame's health change, and the hurt or heal flash. */
+    private void showHealthChange(int healthBefore) {
+        int change = player.health - healthBefore;
+        if (change == 0) {
+            return;
+        }
+        FloatingTextSpawner.spawnNumber(floatingTexts, player.getCenterX(), player.y, player.profile.height,
+            PIXELS_PER_CELL, Math.abs(change), change > 0, TEXT_LIFETIME, 24f, 18f, 4, 14f, 12f);
+        if (change < 0) {
+            lastDamage = -change;
+            damageFlash = DAMAGE_FLASH_TIME;
+            portrait.startHurtFlashTimer();
+        } else {
+            portrait.startHealFlashTimer();
+        }
+    }
+
+    /** A coloured line at a world point (RepairHostAdapter, PlacementHostAdapter, WorldViewAdapter). */
+    public void showFloatingText(float x, float y, String text, float r, float g, float b) {
+        FloatingTextSpawner.spawnText(floatingTexts, x, y, PIXELS_PER_CELL, text, r, g, b, TEXT_LIFETIME, 24f, 18f, 4,
+            14f, 12f);
+    }
+
+    /** A green "+n" above a world point (RepairHostAdapter). */
+    public void showHealText(int amount, float x, float y) {
+        FloatingTextSpawner.spawnNumber(floatingTexts, x, y, 0f, PIXELS_PER_CELL, amount, true, TEXT_LIFETIME, 24f, 18f,
+            4, 14f, 12f);
+    }
+
+    /** Clicks on the info box toggle square and on the minimap close box. */
+    private void handleHudClick() {
+        if (hudTarget == null || !Gdx.input.isButtonJustPressed(Input.Buttons.LEFT)) {
+            return;
+        }
+        HitBox info = hudTarget.bounds;
+        if (inside(hudMouseX, hudMouseY, info.hitX, info.hitY, info.hitSize, info.hitSize)) {
+            infoExpanded = !infoExpanded;
+        } else if (inside(hudMouseX, hudMouseY, minimapBounds.closeX, minimapBounds.closeY, minimapBounds.closeSize,
+                minimapBounds.closeSize)) {
+            minimapVisible = !minimapVisible;
+        }
+    }
+
+    private static boolean inside(int px, int py, float x, float y, float width, float height) {
+        return px >= x && px <= x + width && py >= y && py <= y + height;
+    }
+
+    /** The minimap pass's position updater: rebuilds the cached map around the focus when due. */
+    private void refreshMinimap(float focusX, float focusY) {
+        MinimapUpdater.updateMinimap(minimap, minimap.expanded, focusX, focusY, Gdx.graphics.getDeltaTime(), false,
+            this::minimapCell);
+    }
+
+    /** 1 marks a dark map cell: explored solid or powder ground. Unloaded chunks read as empty. */
+    private byte minimapCell(int tileX, int tileY, boolean includeEntities) {
+        if (fogEnabled && !isExplored(tileX, tileY)) {
+            return 0;
+        }
+        Material material = Material.fromId(world.getTileOr(tileX, tileY, Material.EMPTY.id));
+        return material.isSolid() || material.isPowder() ? (byte) 1 : (byte) 0;
+    }
+
+    private boolean isExplored(int tileX, int tileY) {
+        byte[] explored = exploredChunks.get(ChunkManager.packKey(Math.floorDiv(tileX, 32), Math.floorDiv(tileY, 32)));
+        return explored != null && explored[(Math.floorMod(tileY, 32) << 5) | Math.floorMod(tileX, 32)] != 0
+            || world.isRevealed(tileX, tileY);
+    }
+
+    /** InteractionHud's onDone: player, NPC and turret dots over the minimap, placed as PanelCache samples (720 x 340 cells). */
+    private void drawMinimapPoints() {
+        PanelBounds bounds = minimapBounds;
+        if (hudShapes == null || hudCamera == null || !bounds.expanded || !minimap.cached) {
+            return;
+        }
+        int[] points = MinimapPoints.buildPoints(player, entities);
+        hudShapes.setProjectionMatrix(hudCamera.combined);
+        hudShapes.begin(ShapeRenderer.ShapeType.Filled);
+        for (int i = 0; i + 1 < points.length; i += 2) {
+            float u = MathUtils.clamp((points[i] - minimap.lastX) / 720f + 0.5f, 0f, 1f);
+            float v = MathUtils.clamp((points[i + 1] - minimap.lastY) / 340f + 0.5f, 0f, 1f);
+            // The first pair is the player while alive.
+            if (i == 0 && !player.isDead()) {
+                hudShapes.setColor(0.45f, 0.95f, 0.55f, 1f);
+            } else {
+                hudShapes.setColor(1f, 0.32f, 0.26f, 1f);
+            }
+            hudShapes.rect(bounds.innerX + bounds.innerWidth * u - 1.5f, bounds.innerY + bounds.innerHeight * v - 1.5f, 3f, 3f);
+        }
+        hudShapes.end();
+    }
+
+    private void drawFps(SpriteBatch batch, BitmapFont font, Target target) {
+        font.draw(batch, "FPS: " + Gdx.graphics.getFramesPerSecond(), 10f, hudCamera.viewportHeight - 10f);
+    }
+
+    /** The outline drawers of the minimap frame and the item card, inside SceneRenderer's Line pass. */
+    private void outlineRect(float x, float y, float width, float height) {
+        hudShapes.rect(x, y, width, height);
+    }
+
+    /** Cuts the text with "..." to fit (HUD labels). */
+    private String fitText(String text, float maxWidth) {
+        return text == null ? null : TextEllipsis.truncateEnd(text, maxWidth, this::textWidth);
     }
 
     private float textWidth(String text) {
@@ -747,6 +972,9 @@ public final class Game {
         shapes.begin(ShapeRenderer.ShapeType.Filled);
         FigureRenderer.drawFigure(shapes, player, PIXELS_PER_CELL, pointerX < player.getCenterX(), pose, false,
             walkPhase, Gdx.graphics.getDeltaTime(), frame, sway, placement);
+        // The held item's arm toward the pointer cell (figure pixels); nothing is drawn until the items issue passes the item.
+        LimbRenderer.drawLimb(shapes, null, placement, (int) Math.floor(pointerX), (int) Math.floor(pointerY),
+            PIXELS_PER_CELL, false, false, 0f, 0f, 0f, false, 0f, 0f, frame / 60f, limb);
         shapes.end();
     }
 
@@ -756,6 +984,420 @@ public final class Game {
         float cx = chunk.chunkX * 32f + 16f;
         float cy = chunk.chunkY * 32f + 16f;
         return Math.abs(cx - camera.position.x) <= halfW + 16f && Math.abs(cy - camera.position.y) <= halfH + 16f;
+    }
+
+    /** Chunks whose center lies within this many chunks of the player's chunk get their features. */
+    private static final int DECORATE_RADIUS = 5;
+    /** Chunks decorated per frame at most, so a burst of new chunks spreads over frames. */
+    private static final int DECORATE_PER_FRAME = 2;
+    private static final float BOULDER_SIZE = 2.4f;
+    /** The console's container size (spawnContainer). */
+    private static final float CONTAINER_WIDTH = 1f;
+    private static final float CONTAINER_HEIGHT = 1.2f;
+    private static final float DOOR_WIDTH = 1f;
+
+    /** The station and chest sprites (GameTextures.furnitureSprites), set by MainApp; null draws none. */
+    public WorkstationSprites.SpriteSet furnitureSprites;
+    private final Array<WorkstationSprites.DrawItem> stationDraws = new Array<>();
+    private final Matrix4 entityMatrix = new Matrix4();
+    private final EntityInit entityInit = new EntityInit();
+    private final RoomPlacer.PlacementSettings roomSettings = new RoomPlacer.PlacementSettings();
+    private final StructureFit.StructureSettings roomFit = new StructureFit.StructureSettings();
+    private final ChestRoomBuilder.Context roomBuilder = new ChestRoomBuilder.Context();
+    private final ClusterSpawner.ClusterContext clusters = new ClusterSpawner.ClusterContext();
+    private final WorkbenchPlacer.WorkbenchHooks stationHooks = new WorkbenchPlacer.WorkbenchHooks();
+    private final ContainerSpawner.Bounds containerBounds = new ContainerSpawner.Bounds(CONTAINER_WIDTH);
+    /** The density of the chunk being decorated, for the cluster layers that need it. */
+    private float stageDensity = 1f;
+
+    /** Wires the placers' hooks to this game; called once from the constructor. */
+    private void setUpFeatures() {
+        roomSettings.seed = seed;
+        roomSettings.blockWidth = 32;
+        roomSettings.verticalSpan = 32;
+        roomSettings.spawnChance = 0.18f;
+        roomSettings.roomMinWidth = 6;
+        roomSettings.roomMinHeight = 4;
+        roomSettings.roomPadding = 1;
+        roomSettings.edgeMargin = 2;
+        roomSettings.minDepth = 14;
+        roomSettings.maxDepth = 60;
+        roomSettings.maxRunLength = 3;
+        roomSettings.variantCount = 4;
+        roomSettings.minSurfaceGap = 8;
+        roomFit.seed = roomSettings.seed;
+        roomFit.blockWidth = roomSettings.blockWidth;
+        roomFit.verticalSpan = roomSettings.verticalSpan;
+        roomFit.spawnChance = roomSettings.spawnChance;
+        roomFit.roomMinWidth = roomSettings.roomMinWidth;
+        roomFit.roomMinHeight = roomSettings.roomMinHeight;
+        roomFit.roomPadding = roomSettings.roomPadding;
+        roomFit.edgeMargin = roomSettings.edgeMargin;
+        roomFit.minDepth = roomSettings.minDepth;
+        roomFit.maxDepth = roomSettings.maxDepth;
+
+        roomBuilder.overlapCheck = this::overlapsEntity;
+        roomBuilder.doorGate = this::canSpawn;
+        roomBuilder.carver = (left, right, floorY, topY, doorX, doorY, runTop, doorOnLeft) ->
+            RoomCarver.carveRoom(left, right, floorY, topY, doorX, doorY, runTop, doorOnLeft, 0, this::writeCell);
+        roomBuilder.roomSpawner = (doorX, doorY, runTop, variant) -> DoorSpawner.findOrSpawnDoor(entities, doorX, doorY,
+            runTop, variant, DOOR_WIDTH, (x, low, high) -> ShellChecks.findDoor(entities, x, low, high),
+            (x, y, w, h, track) -> spawnEntity(EntityType.PUZZLE_DOOR, x, y, w, h, track),
+            this::overlapsEntity, this::canSpawn, () -> nextEntityId++);
+        roomBuilder.doorCloser = (x, low, high) -> ShellChecks.fillColumn(x, low, high, this::writeCell);
+        roomBuilder.placementCheck = (x, y, w, h) -> isSpotFree(x, y, w * 0.5f, h) && isSupported(x, y, w * 0.5f);
+        roomBuilder.chestSpawner = this::spawnFeature;
+        roomBuilder.fallbackChestSpawner = this::spawnFeature;
+
+        stationHooks.ensurer = (chunk, s, type, w, h, radius) -> SpawnPlacer.placeCluster(chunk, s, type, w, h, radius,
+            this::countRelevant, 360, this::hasEntityIn, this::findStationSite, this::findStructureFloor,
+            this::canPlaceFeature, this::spawnFeature);
+        stationHooks.spawner = (chunk, s, type, chance, w, h, radius, minCount, maxCount, attempts) ->
+            SpawnPlacer.placeSpread(chunk, s, type, chance, w, h, radius, minCount, maxCount, attempts,
+                this::countRelevant, 360, this::unit, this::findStationSite, this::findStructureFloor,
+                this::hasEntityIn, this::canPlaceFeature, this::spawnFeature);
+
+        // The layers get (chunk, base footprint width, base footprint height, salted seed).
+        clusters.groundSpawner = (chunk, w, h, s) -> LootPlacer.tryPlaceLootChest(chunk, w, h, s, stageDensity,
+            this::unit, this::floorFromTop, this::canPlaceFeature, this::spawnFeature);
+        clusters.wallSpawner = (chunk, w, h, s) -> DataTerminalPlacer.placeTerminal(chunk, s, stageDensity,
+            this::floorFromTop, this::canPlaceFeature, this::spawnFeature);
+        clusters.ceilingSpawner = (chunk, w, h, s) -> LootPlacer.tryPlaceFurnace(chunk, w, h, s, stageDensity,
+            this::unit, this::floorFromTop, this::canPlaceFeature, this::spawnFeature);
+        clusters.workshopSpawner = (chunk, w, h, s) -> WorkbenchPlacer.placeWorkbenches(chunk, w, h, s, stationHooks);
+        clusters.decorSpawner = (chunk, w, h, s) -> BoulderSpawner.spawnBoulders(chunk, s, BOULDER_SIZE, 0f, 0f,
+            (c, x) -> floorIn(c, x, 3, true), (c, x) -> floorIn(c, x, 3, false), this::canPlaceFeature,
+            this::isEntityAt, this::spawnFeature);
+        clusters.workshopDetector = chunk -> VillageQuery.hasVillageCell(chunk, this::isStationCell);
+    }
+
+    /** Decorates up to DECORATE_PER_FRAME loaded, undecorated chunks near the player. */
+    private void decorateNearChunks() {
+        int playerChunkX = Math.floorDiv((int) Math.floor(player.getCenterX()), 32);
+        int playerChunkY = Math.floorDiv((int) Math.floor(player.getCenterY()), 32);
+        int budget = DECORATE_PER_FRAME;
+        for (Chunk chunk : world.chunks.values()) {
+            if (budget <= 0) {
+                return;
+            }
+            if (Math.abs(chunk.chunkX - playerChunkX) > DECORATE_RADIUS || Math.abs(chunk.chunkY - playerChunkY) > DECORATE_RADIUS
+                    || spawnedChunks.contains(ChunkManager.packKey(chunk.chunkX, chunk.chunkY))) {
+                continue;
+            }
+            decorate(chunk);
+            budget--;
+        }
+    }
+
+    /** Runs the feature stages on a chunk once; the gate marks it decorated. */
+    private void decorate(Chunk chunk) {
+        long key = ChunkManager.packKey(chunk.chunkX, chunk.chunkY);
+        FeatureStages.runStages(chunk, seed, () -> spawnedChunks.add(key),
+            this::placePatches,
+            (c, s, d) -> ContainerSpawner.spawnContainers(c, s, CONTAINER_WIDTH, CONTAINER_HEIGHT, d, containerBounds,
+                this::unit, (cc, x) -> floorIn(cc, x, 3, true), this::isNearPlayer, this::isEntityAt,
+                this::canPlaceFeature, this::spawnFeature),
+            this::placeHiddenRoom,
+            () -> EntityLimits.hasSpawnRoom(entities, EntityType.WORKBENCH, chunk.chunkX, chunk.chunkY, null),
+            (c, s, d) -> {
+                stageDensity = d;
+                ClusterSpawner.spawnClusters(c, s, baseFootprintWidth(), baseFootprintHeight(), clusters);
+            },
+            // The NPC, turret, mine and spawner stages (FeaturePlacer, FeaturePlacer2) come with the NPC issue.
+            null, null);
+        // Flora and carved rooms live in the chunk's cells, so the chunk is kept when unloaded.
+        world.dirtyChunks.add(key);
+    }
+
+    /** Flora patterns; FeatureDecorator's cells span chunks, so it takes the world seed. */
+    private void placePatches(Chunk chunk, long chunkSeed, float density) {
+        int[] surface = new int[32];
+        String[] biomes = new String[32];
+        for (int x = 0; x < 32; x++) {
+            int worldX = (chunk.chunkX << 5) + x;
+            surface[x] = world.getLayer(worldX);
+            biomes[x] = world.getTileName(worldX);
+        }
+        FeatureDecorator.placeFeatures(chunk, seed, surface, biomes, this::isStructureCell);
+    }
+
+    /** A hidden room with a puzzle door and a chest, where RoomPlacer plans one for this chunk. */
+    private void placeHiddenRoom(Chunk chunk, long chunkSeed, float density) {
+        RoomPlacer.Placement room = RoomPlacer.place(chunk, roomSettings, this::unit, world::getLayer, this::isSolidRock);
+        if (room != null) {
+            ChestRoomBuilder.buildChestRoom(room, DOOR_WIDTH, Math.max(2.1f, baseFootprintWidth() * 0.86f),
+                Math.max(1.7f, baseFootprintHeight() * 0.9f), roomBuilder);
+        }
+    }
+
+    /** RoomPlacer's "looksLikeCave": the box is mostly solid rock, outside structures and bedrock. */
+    private boolean isSolidRock(int left, int right, int bottom, int top) {
+        return RoomCarver.isClearArea(left, right, bottom, top, this::isStructureCell, world::getTile);
+    }
+
+    private void writeCell(int x, int y, Material material) {
+        world.replaceTile(x, y, material.id);
+    }
+
+    /**
+     * Base station footprint that WorkbenchSpacing, LootPlacer and WorldViewAdapter scale per
+     * station; at 2 x 1.6 every station gets its floor size, as spawnStation's forSize(0, 0) does.
+     */
+    public float baseFootprintWidth() {
+        return 2f;
+    }
+
+    public float baseFootprintHeight() {
+        return 1.6f;
+    }
+
+    /** spawnEntity for the placers' hooks, which want a yes/no. */
+    private boolean spawnFeature(EntityType kind, float x, float y, float width, float height, int variant) {
+        return spawnEntity(kind, x, y, width, height, variant) != null;
+    }
+
+    /** True when no solid or powder cell lies in the box centred on x with its base at baseY. */
+    public boolean isSpotFree(float x, float baseY, float halfW, float height) {
+        int x0 = (int) Math.floor(x - halfW);
+        int x1 = (int) Math.floor(x + halfW - 0.001f);
+        int y0 = (int) Math.floor(baseY);
+        int y1 = (int) Math.floor(baseY + height - 0.001f);
+        for (int ty = y0; ty <= y1; ty++) {
+            for (int tx = x0; tx <= x1; tx++) {
+                Material m = Material.fromId(world.getTile(tx, ty));
+                if (m.isSolid() || m.isPowder()) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** True when at least half the columns under the box rest on a solid or powder cell. */
+    public boolean isSupported(float x, float baseY, float halfW) {
+        int x0 = (int) Math.floor(x - halfW);
+        int x1 = (int) Math.floor(x + halfW - 0.001f);
+        int row = (int) Math.floor(baseY) - 1;
+        int supported = 0;
+        for (int tx = x0; tx <= x1; tx++) {
+            if (isSupport(Material.fromId(world.getTile(tx, row)))) {
+                supported++;
+            }
+        }
+        return supported * 2 >= x1 - x0 + 1;
+    }
+
+    /** A generated feature fits: free, supported, clear of entities and of hidden-room pockets. */
+    private boolean canPlaceFeature(float x, float baseY, float width, float height) {
+        return isSpotFree(x, baseY, width * 0.5f, height) && isSupported(x, baseY, width * 0.5f)
+            && !overlapsEntity(x, baseY, width, height)
+            && !StructureFit.overlapsStructure(x, baseY, width, height, roomFit, this::unit, world::getLayer,
+                (l, r, b, t) -> isSolidRock(l, r, b, t) || ShellChecks.isSolidShell(l, r, b, t, world::getTile));
+    }
+
+    private boolean overlapsEntity(float x, float baseY, float width, float height) {
+        for (GameObject e : entities) {
+            if (e.x - e.width * 0.5f < x + width * 0.5f && e.x + e.width * 0.5f > x - width * 0.5f
+                    && e.y < baseY + height && e.y + e.height > baseY) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isEntityAt(float x, float y) {
+        return overlapsEntity(x, y, 0f, 0f);
+    }
+
+    private boolean isNearPlayer(float x, float y, float range, boolean inclusive) {
+        float dx = x - player.getCenterX();
+        float dy = y - player.getCenterY();
+        float d2 = dx * dx + dy * dy;
+        return inclusive ? d2 <= range * range : d2 < range * range;
+    }
+
+    private boolean isNearPlayer(float x, float y, float range) {
+        return isNearPlayer(x, y, range, true);
+    }
+
+    /** World y of a floor in the chunk column: a support cell under clearance empty cells. */
+    private int floorIn(Chunk chunk, int localX, int clearance, boolean fromTop) {
+        int worldX = (chunk.chunkX << 5) + localX;
+        int baseY = chunk.chunkY << 5;
+        for (int i = 1; i < 32; i++) {
+            int y = fromTop ? 32 - i : i;
+            if (!isSupport(Material.fromId(chunk.getCell(localX, y - 1)))) {
+                continue;
+            }
+            boolean clear = true;
+            for (int k = 0; k < Math.max(1, clearance) && clear; k++) {
+                clear = world.getTileOr(worldX, baseY + y + k, Material.EMPTY.id) == Material.EMPTY.id;
+            }
+            if (clear) {
+                return baseY + y;
+            }
+        }
+        return Integer.MIN_VALUE;
+    }
+
+    private int floorFromTop(Chunk chunk, int localX, int clearance) {
+        return floorIn(chunk, localX, clearance, true);
+    }
+
+    private int findStationSite(Chunk chunk, int localX, int clearance) {
+        return SiteFinder.findBestSite(chunk, localX, clearance, this::isStationCell, this::isSupport);
+    }
+
+    private int findStructureFloor(Chunk chunk, int localX, int clearance) {
+        return StructureSupport.findSupportY(chunk, localX, clearance, this::isStructureCell, this::isSupport);
+    }
+
+    private boolean isSupport(Material material) {
+        return material.isSolid() || material.isPowder();
+    }
+
+    /** Workshop or research-lab cell: where crafting stations go. */
+    private boolean isStationCell(int x, int y) {
+        return world.hasWorkshopAt(x, y) || world.hasResearchLabAt(x, y);
+    }
+
+    private boolean isStructureCell(int x, int y) {
+        return isStationCell(x, y) || world.hasRefineryAt(x, y);
+    }
+
+    private boolean hasEntityIn(EntityType type, int minX, int maxX, int minY, int maxY) {
+        for (GameObject e : entities) {
+            if (e.kind == type && e.x >= minX && e.x < maxX + 1 && e.y >= minY && e.y < maxY + 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int countRelevant() {
+        return EntityLimits.countRelevant(entities);
+    }
+
+    /** Uniform in [0, 1) from a seed. */
+    private double unit(long s) {
+        return (Hashing.hash(s, 0L, 0L) >>> 11) * 0x1.0p-53;
+    }
+
+    /** Drops dead and far inactive NPCs and turrets. */
+    private void pruneEntities() {
+        EntityLimits.pruneDistant(entities, player, false, 0f, 0f, this::isNearPlayer, this::isNearPlayer, null);
+    }
+
+    /** Entity caps once per frame: prune, trim far removable entities, forget crowded marks. */
+    private void limitEntities() {
+        pruneEntities();
+        EntityLimits.trimExcess(entities, player, false, null, 0, 0f, -1L, -1L, null);
+        ChunkCleaner.cullChunks(entities, spawnedChunks, camera.position.x, camera.position.y, 0, 0, 0, 0);
+    }
+
+    /** World features, drawn before the tile layer so fog covers them and cells stand in front. */
+    private void drawEntities(ShapeRenderer shapes, SpriteBatch batch) {
+        float p = PIXELS_PER_CELL;
+        float halfW = camera.viewportWidth * 0.5f * camera.zoom + 4f;
+        float halfH = camera.viewportHeight * 0.5f * camera.zoom + 4f;
+        entityMatrix.set(camera.combined).scl(1f / p);
+        shapes.setProjectionMatrix(entityMatrix);
+        shapes.begin(ShapeRenderer.ShapeType.Filled);
+        stationDraws.clear();
+        for (GameObject e : entities) {
+            if (Math.abs(e.x - camera.position.x) > halfW || Math.abs(e.y - camera.position.y) > halfH) {
+                continue;
+            }
+            float left = e.x - e.width * 0.5f;
+            switch (e.kind) {
+                case BOULDER -> BoulderRenderer.drawBoulder(shapes, e, left * p, e.y * p, e.width * p, e.height * p);
+                case DATA_TERMINAL -> EntityPainter.draw(shapes, e, left * p, e.y * p, e.width * p, e.height * p);
+                case LOOT_CHEST, FURNACE, ANVIL, AMMO_PRESS, WORKBENCH, ADVANCED_WORKBENCH ->
+                    WorkstationSprites.addWorkstationDraw(stationDraws, furnitureSprites, e, 20, left, e.y, e.width, e.height);
+                default -> {
+                }
+            }
+        }
+        shapes.end();
+        WorkstationSprites.drawAll(batch, camera, stationDraws);
+    }
+
+    /** EntityTicker2's hooks: the starting state of a freshly spawned entity. */
+    private final class EntityInit implements EntityTicker2.TickContext {
+        @Override
+        public double random01(long s) {
+            return unit(s);
+        }
+
+        @Override
+        public float randomFloatSeed(long s) {
+            return (float) unit(s);
+        }
+
+        @Override
+        public float speedFor(int typeId) {
+            return EnemyStats.speedScale(EnemyType.fromTypeId(typeId));
+        }
+
+        @Override
+        public float minSpeed() {
+            return configs.npc.walkSpeed * 0.85f;
+        }
+
+        @Override
+        public float maxSpeed() {
+            return configs.npc.walkSpeed * 1.15f;
+        }
+
+        @Override
+        public int levelFor(int typeId, Faction team) {
+            int health = EnemyStats.health(EnemyType.fromTypeId(typeId));
+            return health > 0 ? health : 40;
+        }
+
+        @Override
+        public float rollFor(int typeId, long id) {
+            return configs.npc.thinkMin + (float) unit(Hashing.hash(seed, id, typeId)) * (configs.npc.thinkMax - configs.npc.thinkMin);
+        }
+
+        @Override
+        public float rollForSeed(int typeId, long id, Faction team) {
+            return rollFor(typeId, id ^ ((long) team.ordinal() << 40));
+        }
+
+        @Override
+        public boolean activate(GameObject entity) {
+            return true;
+        }
+
+        @Override
+        public boolean activateTurret(GameObject entity) {
+            return true;
+        }
+
+        @Override
+        public void deactivate(GameObject entity) {
+        }
+
+        @Override
+        public float baseSpeed() {
+            return 1f;
+        }
+
+        @Override
+        public float spread() {
+            return 1f;
+        }
+
+        @Override
+        public float rollDelay(int typeId, long id) {
+            return configs.npc.fireCooldownMin
+                + (float) unit(Hashing.hash(seed ^ 0x3D1L, id, typeId)) * (configs.npc.fireCooldownMax - configs.npc.fireCooldownMin);
+        }
+
+        @Override
+        public void attach(GameObject entity) {
+        }
     }
 
     /** Fog textures: black over cells never revealed, clear over explored ones. */
@@ -789,6 +1431,7 @@ public final class Game {
 
     public void dispose() {
         world.stop();
+        minimap.dispose();
         sounds.reset();
         chunkTextures.values().forEach(Texture::dispose);
         fogTextures.values().forEach(Texture::dispose);
@@ -798,7 +1441,7 @@ public final class Game {
 
     /** The player's input source and the simulator's hosts while the player is on foot. */
     private final class PlayerHooks implements PlayerInput.InputSource, FrameSimulator.SimulationContext,
-            VehicleController.VehicleHost, VehicleSetup.SetupHost, PoseCalculator.PoseSink {
+            VehicleController.VehicleHost, VehicleSetup.SetupHost, PoseCalculator.PoseSink, MouseStateTracker.InputContext {
         @Override
         public boolean isActionHeld(int action) {
             return Gdx.input.isKeyPressed(keyCodes[action]);
@@ -807,6 +1450,27 @@ public final class Game {
         @Override
         public boolean isActionPressed(int action) {
             return Gdx.input.isKeyJustPressed(keyCodes[action]);
+        }
+
+        @Override
+        public boolean hasTileAt(int tileX, int tileY) {
+            return world.isChunkLoaded(tileX, tileY);
+        }
+
+        @Override
+        public short getFrontWorld(int tileX, int tileY) {
+            return world.getTile(tileX, tileY);
+        }
+
+        @Override
+        public String getTileName(int tileX) {
+            // ChunkManager.getTileName(x) is the biome name of column x.
+            return world.getTileName(tileX);
+        }
+
+        @Override
+        public boolean isMouseButtonHeld(int button) {
+            return false;
         }
 
         @Override
@@ -996,6 +1660,25 @@ public final class Game {
         public void teleportTo(float x, float groundY) {
             // x is the column index; the player is centred on it.
             teleportPlayer(x + 0.5f, groundY);
+        }
+    }
+
+    /** Damage and statuses from hazard tiles, breath and gases, applied to the player. */
+    private final class PlayerHazards implements HazardSystem.HazardHost, HazardTracker.StatusSink,
+            BreathSimulator.EffectApplier {
+        @Override
+        public void onHazardDamage(int damage, DeathCause cause, float sourceX, float sourceY, String source) {
+            player.applyDamage(damage, cause, source);
+        }
+
+        @Override
+        public void apply(StatusEffects.EffectKind kind, float duration, float strength) {
+            StatusEffects.applyEffect(effects, kind, duration, strength);
+        }
+
+        @Override
+        public int apply(int amount, DeathCause cause, String source, float x, float y, float knockbackX, float knockbackY) {
+            return player.applyDamage(amount, cause, source);
         }
     }
 

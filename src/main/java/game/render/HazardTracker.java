@@ -63,6 +63,11 @@ public final class HazardTracker {
         }
     }
 
+    /** The kept breath state: pressure is the O2 left, grounded is true while out of air. */
+    public BreathSimulator.BreathState breath() {
+        return breath;
+    }
+
     /**
      * One BreathSimulator.updateBreath step on the kept breath state. The state starts with full
      * pressure and a full breath interval, taken from the first settings passed.

@@ -322,8 +322,9 @@ public final class HudPainter {
       renderer.rect(selectedBox.x, selectedBox.y, selectedBox.width, selectedBox.height);
     }
     if (showSelectedBoxHit && selectedBoxHit != null) {
-      // No colour is set before this fill, so it uses whichever colour the preceding calls left on
-      // the renderer.
+      // The info box gets the panel colour of its own; otherwise it took whichever colour the
+      // preceding fills left on the renderer.
+      renderer.setColor(0.06f, 0.07f, 0.09f, panelAlpha);
       renderer.rect(selectedBoxHit.x, selectedBoxHit.y, selectedBoxHit.width, selectedBoxHit.height);
     }
   }

@@ -110,10 +110,76 @@ class PlayerMovementTest {
 
     @Test
     void aLongFallHurts() {
+        // Unloaded chunks read as solid, so the column of the fall is loaded first.
+        int chunkX = Math.floorDiv((int) Math.floor(game.player.getCenterX()), 32);
+        for (int chunkY = Math.floorDiv((int) game.player.y, 32); chunkY <= Math.floorDiv((int) game.player.y + 90, 32); chunkY++) {
+            for (int dx = -1; dx <= 1; dx++) {
+                game.world.loadChunkNow(chunkX + dx, chunkY);
+            }
+        }
         game.player.y += 80f;
         game.player.onGround = false;
         settle();
         assertTrue(game.player.getHealth() < game.player.getMaxHealth());
         assertEquals(DeathCause.FALL, game.player.getLastDamageType());
+        assertTrue(game.floatingTexts.stream().anyMatch(t -> t.text.startsWith("-")), "the damage floats over the player");
+        frames(90);
+        assertTrue(game.floatingTexts.isEmpty(), "and fades");
+    }
+
+    /** Fills the box around the player's body with a material, with stone walls left and right. */
+    private void surround(Material material, int above) {
+        Player p = game.player;
+        int x0 = (int) Math.floor(p.x) - 2;
+        int x1 = (int) Math.floor(p.x + p.profile.width) + 2;
+        int y0 = (int) Math.floor(p.y);
+        for (int y = y0; y <= y0 + above; y++) {
+            for (int x = x0 - 1; x <= x1 + 1; x++) {
+                game.world.replaceTile(x, y, (x < x0 || x > x1 ? Material.STONE : material).id);
+            }
+        }
+    }
+
+    @Test
+    void airRunsOutUnderWaterAndThePlayerDrowns() {
+        surround(Material.WATER, 14);
+        held.add(game.keyCodes[2]);
+        // Little health left, so the first drowning hits end it.
+        game.player.health = 10;
+        for (int i = 0; i < 50; i++) {
+            game.update(0.1f);
+        }
+        assertEquals(10, game.player.getHealth(), "five seconds of held breath do no harm");
+        for (int i = 0; i < 200 && !game.player.isDead(); i++) {
+            game.update(0.1f);
+        }
+        assertTrue(game.player.isDead());
+        assertEquals(DeathCause.DROWNED, game.player.getLastDamageType());
+    }
+
+    @Test
+    void mustardGasSlowsAndConfusesUntilItWearsOff() {
+        surround(Material.MUSTARD_GAS, 6);
+        frames(1);
+        assertTrue(game.effects.slowTime > 0f && game.effects.confusionTime > 0f);
+        surround(Material.EMPTY, 12);
+        frames(80);
+        assertEquals(0f, game.effects.slowTime);
+        assertEquals(0f, game.effects.slowStrength);
+        assertEquals(0f, game.effects.confusionTime);
+    }
+
+    @Test
+    void minimapAndCinematicKeysToggleUnlessTheConsoleHasTheKeys() {
+        boolean map = game.minimapVisible;
+        pressed.add(game.keyCodes[8]);
+        pressed.add(game.keyCodes[9]);
+        frames(1);
+        assertEquals(!map, game.minimapVisible);
+        assertTrue(game.cinematicMode, "F10 hides the HUD");
+        game.consoleOpen = true;
+        pressed.add(game.keyCodes[8]);
+        frames(1);
+        assertEquals(!map, game.minimapVisible, "M typed into the console leaves the map");
     }
 }
