@@ -1,6 +1,6 @@
 package game.render;
 
-public final class ArmorOverlayAdapter implements GrapplingHost {
+public final class ArmorOverlayAdapter implements MinePlacer.MinePlacerContext {
     private Game game;
 
     ArmorOverlayAdapter(Game game) {
@@ -15,7 +15,7 @@ public final class ArmorOverlayAdapter implements GrapplingHost {
      */
     @Override public final float[] screenToTile(int screenX, int screenY) {
         float dx = screenX + 0.5f - game.player.getCenterX();
-        float playerMidY = game.player.posY + game.player.profile.height * 0.6f;
+        float playerMidY = game.player.y + game.player.profile.height * 0.6f;
         float dy = screenY + 0.5f - playerMidY;
         float len = (float) Math.sqrt(dx * dx + dy * dy);
         // When the point sits on the origin, the aim falls back to the pointer's side with a
@@ -34,7 +34,7 @@ public final class ArmorOverlayAdapter implements GrapplingHost {
     @Override public final float[] worldToTile(float dirX, float halfW, float height) {
         float dirSign = dirX >= 0.0f ? 1.0f : -1.0f;
         float baseX = game.player.getCenterX() + dirSign * 0.62f;
-        float baseY = game.player.posY + game.player.profile.height * 0.58f;
+        float baseY = game.player.y + game.player.profile.height * 0.58f;
         float[] yOffsets = {0.0f, 0.30f, 0.55f, -0.28f};
         float[] xOffsets = {0.0f, dirSign * 0.22f, -dirSign * 0.16f, dirSign * 0.42f};
         for (float yOffset : yOffsets) {
@@ -47,7 +47,7 @@ public final class ArmorOverlayAdapter implements GrapplingHost {
         return null;
     }
     @Override public final boolean hasItem(Item item) { return game.hasItem(item); }
-    @Override public final void consumeItem(Item item) { game.inventory.consume(item); }
+    @Override public final void consumeItem(Item item) { game.consumeItem(item); }
     @Override public final long nextEntityId() { return game.nextEntityId; }
     @Override public final void spawnEntity(EntityType type, float x, float y, float hp, float fuel, int aux) { game.spawnEntity(type, x, y, hp, fuel, aux); }
     @Override public final GameObject findEntity(long id) { return game.findEntity(id); }

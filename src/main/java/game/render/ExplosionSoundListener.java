@@ -16,7 +16,7 @@ public final class ExplosionSoundListener implements DestructionHost {
     @Override public final void playGrenadeSound(ProjectileType type, float x, float y) {
         Game g = game; float cx = x; float cy = y;
         // A fresh adapter is made per call. It holds only the game reference.
-        SoundPlayer player = new SoundPlayerAdapter(g);
+        SoundEffects.SoundPlayer player = new SoundPlayerAdapter(g);
         if (type == null) return;
         switch (type) {
             case GRENADE -> player.play("explosion_grenade", cx, cy);
@@ -74,7 +74,7 @@ public final class ExplosionSoundListener implements DestructionHost {
         float r2 = radius * radius;
         if (game.player != null && !game.player.isDead() && minDamage > 0f) {
             float dx = game.player.getCenterX() - x;
-            float dy = game.player.posY + game.player.profile.height * 0.58f - y;
+            float dy = game.player.y + game.player.profile.height * 0.58f - y;
             // Squared distances are compared, so no square root is needed. A target exactly at the
             // radius is hit.
             if (dx * dx + dy * dy <= r2) {
@@ -83,8 +83,8 @@ public final class ExplosionSoundListener implements DestructionHost {
                 if (game.pulseTimer <= 0f) game.pulseStrength = Math.max(0.10f, minDamage);
                 else game.pulseStrength = Math.max(game.pulseStrength, Math.max(0.10f, minDamage));
                 game.pulseTimer = Math.max(game.pulseTimer, minDamage);
-                ParticleSystem.emitBurst(game.particles, game.random, game.player.getCenterX(),
-                        game.player.posY + game.player.profile.height + 0.18f,
+                ParticleSystem.emitDust(game.particles, game.random, game.player.getCenterX(),
+                        game.player.y + game.player.profile.height + 0.18f,
                         game.player.profile.width * 0.55f, game.player.profile.height * 0.30f,
                         12, 520, 2.8f, 5.4f, 0.18f, 0.34f, 0.34f, 0.72f);
             }
@@ -107,7 +107,7 @@ public final class ExplosionSoundListener implements DestructionHost {
             // Keeps the larger of the existing cooldown and maxDamage, so a blast never shortens
             // an entity's hit timer.
             game.hitTimes.put(entity.id, Math.max(hitCooldown, maxDamage));
-            ParticleSystem.emitBurst(game.particles, game.random, ex, entity.y + entity.height + 0.14f,
+            ParticleSystem.emitDust(game.particles, game.random, ex, entity.y + entity.height + 0.14f,
                     Math.max(0.20f, entity.width * 0.45f), Math.max(0.14f, entity.height * 0.22f),
                     8, 520, 2.8f, 5.4f, 0.18f, 0.34f, 0.34f, 0.72f);
         }

@@ -2,6 +2,7 @@ package game.render;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -13,7 +14,9 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.TimeUtils;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -21,6 +24,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * The running game: the world and everything in it, stepped once per frame by MainApp and drawn
@@ -159,6 +163,63 @@ public final class Game {
     private int simTps;
     private float simSecond;
 
+    // ---- Tools and weapons: the mouse uses the selected item ----
+    /** Cells from the player's centre within which tools dig and materials are placed. */
+    private static final float TOOL_REACH = 14f;
+    private static final float MINIGUN_SPINUP_SECONDS = 0.6f;
+    /** Shots in flight: a Shooter's width/height are its velocity, radius its lifetime. */
+    public final List<Shooter> bullets = new ArrayList<>();
+    /** Thrown and launched explosives, rockets, blades and glow sticks. */
+    public final List<Projectile> projectiles = new ArrayList<>();
+    /** Dust kicked up by blast pulses (ExplosionSoundListener). */
+    public final List<Spark> particles = new ArrayList<>();
+    /** Cells waiting to be painted into the world: fire, smoke, gas, acid, electricity. */
+    public final Deque<Slot> effectQueue = new ArrayDeque<>();
+    /** Stun time left per entity id after a blast pulse; made on the first blast. */
+    public Map<Long, Float> hitTimes;
+    /** The player's stun flash from a blast pulse: seconds left and strength. */
+    public float pulseTimer;
+    public float pulseStrength;
+    public final List<FloatingText> floatingTexts = new ArrayList<>();
+    private final List<Flare> flares = new ArrayList<>();
+    private final List<Ember> sparks = new ArrayList<>();
+    private final List<Shard> rocketTrail = new ArrayList<>();
+    private final List<Shockwave> shockwaves = new ArrayList<>();
+    /** Burning embers of container bursts (ExplosionFx scatter). */
+    private final List<Mote> embers = new ArrayList<>();
+    /** Containers set to burst after a neighbour's blast, by id. */
+    private final Map<Long, Detonation> detonations = new HashMap<>();
+    /** Blast light: x, y, red 0..1, strength left. */
+    private final List<float[]> lightFlashes = new ArrayList<>();
+    private final ParticleSystem2 shotTrails = new ParticleSystem2(1400);
+    private final WeaponConfigs.LoadedConfig weaponConfig;
+    private final WeaponConfigLoader.WeaponLoadout grenadeModes;
+    private final WeaponEffects.ExplosionParams explosionParams;
+    private final BlastRules.BlastTuning blastTuning = new BlastRules.BlastTuning(5, 0.62f, 0.4f, 1.35f);
+    private final MouseHooks mouse = new MouseHooks();
+    private final WeaponHooks weapons = new WeaponHooks();
+    private final BlastTargets blastTargets = new BlastTargets();
+    private final BlastCells blastCells = new BlastCells();
+    private final ScreenController screenController;
+    private final ScreenScaler screenScaler = new ScreenScaler();
+    private final DestructionHost destruction;
+    private final MinePlacer.MinePlacerContext mineHost;
+    private final TurretPlacer.TurretPlacerContext turretHost;
+    private final WorldView stationHost;
+    private final TimedEffect pendingThrow = new TimedEffect();
+    private final AmmoCounts useBudget = new AmmoCounts();
+    private final ChargeTimer actionTimer = new ChargeTimer();
+    private final ChargeMeter lockMeter = new ChargeMeter();
+    private final Matrix4 pixelMatrix = new Matrix4();
+    private boolean useHeldLast;
+    private float minigunSpin;
+    private TargetUtils.TargetResult homingLock;
+    private int hoverTileX;
+    private int hoverTileY;
+    private float shakeTimer;
+    private float shakeIntensity;
+    private long explosionCount;
+
     public Game(long seed, Perk perk, Difficulty difficulty, boolean structures, StartupConfigs.ConfigBundle configs) {
         this(ConfigFactory.createOptions(null, seed, perk, difficulty), structures, configs, null);
     }
@@ -190,6 +251,14 @@ public final class Game {
         Player restored = save == null ? null : SnapshotMapper.toWorld(save.scenario, world, configs.player, SaveConverter::parseItem);
         this.player = restored != null ? restored : SpawnFinder.findSpawn(world, perk, configs.player, 0, 160);
         camera.position.set(player.getCenterX(), player.getCenterY(), 0f);
+        this.weaponConfig = WeaponConfigs.loadWeaponConfig(WeaponActionDispatcher::isShootingAction);
+        // Grenade modes: the default mode of each throwable sets its trigger and fuse in the maps above.
+        this.grenadeModes = WeaponConfigLoader.loadLoadout("config/weapons.json", WeaponActionDispatcher::isThrowAction,
+            weaponConfig.projectileDefs, weaponConfig.projectileSpeeds, "RandaloStarter");
+        this.explosionParams = explosionParams(grenadeModes.durations);
+        // The live magazines and reloads; a save's stocks are put into them by restore.
+        weaponStates.putAll(weaponConfig.weaponStates);
+        sounds.loadSounds(weaponConfig.projectileStats.values());
         if (save == null) {
             runProgress.reset(player);
         } else {
@@ -197,7 +266,6 @@ public final class Game {
         }
         runTimeSeconds = runProgress.getElapsedSeconds();
         lastHealth = player.health;
-        sounds.loadSounds(null);
         // Argument order follows ScriptBridge's constructor; see ConsoleSink for which command
         // reaches which callback (save runs the start hook, load the end hook). NPC spawning
         // arrives with its own feature.
@@ -208,6 +276,11 @@ public final class Game {
             ParseUtils::parseMaterial, args -> TeleportCommand.teleport(args, consoleHooks),
             args -> BiomeTeleport.teleportToBiome(args, consoleHooks), consoleHooks::isWorldReady,
             player::getCenterX, () -> player.y, null, this::spawnStation, this::spawnContainer);
+        this.destruction = new ExplosionSoundListener(this);
+        this.mineHost = new ArmorOverlayAdapter(this);
+        this.turretHost = new PlacementHostAdapter(this);
+        this.stationHost = new WorldViewAdapter(this);
+        this.screenController = new ScreenController(mouse, null, null, mouse, null, mouse);
     }
 
     /** Everything of a save but the world cells and the player, which the constructor restores. */
@@ -370,6 +443,7 @@ public final class Game {
             simTps = simSteps;
             simSteps = 0;
         }
+        updateWeapons(delta);
         revealAround((int) Math.floor(camera.position.x), (int) Math.floor(camera.position.y));
         fireAmbience.update(delta, player, world, firePlayback);
         acidAmbience.update(delta, player, world, acidPlayback);
@@ -572,7 +646,16 @@ public final class Game {
      * WorldViewAdapter and ArmorOverlayAdapter call this too.
      */
     GameObject spawnEntity(EntityType kind, float x, float y, float width, float height, int depth) {
-        return DoorSpawner.spawnEntity(entities, kind, x, y, width, height, depth, this::canSpawn, () -> nextEntityId++);
+        GameObject entity = DoorSpawner.spawnEntity(entities, kind, x, y, width, height, depth, this::canSpawn, () -> nextEntityId++);
+        // A mine set down faces the pointer's side; dynamite is lit with its 2.4 s fuse.
+        if (entity != null && kind == EntityType.MINE) {
+            entity.stackLimit = pointerX < player.getCenterX() ? -1 : 1;
+            entity.health = 1;
+            if (TrapRules.variantAt(depth) == TrapKind.DYNAMITE) {
+                entity.smeltProgress = 2.4f;
+            }
+        }
+        return entity;
     }
 
     /** Whether the entity cap leaves room for one more of this kind (PlacementHostAdapter calls it too). */
@@ -641,6 +724,11 @@ public final class Game {
     public void render(ShapeRenderer shapes, SpriteBatch batch, float screenWidth, float screenHeight) {
         camera.viewportWidth = screenWidth / PIXELS_PER_CELL;
         camera.viewportHeight = screenHeight / PIXELS_PER_CELL;
+        float restX = camera.position.x;
+        float restY = camera.position.y;
+        if (shakeTimer > 0f) {
+            camera.position.add((random.nextFloat() - 0.5f) * 2f * shakeIntensity, (random.nextFloat() - 0.5f) * 2f * shakeIntensity, 0f);
+        }
         camera.update();
         screenMatrix.setToOrtho2D(0f, 0f, screenWidth, screenHeight);
         prepStartNanos = System.nanoTime();
@@ -663,7 +751,11 @@ public final class Game {
         prepTimings.fogTexMs = (prepEndNanos - texEnd) / 1_000_000f;
         tileLayer.render(batch, camera, world.getChunks(), chunkTextures, fogEnabled ? fogTextures : null, 1f, seed,
             false, null, null, 0, fogEnabled, false, null);
+        drawWeapons(shapes, batch);
         drawPlayer(shapes);
+        drawLock(shapes);
+        camera.position.set(restX, restY, 0f);
+        camera.update();
         drawEndNanos = System.nanoTime();
     }
 
@@ -674,6 +766,7 @@ public final class Game {
     public void renderOverlay(ShapeRenderer shapes, SpriteBatch batch, BitmapFont font, OrthographicCamera screenCamera) {
         long presentStart = System.nanoTime();
         overlayFont = font;
+        drawWeaponOverlays(shapes, batch, font, screenCamera);
         if (debugOverlayVisible) {
             int npcs = 0;
             for (GameObject entity : entities) {
@@ -794,6 +887,971 @@ public final class Game {
         fogTextures.values().forEach(Texture::dispose);
         chunkTextures.clear();
         fogTextures.clear();
+    }
+
+    /** Blast radii from config/weapons.json (explosionRadius per grenade), the rest fixed as in GameConstants. */
+    private static WeaponEffects.ExplosionParams explosionParams(Map<ProjectileType, Float> radius) {
+        return new WeaponEffects.ExplosionParams(
+            radius.getOrDefault(ProjectileType.SHRAPNEL_GRENADE, 4.2f), 30,
+            radius.getOrDefault(ProjectileType.GRENADE, 4.6f), 42,
+            radius.getOrDefault(ProjectileType.ELECTRIC_GRENADE, 5.4f), 38,
+            radius.getOrDefault(ProjectileType.STUN_GRENADE, 4.8f), 8,
+            radius.getOrDefault(ProjectileType.THERMITE_GRENADE, 5.2f), 24,
+            radius.getOrDefault(ProjectileType.ACID_GRENADE, 4.8f), 32,
+            7.4f, 88, 21.2f, 126, 6.7f, 10.1f, 84,
+            radius.getOrDefault(ProjectileType.MOLOTOV, 2.2f), 12, 5, 9.8f, 3.8f, 6.2f);
+    }
+
+    /** The mouse uses the selected item, then shots, projectiles, blasts, mines, turrets and drones step. */
+    private void updateWeapons(float delta) {
+        if (!screenScaler.matches(Gdx.graphics.getWidth(), Gdx.graphics.getHeight())) {
+            screenScaler.resize(null, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        }
+        useBudget.drain(delta);
+        actionTimer.decreaseRemaining(delta);
+        actionTimer.decreaseLinger(delta);
+        tickReloads(delta);
+        // Touch is "the game has the input"; the inventory, selection, map and pause flags come
+        // with their issues. The tile size in world units is 1 and the world camera unprojects both.
+        screenController.update(delta, !player.isDead() && !consoleOpen, false, false, false, false, false, 1f, camera, camera,
+            screenScaler, entities, player, 0f);
+
+        Projectiles.updateParticles(bullets, delta, this::traceShot);
+        Projectiles.updateProjectiles(projectiles, delta, -Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE,
+            this::steerProjectile,
+            type -> ProjectileConfig.triggerFor(type, weaponConfig.projectileDefs),
+            (fromX, fromY, toX, toY, radius, ownerId) -> HitTests.sweepEntities(fromX, fromY, toX, toY, radius, entities, ownerId),
+            (fromX, fromY, toX, toY, radius) -> HitTests.sweepTerrain(fromX, fromY, toX, toY, radius, player),
+            (x, y) -> materialAtPoint(x, y).isAcid(),
+            this::isSolidAt,
+            (projectile, x, y) -> HitTests.slideMover(projectile, x, y, this::isSolidAt),
+            this::explode);
+        shotTrails.update(delta, bullets, projectiles, random);
+        ParticleSpawner2.updateParticles(flares, delta);
+        ParticleSystem.updateDust(particles, delta);
+        SparkSystem.updateSparks(sparks, delta, this::isSolidCell);
+        TrailRenderer.updateTrail(rocketTrail, delta);
+        ShockwaveSystem.advanceShockwaves(shockwaves, delta);
+        updateMines(delta);
+        updateTurrets(delta);
+        DroneAi.updateDrones(entities, delta, this::isBoxBlocked, this::isExplored, this::isSolidCell,
+            (x, y) -> ChunkRevealer.revealCircle(exploredChunks, 5, 32, x, y, 1, fogDirty::add), this::droneExpired);
+        AttackDroneAi.runAttackDrones(entities, delta, this::isBoxBlocked, (drone, x, y, range) -> nearestEnemy(x, y, range),
+            this::hasLineOfSight,
+            (drone, x, y, dirX, dirY) -> EntitySpawner.addBullet(bullets, weaponConfig.shotLimit, x, y, dirX * 48f, dirY * 48f,
+                WeaponType.SHOOT_MP, 0.5f, ProjectileOwner.PLAYER, null, false, 9, "Attack Drone"),
+            this::droneExpired);
+        List<Detonation> due = FireSim.drainExpired(detonations, delta);
+        if (due != null) {
+            for (Detonation detonation : due) {
+                burstContainer(findEntity(detonation.id));
+            }
+        }
+        FireSim.advanceEmbers(embers, delta, 22f, 0.976f, this::isSolidAt,
+            (mote, x, y) -> FireSim.igniteEmber(mote, x, y, (cx, cy) -> materialAt(cx, cy) == Material.EMPTY, random, this::paintCell));
+        paintQueuedCells();
+        tickBlastTimers(delta);
+    }
+
+    private WeaponType selectedAction() {
+        ItemStack held = player.hotbar.getSelectedItem();
+        return held == null ? WeaponType.NONE : held.type.action;
+    }
+
+    /** One click (or one held-fire step) with the selected item on the tile under the cursor. */
+    private void useSelectedAt(int tileX, int tileY) {
+        ItemStack held = player.hotbar.getSelectedItem();
+        if (held == null || player.isDead()) {
+            return;
+        }
+        WeaponType action = held.type.action;
+        if (WeaponActionDispatcher.isShootingAction(action)) {
+            homingLock = TargetUtils.acquireHomingTarget(action, player, tileX, tileY, 96f, this::lockableAt);
+            // The mortar fires only deployed: standing on the ground.
+            boolean deployed = player.onGround && Math.abs(player.vx) < 0.5f;
+            WeaponController.fireWeapon(player, action, tileX, tileY, pointerX, deployed, homingLock != null,
+                weaponConfig.weapons, weapons);
+            return;
+        }
+        if (WeaponActionDispatcher.isBladeThrow(action)) {
+            throwAt(action, tileX, tileY, 0.58f);
+            return;
+        }
+        switch (action) {
+            case PLACE_AT_CURSOR -> placeTile(held.type, tileX, tileY);
+            case HEAL_PLAYER -> {
+                if (player.heal(held.type.healAmount) > 0) {
+                    consumeItem(held.type);
+                    playSound("medkit_use", player.getCenterX(), player.getCenterY());
+                }
+            }
+            case PLACE_FRIENDLY_TURRET -> TurretPlacer.placeTurret(held.type, tileX, tileY, turretHost);
+            case PLACE_DYNAMITE -> MinePlacer.placeMine(held.type, TrapKind.DYNAMITE, tileX, tileY, mineHost);
+            case PLACE_C4 -> MinePlacer.placeMine(held.type, TrapKind.C4, tileX, tileY, mineHost);
+            case PLACE_HEAVY_CHARGE -> MinePlacer.placeMine(held.type, TrapKind.HEAVY_CHARGE, tileX, tileY, mineHost);
+            case DETONATE_C4 -> detonateCharges();
+            case CALL_AIRSTRIKE -> callAirstrike(tileX, tileY);
+            case PLACE_FURNACE -> placeStation(EntityType.FURNACE, held.type);
+            case PLACE_ANVIL -> placeStation(EntityType.ANVIL, held.type);
+            case PLACE_WORKBENCH -> placeStation(EntityType.WORKBENCH, held.type);
+            case PLACE_ADVANCED_WORKBENCH -> placeStation(EntityType.ADVANCED_WORKBENCH, held.type);
+            case PLACE_AMMO_PRESS -> placeStation(EntityType.AMMO_PRESS, held.type);
+            default -> {
+            }
+        }
+    }
+
+    /** Pickaxe, drill, axe, shovel, machete, whip and lighter on one cell. */
+    private void dig(WeaponType action, int x, int y) {
+        ItemStack held = player.hotbar.getSelectedItem();
+        if (held == null || !inReach(x, y)) {
+            return;
+        }
+        Material material = materialAt(x, y);
+        if (action == WeaponType.IGNITE_AT_CURSOR) {
+            if (material == Material.EMPTY || material.isGas() || material.flammability > 0f) {
+                world.replaceTile(x, y, Material.FIRE.id);
+            }
+            return;
+        }
+        boolean cut = switch (action) {
+            case MINE_AT_CURSOR -> ShotRules.isDiggable(material) && !material.isFluid()
+                && material.stiffness <= 40 + 40 * held.type.harvestTier;
+            case DIG_SOFT_AT_CURSOR -> material.isPowder() || material.isSolid() && material.stiffness <= 45;
+            case CHOP_PLANTS_AT_CURSOR -> material.isWood() || material.isSolid() && material.stiffness <= 44 && material.weight <= 64;
+            default -> false;
+        };
+        if (!cut) {
+            return;
+        }
+        world.replaceTile(x, y, Material.EMPTY.id);
+        Item drop = Item.fromTile(material);
+        if (drop != null) {
+            giveItem(drop, 1);
+        }
+        ParticleSpawner2.spawnDebris(flares, random, 2400, x + 0.5f, y + 0.5f, 1, 3, material, 1f);
+        playSound(toolSound(held.type), x + 0.5f, y + 0.5f);
+        actionTimer.start(Math.max(0.05f, held.type.speed), false, 0f, action.ordinal(), 0);
+    }
+
+    private static String toolSound(Item tool) {
+        if (tool == Item.DRILL) return "tool_drill";
+        if (tool == Item.WHIP) return "tool_whip";
+        if (tool.action == WeaponType.DIG_SOFT_AT_CURSOR) return "tool_shovel";
+        if (tool.action == WeaponType.CHOP_PLANTS_AT_CURSOR) return "tool_machete";
+        return "tool_pickaxe";
+    }
+
+    /** Materials and buckets go into an empty (or gas) cell that the player does not stand in. */
+    private void placeTile(Item item, int x, int y) {
+        Material there = materialAt(x, y);
+        if (!inReach(x, y) || there != Material.EMPTY && !there.isGas()) {
+            return;
+        }
+        boolean inPlayer = x + 1 > player.x && x < player.x + player.profile.width
+            && y + 1 > player.y && y < player.y + player.profile.height;
+        if (inPlayer && !item.tile.isFluid()) {
+            return;
+        }
+        world.replaceTile(x, y, item.tile.id);
+        consumeItem(item);
+    }
+
+    private boolean inReach(int x, int y) {
+        float dx = x + 0.5f - player.getCenterX();
+        float dy = y + 0.5f - player.getCenterY();
+        return dx * dx + dy * dy <= TOOL_REACH * TOOL_REACH;
+    }
+
+    /** A charged throw (or a blade, at a fixed 0.58 charge): grenades, molotov, smoke, glow stick, drones. */
+    private void throwAt(WeaponType kind, int tileX, int tileY, float charge) {
+        Item item = heldItemFor(kind);
+        if (item == null || player.isDead()) {
+            return;
+        }
+        boolean blade = WeaponActionDispatcher.isBladeThrow(kind);
+        float originX = player.getCenterX();
+        float originY = player.y + player.profile.height * 0.62f;
+        LaunchVelocity.Result launch = LaunchVelocity.computeLaunch(originX, originY, tileX + 0.5f, tileY + 0.5f,
+            player.vx, player.vy, charge, blade ? 1.22f : 1f, pointerX < player.getCenterX() ? -1 : 1);
+        consumeItem(item);
+        if (kind == WeaponType.THROW_SCOUT_DRONE || kind == WeaponType.THROW_ATTACK_DRONE) {
+            boolean scout = kind == WeaponType.THROW_SCOUT_DRONE;
+            GameObject drone = spawnEntity(scout ? EntityType.PLAYER_DRONE : EntityType.PLAYER_ATTACK_DRONE,
+                originX, originY, 1.6f, 0.9f, 0);
+            if (drone != null && scout) {
+                DroneAi.spawnDrone(drone, launch.velocityX, launch.velocityY);
+            } else if (drone != null) {
+                AttackDroneAi.spawnAttackDrone(drone, launch.velocityX, launch.velocityY);
+            }
+            return;
+        }
+        ProjectileType type = kind == WeaponType.THROW_THROWING_STAR ? ProjectileType.THROWING_STAR
+            : kind == WeaponType.THROW_THROWING_KNIFE ? ProjectileType.THROWING_KNIFE
+            : ShotProjectileMapper.toProjectile(kind);
+        if (type != null) {
+            // Projectile.radius is the fuse; the trigger comes from ProjectileConfig per step.
+            EntitySpawner.addItem(projectiles, 96, new Projectile(originX, originY, launch.velocityX, launch.velocityY, type,
+                ProjectileConfig.fuseTimeFor(type, weaponConfig.projectileSpeeds)));
+        }
+    }
+
+    /** The selected item when it does this action, else the first carried item that does. */
+    private Item heldItemFor(WeaponType action) {
+        ItemStack held = player.hotbar.getSelectedItem();
+        if (held != null && held.type.action == action) {
+            return held.type;
+        }
+        for (Item item : Item.values()) {
+            if (item.action == action && hasItem(item)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private void detonateCharges() {
+        List<GameObject> charges = new ArrayList<>();
+        for (GameObject entity : entities) {
+            if (entity.kind == EntityType.MINE && TrapRules.isTrapKind(TrapRules.variantAt(entity.depth))) {
+                charges.add(entity);
+            }
+        }
+        for (GameObject charge : charges) {
+            explodeMine(charge);
+        }
+    }
+
+    /** Five mortar shells fall on the target column, one charge each call. */
+    private void callAirstrike(int tileX, int tileY) {
+        Item charge = Item.findAmmoFor(WeaponType.CALL_AIRSTRIKE);
+        if (charge == null || takeItems(charge, 1) == 0) {
+            playSound("airstrike_dry", player.getCenterX(), player.getCenterY());
+            return;
+        }
+        playSound("airstrike_call", player.getCenterX(), player.getCenterY());
+        float top = Math.max(tileY, camera.position.y + camera.viewportHeight * 0.5f) + 6f;
+        for (int i = 0; i < 5; i++) {
+            Projectile shell = new Projectile(tileX + 0.5f + (i - 2) * 2.5f, top + i * 3f, 0f, -30f, ProjectileType.MORTAR_SHELL, 1f);
+            shell.trigger = TriggerMode.CONTACT;
+            EntitySpawner.addItem(projectiles, 96, shell);
+        }
+    }
+
+    /** A station kit: paid first, refunded through WorldView.consumeItem when no spot is free. */
+    private void placeStation(EntityType type, Item kit) {
+        float[] size = stationHost.getFootprint(type);
+        if (size == null || !stationHost.canAfford(kit)) {
+            return;
+        }
+        consumeItem(kit);
+        float[] spot = stationHost.findPlacementSpot((int) Math.floor(player.getCenterX()), (int) Math.floor(player.y),
+            size[0] * 0.5f, size[1]);
+        if (spot == null) {
+            stationHost.consumeItem(kit);
+            stationHost.showPlacementText(player.getCenterX(), player.y + player.profile.height + 0.4f, "NO SPACE", 1f, 0.4f, 0.4f);
+            return;
+        }
+        stationHost.spawnStructure(type, spot[0], spot[1], size[0], size[1], 0);
+        stationHost.showPlacementText(spot[0], spot[1] + size[1] + 0.35f,
+            stationHost.getStationName(type).toUpperCase() + " PLACED", 0.8f, 0.93f, 1f);
+        stationHost.playSound("spawner_toggle_on", spot[0], spot[1]);
+    }
+
+    /** Reloads finish when WeaponState.cooldown runs out; clipSize shows the carried reserve. */
+    private void tickReloads(float delta) {
+        for (Map.Entry<WeaponType, WeaponState> entry : weaponStates.entrySet()) {
+            WeaponState state = entry.getValue();
+            Item ammo = Item.findAmmoFor(entry.getKey());
+            if (ammo != null) {
+                state.clipSize = itemTotal(ammo);
+            }
+            if (state.cooldown <= 0f) {
+                continue;
+            }
+            state.cooldown -= delta;
+            if (state.cooldown > 0f) {
+                continue;
+            }
+            state.cooldown = 0f;
+            WeaponSpec spec = weaponConfig.projectileStats.get(entry.getKey());
+            int need = spec == null ? 0 : Math.max(0, spec.clipSize - state.ammo);
+            state.ammo += ammo == null ? need : takeItems(ammo, need);
+        }
+    }
+
+    /** A shot's path this step; true ends the shot (entity hit, blocking cell, penetration spent). */
+    private boolean traceShot(Shooter shot, float fromX, float fromY, float toX, float toY) {
+        return ShotTracer.traceLine(shot, fromX, fromY, toX, toY, weaponConfig.weapons.speed,
+            (s, x, y) -> ShotTracer.checkEntityTargets(s, x, y, this::shotHitsPlayer, this::shotHitsFriend,
+                this::shotHitsEnemy, this::shotHitsContainer),
+            (x, y) -> Material.fromId(world.getTile(x, y)),
+            (s, x, y, tile) -> ShotTracer.applyShotEffects(s, x, y, tile,
+                (weapon, material) -> ShotTracer.penetratesTile(weapon, material, random::nextFloat),
+                this::shatterCell, this::paintCell, random::nextFloat),
+            random::nextFloat);
+    }
+
+    /** NPC shots: the player. */
+    private boolean shotHitsPlayer(Shooter shot, float x, float y) {
+        if (player.isDead() || x < player.x || x > player.x + player.profile.width || y < player.y
+            || y > player.y + player.profile.height) {
+            return false;
+        }
+        player.applyDamage(shot.maxHealth, shot.label.contains("Turret") ? DeathCause.SHOT_BY_TURRET : DeathCause.SHOT_BY_NPC,
+            shot.label);
+        return true;
+    }
+
+    /** NPC shots: friendly NPCs and turrets. */
+    private boolean shotHitsFriend(Shooter shot, float x, float y) {
+        GameObject friend = entityAt(x, y, e -> (e.kind == EntityType.NPC || e.kind == EntityType.TURRET)
+            && e.team == Faction.FRIEND && e.health > 0 && e.active);
+        if (friend == null) {
+            return false;
+        }
+        hitEntity(friend, shot.maxHealth, shot.width, shot.height, false);
+        return true;
+    }
+
+    /** Player shots: NPCs and turrets that are not on the player's side. */
+    private boolean shotHitsEnemy(Shooter shot, float x, float y) {
+        GameObject enemy = entityAt(x, y, e -> (e.kind == EntityType.NPC || e.kind == EntityType.TURRET)
+            && e.team != Faction.FRIEND && e.health > 0 && e.active);
+        if (enemy == null) {
+            return false;
+        }
+        hitEntity(enemy, shot.maxHealth, shot.width, shot.height, true);
+        if (shot.weapon == WeaponType.SHOOT_TASER) {
+            stun(enemy.id, 1.6f);
+        }
+        return true;
+    }
+
+    /** Player shots: containers. */
+    private boolean shotHitsContainer(Shooter shot, float x, float y) {
+        GameObject box = entityAt(x, y, e -> e.kind == EntityType.CONTAINER && e.health > 0 && e.active);
+        if (box == null) {
+            return false;
+        }
+        hitEntity(box, shot.maxHealth, shot.width, shot.height, true);
+        return true;
+    }
+
+    /** Damage per player shot, from the weapon's fire interval (slower weapons hit harder). */
+    private static int shotDamage(WeaponType weapon) {
+        return 2 + FireInterval.getCooldownTicks(weapon);
+    }
+
+    private void stun(long id, float seconds) {
+        if (hitTimes == null) {
+            hitTimes = new HashMap<>();
+        }
+        hitTimes.put(id, Math.max(getHitCooldown(id), seconds));
+    }
+
+    private GameObject entityAt(float x, float y, Predicate<GameObject> accept) {
+        for (int i = entities.size() - 1; i >= 0; i--) {
+            GameObject entity = entities.get(i);
+            if (entity != null && accept.test(entity) && Math.abs(entity.x - x) <= entity.width * 0.5f
+                && y >= entity.y && y <= entity.y + entity.height) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    private GameObject lockableAt(float x, float y) {
+        return entityAt(x, y, TargetUtils::isValidTarget);
+    }
+
+    /** A shot breaks a cell: liquids only splash, everything else is cleared with a few chips. */
+    private void shatterCell(int x, int y, Material tile, float chipChance) {
+        if (!tile.isFluid() && tile != Material.BEDROCK) {
+            world.replaceTile(x, y, Material.EMPTY.id);
+        }
+        if (random.nextFloat() < chipChance) {
+            ParticleSpawner2.spawnDebris(flares, random, 2400, x + 0.5f, y + 0.5f, 1, 2, tile, 0.8f);
+        }
+    }
+
+    private void paintCell(int x, int y, Material material, int amount) {
+        effectQueue.add(new Slot(x, y, material, Math.max(1, amount)));
+    }
+
+    /** Queued fire, smoke, gas, acid and electricity go into the nearest empty or gas cells. */
+    private void paintQueuedCells() {
+        for (Slot slot = effectQueue.poll(); slot != null; slot = effectQueue.poll()) {
+            int cells = Math.max(1, slot.layer);
+            int placed = 0;
+            for (int r = 0; r <= 3 && placed < cells; r++) {
+                for (int dy = -r; dy <= r && placed < cells; dy++) {
+                    for (int dx = -r; dx <= r && placed < cells; dx++) {
+                        if (Math.max(Math.abs(dx), Math.abs(dy)) != r) {
+                            continue;
+                        }
+                        Material there = materialAt(slot.column + dx, slot.row + dy);
+                        if (there == Material.EMPTY || there.isGas()) {
+                            world.replaceTile(slot.column + dx, slot.row + dy, slot.tile.id);
+                            placed++;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void steerProjectile(Projectile projectile, float delta) {
+        RocketSteering.steer(projectile, delta, GameConstants.defaultWaterStats, this::findEntity,
+            (x, y) -> TrailRenderer.addTrailParticle(rocketTrail, 320, x, y, -projectile.dirX, -projectile.dirY, 0.12f, 0.45f, 0xFFB45AFF),
+            (x, y) -> ParticleSpawner2.spawnPuff(flares, random, 2400, x, y, Material.SMOKE, 0.35f));
+    }
+
+    /** A projectile's fuse ran out or it hit: the blast of its type. A glow stick just burns out. */
+    private void explode(Projectile projectile) {
+        if (projectile.type == ProjectileType.GLOW_STICK) {
+            return;
+        }
+        if (projectile.type == ProjectileType.SHRAPNEL_GRENADE) {
+            ParticleEffects.emitSparks(projectile.x, projectile.y, random, 18, 22f, 40f, 0.38f, 0.66f, 4, 8,
+                (x, y, vx, vy, weapon, life, owner, damage) -> EntitySpawner.addBullet(bullets, weaponConfig.shotLimit,
+                    x, y, vx, vy, weapon, life, owner, null, false, damage, "shrapnel grenade"));
+        }
+        WeaponEffects.spawnExplosion(projectile, explosionParams, seed, explosionCount++, this::findEntity,
+            TurretLogic::isBoss, weapons);
+    }
+
+    /** Dynamite burns its fuse, world mines arm and then trigger as TrapRules says; charges wait for the remote. */
+    private void updateMines(float delta) {
+        for (int i = entities.size() - 1; i >= 0; i--) {
+            if (i >= entities.size()) {
+                continue;
+            }
+            GameObject mine = entities.get(i);
+            if (mine.kind != EntityType.MINE) {
+                continue;
+            }
+            stepThrown(mine, delta);
+            TrapKind kind = TrapRules.variantAt(mine.depth);
+            if (kind == TrapKind.DYNAMITE) {
+                mine.smeltProgress -= delta;
+                if (mine.smeltProgress <= 0f) {
+                    explodeMine(mine);
+                }
+            } else if (!TrapRules.isTrapKind(kind) && !mine.active) {
+                mine.smeltProgress -= delta;
+                mine.active = mine.smeltProgress <= 0f;
+            } else if (!TrapRules.isTrapKind(kind)
+                && TrapRules.canTrigger(mine, entities, player, world, GameConstants.defaultCombatStats)) {
+                explodeMine(mine);
+            }
+        }
+    }
+
+    /** A mine's blast per TrapRules.buildVisual: ring, area damage, fire and smoke; charges also carve ahead. */
+    private void explodeMine(GameObject mine) {
+        TrapKind kind = TrapRules.variantAt(mine.depth);
+        TrapRules.TrapVisual blast = TrapRules.buildVisual(mine);
+        if (TrapRules.isTrapKind(kind) || kind == TrapKind.CLAYMORE) {
+            BlastRules.digExplosion(mine, blastTuning, blastCells);
+        }
+        Collisions.removeAndExplode(mine, entities, (x, y) -> {
+            playSound(kind == TrapKind.LANDMINE ? "explosion_mine_landmine" : kind == TrapKind.CLAYMORE ? "explosion_mine_claymore"
+                : kind == TrapKind.TRIPWIRE ? "explosion_mine_tripwire" : "explosion_mine", x, y);
+            weapons.addRing(Math.round(blast.anchorX), Math.round(blast.anchorY), blast.frameCount, blast.frameDuration);
+            weapons.damageArea(blast.targetX, blast.targetY, blast.targetDuration, blast.targetCount, DeathCause.MINE,
+                kind.name().toLowerCase().replace('_', ' '), 1);
+            if (kind == TrapKind.ELECTRIC) {
+                weapons.addElectricArc(blast.markX, blast.markY, 5);
+            }
+            weapons.addParticleEffect(blast.markX, blast.markY, Material.FIRE, blast.markCount);
+            weapons.addParticleEffect(blast.fuseX, blast.fuseY, Material.SMOKE, blast.fuseCount);
+        });
+    }
+
+    /** Thrown mines fly under gravity until they rest on a cell. */
+    private void stepThrown(GameObject entity, float delta) {
+        if (entity.onGround && entity.velX == 0f && entity.velY == 0f) {
+            return;
+        }
+        entity.velY = Math.max(-32f, entity.velY - 34f * delta);
+        float nextX = entity.x + entity.velX * delta;
+        if (isBoxBlocked(nextX, entity.y, entity.width, entity.height)) {
+            entity.velX = 0f;
+        } else {
+            entity.x = nextX;
+        }
+        float nextY = entity.y + entity.velY * delta;
+        if (isBoxBlocked(entity.x, nextY, entity.width, entity.height)) {
+            entity.onGround = entity.velY <= 0f;
+            entity.velY = 0f;
+            entity.velX *= 0.6f;
+            if (Math.abs(entity.velX) < 0.05f) {
+                entity.velX = 0f;
+            }
+        } else {
+            entity.y = nextY;
+            entity.onGround = false;
+        }
+    }
+
+    /** Friendly turrets fire at the nearest enemy in sight; destroyed ones are removed. */
+    private void updateTurrets(float delta) {
+        for (int i = entities.size() - 1; i >= 0; i--) {
+            GameObject turret = entities.get(i);
+            if (turret.kind != EntityType.TURRET) {
+                continue;
+            }
+            if (turret.dead) {
+                ParticleSpawner2.spawnPuff(flares, random, 2400, turret.x, turret.y + turret.height * 0.5f, Material.SMOKE, 1f);
+                entities.remove(i);
+                continue;
+            }
+            if (turret.team != Faction.FRIEND || !turret.active) {
+                continue;
+            }
+            turret.cooldown -= delta;
+            float muzzleX = turret.x + turret.stackLimit * turret.width * 0.36f;
+            float muzzleY = turret.y + turret.height * 0.66f;
+            GameObject target = turret.cooldown > 0f ? null : nearestEnemy(muzzleX, muzzleY, 23f);
+            if (target == null) {
+                continue;
+            }
+            float dx = target.x - muzzleX;
+            float dy = target.y + target.height * 0.56f - muzzleY;
+            float distance = Math.max(0.01f, (float) Math.sqrt(dx * dx + dy * dy));
+            WeaponType weapon = TurretLogic.getWeaponForDistance(distance * distance);
+            turret.stackLimit = dx < 0f ? -1 : 1;
+            EntitySpawner.addBullet(bullets, weaponConfig.shotLimit, muzzleX, muzzleY, dx / distance * 54f, dy / distance * 54f,
+                weapon, distance / 54f + 0.1f, ProjectileOwner.PLAYER, null, false, TurretLogic.scaleDamage(6, weapon), "Turret");
+            turret.cooldown = 1f / TurretLogic.getFireDelay(weapon);
+        }
+    }
+
+    private GameObject nearestEnemy(float x, float y, float range) {
+        GameObject best = null;
+        float bestDistance = range * range;
+        for (GameObject entity : entities) {
+            if (!TargetUtils.isValidTarget(entity) || entity.team != Faction.ENEMY) {
+                continue;
+            }
+            float dx = entity.x - x;
+            float dy = entity.y + entity.height * 0.56f - y;
+            float distance = dx * dx + dy * dy;
+            if (distance <= bestDistance && hasLineOfSight(x, y, entity.x, entity.y + entity.height * 0.56f)) {
+                best = entity;
+                bestDistance = distance;
+            }
+        }
+        return best;
+    }
+
+    private boolean hasLineOfSight(float fromX, float fromY, float toX, float toY) {
+        float dx = toX - fromX;
+        float dy = toY - fromY;
+        int steps = Math.max(1, (int) Math.ceil(Math.max(Math.abs(dx), Math.abs(dy)) / 0.5f));
+        for (int i = 1; i < steps; i++) {
+            if (isSolidAt(fromX + dx * i / steps, fromY + dy * i / steps)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void droneExpired(GameObject drone) {
+        ParticleSpawner2.spawnPuff(flares, random, 2400, drone.x, drone.y + drone.height * 0.5f, Material.SMOKE, 0.6f);
+    }
+
+    private boolean isExplored(int x, int y) {
+        byte[] grid = exploredChunks.get(ChunkManager.packKey(Math.floorDiv(x, 32), Math.floorDiv(y, 32)));
+        return grid != null && grid[Math.floorMod(x, 32) + (Math.floorMod(y, 32) << 5)] != 0;
+    }
+
+    private void tickBlastTimers(float delta) {
+        pulseTimer = Math.max(0f, pulseTimer - delta);
+        shakeTimer = Math.max(0f, shakeTimer - delta);
+        if (shakeTimer <= 0f) {
+            shakeIntensity = 0f;
+        }
+        if (hitTimes != null) {
+            hitTimes.replaceAll((id, time) -> time - delta);
+            hitTimes.values().removeIf(time -> time <= 0f);
+        }
+        for (int i = lightFlashes.size() - 1; i >= 0; i--) {
+            lightFlashes.get(i)[3] -= delta * 3f;
+            if (lightFlashes.get(i)[3] <= 0f) {
+                lightFlashes.remove(i);
+            }
+        }
+        FloatingTextRenderer.advanceFloatingTexts(floatingTexts, delta, 0.95f);
+    }
+
+    private void hitEntity(GameObject entity, int damage, float forceX, float forceY, boolean byPlayer) {
+        if (entity == null || damage <= 0 || entity.invulnerable) {
+            return;
+        }
+        entity.health = Math.max(0, entity.health - damage);
+        entity.hitTimer = 0.25f;
+        float length = Math.max(0.001f, (float) Math.sqrt(forceX * forceX + forceY * forceY));
+        float push = Math.min(12f, damage * 0.15f);
+        entity.velX += forceX / length * push;
+        entity.velY += forceY / length * push;
+        destruction.addTextEffect(entity.x, entity.y + entity.height, 0f, damage, DamageType.PROJECTILE, null, byPlayer ? 1 : 0);
+        if (entity.health <= 0) {
+            entity.dead = true;
+            entity.active = false;
+            if (entity.kind == EntityType.CONTAINER) {
+                burstContainer(entity);
+            }
+        }
+    }
+
+    /** A destroyed container spills its fill; a fuel fill bursts (ExplosionFx) and sets off containers near it. */
+    private void burstContainer(GameObject container) {
+        if (container == null || !entities.remove(container)) {
+            return;
+        }
+        Material fill = FluidStateUtil.unpackFluid(container.depth, 0, 3);
+        float centerY = container.y + container.height * 0.5f;
+        if (!FireParams.isFlammable(fill)) {
+            paintCell(Math.round(container.x), Math.round(centerY), fill, 6);
+            return;
+        }
+        ExplosionFx.explode(container.x, centerY, FireParams.paramsFor(fill, FluidStateUtil.unpackLevel(container.depth, 0, 3), 0, 3),
+            null, this::playSound,
+            (cx, cy, coreRadius, push) -> weapons.addRing(cx, cy, coreRadius, push),
+            (x, y, radius, damage, source) -> weapons.damageArea(x, y, radius, damage, DeathCause.EXPLOSION, source, 1),
+            this::scheduleDetonations, this::paintCell,
+            (cx, cy, count) -> FireSim.spawnEmberBurst(embers, random, count, cx, cy, count, 1.2f));
+    }
+
+    /** Containers within a tenth of the blast heat in cells burst shortly after, nearer ones first. */
+    private void scheduleDetonations(float x, float y, int heat, String source) {
+        for (GameObject entity : entities) {
+            if (entity.kind != EntityType.CONTAINER || detonations.containsKey(entity.id)) {
+                continue;
+            }
+            float distance = (float) Math.hypot(entity.x - x, entity.y + entity.height * 0.5f - y);
+            if (distance <= heat * 0.1f) {
+                detonations.put(entity.id, new Detonation(entity.id, 0.12f + distance * 0.04f, 1, source));
+            }
+        }
+    }
+
+    // ---- Cell tests in world units ----
+
+    private Material materialAtPoint(float x, float y) {
+        return materialAt((int) Math.floor(x), (int) Math.floor(y));
+    }
+
+    private boolean isSolidCell(int x, int y) {
+        Material material = materialAt(x, y);
+        return material.isSolid() || material.isPowder();
+    }
+
+    private boolean isSolidAt(float x, float y) {
+        return isSolidCell((int) Math.floor(x), (int) Math.floor(y));
+    }
+
+    /** Box centred on x, standing on y. */
+    private boolean isBoxBlocked(float x, float y, float width, float height) {
+        return !isSpotFree(x, y, width * 0.5f, height);
+    }
+
+    // ---- Members the adapters reach (ArmorOverlayAdapter, PlacementHostAdapter, WorldViewAdapter, ExplosionSoundListener) ----
+
+    /** Owner of a floating number: the player's hits show as the player's. */
+    public enum TextOwner { PLAYER, NON_PLAYER }
+
+    /** Body size the placed mines and turrets are scaled from (AimOrigins). */
+    public float aimX() {
+        return player.profile.width;
+    }
+
+    public float aimY() {
+        return player.profile.height;
+    }
+
+    /**
+     * Base size WorldViewAdapter scales station footprints from. 0 leaves each station at its floor
+     * size, the size the console's `spawn` gives stations (spawnStation).
+     */
+    public float baseFootprintWidth() {
+        return 0f;
+    }
+
+    public float baseFootprintHeight() {
+        return 0f;
+    }
+
+    public static String describeEntity(EntityType type) {
+        if (type == null) {
+            return "";
+        }
+        String name = type.name().replace('_', ' ').toLowerCase();
+        return Character.toUpperCase(name.charAt(0)) + name.substring(1);
+    }
+
+    /** No solid or powder cell in the box centred on x, from baseY up to baseY + height. */
+    public boolean isSpotFree(float x, float baseY, float halfW, float height) {
+        int minX = (int) Math.floor(x - halfW);
+        int maxX = (int) Math.floor(x + halfW - 0.001f);
+        int minY = (int) Math.floor(baseY);
+        int maxY = (int) Math.floor(baseY + height - 0.001f);
+        for (int ty = minY; ty <= maxY; ty++) {
+            for (int tx = minX; tx <= maxX; tx++) {
+                if (isSolidCell(tx, ty)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** Some solid cell right under the box's base. */
+    public boolean isSupported(float x, float baseY, float halfW) {
+        int below = (int) Math.floor(baseY - 0.05f);
+        for (int tx = (int) Math.floor(x - halfW); tx <= (int) Math.floor(x + halfW - 0.001f); tx++) {
+            if (materialAt(tx, below).isSolid()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The base of the first free, supported spot at or below fromY (48 rows down), or NaN. */
+    public float findGroundY(float x, float fromY, float halfW, float height) {
+        for (int row = (int) Math.floor(fromY); row > (int) Math.floor(fromY) - 48; row--) {
+            float baseY = row + 0.02f;
+            if (isSpotFree(x, baseY, halfW, height) && isSupported(x, baseY, halfW)) {
+                return baseY;
+            }
+        }
+        return Float.NaN;
+    }
+
+    /**
+     * Deploys the turret from hotbar slot selectedSlot when the spot is free, supported and no
+     * object stands there; clickX picks the side it faces.
+     */
+    public boolean isPlacementClear(float x, float baseY, float halfW, float height, float clickX, int selectedSlot) {
+        if (!isSpotFree(x, baseY, halfW, height) || !isSupported(x, baseY, halfW)) {
+            return false;
+        }
+        for (GameObject entity : entities) {
+            if (entity.active && Math.abs(entity.x - x) < entity.width * 0.5f + halfW
+                && entity.y < baseY + height && entity.y + entity.height > baseY) {
+                return false;
+            }
+        }
+        ItemStack kit = player.hotbar.getItem(selectedSlot);
+        if (kit == null || kit.type.action != WeaponType.PLACE_FRIENDLY_TURRET) {
+            return false;
+        }
+        GameObject turret = spawnEntity(EntityType.TURRET, x, baseY, halfW * 2f, height, 0);
+        if (turret == null) {
+            return false;
+        }
+        player.hotbar.consumeFromSlot(selectedSlot, 1);
+        turret.team = Faction.FRIEND;
+        turret.ticks = 160;
+        turret.health = turret.ticks;
+        turret.stackLimit = clickX < player.getCenterX() ? -1 : 1;
+        return true;
+    }
+
+    /** The hotbar slot holding this very stack, or -1. */
+    public int countItem(ItemStack stack) {
+        for (int i = 0; i < player.hotbar.slots.length; i++) {
+            if (stack != null && player.hotbar.slots[i] == stack) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public GameObject findEntity(long id) {
+        for (GameObject entity : entities) {
+            if (entity.id == id) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    public boolean hasItem(Item item) {
+        return itemTotal(item) > 0;
+    }
+
+    public void consumeItem(Item item) {
+        takeItems(item, 1);
+    }
+
+    /** Mined material and other gains go to the hotbar first, then the backpack. */
+    public void giveItem(Item item, int count) {
+        int left = player.hotbar.addItems(item, count);
+        if (left > 0) {
+            player.backpack.addItems(item, left);
+        }
+    }
+
+    private int itemTotal(Item item) {
+        return player.hotbar.countItem(item) + player.legPouch.countItem(item) + player.backpack.countItem(item);
+    }
+
+    /** Removes up to count of the item from hotbar, leg pouch and backpack; returns how many. */
+    private int takeItems(Item item, int count) {
+        int taken = 0;
+        for (Inventory2 store : new Inventory2[]{player.hotbar, player.legPouch, player.backpack}) {
+            for (int i = 0; i < store.slots.length && taken < count; i++) {
+                ItemStack stack = store.getItem(i);
+                if (stack != null && stack.type == item) {
+                    taken += store.consumeFromSlot(i, count - taken);
+                }
+            }
+        }
+        return taken;
+    }
+
+    public void showFloatingText(float x, float y, String text, float r, float g, float b) {
+        FloatingTextSpawner.spawnText(floatingTexts, x, y, PIXELS_PER_CELL, text, r, g, b, 0.95f, 60f, 30f, 4, 16f, 12f);
+    }
+
+    public void addTextEffect(float x, float y, float vx, int value, DamageType type, String text, TextOwner owner) {
+        if (text != null && !text.isEmpty()) {
+            showFloatingText(x, y, text, 1f, 0.85f, 0.4f);
+        } else {
+            FloatingTextSpawner.spawnNumber(floatingTexts, x + vx * 0.1f, y, 0f, PIXELS_PER_CELL, value, false, 0.95f, 60f, 30f, 4,
+                16f, 12f);
+        }
+    }
+
+    public void addFlash(int x, int y, int red, float startPct) {
+        lightFlashes.add(new float[]{x + 0.5f, y + 0.5f, MathUtils.clamp(red / 255f, 0f, 1f), MathUtils.clamp(startPct, 0f, 1f)});
+    }
+
+    public void shakeCamera(float intensity, float duration) {
+        shakeIntensity = Math.max(shakeIntensity, intensity);
+        shakeTimer = Math.max(shakeTimer, duration);
+    }
+
+    /** A blast's power against one cell: cleared when power reaches the material's stiffness. */
+    public void damageTile(int tx, int ty, int power) {
+        Material material = materialAt(tx, ty);
+        if (!ShotRules.isDiggable(material) || material.isFluid() || power < material.stiffness) {
+            return;
+        }
+        world.replaceTile(tx, ty, Material.EMPTY.id);
+        if (random.nextFloat() < 0.12f) {
+            ParticleSpawner2.spawnDebris(flares, random, 2400, tx + 0.5f, ty + 0.5f, 1, 2, material, 1f);
+        }
+    }
+
+    public float getHitCooldown(long id) {
+        return hitTimes == null ? 0f : hitTimes.getOrDefault(id, 0f);
+    }
+
+    // ---- Drawing ----
+
+    /** Shockwaves, placed objects, projectiles, shots, trails, blast particles and drones, in world space. */
+    private void drawWeapons(ShapeRenderer shapes, SpriteBatch batch) {
+        pixelMatrix.set(camera.combined).scl(1f / PIXELS_PER_CELL);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        shapes.setProjectionMatrix(camera.combined);
+        shapes.begin(ShapeRenderer.ShapeType.Filled);
+        ShockwaveRenderer.render(shapes, shockwaves, 1f, 0f, seed, this::inView, this::materialAt);
+        for (GameObject entity : entities) {
+            if (entity.kind == EntityType.MINE) {
+                shapes.setColor(0.55f, 0.12f, 0.1f, 1f);
+            } else if (entity.kind == EntityType.TURRET) {
+                shapes.setColor(0.42f, 0.48f, 0.52f, 1f);
+            } else {
+                continue;
+            }
+            shapes.rect(entity.x - entity.width * 0.5f, entity.y, entity.width, entity.height);
+        }
+        for (float[] flash : lightFlashes) {
+            shapes.setColor(1f, 0.55f + 0.45f * (1f - flash[2]), 0.3f, 0.45f * flash[3]);
+            shapes.circle(flash[0], flash[1], 3f, 16);
+        }
+        shapes.end();
+        WorldRenderer.drawGlowAndItems(projectiles, batch, shapes, pixelMatrix, PIXELS_PER_CELL, (x, y) -> false, this::inView,
+            this::itemForProjectile, item -> null);
+        WorldRenderer.drawBulletTrails(bullets, shapes, pixelMatrix, PIXELS_PER_CELL, (x, y) -> false, this::inView,
+            value -> MathUtils.clamp(value, 0f, 1f), this::taserWire);
+        shotTrails.render(shapes, pixelMatrix, PIXELS_PER_CELL, null, this::inView);
+        shapes.setProjectionMatrix(pixelMatrix);
+        shapes.begin(ShapeRenderer.ShapeType.Filled);
+        FlareRenderer.drawAll(shapes, flares, PIXELS_PER_CELL, null, null);
+        ParticleRenderer.drawEmbers(embers, PIXELS_PER_CELL, (x, y) -> false, this::inView, (r, g, b, a, x, y, w, h) -> {
+            shapes.setColor(r, g, b, a);
+            shapes.rect(x, y, w, h);
+        });
+        for (GameObject entity : entities) {
+            float left = (entity.x - entity.width * 0.5f) * PIXELS_PER_CELL;
+            if (entity.kind == EntityType.PLAYER_DRONE) {
+                DroneRenderer.drawDrone(shapes, entity, left, entity.y * PIXELS_PER_CELL, entity.width * PIXELS_PER_CELL,
+                    entity.height * PIXELS_PER_CELL);
+            } else if (entity.kind == EntityType.PLAYER_ATTACK_DRONE) {
+                DroneRenderer2.drawDrone(shapes, entity, left, entity.y * PIXELS_PER_CELL, entity.width * PIXELS_PER_CELL,
+                    entity.height * PIXELS_PER_CELL);
+            }
+        }
+        shapes.end();
+        SparkSystem.drawSparks(sparks, shapes, pixelMatrix, PIXELS_PER_CELL, this::inView, (x, y) -> false);
+        TrailRenderer.drawTrail(rocketTrail, shapes, pixelMatrix, PIXELS_PER_CELL, this::inView);
+    }
+
+    /** The homing lock over its target, in world space. */
+    private void drawLock(ShapeRenderer shapes) {
+        if (selectedAction() == WeaponType.SHOOT_HOMING_ROCKET_LAUNCHER && homingLock != null && homingLock.targetId >= 0L) {
+            TargetUtils.drawReticle(shapes, pixelMatrix, PIXELS_PER_CELL, homingLock.x, homingLock.y, TimeUtils.millis());
+        }
+    }
+
+    /** Damage numbers and texts over the world; in MainApp's screen camera the throw arc and the stun flash. */
+    private void drawWeaponOverlays(ShapeRenderer shapes, SpriteBatch batch, BitmapFont font, OrthographicCamera screenCamera) {
+        FloatingTextRenderer.renderFloatingTexts(batch, pixelMatrix, font, glyphs, floatingTexts, PIXELS_PER_CELL, 28f, 0.95f);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        WeaponType action = pendingThrow.active ? pendingThrow.kind : selectedAction();
+        if (!player.isDead() && (pendingThrow.active || WeaponActionDispatcher.isBladeThrow(action))) {
+            TrajectoryRenderer2.drawTrajectory(shapes, camera, screenCamera, player, action, 1f, PIXELS_PER_CELL,
+                pendingThrow.amount / 1.85f, hoverTileX, hoverTileY, 1f, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        }
+        if (pulseTimer > 0f) {
+            shapes.setProjectionMatrix(screenCamera.combined);
+            shapes.begin(ShapeRenderer.ShapeType.Filled);
+            shapes.setColor(1f, 1f, 1f, Math.min(0.85f, pulseStrength * 0.12f) * Math.min(1f, pulseTimer));
+            shapes.rect(0f, 0f, screenCamera.viewportWidth, screenCamera.viewportHeight);
+            shapes.end();
+        }
+    }
+
+    private boolean inView(float minX, float minY, float maxX, float maxY, float margin) {
+        float halfW = camera.viewportWidth * 0.5f + margin;
+        float halfH = camera.viewportHeight * 0.5f + margin;
+        return maxX >= camera.position.x - halfW && minX <= camera.position.x + halfW
+            && maxY >= camera.position.y - halfH && minY <= camera.position.y + halfH;
+    }
+
+    private Item itemForProjectile(ProjectileType type) {
+        for (Item item : Item.values()) {
+            if (item.name().equals(type.name())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** A player's taser shot trails its wire back to the player's hand. */
+    private boolean taserWire(Shooter shot, float[] out) {
+        if (shot.weapon != WeaponType.SHOOT_TASER || shot.owner != ProjectileOwner.PLAYER) {
+            return false;
+        }
+        out[0] = player.getCenterX();
+        out[1] = player.y + player.profile.height * 0.62f;
+        return true;
     }
 
     /** The player's input source and the simulator's hosts while the player is on foot. */
@@ -1067,6 +2125,481 @@ public final class Game {
 
         @Override
         public void store(long key, Chunk chunk) {
+        }
+    }
+
+    /**
+     * The mouse side of using items: ScreenController's input and listener hooks, the action step
+     * (ActionHandler) and the weapon dispatcher's handler.
+     */
+    private final class MouseHooks implements MouseStateTracker.InputContext, ScreenController.ScreenListener,
+            ActionHandler.ActionListener, WeaponActionDispatcher.WeaponActionHandler {
+        /** Mouse buttons 4 and 5 are the side buttons (back, forward). */
+        @Override
+        public boolean isMouseButtonHeld(int button) {
+            return Gdx.input.isButtonPressed(button == 4 ? Input.Buttons.BACK : Input.Buttons.FORWARD);
+        }
+
+        @Override
+        public boolean hasTileAt(int tileX, int tileY) {
+            return world.isChunkLoaded(tileX, tileY);
+        }
+
+        @Override
+        public short getFrontWorld(int tileX, int tileY) {
+            return world.getTile(tileX, tileY);
+        }
+
+        @Override
+        public String getTileName(int tileX) {
+            return world.getTileName(tileX);
+        }
+
+        @Override
+        public void setTarget(int x, int y, boolean left) {
+        }
+
+        @Override
+        public boolean isBlocked(int x, int y) {
+            return false;
+        }
+
+        @Override
+        public boolean isAnimating() {
+            return player.isDead();
+        }
+
+        @Override
+        public boolean isHovering() {
+            return false;
+        }
+
+        @Override
+        public boolean isDragging() {
+            return false;
+        }
+
+        @Override
+        public boolean isTouching() {
+            return false;
+        }
+
+        @Override
+        public boolean isSnapping() {
+            return false;
+        }
+
+        @Override
+        public WeaponType getHints() {
+            return selectedAction();
+        }
+
+        @Override
+        public void onTileHovered(int x, int y, boolean tileValid, Material tile, String tileName) {
+            hoverTileX = x;
+            hoverTileY = y;
+        }
+
+        @Override
+        public void select(int destIdx, int selectedIdx, boolean selectedEmpty) {
+        }
+
+        @Override
+        public boolean hasSpace() {
+            return false;
+        }
+
+        /**
+         * The per-frame use of the selected item: tile under the cursor, blocked, left held and
+         * left just pressed (ActionHandler's parameter names do not say so).
+         */
+        @Override
+        public void dropAt(float delta, int tileX, int tileY, boolean blocked, boolean held, boolean pressed) {
+            boolean released = useHeldLast && !held;
+            useHeldLast = held;
+            WeaponActionDispatcher.dispatchWeaponAction(delta, tileX, tileY, blocked || player.isDead(), held, pressed,
+                released, selectedAction(), pendingThrow, useBudget, actionTimer, 1f, this);
+        }
+
+        /** A screen took the mouse: a charged throw is dropped. */
+        @Override
+        public void cancel() {
+            pendingThrow.deactivate();
+            useHeldLast = false;
+        }
+
+        @Override
+        public void finish() {
+        }
+
+        @Override
+        public void applyFilter(int destIdx, int selectedIdx, Material filter) {
+        }
+
+        /** Nothing persists between frames: the arm follows pointerX every frame. */
+        @Override
+        public void resetAim() {
+        }
+
+        /** Held fire spins the minigun up; the homing launcher keeps its lock and beeps when locked. */
+        @Override
+        public void updateAim(float delta, WeaponType action, boolean allowAutoTurn) {
+            boolean spinning = action == WeaponType.SHOOT_MINIGUN && allowAutoTurn;
+            minigunSpin = MathUtils.clamp(minigunSpin + (spinning ? delta : -delta) / MINIGUN_SPINUP_SECONDS, 0f, 1f);
+            if (action == WeaponType.SHOOT_HOMING_ROCKET_LAUNCHER) {
+                homingLock = TargetUtils.acquireHomingTarget(action, player, hoverTileX, hoverTileY, 96f, Game.this::lockableAt);
+                boolean locked = homingLock != null && homingLock.targetId >= 0L;
+                if (lockMeter.update(delta, locked, locked, TimeUtils.millis(), hoverTileX, hoverTileY, seed).triggered) {
+                    playSound("homing_lock_beep", player.getCenterX(), player.getCenterY());
+                }
+            }
+        }
+
+        @Override
+        public void startAction(WeaponType action, int targetX, int targetY, float releaseFraction) {
+            throwAt(action, targetX, targetY, releaseFraction);
+        }
+
+        /** The throw's kick, as a short camera shake. */
+        @Override
+        public void setRecoil(float recoil) {
+            shakeCamera(0.12f * recoil, 0.08f);
+        }
+
+        @Override
+        public void setAimAt(int targetX, int targetY, boolean requireFacing) {
+            useSelectedAt(targetX, targetY);
+        }
+
+        @Override
+        public void performAction(WeaponType action, int targetX, int targetY) {
+            dig(action, targetX, targetY);
+        }
+
+        @Override
+        public boolean isReady() {
+            return false;
+        }
+
+        /** Dead or reloading. */
+        @Override
+        public boolean isBlocked(WeaponType action) {
+            WeaponState state = weaponStates.get(action);
+            return player.isDead() || state != null && state.cooldown > 0f;
+        }
+
+        @Override
+        public boolean tryStartFire(WeaponType action, boolean isButton4Click) {
+            if (isButton4Click && action == WeaponType.SHOOT_MINIGUN && minigunSpin <= 0f) {
+                playSound("gun_minigun_spinup", player.getCenterX(), player.getCenterY());
+            }
+            return !player.isDead() && weaponConfig.projectileStats.get(action) != null;
+        }
+
+        @Override
+        public boolean isSpunUp() {
+            return minigunSpin >= 1f;
+        }
+
+        /** The tool's swing time (Item.speed); never 0, or held mining would loop forever. */
+        @Override
+        public float getActionCooldown() {
+            ItemStack held = player.hotbar.getSelectedItem();
+            return held == null ? 0.25f : Math.max(0.05f, held.type.speed);
+        }
+
+        /** Seconds between shots: WeaponSpec.recoil is the "cooldownSeconds" of config/weapons.json. */
+        @Override
+        public float getFireCooldown() {
+            WeaponType action = selectedAction();
+            WeaponSpec spec = weaponConfig.projectileStats.get(action);
+            return Math.max(0.02f, spec != null ? spec.recoil : FireInterval.getCooldownTicks(action) / 60f);
+        }
+    }
+
+    /** WeaponController's host (ammo, reload, shots, launches) and the blast callbacks of WeaponEffects. */
+    private final class WeaponHooks implements WeaponController.WeaponHost, WeaponEffects.EffectListener {
+        @Override
+        public WeaponSpec getStats(WeaponType weapon) {
+            return weaponConfig.projectileStats.get(weapon);
+        }
+
+        @Override
+        public WeaponState getWeaponState(WeaponType weapon) {
+            return weaponStates.get(weapon);
+        }
+
+        /** True stops the taser: it shorts out while the player stands in liquid. */
+        @Override
+        public boolean canTaser() {
+            return materialAtPoint(player.getCenterX(), player.y + 0.5f).isLiquid();
+        }
+
+        @Override
+        public void onFireBlocked(WeaponType weapon) {
+            playSound("weapon_empty", player.getCenterX(), player.getCenterY());
+        }
+
+        /** The lock follows its target to the moment of firing. */
+        @Override
+        public void prepareHoming() {
+            if (homingLock != null) {
+                homingLock = TargetUtils.resolveTarget(true, homingLock.x, homingLock.y, homingLock.targetId, Game.this::findEntity);
+            }
+        }
+
+        /** An empty magazine can refill when ammo for the weapon is carried. */
+        @Override
+        public boolean tryConsumeAmmo(WeaponType weapon, WeaponState state) {
+            Item ammo = Item.findAmmoFor(weapon);
+            return ammo == null || itemTotal(ammo) > 0;
+        }
+
+        /** The magazine ran dry: the reload starts (WeaponState.cooldown counts it down). */
+        @Override
+        public void onShotComplete(WeaponType weapon) {
+            WeaponState state = getWeaponState(weapon);
+            WeaponSpec spec = getStats(weapon);
+            Item ammo = Item.findAmmoFor(weapon);
+            if (state == null || spec == null || state.cooldown > 0f || ammo != null && itemTotal(ammo) <= 0) {
+                return;
+            }
+            state.cooldown = Math.max(0.05f, spec.reloadTime);
+            playSound(spec.spriteKey, player.getCenterX(), player.getCenterY());
+        }
+
+        @Override
+        public void consumeShot(WeaponType weapon, WeaponState state) {
+            ItemStack held = player.hotbar.getSelectedItem();
+            if (held != null) {
+                weaponConfig.shotCounts.merge(held, 1, Integer::sum);
+            }
+            actionTimer.start(FireInterval.getCooldownTicks(weapon) / 60f, false, 0f, weapon.ordinal(), 0);
+        }
+
+        @Override
+        public WeaponController.Aim findTarget(WeaponType weapon, float targetX, float targetY) {
+            return null;
+        }
+
+        /** A launcher's round: mortar shell, launcher grenade, rocket or homing rocket. */
+        @Override
+        public void spawnEffect(int kind, float originX, float originY, float dirX, float dirY) {
+            ProjectileType type = kind == WeaponController.ProjectileKind.mortarKind ? ProjectileType.MORTAR_SHELL
+                : kind == WeaponController.ProjectileKind.grenadeKind ? ProjectileType.LAUNCHER_GRENADE : ProjectileType.ROCKET;
+            float speed = type == ProjectileType.ROCKET ? GameConstants.defaultWaterStats.minSpeed
+                : type == ProjectileType.MORTAR_SHELL ? 30f : 26f;
+            Projectile round = new Projectile(originX, originY, dirX * speed + player.vx * 0.3f, dirY * speed + player.vy * 0.3f,
+                type, ProjectileConfig.fuseTimeFor(type, weaponConfig.projectileSpeeds));
+            if (type == ProjectileType.ROCKET) {
+                round.dirX = dirX;
+                round.dirY = dirY;
+                round.fuseRemaining = 1.6f;
+                round.acceleration = 60f;
+                if (kind == WeaponController.ProjectileKind.homingKind && homingLock != null) {
+                    round.homing = true;
+                    round.contactAt = homingLock.targetId;
+                    round.targetX = homingLock.x;
+                    round.targetY = homingLock.y;
+                    round.homingTimer = 0.12f;
+                }
+            }
+            EntitySpawner.addItem(projectiles, 96, round);
+        }
+
+        @Override
+        public void onHomingFired() {
+            lockMeter.reset();
+        }
+
+        @Override
+        public boolean canSpawnProjectiles() {
+            return !player.isDead();
+        }
+
+        @Override
+        public float nextRandom() {
+            return random.nextFloat();
+        }
+
+        /** One pellet: a player-owned shot with the weapon's damage. */
+        @Override
+        public void spawnProjectile(float originX, float originY, float velocityX, float velocityY, WeaponType weapon, float lifetime) {
+            EntitySpawner.addBullet(bullets, weaponConfig.shotLimit, originX, originY, velocityX, velocityY, weapon, lifetime,
+                ProjectileOwner.PLAYER, null, false, shotDamage(weapon), null);
+        }
+
+        /** Muzzle flash, sparks and the shot sound, once per trigger pull. */
+        @Override
+        public void spawnProjectiles(WeaponType weapon, Item item, WeaponSpec stats, float originX, float originY, float dirX, float dirY) {
+            EffectSpawner.spawnEffects(stats, stats.soundKey, weapon, originX, originY, dirX, dirY,
+                (x, y, fx, fy, spec) -> ParticleSpawner2.spawnPuffDirected(flares, random, 2400, x, y, Material.FIRE,
+                    0.3f * stats.knockback, fx, fy),
+                (x, y, fx, fy, type) -> SparkSystem.spawnSparks(sparks, 0, random, x, y, fx, fy, player.vx, player.vy, 4),
+                Game.this::playSound);
+        }
+
+        @Override
+        public void playGrenadeSound(ProjectileType type, float x, float y) {
+            destruction.playGrenadeSound(type, x, y);
+        }
+
+        /** The crater (cells damaged by power falling off from the centre), shake, shockwave and fireball. */
+        @Override
+        public void addRing(int cx, int cy, int size, float potency) {
+            for (int dy = -size; dy <= size; dy++) {
+                for (int dx = -size; dx <= size; dx++) {
+                    float distance = (float) Math.sqrt(dx * dx + dy * dy);
+                    if (distance <= size) {
+                        destruction.damageTile(cx + dx, cy + dy, Math.round(potency * 100f * (1f - 0.5f * distance / size)));
+                    }
+                }
+            }
+            destruction.shakeCamera(0.12f * size * potency, 0.2f + 0.05f * size);
+            Shockwave wave = ShockwaveSystem.createShockwave(cx + 0.5f, cy + 0.5f, size, random.nextInt(), 1f, 0f, 0f, 0f,
+                Game.this::materialAt);
+            if (wave != null) {
+                shockwaves.add(wave);
+            }
+            ExplosionSpawner.spawnBurst(flares, random, 2400, cx + 0.5f - size * 0.5f, cy + 0.5f - size * 0.52f, size, size,
+                0f, 0f, 0f, 1f, size >= 6, potency >= 1.5f);
+        }
+
+        @Override
+        public void damageArea(float x, float y, float radius, int damage, DeathCause type, String source, int mask) {
+            LabelRenderer.drawWorldLabel(x, y, radius, damage, type, source, mask, blastTargets);
+        }
+
+        @Override
+        public void addFlash(float x, float y) {
+            destruction.addFlash(Math.round(x), Math.round(y), 255, 1f);
+        }
+
+        @Override
+        public void addElectricArc(int x, int y, int intensity) {
+            ParticleEffects.emitArc(x, y, intensity, random, 8,
+                (cx, cy, material, amount, mode) -> effectQueue.add(new Slot(cx, cy, material, amount, mode)));
+        }
+
+        @Override
+        public void addParticleEffect(int x, int y, Material material, int intensity) {
+            destruction.addParticleEffect(x, y, material, intensity);
+        }
+
+        @Override
+        public void applyBlastImpulse(float x, float y, float radius, float power, float visualPower) {
+            destruction.applyBlastImpulse(x, y, radius, power, visualPower);
+        }
+    }
+
+    /**
+     * LabelRenderer's explosion damage in this issue: the player and the hit objects. Positional
+     * arguments: drawEntity(entity, damage, hitX, hitY, forceX, forceY, mask). PhysicsBodyAdapter
+     * takes this over with the physics issue (it also pushes boulders).
+     */
+    private final class BlastTargets implements PhysicsHost {
+        @Override
+        public boolean isVisible() {
+            return !player.isDead();
+        }
+
+        @Override
+        public float getCenterX() {
+            return player.getCenterX();
+        }
+
+        @Override
+        public float getCenterY() {
+            return player.y;
+        }
+
+        @Override
+        public float getScale() {
+            return player.profile.height;
+        }
+
+        /** The player takes the blast: damage, knock-back away from it, and the number. */
+        @Override
+        public int drawText(int power, DeathCause cause, String message, float targetX, float targetY, float dx, float dy) {
+            int dealt = player.applyDamage(power, cause, message);
+            float length = Math.max(0.001f, (float) Math.sqrt(dx * dx + dy * dy));
+            float push = Math.min(14f, power * 0.2f);
+            player.vx += dx / length * push;
+            player.vy += dy / length * push + 2f;
+            if (dealt > 0) {
+                destruction.addTextEffect(targetX, targetY, 0f, dealt, DamageType.EXPLOSION, null, 1);
+            }
+            return dealt;
+        }
+
+        @Override
+        public List<GameObject> getEntities() {
+            return entities;
+        }
+
+        @Override
+        public void drawVehicleEntity(GameObject entity, int power, float hitX, float hitY, float forceX, float forceY, String message) {
+            hitEntity(entity, power, forceX, forceY, true);
+        }
+
+        @Override
+        public void drawContainerEntity(GameObject entity, int power, float hitX, float hitY, float forceX, float forceY, String message) {
+            hitEntity(entity, power, forceX, forceY, true);
+        }
+
+        @Override
+        public void drawBoulderEntity(GameObject entity, int power, float hitX, float hitY, String message) {
+            hitEntity(entity, power, 0f, 1f, true);
+        }
+
+        /** Boulders are Box2D bodies: PhysicsBodyAdapter pushes them (physics issue). */
+        @Override
+        public void pushBoulder(GameObject boulder, float impactX, float impactY, int power) {
+        }
+
+        @Override
+        public void drawEntity(GameObject entity, int power, float hitX, float hitY, float forceX, float forceY, int mask) {
+            hitEntity(entity, power, forceX, forceY, mask == 1);
+        }
+    }
+
+    /** BlastRules' world: the forward carve of claymores and charges. */
+    private final class BlastCells implements BlastRules.BlastWorld {
+        @Override
+        public Material blockAt(int blockX, int blockY) {
+            return materialAt(blockX, blockY);
+        }
+
+        @Override
+        public boolean isDestructible(Material material) {
+            return ShotRules.isDiggable(material) && !material.isFluid();
+        }
+
+        /** Drops the cell's stored state (ChunkManager counts). */
+        @Override
+        public void clearBlockEntity(int blockX, int blockY, Material material) {
+            world.clearCount(blockX, blockY);
+        }
+
+        @Override
+        public int dropCount(Material material) {
+            return material.isSolid() ? 2 : 0;
+        }
+
+        /** Chips flying off the carved cells. */
+        @Override
+        public void spawnDrops(int dropCount, float dropX, float dropY) {
+            ParticleSpawner2.spawnDebris(flares, random, 2400, dropX, dropY, 1, dropCount, Material.STONE, 1f);
+        }
+
+        @Override
+        public void damageBlock(int blockX, int blockY, Material material, float damage) {
+            damageTile(blockX, blockY, Math.round(damage * 100f));
+        }
+
+        /** replaceTile already marks the chunk dirty for the next texture build. */
+        @Override
+        public void refreshTerrain() {
         }
     }
 }

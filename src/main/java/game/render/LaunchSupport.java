@@ -513,9 +513,9 @@ public final class LaunchSupport {
     private static void collectSoundIdsFromWeapons(Set<String> out) {
         String json;
         if ((json = readTextResource("config/weapons.json")) != null && !json.isBlank()) {
-            collectJsonStringValues(json, "shotSoundId", out);
-            collectJsonStringValues(json, "reloadSoundId", out);
-            collectJsonStringValues(json, "drySoundId", out);
+            collectJsonStringValues(json, "shotSound", out);
+            collectJsonStringValues(json, "reloadSound", out);
+            collectJsonStringValues(json, "drySound", out);
         }
     }
 

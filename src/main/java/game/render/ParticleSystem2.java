@@ -125,16 +125,16 @@ public final class ParticleSystem2 {
     }
 
     /**
-     * Emits at most one trail particle per call. reloadTimer counts down and is reset to
+     * Emits at most one trail particle per call. Shooter.age counts down and is reset to
      * shotDrag(weapon) after each emission.
      */
     private void emitTrail(Shooter shooter, float delta, Random rng) {
         if (shooter == null || shooter.weapon == null) return;
 
-        shooter.reloadTimer -= delta;
-        if (shooter.reloadTimer > 0f) return;
+        shooter.age -= delta;
+        if (shooter.age > 0f) return;
 
-        shooter.reloadTimer = shotDrag(shooter.weapon);
+        shooter.age = shotDrag(shooter.weapon);
         float length = lengthOf(shooter.width, shooter.height);
         // The shooter's width and height are normalised into a direction. Near-zero lengths fall
         // back to (1, 0) to avoid dividing by zero.

@@ -2,7 +2,7 @@ package game.render;
 
 import java.util.List;
 
-public final class PlacementHostAdapter implements PlacementHost {
+public final class PlacementHostAdapter implements TurretPlacer.TurretPlacerContext {
     private Game game;
 
     PlacementHostAdapter(Game game) {
@@ -45,8 +45,8 @@ public final class PlacementHostAdapter implements PlacementHost {
                 float height, float maxDepth, int ignoreId) {
         return game.isPlacementClear(x, baseY, halfW, height, maxDepth, ignoreId);
     }
-    @Override public final ItemStack itemAt(int slot) { return Game.itemAt(slot); }
-    @Override public final void refundItem(Item item) { game.player.hotbar.add(item, 1); }
+    @Override public final ItemStack itemAt(int slot) { return game.player.hotbar.getItem(slot); }
+    @Override public final void refundItem(Item item) { game.player.hotbar.addItems(item, 1); }
     @Override public final void showMessage(float x, float y, String text,
                 float r, float g, float b) { game.showFloatingText(x, y, text, 0.56f, 0.96f, 0.62f); }
     @Override public final void playEffect(String id, float x, float y) { game.playSound(id, x, y); }

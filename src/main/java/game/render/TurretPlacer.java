@@ -17,15 +17,11 @@ public final class TurretPlacer {
         float originY = ctx.getOriginY();
         float[] tile = ctx.screenToTile(x, y, originX, originY);
         if (tile == null) return false;
-        // Spawn and inventory checks fail without any refund; only a blocked placement reaches the
-        // refund branch.
+        // Spawn, inventory and placement checks fail without any refund: isPlacementClear takes
+        // the kit only when it deploys the turret, so a refund here would add a kit.
         if (!ctx.canSpawn(EntityType.TURRET)) return false;
         if (!ctx.hasItem(turret)) return false;
         if (!ctx.isPlacementClear(tile[0], tile[1], originX, originY, x + 0.5f, selectedSlot)) {
-            // Refunds only while the hotbar still holds the stack at selectedSlot.
-            if (player.hotbar.countOf(ctx.itemAt(selectedSlot)) > 0) {
-                ctx.refundItem(turret);
-            }
             return false;
         }
         // The last three arguments are the message colour's red, green and blue.

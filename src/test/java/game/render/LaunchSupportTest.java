@@ -75,6 +75,9 @@ class LaunchSupportTest {
         Files.copy(Paths.get(LaunchSupport.class.getResource("LaunchSupport.class").toURI()), classFile);
         Files.copy(Paths.get(LaunchSupport.class.getResource("LaunchSupport$WindowSettings.class").toURI()),
                 dir.resolve("game/render/LaunchSupport$WindowSettings.class"));
+        // The sounds a weapons.json names are required too, under the keys WeaponConfigLoader reads.
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/weapons.json"), "{\"weapons\":[{\"action\":\"SHOOT_PISTOL\",\"drySound\":\"gun_none_dry\"}]}");
         try (URLClassLoader loader = new URLClassLoader(new URL[]{dir.toUri().toURL(), Graphics.class.getProtectionDomain().getCodeSource().getLocation()}, null)) {
             Class<?> isolated = loader.loadClass("game.render.LaunchSupport");
             InvocationTargetException e = assertThrows(InvocationTargetException.class,
@@ -83,6 +86,7 @@ class LaunchSupportTest {
             assertTrue(e.getCause().getMessage().contains("- config/audio.json"));
             assertTrue(e.getCause().getMessage().contains("- icons/npc_style_27.png"));
             assertTrue(e.getCause().getMessage().contains("- sfx/player_liquid_enter.(wav|ogg)"));
+            assertTrue(e.getCause().getMessage().contains("- sfx/gun_none_dry.(wav|ogg)"));
         }
     }
 }
