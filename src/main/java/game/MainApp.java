@@ -207,6 +207,8 @@ public class MainApp extends ApplicationAdapter {
             game.runTimeSeconds = runTimeSeconds;
             game.hudMouseX = mouseX;
             game.hudMouseY = mouseY;
+            game.hudWidth = w;
+            game.hudHeight = h;
             game.update(delta);
             runTimeSeconds = game.runTimeSeconds;
             consoleKeys = game.consoleHadFocus;
@@ -287,7 +289,9 @@ public class MainApp extends ApplicationAdapter {
         menuInputState.setMenuContext(screen, options.tab, seedEditing, seedInput, options.bindIndex, capturedKey)
             .setMenuData(false, null, null, null, null, 0)
             .readKeys(Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE))
-            .setCommandFlags(newGamePending, false, false, runDetailsOpen, false, false, canPause, restartWarningOpen);
+            .setCommandFlags(newGamePending, false, false, runDetailsOpen,
+                screen == ScreenState.RUNNING && game != null && game.traderOpen(),
+                screen == ScreenState.RUNNING && game != null && game.chestOpen(), canPause, restartWarningOpen);
         MenuInputHandler.HandleResult result = menuInput.resolve(menuInputState);
         switch (result.outcome) {
             case COMMIT_SEED -> commitSeed();
@@ -375,6 +379,7 @@ public class MainApp extends ApplicationAdapter {
             case CANCEL_RESTART -> restartWarningOpen = false;
             case REQUEST_RESTART_CONFIRMATION -> restartWarningOpen = true;
             case RESUME_GAME -> screen = ScreenState.RUNNING;
+            case CLOSE_TRADER, CLOSE_CHEST -> game.closeContainer();
             case PAUSE_GAME -> screen = ScreenState.PAUSED;
             case OPEN_OPTIONS -> {
                 optionsReturn = screen;
@@ -482,6 +487,7 @@ public class MainApp extends ApplicationAdapter {
         world = game.world;
         player = game.player;
         game.furnitureSprites = textures == null ? null : textures.furnitureSprites;
+        game.textures = textures;
         game.saveHook = this::saveGameToDefaultSlot;
         game.loadHook = () -> loadRequested = true;
         newGamePending = false;
@@ -589,6 +595,11 @@ public class MainApp extends ApplicationAdapter {
         }
         if (action == InputActionResolver.ScrollAction.FREE_CAMERA_ZOOM) {
             game.zoomFreeCamera(amountY);
+            return true;
+        }
+        // HOTBAR is also what the menus fall back to, so only a running game takes it.
+        if (action == InputActionResolver.ScrollAction.HOTBAR && screen == ScreenState.RUNNING && game != null) {
+            game.scrollHotbar(step);
             return true;
         }
         return false;

@@ -2,6 +2,7 @@ package game.render;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -9,6 +10,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
@@ -201,16 +203,110 @@ public final class Game {
         action -> null, action -> 0);
     private final TooltipBounds cardBounds = new TooltipBounds();
     private final ItemSlot heldCard = new ItemSlot();
-    // Inventory pieces stay empty until the inventory issue; these values keep the HUD passes safe.
-    private final HoverUpdater.Result noHover = new HoverUpdater.Result();
-    private final ContainerPanel noContainer = new ContainerPanel();
-    private final FrameStateBuilder stateBuilder = new FrameStateBuilder(
-        new ItemPanelRenderer(null, null, null, null, null, null, null), null, perfText, portrait,
-        this::refreshMinimap, this::outlineRect, this::outlineRect, null, null, null, null, new SlotHighlighter(null),
-        null, null, null, null);
+    private final ItemStatusFormatter.ItemStatusInput heldInput = new ItemStatusFormatter.ItemStatusInput();
+    private final ItemStatusFormatter.StatusLines heldLines = new ItemStatusFormatter.StatusLines();
+    private SpriteBatch hudBatch;
+    // ---- Items: inventory, hotbar, pick-ups, chests, loot and the trader ----
+    private static final int MAX_PICKUPS = 220;
+    /** HUD units: inventory slot edge and slot pitch; the HUD's corner padding. */
+    private static final float SLOT = 36f;
+    private static final float STEP = 40f;
+    private static final float HUD_PAD = 10f;
+    /** Cells between the player box and a chest or trader for E to reach it. */
+    private static final float REACH = 3f;
+    private static final EntityUpdater.PhysicsConfig PICKUP_PHYSICS = new EntityUpdater.PhysicsConfig(60f, 35f, 18f, 0.4f);
+    private static final WorldRenderer.RenderConfig PICKUP_LOOK = new WorldRenderer.RenderConfig(0.24f, 0.40f, 4.45f, 4.85f,
+        1.5f, 50f, 6f);
+    /** Sections of SlotRef. */
+    private static final int INV = 0, BACKPACK = 1, POUCH = 2, EQUIP = 3, CHEST = 4, OFFER = 5;
+    /** The "+N NAME" list, newest first. */
+    public final List<RecentEntry> recentItems = new ArrayList<>();
+    /** The trader's OFFER row: currency the player lays down; its weight is the CR balance. */
+    public final ItemStack[] offerSlots = new ItemStack[4];
+    public boolean inventoryOpen;
+    /** The stack on the mouse cursor. */
+    public ItemStack dragged;
+    /** The HUD (logical screen) size, set by MainApp each frame like hudMouseX. */
+    public float hudWidth = 1920f;
+    public float hudHeight = 1080f;
+    /** Item icons (MainApp's GameTextures); null in headless runs. */
+    public GameTextures textures;
+    private long openChestId = -1L;
+    private long openTraderId = -1L;
+    private boolean inventorySortAscending = true;
+    private boolean chestSortAscending = true;
+    private int pendingHeal;
+    private float invX;
+    private float invY;
+    private float frameX;
+    private float frameY;
+    private float frameW;
+    private float frameH;
+    private float topRowY;
+    private final Color itemColor = new Color();
+    private final PouchHealer pouchHealer = new PouchHealer();
+    final LootRules lootRules = new LootRules();
+    private final UiClicks uiClicks = new UiClicks();
+    private final Target inventoryTarget = new Target();
+    /** The inventory frame as ItemStats (armor = x, durability = y, baseValue = w, upgradeValue = h; primaryBounds = show/hide). */
+    final ScrollPlacer inventoryPanel = new ScrollPlacer();
+    /** The open chest or trader panel, and the inventory's sort (primaryBounds) and unload-ammo (thumbBounds) buttons. */
+    final ContainerPanel containerPanel = new ContainerPanel();
+    private final ResultFiller.FilledLayout containerBinding = new ResultFiller.FilledLayout();
+    private final ItemPanelRenderer.PanelRequest panelRequest = new ItemPanelRenderer.PanelRequest();
+    private final HoverUpdater.Request hoverRequest = new HoverUpdater.Request();
+    HoverUpdater.Result hoverResult;
+    private PanelRenderer2.PanelState panelState;
+    /**
+     * Hotbar row at the bottom of the frame; when open the other inventory rows above it, and
+     * equipment (EquipSlot order, two columns), backpack (3 wide) and leg pouch above those.
+     */
+    final SlotLayout slotLayout = new SlotLayout(
+        (origin, i) -> origin + (i % hotbarColumns()) * STEP,
+        (origin, cell, i) -> i < hotbarColumns() ? origin : inventoryOpen ? origin + 8f + (i / hotbarColumns()) * STEP : -10000f,
+        (origin, i) -> origin + equipColumn(i) * STEP,
+        (origin, cell, i) -> inventoryOpen ? topRowY - equipRow(i) * STEP : -10000f,
+        (origin, i) -> origin + 2f * STEP + 8f + (i % 3) * STEP,
+        (origin, cell, i) -> inventoryOpen ? topRowY - (i / 3) * STEP : -10000f,
+        (origin, i) -> origin + 5f * STEP + 16f,
+        (origin, cell, i) -> inventoryOpen ? topRowY - i * STEP : -10000f);
+    // The hover resolver's fallback (station slots) comes with the crafting issue.
+    private final HoverUpdater hoverUpdater = new HoverUpdater(
+        new ItemHoverResolver(SlotAccess::getPlayerSlot, (entity, slot) -> null, index -> SlotAccess.getArraySlot(offerSlots, index)),
+        new TooltipBuilder(null, null, ItemCatalog::batchSize, ItemCatalog::unitWeight, this::textWidth),
+        null, null, null, this::draggedMagazine);
+    private final ClickRouter clickRouter = new ClickRouter(this::shiftClick, this::clickButtons, () -> inventoryPanel.layout,
+        () -> containerBinding.state, this::clickContainer, () -> inventoryOpen = !inventoryOpen, null,
+        (x, y, left, panelX, panelY, panelW, panelH, binding) -> clickSlot(left), null);
+    // Names mislead: the mappers give the frame's y and height; the second ("hand") rect is kept off screen.
+    private final PanelStateBuilder panelStateBuilder = new PanelStateBuilder(0.82f, 12f, v -> v, () -> frameH, v -> -100f,
+        v -> -100f, () -> 0f, () -> 0f, this::drawSlotBackdrop, this::outlineRect, null, null);
+    private final ItemPanelRenderer itemPanelRenderer = new ItemPanelRenderer(SlotAccess::getPlayerSlot,
+        slot -> SlotAccess.getArraySlot(offerSlots, slot), this::drawSlotBackdrop, this::outlineRect, null, null,
+        this::textWidth);
+    private final InventoryRenderer2 inventoryIcons = new InventoryRenderer2(type -> itemRegion(type) != null,
+        SlotAccess::getPlayerSlot, index -> SlotAccess.getArraySlot(offerSlots, index), this::drawItemIcon);
+    /** Hovering the OFFER row marks the currency in the inventory; station slots come with the crafting issue. */
+    private final SlotHighlighter slotHighlighter = new SlotHighlighter(new SlotHighlighter.Filter() {
+        @Override
+        public boolean matchesType(Item item) {
+            return ItemCatalog.isCurrency(item);
+        }
+
+        @Override
+        public boolean matchesStation(GameObject station, int slotIndex, Item item) {
+            return false;
+        }
+    });
+    private final FrameStateBuilder stateBuilder = new FrameStateBuilder(itemPanelRenderer, null, perfText, portrait,
+        this::refreshMinimap, this::outlineRect, this::outlineRect, index -> String.valueOf((index + 1) % 10),
+        this::amountText, this::textWidth, Game::equipShortName, slotHighlighter, () -> SLOT,
+        (anchorX, index) -> slotLayout.getHeaderX(index), (anchorY, anchorZ, index) -> slotLayout.getHeaderY(index),
+        this::legPouchItem);
     private final GameRenderPass renderPass = new GameRenderPass(new SceneRenderer(),
-        new HudRenderer(null, null, this::fitText, this::textWidth, null, null, this::drawFps, null),
-        new InteractionHud(null, this::drawMinimapPoints, this::fitText, this::fitText));
+        new HudRenderer(this::drawExternalIcons, this::drawDraggedStack, this::fitText, this::textWidth, this::drawItemIcon,
+            this::drawItemIconAlpha, this::drawFps, null),
+        new InteractionHud(this::drawInteractPrompt, this::drawMinimapPoints, this::fitText, this::fitText));
     private Target hudTarget;
     // ---- Tools and weapons: the mouse uses the selected item ----
     /** Cells from the player's centre within which tools dig and materials are placed. */
@@ -299,7 +395,6 @@ public final class Game {
         Player restored = save == null ? null : SnapshotMapper.toWorld(save.scenario, world, configs.player, SaveConverter::parseItem);
         this.player = restored != null ? restored : SpawnFinder.findSpawn(world, perk, configs.player, 0, 160);
         camera.position.set(player.getCenterX(), player.getCenterY(), 0f);
-        noHover.state = new ItemHoverResolver.State().reset();
         setUpFeatures();
         this.weaponConfig = WeaponConfigs.loadWeaponConfig(WeaponActionDispatcher::isShootingAction);
         // Grenade modes: the default mode of each throwable sets its trigger and fuse in the maps above.
@@ -330,7 +425,10 @@ public final class Game {
         this.mineHost = new ArmorOverlayAdapter(this);
         this.turretHost = new PlacementHostAdapter(this);
         this.stationHost = new WorldViewAdapter(this);
-        this.screenController = new ScreenController(mouse, null, null, mouse, null, mouse);
+        // The inventory and container panels take the clicks first (InteractionRules' tryStack).
+        this.screenController = new ScreenController(mouse, uiClicks, null, mouse, null, mouse);
+        refreshItemUi();
+        buildItemPanels();
     }
 
     /** Everything of a save but the world cells and the player, which the constructor restores. */
@@ -503,7 +601,11 @@ public final class Game {
             simTps = simSteps;
             simSteps = 0;
         }
+        updateItems(delta);
         updateWeapons(delta);
+        refreshItemUi();
+        buildItemPanels();
+        updatePickups(delta);
         revealAround((int) Math.floor(camera.position.x), (int) Math.floor(camera.position.y));
         decorateNearChunks();
         limitEntities();
@@ -714,6 +816,10 @@ public final class Game {
             // Despite its name, tickEntity sets a new entity's starting state from the seed.
             EntityTicker2.tickEntity(entity, seed, entityInit);
         }
+        // A chest's loot is rolled when it appears: the same seed, id and depth give the same loot.
+        if (entity != null && kind == EntityType.LOOT_CHEST) {
+            LootFiller.fillChest(lootRules, entity);
+        }
         // A mine set down faces the pointer's side; dynamite is lit with its 2.4 s fuse.
         if (entity != null && kind == EntityType.MINE) {
             entity.stackLimit = pointerX < player.getCenterX() ? -1 : 1;
@@ -783,6 +889,879 @@ public final class Game {
         return true;
     }
 
+    // ---- Items: the per-frame steps ----
+
+    /**
+     * Before the mouse step: layout, open panel and hover, then the item keys (hotbar 1..0, E, G,
+     * H, R). ScreenController then hands clicks to the panels (UiClicks.tryStack).
+     */
+    private void updateItems(float delta) {
+        refreshItemUi();
+        if (!player.isDead() && !consoleOpen) {
+            int slot = HotbarUtil.findHotbarSlot(keyJustPressed, player.hotbar.hotbarSize);
+            if (slot >= 0) {
+                player.hotbar.setSelectedSlot(slot);
+            }
+            if (hooks.isActionPressed(4)) {
+                interact();
+            }
+            if (hooks.isActionPressed(5)) {
+                dropItem();
+            }
+            if (hooks.isActionPressed(6)) {
+                pouchHealer.usePouch(player, player.getLegPouchCapacity(), delta, uiClicks);
+            }
+            if (hooks.isActionPressed(7)) {
+                reloadSelected();
+            }
+        }
+        pouchHealer.tickCooldown(delta);
+        if (!inventoryOpen && dragged != null) {
+            returnDragged();
+        }
+    }
+
+    private void refreshItemUi() {
+        layoutInventory();
+        updateContainer();
+        updateHover();
+    }
+
+    private int hotbarColumns() {
+        return Math.max(1, player.hotbar.hotbarSize);
+    }
+
+    /** Equipment column: HEAD, CHEST, LEG_ARMOR, FEET and BACK left; the rest right. */
+    private static int equipColumn(int ordinal) {
+        return ordinal >= 4 && ordinal != 8 ? 1 : 0;
+    }
+
+    private static int equipRow(int ordinal) {
+        return ordinal < 4 ? ordinal : ordinal < 8 ? ordinal - 4 : 4;
+    }
+
+    /** Two-letter slot tags (the full labels do not fit a slot): initials, else the first two letters. */
+    private static String equipShortName(EquipSlot slot) {
+        String[] words = slot.label.split(" ");
+        return (words.length > 1 ? "" + words[0].charAt(0) + words[1].charAt(0) : slot.label.substring(0, 2))
+            .toUpperCase(Locale.ROOT);
+    }
+
+    private Item legPouchItem() {
+        return player.getLegPouchItem();
+    }
+
+    /**
+     * The inventory frame in the HUD's bottom-left box: the hotbar row; when open, the other rows
+     * above it and the equipment, backpack and pouch block on top. ItemHoverResolver resolves slots
+     * only inside the frame, so the frame covers them all.
+     */
+    private void layoutInventory() {
+        int columns = hotbarColumns();
+        int rows = LayoutUtils.ceilDiv(player.hotbar.slots.length, columns);
+        float rowWidth = columns * STEP - 4f;
+        frameX = HUD_PAD;
+        frameY = HUD_PAD;
+        invX = frameX + 6f;
+        invY = frameY + 6f;
+        float gridTop = invY + (rows > 1 ? 8f + (rows - 1) * STEP : 0f) + SLOT;
+        topRowY = gridTop + 8f + 4f * STEP;
+        frameW = rowWidth + 12f;
+        frameH = (inventoryOpen ? topRowY + SLOT : invY + SLOT) + 6f - frameY;
+        slotLayout.configure(invX, invY, SLOT, SLOT, SLOT, SLOT);
+        inventoryTarget.configure(frameX, frameY, frameW, frameH, null, null, null);
+        // Not the palette (false, false); frameH puts the show/hide button at the frame's top right.
+        inventoryPanel.place(inventoryTarget, false, false, frameH, 0, 0f, 0f, 0f, 1, 0, 0);
+    }
+
+    /** Keeps the open chest or trader bound (closing it when gone or out of reach) and lays out its panel. */
+    private void updateContainer() {
+        GameObject chest = openChestId < 0 ? null : ContainerLookup.findContainer(entities, openChestId).target;
+        GameObject trader = openTraderId < 0 ? null : ContainerLookup.findNeutralNpc(entities, openTraderId).target;
+        GameObject open = chest != null ? chest : trader;
+        if (containerOpen() && (open == null || !inReach(open, REACH + 2f))) {
+            closeContainer();
+            chest = null;
+            trader = null;
+            open = null;
+        }
+        ResultFiller.fill(containerBinding, open != null, chest, trader, containerBinding.key, containerBinding.layout,
+            this::containerGrid);
+        String title = trader == null ? null : "TRADER  " + ItemCatalog.categoryName(traderCategory(trader)) + " "
+            + ItemCatalog.tierName(trader.hash);
+        // The sort and unload-ammo buttons (40 wide) sit in the open frame's top-right corner.
+        float buttonsX = invX + hotbarColumns() * STEP - 4f - 95f;
+        containerPanel.update(containerBinding.state, false, false, inventoryOpen ? buttonsX : -10000f,
+            inventoryOpen ? topRowY - 14f : -10000f, 0f, 0f, 0f, 0f, title);
+    }
+
+    /** The chest or trader panel beside the object: 4 columns; the trader's adds the OFFER row. */
+    private SlotGrid containerGrid(GameObject owner) {
+        int capacity = LayoutUtils.getSlotCapacity(owner, 0, 0, 0);
+        return LayoutUtils.buildPanelLayout(owner, 4, LayoutUtils.ceilDiv(capacity, 4), capacity,
+            owner.kind == EntityType.NPC, 60f, 5f, 10f, 22f, 5f, 80f, SLOT, 0f, 40f, PIXELS_PER_CELL,
+            camera.position.x * PIXELS_PER_CELL, camera.position.y * PIXELS_PER_CELL, hudWidth, hudHeight, hudWidth, hudHeight);
+    }
+
+    private void updateHover() {
+        HoverUpdater.Request r = hoverRequest;
+        r.mouseX = hudMouseX;
+        r.mouseY = hudMouseY;
+        r.materialMode = false;
+        // Names mislead: holdingKey shows item tooltips (F4), expanded means the inventory is
+        // closed, showEmptySlot that it is open, useFallback reads the offer row.
+        r.holdingKey = tooltipsEnabled;
+        r.expanded = !inventoryOpen;
+        r.showEmptySlot = inventoryOpen;
+        r.useFallback = containerBinding.state.target != null;
+        r.player = player;
+        r.playerStats = player.profile;
+        r.weaponItem = dragged;
+        r.primaryEntity = containerBinding.state.owner;
+        r.secondaryEntity = containerBinding.state.target;
+        r.itemStats = inventoryPanel.layout;
+        r.layout = slotLayout;
+        r.panel = containerPanel;
+        r.screenWidth = hudWidth;
+        r.screenHeight = hudHeight;
+        r.pad = 8f;
+        r.lineHeight = overlayFont == null ? 18f : overlayFont.getLineHeight();
+        r.capHeight = overlayFont == null ? 10f : overlayFont.getCapHeight();
+        hoverResult = hoverUpdater.update(r);
+    }
+
+    /** The inventory panel state and the chest/trader request that SceneRenderer and HudRenderer draw. */
+    private void buildItemPanels() {
+        // buildState's (useKeyGrid, startIndex, visible) are (inventory open, backpack slots, pouch slots).
+        panelState = panelStateBuilder.buildState(inventoryPanel, player, inventoryOpen, player.getBackpackCapacity(),
+            player.getLegPouchCapacity(), slotLayout, hoverResult.state, dragged != null, containerPanel,
+            inventorySortAscending, null, hudPainter);
+        ItemPanelRenderer.PanelRequest q = panelRequest;
+        q.hudPainter = hudPainter;
+        q.containerPanel = containerPanel;
+        q.hoverState = hoverResult.state;
+        q.viewer = containerBinding.state.owner;
+        q.entity = containerBinding.state.target;
+        q.sortAscending = chestSortAscending;
+        q.slotCount = offerSlots.length;
+        q.alpha = 0.9f;
+        q.titleOffset = 10f;
+        // Shown as "CR:n" over the offer row.
+        q.labelStyle = ItemCatalog.totalWeight(offerSlots);
+        q.mouseX = hudMouseX;
+        q.mouseY = hudMouseY;
+    }
+
+    /** The pointer is over the inventory frame, its show/hide button or an open chest or trader panel. */
+    private boolean overItemUi() {
+        Rect toggle = inventoryPanel.layout.primaryBounds;
+        return HitTest.contains(hudMouseX, hudMouseY, frameX, frameY, frameW, frameH)
+            || toggle != null && toggle.contains(hudMouseX, hudMouseY)
+            || ItemHoverResolver.containsPoint(containerPanel.panel, hudMouseX, hudMouseY);
+    }
+
+    // ---- Items: the inventory rules ----
+
+    /** Puts items into the player by InventoryFiller's pick-up order; returns what did not fit. */
+    int addToInventory(Item item, int count) {
+        return InventoryFiller.insertIntoPouches(player, player.getBackpackCapacity(), item, count, true);
+    }
+
+    /** addToInventory plus the "+N NAME" entry: mined material, purchases and chest transfers. */
+    int collect(Item item, int count) {
+        int leftover = addToInventory(item, count);
+        RecentList.record(recentItems, item, count - leftover, 6);
+        return leftover;
+    }
+
+    /** MainApp's HOTBAR scroll: one wheel step per slot, wrapping. */
+    public void scrollHotbar(int steps) {
+        player.hotbar.setSelectedSlot(HotbarUtil.wrapIndex(player.hotbar.selectedSlot, player.hotbar.hotbarSize, steps));
+    }
+
+    /** A dropped stack in the world; it can be picked up once the delay has run out. */
+    void spawnPickup(Item item, int count, float x, float y, float vx, float vy, float pickupDelay) {
+        EntitySpawner.addPickup(pickups, MAX_PICKUPS, x, y, item, count, vx, vy, pickupDelay);
+    }
+
+    private void updatePickups(float delta) {
+        EntityUpdater.updatePickups(pickups, delta, PICKUP_PHYSICS,
+            (x, y) -> Collisions2.hasSolidArea(x, y, 0.24f, 0.4f, this::materialAt),
+            (x, y) -> Collisions2.hasSolidRow(x, y, 0.24f, this::materialAt),
+            p -> !player.isDead() && Collisions2.probeHit(p, player, GameConstants.defaultCameraStats),
+            this::addToInventory,
+            (p, taken) -> {
+                RecentList.record(recentItems, p.material, taken, 6);
+                playSound("pickup_item", p.x, p.y);
+            });
+        RecentList.decay(recentItems, delta, 5.2f);
+    }
+
+    /** G: the cursor stack, else the hovered slot (inventory open), else the selected hotbar stack. */
+    void dropItem() {
+        ItemStack stack = dragged;
+        dragged = null;
+        if (stack == null) {
+            SlotRef ref = inventoryOpen ? hoveredSlot() : null;
+            stack = ref != null && ref.section() <= EQUIP ? take(ref) : player.hotbar.removeItem(player.hotbar.selectedSlot);
+        }
+        if (stack == null || stack.isEmpty()) {
+            return;
+        }
+        // GUESS: thrown 6 cells/s toward the pointer's side, not picked up again for 1.2 s.
+        float dir = pointerX < player.getCenterX() ? -1f : 1f;
+        spawnPickup(stack.type, stack.count, player.getCenterX() + dir * 0.6f, player.y + player.profile.height * 0.6f,
+            dir * 6f, 4f, 1.2f);
+    }
+
+    /** R: the held weapon's reload starts when its magazine is not full; tickReloads fills it from the pouch first. */
+    void reloadSelected() {
+        WeaponType action = selectedAction();
+        WeaponState state = weaponStates.get(action);
+        WeaponSpec spec = weaponConfig.projectileStats.get(action);
+        Item ammo = Item.findAmmoFor(action);
+        if (state == null || spec == null || state.cooldown > 0f || state.ammo >= spec.clipSize) {
+            return;
+        }
+        if (ammo != null && itemTotal(ammo) <= 0) {
+            playSound("weapon_empty", player.getCenterX(), player.getCenterY());
+            return;
+        }
+        weapons.onShotComplete(action);
+    }
+
+    /** The cursor stack goes back into the inventory when the inventory closes; what does not fit is dropped. */
+    private void returnDragged() {
+        ItemTransfer2.transferFromSupplier(null, () -> dragged, stack -> dragged = stack, this::addToInventory, null);
+        if (dragged != null) {
+            spawnPickup(dragged.type, dragged.count, player.getCenterX(), player.y + 1f, 0f, 2f, 1f);
+            dragged = null;
+        }
+    }
+
+    private int draggedMagazine() {
+        WeaponState state = dragged == null ? null : weaponStates.get(dragged.type.action);
+        return state == null ? 0 : state.ammo;
+    }
+
+    /** A slot's amount label: the count, a weapon's magazine, the airstrike charges. */
+    private String amountText(ItemStack stack) {
+        return DescriptionFormatter.describe(stack, weaponStates, s -> s.count, type -> false,
+            (s, type, state) -> state.ammo, type -> itemTotal(Item.findAmmoFor(type)));
+    }
+
+    // ---- Items: clicks ----
+
+    /** A slot of one section; index is the slot (EQUIP: the EquipSlot ordinal). */
+    private record SlotRef(int section, int index) {
+    }
+
+    private SlotRef hoveredSlot() {
+        ItemHoverResolver.State h = hoverResult == null ? null : hoverResult.state;
+        if (h == null) {
+            return null;
+        }
+        if (h.secondarySlot >= 0 && containerBinding.state.target != null) {
+            return new SlotRef(OFFER, h.secondarySlot);
+        }
+        if (h.primarySlot >= 0 && containerBinding.state.owner != null) {
+            return new SlotRef(CHEST, h.primarySlot);
+        }
+        if (inventoryOpen && h.equipSlotIndex >= 0) {
+            return new SlotRef(EQUIP, h.equipSlotIndex);
+        }
+        if (inventoryOpen && h.backpackIndex >= 0) {
+            return new SlotRef(BACKPACK, h.backpackIndex);
+        }
+        if (inventoryOpen && h.pouchIndex >= 0) {
+            return new SlotRef(POUCH, h.pouchIndex);
+        }
+        if (h.inventoryIndex >= 0 && (inventoryOpen || h.inventoryIndex < player.hotbar.hotbarSize)) {
+            return new SlotRef(INV, h.inventoryIndex);
+        }
+        return null;
+    }
+
+    private ItemStack get(SlotRef ref) {
+        return switch (ref.section()) {
+            case INV -> player.hotbar.getItem(ref.index());
+            case BACKPACK -> player.backpack.getItem(ref.index());
+            case POUCH -> player.legPouch.getItem(ref.index());
+            case EQUIP -> player.getEquipment(EquipSlot.values()[ref.index()]);
+            case CHEST -> SlotAccess.getPlayerSlot(containerBinding.state.owner, ref.index());
+            default -> SlotAccess.getArraySlot(offerSlots, ref.index());
+        };
+    }
+
+    private void set(SlotRef ref, ItemStack stack) {
+        switch (ref.section()) {
+            case INV -> player.hotbar.setItem(ref.index(), stack);
+            case BACKPACK -> player.backpack.setItem(ref.index(), stack);
+            case POUCH -> player.legPouch.setItem(ref.index(), stack);
+            case EQUIP -> player.setEquipment(EquipSlot.values()[ref.index()], stack);
+            case CHEST -> SlotAccess.setPlayerSlot(containerBinding.state.owner, ref.index(), stack);
+            default -> SlotAccess.setArraySlot(offerSlots, ref.index(), stack);
+        }
+    }
+
+    private boolean accepts(SlotRef ref, ItemStack stack) {
+        if (stack == null) {
+            return true;
+        }
+        return switch (ref.section()) {
+            case BACKPACK -> ref.index() < player.getBackpackCapacity();
+            case POUCH -> player.legPouchSlotAccepts(ref.index(), stack.type);
+            case EQUIP -> SlotChecks.canPlace(EquipSlot.values()[ref.index()], null, stack) && canTake(ref);
+            case OFFER -> ItemCatalog.isCurrency(stack.type);
+            default -> true;
+        };
+    }
+
+    /** A worn backpack that still holds items stays on. */
+    private boolean canTake(SlotRef ref) {
+        return ref.section() != EQUIP || !BackpackUtil.backpackHoldsItems(player, get(ref));
+    }
+
+    private ItemStack take(SlotRef ref) {
+        if (!canTake(ref)) {
+            return null;
+        }
+        ItemStack stack = get(ref);
+        set(ref, null);
+        return stack;
+    }
+
+    /** ClickRouter's slot step (the last one): DragResolver's rules on the hovered slot. */
+    boolean clickSlot(boolean left) {
+        SlotRef ref = hoveredSlot();
+        if (ref == null) {
+            // Clicks on the frame between slots stay in the inventory.
+            return HitTest.contains(hudMouseX, hudMouseY, frameX, frameY, frameW, frameH);
+        }
+        if (!inventoryOpen && ref.section() == INV) {
+            // GUESS: with the inventory closed a hotbar click selects the slot (a taken stack would go back past the hotbar).
+            player.hotbar.setSelectedSlot(ref.index());
+            return true;
+        }
+        GameObject owner = containerBinding.state.owner;
+        if (ref.section() == CHEST && owner != null && owner.kind == EntityType.NPC) {
+            return buy(ref.index(), 1);
+        }
+        // DragResolver's last flag is named hasHoveredSlot but means "a stack is on the cursor".
+        switch (DragResolver.resolveDragAction(false, traderOpen(), containerOpen(), !left, dragged != null)) {
+            case BEGIN_DRAG -> dragged = take(ref);
+            case SPLIT_DRAG -> {
+                if (ref.section() == EQUIP) {
+                    dragged = take(ref);
+                } else {
+                    ItemStackOps.ChainResult split = ItemStackOps.extractContents(get(ref));
+                    if (split.success) {
+                        dragged = split.remainder;
+                        if (split.emptied) {
+                            set(ref, null);
+                        }
+                    }
+                }
+            }
+            case DROP_DRAGGED -> dropOnto(ref);
+            case PLACE_ONE -> placeOne(ref);
+            default -> {
+            }
+        }
+        return true;
+    }
+
+    private void dropOnto(SlotRef ref) {
+        if (Gdx.input.isKeyPressed(Input.Keys.SPACE)) {
+            // Space held: every matching stack is gathered onto the cursor.
+            for (Inventory2 inventory : new Inventory2[]{player.hotbar, player.backpack, player.legPouch}) {
+                for (int i = 0; i < inventory.slots.length && !dragged.isFull(); i++) {
+                    ItemStack stack = inventory.getItem(i);
+                    if (StackOps.moveAll(dragged, stack) > 0 && stack.isEmpty()) {
+                        inventory.setItem(i, null);
+                    }
+                }
+            }
+            return;
+        }
+        if (!accepts(ref, dragged) || !canTake(ref)) {
+            return;
+        }
+        ItemStackOps.MergeResult merge = ItemStackOps.mergeStacks(get(ref), dragged);
+        set(ref, merge.first);
+        dragged = ItemStackOps.nonEmptyOrNull(merge.second);
+    }
+
+    private void placeOne(SlotRef ref) {
+        if (!accepts(ref, dragged)) {
+            return;
+        }
+        if (ref.section() == EQUIP) {
+            dropOnto(ref);
+            return;
+        }
+        ItemStackOps.TransferResult move = ItemStackOps.transferStack(get(ref), dragged);
+        if (move.success) {
+            set(ref, move.source);
+            dragged = ItemStackOps.nonEmptyOrNull(move.target);
+        }
+    }
+
+    /** ClickRouter's shift click; it never falls through, so the plain slot rules run here when no panel takes it. */
+    boolean shiftClick(int x, int y, boolean left) {
+        SlotRef ref = hoveredSlot();
+        if (ref == null) {
+            return false;
+        }
+        GameObject owner = containerBinding.state.owner;
+        if (ref.section() == CHEST && owner != null && owner.kind == EntityType.NPC) {
+            return buy(ref.index(), 99);
+        }
+        switch (DragResolver.resolveDragAction(true, traderOpen(), containerOpen(), !left, dragged != null)) {
+            case SHIFT_TRANSFER_CHEST -> shiftToChest(ref);
+            case SHIFT_TRANSFER_TRADER -> shiftToOffer(ref);
+            default -> {
+                return clickSlot(left);
+            }
+        }
+        return true;
+    }
+
+    private void shiftToChest(SlotRef ref) {
+        GameObject chest = containerBinding.state.source;
+        ItemStack stack = get(ref);
+        if (chest == null || stack == null) {
+            return;
+        }
+        if (ref.section() == CHEST) {
+            if (ItemTransfer.tryTransfer(chest, ref.index(), stack, this::addToInventory, false, null, true,
+                    (item, moved) -> RecentList.record(recentItems, item, moved, 6))) {
+                playSound("chest_transfer", chest.x, chest.y);
+            }
+            return;
+        }
+        if (!canTake(ref)) {
+            return;
+        }
+        int count = stack.count;
+        int leftover = InventoryFiller.fillStorage(chest, stack.type, count, lootRules::refreshChest);
+        if (leftover <= 0) {
+            set(ref, null);
+        } else {
+            stack.removeCount(count - leftover);
+        }
+        if (leftover < count) {
+            playSound("chest_transfer", chest.x, chest.y);
+        }
+    }
+
+    /** Trader open: shift moves currency into the offer row, or an offer stack back. */
+    private void shiftToOffer(SlotRef ref) {
+        ItemStack stack = get(ref);
+        if (stack == null || ref.section() == CHEST) {
+            return;
+        }
+        if (ref.section() == OFFER) {
+            ItemTransfer2.transferWithCallback(stack, () -> offerSlots[ref.index()] = null, containerBinding.state.target,
+                this::addToInventory, (object, key) -> playSound(key, object.x, object.y));
+            return;
+        }
+        int count = stack.count;
+        int leftover = ItemCatalog.addItems(offerSlots, stack.type, count);
+        if (leftover <= 0) {
+            set(ref, null);
+        } else if (leftover < count) {
+            stack.removeCount(count - leftover);
+        }
+    }
+
+    /** Buys up to `batches` batches from the trader's stock slot, paid with the weight of the offer row. */
+    boolean buy(int slot, int batches) {
+        GameObject trader = containerBinding.state.target;
+        if (trader == null) {
+            return true;
+        }
+        ItemTransfer2.transferItem(trader, slot, batches, this::collect, ItemCatalog::batchSize,
+            item -> ItemCatalog.priceFor(item, trader.hash),
+            (item, ignored) -> InventoryFiller.countAvailableSpace(player, player.getBackpackCapacity(), item),
+            () -> ItemCatalog.totalWeight(offerSlots), cost -> ItemCatalog.consumeWeight(offerSlots, cost),
+            spent -> runProgress.addPoints(spent), this::showFloatingText, (object, key) -> playSound(key, object.x, object.y));
+        return true;
+    }
+
+    /** ClickRouter's first step: the chest's transfer-all and sort buttons, then the inventory's sort and unload. */
+    boolean clickButtons(int x, int y) {
+        GameObject chest = containerBinding.state.source;
+        if (chest != null && chest.slots != null) {
+            ActionPicker.PickAction pick = ActionPicker.pick(x, y, containerPanel.leftSlotBounds, containerPanel.rightSlotBounds);
+            if (pick == ActionPicker.PickAction.TRANSFER_ALL) {
+                boolean moved = false;
+                for (int i = 0; i < chest.slots.length; i++) {
+                    final int slot = i;
+                    moved |= ItemUseHelper.useItem(chest.slots[i], this::collect, null, () -> chest.slots[slot] = null);
+                }
+                if (moved) {
+                    playSound("chest_transfer", chest.x, chest.y);
+                }
+                return true;
+            }
+            if (pick == ActionPicker.PickAction.SORT) {
+                StackSorter.sortStacks(chest.slots, chestSortAscending, GameConstants.itemOrder);
+                chestSortAscending = !chestSortAscending;
+                playSound("chest_sort", chest.x, chest.y);
+                return true;
+            }
+        }
+        switch (ClickResolver.resolveClickAction(x, y, containerPanel.primaryBounds, containerPanel.auxBounds,
+                containerPanel.thumbBounds)) {
+            case SORT -> {
+                // Everything past the hotbar row, then the backpack.
+                player.hotbar.sortSlots(player.hotbar.hotbarSize, inventorySortAscending);
+                StackSorter.sortStacks(player.backpack.slots, inventorySortAscending, GameConstants.itemOrder);
+                inventorySortAscending = !inventorySortAscending;
+                return true;
+            }
+            case UNLOAD_AMMO -> {
+                TransferPlanner.TransferPlan plan = TransferPlanner.planTransfer(inventoryOpen, dragged != null, dragged,
+                    weaponStates, action -> Item.findAmmoFor(action) != null, Item::findAmmoFor,
+                    (stack, key, info) -> info.ammo);
+                if (plan.valid) {
+                    int leftover = addToInventory(plan.slot, plan.amount);
+                    plan.info.ammo = TransferPlanner.subtractClamped(plan.info.ammo, plan.amount - leftover);
+                }
+                return true;
+            }
+            default -> {
+                return false;
+            }
+        }
+    }
+
+    /** ClickRouter's entity step: the open chest's or trader's slots and offer row; the panel body swallows clicks. */
+    boolean clickContainer(int x, int y, boolean left, GameObject source) {
+        if (containerBinding.state.owner == null) {
+            return false;
+        }
+        SlotRef ref = hoveredSlot();
+        if (ref != null && (ref.section() == CHEST || ref.section() == OFFER)) {
+            return clickSlot(left);
+        }
+        return ItemHoverResolver.containsPoint(containerPanel.panel, x, y);
+    }
+
+    // ---- Items: E, chests and the trader ----
+
+    private boolean containerOpen() {
+        return openChestId >= 0 || openTraderId >= 0;
+    }
+
+    public boolean chestOpen() {
+        return openChestId >= 0;
+    }
+
+    public boolean traderOpen() {
+        return openTraderId >= 0;
+    }
+
+    /** E: closes the open panel, else opens the nearest chest or trader in reach. */
+    void interact() {
+        if (containerOpen()) {
+            closeContainer();
+            return;
+        }
+        GameObject target = nearestInteractable();
+        if (target == null) {
+            return;
+        }
+        if (target.kind == EntityType.LOOT_CHEST) {
+            openChest(target);
+        } else {
+            openTrader(target);
+        }
+    }
+
+    private GameObject nearestInteractable() {
+        GameObject best = null;
+        float bestDistance = Float.MAX_VALUE;
+        for (GameObject e : entities) {
+            boolean chest = e.kind == EntityType.LOOT_CHEST && e.active;
+            boolean trader = e.kind == EntityType.NPC && e.team == Faction.NEUTRAL && !e.dead;
+            if (!(chest || trader) || !inReach(e, REACH)) {
+                continue;
+            }
+            float distance = Math.abs(e.x - player.getCenterX()) + Math.abs(e.y - player.y);
+            if (distance < bestDistance) {
+                bestDistance = distance;
+                best = e;
+            }
+        }
+        return best;
+    }
+
+    /** GUESS: E reaches reach cells past both boxes (objects are centred on x with their base at y). */
+    private boolean inReach(GameObject e, float reach) {
+        return Math.abs(e.x - player.getCenterX()) <= e.width * 0.5f + player.profile.width * 0.5f + reach
+            && e.y <= player.y + player.profile.height + reach && e.y + e.height >= player.y - reach;
+    }
+
+    private void openChest(GameObject chest) {
+        // The loot was rolled when the chest spawned; this only sizes the slots of a chest that has none.
+        lootRules.refreshChest(chest);
+        chest.opened = true;
+        openChestId = chest.id;
+        openTraderId = -1L;
+        inventoryOpen = true;
+        playSound("chest_open", chest.x, chest.y);
+    }
+
+    /** GUESS: the stock (16 slots) is rolled on first trade from a seeded category at the trader's tier. */
+    private void openTrader(GameObject trader) {
+        if (trader.slots == null) {
+            trader.slots = new ItemStack[LayoutUtils.getSlotCapacity(trader, 0, 0, 0)];
+            Item[] stock = ItemCatalog.itemsForTier(traderCategory(trader), trader.hash);
+            for (int i = 0; i < stock.length && i < trader.slots.length; i++) {
+                int amount = ItemCatalog.rollAmount(stock[i], Hashing.hash(seed ^ trader.id, i, 7L));
+                if (amount > 0) {
+                    trader.slots[i] = new ItemStack(stock[i], amount);
+                }
+            }
+        }
+        openTraderId = trader.id;
+        openChestId = -1L;
+        inventoryOpen = true;
+        playSound("npc_interact_neutral", trader.x, trader.y);
+    }
+
+    private ItemCatalog.ShopCategory traderCategory(GameObject trader) {
+        return ItemCatalog.randomCategory(seed, (int) trader.id, trader.id);
+    }
+
+    /** E again, Esc (MainApp's CLOSE_CHEST / CLOSE_TRADER), or walking away. Offered currency comes back. */
+    public void closeContainer() {
+        GameObject chest = ContainerLookup.findContainer(entities, openChestId).target;
+        if (chest != null) {
+            chest.opened = false;
+            playSound("chest_close", chest.x, chest.y);
+        }
+        ItemStackUtil.drainStacks(offerSlots, this::addToInventory,
+            (item, count) -> spawnPickup(item, count, player.getCenterX(), player.y + 1f, 0f, 2f, 1f));
+        openChestId = -1L;
+        openTraderId = -1L;
+    }
+
+    // ---- Items: drawing ----
+
+    private TextureRegion itemRegion(Item item) {
+        return textures == null ? null : ItemIcons.regionOrDefault(item, textures.itemRegions, textures.fallbackItemRegion);
+    }
+
+    private void drawItemIcon(float x, float y, float size, Item type) {
+        SlotRenderer.drawItemIcon(hudBatch, x, y, size, type, 1f, this::itemRegion, progress -> 1f);
+    }
+
+    private void drawItemIconAlpha(float x, float y, float size, Item type, float alpha) {
+        SlotRenderer.drawItemIcon(hudBatch, x, y, size, type, alpha, this::itemRegion, progress -> progress);
+    }
+
+    /** The shape-pass item drawer of the inventory and container slots: backdrop, then the item's colour. */
+    private void drawSlotBackdrop(float x, float y, float size, Item item) {
+        SlotRenderer.drawBackdrop(hudShapes, x, y, size, item);
+        drawItemColor(hudShapes, x + size * 0.2f, y + size * 0.2f, size * 0.6f, item);
+    }
+
+    /** Item.getHitPoints() is the item's RGBA colour: a square of it stands in while the icon sheets are blank placeholders. */
+    private void drawItemColor(ShapeRenderer shapes, float x, float y, float size, Item item) {
+        if (shapes == null || item == null) {
+            return;
+        }
+        Color.rgba8888ToColor(itemColor, item.getHitPoints());
+        shapes.setColor(itemColor.r, itemColor.g, itemColor.b, 0.9f);
+        shapes.rect(x, y, size, size);
+    }
+
+    /** HudRenderer's external icons: inventory, chest or trader slots and the offer row. */
+    private void drawExternalIcons(GameObject owner, GameObject target, SlotGrid grid, GridLayouts.SlotRow offerRow,
+                                   SlotLayout layout) {
+        // drawAll's (canMoveInventory, canMoveStorage) are (palette shown, inventory open).
+        inventoryIcons.drawAll(player, false, inventoryOpen, owner, target, grid, offerRow, offerSlots.length,
+            player.getBackpackCapacity(), player.getLegPouchCapacity(), layout);
+    }
+
+    /** The cursor stack, inside HudRenderer's batch pass; its colour square needs a short shape pass. */
+    private void drawDraggedStack(int mouseX, int mouseY) {
+        if (dragged == null || hudBatch == null || overlayFont == null) {
+            return;
+        }
+        hudBatch.end();
+        hudShapes.begin(ShapeRenderer.ShapeType.Filled);
+        drawItemColor(hudShapes, mouseX - SLOT * 0.3f, mouseY - SLOT * 0.3f, SLOT * 0.6f, dragged.type);
+        hudShapes.end();
+        hudBatch.begin();
+        CountLabelDrawer.drawLabel(true, dragged, mouseX, mouseY, SLOT, this::amountText, this::drawItemIcon,
+            this::textWidth, overlayFont, hudBatch);
+    }
+
+    /** Dropped items over the tiles: the colour stand-in, then WorldRenderer's icon and bob. */
+    private void drawPickups(ShapeRenderer shapes, SpriteBatch batch) {
+        if (pickups.isEmpty()) {
+            return;
+        }
+        shapes.setProjectionMatrix(camera.combined);
+        shapes.begin(ShapeRenderer.ShapeType.Filled);
+        for (Particle2 p : pickups) {
+            drawItemColor(shapes, p.x - 0.4f, p.y, 0.8f, p.material);
+        }
+        shapes.end();
+        pixelMatrix.set(camera.combined).scl(1f / PIXELS_PER_CELL);
+        WorldRenderer.drawPickups(pickups, batch, pixelMatrix, PIXELS_PER_CELL, PICKUP_LOOK, (x, y) -> false, this::inView,
+            this::itemRegion);
+    }
+
+    /** InteractionHud's world prompt: the E line over the player panel while a chest or trader is in reach. */
+    private void drawInteractPrompt(Anchor panel, boolean shown, VehicleReports.Status vehicle) {
+        String prompt = interactPrompt();
+        if (prompt == null || panel == null || hudShapes == null) {
+            return;
+        }
+        TooltipRenderer.drawTooltip(hudShapes, hudBatch, overlayFont, hudCamera.combined, hudCamera.viewportWidth,
+            hudCamera.viewportHeight, panel.y + panel.height, prompt, this::textWidth);
+    }
+
+    /** GUESS: the wording of the prompt. */
+    private String interactPrompt() {
+        if (containerOpen() || player.isDead()) {
+            return null;
+        }
+        GameObject target = nearestInteractable();
+        if (target == null) {
+            return null;
+        }
+        String key = KeyBindings.keyName(keyCodes[4]);
+        return target.kind == EntityType.LOOT_CHEST
+            ? key + "  OPEN " + ChestState.materialOf(target).label.toUpperCase(Locale.ROOT) + " CHEST"
+            : key + "  TRADE";
+    }
+
+    /** The InteractionRules listener (clicks go to ClickRouter) and the leg-pouch heal listener. */
+    private final class UiClicks implements InteractionRules.InteractionListener, PouchHealer.HealListener {
+        /** tryStack(mouseX, mouseY, button) in HUD units: button 0 left, 1 right. */
+        @Override
+        public boolean tryStack(int mouseX, int mouseY, int button) {
+            boolean shift = Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT) || Gdx.input.isKeyPressed(Input.Keys.SHIFT_RIGHT);
+            return clickRouter.handleClick(mouseX, mouseY, button == 0, shift, false, false);
+        }
+
+        @Override
+        public boolean canInteract(int mouseX, int mouseY) {
+            return false;
+        }
+
+        @Override
+        public void interact(int mouseX) {
+        }
+
+        @Override
+        public void endInteract() {
+        }
+
+        @Override
+        public boolean canStart() {
+            return false;
+        }
+
+        @Override
+        public void startDrag() {
+        }
+
+        @Override
+        public boolean canRelease() {
+            return false;
+        }
+
+        @Override
+        public void release() {
+        }
+
+        @Override
+        public void showHealAmount(int amount) {
+            pendingHeal = amount;
+        }
+
+        @Override
+        public void showHealAt(float x, float y) {
+            showFloatingText(x, y, "+" + pendingHeal, 0.35f, 0.95f, 0.40f);
+            playSound("medkit_use", x, y);
+        }
+    }
+
+    /** LootFiller's rules as the game plays them (GUESS where the code gives no answer: luck, weights, counts). */
+    final class LootRules implements LootFiller.LootContext {
+        @Override
+        public long seed() {
+            return seed;
+        }
+
+        @Override
+        public float luckBonus() {
+            return 0f;
+        }
+
+        @Override
+        public double randomUnit(long salt) {
+            return unit(Hashing.hash(seed, salt, 0L));
+        }
+
+        @Override
+        public int tierRank(int depth) {
+            return LootRolls.tierRank(depth);
+        }
+
+        @Override
+        public boolean isCraftTier(int depth) {
+            return LootRolls.isValidTier(depth);
+        }
+
+        @Override
+        public int weightOf(Item type) {
+            return ItemCatalog.basePrice(type);
+        }
+
+        @Override
+        public Item resolveItem(WeaponType weapon) {
+            return Item.findAmmoFor(weapon);
+        }
+
+        @Override
+        public int countFor(Item type, int count, boolean bestOfRolls) {
+            return Math.min(count, type.stackSize);
+        }
+
+        @Override
+        public int rollCount(int base, boolean bestOfRolls) {
+            return base;
+        }
+
+        @Override
+        public void refreshChest(GameObject chest) {
+            chest.slots = LayoutUtils.resizeArray(chest.slots, LayoutUtils.getSlotCapacity(chest, 0, 0, 0));
+        }
+
+        @Override
+        public int capacityFor(GameObject vessel, Item type, int want) {
+            refreshChest(vessel);
+            int space = 0;
+            for (ItemStack stack : vessel.slots) {
+                space += stack == null ? type.stackSize : stack.type == type ? type.stackSize - stack.count : 0;
+            }
+            return Math.min(want, space);
+        }
+
+        @Override
+        public void store(GameObject chest, Item type, int count, long salt) {
+            InventoryFiller.fillStorage(chest, type, count, this::refreshChest);
+        }
+    }
+
     private void revealAround(int tileX, int tileY) {
         ChunkRevealer.revealCircle(exploredChunks, 5, 32, tileX, tileY, FOG_REVEAL_RADIUS, fogDirty::add);
     }
@@ -819,6 +1798,7 @@ public final class Game {
         drawEntities(shapes, batch);
         tileLayer.render(batch, camera, world.getChunks(), chunkTextures, fogEnabled ? fogTextures : null, 1f, seed,
             false, null, null, 0, fogEnabled, false, null);
+        drawPickups(shapes, batch);
         drawWeapons(shapes, batch);
         drawPlayer(shapes);
         drawLock(shapes);
@@ -839,6 +1819,7 @@ public final class Game {
             TEXT_LIFETIME);
         if (!cinematicMode && !player.isDead()) {
             hudShapes = shapes;
+            hudBatch = batch;
             hudCamera = screenCamera;
             renderPass.render(shapes, batch, font, screenCamera, buildHudState(font, screenCamera,
                 (int) screenCamera.viewportWidth, (int) screenCamera.viewportHeight));
@@ -891,42 +1872,61 @@ public final class Game {
             hover.tileX, hover.tileY, hover.tileContent.name(), hover.tileName, null, 0,
             "[" + KeyBindings.keyName(keyCodes[4]) + "]");
         boolean damageShown = damageFlash > 0f && lastDamage > 0;
-        // No hotbar panel yet (inventory issue): its box is 0 by 0. The perf frame stops left of the minimap.
-        hudTarget = hudLayout.layout(0f, 0f, 0f, 0f, width, height, 0f, map.x, debugOverlayVisible, lines, infoExpanded,
-            damageShown, lastDamage, true, font.getLineHeight(), this::textWidth);
+        // The inventory box in the bottom-left corner, with its show/hide button (22 wide) right of the frame:
+        // the info box sits right of it. The perf frame stops left of the minimap.
+        hudTarget = hudLayout.layout(frameX, frameY, frameW + 24f, frameH, width, height, 0f, map.x, debugOverlayVisible,
+            lines, infoExpanded, damageShown, lastDamage, true, font.getLineHeight(), this::textWidth);
         // By what LayerBundle does with them: no console dialog, screen size, the player panel as anchor,
-        // no pickups or log rows, effects listed, no stun, no vehicle (heat, overdrive, ... 0).
-        LayerBundle.Result hudLayers = layers.build(false, width, height, hudTarget.shape, null, null, true, effects,
+        // the recent pick-ups, no log rows, effects listed, no stun, no vehicle (heat, overdrive, ... 0).
+        LayerBundle.Result hudLayers = layers.build(false, width, height, hudTarget.shape, recentItems, null, true, effects,
             0f, 0f, null, 0f, 0f, 0f, 0f);
         BreathSimulator.BreathState breath = gasExposure.effects.breath();
         BreathSimulator.BreathSettings air = gasTuning.breath;
         // buildState's names mislead; read as: showLabels = minimap open, layoutScale = O2 ratio, showHud = O2 bar
         // shown, hoverIndex = score, barsVisible = perf box, showOutlines = info box, showDecor = info box
         // expanded, showOverlay = FPS, viewportX..rowCount and showMinimap = perf text figures and VSync,
-        // labelScale = damage line timer, selectedSlot = last damage.
+        // labelScale = damage line timer, selectedSlot = last damage, items = the recent pick-ups. The anchor floats reach only the
+        // equipment highlight suppliers, which ignore them.
         return stateBuilder.buildState(screenCamera, camera, 1f, minimapVisible, player, hudPainter, hudTarget, map,
-            hudLayers, lines, heldItemCard(hudTarget.shape, width, height), noHover, null, null, noContainer, null,
-            null, minimap, hudMouseX, hudMouseY, 0f, 0f, 0f,
+            hudLayers, lines, heldItemCard(hudTarget.shape, width, height), hoverResult, panelState, slotLayout,
+            containerPanel, panelRequest, containerBinding.state, minimap, hudMouseX, hudMouseY, 0f, 0f, 0f,
             BreathSimulator.ratio(breath.pressure, air.pressureCap),
             BreathSimulator.isAirSafe(breath.grounded, breath.pressure, air.pressureCap, breath.slideTime),
             runProgress.getPoints(), debugOverlayVisible, true, infoExpanded, showFps, vsync, damageFlash, lastDamage,
-            perf, 0, world.getLoaderCount(), simTps, 0, 0, null, null, null, null, null, width, height);
+            perf, 0, world.getLoaderCount(), simTps, 0, 0, null, recentItems, null, null, null, width, height);
     }
 
-    /** The selected hotbar stack as a card beside the player panel, or null with an empty hand. */
-    private ItemSlot heldItemCard(Anchor anchor, int width, int height) {
+    /**
+     * The selected hotbar stack as a card beside the player panel (ItemStatusFormatter's lines: magazine,
+     * reserve, reload, fuel, stack), or null with an empty hand.
+     */
+    ItemSlot heldItemCard(Anchor anchor, int width, int height) {
         ItemStack stack = player.hotbar.getSelectedItem();
         if (stack == null || stack.type == null || stack.isEmpty()) {
             return null;
         }
-        Item item = stack.type;
-        String type = TooltipText.describeType(item);
-        String use = TooltipText.describeUse(item);
-        String footer = stack.count > 1 ? "x" + stack.count : "";
-        TooltipLayout.layoutTooltip(cardBounds, anchor, item.getDisplayName(), type, use == null ? "" : use, footer,
+        WeaponType action = stack.type.action;
+        heldInput.setItem(stack.type, stack.count);
+        Item ammo = Item.findAmmoFor(action);
+        WeaponState state = weaponStates.get(action);
+        WeaponSpec spec = weaponConfig.projectileStats.get(action);
+        if (ammo != null) {
+            heldInput.reserveItem = ammo;
+            heldInput.reserveCount = itemTotal(ammo);
+        }
+        if (state != null && spec != null && spec.clipSize > 0) {
+            heldInput.usesMagazine = true;
+            heldInput.magazineCount = state.ammo;
+            heldInput.magazineCapacity = spec.clipSize;
+            heldInput.reloadRemaining = state.cooldown;
+            heldInput.reloadDuration = spec.reloadTime;
+        }
+        heldInput.fuelCount = itemTotal(Item.DRILL_FUEL);
+        ItemStatusFormatter.StatusLines lines = ItemStatusFormatter.fillStatus(heldLines, heldInput);
+        TooltipLayout.layoutTooltip(cardBounds, anchor, lines.title, lines.category, lines.primaryLine, lines.secondaryLine,
             width, height, 0f, 0f, 0f, 0f, 0f, 0f, this::textWidth);
-        return heldCard.setAll(item, item.getDisplayName(), type, use == null ? "" : use, footer, false, false, false,
-            1f, cardBounds);
+        return heldCard.setAll(stack.type, lines.title, lines.category, lines.primaryLine, lines.secondaryLine,
+            lines.reloading, lines.empty, lines.showBar, lines.fillRatio, cardBounds);
     }
 
     /** A number over the player for this frame's health change, and the hurt or heal flash. */
@@ -1035,6 +2035,13 @@ public final class Game {
     }
 
     private float textWidth(String text) {
+        if (text == null) {
+            return 0f;
+        }
+        if (overlayFont == null) {
+            // Before the first frame is drawn (and headless): a fixed advance, enough for the tooltip layout.
+            return text.length() * 7f;
+        }
         glyphs.setText(overlayFont, text);
         return glyphs.width;
     }
@@ -1062,8 +2069,9 @@ public final class Game {
         shapes.begin(ShapeRenderer.ShapeType.Filled);
         FigureRenderer.drawFigure(shapes, player, PIXELS_PER_CELL, pointerX < player.getCenterX(), pose, false,
             walkPhase, Gdx.graphics.getDeltaTime(), frame, sway, placement);
-        // The held item's arm toward the pointer cell (figure pixels); nothing is drawn until the items issue passes the item.
-        LimbRenderer.drawLimb(shapes, null, placement, (int) Math.floor(pointerX), (int) Math.floor(pointerY),
+        // The held item's arm toward the pointer cell (figure pixels); an empty hand draws nothing.
+        ItemStack held = player.hotbar.getSelectedItem();
+        LimbRenderer.drawLimb(shapes, held == null ? null : held.type, placement, (int) Math.floor(pointerX), (int) Math.floor(pointerY),
             PIXELS_PER_CELL, false, false, 0f, 0f, 0f, false, 0f, 0f, frame / 60f, limb);
         shapes.end();
     }
@@ -1195,6 +2203,11 @@ public final class Game {
             },
             // The NPC, turret, mine and spawner stages (FeaturePlacer, FeaturePlacer2) come with the NPC issue.
             null, null);
+        // One LootDropper roll per chunk: a chest on a floor, its loot kind (depth) from LootRolls.
+        LootDropper.trySpawn(chunk, 2.1f, 1.7f, Hashing.hash(seed ^ 0x2B7E1516L, chunk.chunkX, chunk.chunkY), 0f,
+            lootRules::randomUnit, this::floorFromTop, this::canPlaceFeature,
+            (x, y, w, h, s) -> spawnEntity(EntityType.LOOT_CHEST, x, y, w, h, LootRolls.rollRarity(s ^ 0x5851F42DL,
+                LootRolls.rollTier(s, lootRules::randomUnit), 0f, lootRules::randomUnit)));
         // Flora and carved rooms live in the chunk's cells, so the chunk is kept when unloaded.
         world.dirtyChunks.add(key);
     }
@@ -1553,7 +2566,8 @@ public final class Game {
         tickReloads(delta);
         // Touch is "the game has the input"; the inventory, selection, map and pause flags come
         // with their issues. The tile size in world units is 1 and the world camera unprojects both.
-        screenController.update(delta, !player.isDead() && !consoleOpen, false, false, false, false, false, 1f, camera, camera,
+        // Without a game camera the relay's pointer is in HUD units, so the inventory's tryStack gets HUD coordinates.
+        screenController.update(delta, !player.isDead() && !consoleOpen, false, false, false, false, false, 1f, null, camera,
             screenScaler, entities, player, 0f);
 
         Projectiles.updateParticles(bullets, delta, this::traceShot);
@@ -1667,7 +2681,7 @@ public final class Game {
         world.replaceTile(x, y, Material.EMPTY.id);
         Item drop = Item.fromTile(material);
         if (drop != null) {
-            giveItem(drop, 1);
+            collect(drop, 1);
         }
         ParticleSpawner2.spawnDebris(flares, random, 2400, x + 0.5f, y + 0.5f, 1, 3, material, 1f);
         playSound(toolSound(held.type), x + 0.5f, y + 0.5f);
@@ -1816,7 +2830,8 @@ public final class Game {
             state.cooldown = 0f;
             WeaponSpec spec = weaponConfig.projectileStats.get(entry.getKey());
             int need = spec == null ? 0 : Math.max(0, spec.clipSize - state.ammo);
-            state.ammo += ammo == null ? need : takeItems(ammo, need);
+            // Ammo comes from the leg pouch first, then the hotbar and the backpack.
+            state.ammo += ammo == null ? need : PouchFiller.fillFromPouches(player, ammo, need);
         }
     }
 
@@ -2118,7 +3133,6 @@ public final class Game {
                 lightFlashes.remove(i);
             }
         }
-        FloatingTextRenderer.advanceFloatingTexts(floatingTexts, delta, 0.95f);
     }
 
     private void hitEntity(GameObject entity, int damage, float forceX, float forceY, boolean byPlayer) {
@@ -2281,14 +3295,6 @@ public final class Game {
 
     public void consumeItem(Item item) {
         takeItems(item, 1);
-    }
-
-    /** Mined material and other gains go to the hotbar first, then the backpack. */
-    public void giveItem(Item item, int count) {
-        int left = player.hotbar.addItems(item, count);
-        if (left > 0) {
-            player.backpack.addItems(item, left);
-        }
     }
 
     private int itemTotal(Item item) {
@@ -2791,9 +3797,10 @@ public final class Game {
         public void setTarget(int x, int y, boolean left) {
         }
 
+        /** The pointer is over the inventory or an open chest or trader panel. */
         @Override
         public boolean isBlocked(int x, int y) {
-            return false;
+            return overItemUi();
         }
 
         @Override

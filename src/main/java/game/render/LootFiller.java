@@ -500,6 +500,10 @@ public final class LootFiller {
             return 0;
         }
         Item plan = KeycardSelector.keycardForSeed(seed ^ 0x51C3A94DL);
-        return ctx.capacityFor(vessel, plan, 1) <= 0 ? 1 : 0;
+        if (ctx.capacityFor(vessel, plan, 1) <= 0) {
+            return 1;
+        }
+        ctx.store(vessel, plan, 1, seed);
+        return 0;
     }
 }

@@ -31,19 +31,22 @@ public final class StackTransfer {
 		return Math.max(0, count - accepted);
 	}
 
-	/** Offers the stack to the acceptor and removes from it the count minus the acceptor's result. */
+	/**
+	 * Offers the stack to the acceptor, which returns what it did not take (the leftover, as
+	 * InventoryFiller and Inventory2 do), and removes the taken part from the stack.
+	 */
 	public static Extraction extractFor(ItemStack stack, Acceptor acceptor) {
-		// On this path moved is the stack's current count (0 for null) and nothing is removed.
+		// Nothing offered, nothing moved.
 		if (stack == null || stack.isEmpty() || acceptor == null) {
-			return new Extraction(0, stack == null ? 0 : stack.count, false);
+			return new Extraction(0, 0, false);
 		}
-		int moved = Math.max(0, acceptor.add(stack.type, stack.count));
-		// For example, count 10 with the acceptor returning 3 gives overflow 7, which is removed
-		// from the stack. exhausted is true only once the stack is empty afterwards.
-		int overflow = Math.max(0, stack.count - moved);
-		if (overflow > 0) {
-			stack.removeCount(overflow);
+		int leftover = Math.min(stack.count, Math.max(0, acceptor.add(stack.type, stack.count)));
+		// For example, count 10 with the acceptor returning 3 moves 7, which is removed from the
+		// stack, and leaves overflow 3. exhausted is true only once the stack is empty afterwards.
+		int moved = stack.count - leftover;
+		if (moved > 0) {
+			stack.removeCount(moved);
 		}
-		return new Extraction(overflow, moved, stack.isEmpty());
+		return new Extraction(leftover, moved, stack.isEmpty());
 	}
 }
