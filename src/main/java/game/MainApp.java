@@ -207,6 +207,8 @@ public class MainApp extends ApplicationAdapter {
             game.runTimeSeconds = runTimeSeconds;
             game.hudMouseX = mouseX;
             game.hudMouseY = mouseY;
+            game.hudWidth = w;
+            game.hudHeight = h;
             game.update(delta);
             runTimeSeconds = game.runTimeSeconds;
             consoleKeys = game.consoleHadFocus;

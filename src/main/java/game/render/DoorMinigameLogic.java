@@ -1047,7 +1047,7 @@ public final class DoorMinigameLogic {
 
     /**
      * Config holds each wheel's target digit; the starting combo differs from the target on every
-     * wheel.
+     * wheel but the last, which is set so that the start can be solved.
      */
     private static PuzzleState generateWheels(long seed, int kind, int[] state) {
         int[] out = state == null || state.length < WHEEL_COUNT ? new int[WHEEL_COUNT] : state;
@@ -1060,6 +1060,17 @@ public final class DoorMinigameLogic {
             }
             combo |= (offset & 0x07) << (wheel * 3);
         }
+        // A press turns two neighbouring wheels of the ring, so only starts whose alternating
+        // difference sum d0 - d1 + d2 - d3 (d = target - start) is 0 mod 8 can be solved; the
+        // last wheel is set so that it is.
+        int alternating = 0;
+        for (int wheel = 0; wheel < WHEEL_COUNT; wheel++) {
+            int diff = out[wheel] - ((combo >>> (wheel * 3)) & 0x07);
+            alternating += (wheel & 1) == 0 ? diff : -diff;
+        }
+        int last = (WHEEL_COUNT - 1) * 3;
+        int lastDigit = Math.floorMod(((combo >>> last) & 0x07) - alternating, WHEEL_VALUES);
+        combo = (combo & ~(0x07 << last)) | (lastDigit << last);
         return new PuzzleState(kind, 0, combo, 0, out);
     }
 

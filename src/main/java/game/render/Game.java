@@ -40,6 +40,10 @@ public final class Game {
     private static final int CONSOLE_MAX_LINES = 200;
     /** Free camera pan speed in cells per second at zoom 1. */
     private static final float FREE_CAMERA_SPEED = 60f;
+    /** GUESS (no value in the code): E reaches a door or terminal middle this far from the player's centre. */
+    private static final float INTERACT_REACH = 3.5f;
+    /** GUESS: HazardUpdater closes the door panel past 2.1 x this from the door, so it must exceed INTERACT_REACH / 2.1. */
+    private static final float DOOR_WARN_SCALE = 2f;
     /** Floating texts fade and rise over this many seconds (FloatingTextRenderer's fixed span). */
     private static final float TEXT_LIFETIME = 0.95f;
     /** How long the info box keeps its "Damage: -n" line after a hit. */
@@ -91,6 +95,24 @@ public final class Game {
     /** The pointer in HUD (logical screen) units, set by MainApp each frame. */
     public int hudMouseX;
     public int hudMouseY;
+    /** The HUD size in the same logical units, set by MainApp with hudMouseX/Y; the door panel lays out in it. */
+    public float hudWidth;
+    public float hudHeight;
+    /**
+     * The security-door puzzles. Its leftHand is the open door panel (leftHand.startTime holds the
+     * door's id); the ten layout floats and the seed of the constructor are not read.
+     */
+    final RoomController rooms = new RoomController(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0L,
+        this::fitText, this::textWidth, this::panelDoor, this::worldSeed, this::openDoor);
+    /** The data-terminal text box (visible while open) and the survey beacon's minimap marker. */
+    public final TerminalMessage terminalMessage = new TerminalMessage();
+    /**
+     * Item to recipe for the fabrication archive: the crafting issue's RecipeLookup.indexRecipes map.
+     * Null or empty gives "NO VALID BLUEPRINT".
+     */
+    public Map<Item, Inventory.Recipe> recipeCosts;
+    /** The pointer was over the open door panel this frame (set before its click): the world leaves the click alone. */
+    private boolean pointerOnPanel;
     /** The info box shows all eleven lines instead of the first. */
     public boolean infoExpanded;
     public final List<FloatingText> floatingTexts = new ArrayList<>();
@@ -458,13 +480,15 @@ public final class Game {
             runProgress.setElapsedSeconds(runTimeSeconds);
             runProgress.updateBestDepth(player);
         }
-        consoleHadFocus = consoleOpen;
+        // An open terminal box holds the keys like the console, so MainApp leaves Esc and Enter alone.
+        consoleHadFocus = consoleOpen || terminalMessage.visible;
         updateConsole();
         if (!consoleOpen) {
             updateDebugKeys();
         }
-        PlayerInput.InputState input = playerInput.update(delta, false, false, !consoleOpen,
-            player.isDead() || consoleOpen || freeCamera, hooks);
+        updateDoorsAndTerminals(delta);
+        PlayerInput.InputState input = playerInput.update(delta, false, false, !consoleOpen && !terminalMessage.visible,
+            player.isDead() || consoleOpen || freeCamera || terminalMessage.visible, hooks);
         inputEndNanos = System.nanoTime();
         StatusEffects.tickEffects(effects, delta);
         boolean wasOnGround = player.onGround;
@@ -588,8 +612,18 @@ public final class Game {
 
     /** Opens and closes the developer console and applies its line-editing keys. */
     private void updateConsole() {
-        InputRouter.InputAction action = InputRouter.resolveAction(ScreenState.RUNNING, false, false, false, false, false,
-            player.isDead(), consoleOpen, keyJustPressed.test(Input.Keys.C), keyJustPressed.test(Input.Keys.ESCAPE));
+        boolean closeTerminal = hooks.isActionPressed(4) || keyJustPressed.test(Input.Keys.ENTER)
+            || keyJustPressed.test(Input.Keys.NUMPAD_ENTER) || keyJustPressed.test(Input.Keys.ESCAPE);
+        InputRouter.InputAction action = InputRouter.resolveAction(ScreenState.RUNNING, terminalMessage.visible, closeTerminal,
+            false, false, false, player.isDead(), consoleOpen, keyJustPressed.test(Input.Keys.C),
+            keyJustPressed.test(Input.Keys.ESCAPE));
+        if (action == InputRouter.InputAction.CLOSE_DATA_TERMINAL) {
+            terminalMessage.clearMessage();
+            return;
+        }
+        if (action == InputRouter.InputAction.BLOCK) {
+            return;
+        }
         if (action == InputRouter.InputAction.OPEN_DEVELOPER_CONSOLE || action == InputRouter.InputAction.CLOSE_DEVELOPER_CONSOLE) {
             consoleOpen = action == InputRouter.InputAction.OPEN_DEVELOPER_CONSOLE;
             historyPos = InputNavigator.resetHistory(commandHistory, input).position;
@@ -862,6 +896,7 @@ public final class Game {
                 0, entities.size(), EntityLimits.countRelevant(entities), npcs, 0, 0, 0);
             batch.end();
         }
+        drawDoorsAndTerminals(shapes, batch, font, screenCamera);
         if (consoleOpen) {
             Panel panel = ConsoleWindow.computePanelBounds(8f, 520f, 204f, screenCamera.viewportWidth, screenCamera.viewportHeight);
             ConsoleWindow.renderConsole(shapes, batch, font, screenCamera, panel, 8f, 520f, 204f, history.toString(),
@@ -1018,6 +1053,8 @@ public final class Game {
             hudShapes.rect(bounds.innerX + bounds.innerWidth * u - 1.5f, bounds.innerY + bounds.innerHeight * v - 1.5f, 3f, 3f);
         }
         hudShapes.end();
+        // The survey beacon's marker, placed like the dots (720 x 340 cells around the map focus).
+        CursorRenderer.drawCursor(hudShapes, bounds, terminalMessage, minimap.lastX, minimap.lastY, 0f, 0f);
     }
 
     private void drawFps(SpriteBatch batch, BitmapFont font, Target target) {
@@ -1032,6 +1069,113 @@ public final class Game {
     /** Cuts the text with "..." to fit (HUD labels). */
     private String fitText(String text, float maxWidth) {
         return text == null ? null : TextEllipsis.truncateEnd(text, maxWidth, this::textWidth);
+    }
+
+    /**
+     * E at a security door opens its puzzle panel (E again closes it), E at a data terminal reads it;
+     * then the panel's mouse input, its timed puzzles and its walk-away check. The marker clock runs always.
+     */
+    private void updateDoorsAndTerminals(float delta) {
+        terminalMessage.advanceMarker(delta);
+        // consoleHadFocus: the E that closed the terminal box this frame does not reopen it.
+        if (!consoleHadFocus && !consoleOpen && !player.isDead() && hooks.isActionPressed(4)) {
+            if (rooms.isLeftActive()) {
+                rooms.releaseLeftHand();
+            } else {
+                GameObject door = DoorFinder.findNearestDoor(entities, player.getCenterX(), player.getCenterY(), INTERACT_REACH);
+                GameObject terminal = door == null ? nearestTerminal() : null;
+                if (door != null) {
+                    // The puzzle kind is door.depth mod 13; the world seed makes each door's puzzle fixed.
+                    rooms.interactDoor(door, seed);
+                } else if (terminal != null) {
+                    TerminalInteraction.accessTerminal(terminal, entities, recipeCosts, terminalMessage,
+                        card -> PouchFiller.fillFromPouches(player, card, 1) == 1,
+                        (x, y, radius) -> ChunkRevealer.revealCircle(exploredChunks, 5, 32, x, y, radius, fogDirty::add),
+                        (item, recipe) -> craftPlan.add(recipe));
+                }
+            }
+        }
+        pointerOnPanel = isPointerOnDoorPanel();
+        if (rooms.isLeftActive() && !consoleOpen) {
+            // Pointer in HUD units (y up). The boolean after x, y: the press's "busy" flag (false lets
+            // moves through), then the button held; the two floats are the HUD width and height.
+            if (Gdx.input.isButtonJustPressed(Input.Buttons.LEFT)) {
+                rooms.trySolverPress(hudMouseX, hudMouseY, false, hudWidth, hudHeight);
+            }
+            // Every frame: a release during a held gate (logic gates) drops it under the pointer.
+            rooms.onSolverInput(hudMouseX, hudMouseY, Gdx.input.isButtonPressed(Input.Buttons.LEFT), hudWidth, hudHeight);
+        }
+        // "armX" is the frame time, "armY" the walk-away scale: ticks kinds 9-12, opens the door on a
+        // timed clear, closes the panel when the player leaves. "leftDown" false closes the right hand.
+        rooms.onHandInput(!player.isDead(), player, delta, DOOR_WARN_SCALE);
+    }
+
+    /** The pointer is over the open door panel: world clicks (digging, shooting) must leave it alone. */
+    private boolean isPointerOnDoorPanel() {
+        return rooms.isLeftActive() && rooms.trySolverHover(hudMouseX, hudMouseY, hudWidth, hudHeight);
+    }
+
+    /** The door of the open panel: the entity whose id the left hand keeps as its start time; null closes the panel. */
+    private GameObject panelDoor() {
+        long id = rooms == null ? -1L : rooms.getLeftTime();
+        for (GameObject entity : entities) {
+            if (entity.id == id && entity.kind == EntityType.PUZZLE_DOOR) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    private long worldSeed() {
+        return seed;
+    }
+
+    /** A cleared puzzle: the door counts as opened and its bedrock column (ShellChecks.fillColumn) is cleared. */
+    private void openDoor(GameObject door) {
+        if (door == null || door.opened) {
+            return;
+        }
+        door.opened = true;
+        ShellChecks.clearDoorway(door, (x, y, material) -> world.replaceTile(x, y, material.id));
+    }
+
+    /** The nearest data terminal whose middle lies within INTERACT_REACH of the player's centre. */
+    private GameObject nearestTerminal() {
+        GameObject best = null;
+        float bestD2 = INTERACT_REACH * INTERACT_REACH;
+        for (GameObject entity : entities) {
+            if (entity.kind != EntityType.DATA_TERMINAL) {
+                continue;
+            }
+            float dx = entity.x - player.getCenterX();
+            float dy = entity.y + entity.height * 0.5f - player.getCenterY();
+            float d2 = dx * dx + dy * dy;
+            if (d2 <= bestD2) {
+                bestD2 = d2;
+                best = entity;
+            }
+        }
+        return best;
+    }
+
+    /** Door panel, terminal prompt and terminal box, in HUD units; drawn over the HUD, under the console. */
+    private void drawDoorsAndTerminals(ShapeRenderer shapes, SpriteBatch batch, BitmapFont font, OrthographicCamera screenCamera) {
+        float w = screenCamera.viewportWidth;
+        float h = screenCamera.viewportHeight;
+        // drawLeftHand's "mx, my" are the screen size and "invTheme, iconSprite" the pointer. It closes
+        // the panel once its door is gone or opened.
+        rooms.drawLeftHand(!player.isDead(), shapes, batch, font, screenCamera, w, h, hudMouseX, hudMouseY);
+        GameObject terminal = terminalMessage.visible || rooms.isLeftActive() ? null : nearestTerminal();
+        if (terminal != null) {
+            // GUESS: the prompt's place; the interaction issue's world prompt may take it over.
+            String label = ArchiveData.terminalLabel(terminal, "[" + KeyBindings.keyName(keyCodes[4]) + "]");
+            batch.setProjectionMatrix(screenCamera.combined);
+            batch.begin();
+            font.draw(batch, label, (w - textWidth(label)) * 0.5f, h * 0.22f);
+            batch.end();
+        }
+        // "minutes, hours" are the screen width and height.
+        InfoDialog.drawInfoDialog(shapes, batch, font, screenCamera, (int) w, (int) h, terminalMessage);
     }
 
     private float textWidth(String text) {
@@ -1107,13 +1251,13 @@ public final class Game {
         roomSettings.verticalSpan = 32;
         roomSettings.spawnChance = 0.18f;
         roomSettings.roomMinWidth = 6;
-        roomSettings.roomMinHeight = 4;
+        roomSettings.roomMinHeight = 5;
         roomSettings.roomPadding = 1;
         roomSettings.edgeMargin = 2;
         roomSettings.minDepth = 14;
         roomSettings.maxDepth = 60;
-        roomSettings.maxRunLength = 3;
-        roomSettings.variantCount = 4;
+        roomSettings.maxRunLength = 5;
+        roomSettings.variantCount = 13;
         roomSettings.minSurfaceGap = 8;
         roomFit.seed = roomSettings.seed;
         roomFit.blockWidth = roomSettings.blockWidth;
@@ -1551,9 +1695,11 @@ public final class Game {
         actionTimer.decreaseRemaining(delta);
         actionTimer.decreaseLinger(delta);
         tickReloads(delta);
-        // Touch is "the game has the input"; the inventory, selection, map and pause flags come
-        // with their issues. The tile size in world units is 1 and the world camera unprojects both.
-        screenController.update(delta, !player.isDead() && !consoleOpen, false, false, false, false, false, 1f, camera, camera,
+        // Touch is "the game has the input" (not while the terminal box is open or the pointer is on the
+        // door panel); the inventory, selection, map and pause flags come with their issues. The tile
+        // size in world units is 1 and the world camera unprojects both.
+        boolean touch = !player.isDead() && !consoleOpen && !terminalMessage.visible && !pointerOnPanel;
+        screenController.update(delta, touch, false, false, false, false, false, 1f, camera, camera,
             screenScaler, entities, player, 0f);
 
         Projectiles.updateParticles(bullets, delta, this::traceShot);
