@@ -461,6 +461,7 @@ public class MainApp extends ApplicationAdapter {
     private void beginRun() {
         world = game.world;
         player = game.player;
+        game.textures = textures;
         game.saveHook = this::saveGameToDefaultSlot;
         game.loadHook = () -> loadRequested = true;
         newGamePending = false;

@@ -114,8 +114,8 @@ class MainAppRunTest {
         assertEquals(x, restored.player.getCenterX(), 1e-4f);
         assertEquals(y, restored.player.y, 1e-4f);
         assertEquals(ammo, ammo(restored.player));
-        assertEquals(1, restored.entities.size());
-        assertEquals(EntityType.FURNACE, restored.entities.get(0).kind);
+        assertEquals(game.entities.size(), restored.entities.size(), "the furnace and the NPCs around come back");
+        assertEquals(1, restored.entities.stream().filter(e -> e.kind == EntityType.FURNACE).count());
         assertEquals(300f, app.runTimeSeconds, "the run clock goes on from the save");
         restored.update(1f / 60f);
         assertEquals(y, restored.player.y, 0.05f, "the restored player stands on loaded ground");

@@ -8,9 +8,11 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -21,6 +23,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * The running game: the world and everything in it, stepped once per frame by MainApp and drawn
@@ -177,6 +182,7 @@ public final class Game {
         this.perk = options.difficulty;
         this.difficulty = options.mapSize;
         this.configs = configs;
+        this.npcConfig = configs.npc != null ? configs.npc : NpcConfig.createDefaults();
         this.random = new Random(options.seed);
         this.world = new ChunkManager(seed, structures);
         if (save != null) {
@@ -199,15 +205,14 @@ public final class Game {
         lastHealth = player.health;
         sounds.loadSounds(null);
         // Argument order follows ScriptBridge's constructor; see ConsoleSink for which command
-        // reaches which callback (save runs the start hook, load the end hook). NPC spawning
-        // arrives with its own feature.
+        // reaches which callback (save runs the start hook, load the end hook).
         this.scriptApi = new ScriptBridge(this::log, () -> player, null, this::killPlayer,
             () -> { if (saveHook != null) saveHook.run(); }, () -> { if (loadHook != null) loadHook.run(); },
             BuildInfo::isInstaller, () -> fogEnabled, on -> fogEnabled = on, () -> freeCamera, on -> freeCamera = on,
             consoleLines::clear, () -> runTimeSeconds, seconds -> runTimeSeconds = seconds,
             ParseUtils::parseMaterial, args -> TeleportCommand.teleport(args, consoleHooks),
             args -> BiomeTeleport.teleportToBiome(args, consoleHooks), consoleHooks::isWorldReady,
-            player::getCenterX, () -> player.y, null, this::spawnStation, this::spawnContainer);
+            player::getCenterX, () -> player.y, this::spawnNpcs, this::spawnStation, this::spawnContainer);
     }
 
     /** Everything of a save but the world cells and the player, which the constructor restores. */
@@ -374,6 +379,7 @@ public final class Game {
         fireAmbience.update(delta, player, world, firePlayback);
         acidAmbience.update(delta, player, world, acidPlayback);
         liquidAmbience.update(delta, player, world, liquidPlayback);
+        updateNpcs(delta);
         updateEndNanos = System.nanoTime();
         frameTimed = true;
     }
@@ -663,6 +669,7 @@ public final class Game {
         prepTimings.fogTexMs = (prepEndNanos - texEnd) / 1_000_000f;
         tileLayer.render(batch, camera, world.getChunks(), chunkTextures, fogEnabled ? fogTextures : null, 1f, seed,
             false, null, null, 0, fogEnabled, false, null);
+        drawNpcs(shapes, batch);
         drawPlayer(shapes);
         drawEndNanos = System.nanoTime();
     }
@@ -789,11 +796,1331 @@ public final class Game {
 
     public void dispose() {
         world.stop();
+        pathPool.shutdownNow();
         sounds.reset();
         chunkTextures.values().forEach(Texture::dispose);
         fogTextures.values().forEach(Texture::dispose);
         chunkTextures.clear();
         fogTextures.clear();
+    }
+
+    // ---------------------------------------------------------------- NPCs (issue 11)
+    /** Seconds a corpse stays on the ground. */
+    private static final float CORPSE_SECONDS = 30f;
+    /** Body used to look for a standing spot before the NPC type is known. */
+    private static final Spawn.Placement HUMAN_PLACEMENT = new Spawn.Placement(2.6f, 4.0f);
+    private static final Spawn.Placement BOSS_PLACEMENT = new Spawn.Placement(3.6f, 5.0f);
+
+    /** NPC tunables from config/npc.json. */
+    public final NpcConfig npcConfig;
+    /** Live bullets: x/y position, width/height velocity, radius lifetime, maxHealth damage. */
+    public final List<Shooter> bullets = new ArrayList<>();
+    /** NPC sprite sheets; MainApp sets it after creating the game, null in headless tests. */
+    public GameTextures textures;
+    /** Id of the trader the player last talked to, -1 for none; the items issue's trader panel reads it. */
+    public long traderNpcId = -1L;
+
+    private final NpcHooks npcHooks = new NpcHooks();
+    private final EnemyDirector director = new EnemyDirector();
+    private final TargetPairer pairer = new TargetPairer();
+    private final UnitUpdater unitUpdater = new UnitUpdater();
+    private final SpawnGate2 bossGate = new SpawnGate2();
+    private final EntityTally.TallyResult entityCounts = new EntityTally.TallyResult();
+    private final Map<WeaponType, WeaponSpec> npcWeapons = WeaponTable.buildWeaponStats();
+    private final StanceProfile[] stances = new StanceProfile[32];
+    private final MovementController.MoveConfig moveConfig = new MovementController.MoveConfig(0.45f, 0.2f);
+    private final UnitHealer.HealSettings reactionRules = new UnitHealer.HealSettings(0f, 0f);
+    private final List<GameObject> corpses = new ArrayList<>();
+    private final ExecutorService pathPool = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "npc-paths");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private final Map<Long, Future<PathSearch.PathResult>> pathPending = new HashMap<>();
+    private Future<SolidGrid> gridPending;
+    private SolidGrid solidGrid;
+    private long gridKey;
+    private float gridCountdown;
+    private float gridCenterX;
+    private float gridCenterY;
+    private boolean gridFresh;
+    private Map<Long, Long> primaryLedger;
+    private Map<Long, Long> secondaryLedger;
+    private float npcClock;
+    private float spawnTimer;
+    private int liveEnemies;
+    private long nextSquadId;
+    /** Target of the NPC being updated (player centre x, feet y), read by the movement callbacks. */
+    private float npcTargetX;
+    private float npcTargetY;
+
+    /** One NPC frame: spawning, the path grid, every NPC and turret, drones, bullets, deaths, corpses. */
+    private void updateNpcs(float delta) {
+        npcClock += delta;
+        spawnAroundPlayer(delta);
+        updatePathGrid(delta);
+        pairer.assignPairs(entities);
+        for (int i = 0; i < entities.size(); i++) {
+            GameObject e = entities.get(i);
+            if ((e.kind != EntityType.NPC && e.kind != EntityType.TURRET) || e.health <= 0) {
+                continue;
+            }
+            // Friends and traders, turrets, flyers, then ground enemies; all NPC branches share updateNpc.
+            ActionDispatcher.dispatchAction(e, delta, e.kind == EntityType.NPC && e.team != Faction.ENEMY,
+                e.kind == EntityType.TURRET, e.kind == EntityType.NPC && e.flying,
+                this::updateNpc, this::updateTurret, this::updateNpc, this::updateNpc);
+        }
+        // Player drones (skip both calls if the weapons issue already makes them).
+        DroneAi.updateDrones(entities, delta, npcHooks::isBlocked, this::isExplored, this::isSolidCell,
+            (x, y) -> ChunkRevealer.revealCircle(exploredChunks, 5, 32, x, y, 1, fogDirty::add), null);
+        AttackDroneAi.runAttackDrones(entities, delta, npcHooks::isBlocked, npcHooks::findTarget,
+            npcHooks::hasLineOfSight, (drone, x, y, dirX, dirY) -> EntitySpawner.addBullet(bullets, 400, x, y,
+                dirX * 46f, dirY * 46f, WeaponType.SHOOT_MP, 0.45f, ProjectileOwner.PLAYER, null, false, 8, null), null);
+        // Bullet step (skip if the weapons issue already steps bullets; its NPC hits must call damageNpc).
+        Projectiles.updateParticles(bullets, delta, this::bulletHits);
+        if (!player.isDead() && !consoleOpen && hooks.isActionPressed(4)) {
+            interactWithNpc();
+        }
+        sweepDeadNpcs();
+        for (int i = corpses.size() - 1; i >= 0; i--) {
+            GameObject corpse = corpses.get(i);
+            corpse.fadeTimer += delta;
+            // A corpse killed in a jump drops onto the ground below it.
+            float drop = Math.min(0.5f, 24f * delta);
+            if (!npcHooks.isBlocked(corpse.x, corpse.y - drop, corpse.width * 0.5f, drop)) {
+                corpse.y -= drop;
+            }
+            if (corpse.fadeTimer > CORPSE_SECONDS) {
+                corpses.remove(i);
+            }
+        }
+    }
+
+    /** Spawn pass every getSpawnInterval seconds: enemies, bosses and squads, friends and traders. */
+    private void spawnAroundPlayer(float delta) {
+        liveEnemies = 0;
+        int others = 0;
+        for (GameObject e : entities) {
+            if (e.kind == EntityType.NPC && e.health > 0) {
+                if (e.team == Faction.ENEMY) liveEnemies++;
+                else others++;
+            }
+        }
+        int target = director.update(delta, player, entities, npcConfig.maxNpcs);
+        spawnTimer -= delta;
+        if (spawnTimer > 0f) {
+            return;
+        }
+        spawnTimer = DifficultyScaling.getSpawnInterval(difficulty);
+        // NPCs that wandered out of the simulated area leave, so they stop filling the live count.
+        pruneFarNpcs();
+        if (!BudgetLoop.runWithinBudget(() -> EntityTally.tally(entityCounts, entities).total, 0, this::pruneFarNpcs)
+                || liveEnemies >= DifficultyScaling.scaleCount(difficulty, npcConfig.maxNpcs, true)) {
+            return;
+        }
+        int bosses = EntityCounter.countActiveWhere(entities, EntityType.NPC, EnemyTypes::isBossGrenadier);
+        // Positional meaning: minCount = live enemies, maxCount = director target, threshold = live squads
+        // (the boss roll needs none), density = boss chance, seedA = the tick clock (slot = frame / 300).
+        SpawnRules.PrimaryContext primary = new SpawnRules.PrimaryContext(this, player, difficulty, liveEnemies, target,
+            SquadLogic.countSquads(entities), bosses == 0 ? npcConfig.bossSpawnChanceIfNone : npcConfig.bossSpawnChance,
+            frame, 300L, seed, 32, DifficultyScaling.getSpawnRate(difficulty), DifficultyScaling.getSpreadChance(difficulty),
+            this::unit01, ChunkManager::packKey, this::countNpcsInChunk, this::trySpawnBoss, this::trySpawnEnemy);
+        SpawnRules.SecondaryContext secondary = new SpawnRules.SecondaryContext(this, player, difficulty, others, 36,
+            frame, 280L, seed ^ 0x2C1B3C6DL, 32, 0.86f, 0.97f, this::unit01, ChunkManager::packKey,
+            this::countNpcsInChunk, this::trySpawnCivilian, this::trySpawnWanderer);
+        float px = player.getCenterX();
+        float py = player.getCenterY();
+        for (Chunk chunk : world.getChunks()) {
+            if (Difficulty2.overlapsTile(px, py, 64f, chunk.chunkX, chunk.chunkY, 32, 32)) {
+                primaryLedger = SpawnRules.trySpawnPrimary(chunk, primary, primaryLedger);
+                secondaryLedger = SpawnRules.trySpawnSecondary(chunk, secondary, secondaryLedger);
+            }
+        }
+    }
+
+    private int countNpcsInChunk(int chunkX, int chunkY) {
+        return EntityCounter.countInArea(entities, EntityType.NPC, chunkX, chunkY, 0, 0);
+    }
+
+    /** PrimaryContext.placer: an enemy of a rolled type in column col of the chunk. */
+    private boolean trySpawnEnemy(Chunk chunk, int col, long rollSeed) {
+        return SpawnAttempts.trySpawnRing(chunk, col, rollSeed, -1, player, liveEnemies, director.currentCount,
+            player.getCenterX(), player.getCenterY(), 0f, HUMAN_PLACEMENT, this::isSolidPoint, this::isOpenPoint,
+            this::isSpawnSpot, this::rollEnemyType, (x, y, w, h, typeId) -> {
+                if (spawnNpc(typeId, x, y, Faction.ENEMY, rollSeed) != null) liveEnemies++;
+            });
+    }
+
+    /** PrimaryContext.onSpawn: one boss or boss squad per 300-tick slot, tried in up to six columns. */
+    private boolean trySpawnBoss(Chunk chunk, long rollSeed) {
+        if (!bossGate.tryConsume(frame / 300L, 1)) {
+            return false;
+        }
+        boolean squad = SquadLogic.rollChance(rollSeed);
+        return SpawnAttempts.tryRetrySpawn(chunk, rollSeed, 0, 0, npcHooks::bossSlot,
+            (c, col, salt, typeId) -> SpawnAttempts.trySpawnRing(c, col, salt, typeId, player, 0, 1,
+                player.getCenterX(), player.getCenterY(), 0f, BOSS_PLACEMENT, this::isSolidPoint, this::isOpenPoint,
+                this::isSpawnSpot, npcHooks::bossSlot, (x, y, w, h, type) -> {
+                    if (squad) spawnSquad(x, y, salt);
+                    else spawnNpc(type, x, y, Faction.ENEMY, salt);
+                }));
+    }
+
+    /** SecondaryContext.first: a human of a free slot, friend, trader or raider by SlotPicker.resolveRelation. */
+    private boolean trySpawnCivilian(Chunk chunk, int col, long rollSeed) {
+        return SpawnAttempts.trySpawnRing(chunk, col, rollSeed, -1, player, 0, 1, player.getCenterX(),
+            player.getCenterY(), 0f, HUMAN_PLACEMENT, this::isSolidPoint, this::isOpenPoint, this::isSpawnSpot,
+            s -> SpawnResolver.findFreeSlot((int) (s >>> 5), s, npcHooks), (x, y, w, h, typeId) -> {
+                // "hardEnemy" opens the NEUTRAL band, so it is passed for the peaceful kinds.
+                int kind = npcHooks.slotTypeOf(typeId);
+                Faction team = SlotPicker.resolveRelation(false, false, false, kind == 0 || kind == 1 || kind == 5,
+                    false, unit01(rollSeed ^ 0x1F3DL), unit01(rollSeed ^ 0x2E4CL));
+                spawnNpc(typeId, x, y, team, rollSeed);
+            });
+    }
+
+    /** SecondaryContext.second: a neutral wanderer, refused after minute 36 (the "day" argument). */
+    private boolean trySpawnWanderer(Chunk chunk, int col, long rollSeed) {
+        return SpawnAttempts.trySpawnWave(chunk, col, rollSeed, player, (int) (npcClock / 60f), 0,
+            player.getCenterX(), player.getCenterY(), 0f, HUMAN_PLACEMENT, this::isSolidPoint, this::isOpenPoint,
+            this::isSpawnSpot, s -> SpawnResolver.findFreeSlot(0, s, npcHooks),
+            (x, y, w, h, typeId) -> spawnNpc(typeId, x, y, Faction.NEUTRAL, rollSeed));
+    }
+
+    /** Enemy type per npc.json chances: boss, drone, spider, ninja, joker, else an EnemyType or a human slot. */
+    private int rollEnemyType(long s) {
+        if (unit01(s ^ 0x101L) < npcConfig.bossSpawnChance * 0.5f) return npcHooks.bossSlot(s);
+        if (unit01(s ^ 0x202L) < npcConfig.droneSpawnChance) return EnemyTypes.droneVariant(s);
+        if (unit01(s ^ 0x303L) < npcConfig.spiderSpawnChance) return npcHooks.spiderSlot();
+        if (unit01(s ^ 0x404L) < npcConfig.ninjaSpawnChance) return npcHooks.ninjaSlot();
+        if (unit01(s ^ 0x505L) < npcConfig.jokerSpawnChance) return npcHooks.jokerSlot();
+        if (unit01(s ^ 0x606L) < 0.5f) return EnemyType.values()[Math.floorMod((int) (s >>> 13), EnemyType.values().length)].typeId;
+        return SpawnResolver.findFallbackSlot(s, npcHooks);
+    }
+
+    /** Where Spawn may place a body: 30 to 72 cells to the side of the player, within 24 up or down. */
+    private boolean isSpawnSpot(float x, float y, float centerX, float centerY) {
+        float dx = Math.abs(x - centerX);
+        return dx >= 30f && dx <= 72f && Math.abs(y - centerY) <= 24f;
+    }
+
+    /** spawn npc [type] [count] [x y]: the console's SpawnContext.spawnNpcs. Returns how many spawned. */
+    public int spawnNpcs(String type, int count, float x, float y) {
+        int spawned = 0;
+        for (int i = 0; i < count; i++) {
+            long s = Hashing.hash(seed ^ 0x51A3L, nextEntityId, frame + i);
+            float sx = x + (i - (count - 1) * 0.5f) * ("squad".equals(type) ? 16f : 3.4f);
+            if ("squad".equals(type)) {
+                if (spawnSquad(sx, y, s)) spawned++;
+            } else if (spawnNpc(SpawnResolver.resolveSpawnType(type, s, npcHooks), sx, y,
+                    SpawnResolver.parseFaction(type), s) != null) {
+                spawned++;
+            }
+        }
+        return spawned;
+    }
+
+    /** One NPC of type id typeId (kept in depth), feet at y, centred on x; null when the entity list is full. */
+    public GameObject spawnNpc(int typeId, float x, float y, Faction team, long spawnSeed) {
+        boolean flyer = isFlyer(typeId);
+        GameObject e = spawnEntity(EntityType.NPC, x, flyer ? y + 4f : y, npcWidth(typeId), npcHeight(typeId), typeId);
+        if (e == null) {
+            return null;
+        }
+        e.team = team;
+        e.flying = flyer;
+        // onGround is the "engages nearby foes" flag on friendly NPCs.
+        e.onGround = team == Faction.FRIEND;
+        EntityTicker2.tickEntity(e, spawnSeed, npcHooks);
+        return e;
+    }
+
+    /** A boss squad of all six roles centred on x (EntityFormation); members carry type id 0. */
+    private boolean spawnSquad(float x, float y, long squadSeed) {
+        return EntityFormation.spawnFormation(entities, x, y, nextSquadId++, squadSeed,
+            1f / DifficultyRules.healthScale(difficulty), (role, sx, sy, s) -> spawnNpc(0, sx, sy, Faction.ENEMY, s));
+    }
+
+    /** Drones, airborne EnemyTypes and the boss helicopter fly. */
+    private static boolean isFlyer(int typeId) {
+        return EnemyTypes.isDrone(typeId) || EnemyType.isAirborneTypeId(typeId) || EnemyTypes.isBossHelicopter(typeId);
+    }
+
+    private static float npcWidth(int typeId) {
+        if (EnemyTypes.isBossHelicopter(typeId)) return 6.0f;
+        if (EnemyTypes.isBossGrenadier(typeId)) return 3.6f;
+        if (EnemyTypes.isDrone(typeId) || EnemyType.isAirborneTypeId(typeId)) return 2.2f;
+        if (EnemyTypes.isSpider(typeId)) return 3.2f;
+        return 2.6f;
+    }
+
+    private static float npcHeight(int typeId) {
+        if (EnemyTypes.isBossHelicopter(typeId)) return 3.4f;
+        if (EnemyTypes.isBossGrenadier(typeId)) return 5.0f;
+        if (EnemyTypes.isDrone(typeId) || EnemyType.isAirborneTypeId(typeId)) return 1.6f;
+        if (EnemyTypes.isSpider(typeId)) return 1.8f;
+        if (EnemyTypes.isMimicCrate(typeId)) return 2.4f;
+        if (EnemyType.fromTypeId(typeId) == EnemyType.BURROWER) return 3.0f;
+        return 4.0f;
+    }
+
+    /** Sheet (npc_style_N) of an NPC: squad 15, EnemyType portraitId, mimic 14, drones 6, else its id. */
+    private static int styleOf(GameObject e) {
+        if (SquadLogic.isActiveNpc(e)) return 15;
+        EnemyType type = EnemyType.fromTypeId(e.depth);
+        if (type != null) return type.portraitId;
+        if (EnemyTypes.isMimicCrate(e.depth)) return 14;
+        if (EnemyTypes.isDrone(e.depth)) return 6;
+        return e.depth <= 13 ? e.depth : 0;
+    }
+
+    /** Removes NPCs more than 160 cells from the player (no kill is counted). */
+    private void pruneFarNpcs() {
+        for (int i = entities.size() - 1; i >= 0; i--) {
+            GameObject e = entities.get(i);
+            if (e.kind == EntityType.NPC && Math.abs(e.x - player.getCenterX()) > 160f) {
+                entities.remove(i);
+                pathPending.remove(e.id);
+            }
+        }
+    }
+
+    /** The NPC frame of one unit: notice and alert, squad/mercenary moves or MovementUpdater, digging, attack. */
+    private void updateNpc(GameObject e, float dt) {
+        e.hitTimer = Math.max(0f, e.hitTimer - dt);
+        e.windTime = Math.max(0f, e.windTime - dt);
+        e.aimTime = Math.max(0f, e.aimTime - dt);
+        boolean alive = !player.isDead();
+        float px = player.getCenterX();
+        float py = player.getCenterY();
+        float cy = e.y + e.height * 0.5f;
+        boolean hasTarget;
+        if (e.team == Faction.ENEMY) {
+            boolean mimic = EnemyTypes.isMimicCrate(e.depth);
+            // shouldEngage's isBoss slot is the "alive" flag of the zone test; mobFlag (already alerted) widens the box.
+            boolean engaged = alive && AiBehavior.shouldEngage(e.team, true, difficulty, mimic, e.hidden,
+                AiBehavior.getTimingFactor(0, mimic, Difficulty2.speedScale(difficulty)), px - e.x, py - cy);
+            if (engaged && !e.hidden) {
+                playSound(AlertSounds.soundFor(e.depth), e.x, cy);
+                // Reaction time before the first shot, longer when the player is out of sight.
+                UnitHealer.applyHeal(e, false, !npcHooks.hasLineOfSight(e.x, cy, px, py), npcConfig.fireRangeMax * 2f,
+                    npcConfig.thinkMin, npcConfig.thinkMax, Math.abs(px - e.x), (float) unit01(e.id), reactionRules);
+            }
+            // hidden is the "alerted" flag EnemyDirector counts as a threat.
+            e.hidden = engaged;
+            hasTarget = engaged;
+        } else {
+            // Friends follow the player (and engage foes near them); traders wander.
+            hasTarget = e.team == Faction.FRIEND && alive;
+        }
+        npcTargetX = px;
+        // Flyers hold above the player's head, walkers aim at the feet.
+        npcTargetY = isFlyer(e.depth) ? player.y + player.profile.height + 1.5f : player.y;
+        float speedMul = EnemyStats.speedScale(EnemyType.fromTypeId(e.depth))
+            * (EnemyTypes.isDrone(e.depth) ? npcConfig.droneSpeedMultiplier : 1f)
+            * (hasTarget ? 1f + 0.12f * DifficultyScaling.getSprintBonus(difficulty) : 1f);
+        // Positional: targetX = decision-delay scale, targetY = speed multiplier, heading > 0 = staggered.
+        UnitActions.ActionResult a = UnitActions.computeState(e, dt, true, Difficulty2.speedScale(difficulty), speedMul,
+            e.hitTimer, true);
+        // Positional: heading = target x, hitTarget = target centre y, inMail = move speed.
+        boolean moved = hasTarget && UnitActions.performAction(e, entities, a, dt, px, py, difficulty,
+            npcConfig.walkSpeed, npcHooks);
+        if (!moved) {
+            MovementUpdater.updateMovement(e, a, dt, hasTarget, px, npcTargetY, py, frame, seed, npcConfig.fireRangeMax,
+                npcConfig.walkSpeed, 1.2f, 3.4f, 0f, 0f, moveConfig, npcHooks);
+        }
+        if (BurrowDigger.digTunnel(e, frame, hasTarget && npcHooks.isBlocked(e.x + (e.stackLimit >= 0 ? 0.15f : -0.15f),
+                e.y + 0.3f, e.width, e.height), (tx, ty) -> Material.fromId(world.getTile(tx, ty)),
+                (tx, ty) -> world.replaceTile(tx, ty, Material.EMPTY.id)) > 0 && frame % 20 == 0) {
+            playSound("npc_attack_burrower", e.x, cy);
+        }
+        GameObject foe = pairer.partnerOf(e);
+        boolean shootsPlayer = e.team == Faction.ENEMY && e.hidden && alive;
+        if (shootsPlayer || foe != null) {
+            float range = rangeOf(e);
+            // Positional: baseDx/baseDy are the aim point (player centre), baseDamage the foe search radius.
+            TargetEvaluator.Evaluation eval = TargetEvaluator.evaluate(e, moved, shootsPlayer, px, py, range, range, 1f,
+                npcHooks);
+            AttackExecutor.performAttack(e, eval, px, py, player.profile.width, player.profile.height, npcClock, npcHooks);
+        }
+    }
+
+    /** Turret frame (UnitUpdater): aims at the player or the nearest foe and fires through Host.drawUnit. */
+    private void updateTurret(GameObject turret, float dt) {
+        // Positional: isAttack (halts non-friendly turrets) = player dead; then has-preferred-point, its x/y,
+        // bullet speed, bullet lifetime.
+        unitUpdater.update(turret, dt, player.isDead(), turret.team == Faction.ENEMY && !player.isDead(),
+            player.getCenterX(), player.getCenterY(), 42f, 1.1f, npcHooks);
+    }
+
+    /** Weapon range of an NPC, or its melee reach for NONE. */
+    private float rangeOf(GameObject e) {
+        WeaponType weapon = npcHooks.weaponOf(e);
+        if (weapon == WeaponType.NONE) {
+            return EnemyStats.attackRange(EnemyType.fromTypeId(e.depth)) + e.width;
+        }
+        float range = Math.max(npcConfig.fireRangeMin,
+            WeaponStats2.weaponRange(weapon, 1f + (e.hash - 1) * 0.25f, npcConfig.fireRangeMax + 1f));
+        return EnemyTypes.isSniper(e.depth) || EnemyTypes.isBossGrenadier(e.depth) ? range * 1.6f : range;
+    }
+
+    /** Damage to an NPC or turret from any source; byPlayer marks a player kill for the tally. */
+    public void damageNpc(GameObject e, int amount, DeathCause cause, boolean byPlayer) {
+        if (e == null || e.health <= 0 || amount <= 0) {
+            return;
+        }
+        float resist = cause == DeathCause.ACID || cause == DeathCause.GAS_INHALED
+            ? EnemyStats.resistance(EnemyType.fromTypeId(e.depth)) : 1f;
+        e.health -= Math.max(1, Math.round(amount * DifficultyRules.damageScale(difficulty) * resist));
+        e.hitTimer = 0.12f;
+        if (e.team == Faction.ENEMY) {
+            e.hidden = true;
+        }
+        playSound(EnemyTypes.isDrone(e.depth) || e.kind == EntityType.TURRET ? "npc_hit_drone" : "npc_hit_flesh",
+            e.x, e.y + e.height * 0.5f);
+        if (e.health <= 0) {
+            e.health = 0;
+            // deaths keeps the DeathCause ordinal for the corpse, kills whether the player made the kill.
+            e.deaths = (cause == null ? DeathCause.UNKNOWN : cause).ordinal();
+            e.kills = byPlayer ? 1 : 0;
+        }
+    }
+
+    /** Dead NPCs and turrets: medic revive, leadership hand-over, tally, loot, sound, corpse. */
+    private void sweepDeadNpcs() {
+        for (int i = entities.size() - 1; i >= 0; i--) {
+            GameObject e = entities.get(i);
+            if ((e.kind != EntityType.NPC && e.kind != EntityType.TURRET) || e.health > 0) {
+                continue;
+            }
+            if (SquadLogic.findNearbyMedic(entities, e) != null) {
+                continue;
+            }
+            SquadLogic.transferLeadership(entities, e);
+            if (e.kills > 0) {
+                enemyTally.tally(e, e.team, entities, npcHooks::slotTypeOf);
+            }
+            ProjectileType drop = LootTable.rollDrop(EnemyType.fromTypeId(e.depth), Hashing.hash(seed ^ 0x10A7L, e.id, frame));
+            if (drop != null) {
+                Item item = drop == ProjectileType.LAUNCHER_GRENADE ? Item.GRENADE_ROUNDS : Item.valueOf(drop.name());
+                EntitySpawner.addPickup(pickups, 220, e.x, e.y + e.height * 0.5f, item,
+                    DifficultyScaling.getStackLimit(difficulty, item, 2, true), 0f, 3f, 0.4f);
+            }
+            playSound(EnemyTypes.isDrone(e.depth) || e.kind == EntityType.TURRET ? "npc_die_drone" : "npc_die_flesh",
+                e.x, e.y + e.height * 0.5f);
+            entities.remove(i);
+            pathPending.remove(e.id);
+            if (e.kind == EntityType.NPC && !e.flying) {
+                e.dead = true;
+                e.fadeTimer = 0f;
+                corpses.add(e);
+            }
+        }
+    }
+
+    /** Interact key near an NPC: the faction's greeting; a trader becomes traderNpcId. */
+    private void interactWithNpc() {
+        for (GameObject e : entities) {
+            if (e.kind == EntityType.NPC && e.health > 0 && Math.abs(e.x - player.getCenterX()) < 5f
+                    && Math.abs(e.y - player.y) < 4f) {
+                playSound("npc_interact_" + e.team.name().toLowerCase(java.util.Locale.ROOT), e.x, e.y);
+                if (e.team == Faction.NEUTRAL) {
+                    traderNpcId = e.id;
+                }
+                return;
+            }
+        }
+    }
+
+    /** The path grid around the player (rebuilt in the background), finished grids and finished searches. */
+    private void updatePathGrid(float delta) {
+        // SearchRequest is positional: originX holds the countdown, originY/targetY the grid centre.
+        PathScheduler.SearchRequest request = PathScheduler.request(delta, pathPool, world, gridPending, solidGrid,
+            gridKey, gridCountdown, gridCenterX, gridCenterY, gridFresh, player.getCenterX(), player.y,
+            GameConstants.defaultHealthStats, (chunks, x, y) -> isSolidCell(x, y));
+        gridPending = request.future;
+        gridKey = request.key;
+        gridCountdown = request.originX;
+        gridCenterX = request.originY;
+        gridCenterY = request.targetY;
+        gridFresh = request.fresh;
+        PathScheduler.PendingSearch done = PathScheduler.poll(gridPending, gridKey, solidGrid);
+        gridPending = done.future;
+        solidGrid = done.grid;
+        ResultApplier.applyResults(pathPending, solidGrid == null ? -1L : solidGrid.key, this::findNpc, null);
+    }
+
+    private GameObject findNpc(long id) {
+        for (GameObject e : entities) {
+            if (e.id == id) return e;
+        }
+        return null;
+    }
+
+    /** Fallback bullet hits: terrain, the player (enemy shots), NPCs and turrets of another faction. */
+    private boolean bulletHits(Shooter b, float fromX, float fromY, float toX, float toY) {
+        if (isSolidPoint(toX, toY)) {
+            if (b.aggressive) blast(b, toX, toY);
+            return true;
+        }
+        if (b.owner == ProjectileOwner.NPC && b.faction == Faction.ENEMY && !player.isDead()
+                && toX >= player.x && toX <= player.x + player.profile.width
+                && toY >= player.y && toY <= player.y + player.profile.height) {
+            if (b.aggressive) blast(b, toX, toY);
+            else player.applyDamage(b.maxHealth, DeathCause.SHOT_BY_NPC, b.label);
+            return true;
+        }
+        for (int i = 0; i < entities.size(); i++) {
+            GameObject e = entities.get(i);
+            if ((e.kind != EntityType.NPC && e.kind != EntityType.TURRET) || e.health <= 0
+                    || (b.owner == ProjectileOwner.NPC && b.faction == e.team)) {
+                continue;
+            }
+            if (Math.abs(toX - e.x) <= e.width * 0.5f && toY >= e.y && toY <= e.y + e.height) {
+                if (b.aggressive) blast(b, toX, toY);
+                else damageNpc(e, b.maxHealth, DeathCause.SHOT_BY_NPC, b.owner == ProjectileOwner.PLAYER);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Launcher shots of NPCs (the fallback for a projectile): damage within 3 cells. */
+    private void blast(Shooter b, float x, float y) {
+        playSound("explosion_launcher", x, y);
+        if (!player.isDead() && Math.abs(player.getCenterX() - x) < 3f && Math.abs(player.getCenterY() - y) < 3f) {
+            player.applyDamage(b.maxHealth, DeathCause.EXPLOSION, b.label);
+        }
+        for (GameObject e : entities) {
+            if ((e.kind == EntityType.NPC || e.kind == EntityType.TURRET) && e.team != b.faction
+                    && Math.abs(e.x - x) < 3f && Math.abs(e.y + e.height * 0.5f - y) < 3f) {
+                damageNpc(e, b.maxHealth, DeathCause.EXPLOSION, b.owner == ProjectileOwner.PLAYER);
+            }
+        }
+    }
+
+    /** Corpses, NPC sprites, squad badges and mercenary packs, health bars, then turrets. */
+    @SuppressWarnings("unchecked")
+    private void drawNpcs(ShapeRenderer shapes, SpriteBatch batch) {
+        figureMatrix.set(camera.combined).scl(1f / PIXELS_PER_CELL);
+        for (GameObject c : corpses) {
+            CorpseRenderer.draw(shapes, figureMatrix, (c.x - c.width * 0.5f) * PIXELS_PER_CELL, c.y * PIXELS_PER_CELL,
+                c.width * PIXELS_PER_CELL, c.height * PIXELS_PER_CELL, c.stackLimit < 0, DeathCause.values()[c.deaths],
+                c.fadeTimer, CORPSE_SECONDS, npcClock);
+        }
+        if (textures != null) {
+            EntityPartitioner.Pair parts = EntityPartitioner.partition(entities, 1f, null, null, npcSprites);
+            RegionPicker.drawAll(batch, camera, (Array<RegionPicker.RegionQuad>) parts.second);
+        }
+        shapes.setProjectionMatrix(camera.combined);
+        shapes.begin(ShapeRenderer.ShapeType.Filled);
+        for (GameObject e : entities) {
+            if (e.kind != EntityType.NPC || e.health <= 0) {
+                continue;
+            }
+            float size = Math.max(e.width, e.height);
+            float left = e.x - size * 0.5f;
+            if (textures == null) {
+                shapes.setColor(e.team == Faction.ENEMY ? 0.8f : 0.3f, e.team == Faction.FRIEND ? 0.8f : 0.3f, 0.3f, 1f);
+                shapes.rect(e.x - e.width * 0.5f, e.y, e.width, e.height);
+            }
+            BadgeRenderer.drawBadge(shapes, e, left, e.y, size, size);
+            MarkerDrawer2.drawMarker(shapes, e, left, e.y, size, size);
+            if (e.health < e.ticks) {
+                shapes.setColor(0.15f, 0.15f, 0.15f, 1f);
+                shapes.rect(e.x - e.width * 0.5f, e.y + e.height + 0.4f, e.width, 0.3f);
+                shapes.setColor(0.85f, 0.2f, 0.2f, 1f);
+                shapes.rect(e.x - e.width * 0.5f, e.y + e.height + 0.4f, e.width * e.health / Math.max(1, e.ticks), 0.3f);
+            }
+        }
+        shapes.end();
+        shapes.setProjectionMatrix(figureMatrix);
+        shapes.begin(ShapeRenderer.ShapeType.Filled);
+        for (GameObject t : entities) {
+            if (t.kind == EntityType.TURRET && t.health > 0) {
+                UnitDrawer.drawUnit(shapes, t, (t.x - t.width * 0.5f) * PIXELS_PER_CELL, t.y * PIXELS_PER_CELL,
+                    t.width * PIXELS_PER_CELL, t.height * PIXELS_PER_CELL, PIXELS_PER_CELL, frame, t.team, false, false,
+                    0f, 0f, npcHooks);
+            }
+        }
+        shapes.end();
+    }
+
+    /** Partition rule: every living NPC becomes a sprite quad of its style sheet, square, on its feet. */
+    private final EntityPartitioner.PartitionRule<Object, Array<RegionPicker.RegionQuad>> npcSprites =
+        new EntityPartitioner.PartitionRule<Object, Array<RegionPicker.RegionQuad>>() {
+            @Override
+            public boolean accepts(GameObject entity) {
+                return entity.kind == EntityType.NPC && entity.health > 0;
+            }
+
+            @Override
+            public boolean acceptsSpecial(GameObject entity) {
+                return false;
+            }
+
+            @Override
+            public Object addToFirst(Object out, GameObject entity, float x, float y, float width, float height) {
+                return out;
+            }
+
+            @Override
+            public Array<RegionPicker.RegionQuad> addToSecond(Array<RegionPicker.RegionQuad> out, GameObject entity,
+                                                            float x, float y, float width, float height) {
+                float size = Math.max(width, height);
+                TextureRegion region = RegionPicker.pickRegionAt(entity, textures.npcStyleRegions, styleOf(entity),
+                    Math.abs(entity.velX) > 0.3f, npcClock);
+                return RegionPicker.addQuad(out, region, x + (width - size) * 0.5f, y, size, size, 1f, 1f);
+            }
+        };
+
+    /** Solid or powder cell (unloaded chunks read as stone). */
+    private boolean isSolidCell(int x, int y) {
+        Material material = Material.fromId(world.getTile(x, y));
+        return material.isSolid() || material.isPowder();
+    }
+
+    private boolean isSolidPoint(float x, float y) {
+        return isSolidCell((int) Math.floor(x), (int) Math.floor(y));
+    }
+
+    /** Gas or empty cell, where a body may stand. */
+    private boolean isOpenPoint(float x, float y) {
+        return Material.fromId(world.getTile((int) Math.floor(x), (int) Math.floor(y))).isGas();
+    }
+
+    private boolean isExplored(int x, int y) {
+        byte[] explored = exploredChunks.get(ChunkManager.packKey(Math.floorDiv(x, 32), Math.floorDiv(y, 32)));
+        return explored != null && explored[Math.floorMod(x, 32) + (Math.floorMod(y, 32) << 5)] != 0;
+    }
+
+    /** Uniform [0, 1) from a seed; the spawn rules' and AI's sampler. */
+    private double unit01(long s) {
+        return (Hashing.hash(s, 0x2545F491, 0x4F6CDD1D) >>> 11) * 0x1.0p-53;
+    }
+
+    /** The hosts of the NPC helpers. */
+    private final class NpcHooks implements MovementUpdater.MovementCallbacks, UnitActions.MoveHandler,
+            TargetEvaluator.Context, AttackExecutor.AttackHost, UnitUpdater.Host, UnitDrawer.TargetSource,
+            EntityTicker2.TickContext, SpawnResolver.WorldQuery {
+
+        // --- shared: targets, sight, bodies
+        /** Nearest living NPC or turret of the opposing side (FRIEND vs ENEMY) within radius, aimed at 56% height. */
+        @Override
+        public GameObject findTarget(GameObject self, float x, float y, float radius) {
+            Faction foeTeam = self.team == Faction.FRIEND ? Faction.ENEMY : self.team == Faction.ENEMY ? Faction.FRIEND : null;
+            if (self.kind == EntityType.PLAYER_ATTACK_DRONE) foeTeam = Faction.ENEMY;
+            GameObject best = null;
+            float bestSq = radius * radius;
+            for (int i = 0; i < entities.size() && foeTeam != null; i++) {
+                GameObject o = entities.get(i);
+                if (o == self || o.team != foeTeam || o.health <= 0 || !o.active
+                        || (o.kind != EntityType.NPC && o.kind != EntityType.TURRET)) continue;
+                float dx = o.x - x;
+                float dy = o.y + o.height * 0.56f - y;
+                if (dx * dx + dy * dy <= bestSq) {
+                    bestSq = dx * dx + dy * dy;
+                    best = o;
+                }
+            }
+            return best;
+        }
+
+        /** No solid or powder cell on the segment (half-cell steps). */
+        @Override
+        public boolean hasLineOfSight(float fromX, float fromY, float toX, float toY) {
+            float dx = toX - fromX;
+            float dy = toY - fromY;
+            int steps = (int) Math.ceil(Math.max(Math.abs(dx), Math.abs(dy)) * 2f);
+            for (int i = 1; i < steps; i++) {
+                float t = i / (float) steps;
+                if (isSolidPoint(fromX + dx * t, fromY + dy * t)) return false;
+            }
+            return true;
+        }
+
+        /** A body centred on x, feet at y, overlaps a solid or powder cell. */
+        @Override
+        public boolean isBlocked(float x, float y, float w, float h) {
+            int minX = (int) Math.floor(x - w * 0.5f + 0.02f);
+            int maxX = (int) Math.floor(x + w * 0.5f - 0.02f);
+            int minY = (int) Math.floor(y + 0.02f);
+            int maxY = (int) Math.floor(y + h - 0.02f);
+            for (int ty = minY; ty <= maxY; ty++) {
+                for (int tx = minX; tx <= maxX; tx++) {
+                    if (isSolidCell(tx, ty)) return true;
+                }
+            }
+            return false;
+        }
+
+        /** Weapon an NPC fires: squad role, EnemyType attack kind, boss/sniper/drone/joker kinds, else by slot kind. */
+        WeaponType weaponOf(GameObject e) {
+            if (SquadLogic.isActiveNpc(e)) return SquadLogic.getWeapon(e);
+            EnemyType type = EnemyType.fromTypeId(e.depth);
+            if (type != null) return EnemyStats.attackKind(type);
+            int id = e.depth;
+            if (EnemyTypes.isBossHelicopter(id)) return WeaponType.SHOOT_RIFLE;
+            if (EnemyTypes.isBossGrenadier(id)) {
+                return WeaponStats2.chooseWeapon(e.team, 0, 0, true, EnemyTypes.isBossRocket(id), false, false);
+            }
+            if (EnemyTypes.isSniper(id)) return WeaponType.SHOOT_SNIPER;
+            if (EnemyTypes.isDrone(id)) return WeaponStats2.chooseWeapon(e.team, 0, 0, false, false, false, id != 6);
+            if (EnemyTypes.isJoker(id)) return WeaponType.SHOOT_GRENADE_LAUNCHER;
+            if (EnemyTypes.isNinja(id) || EnemyTypes.isSpider(id) || EnemyTypes.isMimicCrate(id)) return WeaponType.NONE;
+            return WeaponStats2.chooseWeapon(e.team, slotTypeOf(id), Math.max(0, e.hash - 1), false, false, false, false);
+        }
+
+        /** Damage of one NPC shot or strike against the player. */
+        int damageOf(GameObject e, WeaponType weapon) {
+            EnemyType type = EnemyType.fromTypeId(e.depth);
+            WeaponSpec spec = npcWeapons.get(weapon);
+            float base = 7f * (spec == null ? 1f : (spec.damageMin + spec.damageMax) * 0.5f)
+                * EnemyStats.scaleDamage(type, EnemyStats.attackDamage(type));
+            if (EnemyTypes.isBossGrenadier(e.depth) || SquadLogic.isActiveNpc(e)) base *= 1.5f;
+            if (e.team == Faction.ENEMY) base *= DifficultyScaling.getDamageScale(difficulty);
+            return Math.max(1, Math.round(base));
+        }
+
+        // --- MovementUpdater.MovementCallbacks
+        /** Pursue only within the mercenary box (128 across, 42 up or down). */
+        @Override
+        public boolean canStepTo(GameObject enemy, float dx, float dy) {
+            return Math.abs(dx) <= 128f && Math.abs(dy) <= 42f;
+        }
+
+        /** Ranged kinds keep 60% of their weapon range; melee kinds have a 0 stance (no band). */
+        @Override
+        public StanceProfile getStanceProfile(GameObject enemy) {
+            int slot = SquadLogic.isActiveNpc(enemy) ? 31 : Math.min(30, enemy.depth);
+            if (stances[slot] == null) {
+                stances[slot] = new StanceProfile(weaponOf(enemy) == WeaponType.NONE ? 0f : rangeOf(enemy) * 0.6f);
+            }
+            return stances[slot];
+        }
+
+        @Override
+        public boolean hasStance(GameObject enemy, StanceProfile profile) {
+            return profile != null && profile.preferredDistance > 0f;
+        }
+
+        @Override
+        public float preferredDistance(GameObject enemy, StanceProfile profile) {
+            return profile.preferredDistance;
+        }
+
+        /** Chasing pose: windTime > 0 shows the crouch frame (RegionPicker). */
+        @Override
+        public void setCrouching(GameObject entity, boolean crouch) {
+            if (crouch) entity.windTime = Math.max(entity.windTime, 0.12f);
+        }
+
+        /** Spiders: crawl toward the target while touching any wall or ceiling, else fall; a path request every 0.16 s. */
+        @Override
+        public void slideAlong(GameObject entity, float dt, float maxSpeed, boolean blocked) {
+            if (entity.moveSpeed <= 0f && blocked) {
+                PathRequester.requestPath(entity, npcTargetX, npcTargetY, 0, entity.stackLimit,
+                    (x, y, w, h) -> PathRequester.isWalkable(x, y, w, h, solidGrid, this::isBlocked, this::hasLooseAttachment),
+                    this::schedulePath);
+                entity.moveSpeed = 0.16f;
+            }
+            if (blocked && GroundSupport.canClimb(entity.x, entity.y, entity.width, entity.height, Game.this::isSolidPoint)) {
+                float goalX = entity.ammo != 0 ? entity.x + entity.ammo * 2f : npcTargetX;
+                float goalY = entity.reloadTicks != 0 ? entity.y + entity.reloadTicks * 2f : npcTargetY;
+                // A wall in the way is climbed.
+                if (isBlocked(entity.x + Math.signum(goalX - entity.x) * 0.2f, entity.y, entity.width, entity.height)) {
+                    goalY = entity.y + entity.height + 2f;
+                }
+                MovementHelper.moveWithCollision(entity, goalX, goalY, dt, npcConfig.walkSpeed * maxSpeed, this::isBlocked);
+            } else {
+                if (blocked) {
+                    entity.velX = Steering2.easedLerp(entity.velX, Math.signum(npcTargetX - entity.x) * npcConfig.walkSpeed
+                        * maxSpeed * 0.5f, dt, 0f);
+                }
+                MovementController.moveAndCollide(entity, new MovementController.StateInput(dt, maxSpeed, false, 0f, 0f, 0f),
+                    moveConfig, this::isBlocked, null, null, null, null, null, null);
+            }
+        }
+
+        /** Turns around unless turnCooldown still runs; restarts it. */
+        @Override
+        public boolean tryTurnAround(GameObject enemy, float cooldown) {
+            if (enemy.turnCooldown > 0f) return false;
+            enemy.stackLimit = enemy.stackLimit >= 0 ? -1 : 1;
+            enemy.turnCooldown = cooldown;
+            return true;
+        }
+
+        /** Facing from AvoidanceSteer (path detours while chasing on the ground); 0 keeps the facing. */
+        @Override
+        public int chooseDirection(GameObject enemy, boolean chasing, float plannedDx) {
+            boolean grounded = !enemy.flying && isBlocked(enemy.x, enemy.y - 0.06f, enemy.width, enemy.height);
+            int dir = AvoidanceSteer.chooseDirection(enemy, chasing && grounded, npcTargetX, npcTargetY, plannedDx,
+                GameConstants.defaultAmmoStats, this::schedulePath);
+            return dir == 0 ? enemy.stackLimit : dir;
+        }
+
+        @Override
+        public double sampleRandom(long s) {
+            return unit01(s);
+        }
+
+        /** Tier 1..3 gives 0.2, 0.5, 0.8. */
+        @Override
+        public float getAggression(GameObject enemy) {
+            return MathUtils.clamp(0.2f + (enemy.hash - 1) * 0.3f, 0f, 1f);
+        }
+
+        @Override
+        public boolean shouldWander(GameObject enemy, float dx) {
+            return AiBehavior.rollWander(enemy, npcConfig.walkSpeed, seed, frame, this::sampleRandom);
+        }
+
+        /** Wander pace of neutrals, 0.22..0.48 of walk speed. */
+        @Override
+        public float computeSpeedCap(GameObject enemy) {
+            return AiBehavior.sampleIdleInterval(enemy, seed, frame, this::sampleRandom);
+        }
+
+        /** Mimic crates (flanked): StompHandler, then chase once opened; ninjas (exposed): leap ability, then chase. */
+        @Override
+        public void updateIdle(GameObject enemy, float dt, float speed) {
+            float px = player.getCenterX();
+            float py = player.getCenterY();
+            if (EnemyTypes.isMimicCrate(enemy.depth) && !enemy.opened) {
+                StompHandler.handleStomp(enemy, enemy.team == Faction.ENEMY, !player.isDead(), px, py, player.profile.width,
+                    npcConfig.walkSpeed * speed, dt, moveConfig, this::isBlocked, this::isSupportCell, this::canWallJump,
+                    this::canDash, this::canHop, this::tryTurnAround, this::computeVelocity);
+                return;
+            }
+            boolean grounded = isBlocked(enemy.x, enemy.y - 0.06f, enemy.width, enemy.height);
+            float dx = px - enemy.x;
+            float dy = py - (enemy.y + enemy.height * 0.5f);
+            AbilityTrigger.tryAbility(enemy, grounded, enemy.hidden, hasLineOfSight(enemy.x, enemy.y + enemy.height * 0.5f, px, py),
+                dx * dx + dy * dy, enemy.velX, enemy.velY, px, py, (unit, tx, ty) -> MovementHelper2.leapToward(unit, tx, ty,
+                    px, py, player.profile.width, player.profile.height, npcClock, 35f, this::hasAttachment, this::isBlocked));
+            if (grounded && enemy.hidden) {
+                enemy.velX = Steering2.easedLerp(enemy.velX, Math.signum(dx) * npcConfig.walkSpeed * speed, dt, 0f);
+            }
+            MovementController.moveAndCollide(enemy, new MovementController.StateInput(dt, speed, enemy.hidden, dx, dx, dy),
+                moveConfig, this::isBlocked, this::isSupportCell, this::canWallJump, this::canDash, this::canHop,
+                this::tryTurnAround, this::computeVelocity);
+        }
+
+        /** Solid or powder cell to stand on. */
+        @Override
+        public boolean isSupportCell(int ix, int iy) {
+            return isSolidCell(ix, iy);
+        }
+
+        @Override
+        public boolean canWallJump(GameObject enemy, float speedScale, boolean chase, float dx) {
+            return JumpAssist.tryStartJump(enemy, 2f, chase, dx, speedScale, 0.6f, this::isBlocked);
+        }
+
+        /** Ledge climb, else (a stuck unit) a lift out of the cell. */
+        @Override
+        public boolean canDash(GameObject enemy, float speedScale, boolean chase, float dx, float dy) {
+            return JumpAssist.tryClimbLedge(enemy, 2f, chase, dx, speedScale, GameConstants.defaultTurretStats,
+                    this::isBlocked, (unit, tx, ty) -> GroundSupport.hasAnySupport(tx, ty, unit.width, unit.height,
+                        Game.this::isSolidPoint))
+                || MovementHelper2.tryUnstick(enemy, 0.5f, dx >= 0f ? 1 : -1, this::isBlocked, this::hasLooseAttachment);
+        }
+
+        @Override
+        public boolean canHop(GameObject enemy, float speedScale, boolean chase, float dx) {
+            return JumpAssist.tryVault(enemy, 2f, chase, dx, speedScale, GameConstants.defaultTurretStats,
+                this::isSupportCell, this::isBlocked);
+        }
+
+        @Override
+        public float computeVelocity(GameObject enemy, int direction, boolean engage, float speed) {
+            return direction * speed;
+        }
+
+        /** Animation follows velX in drawNpcs; nothing to store. */
+        @Override
+        public void playIdle(GameObject enemy) {
+        }
+
+        @Override
+        public void playWalk(GameObject enemy) {
+        }
+
+        boolean hasAttachment(float x, float y, float w, float h) {
+            return isBlocked(x, y - 0.08f, w, 0.1f);
+        }
+
+        boolean hasLooseAttachment(float x, float y, float w, float h) {
+            return GroundSupport.hasAnySupport(x, y, w, h, Game.this::isSolidPoint);
+        }
+
+        /** AvoidanceSteer's and PathRequester's request: one background search per NPC on the current grid. */
+        void schedulePath(GameObject self, int sx, int sy, int tx, int ty, int maxDx, int maxDy, int[][] deltas,
+                          boolean enclosedOnly) {
+            PathScheduler.schedule(self, pathPool, pathPending, solidGrid, sx, sy, tx, ty, maxDx, maxDy, deltas, enclosedOnly);
+        }
+
+        // --- UnitActions.MoveHandler
+        /** Engineer pulse: same-squad members within 13 cells regain 8% of their maximum health. */
+        @Override
+        public void onEngineerPulse(GameObject unit) {
+            for (GameObject o : entities) {
+                if (SquadLogic.isActiveNpc(o) && o.lastTickId == unit.lastTickId && o.health > 0
+                        && Math.abs(o.x - unit.x) <= 13f && Math.abs(o.y - unit.y) <= 13f) {
+                    o.health = Math.min(o.ticks, o.health + Math.max(1, Math.round(o.ticks * 0.08f)));
+                }
+            }
+        }
+
+        /** Keeps the stuck tracker in step with the helper's move. */
+        @Override
+        public void onAdvance(GameObject unit, float dt) {
+            unit.lastX = unit.x;
+        }
+
+        @Override
+        public void onActed(GameObject unit) {
+            unit.hidden = unit.team == Faction.ENEMY;
+        }
+
+        // --- TargetEvaluator.Context
+        /** Friends shoot; enemies shoot except on PEACEFUL and QUIET; traders never. */
+        @Override
+        public boolean canTarget(Faction team) {
+            return team == Faction.FRIEND
+                || team == Faction.ENEMY && difficulty != Difficulty.PEACEFUL && difficulty != Difficulty.QUIET;
+        }
+
+        /** The shooter itself is passed: is the aim point within its range. */
+        @Override
+        public boolean isInRange(GameObject shooter, float distanceSq) {
+            float range = rangeOf(shooter);
+            return distanceSq <= range * range;
+        }
+
+        /** Alerted snipers and bosses fire at any distance. */
+        @Override
+        public boolean isThreatening(GameObject shooter) {
+            return shooter.hidden && (EnemyTypes.isSniper(shooter.depth) || EnemyTypes.isBossGrenadier(shooter.depth));
+        }
+
+        /** The paired foe (TargetPairer) when within radius and in sight. */
+        @Override
+        public GameObject findBestTarget(GameObject self, float x, float y, float radius) {
+            GameObject foe = pairer.partnerOf(self);
+            if (foe == null || foe.health <= 0) return null;
+            float dx = foe.x - x;
+            float dy = foe.y + foe.height * 0.56f - y;
+            return dx * dx + dy * dy <= radius * radius && hasLineOfSight(x, y, foe.x, foe.y + foe.height * 0.56f) ? foe : null;
+        }
+
+        /** FRIEND damage scales with tier, other teams not. */
+        @Override
+        public float getDamageScale(int level, Faction team) {
+            return team == Faction.FRIEND ? 1f + 0.1f * (EnemyTiers.clampTier(level) - 1) : 1f;
+        }
+
+        @Override
+        public WeaponType getMoveState(GameObject enemy) {
+            return weaponOf(enemy);
+        }
+
+        /** NONE is the melee state. */
+        @Override
+        public boolean isBlockingState(WeaponType state) {
+            return state == null || state == WeaponType.NONE;
+        }
+
+        /** True (nothing to do) while a melee unit is out of reach of the player. */
+        @Override
+        public boolean canAttackFrom(GameObject enemy, boolean allowSupport, boolean extendedChance) {
+            float reach = rangeOf(enemy) * (extendedChance ? 1.2f : 1f);
+            return Math.abs(player.getCenterX() - enemy.x) > reach
+                || Math.abs(player.getCenterY() - (enemy.y + enemy.height * 0.5f)) > enemy.height;
+        }
+
+        /** Steering3 baseRange: a random above it is a wild shot (more often on EASY). */
+        @Override
+        public float getRange(Faction team, int level) {
+            return team == Faction.ENEMY ? 1f - DifficultyScaling.getSpreadChance(difficulty) * 0.5f : 1f;
+        }
+
+        /** Steering3 levelFactor: base aim error in degrees. */
+        @Override
+        public float getSpeed(int level, Faction team) {
+            return team == Faction.ENEMY ? 6f * Difficulty2.hitScale(difficulty) : 3f;
+        }
+
+        /** Steering3's vision and look-ahead: a fresh random in [0, 1). */
+        @Override
+        public float getCooldown() {
+            return random.nextFloat();
+        }
+
+        // --- AttackExecutor.AttackHost
+        @Override
+        public WeaponSpec findProfile(WeaponType type) {
+            return npcWeapons.get(type);
+        }
+
+        /** Boss helicopter: a three-round rifle burst; sets its own cooldown (AttackExecutor skips it here). */
+        @Override
+        public void shootRifle(GameObject actor, float x, float y, float dirX, float dirY) {
+            for (int i = -1; i <= 1; i++) {
+                EntitySpawner.addBullet(bullets, 400, x, y, (dirX - dirY * 0.06f * i) * 44f, (dirY + dirX * 0.06f * i) * 44f,
+                    WeaponType.SHOOT_RIFLE, 0.8f, ProjectileOwner.NPC, actor.team, false,
+                    damageOf(actor, WeaponType.SHOOT_RIFLE), EnemyLabels.describe(actor));
+            }
+            actor.smeltProgress = getCooldownScale(actor);
+            markAttacked(actor);
+        }
+
+        /** Launcher shot: an explosive bullet (the weapons issue may swap in its projectile of this ProjectileKind). */
+        @Override
+        public void triggerEffect(int kind, GameObject actor, float x, float y, float dirX, float dirY) {
+            EntitySpawner.addBullet(bullets, 400, x, y, dirX * 24f, dirY * 24f, getMoveState(actor), 1.2f,
+                ProjectileOwner.NPC, actor.team, true, damageOf(actor, getMoveState(actor)), EnemyLabels.describe(actor));
+        }
+
+        /** Gun sound of the spec at the muzzle, muzzle flash time. */
+        @Override
+        public void applyProfile(GameObject actor, WeaponSpec spec, WeaponType type, float x, float y, float dirX, float dirY) {
+            if (spec != null && spec.soundKey != null) playSound(spec.soundKey, x, y);
+            actor.aimTime = 0.08f;
+        }
+
+        /** Pellets per shot. */
+        @Override
+        public int getWeaponSlot(GameObject actor, WeaponType type) {
+            WeaponSpec spec = npcWeapons.get(type);
+            return spec == null ? 1 : Math.max(1, spec.pelletCount);
+        }
+
+        /** Plain shot: pellets bullets along (dirX, dirY) at 40 + inherited speed; NONE is a melee strike. */
+        @Override
+        public void spawnAttackVisual(GameObject actor, WeaponType type, float x, float y, float dirX, float dirY,
+                                      float inherited, int pellets, String tag) {
+            int damage = damageOf(actor, type);
+            if (type == null || type == WeaponType.NONE) {
+                if (!canAttackFrom(actor, false, false)) player.applyDamage(damage, DeathCause.UNKNOWN, tag);
+                return;
+            }
+            float speed = 40f + inherited;
+            float ttl = rangeOf(actor) / speed * 1.15f;
+            for (int i = 0; i < pellets; i++) {
+                float spread = pellets > 1 ? (i - (pellets - 1) * 0.5f) * 0.05f : 0f;
+                EntitySpawner.addBullet(bullets, 400, x, y, (dirX - dirY * spread) * speed, (dirY + dirX * spread) * speed,
+                    type, ttl, ProjectileOwner.NPC, actor.team, false, damage, tag);
+            }
+        }
+
+        /** Cooldown seconds: npc.json range x EnemyStats rate x WeaponStats2 scale x difficulty fire-rate scale. */
+        @Override
+        public float getCooldownScale(GameObject actor) {
+            float base = npcConfig.fireCooldownMin
+                + (float) unit01(actor.id ^ frame) * (npcConfig.fireCooldownMax - npcConfig.fireCooldownMin);
+            return base * EnemyStats.attackRate(EnemyType.fromTypeId(actor.depth))
+                * WeaponStats2.cooldownScale(slotTypeOf(actor.depth), actor.team, EnemyTypes.isBossGrenadier(actor.depth))
+                * DifficultyScaling.getFireRateScale(difficulty, false);
+        }
+
+        /** Spread multiplier: worse on easy, tighter with the accuracy bonus. */
+        @Override
+        public float getSpreadScale() {
+            return (1f + DifficultyScaling.getMonsterAccuracy(difficulty)) / (1f + DifficultyScaling.getAccuracyBonus(difficulty));
+        }
+
+        @Override
+        public void spray(float x, float y) {
+            playSound("gas_hiss", x, y);
+        }
+
+        @Override
+        public void markAttacked(GameObject actor) {
+            actor.aimTime = Math.max(actor.aimTime, 0.08f);
+            if (actor.team == Faction.ENEMY) actor.hidden = true;
+        }
+
+        // --- UnitUpdater.Host (turrets)
+        @Override
+        public Faction getTeam(GameObject entity) {
+            return entity.team;
+        }
+
+        /** Something to shoot at within 44 cells. */
+        @Override
+        public boolean canAct(GameObject entity) {
+            boolean player44 = entity.team == Faction.ENEMY && !player.isDead()
+                && Math.abs(player.getCenterX() - entity.x) <= 44f && Math.abs(player.getCenterY() - entity.y) <= 44f;
+            return player44 || findTarget(entity, entity.x, entity.y + entity.height * 0.66f, 44f) != null;
+        }
+
+        /** A boss turret without a target lets its cooldown run. */
+        @Override
+        public void advance(GameObject entity, float delta) {
+            entity.smeltProgress = Math.max(0f, entity.smeltProgress - delta);
+        }
+
+        @Override
+        public boolean isActive(GameObject entity) {
+            return entity.active;
+        }
+
+        @Override
+        public boolean shouldSkip(GameObject entity, boolean boss) {
+            return false;
+        }
+
+        @Override
+        public WeaponType getWeaponAt(int depth) {
+            return WeaponStats2.cycleWeapon(depth);
+        }
+
+        @Override
+        public WeaponSpec createLabel(WeaponType weapon) {
+            return npcWeapons.get(weapon);
+        }
+
+        /** Boss accuracy threat factor. */
+        @Override
+        public float getScale() {
+            return 1f + DifficultyScaling.getAccuracyBonus(difficulty);
+        }
+
+        /** Accuracy of a non-boss turret. */
+        @Override
+        public float getDamageAt(int depth) {
+            return WeaponStats2.cycleHitChance(depth, 1f);
+        }
+
+        @Override
+        public float getRangeAt(int depth) {
+            return 0f;
+        }
+
+        @Override
+        public float getBaseSpeed() {
+            return 1f;
+        }
+
+        /** Shot damage (UnitUpdater names it tint). */
+        @Override
+        public int getColorFor(Faction team, WeaponType weapon) {
+            return Math.max(1, Math.round(6f * (team == Faction.ENEMY ? DifficultyScaling.getDamageScale(difficulty) : 1f)));
+        }
+
+        @Override
+        public float getCooldownFor(int depth, long tick) {
+            return WeaponStats2.cycleReloadTime(depth) * 0.4f;
+        }
+
+        @Override
+        public float getTimer() {
+            return 1f;
+        }
+
+        /** Fires the turret's shot: velocity, lifetime ("direction") and damage ("tint") as UnitUpdater passes them. */
+        @Override
+        public void drawUnit(GameObject entity, float muzzleX, float muzzleY, float velX, float velY, WeaponType weapon,
+                             float lifetime, int damage, Faction team) {
+            EntitySpawner.addBullet(bullets, 400, muzzleX, muzzleY, velX, velY, weapon, lifetime, ProjectileOwner.NPC, team,
+                false, damage, TurretLogic.isBoss(entity) ? "Boss Turret" : "Turret");
+        }
+
+        @Override
+        public void drawWeaponIcon(float muzzleX, float muzzleY, float dirX, float dirY, WeaponType weapon) {
+        }
+
+        @Override
+        public void drawLabel(float originX, float originY, float dirX, float dirY, WeaponSpec spec) {
+        }
+
+        /** The spec's sound key at the muzzle. */
+        @Override
+        public void drawText(String text, float x, float y) {
+            playSound(text, x, y);
+        }
+
+        /** No target: the turret idles. */
+        @Override
+        public void applyToUnit(GameObject entity) {
+        }
+
+        // --- EntityTicker2.TickContext (initial NPC state)
+        @Override
+        public double random01(long s) {
+            return unit01(s);
+        }
+
+        @Override
+        public float randomFloatSeed(long s) {
+            return (float) unit01(s);
+        }
+
+        /** fuelLeft gets a think delay (npc.json thinkMin..thinkMax) times this. */
+        @Override
+        public float speedFor(int typeId) {
+            return 1f;
+        }
+
+        @Override
+        public float minSpeed() {
+            return npcConfig.thinkMin;
+        }
+
+        @Override
+        public float maxSpeed() {
+            return npcConfig.thinkMax;
+        }
+
+        /** Maximum health by kind, divided by the difficulty's health scale. */
+        @Override
+        public int levelFor(int typeId, Faction team) {
+            EnemyType type = EnemyType.fromTypeId(typeId);
+            float base = type != null ? EnemyStats.health(type)
+                : EnemyTypes.isBossHelicopter(typeId) ? 380f : EnemyTypes.isBossGrenadier(typeId) ? 420f
+                : EnemyTypes.isDrone(typeId) ? 26f : EnemyTypes.isSpider(typeId) ? 40f
+                : EnemyTypes.isMimicCrate(typeId) ? 70f : EnemyTypes.isSniper(typeId) ? 45f : 55f;
+            return Math.max(1, Math.round(base / DifficultyRules.healthScale(difficulty)));
+        }
+
+        /** First-attack delay of ninjas, mimics and burrowers. */
+        @Override
+        public float rollFor(int typeId, long id) {
+            return 0.5f + (float) unit01(id ^ typeId) * 0.8f;
+        }
+
+        /** First-attack delay of the others: npc.json fire cooldown range. */
+        @Override
+        public float rollForSeed(int typeId, long id, Faction team) {
+            return npcConfig.fireCooldownMin + (float) unit01(id * 31L + typeId) * (npcConfig.fireCooldownMax - npcConfig.fireCooldownMin);
+        }
+
+        @Override
+        public boolean activate(GameObject entity) {
+            return true;
+        }
+
+        @Override
+        public boolean activateTurret(GameObject entity) {
+            return true;
+        }
+
+        @Override
+        public void deactivate(GameObject entity) {
+            entity.active = false;
+        }
+
+        @Override
+        public float baseSpeed() {
+            return 1f;
+        }
+
+        @Override
+        public float spread() {
+            return 1f;
+        }
+
+        @Override
+        public float rollDelay(int typeId, long id) {
+            return 0.4f + (float) unit01(id ^ 0x7E1L);
+        }
+
+        @Override
+        public void attach(GameObject entity) {
+        }
+
+        // --- SpawnResolver.WorldQuery: type ids 0..20; humans are 0..4, 5..13 special kinds, 14..20 EnemyType
+        @Override
+        public int slotCount() {
+            return 21;
+        }
+
+        @Override
+        public boolean isPlayerSlot(int slot) {
+            return false;
+        }
+
+        /** Ninja, drone, joker, spider. */
+        @Override
+        public boolean isNearSpawn(int slot) {
+            return slot >= 5 && slot <= 8;
+        }
+
+        /** Sniper. */
+        @Override
+        public boolean isWaterSlot(int slot) {
+            return EnemyTypes.isSniper(slot);
+        }
+
+        @Override
+        public boolean isRoadSlot(int slot) {
+            return false;
+        }
+
+        @Override
+        public boolean isShelterSlot(int slot) {
+            return false;
+        }
+
+        /** Shield (13). */
+        @Override
+        public boolean isLootSlot(int slot) {
+            return slot == 13;
+        }
+
+        /** Bosses 9..11. */
+        @Override
+        public boolean isBossArenaSlot(int slot) {
+            return EnemyTypes.isBossGrenadier(slot);
+        }
+
+        /** Kind of an id (0 wanderer, 1 worker, 2 scout, 3 raider, 4 brute, 5 hermit; 6, 7 special) by SlotPicker. */
+        @Override
+        public int slotTypeOf(int slot) {
+            return SlotPicker.getSlotKind(slot, 21, 11, 10);
+        }
+
+        @Override
+        public int hashSlot(long s) {
+            return (int) (s ^ (s >>> 32));
+        }
+
+        @Override
+        public int bossSlot(long s) {
+            return 9 + Math.floorMod((int) (s >>> 5), 3);
+        }
+
+        @Override
+        public int heliSlot() {
+            return 9;
+        }
+
+        @Override
+        public int spiderSlot() {
+            return 8;
+        }
+
+        @Override
+        public int ninjaSlot() {
+            return 5;
+        }
+
+        @Override
+        public int jokerSlot() {
+            return 7;
+        }
+
+        @Override
+        public int shieldSlot() {
+            return 13;
+        }
+
+        @Override
+        public int mimicSlot() {
+            return 21;
+        }
     }
 
     /** The player's input source and the simulator's hosts while the player is on foot. */

@@ -122,7 +122,7 @@ public final class MovementUpdater {
             // The probe point sits at 56% of the unit's height rather than at its feet.
             nearbyTarget = cb.findTarget(e, e.x, e.y + e.height * 0.56f, radius);
             if (nearbyTarget != null) {
-                nearbyDx = nearbyTarget.x + nearbyTarget.width * 0.5f - e.x;
+                nearbyDx = nearbyTarget.x - e.x;
             }
         }
         boolean hasNearbyTarget = assisting && nearbyTarget != null;

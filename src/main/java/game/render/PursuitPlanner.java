@@ -30,7 +30,7 @@ public final class PursuitPlanner {
         if (e == null || !chasing || !hasStance || canSee) {
             return new Plan(plannedDx, vx);
         }
-        float toward = near != null ? near.x + near.width * 0.5f - e.x : dx;
+        float toward = near != null ? near.x - e.x : dx;
         float absDx = Math.abs(toward);
         int dir;
         if (absDx > minDistance) {

@@ -159,7 +159,7 @@ public final class RegionPicker {
         if (object == null || grid == null) return null;
         int variant = pickVariant(object.depth,
                 starPred, brightPred, lightPred, icyPred, volcanoPred, poisonPred,
-                nebulaPred, camouPred, oasisPred, variantResolver);
+                camouPred, nebulaPred, oasisPred, variantResolver);
         return pickRegionAt(object, grid, variant, starContinuous, worldTime);
     }
 

@@ -110,6 +110,13 @@ class PlayerMovementTest {
 
     @Test
     void aLongFallHurts() {
+        // The air above is loaded first: an unloaded chunk reads as stone and would catch the player.
+        int chunkX = Math.floorDiv((int) game.player.getCenterX(), 32);
+        for (int chunkY = Math.floorDiv((int) game.player.y, 32); chunkY <= Math.floorDiv((int) game.player.y + 86, 32); chunkY++) {
+            for (int dx = -1; dx <= 1; dx++) {
+                game.world.loadChunkNow(chunkX + dx, chunkY);
+            }
+        }
         game.player.y += 80f;
         game.player.onGround = false;
         settle();
