@@ -114,7 +114,7 @@ class MainAppRunTest {
         assertEquals(x, restored.player.getCenterX(), 1e-4f);
         assertEquals(y, restored.player.y, 1e-4f);
         assertEquals(ammo, ammo(restored.player));
-        // The console's furnace came first; the world features decorated since then come back too.
+        // The console's furnace came first; the world features and NPCs around since then come back too.
         assertEquals(game.entities.size(), restored.entities.size());
         assertEquals(EntityType.FURNACE, restored.entities.get(0).kind);
         assertEquals(300f, app.runTimeSeconds, "the run clock goes on from the save");

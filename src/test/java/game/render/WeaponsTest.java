@@ -61,7 +61,8 @@ class WeaponsTest {
             @Override public boolean isButtonJustPressed(int button) { return button == Input.Buttons.LEFT && justDown; }
         };
         Gdx.audio = audio;
-        game = new Game(1L, Perk.SCAVENGER, Difficulty.MEDIUM, true, StartupConfigs.loadConfigs(null));
+        // PEACEFUL: no NPCs spawn into the open test field and shoot the player while the weapons are tried.
+        game = new Game(1L, Perk.SCAVENGER, Difficulty.PEACEFUL, true, StartupConfigs.loadConfigs(null));
         // render sets the viewport; it needs GL, so it is set here as render would for this window.
         game.camera.viewportWidth = W / 6f;
         game.camera.viewportHeight = H / 6f;
