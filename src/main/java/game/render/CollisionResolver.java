@@ -107,7 +107,7 @@ public final class CollisionResolver {
 
 	/**
 	 * With bump active the push is applied even when the two are separating. Velocities change
-	 * only while they are closing, when relVel·direction < 0.
+	 * only while they are closing, when relVel·direction > 0.
 	 */
 	private static void pushHorizontal(GameObject npc, GameObject enemy, int ammoId, boolean npcBumpActive, float overlap, float direction, float speedMultiplier, float mobWidth, float speedCap, PushListener listener) {
 		float relVel = npc.velX - enemy.velX;
@@ -116,7 +116,7 @@ public final class CollisionResolver {
 			float push = wall * Math.max(0.05F, overlap * 0.16F) * Math.max(0.9F, speedMultiplier);
 			listener.apply(npc, ammoId, push, 0.0F);
 		}
-		if (relVel * direction >= 0.0F) return;
+		if (relVel * direction <= 0.0F) return;
 		if (npcBumpActive) {
 			float recoil = wall * Math.max(0.05F, Math.abs(relVel) * 0.09F) * Math.max(0.9F, speedMultiplier);
 			listener.apply(npc, ammoId, recoil, 0.0F);
@@ -134,7 +134,7 @@ public final class CollisionResolver {
 			float push = wall * Math.max(0.04F, overlap * 0.12F) * Math.max(0.9F, speedMultiplier);
 			listener.apply(npc, ammoId, 0.0F, push);
 		}
-		if (relVel * direction >= 0.0F) return;
+		if (relVel * direction <= 0.0F) return;
 		if (npcBumpActive) {
 			float recoil = wall * Math.max(0.04F, Math.abs(relVel) * 0.08F) * Math.max(0.9F, speedMultiplier);
 			listener.apply(npc, ammoId, 0.0F, recoil);

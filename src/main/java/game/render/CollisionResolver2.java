@@ -225,7 +225,7 @@ public final class CollisionResolver2 {
             float wallForce = Math.max(0.06f, overlapX * 0.22f * 2.1f);
             pushListener.apply(box, boxLevel, reactionDir * wallForce * Math.max(0.9f, boxSpeed), 0f);
         }
-        if (relVelX * pushDir >= 0f) {
+        if (relVelX * pushDir <= 0f) {
             return;
         }
         if (boxShouldPushPlayer) {
@@ -253,7 +253,7 @@ public final class CollisionResolver2 {
             float wallForce = Math.max(0.04f, overlapY * 0.18f * 2.1f);
             pushListener.apply(box, boxLevel, 0f, reactionDir * wallForce * Math.max(0.9f, boxSpeed));
         }
-        if (relVelY * pushDir >= 0f) {
+        if (relVelY * pushDir <= 0f) {
             return;
         }
         if (boxShouldPushPlayer) {

@@ -174,9 +174,9 @@ public final class CollisionResolver3 {
             listener.apply(primary, fluid, reaction * tireGrind * Math.max(0.9f, fluidSpeed), 0f);
         }
 
-        // Goes on only when the relative velocity points against the normal; zero or along it
-        // stops here.
-        if (relative * normalX >= 0f) {
+        // Goes on only when the relative velocity points along the normal (closing); zero or
+        // against it stops here.
+        if (relative * normalX <= 0f) {
             return;
         }
 
@@ -221,7 +221,7 @@ public final class CollisionResolver3 {
             listener.apply(primary, fluid, 0f, reaction * tireGrind * Math.max(0.9f, fluidSpeed));
         }
 
-        if (relative * normalY >= 0f) {
+        if (relative * normalY <= 0f) {
             return;
         }
 

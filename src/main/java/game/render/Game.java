@@ -246,7 +246,6 @@ public final class Game {
     private final BlastRules.BlastTuning blastTuning = new BlastRules.BlastTuning(5, 0.62f, 0.4f, 1.35f);
     private final MouseHooks mouse = new MouseHooks();
     private final WeaponHooks weapons = new WeaponHooks();
-    private final BlastTargets blastTargets = new BlastTargets();
     private final BlastCells blastCells = new BlastCells();
     private final ScreenController screenController;
     private final ScreenScaler screenScaler = new ScreenScaler();
@@ -330,7 +329,7 @@ public final class Game {
         this.mineHost = new ArmorOverlayAdapter(this);
         this.turretHost = new PlacementHostAdapter(this);
         this.stationHost = new WorldViewAdapter(this);
-        this.screenController = new ScreenController(mouse, null, null, mouse, null, mouse);
+        this.screenController = new ScreenController(mouse, null, null, mouse, grab, mouse);
     }
 
     /** Everything of a save but the world cells and the player, which the constructor restores. */
@@ -470,6 +469,7 @@ public final class Game {
         boolean wasOnGround = player.onGround;
         float startVy = player.vy;
         float startX = player.getCenterX();
+        float startY = player.y;
         // The simulator's dive and jump-held inputs, then the jump press as its fly input.
         FrameSimulator.SimulationResult result = simulator.simulate(player, effects, world, delta, 1f, pointerX,
             input.left, input.right, input.jumping, input.down, input.jumpPressed, input.climbing, vehicleId,
@@ -504,6 +504,7 @@ public final class Game {
             simSteps = 0;
         }
         updateWeapons(delta);
+        updatePhysics(delta, startX, startY);
         revealAround((int) Math.floor(camera.position.x), (int) Math.floor(camera.position.y));
         decorateNearChunks();
         limitEntities();
@@ -1401,6 +1402,7 @@ public final class Game {
             float left = e.x - e.width * 0.5f;
             switch (e.kind) {
                 case BOULDER -> BoulderRenderer.drawBoulder(shapes, e, left * p, e.y * p, e.width * p, e.height * p);
+                case CONTAINER -> drawContainer(shapes, e, p);
                 case DATA_TERMINAL -> EntityPainter.draw(shapes, e, left * p, e.y * p, e.width * p, e.height * p);
                 case LOOT_CHEST, FURNACE, ANVIL, AMMO_PRESS, WORKBENCH, ADVANCED_WORKBENCH ->
                     WorkstationSprites.addWorkstationDraw(stationDraws, furnitureSprites, e, 20, left, e.y, e.width, e.height);
@@ -1527,6 +1529,8 @@ public final class Game {
         fogTextures.values().forEach(Texture::dispose);
         chunkTextures.clear();
         fogTextures.clear();
+        platform.dispose();
+        colliders.dispose();
     }
 
     /** Blast radii from config/weapons.json (explosionRadius per grenade), the rest fixed as in GameConstants. */
@@ -2009,30 +2013,9 @@ public final class Game {
         });
     }
 
-    /** Thrown mines fly under gravity until they rest on a cell. */
+    /** Thrown mines fly under gravity until they rest on a cell: PhysicsStepper (gravity 35, wall bounce, ground friction). */
     private void stepThrown(GameObject entity, float delta) {
-        if (entity.onGround && entity.velX == 0f && entity.velY == 0f) {
-            return;
-        }
-        entity.velY = Math.max(-32f, entity.velY - 34f * delta);
-        float nextX = entity.x + entity.velX * delta;
-        if (isBoxBlocked(nextX, entity.y, entity.width, entity.height)) {
-            entity.velX = 0f;
-        } else {
-            entity.x = nextX;
-        }
-        float nextY = entity.y + entity.velY * delta;
-        if (isBoxBlocked(entity.x, nextY, entity.width, entity.height)) {
-            entity.onGround = entity.velY <= 0f;
-            entity.velY = 0f;
-            entity.velX *= 0.6f;
-            if (Math.abs(entity.velX) < 0.05f) {
-                entity.velX = 0f;
-            }
-        } else {
-            entity.y = nextY;
-            entity.onGround = false;
-        }
+        PhysicsStepper.applyPhysics(entity, delta, 32f, 0f, this::isBoxBlocked, this::moveBox, this::hasFloor);
     }
 
     /** Friendly turrets fire at the nearest enemy in sight; destroyed ones are removed. */
@@ -2520,7 +2503,8 @@ public final class Game {
 
         @Override
         public VehicleTuning getHazards() {
-            return VehicleTuning.DEFAULT;
+            // A carried boulder or container slows the walk, the acceleration and the jump.
+            return CarryPhysics.tintForWeight(VehicleTuning.DEFAULT, grab.getHeldEntity());
         }
 
         @Override
@@ -2803,7 +2787,8 @@ public final class Game {
 
         @Override
         public boolean isHovering() {
-            return false;
+            // ScreenController hands this to GrabController as "grab key held".
+            return hooks.isActionHeld(ACTION_GRAB);
         }
 
         @Override
@@ -3099,7 +3084,7 @@ public final class Game {
 
         @Override
         public void damageArea(float x, float y, float radius, int damage, DeathCause type, String source, int mask) {
-            LabelRenderer.drawWorldLabel(x, y, radius, damage, type, source, mask, blastTargets);
+            LabelRenderer.drawWorldLabel(x, y, radius, damage, type, source, mask, physicsHost);
         }
 
         @Override
@@ -3121,77 +3106,6 @@ public final class Game {
         @Override
         public void applyBlastImpulse(float x, float y, float radius, float power, float visualPower) {
             destruction.applyBlastImpulse(x, y, radius, power, visualPower);
-        }
-    }
-
-    /**
-     * LabelRenderer's explosion damage in this issue: the player and the hit objects. Positional
-     * arguments: drawEntity(entity, damage, hitX, hitY, forceX, forceY, mask). PhysicsBodyAdapter
-     * takes this over with the physics issue (it also pushes boulders).
-     */
-    private final class BlastTargets implements PhysicsHost {
-        @Override
-        public boolean isVisible() {
-            return !player.isDead();
-        }
-
-        @Override
-        public float getCenterX() {
-            return player.getCenterX();
-        }
-
-        @Override
-        public float getCenterY() {
-            return player.y;
-        }
-
-        @Override
-        public float getScale() {
-            return player.profile.height;
-        }
-
-        /** The player takes the blast: damage, knock-back away from it, and the number. */
-        @Override
-        public int drawText(int power, DeathCause cause, String message, float targetX, float targetY, float dx, float dy) {
-            int dealt = player.applyDamage(power, cause, message);
-            float length = Math.max(0.001f, (float) Math.sqrt(dx * dx + dy * dy));
-            float push = Math.min(14f, power * 0.2f);
-            player.vx += dx / length * push;
-            player.vy += dy / length * push + 2f;
-            if (dealt > 0) {
-                destruction.addTextEffect(targetX, targetY, 0f, dealt, DamageType.EXPLOSION, null, 1);
-            }
-            return dealt;
-        }
-
-        @Override
-        public List<GameObject> getEntities() {
-            return entities;
-        }
-
-        @Override
-        public void drawVehicleEntity(GameObject entity, int power, float hitX, float hitY, float forceX, float forceY, String message) {
-            hitEntity(entity, power, forceX, forceY, true);
-        }
-
-        @Override
-        public void drawContainerEntity(GameObject entity, int power, float hitX, float hitY, float forceX, float forceY, String message) {
-            hitEntity(entity, power, forceX, forceY, true);
-        }
-
-        @Override
-        public void drawBoulderEntity(GameObject entity, int power, float hitX, float hitY, String message) {
-            hitEntity(entity, power, 0f, 1f, true);
-        }
-
-        /** Boulders are Box2D bodies: PhysicsBodyAdapter pushes them (physics issue). */
-        @Override
-        public void pushBoulder(GameObject boulder, float impactX, float impactY, int power) {
-        }
-
-        @Override
-        public void drawEntity(GameObject entity, int power, float hitX, float hitY, float forceX, float forceY, int mask) {
-            hitEntity(entity, power, forceX, forceY, mask == 1);
         }
     }
 
@@ -3233,5 +3147,354 @@ public final class Game {
         @Override
         public void refreshTerrain() {
         }
+    }
+    // ---- Physics (issue 10): Box2D boulders and containers, the player against them, grab/carry/throw ----
+
+    /** Static tile colliders cover this many chunks around the camera chunk (ChunkManager's simulated square). */
+    private static final int COLLIDER_RADIUS = 3;
+    /** Boulders and containers within this many chunks of the camera chunk are Box2D bodies. */
+    private static final int BODY_RADIUS = 2;
+    private static final int ZONE_BODY = 0;
+    private static final int ZONE_CELLS = 1;
+    private static final int ZONE_FROZEN = 2;
+    /** KeyBindings action 10, "Grab/Carry" (CONTROL_LEFT by default). */
+    private static final int ACTION_GRAB = 10;
+
+    /** Owns the Box2D World (gravity -26) and one static body per chunk in range, rebuilt when the chunk's version changes. */
+    private final TileColliderSet colliders = new TileColliderSet(0f);
+    /** One dynamic body per boulder/container in range, by entity id (PhysicsBodyAdapter reads `bodies.bodies`). */
+    final BodyRegistry bodies = new BodyRegistry(colliders.world);
+    /** Kinematic box on the player's lower body that pushes and carries the bodies. */
+    private final PlatformBody platform = new PlatformBody(colliders.world);
+    /** LabelRenderer's host for explosion damage (replaces the weapons issue's BlastTargets); -1 = no squad filter. */
+    final PhysicsBodyAdapter physicsHost = new PhysicsBodyAdapter(this, -1L);
+    /** The carried entity's id between frames. */
+    final HandState hand = new HandState();
+    /** The weapons issue's ScreenController takes this as its 5th argument (it calls update). */
+    final GrabController grab = new GrabController(hand, this::findEntity, new GrabEffects(), null);
+    private final MovementSolver containerSolver = new MovementSolver();
+    private final ContainerHooks containerHooks = new ContainerHooks();
+    /** CollisionResolver.PushListener, the joined BoxPush.PushListener. */
+    private final CollisionResolver.PushListener boxPush = this::pushBox;
+    private final List<GameObject> physicsObjects = new ArrayList<>();
+    private final List<GameObject> bodyObjects = new ArrayList<>();
+
+    /**
+     * One physics frame, after the player's move and the grab: colliders, bodies in, the player
+     * and NPCs/vehicles against the boxes, Box2D step, bodies out, then the container and boulder
+     * rules. startX/startY are the player's centre x and feet y before this frame's move.
+     */
+    private void updatePhysics(float delta, float startX, float startY) {
+        int centerX = Math.floorDiv((int) Math.floor(camera.position.x), 32);
+        int centerY = Math.floorDiv((int) Math.floor(camera.position.y), 32);
+        colliders.syncChunks(world.getChunks(), centerX, centerY, COLLIDER_RADIUS);
+        physicsObjects.clear();
+        bodyObjects.clear();
+        for (GameObject e : entities) {
+            if ((e.kind == EntityType.CONTAINER || e.kind == EntityType.BOULDER) && e.active) {
+                physicsObjects.add(e);
+                if (e.health > 0 && physicsZone(e, centerX, centerY) == ZONE_BODY) {
+                    bodyObjects.add(e);
+                }
+            }
+        }
+        bodies.syncBodies(bodyObjects);
+        collideBoxes(startX, startY);
+        platform.update(player);
+        for (GameObject e : bodyObjects) {
+            bodies.applyDamping(e.id, liquidShare(e), 0f, 0f, 0f, 0f);
+        }
+        colliders.step(delta, 6, 2);
+        bodies.pullFromBodies(bodyObjects);
+        for (GameObject e : physicsObjects) {
+            int zone = physicsZone(e, centerX, centerY);
+            if (e.kind == EntityType.CONTAINER) {
+                // With a body: fall damage and rupture from takeImpact; without: MovementSolver's own motion.
+                containerSolver.step(e, delta, zone == ZONE_FROZEN, false, bodies, containerHooks);
+            } else {
+                stepBoulder(e, delta, zone);
+            }
+        }
+    }
+
+    private int physicsZone(GameObject e, int centerX, int centerY) {
+        int chunkX = Math.floorDiv((int) Math.floor(e.x), 32);
+        int chunkY = Math.floorDiv((int) Math.floor(e.y), 32);
+        int distance = Math.max(Math.abs(chunkX - centerX), Math.abs(chunkY - centerY));
+        if (distance <= BODY_RADIUS && chunksLoaded(chunkX, chunkY, 1)) {
+            return ZONE_BODY;
+        }
+        return distance <= COLLIDER_RADIUS && chunksLoaded(chunkX, chunkY, 0) ? ZONE_CELLS : ZONE_FROZEN;
+    }
+
+    /** The chunk and the one below it, plus the ring of the given radius around them, are loaded. */
+    private boolean chunksLoaded(int chunkX, int chunkY, int ring) {
+        for (int dy = -1 - ring; dy <= ring; dy++) {
+            for (int dx = -ring; dx <= ring; dx++) {
+                if (!world.isChunkLoaded((chunkX + dx) << 5, (chunkY + dy) << 5)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The player against every box near it; CollisionResolver (NPCs) and CollisionResolver3 (vehicles) against each box. */
+    private void collideBoxes(float startX, float startY) {
+        long heldId = hand.getHeldId();
+        // GUESS (names mislead): "playerForcedSinking" = in a vehicle (no box contact at all); "playerSolidCavePassThrough"
+        // = on foot out of liquid (it enables climbLedge, which is what lands the player on a box, and the heavier player mass).
+        boolean inVehicle = vehicleId >= 0L;
+        boolean onFoot = !wasInLiquid;
+        for (GameObject box : physicsObjects) {
+            if (box.health <= 0 || box.id == heldId) {
+                continue;
+            }
+            int level = CarryPhysics.massClass(box);
+            // A box with a body is pushed by impulses (boxPush); one without is moved by position.
+            boolean driven = bodies.hasBody(box.id);
+            if (!player.isDead() && Math.abs(box.x - player.getCenterX()) < 8f && Math.abs(box.y - player.y) < 8f) {
+                CollisionResolver2.climbLedge(box, player, inVehicle, onFoot, startX, startY, this::hasGroundUnder);
+                CollisionResolver2.resolveBoxCollision(box, level, player, inVehicle, onFoot, driven, driven, startX,
+                    startY, this::insetBlocked, this::hasGroundUnder, boxPush);
+            }
+            CollisionResolver.resolveOverlaps(box, entities, level, driven, configs.npc.walkSpeed, this::insetBlocked, boxPush);
+            // No vehicle is tracked until the vehicles issue (VehicleTracker).
+            CollisionResolver3.resolveVehicleOverlaps(box, entities, level, driven, null, player, this::insetBlocked, boxPush);
+        }
+    }
+
+    /** CollisionResolver.PushListener: an impulse on the box's body; a box without one takes it as velocity. */
+    private void pushBox(GameObject box, int level, float impulseX, float impulseY) {
+        if (!bodies.applyImpulse(box.id, impulseX, impulseY)) {
+            box.velX += impulseX;
+            box.velY += impulseY;
+        }
+    }
+
+    /** Box2D or BoulderPhysics motion, then the crush test against the player and the landing dust. */
+    private void stepBoulder(GameObject boulder, float delta, int zone) {
+        if (zone == ZONE_FROZEN && !bodies.hasBody(boulder.id)) {
+            return;
+        }
+        if (bodies.hasBody(boulder.id)) {
+            // fuelLeft is BoulderPhysics' peak speed: it decays as in advance() and takes the body's hardest landing.
+            boulder.fuelLeft = Math.max(Math.max(0f, boulder.fuelLeft - delta * 7.5f), bodies.takeImpact(boulder.id));
+        } else {
+            BoulderPhysics.advance(boulder, world, delta);
+        }
+        boulder.hitTimer = Math.max(0f, boulder.hitTimer - delta);
+        if (!player.isDead() && boulder.hitTimer <= 0f && boulder.id != hand.getHeldId() && BoulderPhysics.overlapsRect(boulder, player.x,
+                player.x + player.profile.width, player.y, player.y + player.profile.height)) {
+            // GUESS: bounceParticleCount is the hit a moving boulder deals to a body it overlaps (0 under speed 5).
+            int damage = BoulderPhysics.bounceParticleCount(boulder, player.getCenterX(), player.getCenterY(), player.vx, player.vy);
+            if (damage > 0) {
+                player.applyDamage(damage, DeathCause.CRUSHED_BY_MATERIAL, "boulder");
+                BoulderPhysics.clearPeakSpeed(boulder);
+                // GUESS: one hit per boulder per 0.6 s (its speed stays high for a few frames).
+                boulder.hitTimer = 0.6f;
+            }
+        }
+        int dust = BoulderPhysics.impactParticleCount(boulder);
+        if (dust > 0) {
+            // Landing dust; emitDust does not read its last six arguments.
+            ParticleSystem.emitDust(particles, random, boulder.x, boulder.y, boulder.width, 0.3f, dust, 520, 0f, 0f, 0f, 0f, 0f, 0f);
+            BoulderPhysics.clearPeakSpeed(boulder);
+        }
+    }
+
+    /** A container MovementSolver broke (rupture at 0 health, hard fall, hard impact): its fill comes out. */
+    private void breakContainer(GameObject container, String reason) {
+        container.health = 0;
+        container.dead = true;
+        container.active = false;
+        if (hand.getHeldId() == container.id) {
+            hand.clearHeld();
+        }
+        // Flammable fills explode (ExplosionFx), others spill; burstContainer also removes the entity.
+        burstContainer(container);
+    }
+
+    /** Share of nine sample points of the box that are liquid, 0..1 (BodyRegistry damping, MovementSolver mire). */
+    private float liquidShare(GameObject e) {
+        int hits = 0;
+        for (int row = 0; row < 3; row++) {
+            for (int col = -1; col <= 1; col++) {
+                float sx = e.x + col * e.width * 0.44f;
+                float sy = e.y + e.height * (0.18f + row * 0.28f);
+                if (Material.fromId(world.getTile((int) Math.floor(sx), (int) Math.floor(sy))).isLiquid()) {
+                    hits++;
+                }
+            }
+        }
+        return hits / 9f;
+    }
+
+    /** The resolvers' BlockTest: BoulderPhysics' box test, inset 12% at the sides and 8% at top and bottom, so a box resting on terrain may be nudged. */
+    private boolean insetBlocked(float x, float y, float width, float height) {
+        return BoulderPhysics.collidesSolid(world, x, y, width, height);
+    }
+
+    /** CollisionResolver2.SupportTest: terrain in the strip of the given height under the feet. */
+    private boolean hasGroundUnder(float centerX, float feetY, float width, float height) {
+        return isBoxBlocked(centerX, feetY - height, width, height);
+    }
+
+    private boolean hasFloor(GameObject o, float x, float y) {
+        return isBoxBlocked(x, y - 0.06f, o.width, 0.06f);
+    }
+
+    /** Moves a box along one axis in steps of at most 0.05 until terrain; returns the distance moved. */
+    private float moveBox(GameObject o, float delta, boolean horizontal) {
+        float moved = 0f;
+        while (Math.abs(delta - moved) > 1e-5f) {
+            float step = Math.max(-0.05f, Math.min(0.05f, delta - moved));
+            float nx = horizontal ? o.x + step : o.x;
+            float ny = horizontal ? o.y : o.y + step;
+            if (isBoxBlocked(nx, ny, o.width, o.height)) {
+                break;
+            }
+            o.x = nx;
+            o.y = ny;
+            moved += step;
+        }
+        return moved;
+    }
+
+    // ---- Explosion hits, reached through PhysicsBodyAdapter (LabelRenderer's PhysicsHost) ----
+
+    /** The player takes a blast: damage, a push along (forceX, forceY) away from it. Returns the damage taken. */
+    int drawText(int power, DeathCause cause, String source, float targetX, float targetY, float forceX, float forceY) {
+        int dealt = player.applyDamage(power, cause, source);
+        float length = Math.max(0.001f, (float) Math.sqrt(forceX * forceX + forceY * forceY));
+        float push = Math.min(14f, power * 0.2f);
+        player.vx += forceX / length * push;
+        player.vy += forceY / length * push + 2f;
+        if (dealt > 0) {
+            destruction.addTextEffect(targetX, targetY, 0f, dealt, DamageType.EXPLOSION, null, 1);
+        }
+        return dealt;
+    }
+
+    void drawContainerEntity(GameObject entity, int power, float hitX, float hitY, float forceX, float forceY, String source) {
+        hitEntity(entity, power, forceX, forceY, true);
+    }
+
+    void drawVehicleEntity(GameObject entity, int power, float hitX, float hitY, float forceX, float forceY, String source) {
+        hitEntity(entity, power, forceX, forceY, true);
+    }
+
+    /** A loot chest in a blast (PhysicsHost.drawBoulderEntity). */
+    void drawEntityEffect(GameObject entity, int power, DeathCause cause, float hitX, float hitY, String source) {
+        hitEntity(entity, power, 0f, 1f, true);
+    }
+
+    /** NPCs and turrets in a blast. */
+    void drawEntity(GameObject entity, int power, float hitX, float hitY, float forceX, float forceY, TextOwner owner) {
+        hitEntity(entity, power, forceX, forceY, owner == TextOwner.PLAYER);
+    }
+
+    /** GrabController's texts and sounds. */
+    private final class GrabEffects implements GrabController.EffectListener {
+        @Override
+        public void spawnText(float x, float y, String text, float r, float g, float b) {
+            showFloatingText(x, y, text, r, g, b);
+        }
+
+        @Override
+        public void playSound(String name, float x, float y) {
+            Game.this.playSound(name, x, y);
+        }
+    }
+
+    /**
+     * MovementSolver's host for one container. Positional truth: getFriction = liquid share (mire),
+     * sweep = move with collision, getContacts = 1 left wall | 2 floor | 4 right wall,
+     * applyStep(level, drag) = separation from the other containers, applyCondition = velocity caps.
+     */
+    private final class ContainerHooks implements MovementSolver.MoveHandler {
+        /** GUESS: floor contact at the end of the last frame (applyCondition sets it), so a landing from a fall counts as airborne. */
+        @Override
+        public boolean isGrounded(GameObject container) {
+            return container.onGround;
+        }
+
+        @Override
+        public void kill(GameObject container, String reason, boolean impactSplash) {
+            breakContainer(container, reason);
+        }
+
+        /** GUESS: no per-container tick in this issue (hazard damage to containers would go here). */
+        @Override
+        public void advance(GameObject container, float dt) {
+        }
+
+        /** GUESS: the landing speed counts as it is. */
+        @Override
+        public float getWeight(GameObject container) {
+            return 1f;
+        }
+
+        /** Fall damage: the health loss and its number; a container at 0 ruptures on its next step. */
+        @Override
+        public void spawnDamage(GameObject source, int amount, float x, float y, float velX, float velY, String flavor) {
+            source.health = Math.max(0, source.health - amount);
+            source.hitTimer = 0.25f;
+            FloatingTextSpawner.spawnNumber(floatingTexts, x, y, 0f, PIXELS_PER_CELL, amount, false, TEXT_LIFETIME, 24f,
+                18f, 4, 14f, 12f);
+        }
+
+        @Override
+        public void applyCondition(GameObject container, int level) {
+            ContainerSeparator.clampVelocity(container, level);
+            container.onGround = hasFloor(container, container.x, container.y);
+        }
+
+        @Override
+        public boolean isBlocked(float x, float y, float width, float height) {
+            return isBoxBlocked(x, y, width, height);
+        }
+
+        @Override
+        public float getFriction(GameObject container) {
+            return liquidShare(container);
+        }
+
+        @Override
+        public float sweep(GameObject container, float delta, boolean horizontal) {
+            return moveBox(container, delta, horizontal);
+        }
+
+        @Override
+        public int getContacts(GameObject c) {
+            int contacts = hasFloor(c, c.x, c.y) ? 2 : 0;
+            if (isBoxBlocked(c.x - 0.06f, c.y + 0.1f, c.width, c.height - 0.1f)) {
+                contacts |= 1;
+            }
+            if (isBoxBlocked(c.x + 0.06f, c.y + 0.1f, c.width, c.height - 0.1f)) {
+                contacts |= 4;
+            }
+            return contacts;
+        }
+
+        @Override
+        public boolean hasFloorAt(GameObject container, float x, float y) {
+            return hasFloor(container, x, y);
+        }
+
+        /** drag (the container's restitution) is separateContainers' "impact". */
+        @Override
+        public void applyStep(GameObject container, int level, float drag) {
+            ContainerSeparator.separateContainers(container, entities, level, drag, Game.this::insetBlocked);
+        }
+    }
+
+    /** Interim container look (no renderer exists): a box in its fill colour, turned by its body angle. */
+    private void drawContainer(ShapeRenderer shapes, GameObject c, float p) {
+        int rgba = FluidStateUtil.unpackFluid(c.depth, 0, 3).color;
+        shapes.setColor(((rgba >>> 24) & 0xFF) / 255f, ((rgba >>> 16) & 0xFF) / 255f, ((rgba >>> 8) & 0xFF) / 255f, 1f);
+        float w = c.width * p;
+        float h = c.height * p;
+        shapes.rect((c.x - c.width * 0.5f) * p, c.y * p, w * 0.5f, h * 0.5f, w, h, 1f, 1f, c.stepTimer);
     }
 }

@@ -18,10 +18,10 @@ public final class PhysicsBodyAdapter implements PhysicsHost {
     }
     @Override public final boolean isVisible() { return game.player != null && !game.player.isDead(); }
     @Override public final float getCenterX() { return game.player.getCenterX(); }
-    @Override public final float getCenterY() { return game.player.posY; }
+    @Override public final float getCenterY() { return game.player.y; }
     @Override public final float getScale() { return game.player.profile.height; }
     @Override public final List<GameObject> getEntities() { return game.entities; }
-    @Override public final int drawText(int colorIdx, DamageType type, String text,
+    @Override public final int drawText(int colorIdx, DeathCause type, String text,
             float x, float y, float halfW, float height) {
         return game.drawText(colorIdx, type, text, x, y, halfW, height);
     }
@@ -30,7 +30,7 @@ public final class PhysicsBodyAdapter implements PhysicsHost {
     @Override public final void drawVehicleEntity(GameObject entity, int colorIdx, float x, float y,
                                             float sizeX, float sizeY, String bgTexture) { game.drawVehicleEntity(entity, colorIdx, x, y, sizeX, sizeY, bgTexture); }
     @Override public final void drawBoulderEntity(GameObject entity, int colorIdx, float x, float y, String bgTexture) {
-        game.drawEntityEffect(entity, colorIdx, DamageCause.EXPLOSION, x, y, bgTexture);
+        game.drawEntityEffect(entity, colorIdx, DeathCause.EXPLOSION, x, y, bgTexture);
     }
     /**
      * A live boulder hit with positive damage is pushed away from the impact point. Its physics
@@ -61,15 +61,15 @@ public final class PhysicsBodyAdapter implements PhysicsHost {
         if (game.bodies != null) {
             // boulder.id is read even when the push was skipped, so the boulder must be non-null
             // whenever bodies exist.
-            Body body = game.bodies.bodiesById.get(boulder.id);
+            Body body = game.bodies.bodies.get(boulder.id);
             if (body != null) {
                 body.setLinearVelocity(boulder.velX, boulder.velY);
                 // degrees to radians
                 body.setAngularVelocity(boulder.cooldown * 0.017453292f);
                 Object userData = body.getUserData();
                 // The new vertical speed is also recorded in the body's data.
-                if (userData instanceof PhysicsWorld.BodyData) {
-                    ((PhysicsWorld.BodyData) userData).lastVelocityY = boulder.velY;
+                if (userData instanceof BodyRegistry.BodyState) {
+                    ((BodyRegistry.BodyState) userData).lastVelocityY = boulder.velY;
                 }
                 // Woken so Box2D applies the new velocities to a sleeping body.
                 body.setAwake(true);

@@ -62,6 +62,8 @@ class GameSoundTest {
         fill(px - 45, floorY - 12, px + 45, floorY, Material.WOOD);
         fill(px - 45, floorY + 1, px + 45, floorY + 45, Material.EMPTY);
         game.player.restoreState(game.player.getCenterX(), floorY + 1f, 0f, 0f, true, game.player.health);
+        // Boulders and containers in the cleared air would fall and spill onto the floor.
+        game.entities.removeIf(e -> e.kind == EntityType.CONTAINER || e.kind == EntityType.BOULDER);
         // Past the 10 ms global cooldown of the sounds so far.
         Thread.sleep(20);
         audio.plays.clear();
