@@ -49,7 +49,7 @@ class DoorsAndTerminalsTest {
             @Override public boolean isButtonPressed(int button) { return button == Input.Buttons.LEFT && down; }
             @Override public boolean isButtonJustPressed(int button) { return button == Input.Buttons.LEFT && justDown; }
         };
-        game = new Game(1L, Perk.SCAVENGER, Difficulty.MEDIUM, true, StartupConfigs.loadConfigs(null));
+        game = new Game(1L, Perk.SCAVENGER, Difficulty.PEACEFUL, true, StartupConfigs.loadConfigs(null));
         game.hudWidth = 1280f;
         game.hudHeight = 720f;
         player = game.player;
@@ -190,7 +190,7 @@ class DoorsAndTerminalsTest {
 
     @Test
     void hiddenRoomsFitThePlayerAndTheirDoorsCarryAllPuzzleKinds() {
-        Game world = new Game(7L, Perk.SCAVENGER, Difficulty.MEDIUM, true, StartupConfigs.loadConfigs(null));
+        Game world = new Game(7L, Perk.SCAVENGER, Difficulty.PEACEFUL, true, StartupConfigs.loadConfigs(null));
         int chunkX = Math.floorDiv((int) Math.floor(world.player.getCenterX()), 32);
         int chunkY = Math.floorDiv((int) Math.floor(world.player.getCenterY()), 32);
         for (int dx = -5; dx <= 5; dx++) {

@@ -27,7 +27,7 @@ class FeaturePlacementTest {
 
     /** A new game whose 11 x 11 chunks around the player are loaded at once and then decorated. */
     private static Game decorated(long seed) {
-        Game game = new Game(seed, Perk.SCAVENGER, Difficulty.MEDIUM, true, StartupConfigs.loadConfigs(null));
+        Game game = new Game(seed, Perk.SCAVENGER, Difficulty.PEACEFUL, true, StartupConfigs.loadConfigs(null));
         int chunkX = Math.floorDiv((int) Math.floor(game.player.getCenterX()), 32);
         int chunkY = Math.floorDiv((int) Math.floor(game.player.getCenterY()), 32);
         for (int dx = -5; dx <= 5; dx++) {

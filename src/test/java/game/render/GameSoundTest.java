@@ -49,7 +49,7 @@ class GameSoundTest {
                 return held.contains(key);
             }
         };
-        game = new Game(1L, Perk.SCAVENGER, Difficulty.MEDIUM, true, StartupConfigs.loadConfigs(null));
+        game = new Game(1L, Perk.SCAVENGER, Difficulty.PEACEFUL, true, StartupConfigs.loadConfigs(null));
         fallToGround();
         // A wood floor under the player with open air above it.
         px = (int) Math.floor(game.player.getCenterX());
@@ -62,6 +62,8 @@ class GameSoundTest {
         fill(px - 45, floorY - 12, px + 45, floorY, Material.WOOD);
         fill(px - 45, floorY + 1, px + 45, floorY + 45, Material.EMPTY);
         game.player.restoreState(game.player.getCenterX(), floorY + 1f, 0f, 0f, true, game.player.health);
+        // Boulders and containers in the cleared air would fall and spill onto the floor.
+        game.entities.removeIf(e -> e.kind == EntityType.CONTAINER || e.kind == EntityType.BOULDER);
         // Past the 10 ms global cooldown of the sounds so far.
         Thread.sleep(20);
         audio.plays.clear();

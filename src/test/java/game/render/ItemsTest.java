@@ -43,7 +43,7 @@ class ItemsTest {
             @Override public boolean isKeyPressed(int key) { return held.contains(key); }
             @Override public boolean isKeyJustPressed(int key) { return pressed.contains(key); }
         };
-        game = new Game(1337L, Perk.SCAVENGER, Difficulty.MEDIUM, true, StartupConfigs.loadConfigs(null));
+        game = new Game(1337L, Perk.SCAVENGER, Difficulty.PEACEFUL, true, StartupConfigs.loadConfigs(null));
         player = game.player;
         int px = (int) Math.floor(player.getCenterX());
         int floorY = (int) Math.floor(player.y) - 1;

@@ -44,7 +44,7 @@ class PlayerMovementTest {
                 return pressed.contains(key);
             }
         };
-        game = new Game(1L, Perk.SCAVENGER, Difficulty.MEDIUM, true, StartupConfigs.loadConfigs(null));
+        game = new Game(1L, Perk.SCAVENGER, Difficulty.PEACEFUL, true, StartupConfigs.loadConfigs(null));
         settle();
     }
 
