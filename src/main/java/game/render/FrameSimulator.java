@@ -67,12 +67,13 @@ public final class FrameSimulator {
         boolean jumped = move.jump;
         boolean isClimbing = move.crouch;
 
-        // Vehicle control can replace the movement, jump and climbing values. The jump amount
-        // passed to physics still comes from the movement step.
+        // Vehicle control can replace the movement, jump and climbing values. Its throttle is the
+        // vertical key axis (physics' aimY); the aim tilt (moveZ) stays the movement step's.
+        // Its jumpHeld is the held jump key, which drains the mech's jets.
         VehicleController.ControlState control = boulderStepper.applyInput(context.getBoulder(), player,
-                delta, moveX, moveZ, dive, fly, jumped, isClimbing, nowMs, cooldownTimer, vehicleHost);
+                delta, moveX, jump, jumpHeld, fly, jumped, isClimbing, nowMs, cooldownTimer, vehicleHost);
         moveX = control.steer;
-        moveZ = control.throttle;
+        jump = control.throttle;
         jumped = control.jumping;
         isClimbing = control.braking;
         result.timeMillis = control.vehicleId;

@@ -465,6 +465,10 @@ public final class Game {
         }
         PlayerInput.InputState input = playerInput.update(delta, false, false, !consoleOpen,
             player.isDead() || consoleOpen || freeCamera, hooks);
+        frameDelta = delta;
+        if (!consoleOpen && !freeCamera && !player.isDead() && hooks.isActionPressed(4)) {
+            toggleVehicleSeat();
+        }
         inputEndNanos = System.nanoTime();
         StatusEffects.tickEffects(effects, delta);
         boolean wasOnGround = player.onGround;
@@ -475,8 +479,11 @@ public final class Game {
             input.left, input.right, input.jumping, input.down, input.jumpPressed, input.climbing, vehicleId,
             vehicleTimers, hooks, hooks, hooks, hooks);
         vehicleId = result.timeMillis;
+        wheelPhase.update(delta, player.vx, player.onGround);
+        updateVehicles(delta);
         // Hazard tiles, then breath (drowning) and gases; MainApp's death check after update sees the result.
-        gasExposure.render(player, delta, world::getTile, world::getTile, gasTuning, hazards, hazards, hazards);
+        gasExposure.render(player, delta, world::getTile, inSealedPod() ? podCabin : world::getTile, gasTuning, hazards,
+            hazards, hazards);
         showHealthChange(healthBefore);
         FloatingTextRenderer.advanceFloatingTexts(floatingTexts, delta, TEXT_LIFETIME);
         portrait.advanceFlash(delta);
@@ -732,6 +739,10 @@ public final class Game {
 
     /** ScriptBridge's PointSpawner: `spawn furnace|ammopress|anvil|workbench|advworkbench`. */
     private boolean spawnStation(String token, float x, float y) {
+        int vehicleType = vehicleTypeOf(token);
+        if (vehicleType >= 0) {
+            return spawnVehicle(vehicleType, x, y) != null;
+        }
         EntityType kind = switch (token) {
             case "furnace" -> EntityType.FURNACE;
             case "ammopress" -> EntityType.AMMO_PRESS;
@@ -821,6 +832,7 @@ public final class Game {
             false, null, null, 0, fogEnabled, false, null);
         drawWeapons(shapes, batch);
         drawPlayer(shapes);
+        drawVehicles(shapes);
         drawLock(shapes);
         camera.position.set(restX, restY, 0f);
         camera.update();
@@ -895,9 +907,10 @@ public final class Game {
         hudTarget = hudLayout.layout(0f, 0f, 0f, 0f, width, height, 0f, map.x, debugOverlayVisible, lines, infoExpanded,
             damageShown, lastDamage, true, font.getLineHeight(), this::textWidth);
         // By what LayerBundle does with them: no console dialog, screen size, the player panel as anchor,
-        // no pickups or log rows, effects listed, no stun, no vehicle (heat, overdrive, ... 0).
+        // no pickups or log rows, effects listed, no stun, the mounted vehicle: heat, overheat, jet time, jet lockout.
         LayerBundle.Result hudLayers = layers.build(false, width, height, hudTarget.shape, null, null, true, effects,
-            0f, 0f, null, 0f, 0f, 0f, 0f);
+            0f, 0f, mountedVehicle(), vehicleHeat(), vehicleTimers.flashTime, vehicleTimers.cycleTime,
+            vehicleTimers.flashTime);
         BreathSimulator.BreathState breath = gasExposure.effects.breath();
         BreathSimulator.BreathSettings air = gasTuning.breath;
         // buildState's names mislead; read as: showLabels = minimap open, layoutScale = O2 ratio, showHud = O2 bar
@@ -1055,7 +1068,7 @@ public final class Game {
     }
 
     private void drawPlayer(ShapeRenderer shapes) {
-        PoseBuilder.fillPose(walkPhase, player.vy < 0f ? 1f : 0f, player.vx, player.vy, player.onGround, false, walkPhase, pose);
+        PoseBuilder.fillPose(walkPhase, player.vy < 0f ? 1f : 0f, player.vx, player.vy, player.onGround, false, wheelPhase.phase, pose);
         // The figure is laid out in pixels, so the world projection is scaled down to match.
         figureMatrix.set(camera.combined).scl(1f / PIXELS_PER_CELL);
         shapes.setProjectionMatrix(figureMatrix);
@@ -1381,7 +1394,8 @@ public final class Game {
     /** Entity caps once per frame: prune, trim far removable entities, forget crowded marks. */
     private void limitEntities() {
         pruneEntities();
-        EntityLimits.trimExcess(entities, player, false, null, 0, 0f, -1L, -1L, null);
+        EntityLimits.trimExcess(entities, player, false, null, 0, 0f, vehicleTracker.getTrackedId(), -1L,
+            vehicleTracker::isTracked);
         ChunkCleaner.cullChunks(entities, spawnedChunks, camera.position.x, camera.position.y, 0, 0, 0, 0);
     }
 
@@ -1402,6 +1416,11 @@ public final class Game {
             switch (e.kind) {
                 case BOULDER -> BoulderRenderer.drawBoulder(shapes, e, left * p, e.y * p, e.width * p, e.height * p);
                 case DATA_TERMINAL -> EntityPainter.draw(shapes, e, left * p, e.y * p, e.width * p, e.height * p);
+                case VEHICLE -> {
+                    if (!vehicleTracker.isTracked(e)) {
+                        VehicleRenderer.drawVehicle(shapes, e, left * p, e.y * p, e.width * p, e.height * p, e.cooldown > 0f);
+                    }
+                }
                 case LOOT_CHEST, FURNACE, ANVIL, AMMO_PRESS, WORKBENCH, ADVANCED_WORKBENCH ->
                     WorkstationSprites.addWorkstationDraw(stationDraws, furnitureSprites, e, 20, left, e.y, e.width, e.height);
                 default -> {
@@ -2446,7 +2465,653 @@ public final class Game {
         return true;
     }
 
-    /** The player's input source and the simulator's hosts while the player is on foot. */
+    // ===================== Vehicles (issue 13) =====================
+
+    /** Vehicle boxes from VehicleTypes.scaleSize; GUESS, chosen so the seat offsets of VehicleTracker put the rider inside. */
+    private static final float VEHICLE_BASE_WIDTH = 4.2f;
+    private static final float VEHICLE_BASE_HEIGHT = 3.4f;
+    /** One world vehicle slot per this many columns; GUESS. */
+    private static final int VEHICLE_SLOT_WIDTH = 192;
+    private static final long VEHICLE_SALT = 0x5EB1C1E5L;
+    /**
+     * The row of a vehicle slot's spawnedChunks mark (saved with the run): no chunk row is this low,
+     * so ChunkCleaner never culls it. Not MIN_VALUE: ChunkCleaner's Math.abs(cy - cameraCY) overflows there.
+     */
+    private static final int VEHICLE_MARK_ROW = Integer.MIN_VALUE / 2;
+    /** How far from a vehicle's centre the player may stand to get in, in cells; GUESS. */
+    private static final float ENTER_REACH = 2.5f;
+    private static final float REPAIR_REACH = 8f;
+    /** HazardDamage and HazardTicker sample every 2nd frame per object; the cooldowns are the player's (GasTuning). GUESS. */
+    private static final int HAZARD_CADENCE = 2;
+    /** The mech's jets refill this many seconds of burn per second on the ground; GUESS. */
+    private static final float JET_RECHARGE = 1.35f;
+    /** A microcraft takes hull damage when a step loses more speed than this; GUESS. */
+    private static final float CRASH_SPEED = 14f;
+    /** TorpedoLauncher's damage argument becomes Projectile.radius, the fuse of non-contact triggers; the torpedo is CONTACT. */
+    private static final float TORPEDO_FUSE = 6f;
+
+    /** The mounted vehicle, by id. -1 on foot. */
+    private final VehicleTracker vehicleTracker = new VehicleTracker();
+    private final VehicleUpdater vehicleUpdater = new VehicleUpdater();
+    private final VehicleWorldHooks vehicleWorld = new VehicleWorldHooks();
+    private final VehicleOrders vehicleOrders = new VehicleOrders();
+    private final RepairHostAdapter repairHost = new RepairHostAdapter(this);
+    /** tertiary is the vehicle weapons' order budget (UnitActionDispatcher); it drains with time. */
+    private final AmmoCounts vehicleBudget = new AmmoCounts();
+    // These three constructors ignore their arguments and keep fixed tuning.
+    private final UnitActionDispatcher.UnitActionTuning unitTuning = new UnitActionDispatcher.UnitActionTuning(
+        1.5f, 0.16f, 0.18f, 2, 1.7f, 0.12f, 1, 1.2f, 0.10f, 0.10f, 2.3f, 0.14f, 0.14f, 4.2f, 0.13f, 0.34f);
+    private final WeaponFire.MuzzleConfig vehicleMuzzle = new WeaponFire.MuzzleConfig(
+        0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f);
+    private final TorpedoLauncher.TorpedoConfig torpedoConfig = new TorpedoLauncher.TorpedoConfig(0f, 0f, 0f, 0f, 0f);
+    private final HazardTally hazardScratch = new HazardTally();
+    private final HazardSystem.HazardWorld hazardCells = this::cellAt;
+    /** The mounted vehicle's HUD bars, refilled every frame. */
+    public final VehicleReports.Status vehicleStatus = new VehicleReports.Status();
+    /** The walk-cycle angle PoseBuilder takes as its step angle. */
+    private final WheelPhase wheelPhase = new WheelPhase();
+    /** Smoke of badly damaged vehicles and muzzle smoke, in pixel units (DebrisEffectsKt). */
+    private final List<SmokePuff> vehicleSmoke = new ArrayList<>();
+    /** What the sealed pod's rider breathes: the breath and gas checks see no water or gas. */
+    private final GasSampler.WorldView podCabin = (x, y) -> Material.EMPTY.id;
+    private final Matrix4 vehicleMatrix = new Matrix4();
+    private float frameDelta;
+    private float repairTimer;
+    private float noticeTimer;
+
+    /** The vehicle the player sits in, or null. */
+    GameObject mountedVehicle() {
+        return vehicleTracker.findTracked(entities);
+    }
+
+    /**
+     * Interact (E) leaves the mounted vehicle, or gets into the nearest live vehicle within reach.
+     * False when E found no vehicle business, so other E targets (chests, traders, ...) may take it.
+     */
+    boolean toggleVehicleSeat() {
+        if (mountedVehicle() != null) {
+            // VehicleController sees no vehicle next frame: id -1, timers and budget reset.
+            vehicleTracker.clear();
+            return true;
+        }
+        GameObject best = null;
+        float bestDistance = Float.MAX_VALUE;
+        for (GameObject entity : entities) {
+            if (entity.kind != EntityType.VEHICLE || !entity.active || entity.health <= 0) {
+                continue;
+            }
+            float dx = Math.abs(entity.x - player.getCenterX());
+            float dy = Math.abs(entity.y + entity.height * 0.5f - player.getCenterY());
+            if (dx <= entity.width * 0.5f + ENTER_REACH && dy <= (entity.height + player.profile.height) * 0.5f + 1f
+                && dx + dy < bestDistance) {
+                best = entity;
+                bestDistance = dx + dy;
+            }
+        }
+        if (best == null) {
+            return false;
+        }
+        vehicleTracker.toggleTracking(best);
+        VehicleResources.refreshVehicle(best);
+        // The seat: centred on the vehicle, feet where VehicleTracker.snapTo keeps them above its base.
+        player.nudge(best.x - player.getCenterX(), best.y + VehicleTypes.handlingRate(best.depth, best.height) - player.y);
+        player.vx = 0f;
+        player.vy = 0f;
+        return true;
+    }
+
+    /**
+     * Vehicle weapons, every vehicle's own step (hazards, wrecks, parking physics, the submarine's
+     * float), container pushes, chest hazards, world vehicle slots, toolbox repair and the HUD status.
+     * Runs after FrameSimulator, so the mounted vehicle already sits under the player.
+     */
+    private void updateVehicles(float delta) {
+        spawnWorldVehicles();
+        boolean captured = consoleOpen || player.isDead();
+        // Mouse buttons 4 and 5 are the side buttons (BACK, FORWARD), as issue 9's MouseStateTracker context reads them.
+        UnitActionDispatcher.dispatchUnitAction(delta, mountedVehicle(), (int) Math.floor(pointerX), (int) Math.floor(pointerY),
+            captured, Gdx.input.isButtonPressed(Input.Buttons.BACK), Gdx.input.isButtonPressed(Input.Buttons.FORWARD),
+            vehicleBudget, unitTuning, vehicleOrders);
+        for (int i = 0; i < entities.size(); i++) {
+            GameObject entity = entities.get(i);
+            if (entity.kind == EntityType.VEHICLE) {
+                if (!entity.dead) {
+                    vehicleUpdater.updateVehicle(entity, delta, !player.isDead(), vehicleWorld);
+                }
+                DebrisEffectsKt.spawnSmoke(vehicleSmoke, entity, delta, PIXELS_PER_CELL, random);
+            } else if (entity.kind == EntityType.LOOT_CHEST) {
+                // Layer 20 (bunker chests) is immune; see ChestState.hasCoverFor.
+                HazardTicker.tickHazard(hazardCells, entity, delta, frame, HAZARD_CADENCE, 0.24f, 0.30f, 20,
+                    this::onChestHazard, hazardScratch);
+            } else if (entity.kind == EntityType.CONTAINER && entity.active && entity.health > 0) {
+                // The "fluid" argument is the container's body variant: FluidStateUtil's tables take 0..3, not the packed depth.
+                // GUESS: tractionOn false until the physics issue says when a container grips (held?).
+                CollisionResolver3.resolveVehicleOverlaps(entity, entities, FluidStateUtil.unpackLevel(entity.depth, 0, 3), false,
+                    vehicleTracker, player, this::isBoxBlocked, (box, variant, vx, vy) -> {
+                        box.velX += vx;
+                        box.velY += vy;
+                    });
+            }
+        }
+        entities.removeIf(entity -> entity.kind == EntityType.VEHICLE && entity.dead);
+        ParticleSystem.updateSmoke(vehicleSmoke, delta);
+        updateToolboxRepair(delta);
+        noticeTimer = Math.max(0f, noticeTimer - delta);
+        // maxHeat 1 and depthLimit 2.7 are the values LayerBundle passes (its gridScale and layerPadding).
+        VehicleReports.fillStatus(vehicleStatus, mountedVehicle(), vehicleHeat(), 1f, vehicleTimers.flashTime,
+            vehicleTimers.cycleTime, 2.7f, vehicleTimers.flashTime);
+    }
+
+    /** The sub pod's rider breathes the pod's O2 (VehicleStep drains it) while it lasts, not the water around him. */
+    private boolean inSealedPod() {
+        GameObject mounted = mountedVehicle();
+        return mounted != null && VehicleTypes.typeOf(mounted.depth) == VehicleType.SUBMARINE_POD && mounted.kills > 0;
+    }
+
+    /** The OH bar: the weapons' order budget against the largest step (the pod's 0.34 s). GUESS: nothing else heats. */
+    float vehicleHeat() {
+        return vehicleBudget.tertiary / 0.34f;
+    }
+
+    /** Left mouse held with the toolbox on foot: one repair step on the damaged vehicle under the pointer per repair time. */
+    private void updateToolboxRepair(float delta) {
+        ItemStack tool = player.hotbar.getSelectedItem();
+        boolean using = !player.isDead() && !consoleOpen && mountedVehicle() == null && tool != null
+            && tool.type == Item.TOOLBOX && Gdx.input.isButtonPressed(Input.Buttons.LEFT);
+        GameObject target = using ? RepairHost.findTarget(repairHost, pointerX, pointerY, REPAIR_REACH) : null;
+        if (target == null) {
+            repairTimer = 0f;
+            return;
+        }
+        repairTimer += delta;
+        // getCraftingTimeAt = VehicleRepairs.repairTicks, halved by work gloves. GUESS: ticks of the 30 Hz cell step.
+        float interval = ToolboxDurability.getCraftingTimeAt(target, player) * SIM_STEP;
+        if (repairTimer >= interval) {
+            repairTimer -= interval;
+            RepairHost.repair(repairHost, target);
+        }
+    }
+
+    /**
+     * One vehicle slot per VEHICLE_SLOT_WIDTH columns, decided once (the mark is saved with
+     * spawnedChunks): VehicleTypes.typeHash picks the kind; the sub pod only where water stands
+     * over the ground, the others only on dry ground. Half the slots stay empty.
+     */
+    private void spawnWorldVehicles() {
+        int slot = Math.floorDiv((int) Math.floor(player.getCenterX()), VEHICLE_SLOT_WIDTH);
+        for (int s = slot - 1; s <= slot + 1; s++) {
+            long mark = ChunkManager.packKey(s, VEHICLE_MARK_ROW);
+            int x = s * VEHICLE_SLOT_WIDTH + VEHICLE_SLOT_WIDTH / 2;
+            int surface = world.getLayer(x);
+            if (spawnedChunks.contains(mark) || !world.isChunkLoaded(x, surface) || !world.isChunkLoaded(x, surface + 24)) {
+                continue;
+            }
+            spawnedChunks.add(mark);
+            if ((Hashing.hash(seed ^ VEHICLE_SALT, s, 1) & 1L) != 0L) {
+                continue;
+            }
+            int type = VehicleTypes.typeHash(seed, s, 0, VEHICLE_SALT);
+            // The generator's sea level is 0: a lower surface is a lake or sea bed.
+            boolean wet = surface < -2;
+            if ((VehicleTypes.typeOf(type) == VehicleType.SUBMARINE_POD) != wet) {
+                continue;
+            }
+            spawnVehicle(type, x + 0.5f, surface + 1f);
+        }
+    }
+
+    /**
+     * A vehicle of kind type (depth: 0 microcraft, 1 earthdrill, 2 mech, 3 hover tank, 4 sub pod)
+     * centred on x, its base at the first free spot from y up; full hull, ammo and fuel. Null when
+     * there is no room.
+     */
+    GameObject spawnVehicle(int type, float x, float y) {
+        float width = VehicleTypes.scaleSize(VEHICLE_BASE_WIDTH, type);
+        float height = VehicleTypes.scaleSize(VEHICLE_BASE_HEIGHT, type);
+        float baseY = y;
+        while (isBoxBlocked(x, baseY, width, height)) {
+            baseY += 1f;
+            if (baseY > y + 24f) {
+                return null;
+            }
+        }
+        GameObject vehicle = spawnEntity(EntityType.VEHICLE, x, baseY, width, height, type);
+        if (vehicle == null) {
+            return null;
+        }
+        if (vehicle.ticks <= 0) {
+            // What EntityTicker2's VEHICLE branch does, for a spawnEntity that does not run it.
+            vehicle.active = true;
+            vehicle.stackLimit = 1;
+            vehicle.ticks = VehicleTypes.hullCapacity(type);
+            vehicle.health = vehicle.ticks;
+        }
+        VehicleResources.resetVehicle(vehicle);
+        return vehicle;
+    }
+
+    /** Console tokens of `spawn <vehicle>` (SpawnCommand) to the vehicle kind, or -1. */
+    private static int vehicleTypeOf(String token) {
+        return switch (token) {
+            case "microcraft" -> 0;
+            case "earthdrill" -> 1;
+            case "mech" -> 2;
+            case "hovertank" -> 3;
+            case "subpod" -> 4;
+            default -> -1;
+        };
+    }
+
+    /** Hull damage with a red number; VehicleUpdater wrecks the vehicle at 0 on its next step. */
+    void damageVehicle(GameObject vehicle, int damage, float x, float y) {
+        if (damage <= 0 || vehicle.health <= 0) {
+            return;
+        }
+        vehicle.health = Math.max(0, vehicle.health - damage);
+        showFloatingText(x, y, "-" + damage, 1f, 0.45f, 0.3f);
+    }
+
+    private void onVehicleHazard(GameObject vehicle, int damage, float sourceX, float sourceY, String source) {
+        damageVehicle(vehicle, damage, sourceX, sourceY);
+    }
+
+    private void onChestHazard(GameObject chest, int damage, DamageType type, String source) {
+        int taken = ChestState.absorbDamage(chest, damage, type, 20);
+        if (taken > 0) {
+            showFloatingText(chest.x, chest.y + chest.height, "-" + taken, 1f, 0.45f, 0.3f);
+        }
+    }
+
+    /** A wreck: the rider is thrown out, the vehicle goes (removed after this frame's vehicle loop). */
+    private void wreckVehicle(GameObject vehicle, String reason) {
+        if (vehicleTracker.isTracked(vehicle)) {
+            vehicleTracker.clear();
+        }
+        vehicle.health = 0;
+        vehicle.active = false;
+        vehicle.dead = true;
+        float centerY = vehicle.y + vehicle.height * 0.5f;
+        showFloatingText(vehicle.x, vehicle.y + vehicle.height, reason.toUpperCase(Locale.ROOT), 1f, 0.4f, 0.2f);
+        playSound("explosion_generic", vehicle.x, centerY);
+    }
+
+    /** A short line over a vehicle (no fuel, overheat, ...), at most one per 0.8 s. */
+    private void notice(GameObject vehicle, String text, float r, float g, float b) {
+        if (noticeTimer > 0f) {
+            return;
+        }
+        noticeTimer = 0.8f;
+        showFloatingText(vehicle.x, vehicle.y + vehicle.height, text, r, g, b);
+    }
+
+    private short cellAt(int x, int y) {
+        return world.getTile(x, y);
+    }
+
+    /** Liquid at the vehicle's middle. */
+    boolean isVehicleSubmerged(GameObject vehicle) {
+        return materialAt((int) Math.floor(vehicle.x), (int) Math.floor(vehicle.y + vehicle.height * 0.5f)).isLiquid();
+    }
+
+    /** The share of the vehicle's cells that hold liquid. */
+    private float liquidCoverage(GameObject vehicle) {
+        int x0 = (int) Math.floor(vehicle.x - vehicle.width * 0.5f);
+        int x1 = (int) Math.floor(vehicle.x + vehicle.width * 0.5f);
+        int y0 = (int) Math.floor(vehicle.y);
+        int y1 = (int) Math.floor(vehicle.y + vehicle.height);
+        int liquid = 0;
+        for (int y = y0; y <= y1; y++) {
+            for (int x = x0; x <= x1; x++) {
+                if (materialAt(x, y).isLiquid()) {
+                    liquid++;
+                }
+            }
+        }
+        return liquid / (float) ((x1 - x0 + 1) * (y1 - y0 + 1));
+    }
+
+    /** The y of the first non-liquid cell above (x, y), NaN when all maxDistance cells up are liquid. */
+    private float waterSurfaceAbove(float x, float y, int maxDistance) {
+        int column = (int) Math.floor(x);
+        int row = (int) Math.floor(y);
+        for (int i = 0; i <= maxDistance; i++) {
+            if (!materialAt(column, row + i).isLiquid()) {
+                return row + i;
+            }
+        }
+        return Float.NaN;
+    }
+
+    /** How deep the vehicle's middle is under the water surface; 0 out of water. */
+    private float depthUnderSurface(GameObject vehicle) {
+        float middle = vehicle.y + vehicle.height * 0.5f;
+        if (!isVehicleSubmerged(vehicle)) {
+            return 0f;
+        }
+        float surface = waterSurfaceAbove(vehicle.x, middle, 48);
+        return Float.isFinite(surface) ? surface - middle : 48f;
+    }
+
+    /**
+     * After the figure: the mounted vehicle over it, vehicle smoke, and hull bars over damaged parked
+     * vehicles. Parked vehicles are drawn with the other world entities (drawEntities), under the fog.
+     */
+    private void drawVehicles(ShapeRenderer shapes) {
+        float halfW = camera.viewportWidth * 0.5f * camera.zoom + 8f;
+        float halfH = camera.viewportHeight * 0.5f * camera.zoom + 8f;
+        shapes.setProjectionMatrix(camera.combined);
+        shapes.begin(ShapeRenderer.ShapeType.Filled);
+        GameObject mounted = mountedVehicle();
+        if (mounted != null) {
+            // VehicleRenderer works in any unit: here cells, lower-left corner, box width and height.
+            VehicleRenderer.drawVehicle(shapes, mounted, mounted.x - mounted.width * 0.5f, mounted.y, mounted.width,
+                mounted.height, mounted.cooldown > 0f);
+        }
+        shapes.end();
+        // Smoke and the bars are in pixels.
+        vehicleMatrix.set(camera.combined).scl(1f / PIXELS_PER_CELL);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        shapes.setProjectionMatrix(vehicleMatrix);
+        shapes.begin(ShapeRenderer.ShapeType.Filled);
+        DebrisEffectsKt.drawSmoke(vehicleSmoke, PIXELS_PER_CELL,
+            (minX, minY, maxX, maxY, margin) -> maxX >= (camera.position.x - halfW) * PIXELS_PER_CELL - margin
+                && minX <= (camera.position.x + halfW) * PIXELS_PER_CELL + margin
+                && maxY >= (camera.position.y - halfH) * PIXELS_PER_CELL - margin
+                && minY <= (camera.position.y + halfH) * PIXELS_PER_CELL + margin,
+            (worldX, worldY) -> false,
+            (r, g, b, a, x, y, w, h) -> {
+                shapes.setColor(r, g, b, a);
+                shapes.rect(x, y, w, h);
+            });
+        shapes.end();
+        Gdx.gl.glDisable(GL20.GL_BLEND);
+        for (GameObject entity : entities) {
+            if (entity.kind == EntityType.VEHICLE && VehicleRepairs.isDamaged(entity) && !vehicleTracker.isTracked(entity)
+                && Math.abs(entity.x - camera.position.x) <= halfW && Math.abs(entity.y - camera.position.y) <= halfH) {
+                // Begins and ends its own pass.
+                StatusBarRenderer.drawStatusBar(shapes, vehicleMatrix, entity, PIXELS_PER_CELL, PIXELS_PER_CELL,
+                    entity.health / (float) VehicleRepairs.effectiveMaxHull(entity), true);
+            }
+        }
+    }
+
+    /** VehicleUpdater's world: hazards, wrecks, a parked vehicle's drift, un-burying and the water surface. */
+    private final class VehicleWorldHooks implements VehicleUpdater.VehicleWorld {
+        @Override
+        public void onTick(GameObject vehicle) {
+            // cooldown is the muzzle-flash time VehicleOrders.applyCooldown sets (VehicleRenderer's "firing").
+            vehicle.cooldown = Math.max(0f, vehicle.cooldown - frameDelta);
+            HazardDamage.applyHazard(hazardCells, vehicle, frameDelta, frame, HAZARD_CADENCE, 0.24f, 0.24f, 0.30f, 0.36f,
+                Game.this::onVehicleHazard, hazardScratch);
+        }
+
+        @Override
+        public void onWrecked(GameObject vehicle, String reason) {
+            wreckVehicle(vehicle, reason);
+        }
+
+        @Override
+        public void applyForces(GameObject vehicle, float dt) {
+            // The mounted vehicle is placed by VehicleTracker.snapTo; a parked one drifts out a push with friction.
+            if (vehicleTracker.isTracked(vehicle) || vehicle.velX == 0f) {
+                return;
+            }
+            float nextX = vehicle.x + vehicle.velX * dt;
+            if (isBoxBlocked(nextX, vehicle.y, vehicle.width, vehicle.height)) {
+                vehicle.velX = 0f;
+                return;
+            }
+            vehicle.x = nextX;
+            vehicle.velX = MathUtils.lerp(vehicle.velX, 0f, Math.min(1f, dt * 4f));
+            if (Math.abs(vehicle.velX) < 0.05f) {
+                vehicle.velX = 0f;
+            }
+        }
+
+        @Override
+        public boolean isMounted(GameObject vehicle) {
+            return vehicleTracker.isTracked(vehicle);
+        }
+
+        @Override
+        public void applyLift(GameObject vehicle, float dt) {
+            // GUESS: a parked vehicle buried by falling cells climbs out a cell at a time.
+            if (isBoxBlocked(vehicle.x, vehicle.y, vehicle.width, vehicle.height)
+                && !isBoxBlocked(vehicle.x, vehicle.y + 1f, vehicle.width, vehicle.height)) {
+                vehicle.y += 1f;
+            }
+        }
+
+        @Override
+        public void onRiderIdle() {
+            // The mounted vehicle moves with the player (VehicleSetup -> refreshVehicle -> snapTo).
+        }
+
+        @Override
+        public float getSurfaceDistance(GameObject vehicle) {
+            // How deep the pod's base is under the water surface; 0 out of water (then it falls like the others).
+            if (!materialAt((int) Math.floor(vehicle.x), (int) Math.floor(vehicle.y)).isLiquid()) {
+                return 0f;
+            }
+            float surface = waterSurfaceAbove(vehicle.x, vehicle.y, 48);
+            return Float.isFinite(surface) ? surface - vehicle.y : 48f;
+        }
+
+        @Override
+        public float getTerrainHeight(float x, float fallbackY, int maxDistance) {
+            // The water surface over the pod: it floats with 38% of its height under it. NaN deeper than maxDistance.
+            return waterSurfaceAbove(x, fallbackY, maxDistance);
+        }
+
+        @Override
+        public boolean isBlocked(float x, float y, float width, float height) {
+            return isBoxBlocked(x, y, width, height);
+        }
+
+        @Override
+        public boolean isSolid(int tx, int ty) {
+            return isSolidCell(tx, ty);
+        }
+    }
+
+    /**
+     * The mounted vehicle's weapons. UnitActionDispatcher's names mislead: hasAbility(unit, n)
+     * pays n rounds of ammo, isInRange(unit, e) pays e fuel, selectUnit is the drill bite, and
+     * commandPrimary/Secondary/Tertiary are the mech's twin guns, the hover tank's and
+     * microcraft's gun, and the pod's torpedo.
+     */
+    private final class VehicleOrders implements UnitActionDispatcher.UnitActionHandler, WeaponFire.ShotEffects,
+            TorpedoLauncher.TorpedoEffects {
+        private GameObject unit;
+        /** The hover gun's last target offset, for ShotPlanner's burst. */
+        private float lastDx;
+        private float lastDy;
+
+        @Override
+        public void beginFrame() {
+        }
+
+        @Override
+        public void clearPending() {
+        }
+
+        @Override
+        public void updateAim(float delta, WeaponType action, boolean requireFacingAlignment) {
+            // The guns turn the vehicle toward the target as they fire (WeaponFire.updateFacing).
+        }
+
+        @Override
+        public void advanceTime(float delta) {
+            vehicleBudget.drain(delta);
+        }
+
+        @Override
+        public void setUnit(GameObject unit) {
+            this.unit = unit;
+        }
+
+        @Override
+        public boolean isInterrupted() {
+            return unit == null || unit.health <= 0 || player.isDead() || !vehicleTracker.isTracked(unit);
+        }
+
+        @Override
+        public boolean hasAbility(GameObject unit, int rounds) {
+            return VehicleResources.spendAmmo(unit, rounds);
+        }
+
+        @Override
+        public boolean isInRange(GameObject unit, float energy) {
+            return VehicleResources.spendFuel(unit, energy);
+        }
+
+        @Override
+        public void finishOrder(GameObject unit, boolean outOfAmmo) {
+            // Only while button 5 is held: the empty click.
+            if (noticeTimer <= 0f) {
+                Game.this.playSound("weapon_empty", unit.x, unit.y + unit.height * 0.5f);
+            }
+            notice(unit, outOfAmmo ? "NO AMMO" : "NO FUEL", 1f, 0.6f, 0.2f);
+        }
+
+        @Override
+        public void selectUnit(GameObject unit) {
+            // The drill bite: solid cells within 1.5 of the bit, which leans toward the pointer's height.
+            float bitX = unit.x + (unit.stackLimit >= 0 ? 1f : -1f) * unit.width * 0.55f;
+            float bitY = unit.y + unit.height * 0.44f;
+            bitY += MathUtils.clamp(pointerY - bitY, -1.5f, 1.5f);
+            int dug = 0;
+            for (int y = (int) Math.floor(bitY - 1.5f); y <= (int) Math.floor(bitY + 1.5f); y++) {
+                for (int x = (int) Math.floor(bitX - 1.5f); x <= (int) Math.floor(bitX + 1.5f); x++) {
+                    float dx = x + 0.5f - bitX;
+                    float dy = y + 0.5f - bitY;
+                    Material material = materialAt(x, y);
+                    if (dx * dx + dy * dy <= 2.25f && ShotRules.isDiggable(material) && !material.isFluid()) {
+                        world.replaceTile(x, y, Material.EMPTY.id);
+                        dug++;
+                    }
+                }
+            }
+            if (dug > 0) {
+                Game.this.playSound("tool_drill", bitX, bitY);
+            }
+        }
+
+        @Override
+        public void commandPrimary(GameObject unit, int targetX, int targetY) {
+            // GUESS: the mech's shoulder guns fire minigun rounds.
+            WeaponFire.fireTwinBarrels(unit, targetX, targetY, WeaponType.SHOOT_MINIGUN,
+                weaponConfig.projectileStats.get(WeaponType.SHOOT_MINIGUN), weaponConfig.weapons, vehicleMuzzle,
+                random::nextFloat, this);
+        }
+
+        @Override
+        public void commandSecondary(GameObject unit, int targetX, int targetY) {
+            // GUESS: the hover tank's gun is a machine gun, the microcraft's a machine pistol.
+            boolean hover = VehicleTypes.typeOf(unit.depth) == VehicleType.HOVER_TANK;
+            WeaponType gun = hover ? WeaponType.SHOOT_MACHINE_GUN : WeaponType.SHOOT_MP;
+            WeaponSpec spec = weaponConfig.projectileStats.get(gun);
+            WeaponFire.fireWeapon(unit, targetX, targetY, gun, spec, weaponConfig.weapons, vehicleMuzzle, random::nextFloat, this);
+            float dx = targetX + 0.5f - unit.x;
+            float dy = targetY + 0.5f - (unit.y + unit.height * 0.5f);
+            if (hover) {
+                // GUESS: a target far off along one axis from the last gets a burst from the side port.
+                ShotPlanner.Emission burst = ShotPlanner.planEmission(unit, dx, dy, lastDx, lastDy, targetX + 0.5f,
+                    targetY + 0.5f, player.getCenterX(), player.y, VehicleTypes.specOf(unit.depth).upperRange * 2f, 3);
+                for (int i = 0; burst != null && i < burst.count; i++) {
+                    WeaponFire.fireBarrel(unit, burst.x, burst.y, targetX + 0.5f, targetY + 0.5f, gun, spec,
+                        weaponConfig.weapons, vehicleMuzzle, random::nextFloat, this);
+                }
+            }
+            lastDx = dx;
+            lastDy = dy;
+        }
+
+        @Override
+        public void commandTertiary(GameObject unit, int targetX, int targetY) {
+            // Torpedoes run under water only.
+            if (!isVehicleSubmerged(unit)) {
+                notice(unit, "SURFACED", 1f, 0.6f, 0.2f);
+                return;
+            }
+            // TorpedoLauncher puts the tube on the side the pod faces before it turns; face the target first,
+            // or a shot behind crosses the rider (its contact sweep tests the player's box).
+            WeaponFire.updateFacing(unit, targetX + 0.5f - unit.x);
+            if (TorpedoLauncher.launchTorpedo(unit, targetX, targetY, TORPEDO_FUSE, torpedoConfig, this)) {
+                // GUESS: no torpedo sound in sfx/; the hiss stands in.
+                Game.this.playSound("gas_hiss", unit.x, unit.y + unit.height * 0.44f);
+            }
+        }
+
+        @Override
+        public void applyCooldown(GameObject unit, float seconds) {
+            // The muzzle flash / drill glow time VehicleRenderer shows as "firing".
+            unit.cooldown = Math.max(unit.cooldown, seconds);
+        }
+
+        @Override
+        public int countParticles(WeaponType action) {
+            WeaponSpec spec = weaponConfig.projectileStats.get(action);
+            return spec == null ? 1 : Math.max(1, spec.pelletCount);
+        }
+
+        @Override
+        public void emitParticles(float x, float y, float vx, float vy, WeaponType action, float size, int count) {
+            // The "particles" are the shots: size is the lifetime (bullet lifetime x fireDelay), as issue 9's pellets.
+            // 2 + FireInterval.getCooldownTicks is issue 9's shotDamage; ShotPlanner scales it by the vehicle's tuning.
+            int damage = Math.round(ShotPlanner.scaleByTuning(2 + FireInterval.getCooldownTicks(action),
+                unit == null ? null : VehicleTypes.specOf(unit.depth)));
+            for (int i = 0; i < count; i++) {
+                EntitySpawner.addBullet(bullets, weaponConfig.shotLimit, x, y, vx, vy, action, size,
+                    ProjectileOwner.PLAYER, null, false, damage, null);
+            }
+        }
+
+        @Override
+        public void emitSmoke(float x, float y, float dirX, float dirY, WeaponSpec weapon) {
+            vehicleSmoke.add(new SmokePuff(x * PIXELS_PER_CELL, y * PIXELS_PER_CELL, dirX * 12f, dirY * 12f + 6f, 2f, 0.35f,
+                0.35f, 0.2f));
+        }
+
+        @Override
+        public void emitTrail(float x, float y, float dirX, float dirY, float ownerVx, float ownerVy, WeaponType action) {
+            // The shots' trails come with the bullets (issue 9's ParticleSystem2 over the bullets list).
+        }
+
+        @Override
+        public void showLabel(String soundKey, float x, float y) {
+            // The name misleads: WeaponFire hands the weapon's shot sound and the muzzle.
+            Game.this.playSound(soundKey, x, y);
+        }
+
+        @Override
+        public void playFireEffect() {
+        }
+
+        @Override
+        public void playSound(WeaponType action) {
+            // The shot sound already played through showLabel.
+        }
+
+        @Override
+        public void applyRecoil(GameObject shooter, float recoilScale) {
+            // GUESS: each barrel pushes the rider (the body the mounted vehicle follows) back.
+            player.vx -= shooter.stackLimit * recoilScale * 20f;
+        }
+
+        @Override
+        public void spawnProjectile(Projectile projectile) {
+            EntitySpawner.addItem(projectiles, 96, projectile);
+        }
+
+        @Override
+        public void showLaunchFlash(float x, float y) {
+            vehicleSmoke.add(new SmokePuff(x * PIXELS_PER_CELL, y * PIXELS_PER_CELL, 0f, 4f, 3f, 0.5f, 0.55f, 0.6f));
+        }
+    }
+
+    /** The player's input source and the simulator's hosts; the vehicle hosts act on the mounted vehicle. */
     private final class PlayerHooks implements PlayerInput.InputSource, FrameSimulator.SimulationContext,
             VehicleController.VehicleHost, VehicleSetup.SetupHost, PoseCalculator.PoseSink, MouseStateTracker.InputContext {
         @Override
@@ -2515,12 +3180,14 @@ public final class Game {
 
         @Override
         public GameObject getBoulder() {
-            return null;
+            // FrameSimulator's "boulder" is the mounted vehicle VehicleController steers.
+            return mountedVehicle();
         }
 
         @Override
         public VehicleTuning getHazards() {
-            return VehicleTuning.DEFAULT;
+            // The mounted vehicle's handling (VehicleTypes.specOf); DEFAULT on foot.
+            return vehicleTracker.getTrackedConfig(entities);
         }
 
         @Override
@@ -2529,37 +3196,53 @@ public final class Game {
 
         @Override
         public void syncVehicle(GameObject vehicle) {
+            VehicleResources.refreshVehicle(vehicle);
         }
 
         @Override
         public boolean isSubmerged(GameObject vehicle) {
-            return false;
+            return isVehicleSubmerged(vehicle);
         }
 
         @Override
         public boolean allowMovement(GameObject vehicle, float dt, float steer, float throttle) {
-            return true;
+            // Sub pod only: its O2 (kills) and pressure (scoreTime) step; either running out stops the pod.
+            VehicleStep.StepResult step = VehicleStep.update(vehicle, dt, steer, throttle, liquidCoverage(vehicle),
+                isVehicleSubmerged(vehicle), depthUnderSurface(vehicle));
+            if (step.finished) {
+                notice(vehicle, step.depleted ? "NO O2" : "PRESSURE LOST", 1f, 0.4f, 0.3f);
+            }
+            return !step.finished;
         }
 
         @Override
         public boolean hasTraction(GameObject vehicle, float wear) {
-            return true;
+            // Driving and the mech's jets burn fuel; an empty tank stops them.
+            return VehicleResources.spendFuel(vehicle, wear);
         }
 
         @Override
         public void onBlocked(GameObject vehicle) {
+            // A jump press with no fuel left for the jets.
+            notice(vehicle, "NO FUEL", 1f, 0.6f, 0.2f);
         }
 
         @Override
         public void applyRecoil(GameObject vehicle) {
+            // The jets burned dry: 3.6 s of overheat lockout follow.
+            notice(vehicle, "OVERHEAT", 1f, 0.35f, 0.2f);
+            playSound("gas_hiss", vehicle.x, vehicle.y + vehicle.height * 0.5f);
         }
 
         @Override
         public void resetTimers() {
+            // Out of the seat: the weapons' order budget starts over.
+            vehicleBudget.clearAll();
         }
 
         @Override
         public void markDirty() {
+            // A new seat: nothing is cached (the HUD status is rebuilt every frame).
         }
 
         @Override
@@ -2568,19 +3251,35 @@ public final class Game {
 
         @Override
         public GameObject currentVehicle() {
-            return null;
+            return mountedVehicle();
         }
 
         @Override
         public void stepMicrocraft(GameObject vehicle, float steerAxis, float pitchAxis, float lookAxis, float boostAxis) {
+            // The names mislead: the player's velocity before (x, y) and after (x, y) this step. A hard
+            // stop is a crash (GUESS: CRASH_SPEED, half a hull point per cell/s beyond it); a wreck throws
+            // the rider out, which is why VehicleSetup reads the vehicle again.
+            float lost = (float) Math.hypot(lookAxis - steerAxis, boostAxis - pitchAxis);
+            if (lost > CRASH_SPEED) {
+                damageVehicle(vehicle, Math.round((lost - CRASH_SPEED) * 0.5f) + 1, vehicle.x, vehicle.y + vehicle.height);
+                if (vehicle.health <= 0) {
+                    wreckVehicle(vehicle, "crashed");
+                }
+            }
         }
 
         @Override
         public void refreshVehicle(GameObject vehicle) {
+            // The mounted vehicle goes under the player with the player's velocity; gone from the list ends the ride.
+            vehicleTracker.snapTo(entities, player);
         }
 
         @Override
         public void releaseGrip() {
+            // A mech on the ground refills its jets, unless they are in the overheat lockout.
+            if (vehicleTimers.flashTime <= 0f) {
+                vehicleTimers.cycleTime = Math.min(2.7f, vehicleTimers.cycleTime + frameDelta * JET_RECHARGE);
+            }
         }
 
         @Override

@@ -19,8 +19,8 @@ public final class RepairHostAdapter implements RepairHost {
     @Override public final void showHealEffect(GameObject target, float x, float y) {
         Player player = game.player;
         int baseAmount;
-        if (Vehicles.isVehicle(target)) {
-            baseAmount = switch (VehicleKind.fromId(target.vehicleKindId)) {
+        if (VehicleRepairs.isVehicle(target)) {
+            baseAmount = switch (VehicleTypes.typeOf(target.depth)) {
                 case MICROCRAFT -> 6;
                 case SUBMARINE_POD -> 12;
                 case HOVER_TANK -> 14;
@@ -31,7 +31,7 @@ public final class RepairHostAdapter implements RepairHost {
         } else {
             baseAmount = 12;
         }
-        game.showHealText(VehicleRepairs.repairAmount(baseAmount, player), x, y);
+        game.showHealText(ToolboxDurability.applyGloveBonus(baseAmount, player), x, y);
     }
     @Override public final void playSound(String id, float x, float y) { game.playSound(id, x, y); }
 }
