@@ -122,9 +122,12 @@ class PlayerMovementTest {
         settle();
         assertTrue(game.player.getHealth() < game.player.getMaxHealth());
         assertEquals(DeathCause.FALL, game.player.getLastDamageType());
-        assertTrue(game.floatingTexts.stream().anyMatch(t -> t.text.startsWith("-")), "the damage floats over the player");
+        String lost = "-" + (game.player.getMaxHealth() - game.player.getHealth());
+        FloatingText number = game.floatingTexts.stream().filter(t -> t.text.equals(lost)).findFirst().orElse(null);
+        assertNotNull(number, "the damage floats over the player");
         frames(90);
-        assertTrue(game.floatingTexts.isEmpty(), "and fades");
+        // Only this number: world containers falling elsewhere may show their own.
+        assertFalse(game.floatingTexts.contains(number), "and fades");
     }
 
     /** Fills the box around the player's body with a material, with stone walls left and right. */
