@@ -109,10 +109,12 @@ public final class Game {
     /** The data-terminal text box (visible while open) and the survey beacon's minimap marker. */
     public final TerminalMessage terminalMessage = new TerminalMessage();
     /**
-     * Item to recipe for the fabrication archive: the crafting issue's RecipeLookup.indexRecipes map.
-     * Null or empty gives "NO VALID BLUEPRINT".
+     * Item to recipe: output -> its first recipe in config/recipes.json (RecipeLoader, RecipeLookup). The
+     * fabrication archive picks its blueprint from it (null or empty gives "NO VALID BLUEPRINT"); the
+     * material list expands needed materials through it.
      */
-    public Map<Item, Inventory.Recipe> recipeCosts;
+    public Map<Item, Inventory.Recipe> recipeCosts =
+        indexRecipes(RecipeLoader.loadRecipes("config/recipes.json", "RandaloStarter"));
     /** The pointer was over the open door panel this frame (set before its click): the world leaves the click alone. */
     private boolean pointerOnPanel;
     /** The info box shows all eleven lines instead of the first. */
@@ -275,7 +277,8 @@ public final class Game {
     /** The open chest or trader panel, and the inventory's sort (primaryBounds) and unload-ammo (thumbBounds) buttons. */
     final ContainerPanel containerPanel = new ContainerPanel();
     private final ResultFiller.FilledLayout containerBinding = new ResultFiller.FilledLayout();
-    private final ItemPanelRenderer.PanelRequest panelRequest = new ItemPanelRenderer.PanelRequest();
+    /** ScreenStateBuilder's request of this frame (buildItemPanels). */
+    private ItemPanelRenderer.PanelRequest panelRequest;
     private final HoverUpdater.Request hoverRequest = new HoverUpdater.Request();
     HoverUpdater.Result hoverResult;
     private PanelRenderer2.PanelState panelState;
@@ -292,9 +295,9 @@ public final class Game {
         (origin, cell, i) -> inventoryOpen ? topRowY - (i / 3) * STEP : -10000f,
         (origin, i) -> origin + 5f * STEP + 16f,
         (origin, cell, i) -> inventoryOpen ? topRowY - i * STEP : -10000f);
-    // The hover resolver's fallback (station slots) comes with the crafting issue.
+    // The hover resolver's fallback names what an empty station input slot wants.
     private final HoverUpdater hoverUpdater = new HoverUpdater(
-        new ItemHoverResolver(SlotAccess::getPlayerSlot, (entity, slot) -> null, index -> SlotAccess.getArraySlot(offerSlots, index)),
+        new ItemHoverResolver(SlotAccess::getPlayerSlot, this::plannedStack, index -> SlotAccess.getArraySlot(offerSlots, index)),
         new TooltipBuilder(null, null, ItemCatalog::batchSize, ItemCatalog::unitWeight, this::textWidth),
         null, null, null, this::draggedMagazine);
     private final ClickRouter clickRouter = new ClickRouter(this::shiftClick, this::clickButtons, () -> inventoryPanel.layout,
@@ -304,11 +307,12 @@ public final class Game {
     private final PanelStateBuilder panelStateBuilder = new PanelStateBuilder(0.82f, 12f, v -> v, () -> frameH, v -> -100f,
         v -> -100f, () -> 0f, () -> 0f, this::drawSlotBackdrop, this::outlineRect, null, null);
     private final ItemPanelRenderer itemPanelRenderer = new ItemPanelRenderer(SlotAccess::getPlayerSlot,
-        slot -> SlotAccess.getArraySlot(offerSlots, slot), this::drawSlotBackdrop, this::outlineRect, null, null,
+        slot -> SlotAccess.getArraySlot(offerSlots, slot), this::drawSlotBackdrop, this::outlineRect, this::drawItemIconAlpha,
+        this::drawItemIcon,
         this::textWidth);
     private final InventoryRenderer2 inventoryIcons = new InventoryRenderer2(type -> itemRegion(type) != null,
         SlotAccess::getPlayerSlot, index -> SlotAccess.getArraySlot(offerSlots, index), this::drawItemIcon);
-    /** Hovering the OFFER row marks the currency in the inventory; station slots come with the crafting issue. */
+    /** Hovering the OFFER row marks the currency in the inventory; a station input slot, what it takes. */
     private final SlotHighlighter slotHighlighter = new SlotHighlighter(new SlotHighlighter.Filter() {
         @Override
         public boolean matchesType(Item item) {
@@ -317,7 +321,7 @@ public final class Game {
 
         @Override
         public boolean matchesStation(GameObject station, int slotIndex, Item item) {
-            return false;
+            return stationAccepts(station, slotIndex, item);
         }
     });
     private final FrameStateBuilder stateBuilder = new FrameStateBuilder(itemPanelRenderer, null, perfText, portrait,
@@ -403,6 +407,9 @@ public final class Game {
         this.perk = options.difficulty;
         this.difficulty = options.mapSize;
         this.configs = configs;
+        this.recipes = configs.recipes;
+        this.upgrades = configs.recipeData;
+        this.workbenchOutputs = workbenchOutputs(recipes.simpleRecipes);
         this.npcConfig = configs.npc != null ? configs.npc : NpcConfig.createDefaults();
         this.random = new Random(options.seed);
         this.world = new ChunkManager(seed, structures);
@@ -447,7 +454,7 @@ public final class Game {
         this.turretHost = new PlacementHostAdapter(this);
         this.stationHost = new WorldViewAdapter(this);
         // The inventory and container panels take the clicks first (InteractionRules' tryStack).
-        this.screenController = new ScreenController(mouse, uiClicks, null, mouse, grab, mouse);
+        this.screenController = new ScreenController(mouse, uiClicks, stationUse, mouse, grab, mouse);
         refreshItemUi();
         buildItemPanels();
     }
@@ -627,6 +634,7 @@ public final class Game {
         }
         updateItems(delta);
         updateWeapons(delta);
+        updateStations(delta);
         updatePhysics(delta, startX, startY);
         refreshItemUi();
         buildItemPanels();
@@ -941,7 +949,8 @@ public final class Game {
             if (slot >= 0) {
                 player.hotbar.setSelectedSlot(slot);
             }
-            if (hooks.isActionPressed(4)) {
+            // One E, one panel: a terminal box or door panel that took (or closed on) this E keeps the chests shut.
+            if (hooks.isActionPressed(4) && !consoleHadFocus && !terminalMessage.visible && !rooms.isLeftActive()) {
                 interact();
             }
             if (hooks.isActionPressed(5)) {
@@ -1026,16 +1035,25 @@ public final class Game {
         }
         ResultFiller.fill(containerBinding, open != null, chest, trader, containerBinding.key, containerBinding.layout,
             this::containerGrid);
-        String title = trader == null ? null : "TRADER  " + ItemCatalog.categoryName(traderCategory(trader)) + " "
+        String title = trader == null ? (isStation(chest) ? describeEntity(chest.kind).toUpperCase(Locale.ROOT) : null)
+            : "TRADER  " + ItemCatalog.categoryName(traderCategory(trader)) + " "
             + ItemCatalog.tierName(trader.hash);
         // The sort and unload-ammo buttons (40 wide) sit in the open frame's top-right corner.
         float buttonsX = invX + hotbarColumns() * STEP - 4f - 95f;
         containerPanel.update(containerBinding.state, false, false, inventoryOpen ? buttonsX : -10000f,
             inventoryOpen ? topRowY - 14f : -10000f, 0f, 0f, 0f, 0f, title);
+        if (chest != null && chest.kind == EntityType.FURNACE) {
+            containerPanel.burnProgress = chest.burnRate > 0f ? chest.fuelLeft / chest.burnRate : 0f;
+            containerPanel.cookProgress = chest.smeltProgress
+                / Smelter.getStepSeconds(this::smeltSeconds, chest.slots[0], BASE_SMELT_SECONDS);
+        }
     }
 
-    /** The chest or trader panel beside the object: 4 columns; the trader's adds the OFFER row. */
+    /** The chest or trader panel beside the object: 4 columns; the trader's adds the OFFER row. Stations: stationGrid. */
     private SlotGrid containerGrid(GameObject owner) {
+        if (isStation(owner)) {
+            return stationGrid(owner);
+        }
         int capacity = LayoutUtils.getSlotCapacity(owner, 0, 0, 0);
         return LayoutUtils.buildPanelLayout(owner, 4, LayoutUtils.ceilDiv(capacity, 4), capacity,
             owner.kind == EntityType.NPC, 60f, 5f, 10f, 22f, 5f, 80f, SLOT, 0f, 40f, PIXELS_PER_CELL,
@@ -1075,28 +1093,21 @@ public final class Game {
         panelState = panelStateBuilder.buildState(inventoryPanel, player, inventoryOpen, player.getBackpackCapacity(),
             player.getLegPouchCapacity(), slotLayout, hoverResult.state, dragged != null, containerPanel,
             inventorySortAscending, null, hudPainter);
-        ItemPanelRenderer.PanelRequest q = panelRequest;
-        q.hudPainter = hudPainter;
-        q.containerPanel = containerPanel;
-        q.hoverState = hoverResult.state;
-        q.viewer = containerBinding.state.owner;
-        q.entity = containerBinding.state.target;
-        q.sortAscending = chestSortAscending;
-        q.slotCount = offerSlots.length;
-        q.alpha = 0.9f;
-        q.titleOffset = 10f;
-        // Shown as "CR:n" over the offer row.
-        q.labelStyle = ItemCatalog.totalWeight(offerSlots);
-        q.mouseX = hudMouseX;
-        q.mouseY = hudMouseY;
+        GameObject owner = containerBinding.state.owner;
+        // PanelFactory's "show" hides the list when true; the reserved height keeps it under the minimap.
+        materialLayout = materialList.buildLayout(false, craftPlan, inspectedRecipe(owner), materialListCollapsed,
+            hudWidth, hudHeight, minimapVisible && minimapBounds.height > 0f ? hudHeight - minimapBounds.y - 10f : 0f);
+        panelRequest = panelRequests.fill(hudPainter, containerPanel, hoverResult.state, materialLayout, owner,
+            containerBinding.state.target, owner, chestSortAscending, hudMouseX, hudMouseY);
     }
 
-    /** The pointer is over the inventory frame, its show/hide button or an open chest or trader panel. */
+    /** The pointer is over the inventory frame, its show/hide button, an open chest, trader or station panel, or the material list. */
     private boolean overItemUi() {
         Rect toggle = inventoryPanel.layout.primaryBounds;
         return HitTest.contains(hudMouseX, hudMouseY, frameX, frameY, frameW, frameH)
             || toggle != null && toggle.contains(hudMouseX, hudMouseY)
-            || ItemHoverResolver.containsPoint(containerPanel.panel, hudMouseX, hudMouseY);
+            || ItemHoverResolver.containsPoint(containerPanel.panel, hudMouseX, hudMouseY)
+            || materialLayout != null && materialLayout.containsPoint(hudMouseX, hudMouseY);
     }
 
     // ---- Items: the inventory rules ----
@@ -1251,6 +1262,8 @@ public final class Game {
             case BACKPACK -> ref.index() < player.getBackpackCapacity();
             case POUCH -> player.legPouchSlotAccepts(ref.index(), stack.type);
             case EQUIP -> SlotChecks.canPlace(EquipSlot.values()[ref.index()], null, stack) && canTake(ref);
+            case CHEST -> !isStation(containerBinding.state.owner)
+                || stationAccepts(containerBinding.state.owner, ref.index(), stack.type);
             case OFFER -> ItemCatalog.isCurrency(stack.type);
             default -> true;
         };
@@ -1285,6 +1298,10 @@ public final class Game {
         GameObject owner = containerBinding.state.owner;
         if (ref.section() == CHEST && owner != null && owner.kind == EntityType.NPC) {
             return buy(ref.index(), 1);
+        }
+        if (ref.section() == CHEST && isPreviewSlot(owner, ref.index())) {
+            takeOutput(owner);
+            return true;
         }
         // DragResolver's last flag is named hasHoveredSlot but means "a stack is on the cursor".
         switch (DragResolver.resolveDragAction(false, traderOpen(), containerOpen(), !left, dragged != null)) {
@@ -1356,6 +1373,10 @@ public final class Game {
         if (ref.section() == CHEST && owner != null && owner.kind == EntityType.NPC) {
             return buy(ref.index(), 99);
         }
+        if (ref.section() == CHEST && isPreviewSlot(owner, ref.index())) {
+            takeOutput(owner);
+            return true;
+        }
         switch (DragResolver.resolveDragAction(true, traderOpen(), containerOpen(), !left, dragged != null)) {
             case SHIFT_TRANSFER_CHEST -> shiftToChest(ref);
             case SHIFT_TRANSFER_TRADER -> shiftToOffer(ref);
@@ -1380,6 +1401,10 @@ public final class Game {
             return;
         }
         if (!canTake(ref)) {
+            return;
+        }
+        if (isStation(chest)) {
+            shiftToStation(chest, ref, stack);
             return;
         }
         int count = stack.count;
@@ -1430,6 +1455,9 @@ public final class Game {
 
     /** ClickRouter's first step: the chest's transfer-all and sort buttons, then the inventory's sort and unload. */
     boolean clickButtons(int x, int y) {
+        if (clickCrafting(x, y)) {
+            return true;
+        }
         GameObject chest = containerBinding.state.source;
         if (chest != null && chest.slots != null) {
             ActionPicker.PickAction pick = ActionPicker.pick(x, y, containerPanel.leftSlotBounds, containerPanel.rightSlotBounds);
@@ -1514,6 +1542,8 @@ public final class Game {
         }
         if (target.kind == EntityType.LOOT_CHEST) {
             openChest(target);
+        } else if (isStation(target)) {
+            openStation(target);
         } else {
             openTrader(target);
         }
@@ -1525,7 +1555,7 @@ public final class Game {
         for (GameObject e : entities) {
             boolean chest = e.kind == EntityType.LOOT_CHEST && e.active;
             boolean trader = e.kind == EntityType.NPC && e.team == Faction.NEUTRAL && !e.dead;
-            if (!(chest || trader) || !inReach(e, REACH)) {
+            if (!(chest || trader || isStation(e)) || !inReach(e, REACH)) {
                 continue;
             }
             float distance = Math.abs(e.x - player.getCenterX()) + Math.abs(e.y - player.y);
@@ -1678,6 +1708,7 @@ public final class Game {
         String key = KeyBindings.keyName(keyCodes[4]);
         return target.kind == EntityType.LOOT_CHEST
             ? key + "  OPEN " + ChestState.materialOf(target).label.toUpperCase(Locale.ROOT) + " CHEST"
+            : isStation(target) ? key + "  USE " + describeEntity(target.kind).toUpperCase(Locale.ROOT)
             : key + "  TRADE";
     }
 
@@ -2651,6 +2682,498 @@ public final class Game {
 
         @Override
         public void attach(GameObject entity) {
+        }
+    }
+
+    // ---- Crafting stations: workbench, advanced workbench, ammo press, furnace, anvil ----
+
+    /** Smelter's own step time for an input without a duration; the cook bar divides by the same. */
+    private static final float BASE_SMELT_SECONDS = 2.2f;
+    /** The material list is folded to its toggle. */
+    public boolean materialListCollapsed;
+    private final RecipeConfigLoader.RecipeConfig recipes;
+    private final ArmorUpgrades upgrades;
+    private final Item[] workbenchOutputs;
+    private final ItemSlotGrid plannedSlots = new ItemSlotGrid();
+    // The three leading arguments are not read; the offer row's "CR:n" is the stateSupplier, the
+    // station's planned slots the infoMapper.
+    private final ScreenStateBuilder panelRequests = new ScreenStateBuilder(0, 0f, 0f,
+        () -> ItemCatalog.totalWeight(offerSlots), this::planSlots);
+    // PanelFactory's "widthFn" is the planner's recipe source; its margin is fixed at 10.
+    private final PanelFactory materialList = new PanelFactory(this::itemTotal,
+        item -> recipeCosts == null ? null : recipeCosts.get(item), 10f);
+    MaterialListPanel.PanelLayout materialLayout;
+    private final StationHooks stationUse = new StationHooks();
+    private GameObject disassembling;
+    private float disassembleTime;
+
+    /** Output -> the first of its recipes that RecipeLookup builds, in RecipeLoader's section order. */
+    private static Map<Item, Inventory.Recipe> indexRecipes(Map<Item, List<EncyclopediaEntry.Recipe>> byOutput) {
+        Map<Item, Inventory.Recipe> index = new java.util.EnumMap<>(Item.class);
+        for (Map.Entry<Item, List<EncyclopediaEntry.Recipe>> entry : byOutput.entrySet()) {
+            for (EncyclopediaEntry.Recipe recipe : entry.getValue()) {
+                Inventory.Recipe built = RecipeLookup.buildRecipe(entry.getKey(), recipe);
+                if (built != null) {
+                    index.put(entry.getKey(), built);
+                    break;
+                }
+            }
+        }
+        return index;
+    }
+
+    /** The workbench section's outputs in file order, RecipeSelector's allowed outputs; null without recipes. */
+    private static Item[] workbenchOutputs(RecipeConfigLoader.SimpleRecipe[] simple) {
+        if (simple == null) {
+            return null;
+        }
+        Item[] outputs = new Item[simple.length];
+        for (int i = 0; i < simple.length; i++) {
+            outputs[i] = simple[i] == null ? null : simple[i].output;
+        }
+        return outputs;
+    }
+
+    /** Every station ticks, open or not: a furnace smelts (and its fuel decays idle), the others keep their preview. */
+    private void updateStations(float delta) {
+        for (GameObject station : entities) {
+            switch (station.kind) {
+                case FURNACE -> {
+                    // The six number arguments are not read by Smelter.
+                    Smelter.tickSmelter(station, delta, 0, 0, 0, 0, 0f, 0f, this::markOpened, Game::ensureSlots,
+                        this::loadFuel, this::canSmeltNow, Game::canAccept, recipes.smeltingOutputs::get, this::smeltSeconds);
+                    if (station.active) {
+                        // Only the machine, dt, emitter and random are read.
+                        ParticleSpawner.spawnSmoke(station, delta, this::emitSmoke, random, 0f, 0f, 0f, 0f);
+                    }
+                }
+                case WORKBENCH -> RecipeSelector.selectRecipe(station, delta, 2, (int) seed, workbenchOutputs,
+                    this::markOpened, Game::ensureSlots, s -> s.targetId);
+                case AMMO_PRESS -> RecipeSelector.selectRecipe(station, delta, 2, (int) seed, recipes.ammoOutputs,
+                    this::markOpened, Game::ensureSlots, s -> s.targetId);
+                case ADVANCED_WORKBENCH -> RecipeSelector.selectRecipe(station, delta, 4, (int) seed, recipes.advancedOutputs,
+                    this::markOpened, Game::ensureSlots, s -> s.targetId);
+                case ANVIL -> RecipeSelector.setPreview(station, delta, 2, (int) seed, this::markOpened, Game::ensureSlots,
+                    s -> upgrades.getNext(typeIn(s, 0)));
+                default -> {
+                }
+            }
+        }
+    }
+
+    /** The stations' updater: the open station shows opened (WorkstationSprites lifts an open anvil). */
+    private void markOpened(GameObject station, float delta) {
+        station.opened = station.id == openChestId;
+    }
+
+    /** A station's slot array, at the capacity a restored save gives it. */
+    private static void ensureSlots(GameObject station) {
+        station.slots = LayoutUtils.resizeArray(station.slots, LayoutUtils.getSlotCapacity(station, 0, 0, 0));
+    }
+
+    /** Smelter's loader: one fuel item from slot 1 becomes its energy in seconds of burn. */
+    private boolean loadFuel(GameObject furnace) {
+        ItemStack fuel = furnace.slots[1];
+        Float energy = fuel == null || fuel.isEmpty() ? null : recipes.fuelEnergies.get(fuel.type);
+        if (energy == null) {
+            return false;
+        }
+        fuel.removeCount(1);
+        if (fuel.isEmpty()) {
+            furnace.slots[1] = null;
+        }
+        furnace.fuelLeft += energy;
+        // The whole burn of the loaded item: the burn bar shows fuelLeft / burnRate.
+        furnace.burnRate = energy;
+        return true;
+    }
+
+    /** Ore in slot 0 that smelts, room in slot 2, and fuel stored or in slot 1. */
+    private boolean canSmeltNow(GameObject furnace) {
+        Item ore = typeIn(furnace, 0);
+        Item result = ore == null ? null : recipes.smeltingOutputs.get(ore);
+        Item fuel = typeIn(furnace, 1);
+        return result != null && canAccept(furnace.slots[2], result)
+            && (furnace.fuelLeft > 0f || fuel != null && recipes.fuelEnergies.containsKey(fuel));
+    }
+
+    private static boolean canAccept(ItemStack output, Item target) {
+        return output == null || output.isEmpty() || output.type == target && output.count < target.stackSize;
+    }
+
+    /** The file's smelting duration; 0 makes Smelter use its 2.2 s. */
+    private float smeltSeconds(Item ore) {
+        return recipes.smeltingDurations.getOrDefault(ore, 0f);
+    }
+
+    /** A furnace puff: smoke cells over the chimney, into empty cells only. */
+    private void emitSmoke(int x, int y, Material material, int segments) {
+        for (int i = 0; i < segments; i++) {
+            if (world.getTile(x, y + i) == Material.EMPTY.id) {
+                world.replaceTile(x, y + i, material.id);
+            }
+        }
+    }
+
+    private static Item typeIn(GameObject station, int slot) {
+        ItemStack stack = SlotAccess.getPlayerSlot(station, slot);
+        return stack == null || stack.isEmpty() ? null : stack.type;
+    }
+
+    static boolean isStation(GameObject e) {
+        return e != null && (e.kind == EntityType.FURNACE || e.kind == EntityType.ANVIL || e.kind == EntityType.WORKBENCH
+            || e.kind == EntityType.ADVANCED_WORKBENCH || e.kind == EntityType.AMMO_PRESS);
+    }
+
+    /** The slot the station's panel shows its output in; its inputs are the slots before it. */
+    private static int outputSlot(EntityType kind) {
+        return kind == EntityType.ADVANCED_WORKBENCH ? 4 : 2;
+    }
+
+    private static Item kitFor(EntityType kind) {
+        return switch (kind) {
+            case FURNACE -> Item.FURNACE_KIT;
+            case ANVIL -> Item.ANVIL_KIT;
+            case WORKBENCH -> Item.WORKBENCH_KIT;
+            case ADVANCED_WORKBENCH -> Item.ADVANCED_WORKBENCH_KIT;
+            case AMMO_PRESS -> Item.AMMO_PRESS_KIT;
+            default -> null;
+        };
+    }
+
+    /** E opens a station like a chest: its id is the open chest id (Esc and walking away close it). */
+    private void openStation(GameObject station) {
+        ensureSlots(station);
+        station.opened = true;
+        openChestId = station.id;
+        openTraderId = -1L;
+        inventoryOpen = true;
+        playSound("chest_open", station.x, station.y);
+    }
+
+    /** The open station (the bound container), or null. */
+    GameObject openedStation() {
+        GameObject owner = containerBinding.state.owner;
+        return isStation(owner) ? owner : null;
+    }
+
+    /** The station's slot grid beside it on screen (containerGrid's stations): 2-2-1, 2-1, or the furnace's 2-1 with bars. */
+    private SlotGrid stationGrid(GameObject station) {
+        float cx = camera.position.x * PIXELS_PER_CELL;
+        float cy = camera.position.y * PIXELS_PER_CELL;
+        // Slot size, paddings and header sizes are fixed inside LayoutUtils (60 px slots).
+        return station.kind == EntityType.FURNACE
+            ? LayoutUtils.buildWidePanelLayout(station, 3, 60f, 5f, 10f, 22f, 0f, 0f, PIXELS_PER_CELL, cx, cy,
+                hudWidth, hudHeight, hudWidth, hudHeight)
+            : LayoutUtils.buildItemLayout(station, outputSlot(station.kind) + 1, 60f, 5f, 10f, 22f, 0f, 0f,
+                PIXELS_PER_CELL, cx, cy, hudWidth, hudHeight, hudWidth, hudHeight);
+    }
+
+    /**
+     * The selected recipe slot by slot: what each input slot wants (null: nothing) and, last, what it
+     * makes. The workbench, ammo press and advanced workbench keep their recipe index in targetId
+     * (-1: none); the anvil follows the item in slot 0, the furnace the ore in slot 0. Null without one.
+     */
+    Inventory.Component[] slotPlan(GameObject station) {
+        int i = station.targetId;
+        RecipeConfigLoader.RecipeConfig r = recipes;
+        switch (station.kind) {
+            case WORKBENCH:
+                if (r.simpleRecipes == null || i < 0 || i >= r.simpleRecipes.length || r.simpleRecipes[i] == null) {
+                    return null;
+                }
+                RecipeConfigLoader.SimpleRecipe simple = r.simpleRecipes[i];
+                return new Inventory.Component[]{new Inventory.Component(simple.primaryItem, simple.primaryCost),
+                    new Inventory.Component(simple.secondaryItem, simple.secondaryCost), new Inventory.Component(simple.output, 1)};
+            case AMMO_PRESS:
+                if (r.ammoOutputs == null || i < 0 || i >= r.ammoOutputs.length) {
+                    return null;
+                }
+                return new Inventory.Component[]{new Inventory.Component(r.ammoInputA[i], r.ammoCostA[i]),
+                    new Inventory.Component(r.ammoInputB[i], r.ammoCostB[i]),
+                    new Inventory.Component(r.ammoOutputs[i], r.ammoOutputAmounts[i])};
+            case ADVANCED_WORKBENCH:
+                if (r.advancedOutputs == null || i < 0 || i >= r.advancedOutputs.length) {
+                    return null;
+                }
+                return new Inventory.Component[]{new Inventory.Component(r.advancedInputA[i], r.advancedCostA[i]),
+                    new Inventory.Component(r.advancedInputB[i], r.advancedCostB[i]),
+                    new Inventory.Component(r.advancedInputC[i], r.advancedCostC[i]),
+                    new Inventory.Component(r.advancedInputD[i], r.advancedCostD[i]),
+                    new Inventory.Component(r.advancedOutputs[i], r.advancedOutputAmounts[i])};
+            case ANVIL: {
+                Item from = typeIn(station, 0);
+                if (!upgrades.hasUpgrade(from)) {
+                    return null;
+                }
+                return new Inventory.Component[]{new Inventory.Component(from, 1),
+                    new Inventory.Component(upgrades.getMaterial(from), upgrades.getCost(from)),
+                    new Inventory.Component(upgrades.getNext(from), 1)};
+            }
+            case FURNACE: {
+                Item ore = typeIn(station, 0);
+                Item result = ore == null ? null : r.smeltingOutputs.get(ore);
+                return result == null ? null
+                    : new Inventory.Component[]{new Inventory.Component(ore, 1), null, new Inventory.Component(result, 1)};
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** Every input slot holds at least its planned amount of its planned item. */
+    static boolean hasInputs(GameObject station, Inventory.Component[] plan) {
+        for (int i = 0; i < plan.length - 1; i++) {
+            Inventory.Component need = plan[i];
+            if (need == null || need.amount <= 0) {
+                continue;
+            }
+            ItemStack have = SlotAccess.getPlayerSlot(station, i);
+            if (have == null || have.type != need.item || have.count < need.amount) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * SlotHighlighter's station rule, and what a station slot accepts. Furnace: smeltable ore in 0,
+     * fuel in 1. Anvil: an upgradable item in 0, an upgrade material in 1. The others: the selected
+     * recipe's input of that slot. Output slots take nothing.
+     */
+    boolean stationAccepts(GameObject station, int slot, Item item) {
+        if (!isStation(station) || item == null) {
+            return false;
+        }
+        if (station.kind == EntityType.FURNACE) {
+            return slot == 0 ? recipes.smeltingOutputs.containsKey(item) : slot == 1 && recipes.fuelEnergies.containsKey(item);
+        }
+        if (station.kind == EntityType.ANVIL) {
+            return slot == 0 ? upgrades.hasUpgrade(item) : slot == 1 && upgrades.isFinal(item);
+        }
+        Inventory.Component[] plan = slotPlan(station);
+        return plan != null && slot >= 0 && slot < plan.length - 1 && plan[slot] != null && plan[slot].item == item;
+    }
+
+    /** HoverUpdater's fallback: what an empty station input slot wants, so its tooltip names it. */
+    private ItemStack plannedStack(GameObject station, int slot) {
+        Inventory.Component[] plan = isStation(station) && station.kind != EntityType.FURNACE ? slotPlan(station) : null;
+        if (plan == null || slot < 0 || slot >= plan.length - 1 || plan[slot] == null) {
+            return null;
+        }
+        return new ItemStack(plan[slot].item, Math.max(1, plan[slot].amount));
+    }
+
+    /** The open station's selected recipe as the planner's Recipe: MaterialListPanel's "+ LIST" target. */
+    private Inventory.Recipe inspectedRecipe(GameObject station) {
+        Inventory.Component[] plan = isStation(station) ? slotPlan(station) : null;
+        if (plan == null) {
+            return null;
+        }
+        int out = plan.length - 1;
+        Item[] items = new Item[out];
+        int[] counts = new int[out];
+        for (int i = 0; i < out; i++) {
+            items[i] = plan[i] == null ? null : plan[i].item;
+            counts[i] = plan[i] == null ? 0 : plan[i].amount;
+        }
+        return Inventory.Recipe.create(station.kind, plan[out].item, plan[out].amount, items, counts);
+    }
+
+    /** ScreenStateBuilder's infoMapper: the recipe's wants over the input slots, its output on the output slot. */
+    private ItemSlotGrid planSlots(GameObject station) {
+        plannedSlots.reset();
+        Inventory.Component[] plan = isStation(station) ? slotPlan(station) : null;
+        if (plan == null) {
+            return plannedSlots;
+        }
+        int out = plan.length - 1;
+        for (int i = 0; i < out && station.kind != EntityType.FURNACE; i++) {
+            if (plan[i] != null) {
+                plannedSlots.addSlot(i, plan[i].item, plan[i].amount, station.slots[i]);
+            }
+        }
+        plannedSlots.setFocus(out, plan[out].item, plan[out].amount, hasInputs(station, plan), station.slots[out]);
+        return plannedSlots;
+    }
+
+    /** "<" and ">": the previous or next recipe of the station's section; from none, the first or the last. */
+    void cycleRecipe(GameObject station, int step) {
+        Item[] outputs = switch (station.kind) {
+            case WORKBENCH -> workbenchOutputs;
+            case AMMO_PRESS -> recipes.ammoOutputs;
+            case ADVANCED_WORKBENCH -> recipes.advancedOutputs;
+            default -> null;
+        };
+        if (outputs == null || outputs.length == 0) {
+            return;
+        }
+        station.targetId = station.targetId < 0 ? (step > 0 ? 0 : outputs.length - 1)
+            : Math.floorMod(station.targetId + step, outputs.length);
+        playSound("chest_sort", station.x, station.y);
+    }
+
+    /** A crafting station's output slot holds a preview, not an item (the furnace's holds real ingots). */
+    private boolean isPreviewSlot(GameObject owner, int slot) {
+        return isStation(owner) && owner.kind != EntityType.FURNACE && slot == outputSlot(owner.kind);
+    }
+
+    /**
+     * A click on a preview: the recipe is made once when every input slot holds its amount; with an
+     * ingredient missing nothing is taken or given.
+     */
+    void takeOutput(GameObject station) {
+        Inventory.Component[] plan = slotPlan(station);
+        if (plan == null || !hasInputs(station, plan)) {
+            return;
+        }
+        int out = plan.length - 1;
+        for (int i = 0; i < out; i++) {
+            if (plan[i] != null && plan[i].amount > 0) {
+                station.slots[i].removeCount(plan[i].amount);
+                if (station.slots[i].isEmpty()) {
+                    station.slots[i] = null;
+                }
+            }
+        }
+        hand(plan[out].item, plan[out].amount, station);
+        playSound("chest_transfer", station.x, station.y);
+    }
+
+    /** Into the inventory with the "+N NAME" line; what does not fit drops at the station. */
+    private void hand(Item item, int count, GameObject at) {
+        int left = collect(item, count);
+        if (left > 0) {
+            spawnPickup(item, left, at.x, at.y + at.height, 0f, 2f, 1f);
+        }
+    }
+
+    /** Shift on an inventory stack with a station open: into the first input slot that takes it. */
+    private void shiftToStation(GameObject station, SlotRef ref, ItemStack stack) {
+        for (int i = 0; i < outputSlot(station.kind); i++) {
+            ItemStack there = station.slots[i];
+            if (!stationAccepts(station, i, stack.type) || there != null && there.type != stack.type) {
+                continue;
+            }
+            ItemStackOps.MergeResult merge = ItemStackOps.mergeStacks(there, stack);
+            station.slots[i] = merge.first;
+            set(ref, ItemStackOps.nonEmptyOrNull(merge.second));
+            playSound("chest_transfer", station.x, station.y);
+            return;
+        }
+    }
+
+    /** ClickRouter's first step for the crafting UI: the material list, then the open station's "<" and ">". */
+    private boolean clickCrafting(int x, int y) {
+        MaterialListPanel.PanelLayout list = materialLayout;
+        switch (MaterialListPanel.hitTest(list, x, y)) {
+            case TOGGLE -> materialListCollapsed = !materialListCollapsed;
+            case ADD_RECIPE -> craftPlan.add(list.recipe);
+            case REMOVE_RECIPE -> craftPlan.remove(list.recipe);
+            case CLEAR -> craftPlan.clear();
+            default -> {
+                GameObject station = openedStation();
+                if (station != null && ItemHoverResolver.contains(containerPanel.leftButtonBounds, x, y)) {
+                    cycleRecipe(station, -1);
+                    return true;
+                }
+                if (station != null && ItemHoverResolver.contains(containerPanel.rightButtonBounds, x, y)) {
+                    cycleRecipe(station, 1);
+                    return true;
+                }
+                // The list body takes the click too, so the world under it is left alone.
+                return list != null && list.containsPoint(x, y);
+            }
+        }
+        return true;
+    }
+
+    /** The toolbox took a station apart: its kit and the items in its slots (not a preview) go to the player. */
+    private void disassemble(GameObject station) {
+        if (station.id == openChestId) {
+            closeContainer();
+        }
+        entities.remove(station);
+        if (station.slots != null) {
+            for (int i = 0; i < station.slots.length; i++) {
+                ItemStack stack = station.slots[i];
+                if (!isPreviewSlot(station, i) && stack != null && !stack.isEmpty()) {
+                    hand(stack.type, stack.count, station);
+                }
+            }
+        }
+        Item kit = kitFor(station.kind);
+        if (kit != null) {
+            hand(kit, 1, station);
+        }
+        showFloatingText(station.x, station.y + station.height + 0.35f,
+            describeEntity(station.kind).toUpperCase(Locale.ROOT) + " DISASSEMBLED", 0.8f, 0.93f, 1f);
+        playSound("spawner_toggle_off", station.x, station.y);
+    }
+
+    /** The station whose box (centred on x, base at y) holds the world point. */
+    private GameObject stationAt(float x, float y) {
+        for (GameObject e : entities) {
+            if (isStation(e) && Math.abs(x - e.x) <= e.width * 0.5f && y >= e.y && y <= e.y + e.height) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** StationInteraction's host: the toolbox takes a station apart; a right click opens one. */
+    private final class StationHooks implements StationInteraction.StationContext {
+        /** The station under the pointer, in reach. */
+        @Override
+        public GameObject getSelected() {
+            GameObject station = stationAt(pointerX, pointerY);
+            return station != null && inReach(station, REACH) ? station : null;
+        }
+
+        /** Each frame the toolbox is held: the left button held on a station takes it apart. */
+        @Override
+        public void activate(float delta, GameObject station) {
+            if (station == null || !Gdx.input.isButtonPressed(Input.Buttons.LEFT) || overItemUi()) {
+                closeMenu();
+                return;
+            }
+            if (station != disassembling) {
+                disassembling = station;
+                disassembleTime = 0f;
+            }
+            disassembleTime += delta;
+            // GUESS: the crafting time counts toolbox strokes, one per toolbox use interval (Item.speed).
+            if (disassembleTime >= ToolboxDurability.getCraftingTime(station.kind, player) * Item.TOOLBOX.speed) {
+                closeMenu();
+                disassemble(station);
+            }
+        }
+
+        /** Any other item held: the disassembly in progress is dropped. */
+        @Override
+        public void closeMenu() {
+            disassembling = null;
+            disassembleTime = 0f;
+        }
+
+        /** GUESS: a "building" is a solid cell in front of the station. */
+        @Override
+        public boolean hasBuildingAt(int x, int y) {
+            return materialAt(x, y).isSolid();
+        }
+
+        @Override
+        public boolean hasOpenMenu() {
+            return containerOpen();
+        }
+
+        /** A right click on a station in reach opens it. */
+        @Override
+        public void selectAt(int x, int y) {
+            GameObject station = stationAt(x + 0.5f, y + 0.5f);
+            if (station != null && inReach(station, REACH)) {
+                openStation(station);
+            }
         }
     }
 

@@ -1,7 +1,8 @@
 package game.render;
 
 /**
- * Keeps a workbench's output slot (slot 2) showing exactly one of the chosen item.
+ * Keeps a workbench's output slot (outSlot: 2, or 4 on the advanced workbench) showing exactly one of the
+ * chosen item.
  */
 public final class RecipeSelector {
 
@@ -51,18 +52,18 @@ public final class RecipeSelector {
         updater.update(workbench, dt);
         ensurer.ensure(workbench);
 
-        // Fewer than three slots marks the bench inactive and leaves the slots untouched.
-        if (workbench.slots == null || workbench.slots.length < 3) {
+        // Too few slots for the output slot marks the bench inactive and leaves the slots untouched.
+        if (workbench.slots == null || workbench.slots.length <= Math.max(2, outSlot)) {
             workbench.active = false;
             return;
         }
 
         int idx = selector.select(workbench);
-        ItemStack out = workbench.slots[2];
+        ItemStack out = workbench.slots[outSlot];
 
         if (idx < 0 || idx >= allowedOutputs.length) {
             if (out != null && !out.isEmpty()) {
-                workbench.slots[2] = null;
+                workbench.slots[outSlot] = null;
             }
             workbench.active = false;
             return;
@@ -73,7 +74,7 @@ public final class RecipeSelector {
         // The slot is replaced only when its type, compared by reference, or its count differs. A
         // stack that already matches is kept as the same object.
         if (out == null || out.isEmpty() || out.type != want || out.count != 1) {
-            workbench.slots[2] = new ItemStack(want, 1);
+            workbench.slots[outSlot] = new ItemStack(want, 1);
         }
 
         workbench.active = true;

@@ -43,8 +43,8 @@ public final class StationInteraction {
      * Context interface for station interaction operations.
      */
     public interface StationContext {
-        Entity getSelected();
-        void activate(float delta, Entity entity);
+        GameObject getSelected();
+        void activate(float delta, GameObject entity);
         void closeMenu();
         boolean hasBuildingAt(int x, int y);
         boolean hasOpenMenu();
