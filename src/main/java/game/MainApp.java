@@ -11,8 +11,14 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector3;
+
+import java.io.IOException;
+
+import java.util.List;
+import java.util.Map;
 
 import game.render.ActionMapper;
 import game.render.BuildInfo;
@@ -24,15 +30,23 @@ import game.render.CursorArt;
 import game.render.DeathMessages;
 import game.render.Difficulty;
 import game.render.DisplayMode;
+import game.render.EncyclopediaEntry;
+import game.render.EncyclopediaFactory;
+import game.render.EncyclopediaView;
 import game.render.FontLoader;
 import game.render.Game;
 import game.render.GameConstants;
 import game.render.GameTextures;
+import game.render.GrenadeConfigLoader;
 import game.render.HighscoreStorage;
 import game.render.InputActionResolver;
 import game.render.InputActions;
+import game.render.InputController;
 import game.render.InputForwarder;
+import game.render.InputRouter;
 import game.render.IntroOverlay;
+import game.render.Item;
+import game.render.ItemIcons;
 import game.render.KeyBindings;
 import game.render.LaunchSupport;
 import game.render.LayoutCache;
@@ -40,11 +54,14 @@ import game.render.LocalFiles;
 import game.render.MenuInputHandler;
 import game.render.MenuRenderer;
 import game.render.MinimapMode;
+import game.render.MultiplayerClient;
 import game.render.OptionsHandler;
 import game.render.OptionsTab;
 import game.render.Perk;
 import game.render.Player;
 import game.render.PresentMode;
+import game.render.ProjectileType;
+import game.render.RecipeLookup;
 import game.render.RenderContextFactory;
 import game.render.ProfilePreset;
 import game.render.RunCsvExporter;
@@ -60,6 +77,14 @@ import game.render.ScreenLayout;
 import game.render.ScreenScaler;
 import game.render.ScreenState;
 import game.render.StartupConfigs;
+import game.render.TextInput;
+import game.render.TextPresenter;
+import game.render.TextRenderer;
+import game.render.WeaponActionDispatcher;
+import game.render.WeaponConfigLoader;
+import game.render.WeaponConfigs;
+import game.render.WeaponSpec;
+import game.render.WeaponType;
 
 /** The game application that the launcher starts: owns the screen state and the menus. */
 public class MainApp extends ApplicationAdapter {
@@ -131,6 +156,23 @@ public class MainApp extends ApplicationAdapter {
     /** The music playing and its file; null while silent. */
     private Music music;
     private String musicPath;
+    /** The MULTIPLAYER join prompt on the start menu: the address typed and the last join failure. */
+    boolean joinPromptOpen;
+    final StringBuilder joinAddress = new StringBuilder();
+    String joinError;
+    /** The encyclopedia over the start or pause menu; tree, history and biome previews are built on first open. */
+    boolean encyclopediaOpen;
+    EncyclopediaFactory.Encyclopedia encyclopedia;
+    /** Selected row (caret), scroll, scrollbar drag and search text of the encyclopedia. */
+    final TextInput.TextState encyclopediaState = new TextInput.TextState(0, 0, false, 0f, null);
+    private final TextPresenter encyclopediaClicks = new TextPresenter(new InputController());
+    private final TextPresenter.RenderContext encyclopediaContext = new TextPresenter.RenderContext();
+    private final TextRenderer encyclopediaRenderer = new TextRenderer(this::drawItemIcon, null, this::plannedBatches);
+    private ScreenLayout encyclopediaLayout;
+    /** The tables ItemDetails reads for an item's stat lines. */
+    Map<WeaponType, WeaponSpec> encyclopediaWeapons;
+    Map<WeaponType, List<GrenadeConfigLoader.GrenadeMode>> encyclopediaGrenades;
+    Map<ProjectileType, Float> encyclopediaRadii;
 
     @Override
     public void create() {
@@ -232,12 +274,20 @@ public class MainApp extends ApplicationAdapter {
             handleMenuKeys();
         }
         ScreenLayout layout = layoutCache.layoutFor(screen, Math.round(w), Math.round(h), hasSavegame());
-        if (layout != null && Gdx.input.isButtonJustPressed(Input.Buttons.LEFT)
+        if (encyclopediaOpen && Gdx.input.isButtonJustPressed(Input.Buttons.LEFT)) {
+            onEncyclopediaClick(font, mouseX, mouseY);
+        } else if (layout != null && !joinPromptOpen && Gdx.input.isButtonJustPressed(Input.Buttons.LEFT)
                 && !(screen == ScreenState.HIGHSCORES && onHighscoreClick(layout, mouseX, mouseY))) {
             onMenuClick(MenuRenderer.resolveClickAction(screen, layout, mouseX, mouseY, newGamePending, restartWarningOpen,
                 hasSavegame(), options.tab, showStudioLogo, screen == ScreenState.OPTIONS_MENU ? controlsScroll : 0));
         }
         drawScreen(layout, mouseX, mouseY);
+        if (joinPromptOpen) {
+            drawJoinPrompt(w, h);
+        }
+        if (encyclopediaOpen) {
+            drawEncyclopedia(shapes, batch, font, mouseX, mouseY);
+        }
         if (softwareCursor) {
             CursorArt.drawCursor(shapes, screenCamera.combined, mouseX, mouseY);
         }
@@ -275,6 +325,13 @@ public class MainApp extends ApplicationAdapter {
 
     /** Keyboard input of the menus: seed field, key rebinding, Esc and Enter. */
     private void handleMenuKeys() {
+        if (InputRouter.resolveAction(screen, false, false, joinPromptOpen, false, false, false, false, false, false)
+                == InputRouter.InputAction.ROUTE_MULTIPLAYER_JOIN) {
+            handleJoinPromptKeys(Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE),
+                Gdx.input.isKeyJustPressed(Input.Keys.ENTER) || Gdx.input.isKeyJustPressed(Input.Keys.NUMPAD_ENTER),
+                Gdx.input.isKeyJustPressed(Input.Keys.BACKSPACE));
+            return;
+        }
         int capturedKey = -1;
         if (screen == ScreenState.OPTIONS_MENU && options.tab == OptionsTab.CONTROLS && options.bindIndex >= 0) {
             for (int key = 0; key <= Input.Keys.MAX_KEYCODE && capturedKey < 0; key++) {
@@ -287,7 +344,11 @@ public class MainApp extends ApplicationAdapter {
         // encyclopedia, pending new game, title selector, title minigame, highscore detail,
         // trader, chest, pause allowed, pending restart.
         menuInputState.setMenuContext(screen, options.tab, seedEditing, seedInput, options.bindIndex, capturedKey)
-            .setMenuData(false, null, null, null, null, 0)
+            // setMenuData's first flag is resolveBackAction's "encyclopedia"; its last argument reaches
+            // TextInput as the pointer y of a scrollbar drag.
+            .setMenuData(encyclopediaOpen, encyclopediaOpen ? encyclopediaLayout() : null,
+                encyclopedia == null ? null : encyclopedia.entries, encyclopediaState,
+                encyclopedia == null ? null : encyclopedia.index, Math.round(pointer.y))
             .readKeys(Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE))
             .setCommandFlags(newGamePending, false, false, runDetailsOpen,
                 screen == ScreenState.RUNNING && game != null && game.traderOpen(),
@@ -401,9 +462,180 @@ public class MainApp extends ApplicationAdapter {
             case EXIT_APPLICATION -> Gdx.app.exit();
             case OPEN_ELROREN_LINK -> Gdx.net.openURI(GameConstants.studioWebsiteUrl);
             case OPEN_LIBGDX_LINK -> Gdx.net.openURI(GameConstants.libgdxWebsiteUrl);
+            case OPEN_MULTIPLAYER -> openJoinPrompt();
+            case OPEN_ENCYCLOPEDIA -> openEncyclopedia();
+            case CLOSE_ENCYCLOPEDIA -> encyclopediaOpen = false;
             default -> {
             }
         }
+    }
+
+    /** ENCYCLOPEDIA on the start or pause menu: collapsed tree, top row, empty search and history. */
+    void openEncyclopedia() {
+        if (encyclopedia == null) {
+            // EncyclopediaFactory's "worldClock" is the seed of the biome previews.
+            encyclopedia = EncyclopediaFactory.create(() -> game != null ? game.seed : worldSeed);
+            WeaponConfigs.LoadedConfig weapons = WeaponConfigs.loadWeaponConfig(WeaponActionDispatcher::isShootingAction);
+            WeaponConfigLoader.WeaponLoadout throwables = WeaponConfigLoader.loadLoadout("config/weapons.json",
+                WeaponActionDispatcher::isThrowAction, weapons.projectileDefs, weapons.projectileSpeeds, logTag);
+            encyclopediaWeapons = weapons.projectileStats;
+            encyclopediaGrenades = throwables.levels;
+            encyclopediaRadii = throwables.durations;
+        }
+        seedEditing = false;
+        seedInput.setLength(0);
+        InputController.clearInput(encyclopediaLayout(), encyclopedia.entries, encyclopediaState, encyclopedia.index, true);
+        encyclopediaOpen = true;
+    }
+
+    /** The encyclopedia panel fills the logical screen; EncyclopediaView insets it by 18. */
+    ScreenLayout encyclopediaLayout() {
+        float w = scaler.getLogicalWidth();
+        float h = scaler.getLogicalHeight();
+        if (encyclopediaLayout == null || encyclopediaLayout.width != w || encyclopediaLayout.height != h) {
+            encyclopediaLayout = new ScreenLayout(0f, 0f, w, h, null, null, null, null, null, null, null);
+        }
+        return encyclopediaLayout;
+    }
+
+    /**
+     * A left press on the open encyclopedia: TextPresenter hit-tests it (the font measures the
+     * recipe slots) and InputController applies it to encyclopediaState.
+     */
+    void onEncyclopediaClick(BitmapFont measureFont, int mouseX, int mouseY) {
+        encyclopediaContext.configure(encyclopediaLayout(), encyclopedia.entries, encyclopediaState, measureFont, glyphLayout,
+            encyclopediaWeapons, encyclopediaGrenades, encyclopediaRadii, encyclopedia.clock, encyclopedia.index,
+            canPlanRecipes());
+        TextPresenter.UpdateResult result = encyclopediaClicks.update(encyclopediaContext, mouseX, mouseY);
+        // "item" is the recipe of a pressed "+ LIST" button, "dirty" a press on CLOSE.
+        if (result.item != null && canPlanRecipes()) {
+            game.craftPlan.add(result.item);
+        }
+        if (result.dirty) {
+            execute(ActionMapper.MenuAction.CLOSE_ENCYCLOPEDIA);
+        }
+    }
+
+    /** "+ LIST" adds to the running game's material list, so it is offered over the pause menu only. */
+    boolean canPlanRecipes() {
+        return game != null && screen == ScreenState.PAUSED;
+    }
+
+    /** Draws the open encyclopedia over the menu in the screen camera (MainApp passes its own renderers and font). */
+    void drawEncyclopedia(ShapeRenderer shapeRenderer, SpriteBatch spriteBatch, BitmapFont textFont, int mouseX, int mouseY) {
+        shapeRenderer.setProjectionMatrix(screenCamera.combined);
+        spriteBatch.setProjectionMatrix(screenCamera.combined);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        // TextRenderer's last flag is EncyclopediaView's craftEnabled (it names it isDragging).
+        TextRenderer.Layout shown = encyclopediaRenderer.render(shapeRenderer, spriteBatch, textFont, glyphLayout, encyclopediaLayout(),
+            mouseX, mouseY, encyclopedia.entries, encyclopediaState.scrollOffset, encyclopediaState.caret,
+            encyclopediaState.text.toString(), encyclopedia.clock, encyclopediaWeapons, encyclopediaGrenades,
+            encyclopediaRadii, encyclopedia.index.canGoBack(), encyclopedia.index.canGoForward(), canPlanRecipes());
+        // offsetX is the clamped scroll and offsetY the clamped selection.
+        encyclopediaState.scrollOffset = shown.offsetX;
+        encyclopediaState.caret = shown.offsetY;
+        Gdx.gl.glDisable(GL20.GL_BLEND);
+    }
+
+    /** EncyclopediaView's item icons, drawn inside its batch pass. */
+    private void drawItemIcon(float x, float y, float size, Item item) {
+        TextureRegion region = textures == null ? null
+            : ItemIcons.regionOrDefault(item, textures.itemRegions, textures.fallbackItemRegion);
+        if (region != null) {
+            batch.draw(region, x, y, size, size);
+        }
+    }
+
+    /** The "+ LIST xN" count: copies of the recipe in the run's material list. */
+    private int plannedBatches(Item item, EncyclopediaEntry.Recipe recipe) {
+        return game == null ? 0 : game.craftPlan.countOf(RecipeLookup.buildRecipe(item, recipe));
+    }
+
+    /** MULTIPLAYER: the join prompt, filled from -Drandalo.multiplayer.server when nothing was typed yet. */
+    void openJoinPrompt() {
+        seedEditing = false;
+        seedInput.setLength(0);
+        if (joinAddress.length() == 0) {
+            joinAddress.append(System.getProperty(GameConstants.serverAddressProperty, "").trim());
+        }
+        joinError = null;
+        joinPromptOpen = true;
+    }
+
+    /** The join prompt's keys (its characters come through onKeyTyped): Esc cancels, Enter joins, Backspace deletes. */
+    void handleJoinPromptKeys(boolean escape, boolean enter, boolean backspace) {
+        if (escape) {
+            joinPromptOpen = false;
+            joinError = null;
+        } else if (enter) {
+            joinServer(joinAddress.toString());
+        } else if (backspace && joinAddress.length() > 0) {
+            joinAddress.setLength(joinAddress.length() - 1);
+        }
+    }
+
+    /**
+     * Joins the server and starts the shared run in the session's world (the first player's
+     * seed). A refused connection takes the error path of a failed load: logged, nothing changes,
+     * and the prompt stays open showing the reason.
+     */
+    void joinServer(String address) {
+        MultiplayerClient client;
+        try {
+            client = MultiplayerClient.join(address, playerName(), worldSeed, 3000);
+        } catch (IOException e) {
+            Gdx.app.error(logTag, "Could not join " + address, e);
+            joinError = e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage();
+            return;
+        }
+        joinPromptOpen = false;
+        joinError = null;
+        disposeGame();
+        // Not startRun: joining keeps the solo savegame.
+        game = new Game(client.seed, perk, difficulty, true, configs);
+        game.multiplayer = client;
+        beginRun();
+    }
+
+    /** The name other players see: -Drandalo.player.name, else the account name. */
+    static String playerName() {
+        String name = System.getProperty(GameConstants.playerNameProperty, "").trim();
+        return name.isEmpty() ? System.getProperty("user.name", "Player") : name;
+    }
+
+    private void drawJoinPrompt(float w, float h) {
+        float boxWidth = 560f;
+        float boxHeight = 150f;
+        float x = (w - boxWidth) * 0.5f;
+        float y = (h - boxHeight) * 0.5f;
+        shapes.setProjectionMatrix(screenCamera.combined);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        shapes.begin(ShapeRenderer.ShapeType.Filled);
+        shapes.setColor(0.03f, 0.03f, 0.04f, 0.96f);
+        shapes.rect(x, y, boxWidth, boxHeight);
+        shapes.end();
+        shapes.begin(ShapeRenderer.ShapeType.Line);
+        shapes.setColor(0.66f, 0.70f, 0.78f, 1f);
+        shapes.rect(x, y, boxWidth, boxHeight);
+        shapes.end();
+        Gdx.gl.glDisable(GL20.GL_BLEND);
+        batch.setProjectionMatrix(screenCamera.combined);
+        batch.begin();
+        font.setColor(0.98f, 0.92f, 0.88f, 1f);
+        font.draw(batch, "JOIN SERVER", x + 16f, y + boxHeight - 16f);
+        String caret = (System.currentTimeMillis() / 400L) % 2L == 0L ? "|" : "";
+        font.setColor(0.84f, 0.88f, 0.96f, 1f);
+        font.draw(batch, "Address: " + joinAddress + caret, x + 16f, y + boxHeight - 52f);
+        if (joinError != null) {
+            font.setColor(1f, 0.45f, 0.40f, 1f);
+            font.draw(batch, "Could not join: " + joinError, x + 16f, y + boxHeight - 84f);
+        }
+        font.setColor(0.70f, 0.74f, 0.80f, 1f);
+        font.draw(batch, "host:port   Enter joins   Esc cancels", x + 16f, y + 26f);
+        font.setColor(1f, 1f, 1f, 1f);
+        batch.end();
     }
 
     /**
@@ -513,8 +745,10 @@ public class MainApp extends ApplicationAdapter {
         deathSource = DeathMessages.describeWeapon(game.player.getDamageSource());
         deathDetails = game.buildDeathDetails(RunList.rankOf(bundle, record));
         deathScroll = 0;
-        // A dead run cannot be continued.
-        LocalFiles.deleteLocal(GameConstants.savegamePath);
+        // A dead run cannot be continued; a multiplayer run never wrote the (solo) savegame.
+        if (game.multiplayer == null) {
+            LocalFiles.deleteLocal(GameConstants.savegamePath);
+        }
     }
 
     private void openHighscores() {
@@ -572,9 +806,9 @@ public class MainApp extends ApplicationAdapter {
         runStartedForPersistence = false;
     }
 
-    private boolean onScroll(float amountX, float amountY) {
+    boolean onScroll(float amountX, float amountY) {
         InputActionResolver.ScrollAction action = InputActionResolver.resolveScrollAction(false, amountY, screen,
-            options.tab, false, game != null && game.freeCamera);
+            options.tab, encyclopediaOpen, game != null && game.freeCamera);
         // Each offset is clamped by the next frame's ScreenDataBuilder pass.
         int step = InputActionResolver.roundAwayFromZero(amountY);
         if (action == InputActionResolver.ScrollAction.OPTIONS_CONTROLS) {
@@ -593,6 +827,11 @@ public class MainApp extends ApplicationAdapter {
             }
             return true;
         }
+        if (action == InputActionResolver.ScrollAction.ENCYCLOPEDIA) {
+            encyclopediaState.scrollOffset = EncyclopediaView.clampFilteredScrollOffset(encyclopediaLayout(),
+                encyclopedia.entries, encyclopediaState.scrollOffset + step, encyclopediaState.text.toString());
+            return true;
+        }
         if (action == InputActionResolver.ScrollAction.FREE_CAMERA_ZOOM) {
             game.zoomFreeCamera(amountY);
             return true;
@@ -607,10 +846,18 @@ public class MainApp extends ApplicationAdapter {
 
     boolean onKeyTyped(char character) {
         boolean console = game != null && game.consoleOpen;
-        InputActionResolver.KeyAction action = InputActionResolver.resolveKeyAction(character, screen, false,
-            seedEditing, seedInput.length(), false, console, console ? game.history.length() : 0, 96);
-        if (action == InputActionResolver.KeyAction.SEED_APPEND) {
+        InputActionResolver.KeyAction action = InputActionResolver.resolveKeyAction(character, screen, joinPromptOpen,
+            seedEditing, seedInput.length(), encyclopediaOpen, console, console ? game.history.length() : 0, 96);
+        if (action == InputActionResolver.KeyAction.MULTIPLAYER_JOIN) {
+            // Enter, Backspace and Esc arrive as control characters; handleJoinPromptKeys takes them.
+            if (!InputActionResolver.isControlChar(character) && joinAddress.length() < 64) {
+                joinAddress.append(character);
+            }
+        } else if (action == InputActionResolver.KeyAction.SEED_APPEND) {
             seedInput.append(character);
+        } else if (action == InputActionResolver.KeyAction.ENCYCLOPEDIA) {
+            // The 48-character cap is fixed inside typeChar.
+            InputController.typeChar(encyclopediaLayout(), encyclopedia.entries, encyclopediaState, character, 48);
         } else if (action == InputActionResolver.KeyAction.DEVELOPER_CONSOLE_APPEND) {
             game.typeConsoleChar(character);
         }
@@ -705,6 +952,9 @@ public class MainApp extends ApplicationAdapter {
         autosave();
         disposeGame();
         stopMusic();
+        if (encyclopedia != null) {
+            encyclopedia.clock.clearCache();
+        }
         if (textures != null) {
             textures.dispose();
         }
@@ -721,7 +971,8 @@ public class MainApp extends ApplicationAdapter {
 
     /** Called by CrashReporter's emergency save once a run holds a world and a player. */
     private void saveGameToDefaultSlot() {
-        if (game == null || game.player.isDead()) {
+        // A multiplayer run is not saved: it would replace the solo savegame.
+        if (game == null || game.player.isDead() || game.multiplayer != null) {
             return;
         }
         SaveFile.writeSave(GameConstants.savegamePath, game.buildSaveData());

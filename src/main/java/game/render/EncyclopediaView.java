@@ -457,7 +457,7 @@ public final class EncyclopediaView {
         if (hit != null && hit.ingredientItem != null) {
             EncyclopediaEntry target = findEntryByItem(entries, hit.ingredientItem);
             if (target != null) {
-                int index = indexOfEntry(entries, target);
+                int index = indexOfEntryFiltered(entries, target, searchQuery);
                 if (index >= 0) {
                     int nextScroll = ensureVisibleScrollFiltered(layout, entries, scroll, index, searchQuery);
                     return new ClickResult(index, nextScroll, false, false, 0f);

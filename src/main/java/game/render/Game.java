@@ -137,6 +137,8 @@ public final class Game {
     /** The console's save and load (ScriptApi runStartHook/runEndHook); set by MainApp. */
     public Runnable saveHook;
     public Runnable loadHook;
+    /** The multiplayer session of a joined run (set by MainApp.joinServer); null in a solo run. */
+    public MultiplayerClient multiplayer;
 
     private final StartupConfigs.ConfigBundle configs;
     private final Map<Long, Texture> chunkTextures = new HashMap<>();
@@ -160,6 +162,8 @@ public final class Game {
     private final FigureRenderer.SwayState sway = new FigureRenderer.SwayState();
     private final FigureRenderer.Placement placement = new FigureRenderer.Placement();
     private final Matrix4 figureMatrix = new Matrix4();
+    /** The world camera in screen pixels, the units MarkerRenderer draws remote players in. */
+    private final OrthographicCamera markerCamera = new OrthographicCamera();
     private float walkPhase;
     /** Effect settings, copied from the options by MainApp before each update. */
     public boolean audioEnabled = true;
@@ -639,6 +643,10 @@ public final class Game {
         fireAmbience.update(delta, player, world, firePlayback);
         acidAmbience.update(delta, player, world, acidPlayback);
         liquidAmbience.update(delta, player, world, liquidPlayback);
+        if (multiplayer != null) {
+            // The others' lines are applied and this player's centre x and feet y sent, in marker units.
+            multiplayer.update(player.getCenterX() / markerUnit(), player.y / markerUnit());
+        }
         updateEndNanos = System.nanoTime();
         frameTimed = true;
     }
@@ -1853,6 +1861,11 @@ public final class Game {
     public void renderOverlay(ShapeRenderer shapes, SpriteBatch batch, BitmapFont font, OrthographicCamera screenCamera) {
         long presentStart = System.nanoTime();
         overlayFont = font;
+        if (multiplayer != null && multiplayer.isConnected()) {
+            drawRemotePlayers(shapes, batch, font);
+            OnlineStatusRenderer.drawOnlineCounter(batch, font, glyphs, screenCamera, (int) screenCamera.viewportWidth,
+                (int) screenCamera.viewportHeight, multiplayer.online, multiplayer.maxPlayers);
+        }
         // Floating texts live in the figure's pixel space (drawPlayer set figureMatrix this frame).
         FloatingTextRenderer.renderFloatingTexts(batch, figureMatrix, font, glyphs, floatingTexts, PIXELS_PER_CELL, 28f,
             TEXT_LIFETIME);
@@ -2223,6 +2236,25 @@ public final class Game {
         LimbRenderer.drawLimb(shapes, held == null ? null : held.type, placement, (int) Math.floor(pointerX), (int) Math.floor(pointerY),
             PIXELS_PER_CELL, false, false, 0f, 0f, 0f, false, 0f, 0f, frame / 60f, limb);
         shapes.end();
+    }
+
+    /** The other players' figures and name tags over the world (MarkerRenderer skips this client's own). */
+    private void drawRemotePlayers(ShapeRenderer shapes, SpriteBatch batch, BitmapFont font) {
+        markerCamera.viewportWidth = camera.viewportWidth * PIXELS_PER_CELL;
+        markerCamera.viewportHeight = camera.viewportHeight * PIXELS_PER_CELL;
+        markerCamera.zoom = camera.zoom;
+        markerCamera.position.set(camera.position.x * PIXELS_PER_CELL, camera.position.y * PIXELS_PER_CELL, 0f);
+        markerCamera.update();
+        MarkerRenderer.drawMarkers(shapes, batch, font, glyphs, markerCamera, PIXELS_PER_CELL * markerUnit(),
+            multiplayer.localId, multiplayer.players);
+    }
+
+    /**
+     * Cells per MarkerRenderer unit: its figure is 1.72 units tall, so a remote player is drawn as
+     * tall as this one (the positions exchanged are in these units).
+     */
+    private float markerUnit() {
+        return player.profile.height / 1.72f;
     }
 
     private boolean isChunkOnScreen(Chunk chunk, float viewScale) {
@@ -2682,6 +2714,9 @@ public final class Game {
     }
 
     public void dispose() {
+        if (multiplayer != null) {
+            multiplayer.close();
+        }
         world.stop();
         minimap.dispose();
         pathPool.shutdownNow();

@@ -1769,6 +1769,10 @@ public final class GameConstants {
     private static String worldTypeProperty = "randalo.world.type";
 
     public static final String showLogoProperty = "randalo.startmenu.showStudioLogo";
+    /** The name other players see (multiplayer); without it the account name. */
+    public static final String playerNameProperty = "randalo.player.name";
+    /** Fills the MULTIPLAYER join prompt in advance, e.g. localhost:7777. */
+    public static final String serverAddressProperty = "randalo.multiplayer.server";
 
     public static final String studioWebsiteUrl = "https://studio.example/randalo/";
 
