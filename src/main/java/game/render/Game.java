@@ -4819,7 +4819,7 @@ public final class Game {
         int damageOf(GameObject e, WeaponType weapon) {
             EnemyType type = EnemyType.fromTypeId(e.depth);
             WeaponSpec spec = npcWeapons.get(weapon);
-            float base = 7f * (spec == null ? 1f : (spec.damageMin + spec.damageMax) * 0.5f)
+            float base = 2f * (spec == null ? 1f : (spec.damageMin + spec.damageMax) * 0.5f)
                 * EnemyStats.scaleDamage(type, EnemyStats.attackDamage(type));
             if (EnemyTypes.isBossGrenadier(e.depth) || SquadLogic.isActiveNpc(e)) base *= 1.5f;
             if (e.team == Faction.ENEMY) base *= DifficultyScaling.getDamageScale(difficulty);
