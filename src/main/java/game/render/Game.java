@@ -623,7 +623,7 @@ public final class Game {
         portrait.advanceFlash(delta);
         damageFlash = Math.max(0f, damageFlash - delta);
         // The pointer for the info box's Cell line; ScreenController takes this over with the interaction issue.
-        mouseTracker.updateMouseState(true, null, camera, hooks);
+        mouseTracker.updateMouseState(true, null, camera, mouse);
         walkPhase += Math.abs(player.vx) * delta * 0.35f;
         playPlayerSounds(wasOnGround, startVy, startX);
         if (freeCamera) {
@@ -1966,7 +1966,7 @@ public final class Game {
         minimap.expanded = minimapVisible;
         minimap.setRefreshThreshold(minimapMode == MinimapMode.FAST ? 0.05f : minimapMode == MinimapMode.SLOW ? 1f : 0.25f);
         PanelBounds map = minimap.layout(minimapBounds, width, height, 10f, 0f, 252f, 150f, 120f, 26f, 6f, 22f, 14f);
-        MouseStateTracker.MouseState hover = mouseTracker.updateTileUnderCursor(1f, camera, hooks);
+        MouseStateTracker.MouseState hover = mouseTracker.updateTileUnderCursor(1f, camera, mouse);
         LabelSet lines = infoLines.buildPanel(player, freeCamera, runProgress.getPoints(), true, hover.tileValid,
             hover.tileX, hover.tileY, hover.tileContent.name(), hover.tileName, null, 0,
             "[" + KeyBindings.keyName(keyCodes[4]) + "]");
@@ -6110,7 +6110,7 @@ public final class Game {
 
     /** The player's input source and the simulator's hosts; the vehicle hosts act on the mounted vehicle. */
     private final class PlayerHooks implements PlayerInput.InputSource, FrameSimulator.SimulationContext,
-            VehicleController.VehicleHost, VehicleSetup.SetupHost, PoseCalculator.PoseSink, MouseStateTracker.InputContext {
+            VehicleController.VehicleHost, VehicleSetup.SetupHost, PoseCalculator.PoseSink {
         @Override
         public boolean isActionHeld(int action) {
             return Gdx.input.isKeyPressed(keyCodes[action]);
@@ -6119,27 +6119,6 @@ public final class Game {
         @Override
         public boolean isActionPressed(int action) {
             return Gdx.input.isKeyJustPressed(keyCodes[action]);
-        }
-
-        @Override
-        public boolean hasTileAt(int tileX, int tileY) {
-            return world.isChunkLoaded(tileX, tileY);
-        }
-
-        @Override
-        public short getFrontWorld(int tileX, int tileY) {
-            return world.getTile(tileX, tileY);
-        }
-
-        @Override
-        public String getTileName(int tileX) {
-            // ChunkManager.getTileName(x) is the biome name of column x.
-            return world.getTileName(tileX);
-        }
-
-        @Override
-        public boolean isMouseButtonHeld(int button) {
-            return false;
         }
 
         @Override
