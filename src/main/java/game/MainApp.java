@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Cursor;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -33,6 +34,7 @@ import game.render.DisplayMode;
 import game.render.EncyclopediaEntry;
 import game.render.EncyclopediaFactory;
 import game.render.EncyclopediaView;
+import game.render.FileLookup;
 import game.render.FontLoader;
 import game.render.Game;
 import game.render.GameConstants;
@@ -53,7 +55,9 @@ import game.render.LayoutCache;
 import game.render.LocalFiles;
 import game.render.MenuInputHandler;
 import game.render.MenuRenderer;
+import game.render.MenuTargetResolver;
 import game.render.MinimapMode;
+import game.render.MoveResolver;
 import game.render.MultiplayerClient;
 import game.render.OptionsHandler;
 import game.render.OptionsTab;
@@ -146,6 +150,8 @@ public class MainApp extends ApplicationAdapter {
     String runDetailsTitle;
     String[] runDetailsLines;
     private int runDetailsScroll;
+    /** Which highscore row (or the open details) a click lands on. */
+    private final MoveResolver highscoreClicks = new MoveResolver();
     /** Death screen texts, built once when the player dies. */
     String deathCause;
     String deathSource;
@@ -274,10 +280,14 @@ public class MainApp extends ApplicationAdapter {
             handleMenuKeys();
         }
         ScreenLayout layout = layoutCache.layoutFor(screen, Math.round(w), Math.round(h), hasSavegame());
-        if (encyclopediaOpen && Gdx.input.isButtonJustPressed(Input.Buttons.LEFT)) {
+        // The start menu opens no title selector, minigame or trigger overlay, so only the encyclopedia
+        // and the highscore list take clicks before the menu does.
+        MenuTargetResolver.MenuTarget clickTarget = MenuTargetResolver.resolveTarget(screen, false, false, false,
+            encyclopediaOpen);
+        if (clickTarget == MenuTargetResolver.MenuTarget.ENCYCLOPEDIA && Gdx.input.isButtonJustPressed(Input.Buttons.LEFT)) {
             onEncyclopediaClick(font, mouseX, mouseY);
         } else if (layout != null && !joinPromptOpen && Gdx.input.isButtonJustPressed(Input.Buttons.LEFT)
-                && !(screen == ScreenState.HIGHSCORES && onHighscoreClick(layout, mouseX, mouseY))) {
+                && !(clickTarget == MenuTargetResolver.MenuTarget.HIGHSCORES && onHighscoreClick(layout, mouseX, mouseY))) {
             onMenuClick(MenuRenderer.resolveClickAction(screen, layout, mouseX, mouseY, newGamePending, restartWarningOpen,
                 hasSavegame(), options.tab, showStudioLogo, screen == ScreenState.OPTIONS_MENU ? controlsScroll : 0));
         }
@@ -680,10 +690,8 @@ public class MainApp extends ApplicationAdapter {
 
     /** The .wav file when it exists, else the .ogg, else null. */
     private static String existingTrack(String wavPath, String oggPath) {
-        if (Gdx.files.internal(wavPath).exists()) {
-            return wavPath;
-        }
-        return Gdx.files.internal(oggPath).exists() ? oggPath : null;
+        FileHandle track = FileLookup.resolveFirstExisting(wavPath, oggPath);
+        return track != null && track.exists() ? track.path() : null;
     }
 
     private void stopMusic() {
@@ -762,17 +770,19 @@ public class MainApp extends ApplicationAdapter {
 
     /** A click on a highscore row opens its details; while they are open every click is theirs. */
     boolean onHighscoreClick(ScreenLayout layout, int mouseX, int mouseY) {
+        MoveResolver.Result hit = highscoreClicks.resolve(layout, mouseX, mouseY, runDetailsOpen, highscoreRows,
+            highscoreScroll);
         if (runDetailsOpen) {
-            if (MenuRenderer.isInsideRunDetailsClose(layout, mouseX, mouseY)
-                    || !MenuRenderer.isInsideRunDetails(layout, mouseX, mouseY)) {
+            // open: the click is on CLOSE or outside the details.
+            if (hit.open) {
                 runDetailsOpen = false;
             }
             return true;
         }
-        int row = MenuRenderer.highscoreRowAt(layout, highscoreRows, highscoreScroll, mouseX, mouseY);
-        if (row < 0) {
+        if (!hit.found) {
             return false;
         }
+        int row = hit.index;
         // findEntry's third argument is the 0-based list position; its second is not used.
         RunRecord record = RunDetailsFormatter.findEntry(highscores, row + 1, row);
         runDetailsTitle = RunDetailsFormatter.rankTitle(row + 1);

@@ -261,8 +261,8 @@ public final class Game {
     public GameTextures textures;
     private long openChestId = -1L;
     private long openTraderId = -1L;
-    private boolean inventorySortAscending = true;
-    private boolean chestSortAscending = true;
+    /** Sort order of the next SORT: primary the inventory, secondary an open chest; set means descending. */
+    private final ToggleState sortDescending = new ToggleState();
     private int pendingHeal;
     private float invX;
     private float invY;
@@ -827,18 +827,15 @@ public final class Game {
             return;
         }
         float step = FREE_CAMERA_SPEED * camera.zoom * delta;
-        if (hooks.isActionHeld(0) || Gdx.input.isKeyPressed(Input.Keys.LEFT)) {
-            camera.position.x -= step;
-        }
-        if (hooks.isActionHeld(1) || Gdx.input.isKeyPressed(Input.Keys.RIGHT)) {
-            camera.position.x += step;
-        }
-        if (hooks.isActionHeld(3) || Gdx.input.isKeyPressed(Input.Keys.UP)) {
-            camera.position.y += step;
-        }
-        if (hooks.isActionHeld(2) || Gdx.input.isKeyPressed(Input.Keys.DOWN)) {
-            camera.position.y -= step;
-        }
+        // MoveInput moves 720 x its speed, and its y grows downward: the camera's grows upward, so
+        // the up keys are passed as its "down".
+        MoveInput.Offset pan = MoveInput.computeMoveOffset(camera.position.x, camera.position.y, camera.viewportHeight,
+            step / 720f, hooks.isActionHeld(0) || Gdx.input.isKeyPressed(Input.Keys.LEFT),
+            hooks.isActionHeld(1) || Gdx.input.isKeyPressed(Input.Keys.RIGHT),
+            hooks.isActionHeld(3) || Gdx.input.isKeyPressed(Input.Keys.UP),
+            hooks.isActionHeld(2) || Gdx.input.isKeyPressed(Input.Keys.DOWN));
+        camera.position.x = pan.mouseX;
+        camera.position.y = pan.mouseY;
     }
 
     /** InputActionResolver's FREE_CAMERA_ZOOM: a scroll step zooms the free camera by 10%. */
@@ -1113,13 +1110,13 @@ public final class Game {
         // buildState's (useKeyGrid, startIndex, visible) are (inventory open, backpack slots, pouch slots).
         panelState = panelStateBuilder.buildState(inventoryPanel, player, inventoryOpen, player.getBackpackCapacity(),
             player.getLegPouchCapacity(), slotLayout, hoverResult.state, dragged != null, containerPanel,
-            inventorySortAscending, null, hudPainter);
+            !sortDescending.isFlagSet(false), null, hudPainter);
         GameObject owner = containerBinding.state.owner;
         // PanelFactory's "show" hides the list when true; the reserved height keeps it under the minimap.
         materialLayout = materialList.buildLayout(false, craftPlan, inspectedRecipe(owner), materialListCollapsed,
             hudWidth, hudHeight, minimapVisible && minimapBounds.height > 0f ? hudHeight - minimapBounds.y - 10f : 0f);
         panelRequest = panelRequests.fill(hudPainter, containerPanel, hoverResult.state, materialLayout, owner,
-            containerBinding.state.target, owner, chestSortAscending, hudMouseX, hudMouseY);
+            containerBinding.state.target, owner, !sortDescending.isFlagSet(true), hudMouseX, hudMouseY);
     }
 
     /** The pointer is over the inventory frame, its show/hide button, an open chest, trader or station panel, or the material list. */
@@ -1483,19 +1480,17 @@ public final class Game {
         if (chest != null && chest.slots != null) {
             ActionPicker.PickAction pick = ActionPicker.pick(x, y, containerPanel.leftSlotBounds, containerPanel.rightSlotBounds);
             if (pick == ActionPicker.PickAction.TRANSFER_ALL) {
-                boolean moved = false;
-                for (int i = 0; i < chest.slots.length; i++) {
-                    final int slot = i;
-                    moved |= ItemUseHelper.useItem(chest.slots[i], this::collect, null, () -> chest.slots[slot] = null);
-                }
-                if (moved) {
+                boolean[] moved = {false};
+                Repeater.repeat(chest.slots.length, slot -> moved[0] |= ItemUseHelper.useItem(chest.slots[slot], this::collect,
+                    null, () -> chest.slots[slot] = null));
+                if (moved[0]) {
                     playSound("chest_transfer", chest.x, chest.y);
                 }
                 return true;
             }
             if (pick == ActionPicker.PickAction.SORT) {
-                StackSorter.sortStacks(chest.slots, chestSortAscending, GameConstants.itemOrder);
-                chestSortAscending = !chestSortAscending;
+                StackSorter.sortStacks(chest.slots, !sortDescending.isFlagSet(true), GameConstants.itemOrder);
+                sortDescending.toggle(true);
                 playSound("chest_sort", chest.x, chest.y);
                 return true;
             }
@@ -1504,9 +1499,9 @@ public final class Game {
                 containerPanel.thumbBounds)) {
             case SORT -> {
                 // Everything past the hotbar row, then the backpack.
-                player.hotbar.sortSlots(player.hotbar.hotbarSize, inventorySortAscending);
-                StackSorter.sortStacks(player.backpack.slots, inventorySortAscending, GameConstants.itemOrder);
-                inventorySortAscending = !inventorySortAscending;
+                player.hotbar.sortSlots(player.hotbar.hotbarSize, !sortDescending.isFlagSet(false));
+                StackSorter.sortStacks(player.backpack.slots, !sortDescending.isFlagSet(false), GameConstants.itemOrder);
+                sortDescending.toggle(false);
                 return true;
             }
             case UNLOAD_AMMO -> {
@@ -3063,7 +3058,7 @@ public final class Game {
             return;
         }
         station.targetId = station.targetId < 0 ? (step > 0 ? 0 : outputs.length - 1)
-            : Math.floorMod(station.targetId + step, outputs.length);
+            : IntMath.wrapIndex(station.targetId + step, outputs.length);
         playSound("chest_sort", station.x, station.y);
     }
 
@@ -3270,8 +3265,7 @@ public final class Game {
         sounds.reset();
         chunkTextures.values().forEach(Texture::dispose);
         fogTextures.values().forEach(Texture::dispose);
-        chunkTextures.clear();
-        fogTextures.clear();
+        CollectionClearer.clearAll(chunkTextures, fogTextures);
         platform.dispose();
         colliders.dispose();
     }
@@ -4175,10 +4169,8 @@ public final class Game {
     }
 
     private boolean inView(float minX, float minY, float maxX, float maxY, float margin) {
-        float halfW = camera.viewportWidth * 0.5f + margin;
-        float halfH = camera.viewportHeight * 0.5f + margin;
-        return maxX >= camera.position.x - halfW && minX <= camera.position.x + halfW
-            && maxY >= camera.position.y - halfH && minY <= camera.position.y + halfH;
+        return RectOverlap.overlaps(camera.position.x, camera.position.y, camera.viewportWidth, camera.viewportHeight,
+            minX, minY, maxX, maxY, margin);
     }
 
     private Item itemForProjectile(ProjectileType type) {
@@ -4372,15 +4364,51 @@ public final class Game {
             (x, y, w, h, typeId) -> spawnNpc(typeId, x, y, Faction.NEUTRAL, rollSeed));
     }
 
-    /** Enemy type per npc.json chances: boss, drone, spider, ninja, joker, else an EnemyType or a human slot. */
+    /** Enemy type per npc.json chances: boss, drone, spider, ninja, joker, else a free slot (ActionSelector). */
     private int rollEnemyType(long s) {
-        if (unit01(s ^ 0x101L) < npcConfig.bossSpawnChance * 0.5f) return npcHooks.bossSlot(s);
-        if (unit01(s ^ 0x202L) < npcConfig.droneSpawnChance) return EnemyTypes.droneVariant(s);
-        if (unit01(s ^ 0x303L) < npcConfig.spiderSpawnChance) return npcHooks.spiderSlot();
-        if (unit01(s ^ 0x404L) < npcConfig.ninjaSpawnChance) return npcHooks.ninjaSlot();
-        if (unit01(s ^ 0x505L) < npcConfig.jokerSpawnChance) return npcHooks.jokerSlot();
-        if (unit01(s ^ 0x606L) < 0.5f) return EnemyType.values()[Math.floorMod((int) (s >>> 13), EnemyType.values().length)].typeId;
-        return SpawnResolver.findFallbackSlot(s, npcHooks);
+        return ActionSelector.selectAction(s, enemyTypeRoll);
+    }
+
+    private final EnemyTypeRoll enemyTypeRoll = new EnemyTypeRoll();
+
+    /**
+     * ActionSelector's host for an enemy's type. The gate is the boss: bossSpawnChance while a boss
+     * lives, bossSpawnChanceIfNone once 4 other enemies live. Tiers 1 to 4 are the drone, spider,
+     * ninja and joker chances; the heli, shield and mimic have no chance in npc.json. The fallback
+     * slot skips what SpawnResolver skips but keeps the seven EnemyType kinds.
+     */
+    private final class EnemyTypeRoll implements ActionSelector.SelectorContext {
+        @Override public int getPrimaryCount() { return liveEnemies; }
+        @Override public int getReservedCount() {
+            return EntityCounter.countActiveWhere(entities, EntityType.NPC, EnemyTypes::isBossGrenadier);
+        }
+        @Override public float getHighChance() { return npcConfig.bossSpawnChance; }
+        @Override public float getLowChance() { return npcConfig.bossSpawnChanceIfNone; }
+        @Override public double random01(long r) { return unit01(r); }
+        @Override public int rollAction(long r) { return npcHooks.bossSlot(r); }
+        @Override public float getWeightOne() { return npcConfig.droneSpawnChance; }
+        @Override public float getWeightTwo() { return npcConfig.spiderSpawnChance; }
+        @Override public float getWeightThree() { return npcConfig.ninjaSpawnChance; }
+        @Override public float getWeightFour() { return npcConfig.jokerSpawnChance; }
+        @Override public float getWeightFive() { return 0f; }
+        @Override public float getWeightSix() { return 0f; }
+        @Override public float getWeightSeven() { return 0f; }
+        @Override public int rollSpecial(long r) { return EnemyTypes.droneVariant(r); }
+        @Override public int getActionTwo() { return npcHooks.spiderSlot(); }
+        @Override public int getActionThree() { return npcHooks.ninjaSlot(); }
+        @Override public int getActionFour() { return npcHooks.jokerSlot(); }
+        @Override public int getActionFive() { return npcHooks.heliSlot(); }
+        @Override public int getActionSix() { return npcHooks.shieldSlot(); }
+        @Override public int getActionSeven() { return npcHooks.mimicSlot(); }
+        @Override public int getSlotCount() { return npcHooks.slotCount(); }
+        @Override public boolean isSlotBusy(int slot) { return npcHooks.isPlayerSlot(slot); }
+        @Override public boolean isSlotLocked(int slot) { return npcHooks.isNearSpawn(slot); }
+        @Override public boolean isSlotHidden(int slot) { return npcHooks.isWaterSlot(slot); }
+        @Override public boolean isSlotCovered(int slot) { return npcHooks.isRoadSlot(slot); }
+        @Override public boolean isSlotOccupied(int slot) { return npcHooks.isShelterSlot(slot); }
+        @Override public boolean isSlotReserved(int slot) { return npcHooks.isLootSlot(slot); }
+        @Override public boolean isSlotDisabled(int slot) { return npcHooks.isBossArenaSlot(slot); }
+        @Override public boolean isSlotCharged(int slot) { return false; }
     }
 
     /** Where Spawn may place a body: 30 to 72 cells to the side of the player, within 24 up or down. */
@@ -4514,9 +4542,10 @@ public final class Game {
             MovementUpdater.updateMovement(e, a, dt, hasTarget, px, npcTargetY, py, frame, seed, npcConfig.fireRangeMax,
                 npcConfig.walkSpeed, 1.2f, 3.4f, 0f, 0f, moveConfig, npcHooks);
         }
+        // A digging burrower sounds once per 20 frames, each in the frame slot of its id.
         if (BurrowDigger.digTunnel(e, frame, hasTarget && npcHooks.isBlocked(e.x + (e.stackLimit >= 0 ? 0.15f : -0.15f),
                 e.y + 0.3f, e.width, e.height), (tx, ty) -> Material.fromId(world.getTile(tx, ty)),
-                (tx, ty) -> world.replaceTile(tx, ty, Material.EMPTY.id)) > 0 && frame % 20 == 0) {
+                (tx, ty) -> world.replaceTile(tx, ty, Material.EMPTY.id)) > 0 && TickGate.inSlot(frame, e.id, 20L)) {
             playSound("npc_attack_burrower", e.x, cy);
         }
         GameObject foe = pairer.partnerOf(e);
@@ -6881,8 +6910,7 @@ public final class Game {
         int centerX = Math.floorDiv((int) Math.floor(camera.position.x), 32);
         int centerY = Math.floorDiv((int) Math.floor(camera.position.y), 32);
         colliders.syncChunks(world.getChunks(), centerX, centerY, COLLIDER_RADIUS);
-        physicsObjects.clear();
-        bodyObjects.clear();
+        CollectionClearer.clearAll(physicsObjects, bodyObjects);
         for (GameObject e : entities) {
             if ((e.kind == EntityType.CONTAINER || e.kind == EntityType.BOULDER) && e.active) {
                 physicsObjects.add(e);

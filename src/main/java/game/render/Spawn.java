@@ -46,7 +46,7 @@ public final class Spawn {
         if (chunk == null || placement == null || solid == null || open == null || sink == null) {
             return false;
         }
-        float x = chunk.chunkX * 32 + Math.floorMod(tx, 32) + 0.5f;
+        float x = CoordMath.cellCenter(chunk.chunkX, Math.floorMod(tx, 32), 0);
         int bodyCells = Math.max(1, MathUtils.ceil(placement.height));
         int bottom = chunk.chunkY * 32;
         // Cell y is the first body cell; the cell under it must be solid.
