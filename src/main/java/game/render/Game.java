@@ -4262,11 +4262,8 @@ public final class Game {
         for (int i = corpses.size() - 1; i >= 0; i--) {
             GameObject corpse = corpses.get(i);
             corpse.fadeTimer += delta;
-            // A corpse killed in a jump drops onto the ground below it.
-            float drop = Math.min(0.5f, 24f * delta);
-            if (!npcHooks.isBlocked(corpse.x, corpse.y - drop, corpse.width * 0.5f, drop)) {
-                corpse.y -= drop;
-            }
+            // A corpse keeps the velocity it died with, falls and slides to rest (not alive, no AI input).
+            BodyPhysics.step(corpse, delta, 0f, 0f, 0, false, false, 10f, npcHooks::isBlocked);
             if (corpse.fadeTimer > CORPSE_SECONDS) {
                 corpses.remove(i);
             }
@@ -5191,8 +5188,8 @@ public final class Game {
         /** Cooldown seconds: npc.json range x EnemyStats rate x WeaponStats2 scale x difficulty fire-rate scale. */
         @Override
         public float getCooldownScale(GameObject actor) {
-            float base = npcConfig.fireCooldownMin
-                + (float) unit01(actor.id ^ frame) * (npcConfig.fireCooldownMax - npcConfig.fireCooldownMin);
+            float base = NoiseLerp.sampleRange(seed, 0, actor.id, frame, npcConfig.fireCooldownMin,
+                npcConfig.fireCooldownMax, Game.this::unit01);
             return base * EnemyStats.attackRate(EnemyType.fromTypeId(actor.depth))
                 * WeaponStats2.cooldownScale(slotTypeOf(actor.depth), actor.team, EnemyTypes.isBossGrenadier(actor.depth))
                 * DifficultyScaling.getFireRateScale(difficulty, false);

@@ -155,6 +155,24 @@ class NpcTest {
     }
 
     @Test
+    void enemyKindsFollowTheNpcJsonChances() {
+        arena(Difficulty.MEDIUM, 100);
+        NpcConfig chances = game.npcConfig;
+        chances.bossSpawnChance = chances.bossSpawnChanceIfNone = 0f;
+        chances.droneSpawnChance = chances.ninjaSpawnChance = chances.jokerSpawnChance = 0f;
+        chances.spiderSpawnChance = 1f;
+        for (int i = 0; i < 600 && npcs(Faction.ENEMY).size() < 4; i++) {
+            frames(1);
+        }
+        List<GameObject> enemies = npcs(Faction.ENEMY);
+        assertTrue(enemies.stream().anyMatch(e -> EnemyTypes.isSpider(e.depth)), "spiders at chance 1");
+        for (GameObject e : enemies) {
+            assertFalse(EnemyTypes.isBossGrenadier(e.depth) || EnemyTypes.isDrone(e.depth) || EnemyTypes.isNinja(e.depth)
+                || EnemyTypes.isJoker(e.depth), "no kind at chance 0: " + e.depth);
+        }
+    }
+
+    @Test
     void anEnemyNoticesThePlayerClosesInAndShoots() {
         arena(Difficulty.MEDIUM, 26);
         GameObject enemy = spawn("raider", 22f);
