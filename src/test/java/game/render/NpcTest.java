@@ -173,6 +173,17 @@ class NpcTest {
     }
 
     @Test
+    void aCorpseKilledInTheAirDropsToTheFloor() {
+        arena(Difficulty.PEACEFUL, 26);
+        GameObject raider = spawn("raider", 8f);
+        raider.y = fy + 6f;
+        game.damageNpc(raider, 10_000, DeathCause.SHOT_BY_NPC, true);
+        frames(120);
+        assertTrue(raider.dead && !game.entities.contains(raider), "a corpse");
+        assertEquals(fy, raider.y, 0.1f, "on the floor");
+    }
+
+    @Test
     void anEnemyNoticesThePlayerClosesInAndShoots() {
         arena(Difficulty.MEDIUM, 26);
         GameObject enemy = spawn("raider", 22f);
