@@ -284,10 +284,12 @@ public class MainApp extends ApplicationAdapter {
         // and the highscore list take clicks before the menu does.
         MenuTargetResolver.MenuTarget clickTarget = MenuTargetResolver.resolveTarget(screen, false, false, false,
             encyclopediaOpen);
-        if (clickTarget == MenuTargetResolver.MenuTarget.ENCYCLOPEDIA && Gdx.input.isButtonJustPressed(Input.Buttons.LEFT)) {
+        if (clickTarget == MenuTargetResolver.MenuTarget.ENCYCLOPEDIA
+                && Gdx.input.isButtonJustPressed(Input.Buttons.LEFT)) {
             onEncyclopediaClick(font, mouseX, mouseY);
         } else if (layout != null && !joinPromptOpen && Gdx.input.isButtonJustPressed(Input.Buttons.LEFT)
-                && !(clickTarget == MenuTargetResolver.MenuTarget.HIGHSCORES && onHighscoreClick(layout, mouseX, mouseY))) {
+                && !(clickTarget == MenuTargetResolver.MenuTarget.HIGHSCORES
+                    && onHighscoreClick(layout, mouseX, mouseY))) {
             onMenuClick(MenuRenderer.resolveClickAction(screen, layout, mouseX, mouseY, newGamePending, restartWarningOpen,
                 hasSavegame(), options.tab, showStudioLogo, screen == ScreenState.OPTIONS_MENU ? controlsScroll : 0));
         }

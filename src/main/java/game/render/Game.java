@@ -1481,8 +1481,8 @@ public final class Game {
             ActionPicker.PickAction pick = ActionPicker.pick(x, y, containerPanel.leftSlotBounds, containerPanel.rightSlotBounds);
             if (pick == ActionPicker.PickAction.TRANSFER_ALL) {
                 boolean[] moved = {false};
-                Repeater.repeat(chest.slots.length, slot -> moved[0] |= ItemUseHelper.useItem(chest.slots[slot], this::collect,
-                    null, () -> chest.slots[slot] = null));
+                Repeater.repeat(chest.slots.length, slot -> moved[0] |= ItemUseHelper.useItem(chest.slots[slot],
+                    this::collect, null, () -> chest.slots[slot] = null));
                 if (moved[0]) {
                     playSound("chest_transfer", chest.x, chest.y);
                 }
