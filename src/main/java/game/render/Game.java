@@ -660,6 +660,10 @@ public final class Game {
         fireAmbience.update(delta, player, world, firePlayback);
         acidAmbience.update(delta, player, world, acidPlayback);
         liquidAmbience.update(delta, player, world, liquidPlayback);
+        biomeTint.update(delta, world, player.getCenterX());
+        // AmbientParticles takes the view in screen pixels; zoom is pixels per cell.
+        ambientParticles.update(delta, PIXELS_PER_CELL, camera.position.x * PIXELS_PER_CELL, camera.position.y * PIXELS_PER_CELL,
+            hudWidth * camera.zoom, hudHeight * camera.zoom, random, world);
         if (multiplayer != null) {
             // The others' lines are applied and this player's centre x and feet y sent, in marker units.
             multiplayer.update(player.getCenterX() / markerUnit(), player.y / markerUnit());
@@ -672,7 +676,7 @@ public final class Game {
     private void playPlayerSounds(boolean wasOnGround, float startVy, float startX) {
         long now = TimeUtils.millis();
         float x = player.getCenterX();
-        Material atFeet = Material.fromId(world.getTile((int) Math.floor(x), (int) Math.floor(player.y + 0.1f)));
+        Material atFeet = CellSampler.sampleTiles(player, this::materialAt);
         boolean inLiquid = atFeet.isLiquid();
         // A splash needs the liquid entered this frame; EMPTY means none.
         StepResolver.Outcome splash = StepResolver.resolveOutcome(wasInLiquid, inLiquid ? atFeet : Material.EMPTY,
@@ -1857,6 +1861,18 @@ public final class Game {
         ChunkRevealer.revealCircle(exploredChunks, 5, 32, tileX, tileY, FOG_REVEAL_RADIUS, fogDirty::add);
     }
 
+    /** The sky's tint, eased toward the colours of the biomes around the player. */
+    final BiomeTint biomeTint = new BiomeTint(9, 22, 4.2f);
+    /** Falling biome particles in front of the world and rising dust behind it. */
+    private final AmbientParticles ambientParticles = new AmbientParticles();
+    /** The material palette and chunk shader; null until the first frame, and the shader stays null where it does not compile. */
+    private ShaderFactory.PaletteTexture palette;
+    private com.badlogic.gdx.graphics.glutils.ShaderProgram chunkShader;
+    /** The figure's pixel space as a camera, for ToolSwingRenderer. */
+    private final OrthographicCamera heldCamera = new OrthographicCamera();
+    /** Set once the chunks around the start have loaded and been drawn into textures; until then the prewarm panel shows. */
+    private boolean prewarmed;
+
     /** Draws the sky, then the loaded chunks and the fog over them. */
     public void render(ShapeRenderer shapes, SpriteBatch batch, float screenWidth, float screenHeight) {
         camera.viewportWidth = screenWidth / PIXELS_PER_CELL;
@@ -1872,10 +1888,16 @@ public final class Game {
         prepTimings.reset();
         if (skyEnabled) {
             BackgroundRenderer.render(shapes, screenMatrix, screenWidth, screenHeight, 1f / PIXELS_PER_CELL, 1f,
-                camera.position.x, camera.position.y, camera.viewportHeight, seed, frame, 1f, 1f, 1f);
+                camera.position.x, camera.position.y, camera.viewportHeight, seed, frame, biomeTint.getCurrentR(),
+                biomeTint.getCurrentG(), biomeTint.getCurrentB());
         }
         long skyEnd = System.nanoTime();
 
+        if (palette == null) {
+            // Needs GL, so it is made with the first frame; a shader that does not compile leaves the baked colours.
+            palette = ShaderFactory.createPaletteTexture(Material.values());
+            chunkShader = ShaderFactory.createChunkShader("Game", 0f, 0f, 0f);
+        }
         int uploadLimit = chunkMode == ChunkMode.HIGH ? 16 : chunkMode == ChunkMode.LOW ? 2 : 6;
         textureCache.build(world.getChunks(), chunkTextures, null, chunkLists, System.currentTimeMillis(),
             chunkMode == ChunkMode.HIGH, uploadLimit);
@@ -1886,14 +1908,24 @@ public final class Game {
         prepTimings.skyMs = (skyEnd - prepStartNanos) / 1_000_000f;
         prepTimings.chunkTexMs = (texEnd - skyEnd) / 1_000_000f;
         prepTimings.fogTexMs = (prepEndNanos - texEnd) / 1_000_000f;
+        // The dust rises behind everything in the world, in the figure's pixels.
+        pixelMatrix.set(camera.combined).scl(1f / PIXELS_PER_CELL);
+        ambientParticles.renderBack(shapes, pixelMatrix, PIXELS_PER_CELL);
         drawEntities(shapes, batch);
         tileLayer.render(batch, camera, world.getChunks(), chunkTextures, fogEnabled ? fogTextures : null, 1f, seed,
-            false, null, null, 0, fogEnabled, false, null);
+            chunkShader != null, chunkShader, palette.texture, palette.size, fogEnabled, false, null);
         drawPickups(shapes, batch);
         drawWeapons(shapes, batch);
         drawNpcs(shapes, batch);
         drawPlayer(shapes);
+        drawHeld(shapes, batch);
+        // Liquid and gas cells tint the part of the player's box they fill.
+        TerrainOverlayRenderer.drawTerrainOverlay(shapes, figureMatrix, PIXELS_PER_CELL, player, world::getTile, () -> {
+            Gdx.gl.glEnable(GL20.GL_BLEND);
+            Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        }, () -> Gdx.gl.glDisable(GL20.GL_BLEND));
         drawVehicles(shapes);
+        ambientParticles.renderFront(shapes, pixelMatrix, PIXELS_PER_CELL);
         drawLock(shapes);
         camera.position.set(restX, restY, 0f);
         camera.update();
@@ -1942,6 +1974,12 @@ public final class Game {
             batch.end();
         }
         drawDoorsAndTerminals(shapes, batch, font, screenCamera);
+        // The chunks around the start load on the loader threads and get their textures over the next frames.
+        prewarmed = prewarmed || isPrewarmed();
+        if (!prewarmed) {
+            PrewarmOverlay.drawOverlay(shapes, batch, font, screenCamera.combined, screenCamera.viewportWidth,
+                screenCamera.viewportHeight, "Preparing world", (int) (TimeUtils.millis() / 400L % 3L) + 1);
+        }
         if (consoleOpen) {
             Panel panel = ConsoleWindow.computePanelBounds(8f, 520f, 204f, screenCamera.viewportWidth, screenCamera.viewportHeight);
             ConsoleWindow.renderConsole(shapes, batch, font, screenCamera, panel, 8f, 520f, 204f, history.toString(),
@@ -1959,6 +1997,19 @@ public final class Game {
                 Gdx.app.log("Spike", spike);
             }
         }
+    }
+
+    /** No chunk load is queued and every chunk on screen has its texture up to date. */
+    private boolean isPrewarmed() {
+        if (!world.queuedKeys.isEmpty()) {
+            return false;
+        }
+        for (Chunk chunk : world.getChunks()) {
+            if (chunk.dirty && isChunkOnScreen(chunk, 1f)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Fills the frame's RenderState: status panel, O2 bar, info box, effects, item card, minimap and perf box. */
@@ -2284,6 +2335,34 @@ public final class Game {
         LimbRenderer.drawLimb(shapes, held == null ? null : held.type, placement, (int) Math.floor(pointerX), (int) Math.floor(pointerY),
             PIXELS_PER_CELL, false, false, 0f, 0f, 0f, false, 0f, 0f, frame / 60f, limb);
         shapes.end();
+    }
+
+    /**
+     * The claw arm reaching for a carried box, and the selected item's sprite in the hand that
+     * LimbRenderer reached this frame (it follows the arm's swing); both in the figure's pixels.
+     */
+    private void drawHeld(ShapeRenderer shapes, SpriteBatch batch) {
+        GameObject carried = grab.getHeldEntity();
+        if (carried != null && !player.isDead()) {
+            // Degrees above the horizontal from ArmRenderer's shoulder to the box's centre (it keeps 25 to 85).
+            float aim = MathUtils.atan2(carried.y + carried.height * 0.5f - (player.y + 0.46f),
+                Math.abs(carried.x - player.getCenterX())) * MathUtils.radiansToDegrees;
+            Gdx.gl.glEnable(GL20.GL_BLEND);
+            Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+            shapes.setProjectionMatrix(figureMatrix);
+            shapes.begin(ShapeRenderer.ShapeType.Filled);
+            // The claw is sized by the figure's pixel scale, as LimbRenderer sizes the arm.
+            ArmRenderer.drawArm(shapes, player, (int) Math.floor(carried.x), aim, PIXELS_PER_CELL, placement.scale);
+            shapes.end();
+            Gdx.gl.glDisable(GL20.GL_BLEND);
+        }
+        ItemStack held = player.hotbar.getSelectedItem();
+        if (limb.hasTip && held != null && held.type != null) {
+            // ToolSwingRenderer reads only the camera's combined matrix.
+            heldCamera.combined.set(figureMatrix);
+            ToolSwingRenderer.drawToolSwing(batch, heldCamera, held.type, itemRegion(held.type), limb.tipX, limb.tipY,
+                limb.dirX, limb.dirY, limb.length, player.onGround);
+        }
     }
 
     /** The other players' figures and name tags over the world (MarkerRenderer skips this client's own). */
@@ -3274,6 +3353,12 @@ public final class Game {
         fogTextures.clear();
         platform.dispose();
         colliders.dispose();
+        if (palette != null) {
+            palette.texture.dispose();
+        }
+        if (chunkShader != null) {
+            chunkShader.dispose();
+        }
     }
 
     /** Blast radii from config/weapons.json (explosionRadius per grenade), the rest fixed as in GameConstants. */
@@ -4164,6 +4249,12 @@ public final class Game {
         if (!player.isDead() && (pendingThrow.active || WeaponActionDispatcher.isBladeThrow(action))) {
             TrajectoryRenderer2.drawTrajectory(shapes, camera, screenCamera, player, action, 1f, PIXELS_PER_CELL,
                 pendingThrow.amount / 1.85f, hoverTileX, hoverTileY, 1f, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        }
+        GameObject carried = grab.getHeldEntity();
+        if (carried != null) {
+            // Where a hard throw sends the carried box: CarryPhysics.throwAt at the pointer tile, strength 1 (no strength source).
+            TrajectoryRenderer.drawTrajectory(shapes, pixelMatrix, carried, player, PIXELS_PER_CELL, PIXELS_PER_CELL, hoverTileX,
+                hoverTileY, 1f);
         }
         if (pulseTimer > 0f) {
             shapes.setProjectionMatrix(screenCamera.combined);
@@ -6415,8 +6506,11 @@ public final class Game {
                 Material material = Material.fromId(cells[i]);
                 int worldX = (chunkX << 5) + (i & 31);
                 int worldY = (chunkY << 5) + (i >> 5);
-                pixels[i] = material == Material.EMPTY ? 0
-                    : TileColors.tintPixel(material.color, material, worldX, worldY, 0, seed, 0, false, 1f, 1f, 1f);
+                int shade = BloodShading.shadeFromNeighbors(cells, i & 31, i >> 5, cells[i], worldX, worldY);
+                // With the chunk shader the texel carries the material id and the shade, and the shader colours it.
+                pixels[i] = chunkShader != null ? BloodShading.packColor(cells[i], 0, shade)
+                    : material == Material.EMPTY ? 0
+                    : TileColors.tintPixel(material.color, material, worldX, worldY, shade, seed, 0, false, 1f, 1f, 1f);
             }
             return pixels;
         }
@@ -6424,6 +6518,10 @@ public final class Game {
         @Override
         public void upload(Texture texture, int[] pixels) {
             Pixmap pixmap = new Pixmap(32, 32, Pixmap.Format.RGBA8888);
+            if (chunkShader != null) {
+                // Packed texels are stored as they are; blending would drop those whose alpha byte (the shade) is 0.
+                pixmap.setBlending(Pixmap.Blending.None);
+            }
             for (int i = 0; i < pixels.length; i++) {
                 pixmap.drawPixel(i & 31, 31 - (i >> 5), pixels[i]);
             }

@@ -173,6 +173,35 @@ class PlayerMovementTest {
     }
 
     @Test
+    void theSkyTakesTheTintOfTheBiomesAroundThePlayer() {
+        standIn("DESERT");
+        BiomeTint sky = game.biomeTint;
+        assertTrue(sky.getCurrentR() > sky.getCurrentG() && sky.getCurrentG() > sky.getCurrentB(), "sand over the desert");
+        standIn("FROZEN_LAKE");
+        assertTrue(sky.getCurrentB() > sky.getCurrentG() && sky.getCurrentG() > sky.getCurrentR(), "ice over the frozen lake");
+    }
+
+    /** Two seconds where all nine of the tint's samples (22 cells apart) read the biome. */
+    private void standIn(String biome) {
+        int x = 0;
+        while (!isAllBiome(biome, x)) {
+            x += 64;
+            assertTrue(x < 1_000_000, biome);
+        }
+        game.player.restoreState(x, game.world.getLayer(x) + 2f, 0f, 0f, false, game.player.health);
+        frames(120);
+    }
+
+    private boolean isAllBiome(String biome, int x) {
+        for (int offset = -88; offset <= 88; offset += 22) {
+            if (!biome.equals(game.world.getTileName(x + offset))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
     void minimapAndCinematicKeysToggleUnlessTheConsoleHasTheKeys() {
         boolean map = game.minimapVisible;
         pressed.add(game.keyCodes[8]);
