@@ -41,7 +41,8 @@ public final class Game {
     private static final float SIM_STEP = 1f / 30f;
     /** Screen pixels per world cell at zoom 1. */
     private static final float PIXELS_PER_CELL = 6f;
-    private static final int FOG_REVEAL_RADIUS = 56;
+    /** The player uncovers the fog as far around him as the scout drone does around itself (DroneAi's 12). */
+    private static final int FOG_REVEAL_RADIUS = 12;
     private static final int CONSOLE_MAX_LINES = 200;
     /** Free camera pan speed in cells per second at zoom 1. */
     private static final float FREE_CAMERA_SPEED = 60f;
