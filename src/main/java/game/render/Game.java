@@ -7120,9 +7120,25 @@ public final class Game {
             breakContainer(container, reason);
         }
 
-        /** GUESS: no per-container tick in this issue (hazard damage to containers would go here). */
+        /**
+         * Hazard cells touching the container hurt it as HazardTicker hurts chests: fire or lava first, then acid,
+         * with hitTimer and knockback as their cooldowns (the chests' 0.24 s and 0.30 s). At 0 health it ruptures
+         * on its next step.
+         */
         @Override
         public void advance(GameObject container, float dt) {
+            container.hitTimer = Math.max(0f, container.hitTimer - dt);
+            container.knockback = Math.max(0f, container.knockback - dt);
+            HazardSystem.sample(hazardCells, container.x, container.y, container.width, container.height, hazardScratch);
+            float textY = container.y + container.height;
+            if (hazardScratch.hasFire() && container.hitTimer <= 0f) {
+                spawnDamage(container, hazardScratch.fireDamage(), container.x, textY, 0f, 0f, hazardScratch.burnSourceName());
+                container.hitTimer = 0.24f;
+            }
+            if (hazardScratch.hasAcid() && container.knockback <= 0f && container.health > 0) {
+                spawnDamage(container, hazardScratch.acidDamage(), container.x, textY, 0f, 0f, "acid corrosion");
+                container.knockback = 0.30f;
+            }
         }
 
         /** GUESS: the landing speed counts as it is. */

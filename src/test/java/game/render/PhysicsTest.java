@@ -225,6 +225,16 @@ class PhysicsTest {
     }
 
     @Test
+    void aContainerInLavaBurnsAndBreaks() {
+        fill(px + 10, floorY - 1, px + 15, floorY, Material.LAVA);
+        GameObject c = container(px + 12.5f, ground(), 0, Material.WATER);
+        for (int i = 0; i < 600 && game.entities.contains(c); i++) {
+            frames(1);
+        }
+        assertFalse(game.entities.contains(c), "burnt through");
+    }
+
+    @Test
     void grabCarryThrowAndSoftDrop() {
         Player p = game.player;
         GameObject c = container(p.getCenterX() + 2.6f, ground(), 0, Material.WATER);
