@@ -6755,14 +6755,17 @@ public final class Game {
             destruction.playGrenadeSound(type, x, y);
         }
 
-        /** The crater (cells damaged by power falling off from the centre), shake, shockwave and fireball. */
+        /**
+         * The crater, shake, shockwave and fireball. The crater follows BlastRules' carve: every cell within
+         * size takes the blast's potency (BlastRules' damage unit) through the same BlastCells charges use.
+         */
         @Override
         public void addRing(int cx, int cy, int size, float potency) {
             for (int dy = -size; dy <= size; dy++) {
                 for (int dx = -size; dx <= size; dx++) {
-                    float distance = (float) Math.sqrt(dx * dx + dy * dy);
-                    if (distance <= size) {
-                        destruction.damageTile(cx + dx, cy + dy, Math.round(potency * 100f * (1f - 0.5f * distance / size)));
+                    Material material = dx * dx + dy * dy <= size * size ? blastCells.blockAt(cx + dx, cy + dy) : Material.EMPTY;
+                    if (material != Material.EMPTY && material != Material.BEDROCK) {
+                        blastCells.damageBlock(cx + dx, cy + dy, material, potency);
                     }
                 }
             }

@@ -76,8 +76,9 @@ class PhysicsTest {
         fill(px - 40, floorY - 12, px + 40, floorY, Material.STONE);
         fill(px - 40, floorY + 1, px + 40, floorY + 50, Material.EMPTY);
         game.player.restoreState(game.player.getCenterX(), floorY + 1f, 0f, 0f, true, game.player.health);
-        game.entities.removeIf(e -> e.kind == EntityType.CONTAINER || e.kind == EntityType.BOULDER);
         frames(10);
+        // World features put barrels and boulders into the arena in the first frames; a fuel barrel's blast cuts stone.
+        game.entities.removeIf(e -> e.kind == EntityType.CONTAINER || e.kind == EntityType.BOULDER);
     }
 
     @AfterEach

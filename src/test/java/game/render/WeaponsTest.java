@@ -261,8 +261,6 @@ class WeaponsTest {
 
     @Test
     void heldThrowChargesAndTheFuseOrContactSetsOffTheBlast() {
-        // Dirt where it lands: a grenade's ring is too weak for stone below it.
-        fill(px + 5, floorY - 3, px + 40, floorY, Material.DIRT);
         hold(Item.GRENADE, 3);
         aim(px + 14, floorY + 4);
         press(0);
@@ -280,7 +278,7 @@ class WeaponsTest {
         int before = emptyCells(px - 40, floorY - 12, px + 60, floorY);
         frames(40, false);
         assertFalse(game.projectiles.contains(charged));
-        assertTrue(emptyCells(px - 40, floorY - 12, px + 60, floorY) > before, "the blast broke the floor");
+        assertTrue(emptyCells(px - 40, floorY - 12, px + 60, floorY) >= before + 5, "a crater in the stone floor");
 
         // A molotov goes off where it lands, long before a timer would.
         hold(Item.MOLOTOV, 1);
