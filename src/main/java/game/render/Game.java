@@ -4916,9 +4916,10 @@ public final class Game {
             return MathUtils.clamp(0.2f + (enemy.hash - 1) * 0.3f, 0f, 1f);
         }
 
+        /** The trader whose panel is open stays put (the panel closes when the player walks off). */
         @Override
         public boolean shouldWander(GameObject enemy, float dx) {
-            return AiBehavior.rollWander(enemy, npcConfig.walkSpeed, seed, frame, this::sampleRandom);
+            return enemy.id != openTraderId && AiBehavior.rollWander(enemy, npcConfig.walkSpeed, seed, frame, this::sampleRandom);
         }
 
         /** Wander pace of neutrals, 0.22..0.48 of walk speed. */

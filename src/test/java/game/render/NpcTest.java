@@ -238,6 +238,10 @@ class NpcTest {
         frames(1);
         assertTrue(game.traderOpen(), "the interact key talks to the trader");
         assertTrue(audio.ids().contains("npc_interact_neutral"));
+        float traderX = trader.x;
+        frames(300);
+        assertEquals(traderX, trader.x, "he stays while his panel is open");
+        assertTrue(game.traderOpen());
     }
 
     @Test
