@@ -2645,7 +2645,6 @@ public final class Game {
             float left = e.x - e.width * 0.5f;
             switch (e.kind) {
                 case BOULDER -> BoulderRenderer.drawBoulder(shapes, e, left * p, e.y * p, e.width * p, e.height * p);
-                case CONTAINER -> drawContainer(shapes, e, p);
                 case DATA_TERMINAL -> EntityPainter.draw(shapes, e, left * p, e.y * p, e.width * p, e.height * p);
                 case VEHICLE -> {
                     if (!vehicleTracker.isTracked(e)) {
@@ -4109,6 +4108,11 @@ public final class Game {
         shapes.begin(ShapeRenderer.ShapeType.Filled);
         ShockwaveRenderer.render(shapes, shockwaves, 1f, 0f, seed, this::inView, this::materialAt);
         for (GameObject entity : entities) {
+            if (entity.kind == EntityType.CONTAINER) {
+                // Over the tiles and the station sprites, like the other objects drawn here.
+                drawContainer(shapes, entity, 1f);
+                continue;
+            }
             if (entity.kind == EntityType.MINE) {
                 shapes.setColor(0.55f, 0.12f, 0.1f, 1f);
             } else if (entity.kind == EntityType.TURRET) {
