@@ -176,6 +176,18 @@ public final class Game {
     /** Plays the sfx/ sounds with its cooldowns and distance falloff; its bank holds the loaded sounds. */
     public final SoundPlayer sounds = new SoundPlayer("sfx/", 10L, 14L, 2.4f, 84f, 0.03f, 0.62f, 1.55f, 22f);
     final SoundPlayerAdapter soundAdapter = new SoundPlayerAdapter(this);
+    /** Each mine and charge kind's blast sounds (ExplosionSounds); a second layer goes to the adapter's pitched play. */
+    private final ExplosionSounds.SoundPlayer explosionSounds = new ExplosionSounds.SoundPlayer() {
+        @Override
+        public void play(String key, float x, float y) {
+            soundAdapter.play(key, x, y);
+        }
+
+        @Override
+        public void playLayered(String layerKey, float x, float y, boolean lowpassFilter, float lowpassStrength) {
+            soundAdapter.playWithPitch(layerKey, x, y, lowpassFilter, lowpassStrength);
+        }
+    };
     private final HazardAmbience fireAmbience = HazardAmbience.fireHazard();
     private final HazardAmbience acidAmbience = HazardAmbience.acidHazard();
     private final LiquidAmbience liquidAmbience = new LiquidAmbience();
@@ -3766,8 +3778,7 @@ public final class Game {
             BlastRules.digExplosion(mine, blastTuning, blastCells);
         }
         Collisions.removeAndExplode(mine, entities, (x, y) -> {
-            playSound(kind == TrapKind.LANDMINE ? "explosion_mine_landmine" : kind == TrapKind.CLAYMORE ? "explosion_mine_claymore"
-                : kind == TrapKind.TRIPWIRE ? "explosion_mine_tripwire" : "explosion_mine", x, y);
+            ExplosionSounds.playExplosion(kind, x, y, explosionSounds);
             weapons.addRing(Math.round(blast.anchorX), Math.round(blast.anchorY), blast.frameCount, blast.frameDuration);
             weapons.damageArea(blast.targetX, blast.targetY, blast.targetDuration, blast.targetCount, DeathCause.MINE,
                 kind.name().toLowerCase().replace('_', ' '), 1);

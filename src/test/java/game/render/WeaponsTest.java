@@ -309,6 +309,7 @@ class WeaponsTest {
         assertEquals(0, count(EntityType.MINE));
         assertTrue(game.player.health < health, "the blast hurt the player 5 cells away");
         assertTrue(emptyCells(px - 5, floorY - 6, px + 15, floorY) > 0, "crater");
+        assertTrue(audio.ids().contains("explosion_grenade"), "dynamite's own sound: " + audio.ids());
 
         // C4 waits for the remote.
         game.player.health = game.player.getMaxHealth();
@@ -318,9 +319,11 @@ class WeaponsTest {
         frames(180, false);
         assertEquals(1, count(EntityType.MINE), "no fuse");
         hold(Item.C4_REMOTE, 1);
+        audio.plays.clear();
         press(0);
         frames(10, false);
         assertEquals(0, count(EntityType.MINE));
+        assertTrue(audio.ids().contains("explosion_launcher"), "C4's own sound: " + audio.ids());
     }
 
     @Test
