@@ -54,6 +54,8 @@ public final class Game {
     private static final float TEXT_LIFETIME = 0.95f;
     /** How long the info box keeps its "Damage: -n" line after a hit. */
     private static final float DAMAGE_FLASH_TIME = 1.5f;
+    /** How long the player figure shows its hit frame and the hit's shadow. */
+    private static final float HIT_FRAME_TIME = 0.25f;
 
     public final long seed;
     public final Perk perk;
@@ -230,6 +232,11 @@ public final class Game {
     private final LimbRenderer.LimbState limb = new LimbRenderer.LimbState();
     private float damageFlash;
     private int lastDamage;
+    /** Seconds left of the figure's hit frame (PoseCalculator's setFrame), and where and how hard the hit landed. */
+    private float hitFrameTime;
+    private float hitShadowX;
+    private float hitShadowY;
+    private int hitShadowDamage;
     // HUD collaborators, made once and refilled every frame.
     private ShapeRenderer hudShapes;
     private OrthographicCamera hudCamera;
@@ -2290,8 +2297,17 @@ public final class Game {
         figureMatrix.set(camera.combined).scl(1f / PIXELS_PER_CELL);
         shapes.setProjectionMatrix(figureMatrix);
         shapes.begin(ShapeRenderer.ShapeType.Filled);
-        FigureRenderer.drawFigure(shapes, player, PIXELS_PER_CELL, pointerX < player.getCenterX(), pose, false,
+        // The hit frame is the figure's crouched frame.
+        FigureRenderer.drawFigure(shapes, player, PIXELS_PER_CELL, pointerX < player.getCenterX(), pose, hitFrameTime > 0f,
             walkPhase, Gdx.graphics.getDeltaTime(), frame, sway, placement);
+        if (hitFrameTime > 0f) {
+            // The hit's shadow on the spot hit, larger for a harder hit (up to the figure's width), fading out.
+            Gdx.gl.glEnable(GL20.GL_BLEND);
+            Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+            shapes.setColor(0f, 0f, 0f, 0.5f * hitFrameTime / HIT_FRAME_TIME);
+            shapes.circle(hitShadowX * PIXELS_PER_CELL, hitShadowY * PIXELS_PER_CELL,
+                PIXELS_PER_CELL * player.profile.width * 0.5f * Math.min(1f, 0.3f + hitShadowDamage / 20f), 16);
+        }
         // The held item's arm toward the pointer cell (figure pixels); an empty hand draws nothing.
         ItemStack held = player.hotbar.getSelectedItem();
         LimbRenderer.drawLimb(shapes, held == null ? null : held.type, placement, (int) Math.floor(pointerX), (int) Math.floor(pointerY),
@@ -6284,16 +6300,24 @@ public final class Game {
         public void setAiming(boolean aiming, float aimX) {
         }
 
+        /** A health drop this frame starts the figure's hit frame. */
         @Override
         public void setFrame(int damage) {
+            hitFrameTime = HIT_FRAME_TIME;
         }
 
+        /** Where the hit shows on the figure (its chest) and how hard it was. */
         @Override
         public void drawShadow(float x, float y, int damage) {
+            hitShadowX = x;
+            hitShadowY = y;
+            hitShadowDamage = damage;
         }
 
+        /** The simulator passes the frame's delta as the scale: the hit frame runs down by it. */
         @Override
         public void setScale(float scale) {
+            hitFrameTime = Math.max(0f, hitFrameTime - scale);
         }
 
         @Override
