@@ -628,10 +628,15 @@ public final class Game {
         float startVy = player.vy;
         float startX = player.getCenterX();
         float startY = player.y;
+        // Seated, the body that moves is the vehicle's: it takes what the vehicle rules give (a microcraft's
+        // crash), and the rider's own fall and crush damage in the physics step does not hurt him.
+        boolean shielded = player.crazyScale;
+        player.crazyScale = shielded || mountedVehicle() != null;
         // The simulator's dive and jump-held inputs, then the jump press as its fly input.
         FrameSimulator.SimulationResult result = simulator.simulate(player, effects, world, delta, 1f, pointerX,
             input.left, input.right, input.jumping, input.down, input.jumpPressed, input.climbing, vehicleId,
             vehicleTimers, hooks, hooks, hooks, hooks);
+        player.crazyScale = shielded;
         vehicleId = result.timeMillis;
         wheelPhase.update(delta, player.vx, player.onGround);
         updateVehicles(delta);

@@ -147,6 +147,7 @@ class VehicleTest {
         float fuel = mech.scoreTime;
         frames(60);
         assertEquals(fuel, mech.scoreTime, 0f, "standing still burns no fuel, wherever the aim");
+        int health = game.player.health;
         held.add(Input.Keys.SPACE);
         pressed.add(Input.Keys.SPACE);
         float groundY = game.player.y;
@@ -161,6 +162,7 @@ class VehicleTest {
         assertTrue(top > groundY + 4f, "the jets lift the mech");
         assertTrue(overheated, "holding jump burns the jets dry into the overheat lockout");
         frames(400);
+        assertEquals(health, game.player.health, "the overheated mech's drop does not hurt its pilot");
         assertFalse(game.vehicleStatus.showDepthForeman);
         assertTrue(game.vehicleStatus.overdriveRatio > 0.9f, "the jets are full again");
     }
