@@ -1151,7 +1151,7 @@ public final class Game {
     private boolean overItemUi() {
         Rect toggle = inventoryPanel.layout.primaryBounds;
         return HitTest.contains(hudMouseX, hudMouseY, frameX, frameY, frameW, frameH)
-            || toggle != null && toggle.contains(hudMouseX, hudMouseY)
+            || toggle != null && toggle.contains(hudMouseX, hudMouseY) || overHudButton()
             || ItemHoverResolver.containsPoint(containerPanel.panel, hudMouseX, hudMouseY)
             || materialLayout != null && materialLayout.containsPoint(hudMouseX, hudMouseY);
     }
@@ -2089,13 +2089,26 @@ public final class Game {
         if (hudTarget == null || !Gdx.input.isButtonJustPressed(Input.Buttons.LEFT)) {
             return;
         }
-        HitBox info = hudTarget.bounds;
-        if (inside(hudMouseX, hudMouseY, info.hitX, info.hitY, info.hitSize, info.hitSize)) {
+        if (overInfoToggle()) {
             infoExpanded = !infoExpanded;
-        } else if (inside(hudMouseX, hudMouseY, minimapBounds.closeX, minimapBounds.closeY, minimapBounds.closeSize,
-                minimapBounds.closeSize)) {
+        } else if (overMinimapClose()) {
             minimapVisible = !minimapVisible;
         }
+    }
+
+    /** The pointer is on the info box toggle square or the minimap close box, which take the click. */
+    private boolean overHudButton() {
+        return hudTarget != null && (overInfoToggle() || overMinimapClose());
+    }
+
+    private boolean overInfoToggle() {
+        HitBox info = hudTarget.bounds;
+        return inside(hudMouseX, hudMouseY, info.hitX, info.hitY, info.hitSize, info.hitSize);
+    }
+
+    private boolean overMinimapClose() {
+        return inside(hudMouseX, hudMouseY, minimapBounds.closeX, minimapBounds.closeY, minimapBounds.closeSize,
+            minimapBounds.closeSize);
     }
 
     private static boolean inside(int px, int py, float x, float y, float width, float height) {
