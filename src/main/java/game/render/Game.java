@@ -1767,35 +1767,46 @@ public final class Game {
             return clickRouter.handleClick(mouseX, mouseY, button == 0, shift, false, false);
         }
 
+        /** A click on the item UI that no slot or button took (the frame, a panel's body) stays there. */
         @Override
         public boolean canInteract(int mouseX, int mouseY) {
-            return false;
+            return overItemUi();
         }
 
+        /** Taken by the item UI: InteractionRules reports it handled, so it never reaches the held item. */
         @Override
         public void interact(int mouseX) {
         }
 
+        /** A click that ends a drag: the cursor stack goes back into the inventory. */
         @Override
         public void endInteract() {
+            returnDragged();
         }
 
+        /** Nothing on the cursor and a stack in the slot under it: a drag can begin. */
         @Override
         public boolean canStart() {
-            return false;
+            SlotRef ref = dragged == null ? hoveredSlot() : null;
+            return ref != null && get(ref) != null && canTake(ref);
         }
 
+        /** The slot rules (DragResolver) take the hovered stack onto the cursor. */
         @Override
         public void startDrag() {
+            clickSlot(true);
         }
 
+        /** A stack on the cursor over a slot: it can be put down there. */
         @Override
         public boolean canRelease() {
-            return false;
+            return dragged != null && hoveredSlot() != null;
         }
 
+        /** The slot rules put the cursor stack down on the hovered slot (merged or swapped). */
         @Override
         public void release() {
+            clickSlot(true);
         }
 
         @Override
