@@ -227,10 +227,7 @@ class DoorsAndTerminalsTest {
         recipes.put(fabricated, Inventory.Recipe.create(EntityType.WORKBENCH, fabricated, 1, new Item[]{Item.CYAN_KEYCARD},
             new int[]{2}));
         game.recipeCosts = recipes;
-        // The camera looks elsewhere and the player walks on unexplored ground: only the
-        // cartography archive can reveal it.
-        game.freeCamera = true;
-        game.camera.position.set(player.getCenterX() + 600f, player.y, 0f);
+        // The player walks on unexplored ground: the cartography archive reveals farther than he does.
         standOnFloorAt((int) Math.floor(player.getCenterX()) + 300);
         for (int depth = 0; depth < 4; depth++) {
             game.entities.clear();
