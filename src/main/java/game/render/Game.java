@@ -41,7 +41,8 @@ public final class Game {
     private static final float SIM_STEP = 1f / 30f;
     /** Screen pixels per world cell at zoom 1. */
     private static final float PIXELS_PER_CELL = 6f;
-    private static final int FOG_REVEAL_RADIUS = 56;
+    /** The player uncovers the fog as far around him as the scout drone does around itself (DroneAi's 12). */
+    private static final int FOG_REVEAL_RADIUS = 12;
     private static final int CONSOLE_MAX_LINES = 200;
     /** Free camera pan speed in cells per second at zoom 1. */
     private static final float FREE_CAMERA_SPEED = 60f;
@@ -53,6 +54,8 @@ public final class Game {
     private static final float TEXT_LIFETIME = 0.95f;
     /** How long the info box keeps its "Damage: -n" line after a hit. */
     private static final float DAMAGE_FLASH_TIME = 1.5f;
+    /** How long the player figure shows its hit frame and the hit's shadow. */
+    private static final float HIT_FRAME_TIME = 0.25f;
 
     public final long seed;
     public final Perk perk;
@@ -175,6 +178,18 @@ public final class Game {
     /** Plays the sfx/ sounds with its cooldowns and distance falloff; its bank holds the loaded sounds. */
     public final SoundPlayer sounds = new SoundPlayer("sfx/", 10L, 14L, 2.4f, 84f, 0.03f, 0.62f, 1.55f, 22f);
     final SoundPlayerAdapter soundAdapter = new SoundPlayerAdapter(this);
+    /** Each mine and charge kind's blast sounds (ExplosionSounds); a second layer goes to the adapter's pitched play. */
+    private final ExplosionSounds.SoundPlayer explosionSounds = new ExplosionSounds.SoundPlayer() {
+        @Override
+        public void play(String key, float x, float y) {
+            soundAdapter.play(key, x, y);
+        }
+
+        @Override
+        public void playLayered(String layerKey, float x, float y, boolean lowpassFilter, float lowpassStrength) {
+            soundAdapter.playWithPitch(layerKey, x, y, lowpassFilter, lowpassStrength);
+        }
+    };
     private final HazardAmbience fireAmbience = HazardAmbience.fireHazard();
     private final HazardAmbience acidAmbience = HazardAmbience.acidHazard();
     private final LiquidAmbience liquidAmbience = new LiquidAmbience();
@@ -217,6 +232,11 @@ public final class Game {
     private final LimbRenderer.LimbState limb = new LimbRenderer.LimbState();
     private float damageFlash;
     private int lastDamage;
+    /** Seconds left of the figure's hit frame (PoseCalculator's setFrame), and where and how hard the hit landed. */
+    private float hitFrameTime;
+    private float hitShadowX;
+    private float hitShadowY;
+    private int hitShadowDamage;
     // HUD collaborators, made once and refilled every frame.
     private ShapeRenderer hudShapes;
     private OrthographicCamera hudCamera;
@@ -608,10 +628,15 @@ public final class Game {
         float startVy = player.vy;
         float startX = player.getCenterX();
         float startY = player.y;
+        // Seated, the body that moves is the vehicle's: it takes what the vehicle rules give (a microcraft's
+        // crash), and the rider's own fall and crush damage in the physics step does not hurt him.
+        boolean shielded = player.crazyScale;
+        player.crazyScale = shielded || mountedVehicle() != null;
         // The simulator's dive and jump-held inputs, then the jump press as its fly input.
         FrameSimulator.SimulationResult result = simulator.simulate(player, effects, world, delta, 1f, pointerX,
             input.left, input.right, input.jumping, input.down, input.jumpPressed, input.climbing, vehicleId,
             vehicleTimers, hooks, hooks, hooks, hooks);
+        player.crazyScale = shielded;
         vehicleId = result.timeMillis;
         wheelPhase.update(delta, player.vx, player.onGround);
         updateVehicles(delta);
@@ -1127,7 +1152,7 @@ public final class Game {
     private boolean overItemUi() {
         Rect toggle = inventoryPanel.layout.primaryBounds;
         return HitTest.contains(hudMouseX, hudMouseY, frameX, frameY, frameW, frameH)
-            || toggle != null && toggle.contains(hudMouseX, hudMouseY)
+            || toggle != null && toggle.contains(hudMouseX, hudMouseY) || overHudButton()
             || ItemHoverResolver.containsPoint(containerPanel.panel, hudMouseX, hudMouseY)
             || materialLayout != null && materialLayout.containsPoint(hudMouseX, hudMouseY);
     }
@@ -1741,35 +1766,46 @@ public final class Game {
             return clickRouter.handleClick(mouseX, mouseY, button == 0, shift, false, false);
         }
 
+        /** A click on the item UI that no slot or button took (the frame, a panel's body) stays there. */
         @Override
         public boolean canInteract(int mouseX, int mouseY) {
-            return false;
+            return overItemUi();
         }
 
+        /** Taken by the item UI: InteractionRules reports it handled, so it never reaches the held item. */
         @Override
         public void interact(int mouseX) {
         }
 
+        /** A click that ends a drag: the cursor stack goes back into the inventory. */
         @Override
         public void endInteract() {
+            returnDragged();
         }
 
+        /** Nothing on the cursor and a stack in the slot under it: a drag can begin. */
         @Override
         public boolean canStart() {
-            return false;
+            SlotRef ref = dragged == null ? hoveredSlot() : null;
+            return ref != null && get(ref) != null && canTake(ref);
         }
 
+        /** The slot rules (DragResolver) take the hovered stack onto the cursor. */
         @Override
         public void startDrag() {
+            clickSlot(true);
         }
 
+        /** A stack on the cursor over a slot: it can be put down there. */
         @Override
         public boolean canRelease() {
-            return false;
+            return dragged != null && hoveredSlot() != null;
         }
 
+        /** The slot rules put the cursor stack down on the hovered slot (merged or swapped). */
         @Override
         public void release() {
+            clickSlot(true);
         }
 
         @Override
@@ -2110,13 +2146,26 @@ public final class Game {
         if (hudTarget == null || !Gdx.input.isButtonJustPressed(Input.Buttons.LEFT)) {
             return;
         }
-        HitBox info = hudTarget.bounds;
-        if (inside(hudMouseX, hudMouseY, info.hitX, info.hitY, info.hitSize, info.hitSize)) {
+        if (overInfoToggle()) {
             infoExpanded = !infoExpanded;
-        } else if (inside(hudMouseX, hudMouseY, minimapBounds.closeX, minimapBounds.closeY, minimapBounds.closeSize,
-                minimapBounds.closeSize)) {
+        } else if (overMinimapClose()) {
             minimapVisible = !minimapVisible;
         }
+    }
+
+    /** The pointer is on the info box toggle square or the minimap close box, which take the click. */
+    private boolean overHudButton() {
+        return hudTarget != null && (overInfoToggle() || overMinimapClose());
+    }
+
+    private boolean overInfoToggle() {
+        HitBox info = hudTarget.bounds;
+        return inside(hudMouseX, hudMouseY, info.hitX, info.hitY, info.hitSize, info.hitSize);
+    }
+
+    private boolean overMinimapClose() {
+        return inside(hudMouseX, hudMouseY, minimapBounds.closeX, minimapBounds.closeY, minimapBounds.closeSize,
+            minimapBounds.closeSize);
     }
 
     private static boolean inside(int px, int py, float x, float y, float width, float height) {
@@ -2323,8 +2372,17 @@ public final class Game {
         figureMatrix.set(camera.combined).scl(1f / PIXELS_PER_CELL);
         shapes.setProjectionMatrix(figureMatrix);
         shapes.begin(ShapeRenderer.ShapeType.Filled);
-        FigureRenderer.drawFigure(shapes, player, PIXELS_PER_CELL, pointerX < player.getCenterX(), pose, false,
+        // The hit frame is the figure's crouched frame.
+        FigureRenderer.drawFigure(shapes, player, PIXELS_PER_CELL, pointerX < player.getCenterX(), pose, hitFrameTime > 0f,
             walkPhase, Gdx.graphics.getDeltaTime(), frame, sway, placement);
+        if (hitFrameTime > 0f) {
+            // The hit's shadow on the spot hit, larger for a harder hit (up to the figure's width), fading out.
+            Gdx.gl.glEnable(GL20.GL_BLEND);
+            Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+            shapes.setColor(0f, 0f, 0f, 0.5f * hitFrameTime / HIT_FRAME_TIME);
+            shapes.circle(hitShadowX * PIXELS_PER_CELL, hitShadowY * PIXELS_PER_CELL,
+                PIXELS_PER_CELL * player.profile.width * 0.5f * Math.min(1f, 0.3f + hitShadowDamage / 20f), 16);
+        }
         // The held item's arm toward the pointer cell (figure pixels); an empty hand draws nothing.
         ItemStack held = player.hotbar.getSelectedItem();
         LimbRenderer.drawLimb(shapes, held == null ? null : held.type, placement, (int) Math.floor(pointerX), (int) Math.floor(pointerY),
@@ -2718,7 +2776,6 @@ public final class Game {
             float left = e.x - e.width * 0.5f;
             switch (e.kind) {
                 case BOULDER -> BoulderRenderer.drawBoulder(shapes, e, left * p, e.y * p, e.width * p, e.height * p);
-                case CONTAINER -> drawContainer(shapes, e, p);
                 case DATA_TERMINAL -> EntityPainter.draw(shapes, e, left * p, e.y * p, e.width * p, e.height * p);
                 case VEHICLE -> {
                     if (!vehicleTracker.isTracked(e)) {
@@ -3845,8 +3902,7 @@ public final class Game {
             BlastRules.digExplosion(mine, blastTuning, blastCells);
         }
         Collisions.removeAndExplode(mine, entities, (x, y) -> {
-            playSound(kind == TrapKind.LANDMINE ? "explosion_mine_landmine" : kind == TrapKind.CLAYMORE ? "explosion_mine_claymore"
-                : kind == TrapKind.TRIPWIRE ? "explosion_mine_tripwire" : "explosion_mine", x, y);
+            ExplosionSounds.playExplosion(kind, x, y, explosionSounds);
             weapons.addRing(Math.round(blast.anchorX), Math.round(blast.anchorY), blast.frameCount, blast.frameDuration);
             weapons.damageArea(blast.targetX, blast.targetY, blast.targetDuration, blast.targetCount, DeathCause.MINE,
                 kind.name().toLowerCase().replace('_', ' '), 1);
@@ -4187,6 +4243,11 @@ public final class Game {
         shapes.begin(ShapeRenderer.ShapeType.Filled);
         ShockwaveRenderer.render(shapes, shockwaves, 1f, 0f, seed, this::inView, this::materialAt);
         for (GameObject entity : entities) {
+            if (entity.kind == EntityType.CONTAINER) {
+                // Over the tiles and the station sprites, like the other objects drawn here.
+                drawContainer(shapes, entity, 1f);
+                continue;
+            }
             if (entity.kind == EntityType.MINE) {
                 shapes.setColor(0.55f, 0.12f, 0.1f, 1f);
             } else if (entity.kind == EntityType.TURRET) {
@@ -5032,9 +5093,10 @@ public final class Game {
             return MathUtils.clamp(0.2f + (enemy.hash - 1) * 0.3f, 0f, 1f);
         }
 
+        /** The trader whose panel is open stays put (the panel closes when the player walks off). */
         @Override
         public boolean shouldWander(GameObject enemy, float dx) {
-            return AiBehavior.rollWander(enemy, npcConfig.walkSpeed, seed, frame, this::sampleRandom);
+            return enemy.id != openTraderId && AiBehavior.rollWander(enemy, npcConfig.walkSpeed, seed, frame, this::sampleRandom);
         }
 
         /** Wander pace of neutrals, 0.22..0.48 of walk speed. */
@@ -6384,16 +6446,24 @@ public final class Game {
         public void setAiming(boolean aiming, float aimX) {
         }
 
+        /** A health drop this frame starts the figure's hit frame. */
         @Override
         public void setFrame(int damage) {
+            hitFrameTime = HIT_FRAME_TIME;
         }
 
+        /** Where the hit shows on the figure (its chest) and how hard it was. */
         @Override
         public void drawShadow(float x, float y, int damage) {
+            hitShadowX = x;
+            hitShadowY = y;
+            hitShadowDamage = damage;
         }
 
+        /** The simulator passes the frame's delta as the scale: the hit frame runs down by it. */
         @Override
         public void setScale(float scale) {
+            hitFrameTime = Math.max(0f, hitFrameTime - scale);
         }
 
         @Override
@@ -6878,14 +6948,17 @@ public final class Game {
             destruction.playGrenadeSound(type, x, y);
         }
 
-        /** The crater (cells damaged by power falling off from the centre), shake, shockwave and fireball. */
+        /**
+         * The crater, shake, shockwave and fireball. The crater follows BlastRules' carve: every cell within
+         * size takes the blast's potency (BlastRules' damage unit) through the same BlastCells charges use.
+         */
         @Override
         public void addRing(int cx, int cy, int size, float potency) {
             for (int dy = -size; dy <= size; dy++) {
                 for (int dx = -size; dx <= size; dx++) {
-                    float distance = (float) Math.sqrt(dx * dx + dy * dy);
-                    if (distance <= size) {
-                        destruction.damageTile(cx + dx, cy + dy, Math.round(potency * 100f * (1f - 0.5f * distance / size)));
+                    Material material = dx * dx + dy * dy <= size * size ? blastCells.blockAt(cx + dx, cy + dy) : Material.EMPTY;
+                    if (material != Material.EMPTY && material != Material.BEDROCK) {
+                        blastCells.damageBlock(cx + dx, cy + dy, material, potency);
                     }
                 }
             }
@@ -7242,9 +7315,25 @@ public final class Game {
             breakContainer(container, reason);
         }
 
-        /** GUESS: no per-container tick in this issue (hazard damage to containers would go here). */
+        /**
+         * Hazard cells touching the container hurt it as HazardTicker hurts chests: fire or lava first, then acid,
+         * with hitTimer and knockback as their cooldowns (the chests' 0.24 s and 0.30 s). At 0 health it ruptures
+         * on its next step.
+         */
         @Override
         public void advance(GameObject container, float dt) {
+            container.hitTimer = Math.max(0f, container.hitTimer - dt);
+            container.knockback = Math.max(0f, container.knockback - dt);
+            HazardSystem.sample(hazardCells, container.x, container.y, container.width, container.height, hazardScratch);
+            float textY = container.y + container.height;
+            if (hazardScratch.hasFire() && container.hitTimer <= 0f) {
+                spawnDamage(container, hazardScratch.fireDamage(), container.x, textY, 0f, 0f, hazardScratch.burnSourceName());
+                container.hitTimer = 0.24f;
+            }
+            if (hazardScratch.hasAcid() && container.knockback <= 0f && container.health > 0) {
+                spawnDamage(container, hazardScratch.acidDamage(), container.x, textY, 0f, 0f, "acid corrosion");
+                container.knockback = 0.30f;
+            }
         }
 
         /** GUESS: the landing speed counts as it is. */

@@ -261,8 +261,6 @@ class WeaponsTest {
 
     @Test
     void heldThrowChargesAndTheFuseOrContactSetsOffTheBlast() {
-        // Dirt where it lands: a grenade's ring is too weak for stone below it.
-        fill(px + 5, floorY - 3, px + 40, floorY, Material.DIRT);
         hold(Item.GRENADE, 3);
         aim(px + 14, floorY + 4);
         press(0);
@@ -280,7 +278,7 @@ class WeaponsTest {
         int before = emptyCells(px - 40, floorY - 12, px + 60, floorY);
         frames(40, false);
         assertFalse(game.projectiles.contains(charged));
-        assertTrue(emptyCells(px - 40, floorY - 12, px + 60, floorY) > before, "the blast broke the floor");
+        assertTrue(emptyCells(px - 40, floorY - 12, px + 60, floorY) >= before + 5, "a crater in the stone floor");
 
         // A molotov goes off where it lands, long before a timer would.
         hold(Item.MOLOTOV, 1);
@@ -311,6 +309,7 @@ class WeaponsTest {
         assertEquals(0, count(EntityType.MINE));
         assertTrue(game.player.health < health, "the blast hurt the player 5 cells away");
         assertTrue(emptyCells(px - 5, floorY - 6, px + 15, floorY) > 0, "crater");
+        assertTrue(audio.ids().contains("explosion_grenade"), "dynamite's own sound: " + audio.ids());
 
         // C4 waits for the remote.
         game.player.health = game.player.getMaxHealth();
@@ -320,9 +319,11 @@ class WeaponsTest {
         frames(180, false);
         assertEquals(1, count(EntityType.MINE), "no fuse");
         hold(Item.C4_REMOTE, 1);
+        audio.plays.clear();
         press(0);
         frames(10, false);
         assertEquals(0, count(EntityType.MINE));
+        assertTrue(audio.ids().contains("explosion_launcher"), "C4's own sound: " + audio.ids());
     }
 
     @Test
