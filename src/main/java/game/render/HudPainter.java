@@ -322,8 +322,6 @@ public final class HudPainter {
       renderer.rect(selectedBox.x, selectedBox.y, selectedBox.width, selectedBox.height);
     }
     if (showSelectedBoxHit && selectedBoxHit != null) {
-      // The info box gets the panel colour of its own; otherwise it took whichever colour the
-      // preceding fills left on the renderer.
       renderer.setColor(0.06f, 0.07f, 0.09f, panelAlpha);
       renderer.rect(selectedBoxHit.x, selectedBoxHit.y, selectedBoxHit.width, selectedBoxHit.height);
     }

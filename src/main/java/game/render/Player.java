@@ -170,8 +170,8 @@ public final class Player {
 			float drag = 0.35f + buoyancy * 0.80f + coverage * 0.40f;
 			drag *= mech.turnScale;
 			drag = clamp(drag, 0.35f, 2.35f);
-			float laneSpeed = this.profile.fallDamageThreshold * mech.widthScale * mech.jumpScale / drag;
-			float swimBoost = this.profile.dashDistance * mech.heightScale * mech.jumpScale / drag;
+			float laneSpeed = this.profile.minHitDamage * mech.widthScale * mech.jumpScale / drag;
+			float swimBoost = this.profile.maxHitDamage * mech.heightScale * mech.jumpScale / drag;
 			float forceScale = this.profile.wallJumpSpeed * drag;
 			if (moveX != 0f) {
 				laneSpeed *= diag;
@@ -181,7 +181,7 @@ public final class Player {
 			}
 			this.vx = clamp(this.vx, -laneSpeed, laneSpeed);
 			if (jumpPressed) {
-				this.vy = Math.max(this.vy, this.profile.breathCapacity * mech.depthScale * mech.jumpScale * (0.85f + 0.15f * (1f - buoyancy)));
+				this.vy = Math.max(this.vy, this.profile.staminaMax * mech.depthScale * mech.jumpScale * (0.85f + 0.15f * (1f - buoyancy)));
 				this.onGround = false;
 			}
 			if (jumpHeld) {
@@ -1161,7 +1161,7 @@ public final class Player {
 
 	/**
 	 * Returns 1 unless moveX and aimX have opposite signs. For example, moving right while aiming
-	 * left with airControl 0.6 scales both acceleration and the speed cap by 0.6. The factor
+	 * left with walkSpeedBonus 0.6 scales both acceleration and the speed cap by 0.6. The factor
 	 * is kept within [0.2, 1].
 	 */
 	private float diagonalFactor(float moveX, float aimX) {
@@ -1173,7 +1173,7 @@ public final class Player {
 		if (sx == 0f || sy == 0f) {
 			return 1f;
 		}
-		return sx == sy ? 1f : clamp(this.profile.airControl, 0.2f, 1f);
+		return sx == sy ? 1f : clamp(this.profile.walkSpeedBonus, 0.2f, 1f);
 	}
 
 	/**

@@ -198,7 +198,7 @@ public final class ScriptBridge implements ScriptHost.ScriptApi {
 
     /**
      * Returns amount unchanged when nothing is attempted: no player, a null item, or an amount of
-     * zero or less. Otherwise it returns what did not fit, filled by InventoryFiller's pick-up order.
+     * zero or less. Otherwise it returns what addItems reports.
      */
     @Override
     public int addItem(Item item, int amount) {
@@ -206,7 +206,7 @@ public final class ScriptBridge implements ScriptHost.ScriptApi {
         if (player == null || item == null || amount <= 0) {
             return amount;
         }
-        return InventoryFiller.insertIntoPouches(player, player.getBackpackCapacity(), item, amount, true);
+        return player.hotbar.addItems(item, amount);
     }
 
     @Override

@@ -127,14 +127,16 @@ class ItemsTest {
     }
 
     @Test
-    void pickUpsAndGiveFillTheMatchingPouchStackFirst() {
+    void pickUpsFillTheMatchingPouchStackFirstAndGiveFillsTheHotbar() {
         player.setEquipment(EquipSlot.LEG_POUCH, new ItemStack(Item.AMMO_POUCH, 1));
         player.legPouch.setItem(0, new ItemStack(Item.PISTOL_AMMO, 10));
         assertEquals(0, game.addToInventory(Item.PISTOL_AMMO, 20));
         assertEquals(30, player.legPouch.getItem(0).count);
+        int hotbar = player.hotbar.countItem(Item.PISTOL_AMMO);
         game.history.append("give pistol_ammo 5");
         game.executeCommand();
-        assertEquals(35, player.legPouch.getItem(0).count, "the console's give follows the same order");
+        assertEquals(30, player.legPouch.getItem(0).count);
+        assertEquals(hotbar + 5, player.hotbar.countItem(Item.PISTOL_AMMO), "the console's give goes to the hotbar");
     }
 
     @Test
