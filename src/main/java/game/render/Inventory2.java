@@ -267,11 +267,6 @@ public final class Inventory2 {
 		return total;
 	}
 
-	/** @return total count of the given stack's type across all slots (0 for null) */
-	public int countOf(ItemStack stack) {
-		return stack == null ? 0 : countItem(stack.type);
-	}
-
 	/** @return number of slots with a non-empty stack */
 	public int countOccupiedSlots() {
 		int occupied = 0;
