@@ -712,6 +712,10 @@ public class MainApp extends ApplicationAdapter {
         }
         disposeGame();
         game = Game.fromSave(save, configs);
+        // A restart replays the continued run's seed, perk and difficulty.
+        worldSeed = game.seed;
+        perk = game.perk;
+        difficulty = game.difficulty;
         beginRun();
     }
 
@@ -720,8 +724,18 @@ public class MainApp extends ApplicationAdapter {
         player = game.player;
         game.furnitureSprites = textures == null ? null : textures.furnitureSprites;
         game.textures = textures;
-        game.saveHook = this::saveGameToDefaultSlot;
-        game.loadHook = () -> loadRequested = true;
+        game.saveHook = () -> {
+            if (game.multiplayer != null) {
+                throw new IllegalStateException("A multiplayer run is not saved.");
+            }
+            saveGameToDefaultSlot();
+        };
+        game.loadHook = () -> {
+            if (SaveFile.readSave(GameConstants.savegamePath) == null) {
+                throw new IllegalStateException("No loadable savegame.");
+            }
+            loadRequested = true;
+        };
         newGamePending = false;
         restartWarningOpen = false;
         seedEditing = false;
@@ -877,6 +891,7 @@ public class MainApp extends ApplicationAdapter {
         } else {
             Gdx.graphics.setWindowedMode(options.windowWidth, options.windowHeight);
         }
+        Gdx.graphics.setVSync(options.vsync);
     }
 
     /** Copies a loaded config into the menu state; null keeps the current values. */

@@ -123,6 +123,21 @@ class MainAppRunTest {
     }
 
     @Test
+    void aContinuedRunRestartsOnItsOwnSeedAndTheConsoleTellsWhyALoadFails() {
+        app.worldSeed = 5L;
+        app.onMenuClick(MenuAction.START_OR_RESUME);
+        console(app.game, "load");
+        assertEquals("No loadable savegame.", app.game.consoleLines.get(app.game.consoleLines.size() - 1));
+        console(app.game, "save");
+        assertEquals("Saved.", app.game.consoleLines.get(app.game.consoleLines.size() - 1));
+        app.execute(ActionMapper.MenuAction.RETURN_TO_MAIN_MENU);
+        app.worldSeed = 9L;
+        app.onMenuClick(MenuAction.LOAD);
+        app.execute(ActionMapper.MenuAction.RESTART_RUN);
+        assertEquals(5L, app.game.seed);
+    }
+
+    @Test
     void aDamagedSaveIsRefusedAndTheMenuStays() {
         Gdx.files.local(GameConstants.savegamePath).writeString("R5ENC2:not-a-save", false);
         app.onMenuClick(MenuAction.LOAD);
@@ -189,15 +204,14 @@ class MainAppRunTest {
     void highscoresListRunsByScoreAndOpenTheirDetails() {
         app.worldSeed = 5L;
         app.onMenuClick(MenuAction.START_OR_RESUME);
-        console(app.game, "runtime 20");
-        app.game.update(1f / 60f);
+        app.game.runProgress.addPoints(30);
         console(app.game, "kill");
         app.onPlayerDeath();
         app.worldSeed = 6L;
         app.execute(ActionMapper.MenuAction.QUEUE_DEATH_RESTART);
         console(app.game, "kill");
         app.onPlayerDeath();
-        assertEquals("[[HL]] Highscore rank #2", app.deathDetails[0], "the short run ranks below the long one");
+        assertEquals("[[HL]] Highscore rank #2", app.deathDetails[0], "the run without points ranks below the other");
 
         app.execute(ActionMapper.MenuAction.OPEN_HIGHSCORES);
         assertEquals(ScreenState.HIGHSCORES, app.screen);
@@ -205,7 +219,7 @@ class MainAppRunTest {
         String[] first = app.highscoreRows[0].split("\t");
         String[] second = app.highscoreRows[1].split("\t");
         assertEquals(13, first.length);
-        assertEquals(List.of("1", "5"), List.of(first[0], first[11]));
+        assertEquals(List.of("1", "30", "5"), List.of(first[0], first[1], first[11]), "the score is the run's points");
         assertEquals(List.of("2", "6"), List.of(second[0], second[11]));
 
         ScreenLayout layout = new LayoutCache(0f, 0f, 0f, 0f, 0f, 0f).layoutFor(ScreenState.HIGHSCORES, 1920, 1080, false);

@@ -113,6 +113,9 @@ class MultiplayerTest {
         // The own PLAYER line comes back: the server has this player's position.
         until(() -> client.players.stream().anyMatch(p -> p.playerId == client.localId), () -> app.game.update(1f / 60f));
 
+        app.game.history.append("save");
+        app.game.executeCommand();
+        assertEquals("A multiplayer run is not saved.", app.game.consoleLines.get(app.game.consoleLines.size() - 1));
         app.execute(ActionMapper.MenuAction.RETURN_TO_MAIN_MENU);
         assertFalse(client.isConnected());
         assertTrue(Gdx.files.local(GameConstants.savegamePath).exists(), "joining leaves the solo save alone");

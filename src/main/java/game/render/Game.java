@@ -226,9 +226,10 @@ public final class Game {
     private final PanelLayout hudLayout = new PanelLayout(10f, 8f, 380f, 10f, 18f, 10, 12f, 10f, 18f, 12f, 96f, 56f, 254f,
         GameConstants.moodNames);
     private final LayerBundle layers = new LayerBundle(this::textWidth, 1f, 2.7f);
-    // No weapon matches and no airstrike charges until the weapons issue.
-    private final ItemPanelFactory infoLines = new ItemPanelFactory(action -> false, action -> null, action -> null,
-        action -> null, action -> 0);
+    // The held gun's magazine, carried ammo and reload; the airstrike remote's carried charges.
+    final ItemPanelFactory infoLines = new ItemPanelFactory(weaponStates::containsKey,
+        weaponStates::get, action -> this.weapons.getStats(action), Item::findAmmoFor,
+        action -> itemTotal(Item.findAmmoFor(action)));
     private final TooltipBounds cardBounds = new TooltipBounds();
     private final ItemSlot heldCard = new ItemSlot();
     private final ItemStatusFormatter.ItemStatusInput heldInput = new ItemStatusFormatter.ItemStatusInput();
@@ -302,7 +303,8 @@ public final class Game {
     // The hover resolver's fallback names what an empty station input slot wants.
     private final HoverUpdater hoverUpdater = new HoverUpdater(
         new ItemHoverResolver(SlotAccess::getPlayerSlot, this::plannedStack, index -> SlotAccess.getArraySlot(offerSlots, index)),
-        new TooltipBuilder(null, null, ItemCatalog::batchSize, ItemCatalog::unitWeight, this::textWidth),
+        new TooltipBuilder(stack -> Math.round(GameConstants.turretHealth), ToolboxDurability::getToolboxQuality,
+            ItemCatalog::batchSize, ItemCatalog::unitWeight, this::textWidth),
         null, null, null, this::draggedMagazine);
     private final ClickRouter clickRouter = new ClickRouter(this::shiftClick, this::clickButtons, () -> inventoryPanel.layout,
         () -> containerBinding.state, this::clickContainer, () -> inventoryOpen = !inventoryOpen, null,
@@ -543,8 +545,7 @@ public final class Game {
         record.deathCause = DeathMessages.causeNameWithSource(player.getLastDamageType(),
             combat ? CombatTags.getAttackName(source) : source);
         record.deathSource = combat ? CombatTags.describe(source) : source;
-        // GUESS: the code has no score rule. Kills weigh most, then distance travelled and time survived.
-        record.score = 100 * EnemyTally.sumCounts(record) + Math.abs(record.travelCells) + Math.round(record.playtime / 10f);
+        record.score = runProgress.getPoints();
         return record;
     }
 
@@ -776,7 +777,12 @@ public final class Game {
         historyPos = result.historyIndex;
         if (result.text != null) {
             log("> " + result.text);
-            ScriptHost.register(result.text, scriptApi);
+            try {
+                ScriptHost.register(result.text, scriptApi);
+            } catch (IllegalStateException refused) {
+                // A save or load hook that cannot do its job says why instead of the confirmation.
+                log(refused.getMessage());
+            }
         }
     }
 
@@ -1216,8 +1222,8 @@ public final class Game {
     }
 
     /** A slot's amount label: the count, a weapon's magazine, the airstrike charges. */
-    private String amountText(ItemStack stack) {
-        return DescriptionFormatter.describe(stack, weaponStates, s -> s.count, type -> false,
+    String amountText(ItemStack stack) {
+        return DescriptionFormatter.describe(stack, weaponStates, s -> s.count, weaponStates::containsKey,
             (s, type, state) -> state.ammo, type -> itemTotal(Item.findAmmoFor(type)));
     }
 
@@ -1938,7 +1944,7 @@ public final class Game {
                 debugOverlayVisible, fogEnabled, perf.formatter.enabled, tooltipsEnabled, skyEnabled, freeCamera, navDebug,
                 Gdx.input.getX(), Gdx.input.getY(), (int) Math.floor(pointerX), (int) Math.floor(pointerY),
                 !player.isDead(), Math.round(player.getCenterX()), Math.round(player.y), player.health,
-                0, entities.size(), EntityLimits.countRelevant(entities), npcs, 0, 0, 0);
+                runProgress.getPoints(), entities.size(), EntityLimits.countRelevant(entities), npcs, 0, 0, 0);
             batch.end();
         }
         drawDoorsAndTerminals(shapes, batch, font, screenCamera);
@@ -2008,6 +2014,7 @@ public final class Game {
         }
         WeaponType action = stack.type.action;
         heldInput.setItem(stack.type, stack.count);
+        heldInput.durability = ToolboxDurability.getToolboxQuality(stack);
         Item ammo = Item.findAmmoFor(action);
         WeaponState state = weaponStates.get(action);
         WeaponSpec spec = weaponConfig.projectileStats.get(action);
@@ -4012,7 +4019,7 @@ public final class Game {
         }
         player.hotbar.consumeFromSlot(selectedSlot, 1);
         turret.team = Faction.FRIEND;
-        turret.ticks = 160;
+        turret.ticks = Math.round(GameConstants.turretHealth);
         turret.health = turret.ticks;
         turret.stackLimit = clickX < player.getCenterX() ? -1 : 1;
         return true;

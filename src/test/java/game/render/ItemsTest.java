@@ -202,6 +202,34 @@ class ItemsTest {
         assertNull(game.heldItemCard(new Anchor(), 1920, 1080), "an empty hand shows no card");
     }
 
+    /** The info box's slot line, as the HUD builds it. */
+    private String infoSlotLine() {
+        return game.infoLines.buildPanel(player, false, 0, true, false, 0, 0, "", "", null, 0, "").line9;
+    }
+
+    @Test
+    void slotsInfoBoxTooltipsAndCardShowMagazineChargesDurabilityAndTurretHealth() {
+        ItemStack pistol = new ItemStack(Item.PISTOL, 1);
+        player.hotbar.setItem(0, pistol);
+        player.hotbar.setItem(15, new ItemStack(Item.PISTOL_AMMO, 37));
+        player.hotbar.setSelectedSlot(0);
+        game.weaponStates.get(WeaponType.SHOOT_PISTOL).ammo = 4;
+        assertEquals("4", game.amountText(pistol), "the slot shows the magazine");
+        assertTrue(infoSlotLine().endsWith("A:4/37"), infoSlotLine());
+        player.hotbar.setItem(0, new ItemStack(Item.AIRSTRIKE_REMOTE, 1));
+        player.hotbar.setItem(16, new ItemStack(Item.AIRSTRIKE_CHARGE, 2));
+        assertTrue(infoSlotLine().endsWith("Charges: 2"), infoSlotLine());
+
+        player.hotbar.setItem(0, new ItemStack(Item.TOOLBOX, 1));
+        assertEquals("DURABILITY  100%", game.heldItemCard(new Anchor(), 1920, 1080).tooltip, "a new toolbox is whole");
+        game.inventoryOpen = true;
+        hover(HighlightDrawer.Section.INVENTORY, 0);
+        assertTrue(game.hoverResult.content.lines.contains("Durability: 100%"));
+        player.hotbar.setItem(0, new ItemStack(Item.FRIENDLY_TURRET, 1));
+        hover(HighlightDrawer.Section.INVENTORY, 0);
+        assertTrue(game.hoverResult.content.lines.contains("HP: 160"), "the health a placed turret gets");
+    }
+
     @Test
     void aChestOpensWithLootRolledFromTheSeedAndTransfersAll() {
         GameObject chest = game.spawnEntity(EntityType.LOOT_CHEST, player.getCenterX() + 1.5f, player.y, 2.1f, 1.7f, 1);
