@@ -69,6 +69,8 @@ public final class Game {
     public float pointerY;
     public final List<GameObject> entities = new ArrayList<>();
     public final OrthographicCamera camera = new OrthographicCamera();
+    /** config/camera.json: screen pixels per cell for the player camera (first) and the free camera (second). */
+    private final FloatPair cameraScale = ConfigLoader.loadCameraConfig(GameConstants.cameraConfigPath, 6.2f, 4.8f, "Randalo");
     public boolean fogEnabled = true;
     public ChunkMode chunkMode = ChunkMode.NORMAL;
     /** The console line being typed; the name is the one InputActionsAdapter reads (TabCompleter's line). */
@@ -448,7 +450,7 @@ public final class Game {
         // reaches which callback (save runs the start hook, load the end hook).
         this.scriptApi = new ScriptBridge(this::log, () -> player, null, this::killPlayer,
             () -> { if (saveHook != null) saveHook.run(); }, () -> { if (loadHook != null) loadHook.run(); },
-            BuildInfo::isInstaller, () -> fogEnabled, on -> fogEnabled = on, () -> freeCamera, on -> freeCamera = on,
+            BuildInfo::isInstaller, () -> fogEnabled, on -> fogEnabled = on, () -> freeCamera, this::setFreeCamera,
             consoleLines::clear, () -> runTimeSeconds, seconds -> runTimeSeconds = seconds,
             ParseUtils::parseMaterial, args -> TeleportCommand.teleport(args, consoleHooks),
             args -> BiomeTeleport.teleportToBiome(args, consoleHooks), consoleHooks::isWorldReady,
@@ -629,7 +631,7 @@ public final class Game {
         if (freeCamera) {
             moveFreeCamera(delta);
         } else {
-            camera.zoom = 1f;
+            camera.zoom = PIXELS_PER_CELL / cameraScale.first;
             camera.position.set(player.getCenterX(), player.getCenterY(), 0f);
         }
         simAccumulator = Math.min(simAccumulator + delta, SIM_STEP * 4f);
@@ -839,6 +841,14 @@ public final class Game {
         if (hooks.isActionHeld(2) || Gdx.input.isKeyPressed(Input.Keys.DOWN)) {
             camera.position.y -= step;
         }
+    }
+
+    /** The free camera starts at camera.json's free-mode scale; leaving it returns to the player scale. */
+    private void setFreeCamera(boolean on) {
+        if (on && !freeCamera) {
+            camera.zoom = PIXELS_PER_CELL / cameraScale.second;
+        }
+        freeCamera = on;
     }
 
     /** InputActionResolver's FREE_CAMERA_ZOOM: a scroll step zooms the free camera by 10%. */

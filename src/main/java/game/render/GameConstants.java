@@ -1756,7 +1756,7 @@ public final class GameConstants {
     public static final int minWorkerThreads = Math.max(1, Math.min(3, Runtime.getRuntime().availableProcessors() - 1));
     private static String projectilesConfigPath = "config/projectiles.json";
     private static String weaponsConfigPath = "config/weapons.json";
-    private static String cameraConfigPath = "config/camera.json";
+    public static final String cameraConfigPath = "config/camera.json";
     private static String menusConfigPath = "config/menus.json";
     private static String playerConfigPath = "config/player.json";
     private static String npcConfigPath = "config/npc.json";
