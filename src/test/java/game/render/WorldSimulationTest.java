@@ -122,6 +122,20 @@ class WorldSimulationTest {
     }
 
     @Test
+    void waterUnderAnIceSheetStaysWater() {
+        int[] floor = new int[1];
+        ChunkManager world = skyBox(7L, floor);
+        for (int y = 1; y <= 5; y++) {
+            for (int x = X - 4; x <= X + 4; x++) {
+                boolean wall = x == X - 4 || x == X + 4;
+                world.replaceTile(x, floor[0] + y, (wall ? Material.STONE : y == 5 ? Material.ICE : Material.WATER).id);
+            }
+        }
+        step(world, floor[0], 300);
+        assertEquals(28, count(world, Material.WATER, floor[0]));
+    }
+
+    @Test
     void fireBurnsOut() {
         int[] floor = new int[1];
         ChunkManager world = skyBox(7L, floor);
