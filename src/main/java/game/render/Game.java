@@ -89,7 +89,6 @@ public final class Game {
     public boolean skyEnabled = true;
     /** F4; read by the item tooltips. */
     public boolean tooltipsEnabled = true;
-    /** F9; read by the NPC path debug drawing. */
     public boolean navDebug;
     public boolean vsync;
     /** The run clock, copied from and back to MainApp around update so `runtime` can set it. */
