@@ -6344,8 +6344,14 @@ public final class Game {
 
         @Override
         public int surfaceYAt(int x) {
-            // ChunkManager.getLayer(x) is the y of column x's top ground cell.
-            return world.getLayer(x);
+            // ChunkManager.getLayer is the y of a column's top ground cell. teleportTo centres the
+            // player on column x, so the highest of the columns under his width carries him.
+            float half = player.profile.width * 0.5f - 0.02f;
+            int top = Integer.MIN_VALUE;
+            for (int column = (int) Math.floor(x + 0.5f - half); column <= (int) Math.floor(x + 0.5f + half); column++) {
+                top = Math.max(top, world.getLayer(column));
+            }
+            return top;
         }
 
         @Override

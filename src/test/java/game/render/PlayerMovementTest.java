@@ -130,6 +130,19 @@ class PlayerMovementTest {
         assertFalse(game.floatingTexts.contains(number), "and fades");
     }
 
+    @Test
+    void tpbiomeSetsThePlayerOnTheGroundUnderHisWholeWidth() {
+        game.history.append("tpbiome WATER right");
+        game.executeCommand();
+        Player p = game.player;
+        for (int x = (int) Math.floor(p.x + 0.02f); x <= (int) Math.floor(p.x + p.profile.width - 0.02f); x++) {
+            for (int y = (int) Math.floor(p.y + 0.02f); y < p.y + p.profile.height; y++) {
+                assertFalse(Material.fromId(game.world.getTile(x, y)).isSolid(), "no ground inside the body");
+            }
+        }
+        settle();
+    }
+
     /** Fills the box around the player's body with a material, with stone walls left and right. */
     private void surround(Material material, int above) {
         Player p = game.player;
