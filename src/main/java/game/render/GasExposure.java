@@ -94,6 +94,7 @@ public final class GasExposure {
                     baseY,
                     bodyWidth,
                     bodyHeight,
+                    isMaskWorn(player, Item.GAS_MASK),
                     isGasAtFeet(worldView, player, Material.MANGROVE_ROOT),
                     gasTuning.rootMultiplier,
                     gasTuning.rootTickCount,

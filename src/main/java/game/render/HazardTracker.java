@@ -91,17 +91,19 @@ public final class HazardTracker {
     /**
      * Mangrove root at the feet slows the player to rootMultiplier of normal speed for
      * rootTickStep seconds, renewed every frame on the root. Ground gas in the hazard world hurts
-     * once every rootTickCount seconds spent in it; leaving the gas resets the wait.
+     * once every rootTickCount seconds spent in it; leaving the gas resets the wait. A worn gas
+     * mask keeps it from hurting, as it does for breathing.
      */
     public void applyGasEffects(float dt, HazardSystem.HazardWorld world, float centerX, float baseY, float bodyWidth,
-                                float bodyHeight, boolean rootAtFeet, float rootMultiplier, int rootTickCount,
-                                int rootTickStep, StatusSink statusSink, BreathSimulator.EffectApplier effectApplier) {
+                                float bodyHeight, boolean gasMaskWorn, boolean rootAtFeet, float rootMultiplier,
+                                int rootTickCount, int rootTickStep, StatusSink statusSink,
+                                BreathSimulator.EffectApplier effectApplier) {
         if (dt <= 0f) return;
         if (rootAtFeet && statusSink != null) {
             statusSink.apply(StatusEffects.EffectKind.SLOW, rootTickStep, 1f - rootMultiplier);
         }
         HazardSystem.sample(world, centerX, baseY, bodyWidth, bodyHeight, tally);
-        if (!tally.hasGas() || effectApplier == null) {
+        if (!tally.hasGas() || gasMaskWorn || effectApplier == null) {
             groundGasTimer = 0f;
             return;
         }

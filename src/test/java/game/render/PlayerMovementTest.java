@@ -174,6 +174,18 @@ class PlayerMovementTest {
     }
 
     @Test
+    void aWornGasMaskKeepsTearGasFromHurting() {
+        game.player.setEquipment(EquipSlot.FACE, new ItemStack(Item.GAS_MASK, 1));
+        // A stone lid over the gas keeps it around the body.
+        surround(Material.STONE, 7);
+        surround(Material.TEAR_GAS, 6);
+        for (int i = 0; i < 50; i++) {
+            game.update(0.1f);
+        }
+        assertEquals(game.player.getMaxHealth(), game.player.getHealth());
+    }
+
+    @Test
     void mustardGasSlowsAndConfusesUntilItWearsOff() {
         surround(Material.MUSTARD_GAS, 6);
         frames(1);
