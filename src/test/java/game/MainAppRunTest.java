@@ -7,8 +7,12 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import game.render.ActionMapper;
+import game.render.Chunk;
+import game.render.ChunkManager;
 import game.render.CombatTags;
 import game.render.CrashReporter;
 import game.render.DeathCause;
@@ -78,6 +82,33 @@ class MainAppRunTest {
     private static void console(Game game, String line) {
         game.history.append(line);
         game.executeCommand();
+    }
+
+    @Test
+    void chunksAtTheScreenEdgeAreDrawnWhileNearerOnesKeepChanging() {
+        // The do-nothing GL of the encyclopedia test makes the chunk textures.
+        MainAppEncyclopediaTest.startBackend();
+        app.onMenuClick(MenuAction.START_OR_RESUME);
+        Game game = app.game;
+        ShapeRenderer shapes = new ShapeRenderer();
+        SpriteBatch batch = new SpriteBatch();
+        console(game, "tp 1000 -450");
+        int chunkX = Math.floorDiv(1000, 32);
+        int chunkY = Math.floorDiv(-450, 32);
+        game.world.loadChunkNow(chunkX + 4, chunkY);
+        Chunk edge = game.world.chunks.get(ChunkManager.packKey(chunkX + 4, chunkY));
+        for (int pass = 0; pass < 30; pass++) {
+            // Water and gas keep the chunks around the player changing.
+            for (int dx = -1; dx <= 1; dx++) {
+                for (int dy = -1; dy <= 1; dy++) {
+                    game.world.chunks.get(ChunkManager.packKey(chunkX + dx, chunkY + dy)).markDirty();
+                }
+            }
+            game.render(shapes, batch, 1920, 1080);
+        }
+        assertFalse(edge.dirty, "the new chunk is uploaded, not held back behind the changing ones");
+        shapes.dispose();
+        batch.dispose();
     }
 
     private static int ammo(Player player) {

@@ -6382,6 +6382,9 @@ public final class Game {
 
     /** Bakes each chunk's cells into a 32x32 texture, uploaded on the render thread. */
     private final class ChunkTextures implements TextureCache.CacheOps {
+        /** Keys whose texture holds its chunk's cells: store uploaded them once. */
+        private final java.util.Set<Long> stored = new java.util.HashSet<>();
+
         @Override
         public long keyOf(int chunkX, int chunkY) {
             return ChunkManager.packKey(chunkX, chunkY);
@@ -6397,28 +6400,39 @@ public final class Game {
             while (pendingKeys.size() > limit) {
                 pendingKeys.remove(pendingKeys.size() - 1);
             }
+            // The cache has just disposed the textures of chunks no longer loaded.
+            stored.retainAll(visibleByKey.keySet());
             return pendingKeys.size();
         }
 
+        /**
+         * A stored chunk changed since its upload and on screen. The nearest changed chunks take the
+         * whole upload budget while water or gas keeps them changing; the cache's gated rebuilds
+         * still reach the farther ones now and then.
+         */
         @Override
         public boolean needsRebuild(Chunk chunk) {
-            return false;
+            return chunk.dirty && stored.contains(keyOf(chunk.chunkX, chunk.chunkY)) && isChunkOnScreen(chunk, 1f);
         }
 
         @Override
         public void rebuild(Chunk chunk) {
+            store(keyOf(chunk.chunkX, chunk.chunkY), chunk);
         }
 
+        /** A new or changed chunk is baked only within limit times the view's half size around the camera. */
         @Override
         public boolean needsUpdate(Chunk chunk, float limit) {
-            return true;
+            return isChunkOnScreen(chunk, limit);
         }
 
+        /** False until store has uploaded the chunk once; until then its texture is the blank placeholder. */
         @Override
         public boolean isCached(long key) {
-            return true;
+            return stored.contains(key);
         }
 
+        /** Textures are dropped when their chunk unloads (TextureCache.evictMissing), so no use order is kept. */
         @Override
         public void touch(long key) {
         }
@@ -6446,8 +6460,17 @@ public final class Game {
             pixmap.dispose();
         }
 
+        /**
+         * Uploads the chunk's cells into its texture. The cache calls it for a chunk's first upload,
+         * on a budget of its own, so new chunks are not held back behind the changed chunks nearer
+         * the camera, which take the re-upload budget.
+         */
         @Override
         public void store(long key, Chunk chunk) {
+            Chunk.Snapshot snapshot = chunk.snapshot();
+            upload(chunkTextures.get(key), renderPixels(chunk.chunkX, chunk.chunkY, snapshot.cells));
+            chunk.clearDirtyIfVersion(snapshot.version);
+            stored.add(key);
         }
     }
 
