@@ -72,6 +72,8 @@ public final class Game {
     public float pointerY;
     public final List<GameObject> entities = new ArrayList<>();
     public final OrthographicCamera camera = new OrthographicCamera();
+    /** config/camera.json: screen pixels per cell for the player camera (first) and the free camera (second). */
+    private final FloatPair cameraScale = ConfigLoader.loadCameraConfig(GameConstants.cameraConfigPath, 6.2f, 4.8f, "Randalo");
     public boolean fogEnabled = true;
     public ChunkMode chunkMode = ChunkMode.NORMAL;
     /** The console line being typed; the name is the one InputActionsAdapter reads (TabCompleter's line). */
@@ -90,7 +92,6 @@ public final class Game {
     public boolean skyEnabled = true;
     /** F4; read by the item tooltips. */
     public boolean tooltipsEnabled = true;
-    /** F9; read by the NPC path debug drawing. */
     public boolean navDebug;
     public boolean vsync;
     /** The run clock, copied from and back to MainApp around update so `runtime` can set it. */
@@ -470,7 +471,7 @@ public final class Game {
         // reaches which callback (save runs the start hook, load the end hook).
         this.scriptApi = new ScriptBridge(this::log, () -> player, null, this::killPlayer,
             () -> { if (saveHook != null) saveHook.run(); }, () -> { if (loadHook != null) loadHook.run(); },
-            BuildInfo::isInstaller, () -> fogEnabled, on -> fogEnabled = on, () -> freeCamera, on -> freeCamera = on,
+            BuildInfo::isInstaller, () -> fogEnabled, on -> fogEnabled = on, () -> freeCamera, this::setFreeCamera,
             consoleLines::clear, () -> runTimeSeconds, seconds -> runTimeSeconds = seconds,
             ParseUtils::parseMaterial, args -> TeleportCommand.teleport(args, consoleHooks),
             args -> BiomeTeleport.teleportToBiome(args, consoleHooks), consoleHooks::isWorldReady,
@@ -655,7 +656,7 @@ public final class Game {
         if (freeCamera) {
             moveFreeCamera(delta);
         } else {
-            camera.zoom = 1f;
+            camera.zoom = PIXELS_PER_CELL / cameraScale.first;
             camera.position.set(player.getCenterX(), player.getCenterY(), 0f);
         }
         simAccumulator = Math.min(simAccumulator + delta, SIM_STEP * 4f);
@@ -871,6 +872,14 @@ public final class Game {
             hooks.isActionHeld(2) || Gdx.input.isKeyPressed(Input.Keys.DOWN));
         camera.position.x = pan.mouseX;
         camera.position.y = pan.mouseY;
+    }
+
+    /** The free camera starts at camera.json's free-mode scale; leaving it returns to the player scale. */
+    private void setFreeCamera(boolean on) {
+        if (on && !freeCamera) {
+            camera.zoom = PIXELS_PER_CELL / cameraScale.second;
+        }
+        freeCamera = on;
     }
 
     /** InputActionResolver's FREE_CAMERA_ZOOM: a scroll step zooms the free camera by 10%. */
@@ -6529,8 +6538,14 @@ public final class Game {
 
         @Override
         public int surfaceYAt(int x) {
-            // ChunkManager.getLayer(x) is the y of column x's top ground cell.
-            return world.getLayer(x);
+            // ChunkManager.getLayer is the y of a column's top ground cell. teleportTo centres the
+            // player on column x, so the highest of the columns under his width carries him.
+            float half = player.profile.width * 0.5f - 0.02f;
+            int top = Integer.MIN_VALUE;
+            for (int column = (int) Math.floor(x + 0.5f - half); column <= (int) Math.floor(x + 0.5f + half); column++) {
+                top = Math.max(top, world.getLayer(column));
+            }
+            return top;
         }
 
         @Override
@@ -6561,6 +6576,9 @@ public final class Game {
 
     /** Bakes each chunk's cells into a 32x32 texture, uploaded on the render thread. */
     private final class ChunkTextures implements TextureCache.CacheOps {
+        /** Keys whose texture holds its chunk's cells: store uploaded them once. */
+        private final java.util.Set<Long> stored = new java.util.HashSet<>();
+
         @Override
         public long keyOf(int chunkX, int chunkY) {
             return ChunkManager.packKey(chunkX, chunkY);
@@ -6576,28 +6594,39 @@ public final class Game {
             while (pendingKeys.size() > limit) {
                 pendingKeys.remove(pendingKeys.size() - 1);
             }
+            // The cache has just disposed the textures of chunks no longer loaded.
+            stored.retainAll(visibleByKey.keySet());
             return pendingKeys.size();
         }
 
+        /**
+         * A stored chunk changed since its upload and on screen. The nearest changed chunks take the
+         * whole upload budget while water or gas keeps them changing; the cache's gated rebuilds
+         * still reach the farther ones now and then.
+         */
         @Override
         public boolean needsRebuild(Chunk chunk) {
-            return false;
+            return chunk.dirty && stored.contains(keyOf(chunk.chunkX, chunk.chunkY)) && isChunkOnScreen(chunk, 1f);
         }
 
         @Override
         public void rebuild(Chunk chunk) {
+            store(keyOf(chunk.chunkX, chunk.chunkY), chunk);
         }
 
+        /** A new or changed chunk is baked only within limit times the view's half size around the camera. */
         @Override
         public boolean needsUpdate(Chunk chunk, float limit) {
-            return true;
+            return isChunkOnScreen(chunk, limit);
         }
 
+        /** False until store has uploaded the chunk once; until then its texture is the blank placeholder. */
         @Override
         public boolean isCached(long key) {
-            return true;
+            return stored.contains(key);
         }
 
+        /** Textures are dropped when their chunk unloads (TextureCache.evictMissing), so no use order is kept. */
         @Override
         public void touch(long key) {
         }
@@ -6632,8 +6661,17 @@ public final class Game {
             pixmap.dispose();
         }
 
+        /**
+         * Uploads the chunk's cells into its texture. The cache calls it for a chunk's first upload,
+         * on a budget of its own, so new chunks are not held back behind the changed chunks nearer
+         * the camera, which take the re-upload budget.
+         */
         @Override
         public void store(long key, Chunk chunk) {
+            Chunk.Snapshot snapshot = chunk.snapshot();
+            upload(chunkTextures.get(key), renderPixels(chunk.chunkX, chunk.chunkY, snapshot.cells));
+            chunk.clearDirtyIfVersion(snapshot.version);
+            stored.add(key);
         }
     }
 
