@@ -876,7 +876,7 @@ public final class Game {
             () -> nextEntityId++);
         if (entity != null && kind != EntityType.NPC) {
             // Despite its name, tickEntity sets a new entity's starting state from the seed; spawnNpc
-            // does it for NPCs with their own hooks.
+            // does it for NPCs once their team is set.
             EntityTicker2.tickEntity(entity, seed, entityInit);
         }
         // A chest's loot is rolled when it appears: the same seed, id and depth give the same loot.
@@ -1799,7 +1799,7 @@ public final class Game {
 
         @Override
         public double randomUnit(long salt) {
-            return unit(Hashing.hash(seed, salt, 0L));
+            return unit01(Hashing.hash(seed, salt, 0L));
         }
 
         @Override
@@ -2381,16 +2381,16 @@ public final class Game {
             this::canPlaceFeature, this::spawnFeature);
         stationHooks.spawner = (chunk, s, type, chance, w, h, radius, minCount, maxCount, attempts) ->
             SpawnPlacer.placeSpread(chunk, s, type, chance, w, h, radius, minCount, maxCount, attempts,
-                this::countRelevant, 360, this::unit, this::findStationSite, this::findStructureFloor,
+                this::countRelevant, 360, this::unit01, this::findStationSite, this::findStructureFloor,
                 this::hasEntityIn, this::canPlaceFeature, this::spawnFeature);
 
         // The layers get (chunk, base footprint width, base footprint height, salted seed).
         clusters.groundSpawner = (chunk, w, h, s) -> LootPlacer.tryPlaceLootChest(chunk, w, h, s, stageDensity,
-            this::unit, this::floorFromTop, this::canPlaceFeature, this::spawnFeature);
+            this::unit01, this::floorFromTop, this::canPlaceFeature, this::spawnFeature);
         clusters.wallSpawner = (chunk, w, h, s) -> DataTerminalPlacer.placeTerminal(chunk, s, stageDensity,
             this::floorFromTop, this::canPlaceFeature, this::spawnFeature);
         clusters.ceilingSpawner = (chunk, w, h, s) -> LootPlacer.tryPlaceFurnace(chunk, w, h, s, stageDensity,
-            this::unit, this::floorFromTop, this::canPlaceFeature, this::spawnFeature);
+            this::unit01, this::floorFromTop, this::canPlaceFeature, this::spawnFeature);
         clusters.workshopSpawner = (chunk, w, h, s) -> WorkbenchPlacer.placeWorkbenches(chunk, w, h, s, stationHooks);
         clusters.decorSpawner = (chunk, w, h, s) -> BoulderSpawner.spawnBoulders(chunk, s, BOULDER_SIZE, 0f, 0f,
             (c, x) -> floorIn(c, x, 3, true), (c, x) -> floorIn(c, x, 3, false), this::canPlaceFeature,
@@ -2422,7 +2422,7 @@ public final class Game {
         FeatureStages.runStages(chunk, seed, () -> spawnedChunks.add(key),
             this::placePatches,
             (c, s, d) -> ContainerSpawner.spawnContainers(c, s, CONTAINER_WIDTH, CONTAINER_HEIGHT, d, containerBounds,
-                this::unit, (cc, x) -> floorIn(cc, x, 3, true), this::isNearPlayer, this::isEntityAt,
+                this::unit01, (cc, x) -> floorIn(cc, x, 3, true), this::isNearPlayer, this::isEntityAt,
                 this::canPlaceFeature, this::spawnFeature),
             this::placeHiddenRoom,
             () -> EntityLimits.hasSpawnRoom(entities, EntityType.WORKBENCH, chunk.chunkX, chunk.chunkY, null),
@@ -2455,7 +2455,7 @@ public final class Game {
 
     /** A hidden room with a puzzle door and a chest, where RoomPlacer plans one for this chunk. */
     private void placeHiddenRoom(Chunk chunk, long chunkSeed, float density) {
-        RoomPlacer.Placement room = RoomPlacer.place(chunk, roomSettings, this::unit, world::getLayer, this::isSolidRock);
+        RoomPlacer.Placement room = RoomPlacer.place(chunk, roomSettings, this::unit01, world::getLayer, this::isSolidRock);
         if (room != null) {
             ChestRoomBuilder.buildChestRoom(room, DOOR_WIDTH, Math.max(2.1f, baseFootprintWidth() * 0.86f),
                 Math.max(1.7f, baseFootprintHeight() * 0.9f), roomBuilder);
@@ -2523,7 +2523,7 @@ public final class Game {
     private boolean canPlaceFeature(float x, float baseY, float width, float height) {
         return isSpotFree(x, baseY, width * 0.5f, height) && isSupported(x, baseY, width * 0.5f)
             && !overlapsEntity(x, baseY, width, height)
-            && !StructureFit.overlapsStructure(x, baseY, width, height, roomFit, this::unit, world::getLayer,
+            && !StructureFit.overlapsStructure(x, baseY, width, height, roomFit, this::unit01, world::getLayer,
                 (l, r, b, t) -> isSolidRock(l, r, b, t) || ShellChecks.isSolidShell(l, r, b, t, world::getTile));
     }
 
@@ -2610,11 +2610,6 @@ public final class Game {
         return EntityLimits.countRelevant(entities);
     }
 
-    /** Uniform in [0, 1) from a seed. */
-    private double unit(long s) {
-        return (Hashing.hash(s, 0L, 0L) >>> 11) * 0x1.0p-53;
-    }
-
     /** Drops dead and far inactive NPCs and turrets. */
     private void pruneEntities() {
         EntityLimits.pruneDistant(entities, player, false, 0f, 0f, this::isNearPlayer, this::isNearPlayer, null);
@@ -2665,43 +2660,49 @@ public final class Game {
     private final class EntityInit implements EntityTicker2.TickContext {
         @Override
         public double random01(long s) {
-            return unit(s);
+            return unit01(s);
         }
 
         @Override
         public float randomFloatSeed(long s) {
-            return (float) unit(s);
+            return (float) unit01(s);
         }
 
+        /** An NPC's fuelLeft gets a think delay (npc.json thinkMin..thinkMax) times this. */
         @Override
         public float speedFor(int typeId) {
-            return EnemyStats.speedScale(EnemyType.fromTypeId(typeId));
+            return 1f;
         }
 
         @Override
         public float minSpeed() {
-            return configs.npc.walkSpeed * 0.85f;
+            return npcConfig.thinkMin;
         }
 
         @Override
         public float maxSpeed() {
-            return configs.npc.walkSpeed * 1.15f;
+            return npcConfig.thinkMax;
         }
 
+        /** Maximum health by kind, divided by the difficulty's health scale. */
         @Override
         public int levelFor(int typeId, Faction team) {
             int health = EnemyStats.health(EnemyType.fromTypeId(typeId));
-            return health > 0 ? health : 40;
+            // Health of the kinds EnemyStats does not list (humans, ninjas, drones, spiders, bosses, ...).
+            float base = health > 0 ? health : 55f;
+            return Math.max(1, Math.round(base / DifficultyRules.healthScale(difficulty)));
         }
 
+        /** First-attack delay of ninjas, mimics and burrowers: npc.json think range. */
         @Override
         public float rollFor(int typeId, long id) {
-            return configs.npc.thinkMin + (float) unit(Hashing.hash(seed, id, typeId)) * (configs.npc.thinkMax - configs.npc.thinkMin);
+            return npcConfig.thinkMin + (float) unit01(Hashing.hash(seed, id, typeId)) * (npcConfig.thinkMax - npcConfig.thinkMin);
         }
 
+        /** First-attack delay of the other NPCs: npc.json fire cooldown range. */
         @Override
         public float rollForSeed(int typeId, long id, Faction team) {
-            return rollFor(typeId, id ^ ((long) team.ordinal() << 40));
+            return rollDelay(typeId, id ^ ((long) team.ordinal() << 40));
         }
 
         @Override
@@ -2728,10 +2729,11 @@ public final class Game {
             return 1f;
         }
 
+        /** First shot delay of turrets and of the NPCs rollForSeed serves: npc.json fire cooldown range. */
         @Override
         public float rollDelay(int typeId, long id) {
-            return configs.npc.fireCooldownMin
-                + (float) unit(Hashing.hash(seed ^ 0x3D1L, id, typeId)) * (configs.npc.fireCooldownMax - configs.npc.fireCooldownMin);
+            return npcConfig.fireCooldownMin
+                + (float) unit01(Hashing.hash(seed ^ 0x3D1L, id, typeId)) * (npcConfig.fireCooldownMax - npcConfig.fireCooldownMin);
         }
 
         @Override
@@ -3313,8 +3315,8 @@ public final class Game {
             (fromX, fromY, toX, toY, radius, ownerId) -> HitTests.sweepEntities(fromX, fromY, toX, toY, radius, entities, ownerId),
             (fromX, fromY, toX, toY, radius) -> HitTests.sweepTerrain(fromX, fromY, toX, toY, radius, player),
             (x, y) -> materialAtPoint(x, y).isAcid(),
-            this::isSolidAt,
-            (projectile, x, y) -> HitTests.slideMover(projectile, x, y, this::isSolidAt),
+            this::isSolidPoint,
+            (projectile, x, y) -> HitTests.slideMover(projectile, x, y, this::isSolidPoint),
             this::explode);
         shotTrails.update(delta, bullets, projectiles, random);
         ParticleSpawner2.updateParticles(flares, delta);
@@ -3337,7 +3339,7 @@ public final class Game {
                 burstContainer(findEntity(detonation.id));
             }
         }
-        FireSim.advanceEmbers(embers, delta, 22f, 0.976f, this::isSolidAt,
+        FireSim.advanceEmbers(embers, delta, 22f, 0.976f, this::isSolidPoint,
             (mote, x, y) -> FireSim.igniteEmber(mote, x, y, (cx, cy) -> materialAt(cx, cy) == Material.EMPTY, random, this::paintCell));
         paintQueuedCells();
         tickBlastTimers(delta);
@@ -3840,7 +3842,7 @@ public final class Game {
         float dy = toY - fromY;
         int steps = Math.max(1, (int) Math.ceil(Math.max(Math.abs(dx), Math.abs(dy)) / 0.5f));
         for (int i = 1; i < steps; i++) {
-            if (isSolidAt(fromX + dx * i / steps, fromY + dy * i / steps)) {
+            if (isSolidPoint(fromX + dx * i / steps, fromY + dy * i / steps)) {
                 return false;
             }
         }
@@ -3944,10 +3946,6 @@ public final class Game {
     private boolean isSolidCell(int x, int y) {
         Material material = materialAt(x, y);
         return material.isSolid() || material.isPowder();
-    }
-
-    private boolean isSolidAt(float x, float y) {
-        return isSolidCell((int) Math.floor(x), (int) Math.floor(y));
     }
 
     /** Box centred on x, standing on y. */
@@ -4416,7 +4414,7 @@ public final class Game {
         e.flying = flyer;
         // onGround is the "engages nearby foes" flag on friendly NPCs.
         e.onGround = team == Faction.FRIEND;
-        EntityTicker2.tickEntity(e, spawnSeed, npcHooks);
+        EntityTicker2.tickEntity(e, spawnSeed, entityInit);
         return e;
     }
 
@@ -4738,15 +4736,15 @@ public final class Game {
         return Material.fromId(world.getTile((int) Math.floor(x), (int) Math.floor(y))).isGas();
     }
 
-    /** Uniform [0, 1) from a seed; the spawn rules' and AI's sampler. */
+    /** Uniform [0, 1) from a seed; the sampler of the world features, spawn rules and AI. */
     private double unit01(long s) {
-        return (Hashing.hash(s, 0x2545F491, 0x4F6CDD1D) >>> 11) * 0x1.0p-53;
+        return (Hashing.hash(s, 0L, 0L) >>> 11) * 0x1.0p-53;
     }
 
     /** The hosts of the NPC helpers. */
     private final class NpcHooks implements MovementUpdater.MovementCallbacks, UnitActions.MoveHandler,
             TargetEvaluator.Context, AttackExecutor.AttackHost, UnitUpdater.Host, UnitDrawer.TargetSource,
-            EntityTicker2.TickContext, SpawnResolver.WorldQuery {
+            SpawnResolver.WorldQuery {
 
         // --- shared: targets, sight, bodies
         /** Nearest living NPC or turret of the opposing side (FRIEND vs ENEMY) within radius, aimed at 56% height. */
@@ -5291,90 +5289,6 @@ public final class Game {
         public void applyToUnit(GameObject entity) {
         }
 
-        // --- EntityTicker2.TickContext (initial NPC state)
-        @Override
-        public double random01(long s) {
-            return unit01(s);
-        }
-
-        @Override
-        public float randomFloatSeed(long s) {
-            return (float) unit01(s);
-        }
-
-        /** fuelLeft gets a think delay (npc.json thinkMin..thinkMax) times this. */
-        @Override
-        public float speedFor(int typeId) {
-            return 1f;
-        }
-
-        @Override
-        public float minSpeed() {
-            return npcConfig.thinkMin;
-        }
-
-        @Override
-        public float maxSpeed() {
-            return npcConfig.thinkMax;
-        }
-
-        /** Maximum health by kind, divided by the difficulty's health scale. */
-        @Override
-        public int levelFor(int typeId, Faction team) {
-            EnemyType type = EnemyType.fromTypeId(typeId);
-            float base = type != null ? EnemyStats.health(type)
-                : EnemyTypes.isBossHelicopter(typeId) ? 380f : EnemyTypes.isBossGrenadier(typeId) ? 420f
-                : EnemyTypes.isDrone(typeId) ? 26f : EnemyTypes.isSpider(typeId) ? 40f
-                : EnemyTypes.isMimicCrate(typeId) ? 70f : EnemyTypes.isSniper(typeId) ? 45f : 55f;
-            return Math.max(1, Math.round(base / DifficultyRules.healthScale(difficulty)));
-        }
-
-        /** First-attack delay of ninjas, mimics and burrowers. */
-        @Override
-        public float rollFor(int typeId, long id) {
-            return 0.5f + (float) unit01(id ^ typeId) * 0.8f;
-        }
-
-        /** First-attack delay of the others: npc.json fire cooldown range. */
-        @Override
-        public float rollForSeed(int typeId, long id, Faction team) {
-            return npcConfig.fireCooldownMin + (float) unit01(id * 31L + typeId) * (npcConfig.fireCooldownMax - npcConfig.fireCooldownMin);
-        }
-
-        @Override
-        public boolean activate(GameObject entity) {
-            return true;
-        }
-
-        @Override
-        public boolean activateTurret(GameObject entity) {
-            return true;
-        }
-
-        @Override
-        public void deactivate(GameObject entity) {
-            entity.active = false;
-        }
-
-        @Override
-        public float baseSpeed() {
-            return 1f;
-        }
-
-        @Override
-        public float spread() {
-            return 1f;
-        }
-
-        @Override
-        public float rollDelay(int typeId, long id) {
-            return 0.4f + (float) unit01(id ^ 0x7E1L);
-        }
-
-        @Override
-        public void attach(GameObject entity) {
-        }
-
         // --- SpawnResolver.WorldQuery: type ids 0..20; humans are 0..4, 5..13 special kinds, 14..20 EnemyType
         @Override
         public int slotCount() {
@@ -5675,13 +5589,6 @@ public final class Game {
         GameObject vehicle = spawnEntity(EntityType.VEHICLE, x, baseY, width, height, type);
         if (vehicle == null) {
             return null;
-        }
-        if (vehicle.ticks <= 0) {
-            // What EntityTicker2's VEHICLE branch does, for a spawnEntity that does not run it.
-            vehicle.active = true;
-            vehicle.stackLimit = 1;
-            vehicle.ticks = VehicleTypes.hullCapacity(type);
-            vehicle.health = vehicle.ticks;
         }
         VehicleResources.resetVehicle(vehicle);
         return vehicle;
