@@ -3814,7 +3814,8 @@ public final class Game {
             WeaponType weapon = TurretLogic.getWeaponForDistance(distance * distance);
             turret.stackLimit = dx < 0f ? -1 : 1;
             EntitySpawner.addBullet(bullets, weaponConfig.shotLimit, muzzleX, muzzleY, dx / distance * 54f, dy / distance * 54f,
-                weapon, distance / 54f + 0.1f, ProjectileOwner.PLAYER, null, false, TurretLogic.scaleDamage(6, weapon), "Turret");
+                weapon, distance / 54f + 0.1f, ProjectileOwner.PLAYER, null, false,
+                TurretLogic.scaleDamage(Math.round(GameConstants.turretDamage), weapon), "Turret");
             turret.cooldown = 1f / TurretLogic.getFireDelay(weapon);
         }
     }
@@ -4010,7 +4011,7 @@ public final class Game {
         }
         player.hotbar.consumeFromSlot(selectedSlot, 1);
         turret.team = Faction.FRIEND;
-        turret.ticks = 160;
+        turret.ticks = Math.round(GameConstants.turretHealth);
         turret.health = turret.ticks;
         turret.stackLimit = clickX < player.getCenterX() ? -1 : 1;
         return true;
@@ -4817,7 +4818,8 @@ public final class Game {
         int damageOf(GameObject e, WeaponType weapon) {
             EnemyType type = EnemyType.fromTypeId(e.depth);
             WeaponSpec spec = npcWeapons.get(weapon);
-            float base = 2f * (spec == null ? 1f : (spec.damageMin + spec.damageMax) * 0.5f)
+            // The weapon's average hit damage (a strike without a weapon counts 1) times the kind's attack damage.
+            float base = (spec == null ? 1f : (spec.damageMin + spec.damageMax) * 0.5f)
                 * EnemyStats.scaleDamage(type, EnemyStats.attackDamage(type));
             if (EnemyTypes.isBossGrenadier(e.depth) || SquadLogic.isActiveNpc(e)) base *= 1.5f;
             if (e.team == Faction.ENEMY) base *= DifficultyScaling.getDamageScale(difficulty);
@@ -5249,7 +5251,8 @@ public final class Game {
         /** Shot damage (UnitUpdater names it tint). */
         @Override
         public int getColorFor(Faction team, WeaponType weapon) {
-            return Math.max(1, Math.round(6f * (team == Faction.ENEMY ? DifficultyScaling.getDamageScale(difficulty) : 1f)));
+            float scale = team == Faction.ENEMY ? DifficultyScaling.getDamageScale(difficulty) : 1f;
+            return Math.max(1, Math.round(GameConstants.turretDamage * scale));
         }
 
         @Override
@@ -6887,13 +6890,13 @@ public final class Game {
         boulder.hitTimer = Math.max(0f, boulder.hitTimer - delta);
         if (!player.isDead() && boulder.hitTimer <= 0f && boulder.id != hand.getHeldId() && BoulderPhysics.overlapsRect(boulder, player.x,
                 player.x + player.profile.width, player.y, player.y + player.profile.height)) {
-            // GUESS: bounceParticleCount is the hit a moving boulder deals to a body it overlaps (0 under speed 5).
-            int damage = BoulderPhysics.bounceParticleCount(boulder, player.getCenterX(), player.getCenterY(), player.vx, player.vy);
-            if (damage > 0) {
-                player.applyDamage(damage, DeathCause.CRUSHED_BY_MATERIAL, "boulder");
+            // A boulder closing on the player at speed 5 or more (a bounce count above 0) crushes: the player's
+            // crush damage and cooldown, player.json powderCrushDamage(Cooldown), which PlayerStats keeps in
+            // hotbarSlots and pickupRange.
+            if (BoulderPhysics.bounceParticleCount(boulder, player.getCenterX(), player.getCenterY(), player.vx, player.vy) > 0) {
+                player.applyDamage(player.profile.hotbarSlots, DeathCause.CRUSHED_BY_MATERIAL, "boulder");
                 BoulderPhysics.clearPeakSpeed(boulder);
-                // GUESS: one hit per boulder per 0.6 s (its speed stays high for a few frames).
-                boulder.hitTimer = 0.6f;
+                boulder.hitTimer = player.profile.pickupRange;
             }
         }
         int dust = BoulderPhysics.impactParticleCount(boulder);

@@ -795,8 +795,8 @@ public final class GameConstants {
     private static float turretSlack = 0.09F;
     private static float turretBlur = 0.12F;
     private static int turretBurst = 1;
-    private static float turretDamage = 36.0F;
-    private static float turretHealth = 160.0F;
+    static float turretDamage = 36.0F;
+    static float turretHealth = 160.0F;
     private static float turretArmor = 0.30F;
     private static float turretAim = 0.48F;
     private static float turretLead = 0.36F;
