@@ -74,9 +74,6 @@ public final class ConsoleSink implements CommandDispatcher.CommandHost {
                  "advworkbench", "advancedworkbench", "advanced_workbench", "advanced-workbench":
                              SpawnCommand.spawnStructure(type, args, spawnContext); break;
             case "container":SpawnCommand.spawnContainer(args, spawnContext); break;
-            // Game.spawnStation turns these tokens into vehicles.
-            case "microcraft", "earthdrill", "mech", "hovertank", "subpod":
-                             SpawnCommand.spawnStructure(type, args, spawnContext); break;
             default:         SpawnCommand.printSpawnUsage(spawnContext); break;
         }
     }

@@ -901,10 +901,6 @@ public final class Game {
 
     /** ScriptBridge's PointSpawner: `spawn furnace|ammopress|anvil|workbench|advworkbench`. */
     private boolean spawnStation(String token, float x, float y) {
-        int vehicleType = vehicleTypeOf(token);
-        if (vehicleType >= 0) {
-            return spawnVehicle(vehicleType, x, y) != null;
-        }
         EntityType kind = switch (token) {
             case "furnace" -> EntityType.FURNACE;
             case "ammopress" -> EntityType.AMMO_PRESS;
@@ -5595,18 +5591,6 @@ public final class Game {
         }
         VehicleResources.resetVehicle(vehicle);
         return vehicle;
-    }
-
-    /** Console tokens of `spawn <vehicle>` (SpawnCommand) to the vehicle kind, or -1. */
-    private static int vehicleTypeOf(String token) {
-        return switch (token) {
-            case "microcraft" -> 0;
-            case "earthdrill" -> 1;
-            case "mech" -> 2;
-            case "hovertank" -> 3;
-            case "subpod" -> 4;
-            default -> -1;
-        };
     }
 
     /** Hull damage with a red number; VehicleUpdater wrecks the vehicle at 0 on its next step. */

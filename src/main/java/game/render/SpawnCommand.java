@@ -207,7 +207,6 @@ public final class SpawnCommand {
         ctx.reply("Usage: spawn npc [type] [count] [x y]");
         ctx.reply("       spawn furnace|ammopress|anvil|workbench|advworkbench [x y]");
         ctx.reply("       spawn container [body] [fill] [x y]");
-        ctx.reply("       spawn microcraft|earthdrill|mech|hovertank|subpod [x y]");
         ctx.reply("       bodies: canister, barrel, tank, bottle");
     }
 
