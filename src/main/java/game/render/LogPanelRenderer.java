@@ -49,16 +49,11 @@ public final class LogPanelRenderer {
     }
 
     /**
-     * Outline pass: the frame and a separator at the top of each row after the first.
+     * Outline pass: the frame and a separator at the top of each row after the first, as the
+     * status panel draws its own.
      */
     public static void drawGrid(ShapeRenderer shapes, PanelLayout2 panel) {
-        if (shapes == null || panel == null) return;
-        shapes.setColor(0.22f, 0.24f, 0.30f, 1f);
-        shapes.rect(panel.panelX, panel.panelY, panel.panelWidth, panel.panelHeight);
-        for (int row = 1; row < panel.maxRows; row++) {
-            float lineY = panel.panelY + panel.panelHeight - panel.padding - row * panel.rowHeight;
-            shapes.line(panel.panelX + 2f, lineY, panel.panelX + panel.panelWidth - 2f, lineY);
-        }
+        StatusPanelDrawer.drawPanelFrame(shapes, panel);
     }
 
     /**
