@@ -552,13 +552,10 @@ public class MainApp extends ApplicationAdapter {
         return game == null ? 0 : game.craftPlan.countOf(RecipeLookup.buildRecipe(item, recipe));
     }
 
-    /** MULTIPLAYER: the join prompt, filled from -Drandalo.multiplayer.server when nothing was typed yet. */
+    /** MULTIPLAYER: the join prompt, holding the address typed before. */
     void openJoinPrompt() {
         seedEditing = false;
         seedInput.setLength(0);
-        if (joinAddress.length() == 0) {
-            joinAddress.append(System.getProperty(GameConstants.serverAddressProperty, "").trim());
-        }
         joinError = null;
         joinPromptOpen = true;
     }

@@ -1771,8 +1771,6 @@ public final class GameConstants {
     public static final String showLogoProperty = "randalo.startmenu.showStudioLogo";
     /** The name other players see (multiplayer); without it the account name. */
     public static final String playerNameProperty = "randalo.player.name";
-    /** Fills the MULTIPLAYER join prompt in advance, e.g. localhost:7777. */
-    public static final String serverAddressProperty = "randalo.multiplayer.server";
 
     public static final String studioWebsiteUrl = "https://studio.example/randalo/";
 
