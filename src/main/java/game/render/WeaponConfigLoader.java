@@ -11,6 +11,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+/**
+ * Turns the grenade config into a loadout and applies each weapon's default mode to the caller's
+ * trigger and fuse maps.
+ */
 public final class WeaponConfigLoader {
     private WeaponConfigLoader() {}
 
