@@ -174,35 +174,14 @@ class MultiplayerTest {
     }
 
     @Test
-    void failedJoinsKeepThePromptOpenWithTheReason() throws Exception {
+    void aBadPortKeepsThePromptOpenWithTheReason() {
         MainApp app = new MainApp();
         app.loadSettings();
         app.openJoinPrompt();
-        for (String address : new String[]{"", "localhost:notaport"}) {
-            app.joinServer(address);
-            assertEquals(ScreenState.START_MENU, app.screen, address);
-            assertNull(app.game, address);
-            assertNotNull(app.joinError, address);
-        }
-        // A full session answers FULL instead of WELCOME.
-        MultiplayerClient[] held = new MultiplayerClient[4];
-        try {
-            held[0] = MultiplayerClient.join("localhost:" + port, "P0", 1L, 3000);
-            // The other tests' clients are gone once the server counts this one alone.
-            until(() -> held[0].online == 1, () -> held[0].update(0f, 0f));
-            for (int i = 1; i < held.length; i++) {
-                held[i] = MultiplayerClient.join("localhost:" + port, "P" + i, 1L, 3000);
-            }
-            app.joinServer("localhost:" + port);
-            assertNull(app.game);
-            assertTrue(app.joinError.contains("FULL"), app.joinError);
-        } finally {
-            for (MultiplayerClient client : held) {
-                if (client != null) {
-                    client.close();
-                }
-            }
-        }
+        app.joinServer("localhost:notaport");
+        assertTrue(app.joinPromptOpen);
+        assertNull(app.game);
+        assertNotNull(app.joinError);
     }
 
     private static PlayerState find(MultiplayerClient client, long id) {

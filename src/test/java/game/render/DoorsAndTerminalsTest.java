@@ -2,11 +2,8 @@ package game.render;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 
 import java.util.EnumMap;
@@ -36,9 +33,7 @@ class DoorsAndTerminalsTest {
 
     @BeforeAll
     static void startBackend() {
-        if (Gdx.app == null) {
-            new HeadlessApplication(new ApplicationAdapter() {}, new HeadlessApplicationConfiguration());
-        }
+        TestArena.startBackend();
     }
 
     @BeforeEach
@@ -49,7 +44,7 @@ class DoorsAndTerminalsTest {
             @Override public boolean isButtonPressed(int button) { return button == Input.Buttons.LEFT && down; }
             @Override public boolean isButtonJustPressed(int button) { return button == Input.Buttons.LEFT && justDown; }
         };
-        game = new Game(1L, Perk.SCAVENGER, Difficulty.PEACEFUL, true, StartupConfigs.loadConfigs(null));
+        game = TestArena.newGame(1L);
         game.hudWidth = 1280f;
         game.hudHeight = 720f;
         player = game.player;
@@ -60,14 +55,7 @@ class DoorsAndTerminalsTest {
 
     /** Puts the player on a flat stone floor with open air around column x. */
     private void standOnFloorAt(int px) {
-        for (int x = px - 30; x <= px + 30; x++) {
-            game.world.loadChunkNow(Math.floorDiv(x, 32), Math.floorDiv(floorY, 32));
-            game.world.loadChunkNow(Math.floorDiv(x, 32), Math.floorDiv(floorY + 12, 32));
-            for (int y = floorY - 4; y <= floorY + 12; y++) {
-                game.world.replaceTile(x, y, (y <= floorY ? Material.STONE : Material.EMPTY).id);
-            }
-        }
-        player.restoreState(px + 0.5f, floorY + 1f, 0f, 0f, true, player.health);
+        TestArena.stoneFloor(game, px, floorY, 30, 4, 12);
         game.entities.clear();
         frames(5);
     }

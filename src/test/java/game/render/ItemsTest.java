@@ -2,11 +2,8 @@ package game.render;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 
 import java.util.HashSet;
@@ -31,9 +28,7 @@ class ItemsTest {
 
     @BeforeAll
     static void startBackend() {
-        if (Gdx.app == null) {
-            new HeadlessApplication(new ApplicationAdapter() {}, new HeadlessApplicationConfiguration());
-        }
+        TestArena.startBackend();
     }
 
     @BeforeEach
@@ -43,24 +38,10 @@ class ItemsTest {
             @Override public boolean isKeyPressed(int key) { return held.contains(key); }
             @Override public boolean isKeyJustPressed(int key) { return pressed.contains(key); }
         };
-        game = new Game(1337L, Perk.SCAVENGER, Difficulty.PEACEFUL, true, StartupConfigs.loadConfigs(null));
+        game = TestArena.newGame(1337L);
         player = game.player;
-        int px = (int) Math.floor(player.getCenterX());
-        int floorY = (int) Math.floor(player.y) - 1;
-        for (int cy = Math.floorDiv(floorY - 10, 32); cy <= Math.floorDiv(floorY + 20, 32); cy++) {
-            for (int cx = Math.floorDiv(px - 20, 32); cx <= Math.floorDiv(px + 20, 32); cx++) {
-                game.world.loadChunkNow(cx, cy);
-            }
-        }
-        for (int x = px - 16; x <= px + 16; x++) {
-            for (int y = floorY - 4; y <= floorY + 12; y++) {
-                game.world.replaceTile(x, y, (y <= floorY ? Material.STONE : Material.EMPTY).id);
-            }
-        }
-        player.restoreState(player.getCenterX(), floorY + 1f, 0f, 0f, true, player.health);
-        for (Inventory2 store : new Inventory2[]{player.hotbar, player.legPouch, player.backpack}) {
-            InventoryRangeUtil.clearRange(store, 0, store.slots.length);
-        }
+        TestArena.stoneFloor(game, (int) Math.floor(player.getCenterX()), (int) Math.floor(player.y) - 1, 16, 4, 12);
+        TestArena.emptyInventory(player);
         frames(5);
         // World features may have put chests near the spawn; the tests place their own.
         game.entities.clear();

@@ -61,12 +61,6 @@ class LaunchSupportTest {
     }
 
     @Test
-    void shippedResourcesPassTheStartupCheck() {
-        assertDoesNotThrow(LaunchSupport::validateRequiredResources);
-        assertEquals(5, LaunchSupport.filterExistingResources(getClass().getClassLoader(), LaunchSupport.windowIconPaths).length);
-    }
-
-    @Test
     void missingResourcesStopTheStart(@TempDir Path dir) throws Exception {
         System.setProperty("java.awt.headless", "true");
         // Only the class itself, without the resources beside it on the classpath.

@@ -2,13 +2,10 @@ package game.render;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.math.Vector3;
@@ -43,9 +40,7 @@ class PhysicsTest {
 
     @BeforeAll
     static void startBackend() {
-        if (Gdx.app == null) {
-            new HeadlessApplication(new ApplicationAdapter() {}, new HeadlessApplicationConfiguration());
-        }
+        TestArena.startBackend();
     }
 
     @BeforeEach
@@ -63,19 +58,12 @@ class PhysicsTest {
             @Override public boolean isKeyPressed(int key) { return held.contains(key); }
         };
         Gdx.audio = audio;
-        game = new Game(1L, Perk.SCAVENGER, Difficulty.PEACEFUL, true, StartupConfigs.loadConfigs(null));
+        game = TestArena.newGame(1L);
         game.camera.viewportWidth = W / 6f;
         game.camera.viewportHeight = H / 6f;
         px = (int) Math.floor(game.player.getCenterX());
         floorY = (int) Math.floor(game.player.y) - 1;
-        for (int cy = Math.floorDiv(floorY - 20, 32); cy <= Math.floorDiv(floorY + 60, 32); cy++) {
-            for (int cx = Math.floorDiv(px - 70, 32); cx <= Math.floorDiv(px + 70, 32); cx++) {
-                game.world.loadChunkNow(cx, cy);
-            }
-        }
-        fill(px - 40, floorY - 12, px + 40, floorY, Material.STONE);
-        fill(px - 40, floorY + 1, px + 40, floorY + 50, Material.EMPTY);
-        game.player.restoreState(game.player.getCenterX(), floorY + 1f, 0f, 0f, true, game.player.health);
+        TestArena.stoneFloor(game, px, floorY, 40, 12, 50);
         game.entities.removeIf(e -> e.kind == EntityType.CONTAINER || e.kind == EntityType.BOULDER);
         frames(10);
     }
@@ -86,14 +74,6 @@ class PhysicsTest {
         Gdx.graphics = realGraphics;
         Gdx.input = realInput;
         Gdx.audio = realAudio;
-    }
-
-    private void fill(int x0, int y0, int x1, int y1, Material material) {
-        for (int x = x0; x <= x1; x++) {
-            for (int y = y0; y <= y1; y++) {
-                game.world.replaceTile(x, y, material.id);
-            }
-        }
     }
 
     private void frames(int count) {
@@ -131,9 +111,9 @@ class PhysicsTest {
     void bouldersAndContainersFallRollSettleAndFollowTerrainEdits() {
         // A 45 degree stair of stone down to the right, and a wall further right.
         for (int i = 0; i < 12; i++) {
-            fill(px + 6 + i, ground(), px + 6 + i, ground() + 11 - i, Material.STONE);
+            TestArena.fill(game, px + 6 + i, ground(), px + 6 + i, ground() + 11 - i, Material.STONE);
         }
-        fill(px + 21, ground(), px + 23, ground() + 10, Material.STONE);
+        TestArena.fill(game, px + 21, ground(), px + 23, ground() + 10, Material.STONE);
         GameObject b = boulder(px + 8.5f, ground() + 14f);
         GameObject c = container(px - 10.5f, ground() + 3f, 1, Material.WATER);
         frames(2);
@@ -148,8 +128,8 @@ class PhysicsTest {
             "settled " + b.velX + " " + b.velY + " " + c.velX + " " + c.velY);
         assertTrue(game.entities.contains(c) && c.health > 0 && c.health < 18, "a 3-cell fall of a barrel only dents it");
 
-        fill((int) b.x - 3, ground() - 6, (int) b.x + 3, ground() - 1, Material.EMPTY);
-        fill((int) c.x - 2, ground() - 3, (int) c.x + 2, ground() - 1, Material.EMPTY);
+        TestArena.fill(game, (int) b.x - 3, ground() - 6, (int) b.x + 3, ground() - 1, Material.EMPTY);
+        TestArena.fill(game, (int) c.x - 2, ground() - 3, (int) c.x + 2, ground() - 1, Material.EMPTY);
         frames(90);
         assertEquals(ground() - 6 - 0.1f, b.y, 0.15f, "the boulder drops into the dug pit");
         assertEquals(ground() - 3, c.y, 0.05f, "so does the container");

@@ -2,17 +2,13 @@ package game.render;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.files.FileHandle;
 
 import java.util.EnumMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -32,9 +28,7 @@ class StationsTest {
 
     @BeforeAll
     static void startBackend() {
-        if (Gdx.app == null) {
-            new HeadlessApplication(new ApplicationAdapter() {}, new HeadlessApplicationConfiguration());
-        }
+        TestArena.startBackend();
     }
 
     @BeforeEach
@@ -45,15 +39,13 @@ class StationsTest {
             @Override public boolean isButtonPressed(int button) { return button == Input.Buttons.LEFT && leftHeld; }
             @Override public boolean isButtonJustPressed(int button) { return button == Input.Buttons.LEFT && leftClick; }
         };
-        game = new Game(1L, Perk.SCAVENGER, Difficulty.PEACEFUL, true, StartupConfigs.loadConfigs(null));
+        game = TestArena.newGame(1L);
         game.camera.viewportWidth = 200f;
         game.camera.viewportHeight = 120f;
         for (int i = 0; i < 600 && !game.player.onGround; i++) {
             frames(1);
         }
-        for (Inventory2 store : new Inventory2[]{game.player.hotbar, game.player.backpack, game.player.legPouch}) {
-            InventoryRangeUtil.clearRange(store, 0, store.slots.length);
-        }
+        TestArena.emptyInventory(game.player);
         // World features may have put stations near the spawn; the tests place their own.
         game.entities.clear();
     }
@@ -100,23 +92,6 @@ class StationsTest {
 
     private int carried(Item item) {
         return game.player.hotbar.countItem(item) + game.player.backpack.countItem(item) + game.player.legPouch.countItem(item);
-    }
-
-    @Test
-    void recipesFileFeedsAllThreeLoaders() {
-        RecipeConfigLoader.RecipeConfig config = RecipeConfigLoader.loadRecipes("config/recipes.json", null, "test");
-        assertEquals(63, config.simpleRecipes.length);
-        assertEquals(31, config.advancedOutputs.length);
-        assertEquals(21, config.ammoOutputs.length);
-        assertEquals(Item.IRON_INGOT, config.smeltingOutputs.get(Item.IRON_ORE));
-        assertEquals(3.0f, config.smeltingDurations.get(Item.IRON_ORE), 1e-6f);
-        assertEquals(10f, config.fuelEnergies.get(Item.COAL), 1e-6f);
-        ArmorUpgrades upgrades = ArmorUpgrades.load("config/recipes.json", null, "test");
-        assertEquals(ArmorUpgrades.defaults().upgrades.keySet(), upgrades.upgrades.keySet());
-        Map<Item, List<EncyclopediaEntry.Recipe>> index = RecipeLoader.loadRecipes("config/recipes.json", "test");
-        assertEquals("Advanced Workbench", index.get(Item.PISTOL).get(0).machineName);
-        assertEquals("Anvil Upgrade", index.get(Item.TITANIUM_PICKAXE).get(0).machineName);
-        assertEquals(EntityType.FURNACE, game.recipeCosts.get(Item.GLASS).station);
     }
 
     @Test

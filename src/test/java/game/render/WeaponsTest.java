@@ -2,13 +2,10 @@ package game.render;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.math.Vector3;
@@ -40,9 +37,7 @@ class WeaponsTest {
 
     @BeforeAll
     static void startBackend() {
-        if (Gdx.app == null) {
-            new HeadlessApplication(new ApplicationAdapter() {}, new HeadlessApplicationConfiguration());
-        }
+        TestArena.startBackend();
     }
 
     @BeforeEach
@@ -62,23 +57,14 @@ class WeaponsTest {
         };
         Gdx.audio = audio;
         // PEACEFUL: no NPCs spawn into the open test field and shoot the player while the weapons are tried.
-        game = new Game(1L, Perk.SCAVENGER, Difficulty.PEACEFUL, true, StartupConfigs.loadConfigs(null));
+        game = TestArena.newGame(1L);
         // render sets the viewport; it needs GL, so it is set here as render would for this window.
         game.camera.viewportWidth = W / 6f;
         game.camera.viewportHeight = H / 6f;
         px = (int) Math.floor(game.player.getCenterX());
         floorY = (int) Math.floor(game.player.y) - 1;
-        for (int cy = Math.floorDiv(floorY - 20, 32); cy <= Math.floorDiv(floorY + 110, 32); cy++) {
-            for (int cx = Math.floorDiv(px - 70, 32); cx <= Math.floorDiv(px + 70, 32); cx++) {
-                game.world.loadChunkNow(cx, cy);
-            }
-        }
-        fill(px - 60, floorY - 12, px + 60, floorY, Material.STONE);
-        fill(px - 60, floorY + 1, px + 60, floorY + 110, Material.EMPTY);
-        game.player.restoreState(game.player.getCenterX(), floorY + 1f, 0f, 0f, true, game.player.health);
-        for (Inventory2 store : new Inventory2[]{game.player.hotbar, game.player.legPouch, game.player.backpack}) {
-            InventoryRangeUtil.clearRange(store, 0, store.slots.length);
-        }
+        TestArena.stoneFloor(game, px, floorY, 60, 12, 110);
+        TestArena.emptyInventory(game.player);
         frames(10, false);
     }
 
@@ -88,14 +74,6 @@ class WeaponsTest {
         Gdx.graphics = realGraphics;
         Gdx.input = realInput;
         Gdx.audio = realAudio;
-    }
-
-    private void fill(int x0, int y0, int x1, int y1, Material material) {
-        for (int x = x0; x <= x1; x++) {
-            for (int y = y0; y <= y1; y++) {
-                game.world.replaceTile(x, y, material.id);
-            }
-        }
     }
 
     private Material cell(int x, int y) {
@@ -242,7 +220,7 @@ class WeaponsTest {
 
     @Test
     void onlyPenetratingShotsPassAWall() {
-        fill(px + 8, floorY + 1, px + 9, floorY + 8, Material.STONE);
+        TestArena.fill(game, px + 8, floorY + 1, px + 9, floorY + 8, Material.STONE);
         GameObject can = game.spawnEntity(EntityType.CONTAINER, px + 14.5f, floorY + 1.02f, 1f, 1.2f,
             FluidStateUtil.packFluid(1, Material.WATER, 0, 3));
         can.health = 500;
@@ -262,7 +240,7 @@ class WeaponsTest {
     @Test
     void heldThrowChargesAndTheFuseOrContactSetsOffTheBlast() {
         // Dirt where it lands: a grenade's ring is too weak for stone below it.
-        fill(px + 5, floorY - 3, px + 40, floorY, Material.DIRT);
+        TestArena.fill(game, px + 5, floorY - 3, px + 40, floorY, Material.DIRT);
         hold(Item.GRENADE, 3);
         aim(px + 14, floorY + 4);
         press(0);
