@@ -795,7 +795,7 @@ public final class GameConstants {
     private static float turretSlack = 0.09F;
     private static float turretBlur = 0.12F;
     private static int turretBurst = 1;
-    private static float turretDamage = 36.0F;
+    static float turretDamage = 36.0F;
     static float turretHealth = 160.0F;
     private static float turretArmor = 0.30F;
     private static float turretAim = 0.48F;
@@ -1771,8 +1771,6 @@ public final class GameConstants {
     public static final String showLogoProperty = "randalo.startmenu.showStudioLogo";
     /** The name other players see (multiplayer); without it the account name. */
     public static final String playerNameProperty = "randalo.player.name";
-    /** Fills the MULTIPLAYER join prompt in advance, e.g. localhost:7777. */
-    public static final String serverAddressProperty = "randalo.multiplayer.server";
 
     public static final String studioWebsiteUrl = "https://studio.example/randalo/";
 
