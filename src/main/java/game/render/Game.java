@@ -5589,14 +5589,15 @@ public final class Game {
     /** Vehicle boxes from VehicleTypes.scaleSize; GUESS, chosen so the seat offsets of VehicleTracker put the rider inside. */
     private static final float VEHICLE_BASE_WIDTH = 4.2f;
     private static final float VEHICLE_BASE_HEIGHT = 3.4f;
-    /** One world vehicle slot per this many columns; GUESS. */
-    private static final int VEHICLE_SLOT_WIDTH = 192;
     private static final long VEHICLE_SALT = 0x5EB1C1E5L;
     /**
-     * The row of a vehicle slot's spawnedChunks mark (saved with the run): no chunk row is this low,
-     * so ChunkCleaner never culls it. Not MIN_VALUE: ChunkCleaner's Math.abs(cy - cameraCY) overflows there.
+     * Added to a chunk's row for its spawnedChunks mark of a decided vehicle roll (saved with the run):
+     * no chunk row is this low, so ChunkCleaner never culls it. Not MIN_VALUE: ChunkCleaner's
+     * Math.abs(cy - cameraCY) overflows there.
      */
     private static final int VEHICLE_MARK_ROW = Integer.MIN_VALUE / 2;
+    /** SpawnRules.trySpawnSurface's per-chunk ledger of the world vehicles. */
+    private Map<Long, Long> vehicleLedger;
     /** How far from a vehicle's centre the player may stand to get in, in cells; GUESS. */
     private static final float ENTER_REACH = 2.5f;
     private static final float REPAIR_REACH = 8f;
@@ -5747,31 +5748,50 @@ public final class Game {
     }
 
     /**
-     * One vehicle slot per VEHICLE_SLOT_WIDTH columns, decided once (the mark is saved with
-     * spawnedChunks): VehicleTypes.typeHash picks the kind; the sub pod only where water stands
-     * over the ground, the others only on dry ground. Half the slots stay empty.
+     * World vehicles by SpawnRules.trySpawnSurface: each loaded chunk rolls once (the mark is saved
+     * with spawnedChunks) when the chunk above it is loaded too. A chunk with water open to the air
+     * gets a sub pod on the water; a dry one a land vehicle (kinds 0..3) on the ground, where the
+     * ground surface lies in it.
      */
     private void spawnWorldVehicles() {
-        int slot = Math.floorDiv((int) Math.floor(player.getCenterX()), VEHICLE_SLOT_WIDTH);
-        for (int s = slot - 1; s <= slot + 1; s++) {
-            long mark = ChunkManager.packKey(s, VEHICLE_MARK_ROW);
-            int x = s * VEHICLE_SLOT_WIDTH + VEHICLE_SLOT_WIDTH / 2;
-            int surface = world.getLayer(x);
-            if (spawnedChunks.contains(mark) || !world.isChunkLoaded(x, surface) || !world.isChunkLoaded(x, surface + 24)) {
-                continue;
+        int vehicles = 0;
+        int pods = 0;
+        for (GameObject e : entities) {
+            if (e.kind == EntityType.VEHICLE && !e.dead) {
+                vehicles++;
+                if (VehicleTypes.typeOf(e.depth) == VehicleType.SUBMARINE_POD) pods++;
             }
-            spawnedChunks.add(mark);
-            if ((Hashing.hash(seed ^ VEHICLE_SALT, s, 1) & 1L) != 0L) {
-                continue;
-            }
-            int type = VehicleTypes.typeHash(seed, s, 0, VEHICLE_SALT);
-            // The generator's sea level is 0: a lower surface is a lake or sea bed.
-            boolean wet = surface < -2;
-            if ((VehicleTypes.typeOf(type) == VehicleType.SUBMARINE_POD) != wet) {
-                continue;
-            }
-            spawnVehicle(type, x + 0.5f, surface + 1f);
         }
+        // Positional meaning: seedA 0 keeps every chunk in slot 0 (one roll); minY = live vehicles (no more
+        // than 18), minX = live sub pods (none raises the water chance); a/b = the kind's box.
+        SpawnRules.SurfaceContext surface = new SpawnRules.SurfaceContext(this, player, 0L, 460L, seed ^ VEHICLE_SALT,
+            32, vehicles, 18, pods, 1, 0.12f, 0.09f, this::unit01, ChunkManager::packKey,
+            // Surface chunks only: none below the row of the ground at the chunk's middle (no cave pools).
+            chunk -> chunk.chunkY >= Math.floorDiv(world.getLayer(chunk.chunkX * 32 + 16), 32), null, world::getTileName,
+            world::getTile, kind -> VehicleTypes.scaleSize(VEHICLE_BASE_WIDTH, kind),
+            kind -> VehicleTypes.scaleSize(VEHICLE_BASE_HEIGHT, kind), this::groundTopIn,
+            (x, y) -> world.isChunkLoaded((int) Math.floor(x), (int) Math.floor(y)), this::isEntityAt,
+            (x, y, w, h) -> !Float.isNaN(vehicleRoom(x, y, w, h)),
+            // Every spot the placement check accepts is good enough.
+            (x, y, w, h) -> 1f,
+            (x, y, w, h, kind) -> spawnVehicle(kind, x, y));
+        for (Chunk chunk : world.chunks.values()) {
+            long mark = ChunkManager.packKey(chunk.chunkX, VEHICLE_MARK_ROW + chunk.chunkY);
+            if (!spawnedChunks.contains(mark) && world.isChunkLoaded(chunk.chunkX * 32, chunk.chunkY * 32 + 32)) {
+                spawnedChunks.add(mark);
+                vehicleLedger = SpawnRules.trySpawnSurface(chunk, surface, vehicleLedger);
+            }
+        }
+    }
+
+    /**
+     * The cell over the top ground cell of column localX, or Integer.MIN_VALUE where that lies
+     * outside the chunk or under liquid (a land vehicle stands on dry ground).
+     */
+    private float groundTopIn(Chunk chunk, int localX) {
+        int x = chunk.chunkX * 32 + localX;
+        int top = world.getLayer(x) + 1;
+        return Math.floorDiv(top, 32) == chunk.chunkY && !materialAt(x, top).isLiquid() ? top : Integer.MIN_VALUE;
     }
 
     /**
@@ -5782,12 +5802,9 @@ public final class Game {
     GameObject spawnVehicle(int type, float x, float y) {
         float width = VehicleTypes.scaleSize(VEHICLE_BASE_WIDTH, type);
         float height = VehicleTypes.scaleSize(VEHICLE_BASE_HEIGHT, type);
-        float baseY = y;
-        while (isBoxBlocked(x, baseY, width, height)) {
-            baseY += 1f;
-            if (baseY > y + 24f) {
-                return null;
-            }
+        float baseY = vehicleRoom(x, y, width, height);
+        if (Float.isNaN(baseY)) {
+            return null;
         }
         GameObject vehicle = spawnEntity(EntityType.VEHICLE, x, baseY, width, height, type);
         if (vehicle == null) {
@@ -5802,6 +5819,18 @@ public final class Game {
         }
         VehicleResources.resetVehicle(vehicle);
         return vehicle;
+    }
+
+    /** The first free base for a vehicle box from y up, at most 24 cells higher; NaN when there is none. */
+    private float vehicleRoom(float x, float y, float width, float height) {
+        float baseY = y;
+        while (isBoxBlocked(x, baseY, width, height)) {
+            baseY += 1f;
+            if (baseY > y + 24f) {
+                return Float.NaN;
+            }
+        }
+        return baseY;
     }
 
     /** Console tokens of `spawn <vehicle>` (SpawnCommand) to the vehicle kind, or -1. */

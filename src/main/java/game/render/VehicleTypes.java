@@ -32,7 +32,7 @@ public final class VehicleTypes {
         return Math.floorMod((int) (hash ^ (hash >>> 33)), 5);
     }
 
-    static int typeHash(long worldSeed, int snappedCx, int snappedCy, long saltVariant) {
+    private static int typeHash(long worldSeed, int snappedCx, int snappedCy, long saltVariant) {
         long h = Hashing.hash(worldSeed ^ 0x57C2D8A1L, snappedCx, snappedCy);
         // saltVariant is fed in as its low and high 32-bit halves.
         h = Hashing.hash(h ^ 0x319FA2B7L, (int) saltVariant, (int) (saltVariant >>> 32));

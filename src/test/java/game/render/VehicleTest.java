@@ -297,19 +297,26 @@ class VehicleTest {
 
     @Test
     void vehiclesWaitInTheWorld() {
-        int found = 0;
-        for (int slot = 0; slot < 12 && found == 0; slot++) {
-            game.player.nudge(192f, 0f);
+        int land = 0;
+        int pods = 0;
+        for (int step = 0; step < 12 && (land == 0 || pods == 0); step++) {
+            game.player.nudge(96f, 0f);
             float x = game.player.getCenterX();
             loadAround(x, game.world.getLayer((int) x));
             game.player.nudge(0f, game.world.getLayer((int) x) + 6 - game.player.y);
             frames(3);
+            land = 0;
+            pods = 0;
             for (GameObject e : game.entities) {
                 if (e.kind == EntityType.VEHICLE) {
-                    found++;
+                    boolean pod = VehicleTypes.typeOf(e.depth) == VehicleType.SUBMARINE_POD;
+                    Material under = Material.fromId(game.world.getTile((int) Math.floor(e.x), (int) Math.floor(e.y)));
+                    assertEquals(pod, under.isLiquid(), "a sub pod floats on water, the others stand on dry ground");
+                    if (pod) pods++;
+                    else land++;
                 }
             }
         }
-        assertTrue(found > 0);
+        assertTrue(land > 0 && pods > 0);
     }
 }
