@@ -5590,13 +5590,7 @@ public final class Game {
     private static final float VEHICLE_BASE_WIDTH = 4.2f;
     private static final float VEHICLE_BASE_HEIGHT = 3.4f;
     private static final long VEHICLE_SALT = 0x5EB1C1E5L;
-    /**
-     * Added to a chunk's row for its spawnedChunks mark of a decided vehicle roll (saved with the run):
-     * no chunk row is this low, so ChunkCleaner never culls it. Not MIN_VALUE: ChunkCleaner's
-     * Math.abs(cy - cameraCY) overflows there.
-     */
-    private static final int VEHICLE_MARK_ROW = Integer.MIN_VALUE / 2;
-    /** SpawnRules.trySpawnSurface's per-chunk ledger of the world vehicles. */
+    /** SpawnRules.trySpawnSurface's per-chunk ledger of the world vehicles: the chunks already rolled. */
     private Map<Long, Long> vehicleLedger;
     /** How far from a vehicle's centre the player may stand to get in, in cells; GUESS. */
     private static final float ENTER_REACH = 2.5f;
@@ -5748,10 +5742,10 @@ public final class Game {
     }
 
     /**
-     * World vehicles by SpawnRules.trySpawnSurface: each loaded chunk rolls once (the mark is saved
-     * with spawnedChunks) when the chunk above it is loaded too. A chunk with water open to the air
-     * gets a sub pod on the water; a dry one a land vehicle (kinds 0..3) on the ground, where the
-     * ground surface lies in it.
+     * World vehicles by SpawnRules.trySpawnSurface: each loaded surface chunk rolls once a run, when
+     * the chunk above it is loaded too. A chunk with water open to the air gets a sub pod on the
+     * water; a dry one a land vehicle (kinds 0..3) on the ground, where the ground surface lies in it.
+     * A vehicle already standing on the spot (a loaded run's) keeps another from spawning there.
      */
     private void spawnWorldVehicles() {
         int vehicles = 0;
@@ -5776,9 +5770,7 @@ public final class Game {
             (x, y, w, h) -> 1f,
             (x, y, w, h, kind) -> spawnVehicle(kind, x, y));
         for (Chunk chunk : world.chunks.values()) {
-            long mark = ChunkManager.packKey(chunk.chunkX, VEHICLE_MARK_ROW + chunk.chunkY);
-            if (!spawnedChunks.contains(mark) && world.isChunkLoaded(chunk.chunkX * 32, chunk.chunkY * 32 + 32)) {
-                spawnedChunks.add(mark);
+            if (world.isChunkLoaded(chunk.chunkX * 32, chunk.chunkY * 32 + 32)) {
                 vehicleLedger = SpawnRules.trySpawnSurface(chunk, surface, vehicleLedger);
             }
         }

@@ -305,13 +305,15 @@ class VehicleTest {
             loadAround(x, game.world.getLayer((int) x));
             game.player.nudge(0f, game.world.getLayer((int) x) + 6 - game.player.y);
             frames(3);
-            land = 0;
-            pods = 0;
             for (GameObject e : game.entities) {
-                if (e.kind == EntityType.VEHICLE) {
+                // Only those in the chunks just loaded (farther ones may lie in unloaded cells).
+                if (e.kind == EntityType.VEHICLE && Math.abs(e.x - x) < 48f) {
                     boolean pod = VehicleTypes.typeOf(e.depth) == VehicleType.SUBMARINE_POD;
-                    Material under = Material.fromId(game.world.getTile((int) Math.floor(e.x), (int) Math.floor(e.y)));
-                    assertEquals(pod, under.isLiquid(), "a sub pod floats on water, the others stand on dry ground");
+                    boolean wet = false;
+                    for (int y = (int) Math.floor(e.y); y < e.y + (pod ? e.height : 1f); y++) {
+                        wet |= Material.fromId(game.world.getTile((int) Math.floor(e.x), y)).isLiquid();
+                    }
+                    assertEquals(pod, wet, "a sub pod floats on water, the others stand on dry ground");
                     if (pod) pods++;
                     else land++;
                 }
