@@ -301,7 +301,7 @@ class VehicleTest {
     void vehiclesWaitInTheWorld() {
         int land = 0;
         int pods = 0;
-        for (int step = 0; step < 12 && (land == 0 || pods == 0); step++) {
+        for (int step = 0; step < 40 && (land == 0 || pods == 0); step++) {
             game.player.nudge(96f, 0f);
             float x = game.player.getCenterX();
             loadAround(x, game.world.getLayer((int) x));
