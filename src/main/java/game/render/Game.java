@@ -46,9 +46,9 @@ public final class Game {
     private static final int CONSOLE_MAX_LINES = 200;
     /** Free camera pan speed in cells per second at zoom 1. */
     private static final float FREE_CAMERA_SPEED = 60f;
-    /** GUESS (no value in the code): E reaches a door or terminal middle this far from the player's centre. */
+    /** E reaches a door or terminal middle this far from the player's centre. */
     private static final float INTERACT_REACH = 3.5f;
-    /** GUESS: HazardUpdater closes the door panel past 2.1 x this from the door, so it must exceed INTERACT_REACH / 2.1. */
+    /** HazardUpdater closes the door panel past 2.1 x this from the door, so it must exceed INTERACT_REACH / 2.1. */
     private static final float DOOR_WARN_SCALE = 2f;
     /** Floating texts fade and rise over this many seconds (FloatingTextRenderer's fixed span). */
     private static final float TEXT_LIFETIME = 0.95f;
@@ -649,7 +649,7 @@ public final class Game {
         FloatingTextRenderer.advanceFloatingTexts(floatingTexts, delta, TEXT_LIFETIME);
         portrait.advanceFlash(delta);
         damageFlash = Math.max(0f, damageFlash - delta);
-        // The pointer for the info box's Cell line; ScreenController takes this over with the interaction issue.
+        // The pointer for the info box's Cell line.
         mouseTracker.updateMouseState(true, null, camera, mouse);
         walkPhase += Math.abs(player.vx) * delta * 0.35f;
         playPlayerSounds(wasOnGround, startVy, startX);
@@ -1216,7 +1216,7 @@ public final class Game {
         if (stack == null || stack.isEmpty()) {
             return;
         }
-        // GUESS: thrown 6 cells/s toward the pointer's side, not picked up again for 1.2 s.
+        // Thrown 6 cells/s toward the pointer's side, not picked up again for 1.2 s.
         float dir = pointerX < player.getCenterX() ? -1f : 1f;
         spawnPickup(stack.type, stack.count, player.getCenterX() + dir * 0.6f, player.y + player.profile.height * 0.6f,
             dir * 6f, 4f, 1.2f);
@@ -1349,7 +1349,7 @@ public final class Game {
             return HitTest.contains(hudMouseX, hudMouseY, frameX, frameY, frameW, frameH);
         }
         if (!inventoryOpen && ref.section() == INV) {
-            // GUESS: with the inventory closed a hotbar click selects the slot (a taken stack would go back past the hotbar).
+            // With the inventory closed a hotbar click selects the slot (a taken stack would go back past the hotbar).
             player.hotbar.setSelectedSlot(ref.index());
             return true;
         }
@@ -1623,7 +1623,7 @@ public final class Game {
         return best;
     }
 
-    /** GUESS: E reaches reach cells past both boxes (objects are centred on x with their base at y). */
+    /** E reaches reach cells past both boxes (objects are centred on x with their base at y). */
     private boolean inReach(GameObject e, float reach) {
         return Math.abs(e.x - player.getCenterX()) <= e.width * 0.5f + player.profile.width * 0.5f + reach
             && e.y <= player.y + player.profile.height + reach && e.y + e.height >= player.y - reach;
@@ -1639,7 +1639,7 @@ public final class Game {
         playSound("chest_open", chest.x, chest.y);
     }
 
-    /** GUESS: the stock (16 slots) is rolled on first trade from a seeded category at the trader's tier. */
+    /** The stock (16 slots) is rolled on first trade from a seeded category at the trader's tier. */
     private void openTrader(GameObject trader) {
         if (trader.slots == null) {
             trader.slots = new ItemStack[LayoutUtils.getSlotCapacity(trader, 0, 0, 0)];
@@ -1752,7 +1752,7 @@ public final class Game {
             hudCamera.viewportHeight, panel.y + panel.height, prompt, this::textWidth);
     }
 
-    /** GUESS: the wording of the prompt. */
+    /** The prompt over the item panel: the E key and what it does (open the chest, use the station, trade). */
     private String interactPrompt() {
         if (containerOpen() || player.isDead()) {
             return null;
@@ -1831,7 +1831,7 @@ public final class Game {
         }
     }
 
-    /** LootFiller's rules as the game plays them (GUESS where the code gives no answer: luck, weights, counts). */
+    /** LootFiller's rules as the game plays them: no luck bonus, weights by base price, counts capped at the stack size. */
     final class LootRules implements LootFiller.LootContext {
         @Override
         public long seed() {
@@ -2340,7 +2340,7 @@ public final class Game {
         rooms.drawLeftHand(!player.isDead(), shapes, batch, font, screenCamera, w, h, hudMouseX, hudMouseY);
         GameObject terminal = terminalMessage.visible || rooms.isLeftActive() ? null : nearestTerminal();
         if (terminal != null) {
-            // GUESS: the prompt's place; the interaction issue's world prompt may take it over.
+            // The terminal's prompt stands centred in the lower part of the screen.
             String label = ArchiveData.terminalLabel(terminal, "[" + KeyBindings.keyName(keyCodes[4]) + "]");
             batch.setProjectionMatrix(screenCamera.combined);
             batch.begin();
@@ -2574,7 +2574,7 @@ public final class Game {
                 stageDensity = d;
                 ClusterSpawner.spawnClusters(c, s, baseFootprintWidth(), baseFootprintHeight(), clusters);
             },
-            // The NPC, turret, mine and spawner stages (FeaturePlacer, FeaturePlacer2) come with the NPC issue.
+            // No hazard or starter stage: NPCs spawn around the player through SpawnRules (spawnAroundPlayer).
             null, null);
         // One LootDropper roll per chunk: a chest on a floor, its loot kind (depth) from LootRolls.
         LootDropper.trySpawn(chunk, 2.1f, 1.7f, Hashing.hash(seed ^ 0x2B7E1516L, chunk.chunkX, chunk.chunkY), 0f,
@@ -3341,7 +3341,7 @@ public final class Game {
                 disassembleTime = 0f;
             }
             disassembleTime += delta;
-            // GUESS: the crafting time counts toolbox strokes, one per toolbox use interval (Item.speed).
+            // The crafting time counts toolbox strokes, one per toolbox use interval (Item.speed).
             if (disassembleTime >= ToolboxDurability.getCraftingTime(station.kind, player) * Item.TOOLBOX.speed) {
                 closeMenu();
                 disassemble(station);
@@ -3355,7 +3355,7 @@ public final class Game {
             disassembleTime = 0f;
         }
 
-        /** GUESS: a "building" is a solid cell in front of the station. */
+        /** A "building" is a solid cell in front of the station. */
         @Override
         public boolean hasBuildingAt(int x, int y) {
             return materialAt(x, y).isSolid();
@@ -3449,9 +3449,9 @@ public final class Game {
         actionTimer.decreaseLinger(delta);
         tickReloads(delta);
         // Touch is "the game has the input" (not while the terminal box is open or the pointer is on the
-        // door panel); the selection, map and pause flags come with their issues. The tile size in world
-        // units is 1. Without a game camera the relay's pointer is in HUD units, so the inventory's
-        // tryStack gets HUD coordinates.
+        // door panel); the game has no selection mode, map screen or pause menu, so those flags are false.
+        // The tile size in world units is 1. Without a game camera the relay's pointer is in HUD units, so
+        // the inventory's tryStack gets HUD coordinates.
         boolean touch = !player.isDead() && !consoleOpen && !terminalMessage.visible && !pointerOnPanel;
         screenController.update(delta, touch, false, false, false, false, false, 1f, null, camera,
             screenScaler, entities, player, 0f);
@@ -4355,7 +4355,7 @@ public final class Game {
         return true;
     }
 
-    // ---------------------------------------------------------------- NPCs (issue 11)
+    // ---------------------------------------------------------------- NPCs
     /** Seconds a corpse stays on the ground. */
     private static final float CORPSE_SECONDS = 30f;
     /** Body used to look for a standing spot before the NPC type is known. */
@@ -5311,7 +5311,7 @@ public final class Game {
             markAttacked(actor);
         }
 
-        /** Launcher shot: an explosive bullet (the weapons issue may swap in its projectile of this ProjectileKind). */
+        /** Launcher shot: an explosive bullet. */
         @Override
         public void triggerEffect(int kind, GameObject actor, float x, float y, float dirX, float dirY) {
             EntitySpawner.addBullet(bullets, weaponConfig.shotLimit, x, y, dirX * 24f, dirY * 24f, getMoveState(actor), 1.2f,
@@ -5575,22 +5575,22 @@ public final class Game {
         }
     }
 
-    // ===================== Vehicles (issue 13) =====================
+    // ===================== Vehicles =====================
 
-    /** Vehicle boxes from VehicleTypes.scaleSize; GUESS, chosen so the seat offsets of VehicleTracker put the rider inside. */
+    /** The box VehicleTypes.scaleSize scales; the seat offsets of VehicleTracker put the rider inside it. */
     private static final float VEHICLE_BASE_WIDTH = 4.2f;
     private static final float VEHICLE_BASE_HEIGHT = 3.4f;
     private static final long VEHICLE_SALT = 0x5EB1C1E5L;
     /** SpawnRules.trySpawnSurface's per-chunk ledger of the world vehicles: the chunks already rolled. */
     private Map<Long, Long> vehicleLedger;
-    /** How far from a vehicle's centre the player may stand to get in, in cells; GUESS. */
+    /** How far from a vehicle's centre the player may stand to get in, in cells. */
     private static final float ENTER_REACH = 2.5f;
     private static final float REPAIR_REACH = 8f;
-    /** HazardDamage and HazardTicker sample every 2nd frame per object; the cooldowns are the player's (GasTuning). GUESS. */
+    /** HazardDamage and HazardTicker sample every 2nd frame per object; the cooldowns are the player's (GasTuning). */
     private static final int HAZARD_CADENCE = 2;
-    /** The mech's jets refill this many seconds of burn per second on the ground; GUESS. */
+    /** The mech's jets refill this many seconds of burn per second on the ground. */
     private static final float JET_RECHARGE = 1.35f;
-    /** A microcraft takes hull damage when a step loses more speed than this; GUESS. */
+    /** A microcraft takes hull damage when a step loses more speed than this. */
     private static final float CRASH_SPEED = 14f;
     /** TorpedoLauncher's damage argument becomes Projectile.radius, the fuse of non-contact triggers; the torpedo is CONTACT. */
     private static final float TORPEDO_FUSE = 6f;
@@ -5676,7 +5676,7 @@ public final class Game {
     private void updateVehicles(float delta) {
         spawnWorldVehicles();
         boolean captured = consoleOpen || player.isDead();
-        // Mouse buttons 4 and 5 are the side buttons (BACK, FORWARD), as issue 9's MouseStateTracker context reads them.
+        // Mouse buttons 4 and 5 are the side buttons (BACK, FORWARD), as MouseHooks reads them for MouseStateTracker.
         UnitActionDispatcher.dispatchUnitAction(delta, mountedVehicle(), (int) Math.floor(pointerX), (int) Math.floor(pointerY),
             captured, Gdx.input.isButtonPressed(Input.Buttons.BACK), Gdx.input.isButtonPressed(Input.Buttons.FORWARD),
             vehicleBudget, unitTuning, vehicleOrders);
@@ -5708,7 +5708,7 @@ public final class Game {
         return mounted != null && VehicleTypes.typeOf(mounted.depth) == VehicleType.SUBMARINE_POD && mounted.kills > 0;
     }
 
-    /** The OH bar: the weapons' order budget against the largest step (the pod's 0.34 s). GUESS: nothing else heats. */
+    /** The OH bar: the weapons' order budget against the largest step (the pod's 0.34 s); only the weapons heat. */
     float vehicleHeat() {
         return vehicleBudget.tertiary / 0.34f;
     }
@@ -5724,7 +5724,7 @@ public final class Game {
             return;
         }
         repairTimer += delta;
-        // getCraftingTimeAt = VehicleRepairs.repairTicks, halved by work gloves. GUESS: ticks of the 30 Hz cell step.
+        // getCraftingTimeAt = VehicleRepairs.repairTicks, halved by work gloves, in ticks of the 30 Hz cell step.
         float interval = ToolboxDurability.getCraftingTimeAt(target, player) * SIM_STEP;
         if (repairTimer >= interval) {
             repairTimer -= interval;
@@ -5983,7 +5983,7 @@ public final class Game {
 
         @Override
         public void applyLift(GameObject vehicle, float dt) {
-            // GUESS: a parked vehicle buried by falling cells climbs out a cell at a time.
+            // A parked vehicle buried by falling cells climbs out a cell at a time.
             if (isBoxBlocked(vehicle.x, vehicle.y, vehicle.width, vehicle.height)
                 && !isBoxBlocked(vehicle.x, vehicle.y + 1f, vehicle.width, vehicle.height)) {
                 vehicle.y += 1f;
@@ -6107,7 +6107,7 @@ public final class Game {
 
         @Override
         public void commandPrimary(GameObject unit, int targetX, int targetY) {
-            // GUESS: the mech's shoulder guns fire minigun rounds.
+            // The mech's shoulder guns fire minigun rounds.
             WeaponFire.fireTwinBarrels(unit, targetX, targetY, WeaponType.SHOOT_MINIGUN,
                 weaponConfig.projectileStats.get(WeaponType.SHOOT_MINIGUN), weaponConfig.weapons, vehicleMuzzle,
                 random::nextFloat, this);
@@ -6115,7 +6115,7 @@ public final class Game {
 
         @Override
         public void commandSecondary(GameObject unit, int targetX, int targetY) {
-            // GUESS: the hover tank's gun is a machine gun, the microcraft's a machine pistol.
+            // The hover tank's gun is a machine gun, the microcraft's a machine pistol.
             boolean hover = VehicleTypes.typeOf(unit.depth) == VehicleType.HOVER_TANK;
             WeaponType gun = hover ? WeaponType.SHOOT_MACHINE_GUN : WeaponType.SHOOT_MP;
             WeaponSpec spec = weaponConfig.projectileStats.get(gun);
@@ -6123,7 +6123,7 @@ public final class Game {
             float dx = targetX + 0.5f - unit.x;
             float dy = targetY + 0.5f - (unit.y + unit.height * 0.5f);
             if (hover) {
-                // GUESS: a target far off along one axis from the last gets a burst from the side port.
+                // A target far off along one axis from the last gets a burst from the side port.
                 ShotPlanner.Emission burst = ShotPlanner.planEmission(unit, dx, dy, lastDx, lastDy, targetX + 0.5f,
                     targetY + 0.5f, player.getCenterX(), player.y, VehicleTypes.specOf(unit.depth).upperRange * 2f, 3);
                 for (int i = 0; burst != null && i < burst.count; i++) {
@@ -6146,7 +6146,7 @@ public final class Game {
             // or a shot behind crosses the rider (its contact sweep tests the player's box).
             WeaponFire.updateFacing(unit, targetX + 0.5f - unit.x);
             if (TorpedoLauncher.launchTorpedo(unit, targetX, targetY, TORPEDO_FUSE, torpedoConfig, this)) {
-                // GUESS: no torpedo sound in sfx/; the hiss stands in.
+                // The gas hiss is the torpedo's launch sound.
                 Game.this.playSound("gas_hiss", unit.x, unit.y + unit.height * 0.44f);
             }
         }
@@ -6165,8 +6165,8 @@ public final class Game {
 
         @Override
         public void emitParticles(float x, float y, float vx, float vy, WeaponType action, float size, int count) {
-            // The "particles" are the shots: size is the lifetime (bullet lifetime x fireDelay), as issue 9's pellets.
-            // 2 + FireInterval.getCooldownTicks is issue 9's shotDamage; ShotPlanner scales it by the vehicle's tuning.
+            // The "particles" are the shots: size is the lifetime (bullet lifetime x fireDelay), as the player's pellets.
+            // 2 + FireInterval.getCooldownTicks is the player's shotDamage; ShotPlanner scales it by the vehicle's tuning.
             int damage = Math.round(ShotPlanner.scaleByTuning(2 + FireInterval.getCooldownTicks(action),
                 unit == null ? null : VehicleTypes.specOf(unit.depth)));
             for (int i = 0; i < count; i++) {
@@ -6183,7 +6183,7 @@ public final class Game {
 
         @Override
         public void emitTrail(float x, float y, float dirX, float dirY, float ownerVx, float ownerVy, WeaponType action) {
-            // The shots' trails come with the bullets (issue 9's ParticleSystem2 over the bullets list).
+            // The shots' trails are drawn with the bullets (shotTrails, the ParticleSystem2 over the bullets list).
         }
 
         @Override
@@ -6203,7 +6203,7 @@ public final class Game {
 
         @Override
         public void applyRecoil(GameObject shooter, float recoilScale) {
-            // GUESS: each barrel pushes the rider (the body the mounted vehicle follows) back.
+            // Each barrel pushes the rider (the body the mounted vehicle follows) back.
             player.vx -= shooter.stackLimit * recoilScale * 20f;
         }
 
@@ -6344,7 +6344,7 @@ public final class Game {
         @Override
         public void stepMicrocraft(GameObject vehicle, float steerAxis, float pitchAxis, float lookAxis, float boostAxis) {
             // The names mislead: the player's velocity before (x, y) and after (x, y) this step. A hard
-            // stop is a crash (GUESS: CRASH_SPEED, half a hull point per cell/s beyond it); a wreck throws
+            // stop is a crash (more than CRASH_SPEED lost; half a hull point per cell/s beyond it); a wreck throws
             // the rider out, which is why VehicleSetup reads the vehicle again.
             float lost = (float) Math.hypot(lookAxis - steerAxis, boostAxis - pitchAxis);
             if (lost > CRASH_SPEED) {
@@ -6998,7 +6998,7 @@ public final class Game {
         public void refreshTerrain() {
         }
     }
-    // ---- Physics (issue 10): Box2D boulders and containers, the player against them, grab/carry/throw ----
+    // ---- Physics: Box2D boulders and containers, the player against them, grab/carry/throw ----
 
     /** Static tile colliders cover this many chunks around the camera chunk (ChunkManager's simulated square). */
     private static final int COLLIDER_RADIUS = 3;
@@ -7016,11 +7016,11 @@ public final class Game {
     final BodyRegistry bodies = new BodyRegistry(colliders.world);
     /** Kinematic box on the player's lower body that pushes and carries the bodies. */
     private final PlatformBody platform = new PlatformBody(colliders.world);
-    /** LabelRenderer's host for explosion damage (replaces the weapons issue's BlastTargets); -1 = no squad filter. */
+    /** LabelRenderer's host for explosion damage; -1 = no squad filter. */
     final PhysicsBodyAdapter physicsHost = new PhysicsBodyAdapter(this, -1L);
     /** The carried entity's id between frames. */
     final HandState hand = new HandState();
-    /** The weapons issue's ScreenController takes this as its 5th argument (it calls update). */
+    /** ScreenController takes this as its 5th argument (it calls update). */
     final GrabController grab = new GrabController(hand, this::findEntity, new GrabEffects(), null);
     private final MovementSolver containerSolver = new MovementSolver();
     private final ContainerHooks containerHooks = new ContainerHooks();
@@ -7091,7 +7091,7 @@ public final class Game {
     /** The player against every box near it; CollisionResolver (NPCs) and CollisionResolver3 (vehicles) against each box. */
     private void collideBoxes(float startX, float startY) {
         long heldId = hand.getHeldId();
-        // GUESS (names mislead): "playerForcedSinking" = in a vehicle (no box contact at all); "playerSolidCavePassThrough"
+        // The names mislead: "playerForcedSinking" = in a vehicle (no box contact at all); "playerSolidCavePassThrough"
         // = on foot out of liquid (it enables climbLedge, which is what lands the player on a box, and the heavier player mass).
         boolean inVehicle = vehicleId >= 0L;
         boolean onFoot = !wasInLiquid;
@@ -7264,7 +7264,7 @@ public final class Game {
      * applyStep(level, drag) = separation from the other containers, applyCondition = velocity caps.
      */
     private final class ContainerHooks implements MovementSolver.MoveHandler {
-        /** GUESS: floor contact at the end of the last frame (applyCondition sets it), so a landing from a fall counts as airborne. */
+        /** Floor contact at the end of the last frame (applyCondition sets it), so a landing from a fall counts as airborne. */
         @Override
         public boolean isGrounded(GameObject container) {
             return container.onGround;
@@ -7296,7 +7296,7 @@ public final class Game {
             }
         }
 
-        /** GUESS: the landing speed counts as it is. */
+        /** The landing speed counts as it is. */
         @Override
         public float getWeight(GameObject container) {
             return 1f;

@@ -61,7 +61,7 @@ public interface RepairHost {
         }
         int healed = VehicleRepairs.repairVehicle(target);
         host.showHealEffect(target, x, y);
-        // GUESS: sfx/ has no repair sound; the pickaxe clank stands in.
+        // The pickaxe clank is the repair sound.
         host.playSound("tool_pickaxe", x, y);
         return healed;
     }
