@@ -3756,8 +3756,7 @@ public final class Game {
 
     /** NPC shots: NPCs and turrets of another side than the shooter's; a launcher round bursts. */
     private boolean shotHitsFriend(Shooter shot, float x, float y) {
-        GameObject foe = entityAt(x, y, e -> (e.kind == EntityType.NPC || e.kind == EntityType.TURRET)
-            && e.team != shot.faction && e.health > 0 && e.active);
+        GameObject foe = foeAt(x, y, shot.faction);
         if (foe == null) {
             return false;
         }
@@ -3771,8 +3770,7 @@ public final class Game {
 
     /** Player shots: NPCs and turrets that are not on the player's side. */
     private boolean shotHitsEnemy(Shooter shot, float x, float y) {
-        GameObject enemy = entityAt(x, y, e -> (e.kind == EntityType.NPC || e.kind == EntityType.TURRET)
-            && e.team != Faction.FRIEND && e.health > 0 && e.active);
+        GameObject enemy = foeAt(x, y, Faction.FRIEND);
         if (enemy == null) {
             return false;
         }
@@ -3819,6 +3817,12 @@ public final class Game {
             }
         }
         return null;
+    }
+
+    /** The live NPC or turret at (x, y) that is not on the given side. */
+    private GameObject foeAt(float x, float y, Faction side) {
+        return entityAt(x, y, e -> (e.kind == EntityType.NPC || e.kind == EntityType.TURRET)
+            && e.team != side && e.health > 0 && e.active);
     }
 
     private GameObject lockableAt(float x, float y) {
