@@ -6170,8 +6170,8 @@ public final class Game {
         @Override
         public void emitParticles(float x, float y, float vx, float vy, WeaponType action, float size, int count) {
             // The "particles" are the shots: size is the lifetime (bullet lifetime x fireDelay), as the player's pellets.
-            // 2 + FireInterval.getCooldownTicks is the player's shotDamage; ShotPlanner scales it by the vehicle's tuning.
-            int damage = Math.round(ShotPlanner.scaleByTuning(2 + FireInterval.getCooldownTicks(action),
+            // The player's shotDamage, which ShotPlanner scales by the vehicle's tuning.
+            int damage = Math.round(ShotPlanner.scaleByTuning(shotDamage(action),
                 unit == null ? null : VehicleTypes.specOf(unit.depth)));
             for (int i = 0; i < count; i++) {
                 EntitySpawner.addBullet(bullets, weaponConfig.shotLimit, x, y, vx, vy, action, size,
