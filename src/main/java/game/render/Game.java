@@ -2397,8 +2397,13 @@ public final class Game {
         }
         // The held item's arm toward the pointer cell (figure pixels); an empty hand draws nothing.
         ItemStack held = player.hotbar.getSelectedItem();
+        // A held throw winds the arm back by its charge (full at 1.85 s); once let go the arm follows
+        // through by the release strength for the throw's 0.15 s. A tool's stroke (actionTimer, one
+        // use interval) swings the arm across the aim. Of both, LimbRenderer takes the time left.
+        boolean stroke = held != null && actionTimer.isRunning() && WeaponActionDispatcher.isMiningAction(held.type.action);
         LimbRenderer.drawLimb(shapes, held == null ? null : held.type, placement, (int) Math.floor(pointerX), (int) Math.floor(pointerY),
-            PIXELS_PER_CELL, false, false, 0f, 0f, 0f, false, 0f, 0f, frame / 60f, limb);
+            PIXELS_PER_CELL, pendingThrow.active || pendingThrow.delay > 0f, pendingThrow.active, pendingThrow.amount,
+            pendingThrow.delay, pendingThrow.rate, stroke, actionTimer.remaining, actionTimer.duration, frame / 60f, limb);
         shapes.end();
     }
 
@@ -3447,6 +3452,7 @@ public final class Game {
         useBudget.drain(delta);
         actionTimer.decreaseRemaining(delta);
         actionTimer.decreaseLinger(delta);
+        pendingThrow.tick(delta);
         tickReloads(delta);
         // Touch is "the game has the input" (not while the terminal box is open or the pointer is on the
         // door panel); the selection, map and pause flags come with their issues. The tile size in world
@@ -6369,6 +6375,10 @@ public final class Game {
             }
         }
 
+        /**
+         * The step's start (grounded, vertical speed, centre x): update keeps its own copies for the step
+         * sounds, and the figure faces the pointer.
+         */
         @Override
         public void setFacing(boolean facing, float aimX, float aimY) {
         }
@@ -6397,6 +6407,7 @@ public final class Game {
             hitFrameTime = Math.max(0f, hitFrameTime - scale);
         }
 
+        /** The pose steps (head, torso and legs only for a dead player): FigureRenderer has no dead pose to set. */
         @Override
         public void beginPose() {
         }
@@ -6724,10 +6735,12 @@ public final class Game {
             throwAt(action, targetX, targetY, releaseFraction);
         }
 
-        /** The throw's kick, as a short camera shake. */
+        /** The throw's kick, as a short camera shake, and the arm's follow-through by the release strength. */
         @Override
         public void setRecoil(float recoil) {
             shakeCamera(0.12f * recoil, 0.08f);
+            // The follow-through lasts TimedEffect's fixed 0.15 s; the full charge's 1.85 s is passed as the hold.
+            pendingThrow.start(recoil, 1.85f);
         }
 
         @Override
