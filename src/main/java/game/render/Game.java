@@ -1353,12 +1353,7 @@ public final class Game {
             player.hotbar.setSelectedSlot(ref.index());
             return true;
         }
-        GameObject owner = containerBinding.state.owner;
-        if (ref.section() == CHEST && owner != null && owner.kind == EntityType.NPC) {
-            return buy(ref.index(), 1);
-        }
-        if (ref.section() == CHEST && isPreviewSlot(owner, ref.index())) {
-            takeOutput(owner);
+        if (useChestSlot(ref, 1)) {
             return true;
         }
         // DragResolver's last flag is named hasHoveredSlot but means "a stack is on the cursor".
@@ -1383,6 +1378,19 @@ public final class Game {
             }
         }
         return true;
+    }
+
+    /** A click on a trader's stock buys `batches` batches, one on a station's preview slot takes the output. */
+    private boolean useChestSlot(SlotRef ref, int batches) {
+        GameObject owner = containerBinding.state.owner;
+        if (ref.section() == CHEST && owner != null && owner.kind == EntityType.NPC) {
+            return buy(ref.index(), batches);
+        }
+        if (ref.section() == CHEST && isPreviewSlot(owner, ref.index())) {
+            takeOutput(owner);
+            return true;
+        }
+        return false;
     }
 
     private void dropOnto(SlotRef ref) {
@@ -1427,12 +1435,7 @@ public final class Game {
         if (ref == null) {
             return false;
         }
-        GameObject owner = containerBinding.state.owner;
-        if (ref.section() == CHEST && owner != null && owner.kind == EntityType.NPC) {
-            return buy(ref.index(), 99);
-        }
-        if (ref.section() == CHEST && isPreviewSlot(owner, ref.index())) {
-            takeOutput(owner);
+        if (useChestSlot(ref, 99)) {
             return true;
         }
         switch (DragResolver.resolveDragAction(true, traderOpen(), containerOpen(), !left, dragged != null)) {
