@@ -2574,8 +2574,9 @@ public final class Game {
                 stageDensity = d;
                 ClusterSpawner.spawnClusters(c, s, baseFootprintWidth(), baseFootprintHeight(), clusters);
             },
-            // No hazard or starter stage: NPCs spawn around the player through SpawnRules (spawnAroundPlayer).
-            null, null);
+            // Hazards and starters: spawners, mines, plates, turrets, containers and enemies placed
+            // with the world; SpawnRules (spawnAroundPlayer) adds NPCs around the player as it runs.
+            this::placeHazards, this::placeStarters);
         // One LootDropper roll per chunk: a chest on a floor, its loot kind (depth) from LootRolls.
         LootDropper.trySpawn(chunk, 2.1f, 1.7f, Hashing.hash(seed ^ 0x2B7E1516L, chunk.chunkX, chunk.chunkY), 0f,
             lootRules::randomUnit, this::floorFromTop, this::canPlaceFeature,
@@ -2583,6 +2584,120 @@ public final class Game {
                 LootRolls.rollTier(s, lootRules::randomUnit), 0f, lootRules::randomUnit)));
         // Flora and carved rooms live in the chunk's cells, so the chunk is kept when unloaded.
         world.dirtyChunks.add(key);
+    }
+
+    /** FeaturePlacer's chances; its constructor keeps these values whatever it is given. */
+    private static final FeaturePlacer.SpawnChances HAZARD_CHANCES = new FeaturePlacer.SpawnChances(0.24f, 0.82f,
+        0.62f, 0.20f, 0.22f, 0.22f, 0.48f, 0.36f, 36, 140f, 168f, 220f);
+    /** FeaturePlacer2's chances; its constructor keeps these values whatever it is given. */
+    private static final FeaturePlacer2.SpawnConfig STARTER_CHANCES = new FeaturePlacer2.SpawnConfig(0.42f, 0.14f,
+        0.1f, 0.08f, 0.3f, 36, 132f, 140f, 168f, 220f);
+
+    /**
+     * Hazard stage (FeaturePlacer): an enemy, spawners, a mine, a pressure plate, a turret and
+     * containers around one surface column. Turrets are the placed turret's size, mines the set
+     * mine's; spawners and plates, which no other code sizes, take one cell.
+     */
+    private void placeHazards(Chunk chunk, long chunkSeed, float density) {
+        FeaturePlacer.PlacementContext c = new FeaturePlacer.PlacementContext();
+        c.sampler = this::unit01;
+        c.surfaceResolver = (cc, x) -> floorIn(cc, x, 3, true);
+        c.turretArea = this::isNearPlayer;
+        c.plateArea = this::isNearPlayer;
+        c.boxArea = this::isNearPlayer;
+        c.turretBlocked = this::isEntityAt;
+        c.plateBlocked = this::isEntityAt;
+        c.boxBlocked = this::isEntityAt;
+        c.footprintCheck = this::canPlaceFeature;
+        c.turretFootprint = this::canPlaceFeature;
+        c.entitySpawner = this::spawnWorldFeature;
+        c.objectSpawner = this::spawnWorldEnemy;
+        // A plate keeps its variant on its entity; nothing else is recorded.
+        c.seeder = (x, y, variant, s) -> { };
+        // Spawners and plates come in one kind.
+        c.spawnerSeed = s -> 0;
+        c.plateSeed = s -> 0;
+        c.mineSeed = TrapRules::pickVariantIndex;
+        c.turretSeed = s -> TurretLogic.rollTurretType(s, TurretLogic.countBosses(entities), 3);
+        c.turretCount = () -> EntityCounter.countActive(entities, EntityType.TURRET);
+        FeaturePlacer.placeFeatures(chunk, chunkSeed, density, new FeaturePlacer.Footprint(HUMAN_PLACEMENT.width,
+            HUMAN_PLACEMENT.height, 1f, 1f, AimOrigins.grappleX(aimX()), AimOrigins.grappleY(aimY()),
+            2f * AimOrigins.placeX(aimX()), AimOrigins.placeY(aimY()), CONTAINER_WIDTH, CONTAINER_HEIGHT, 1f, 1f),
+            HAZARD_CHANCES, c);
+    }
+
+    /**
+     * Starter stage (FeaturePlacer2): enemies, turrets, a mine, a plate and a container around two
+     * surface columns, sized as in placeHazards; NPCs stop at the difficulty's enemy cap.
+     */
+    private void placeStarters(Chunk chunk, long chunkSeed, float density) {
+        FeaturePlacer2.PlacementContext c = new FeaturePlacer2.PlacementContext();
+        c.chanceSampler = this::unit01;
+        c.surfaceResolver = (cc, x) -> floorIn(cc, x, 3, true);
+        c.npcArea = this::isNearPlayer;
+        c.turretArea = this::isNearPlayer;
+        c.pressureArea = this::isNearPlayer;
+        c.containerArea = this::isNearPlayer;
+        c.npcBlocked = this::isEntityAt;
+        c.turretBlocked = this::isEntityAt;
+        c.pressureBlocked = this::isEntityAt;
+        c.containerBlocked = this::isEntityAt;
+        c.mineFit = this::canPlaceFeature;
+        c.placeFit = this::canPlaceFeature;
+        c.entitySpawner = this::spawnWorldFeature;
+        c.seedSpawner = this::spawnWorldEnemy;
+        // A plate keeps its variant on its entity; nothing else is recorded.
+        c.seedRecorder = (x, y, variant, s) -> { };
+        c.npcVariant = this::rollEnemyType;
+        c.turretVariant = s -> TurretLogic.rollTurretType(s, TurretLogic.countBosses(entities), 3);
+        c.mineVariant = TrapRules::pickVariantIndex;
+        // Plates come in one kind.
+        c.pressureVariant = s -> 0;
+        c.spawnCount = () -> liveEnemies;
+        c.spawnLimit = () -> DifficultyScaling.scaleCount(difficulty, npcConfig.maxNpcs, true);
+        c.turretLimit = () -> EntityCounter.countActive(entities, EntityType.TURRET);
+        FeaturePlacer2.placeAll(chunk, chunkSeed, density, new FeaturePlacer2.PlacementSizes(HUMAN_PLACEMENT.width,
+            HUMAN_PLACEMENT.height, HUMAN_PLACEMENT.width, HUMAN_PLACEMENT.height, 2f * AimOrigins.placeX(aimX()),
+            AimOrigins.placeY(aimY()), AimOrigins.grappleX(aimX()), AimOrigins.grappleY(aimY()), CONTAINER_WIDTH,
+            CONTAINER_HEIGHT, 1f, 1f), STARTER_CHANCES, c);
+    }
+
+    /** Hostile NPCs and turrets only where the difficulty spawns enemies (as SpawnRules' gate). */
+    private boolean spawnsEnemies() {
+        return DifficultyScaling.getSpawnRate(difficulty) > 0f;
+    }
+
+    /**
+     * The hazard and starter stages' spawner: NPCs and turrets are enemies, the rest plain features;
+     * where the difficulty spawns no enemies there are no enemies, turrets or mines.
+     */
+    private boolean spawnWorldFeature(EntityType kind, float x, float y, float width, float height, int variant) {
+        if (kind == EntityType.NPC) {
+            return spawnsEnemies() && spawnEnemyAt(variant, x, y, seed);
+        }
+        if ((kind == EntityType.TURRET || kind == EntityType.MINE) && !spawnsEnemies()) {
+            return false;
+        }
+        GameObject e = spawnEntity(kind, x, y, width, height, variant);
+        if (e != null && kind == EntityType.TURRET) {
+            e.team = Faction.ENEMY;
+        }
+        return e != null;
+    }
+
+    /** An enemy whose type is rolled from the seed (the stages' seeded spawn; the size follows the type). */
+    private void spawnWorldEnemy(float x, float y, float width, float height, long s) {
+        if (spawnsEnemies()) {
+            spawnEnemyAt(rollEnemyType(s), x, y, s);
+        }
+    }
+
+    private boolean spawnEnemyAt(int typeId, float x, float y, long s) {
+        if (spawnNpc(typeId, x, y, Faction.ENEMY, s) == null) {
+            return false;
+        }
+        liveEnemies++;
+        return true;
     }
 
     /** Flora patterns; FeatureDecorator's cells span chunks, so it takes the world seed. */

@@ -27,7 +27,11 @@ class FeaturePlacementTest {
 
     /** A new game whose 11 x 11 chunks around the player are loaded at once and then decorated. */
     private static Game decorated(long seed) {
-        Game game = new Game(seed, Perk.SCAVENGER, Difficulty.PEACEFUL, true, StartupConfigs.loadConfigs(null));
+        return decorated(seed, Difficulty.PEACEFUL);
+    }
+
+    private static Game decorated(long seed, Difficulty difficulty) {
+        Game game = new Game(seed, Perk.SCAVENGER, difficulty, true, StartupConfigs.loadConfigs(null));
         int chunkX = Math.floorDiv((int) Math.floor(game.player.getCenterX()), 32);
         int chunkY = Math.floorDiv((int) Math.floor(game.player.getCenterY()), 32);
         for (int dx = -5; dx <= 5; dx++) {
@@ -64,6 +68,20 @@ class FeaturePlacementTest {
         a.dispose();
         b.dispose();
         other.dispose();
+    }
+
+    @Test
+    void spawnersAndMinesComeWithTheWorldButNoEnemiesOnPeaceful() {
+        Game medium = decorated(7L, Difficulty.MEDIUM);
+        Set<EntityType> kinds = new HashSet<>();
+        medium.entities.forEach(e -> kinds.add(e.kind));
+        assertTrue(kinds.containsAll(List.of(EntityType.SPAWNER, EntityType.MINE)), kinds.toString());
+        Game peaceful = decorated(7L);
+        assertTrue(peaceful.entities.stream().anyMatch(e -> e.kind == EntityType.SPAWNER));
+        assertTrue(peaceful.entities.stream().noneMatch(e -> e.kind == EntityType.NPC || e.kind == EntityType.TURRET
+            || e.kind == EntityType.MINE));
+        medium.dispose();
+        peaceful.dispose();
     }
 
     @Test

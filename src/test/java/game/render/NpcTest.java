@@ -70,6 +70,14 @@ class NpcTest {
             game.dispose();
         }
         game = new Game(1L, Perk.SCAVENGER, difficulty, true, StartupConfigs.loadConfigs(null));
+        // The chunks around the hall get no world features (enemies, turrets, mines, containers).
+        int chunkX = Math.floorDiv((int) game.player.getCenterX(), 32);
+        int chunkY = Math.floorDiv((int) game.player.y, 32);
+        for (int cx = chunkX - 6; cx <= chunkX + 6; cx++) {
+            for (int cy = chunkY - 6; cy <= chunkY + 6; cy++) {
+                game.spawnedChunks.add(ChunkManager.packKey(cx, cy));
+            }
+        }
         for (int i = 0; i < 600 && !game.player.onGround; i++) {
             frames(1);
         }
