@@ -70,7 +70,7 @@ class NpcTest {
             game.dispose();
         }
         game = new Game(1L, Perk.SCAVENGER, difficulty, true, StartupConfigs.loadConfigs(null));
-        // The chunks around the hall get no world features (enemies, turrets, mines, containers).
+        // The chunks around the hall are left undecorated: no world features (enemies, turrets, mines) in it.
         int chunkX = Math.floorDiv((int) game.player.getCenterX(), 32);
         int chunkY = Math.floorDiv((int) game.player.y, 32);
         for (int cx = chunkX - 6; cx <= chunkX + 6; cx++) {
