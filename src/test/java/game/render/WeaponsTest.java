@@ -334,7 +334,8 @@ class WeaponsTest {
         press(10);
         assertEquals(1, count(EntityType.PLAYER_DRONE));
         assertEquals(0, carried(Item.SCOUT_DRONE));
-        GameObject drone = game.entities.get(game.entities.size() - 1);
+        // Chunks that finish loading meanwhile may add their entities after the drone.
+        GameObject drone = game.entities.stream().filter(e -> e.kind == EntityType.PLAYER_DRONE).findFirst().orElseThrow();
         // Sent into the unexplored sky far above the view's revealed circle.
         int explored = game.buildSaveData().tiles.size();
         drone.x = px;
