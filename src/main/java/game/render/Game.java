@@ -6017,14 +6017,13 @@ public final class Game {
         return Float.NaN;
     }
 
-    /** How deep the vehicle's middle is under the water surface; 0 out of water. */
-    private float depthUnderSurface(GameObject vehicle) {
-        float middle = vehicle.y + vehicle.height * 0.5f;
-        if (!isVehicleSubmerged(vehicle)) {
+    /** How deep (x, y) is under the water surface; 0 out of liquid, 48 with no surface within 48 cells. */
+    private float depthUnderSurface(float x, float y) {
+        if (!materialAt((int) Math.floor(x), (int) Math.floor(y)).isLiquid()) {
             return 0f;
         }
-        float surface = waterSurfaceAbove(vehicle.x, middle, 48);
-        return Float.isFinite(surface) ? surface - middle : 48f;
+        float surface = waterSurfaceAbove(x, y, 48);
+        return Float.isFinite(surface) ? surface - y : 48f;
     }
 
     /**
@@ -6050,10 +6049,9 @@ public final class Game {
         shapes.setProjectionMatrix(vehicleMatrix);
         shapes.begin(ShapeRenderer.ShapeType.Filled);
         DebrisEffectsKt.drawSmoke(vehicleSmoke, PIXELS_PER_CELL,
-            (minX, minY, maxX, maxY, margin) -> maxX >= (camera.position.x - halfW) * PIXELS_PER_CELL - margin
-                && minX <= (camera.position.x + halfW) * PIXELS_PER_CELL + margin
-                && maxY >= (camera.position.y - halfH) * PIXELS_PER_CELL - margin
-                && minY <= (camera.position.y + halfH) * PIXELS_PER_CELL + margin,
+            (minX, minY, maxX, maxY, margin) -> RectOverlap.overlaps(camera.position.x * PIXELS_PER_CELL,
+                camera.position.y * PIXELS_PER_CELL, 2f * halfW * PIXELS_PER_CELL, 2f * halfH * PIXELS_PER_CELL,
+                minX, minY, maxX, maxY, margin),
             (worldX, worldY) -> false,
             (r, g, b, a, x, y, w, h) -> {
                 shapes.setColor(r, g, b, a);
@@ -6126,11 +6124,7 @@ public final class Game {
         @Override
         public float getSurfaceDistance(GameObject vehicle) {
             // How deep the pod's base is under the water surface; 0 out of water (then it falls like the others).
-            if (!materialAt((int) Math.floor(vehicle.x), (int) Math.floor(vehicle.y)).isLiquid()) {
-                return 0f;
-            }
-            float surface = waterSurfaceAbove(vehicle.x, vehicle.y, 48);
-            return Float.isFinite(surface) ? surface - vehicle.y : 48f;
+            return depthUnderSurface(vehicle.x, vehicle.y);
         }
 
         @Override
@@ -6423,7 +6417,7 @@ public final class Game {
         public boolean allowMovement(GameObject vehicle, float dt, float steer, float throttle) {
             // Sub pod only: its O2 (kills) and pressure (scoreTime) step; either running out stops the pod.
             VehicleStep.StepResult step = VehicleStep.update(vehicle, dt, steer, throttle, liquidCoverage(vehicle),
-                isVehicleSubmerged(vehicle), depthUnderSurface(vehicle));
+                isVehicleSubmerged(vehicle), depthUnderSurface(vehicle.x, vehicle.y + vehicle.height * 0.5f));
             if (step.finished) {
                 notice(vehicle, step.depleted ? "NO O2" : "PRESSURE LOST", 1f, 0.4f, 0.3f);
             }
@@ -7242,7 +7236,7 @@ public final class Game {
                 CollisionResolver2.resolveBoxCollision(box, level, player, inVehicle, onFoot, driven, driven, startX,
                     startY, this::insetBlocked, this::hasGroundUnder, boxPush);
             }
-            CollisionResolver.resolveOverlaps(box, entities, level, driven, configs.npc.walkSpeed, this::insetBlocked, boxPush);
+            CollisionResolver.resolveOverlaps(box, entities, level, driven, npcConfig.walkSpeed, this::insetBlocked, boxPush);
             // The tracker moves the rider with a pushed mounted vehicle.
             CollisionResolver3.resolveVehicleOverlaps(box, entities, level, driven, vehicleTracker, player, this::insetBlocked,
                 boxPush);
