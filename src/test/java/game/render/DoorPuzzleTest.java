@@ -2,10 +2,6 @@ package game.render;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -33,9 +29,7 @@ class DoorPuzzleTest {
 
     @BeforeAll
     static void startBackend() {
-        if (Gdx.app == null) {
-            new HeadlessApplication(new ApplicationAdapter() {}, new HeadlessApplicationConfiguration());
-        }
+        TestArena.startBackend();
     }
 
     @Test

@@ -178,7 +178,7 @@ class DoorsAndTerminalsTest {
 
     @Test
     void hiddenRoomsFitThePlayerAndTheirDoorsCarryAllPuzzleKinds() {
-        Game world = new Game(7L, Perk.SCAVENGER, Difficulty.PEACEFUL, true, StartupConfigs.loadConfigs(null));
+        Game world = TestArena.newGame(7L);
         int chunkX = Math.floorDiv((int) Math.floor(world.player.getCenterX()), 32);
         int chunkY = Math.floorDiv((int) Math.floor(world.player.getCenterY()), 32);
         for (int dx = -5; dx <= 5; dx++) {

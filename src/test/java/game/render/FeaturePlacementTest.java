@@ -2,10 +2,6 @@ package game.render;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -20,9 +16,7 @@ import org.junit.jupiter.api.Test;
 class FeaturePlacementTest {
     @BeforeAll
     static void startBackend() {
-        if (Gdx.app == null) {
-            new HeadlessApplication(new ApplicationAdapter() {}, new HeadlessApplicationConfiguration());
-        }
+        TestArena.startBackend();
     }
 
     /** A new game whose 11 x 11 chunks around the player are loaded at once and then decorated. */

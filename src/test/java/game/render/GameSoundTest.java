@@ -2,12 +2,9 @@ package game.render;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 
 import java.util.HashSet;
@@ -33,9 +30,7 @@ class GameSoundTest {
 
     @BeforeAll
     static void startBackend() {
-        if (Gdx.app == null) {
-            new HeadlessApplication(new ApplicationAdapter() {}, new HeadlessApplicationConfiguration());
-        }
+        TestArena.startBackend();
     }
 
     @BeforeEach
@@ -49,7 +44,7 @@ class GameSoundTest {
                 return held.contains(key);
             }
         };
-        game = new Game(1L, Perk.SCAVENGER, Difficulty.PEACEFUL, true, StartupConfigs.loadConfigs(null));
+        game = TestArena.newGame(1L);
         fallToGround();
         // A wood floor under the player with open air above it.
         px = (int) Math.floor(game.player.getCenterX());
