@@ -2708,7 +2708,11 @@ public final class Game {
         return true;
     }
 
-    /** Flora patterns; FeatureDecorator's cells span chunks, so it takes the world seed. */
+    /**
+     * Flora patterns; FeatureDecorator's cells span chunks, so it takes the world seed. No pattern
+     * goes over a structure or into the player's cells, so a chunk decorated under him does not
+     * wall him in.
+     */
     private void placePatches(Chunk chunk, long chunkSeed, float density) {
         int[] surface = new int[32];
         String[] biomes = new String[32];
@@ -2717,7 +2721,7 @@ public final class Game {
             surface[x] = world.getLayer(worldX);
             biomes[x] = world.getTileName(worldX);
         }
-        FeatureDecorator.placeFeatures(chunk, seed, surface, biomes, this::isStructureCell);
+        FeatureDecorator.placeFeatures(chunk, seed, surface, biomes, (x, y) -> isStructureCell(x, y) || isPlayerCell(x, y));
     }
 
     /** A hidden room with a puzzle door and a chest, where RoomPlacer plans one for this chunk. */
@@ -3712,13 +3716,17 @@ public final class Game {
         if (!inReach(x, y) || there != Material.EMPTY && !there.isGas()) {
             return;
         }
-        boolean inPlayer = x + 1 > player.x && x < player.x + player.profile.width
-            && y + 1 > player.y && y < player.y + player.profile.height;
-        if (inPlayer && !item.tile.isFluid()) {
+        if (isPlayerCell(x, y) && !item.tile.isFluid()) {
             return;
         }
         world.replaceTile(x, y, item.tile.id);
         consumeItem(item);
+    }
+
+    /** True when cell x, y overlaps the player's body. */
+    private boolean isPlayerCell(int x, int y) {
+        return x + 1 > player.x && x < player.x + player.profile.width
+            && y + 1 > player.y && y < player.y + player.profile.height;
     }
 
     private boolean inReach(int x, int y) {
@@ -6580,8 +6588,9 @@ public final class Game {
 
         @Override
         public int surfaceYAt(int x) {
-            // ChunkManager.getLayer is the y of a column's top ground cell. teleportTo centres the
-            // player on column x, so the highest of the columns under his width carries him.
+            // ChunkManager.getLayer is the y of the cell one stands on in a column. teleportTo
+            // centres the player on column x, so the highest of the columns under his width carries
+            // him.
             float half = player.profile.width * 0.5f - 0.02f;
             int top = Integer.MIN_VALUE;
             for (int column = (int) Math.floor(x + 0.5f - half); column <= (int) Math.floor(x + 0.5f + half); column++) {
