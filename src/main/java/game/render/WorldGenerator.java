@@ -76,7 +76,7 @@ public final class WorldGenerator {
         int[] surface = new int[span];
         Biome[] biomes = new Biome[span];
         for (int i = 0; i < span; i++) {
-            surface[i] = getLayer(seed, baseX - TREE_REACH + i);
+            surface[i] = ground(seed, baseX - TREE_REACH + i);
             biomes[i] = biome(seed, baseX - TREE_REACH + i);
         }
         short[] cells = new short[SIZE * SIZE];
@@ -116,10 +116,19 @@ public final class WorldGenerator {
     }
 
     /**
+     * The y of the top cell one stands on in column x: the ground, or on a frozen lake the ice at
+     * sea level over it.
+     */
+    public int getLayer(long seed, int x) {
+        int ground = ground(seed, x);
+        return biome(seed, x) == Biome.FROZEN_LAKE ? Math.max(ground, SEA_LEVEL) : ground;
+    }
+
+    /**
      * The y of the top ground cell of column x. Biome height offsets and roughness are averaged
      * over nearby columns, so the ground slopes between biomes instead of stepping.
      */
-    public int getLayer(long seed, int x) {
+    private static int ground(long seed, int x) {
         double base = noise1(seed, SALT_HEIGHT, x, 512) * 0.7 + noise1(seed, SALT_HEIGHT, x, 128) * 0.3;
         double hills = noise1(seed, SALT_HILLS, x, 40) * 0.7 + noise1(seed, SALT_HILLS, x, 12) * 0.3 - 0.5;
         float offset = 0f;
@@ -133,14 +142,14 @@ public final class WorldGenerator {
     }
 
     public boolean isCave(long seed, int x, int y) {
-        return cave(seed, x, y, getLayer(seed, x));
+        return cave(seed, x, y, ground(seed, x));
     }
 
     /**
      * True where the generator places a body of liquid: a lake up to sea level or a flooded cave.
      */
     public boolean isWater(long seed, int x, int y) {
-        int surface = getLayer(seed, x);
+        int surface = ground(seed, x);
         if (y > surface) {
             return y <= SEA_LEVEL;
         }
@@ -155,7 +164,7 @@ public final class WorldGenerator {
         if (site != null) {
             return !site.cellAt(x, y).isSolid();
         }
-        Material m = terrainAt(seed, x, y, getLayer(seed, x), biome(seed, x));
+        Material m = terrainAt(seed, x, y, ground(seed, x), biome(seed, x));
         return !m.isSolid() && !m.isPowder();
     }
 
@@ -163,7 +172,7 @@ public final class WorldGenerator {
      * Cells above and just under the surface start revealed; deeper ones start hidden.
      */
     public boolean isRevealed(long seed, int x, int y) {
-        return y > getLayer(seed, x) - REVEAL_DEPTH;
+        return y > ground(seed, x) - REVEAL_DEPTH;
     }
 
     /**
@@ -420,7 +429,7 @@ public final class WorldGenerator {
         int width = 14 + (int) Math.floorMod(h >>> 16, 9L);
         int height = 8 + (int) Math.floorMod(h >>> 24, 3L);
         int left = region * REGION + 16 + (int) Math.floorMod(h >>> 32, (long) (REGION - 32 - width));
-        int ground = getLayer(seed, left + width / 2);
+        int ground = ground(seed, left + width / 2);
         int bottom = switch (type) {
             case WORKSHOP -> Math.max(ground, SEA_LEVEL);
             case RESEARCH_LAB -> ground - 40 - (int) Math.floorMod(h >>> 40, 40L);

@@ -75,6 +75,29 @@ class PlayerMovementTest {
     }
 
     @Test
+    void aNewGameStartsThePlayerOutOfWaterWhereHeCanWalkOff() {
+        // 5150 grows flora where the player stands; 1338 starts on a frozen lake over deep water.
+        for (long seed : new long[]{5150L, 1338L}) {
+            game.dispose();
+            game = TestArena.newGame(seed);
+            settle();
+            Player p = game.player;
+            long feet = ChunkManager.packKey(Math.floorDiv((int) Math.floor(p.getCenterX()), 32), Math.floorDiv((int) Math.floor(p.y), 32));
+            for (int i = 0; i < 600 && !game.spawnedChunks.contains(feet); i++) {
+                frames(1);
+            }
+            assertTrue(game.spawnedChunks.contains(feet), "the chunk under the player is decorated");
+            int headY = (int) Math.floor(p.y + p.profile.height - 0.5f);
+            assertFalse(Material.fromId(game.world.getTile((int) Math.floor(p.getCenterX()), headY)).isLiquid(), "head over water, seed " + seed);
+            float startX = p.getCenterX();
+            held.add(game.keyCodes[1]);
+            frames(60);
+            held.clear();
+            assertTrue(p.getCenterX() > startX + 3f, "walks off, seed " + seed);
+        }
+    }
+
+    @Test
     void walksWithTheMoveBinding() {
         float startX = game.player.getCenterX();
         held.add(game.keyCodes[1]);
