@@ -436,6 +436,10 @@ public class MainApp extends ApplicationAdapter {
             }
         }
         execute(ActionMapper.mapMenuEvent(action, screen, restartWarningOpen || newGamePending, runTimeSeconds, 0f));
+        // The press of a click that started or resumed the run is still down when the game reads the mouse.
+        if (screen == ScreenState.RUNNING) {
+            game.menuPressHeld = true;
+        }
     }
 
     void execute(ActionMapper.MenuAction action) {

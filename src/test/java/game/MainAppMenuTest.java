@@ -4,16 +4,23 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 
 import game.render.ActionMapper;
 import game.render.Difficulty;
+import game.render.Game;
 import game.render.GameConstants;
+import game.render.Item;
+import game.render.ItemStack;
 import game.render.MenuActions;
 import game.render.MenuRenderer.MenuAction;
 import game.render.Perk;
 import game.render.ScreenState;
+import game.render.WeaponState;
+import game.render.WeaponType;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -69,6 +76,43 @@ class MainAppMenuTest {
         assertEquals(ScreenState.PAUSED, app.screen);
         app.execute(ActionMapper.mapUiCommand(MenuActions.resolveBackAction(app.screen, false, false, false, false, false, false, false, true, false)));
         assertEquals(ScreenState.RUNNING, app.screen);
+    }
+
+    @Test
+    void theClickThatStartsOrResumesTheRunDoesNotFireTheHeldGun() {
+        Input realInput = Gdx.input;
+        boolean[] left = {true};
+        Gdx.input = new MockInput() {
+            @Override public boolean isButtonPressed(int button) { return button == Input.Buttons.LEFT && left[0]; }
+        };
+        try {
+            app.onMenuClick(MenuAction.START_OR_RESUME);
+            Game game = app.game;
+            game.player.getHotbar().setItem(0, new ItemStack(Item.PISTOL, 1));
+            game.player.getHotbar().setSelectedSlot(0);
+            WeaponState pistol = game.weaponStates.get(WeaponType.SHOOT_PISTOL);
+            int magazine = pistol.ammo;
+            for (int i = 0; i < 30; i++) {
+                game.update(1f / 60f);
+            }
+            assertEquals(magazine, pistol.ammo, "NEW GAME's press, still held");
+            app.execute(ActionMapper.MenuAction.PAUSE_GAME);
+            app.onMenuClick(MenuAction.START_OR_RESUME);
+            for (int i = 0; i < 30; i++) {
+                game.update(1f / 60f);
+            }
+            assertEquals(magazine, pistol.ammo, "Resume's press, still held");
+            left[0] = false;
+            game.update(1f / 60f);
+            left[0] = true;
+            for (int i = 0; i < 30; i++) {
+                game.update(1f / 60f);
+            }
+            assertTrue(pistol.ammo < magazine, "a new press fires");
+        } finally {
+            Gdx.input = realInput;
+            app.game.dispose();
+        }
     }
 
     @Test

@@ -87,6 +87,8 @@ public final class Game {
     public boolean consoleOpen;
     /** The console held the keyboard during this frame's update, so MainApp leaves Esc and Enter alone. */
     public boolean consoleHadFocus;
+    /** The left press on the menu that started or resumed the run: the held item ignores it until it is released. */
+    public boolean menuPressHeld;
     public boolean freeCamera;
     public boolean debugOverlayVisible;
     public boolean skyEnabled = true;
@@ -3572,11 +3574,12 @@ public final class Game {
         actionTimer.decreaseLinger(delta);
         pendingThrow.tick(delta);
         tickReloads(delta);
-        // Touch is "the game has the input" (not while the terminal box is open or the pointer is on the
-        // door panel); the game has no selection mode, map screen or pause menu, so those flags are false.
-        // The tile size in world units is 1. Without a game camera the relay's pointer is in HUD units, so
-        // the inventory's tryStack gets HUD coordinates.
-        boolean touch = !player.isDead() && !consoleOpen && !terminalMessage.visible && !pointerOnPanel;
+        // Touch is "the game has the input" (not while the terminal box is open, the pointer is on the
+        // door panel or the menu's press is still held); the game has no selection mode, map screen or
+        // pause menu, so those flags are false. The tile size in world units is 1. Without a game camera
+        // the relay's pointer is in HUD units, so the inventory's tryStack gets HUD coordinates.
+        menuPressHeld = menuPressHeld && Gdx.input.isButtonPressed(Input.Buttons.LEFT);
+        boolean touch = !player.isDead() && !consoleOpen && !terminalMessage.visible && !pointerOnPanel && !menuPressHeld;
         screenController.update(delta, touch, false, false, false, false, false, 1f, null, camera,
             screenScaler, entities, player, 0f);
 
