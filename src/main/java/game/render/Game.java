@@ -1757,9 +1757,12 @@ public final class Game {
             hudCamera.viewportHeight, panel.y + panel.height, prompt, this::textWidth);
     }
 
-    /** The prompt over the item panel: the E key and what it does (open the chest, use the station, trade). */
-    private String interactPrompt() {
-        if (containerOpen() || player.isDead()) {
+    /**
+     * The prompt over the item panel: the E key and what it does (open the chest, use the station, trade).
+     * None while a door or terminal in reach takes E first.
+     */
+    String interactPrompt() {
+        if (containerOpen() || player.isDead() || doorOrTerminal() != null) {
             return null;
         }
         GameObject target = nearestInteractable();
@@ -2260,13 +2263,12 @@ public final class Game {
             if (rooms.isLeftActive()) {
                 rooms.releaseLeftHand();
             } else {
-                GameObject door = DoorFinder.findNearestDoor(entities, player.getCenterX(), player.getCenterY(), INTERACT_REACH);
-                GameObject terminal = door == null ? nearestTerminal() : null;
-                if (door != null) {
+                GameObject target = doorOrTerminal();
+                if (target != null && target.kind == EntityType.PUZZLE_DOOR) {
                     // The puzzle kind is door.depth mod 13; the world seed makes each door's puzzle fixed.
-                    rooms.interactDoor(door, seed);
-                } else if (terminal != null) {
-                    TerminalInteraction.accessTerminal(terminal, entities, recipeCosts, terminalMessage,
+                    rooms.interactDoor(target, seed);
+                } else if (target != null) {
+                    TerminalInteraction.accessTerminal(target, entities, recipeCosts, terminalMessage,
                         card -> PouchFiller.fillFromPouches(player, card, 1) == 1,
                         (x, y, radius) -> ChunkRevealer.revealCircle(exploredChunks, 5, 32, x, y, radius, fogDirty::add),
                         (item, recipe) -> craftPlan.add(recipe));
@@ -2315,6 +2317,12 @@ public final class Game {
         }
         door.opened = true;
         ShellChecks.clearDoorway(door, (x, y, material) -> world.replaceTile(x, y, material.id));
+    }
+
+    /** What E opens before chests, stations and traders: the nearest unopened door, else the nearest terminal. */
+    private GameObject doorOrTerminal() {
+        GameObject door = DoorFinder.findNearestDoor(entities, player.getCenterX(), player.getCenterY(), INTERACT_REACH);
+        return door != null ? door : nearestTerminal();
     }
 
     /** The nearest data terminal whose middle lies within INTERACT_REACH of the player's centre. */

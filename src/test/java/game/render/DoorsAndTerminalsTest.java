@@ -209,6 +209,19 @@ class DoorsAndTerminalsTest {
     }
 
     @Test
+    void eAndThePromptsNameTheTerminalBeforeTheTrader() {
+        game.spawnNpcs("trader", 1, player.getCenterX() - 1.5f, player.y + 0.05f);
+        GameObject terminal = game.spawnEntity(EntityType.DATA_TERMINAL, player.getCenterX() + 1.5f, player.y, 1.72f, 2.24f, 0);
+        assertNull(game.interactPrompt(), "only the terminal's prompt shows");
+        press(Input.Keys.E);
+        assertTrue(game.terminalMessage.visible, "E reads the terminal");
+        assertFalse(game.traderOpen());
+        press(Input.Keys.E);
+        game.entities.remove(terminal);
+        assertEquals("E  TRADE", game.interactPrompt(), "without the terminal the prompt names the trader");
+    }
+
+    @Test
     void dataTerminalsOpenTheirArchiveWithTheMatchingKeycard() {
         Item fabricated = Item.RED_KEYCARD;
         Map<Item, Inventory.Recipe> recipes = new EnumMap<>(Item.class);
