@@ -87,6 +87,8 @@ public final class Game {
     public boolean consoleOpen;
     /** The console held the keyboard during this frame's update, so MainApp leaves Esc and Enter alone. */
     public boolean consoleHadFocus;
+    /** The left press on the menu that started or resumed the run: the held item ignores it until it is released. */
+    public boolean menuPressHeld;
     public boolean freeCamera;
     public boolean debugOverlayVisible;
     public boolean skyEnabled = true;
@@ -1755,9 +1757,12 @@ public final class Game {
             hudCamera.viewportHeight, panel.y + panel.height, prompt, this::textWidth);
     }
 
-    /** The prompt over the item panel: the E key and what it does (open the chest, use the station, trade). */
-    private String interactPrompt() {
-        if (containerOpen() || player.isDead()) {
+    /**
+     * The prompt over the item panel: the E key and what it does (open the chest, use the station, trade).
+     * None while a door or terminal in reach takes E first.
+     */
+    String interactPrompt() {
+        if (containerOpen() || player.isDead() || doorOrTerminal() != null) {
             return null;
         }
         GameObject target = nearestInteractable();
@@ -2258,13 +2263,12 @@ public final class Game {
             if (rooms.isLeftActive()) {
                 rooms.releaseLeftHand();
             } else {
-                GameObject door = DoorFinder.findNearestDoor(entities, player.getCenterX(), player.getCenterY(), INTERACT_REACH);
-                GameObject terminal = door == null ? nearestTerminal() : null;
-                if (door != null) {
+                GameObject target = doorOrTerminal();
+                if (target != null && target.kind == EntityType.PUZZLE_DOOR) {
                     // The puzzle kind is door.depth mod 13; the world seed makes each door's puzzle fixed.
-                    rooms.interactDoor(door, seed);
-                } else if (terminal != null) {
-                    TerminalInteraction.accessTerminal(terminal, entities, recipeCosts, terminalMessage,
+                    rooms.interactDoor(target, seed);
+                } else if (target != null) {
+                    TerminalInteraction.accessTerminal(target, entities, recipeCosts, terminalMessage,
                         card -> PouchFiller.fillFromPouches(player, card, 1) == 1,
                         (x, y, radius) -> ChunkRevealer.revealCircle(exploredChunks, 5, 32, x, y, radius, fogDirty::add),
                         (item, recipe) -> craftPlan.add(recipe));
@@ -2313,6 +2317,12 @@ public final class Game {
         }
         door.opened = true;
         ShellChecks.clearDoorway(door, (x, y, material) -> world.replaceTile(x, y, material.id));
+    }
+
+    /** What E opens before chests, stations and traders: the nearest unopened door, else the nearest terminal. */
+    private GameObject doorOrTerminal() {
+        GameObject door = DoorFinder.findNearestDoor(entities, player.getCenterX(), player.getCenterY(), INTERACT_REACH);
+        return door != null ? door : nearestTerminal();
     }
 
     /** The nearest data terminal whose middle lies within INTERACT_REACH of the player's centre. */
@@ -3576,11 +3586,12 @@ public final class Game {
         actionTimer.decreaseLinger(delta);
         pendingThrow.tick(delta);
         tickReloads(delta);
-        // Touch is "the game has the input" (not while the terminal box is open or the pointer is on the
-        // door panel); the game has no selection mode, map screen or pause menu, so those flags are false.
-        // The tile size in world units is 1. Without a game camera the relay's pointer is in HUD units, so
-        // the inventory's tryStack gets HUD coordinates.
-        boolean touch = !player.isDead() && !consoleOpen && !terminalMessage.visible && !pointerOnPanel;
+        // Touch is "the game has the input" (not while the terminal box is open, the pointer is on the
+        // door panel or the menu's press is still held); the game has no selection mode, map screen or
+        // pause menu, so those flags are false. The tile size in world units is 1. Without a game camera
+        // the relay's pointer is in HUD units, so the inventory's tryStack gets HUD coordinates.
+        menuPressHeld = menuPressHeld && Gdx.input.isButtonPressed(Input.Buttons.LEFT);
+        boolean touch = !player.isDead() && !consoleOpen && !terminalMessage.visible && !pointerOnPanel && !menuPressHeld;
         screenController.update(delta, touch, false, false, false, false, false, 1f, null, camera,
             screenScaler, entities, player, 0f);
 
