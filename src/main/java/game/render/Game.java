@@ -3469,7 +3469,7 @@ public final class Game {
         /** Each frame the toolbox is held: the left button held on a station takes it apart. */
         @Override
         public void activate(float delta, GameObject station) {
-            if (station == null || !Gdx.input.isButtonPressed(Input.Buttons.LEFT) || overItemUi()) {
+            if (station == null || !Gdx.input.isButtonPressed(Input.Buttons.LEFT) || menuPressHeld || overItemUi()) {
                 closeMenu();
                 return;
             }
@@ -5864,7 +5864,7 @@ public final class Game {
     private void updateToolboxRepair(float delta) {
         ItemStack tool = player.hotbar.getSelectedItem();
         boolean using = !player.isDead() && !consoleOpen && mountedVehicle() == null && tool != null
-            && tool.type == Item.TOOLBOX && Gdx.input.isButtonPressed(Input.Buttons.LEFT);
+            && tool.type == Item.TOOLBOX && Gdx.input.isButtonPressed(Input.Buttons.LEFT) && !menuPressHeld;
         GameObject target = using ? RepairHost.findTarget(repairHost, pointerX, pointerY, REPAIR_REACH) : null;
         if (target == null) {
             repairTimer = 0f;
