@@ -505,6 +505,10 @@ public final class Game {
         frame = save.elapsedTicks;
         SaveRestoreUtils.restoreTileData(exploredChunks, save.tiles);
         SaveRestoreUtils.restoreIdSet(spawnedChunks, save.removedIds);
+        // Every chunk rolls in slot 0 (spawnWorldVehicles' seedA is 0), so the keys are all the ledger holds.
+        for (long key : save.vehicleChunks) {
+            vehicleLedger.put(key, 0L);
+        }
         // The two floats are the spot given to a pickup whose saved position is not finite.
         SaveRestoreUtils.restoreBuildings(pickups, save.buildings, player.getCenterX(), player.getY(), 0f,
             SaveConverter::parseItem);
@@ -544,6 +548,7 @@ public final class Game {
         in.buildings = pickups;
         in.routes = entities;
         in.removedIds = spawnedChunks;
+        in.vehicleChunks = vehicleLedger.keySet();
         in.tiles = exploredChunks;
         in.resourceStocks = weaponStates;
         in.clock = craftPlan;
@@ -5709,8 +5714,8 @@ public final class Game {
     private static final float VEHICLE_BASE_WIDTH = 4.2f;
     private static final float VEHICLE_BASE_HEIGHT = 3.4f;
     private static final long VEHICLE_SALT = 0x5EB1C1E5L;
-    /** SpawnRules.trySpawnSurface's per-chunk ledger of the world vehicles: the chunks already rolled. */
-    private Map<Long, Long> vehicleLedger;
+    /** SpawnRules.trySpawnSurface's per-chunk ledger of the world vehicles: the chunks already rolled. Saved with the run. */
+    Map<Long, Long> vehicleLedger = new HashMap<>();
     /** How far from a vehicle's centre the player may stand to get in, in cells. */
     private static final float ENTER_REACH = 2.5f;
     private static final float REPAIR_REACH = 8f;

@@ -107,6 +107,7 @@ public final class SaveBuilder {
         }
 
         if (in.removedIds != null) save.removedIds.addAll(in.removedIds);
+        if (in.vehicleChunks != null) save.vehicleChunks.addAll(in.vehicleChunks);
         if (in.tiles != null) {
             for (Map.Entry<Long, byte[]> entry : in.tiles.entrySet()) {
                 byte[] bytes = entry.getValue();
@@ -173,6 +174,7 @@ public final class SaveBuilder {
         public Collection<Particle2> buildings;
         public Collection<GameObject> routes;
         public Set<Long> removedIds;
+        public Set<Long> vehicleChunks;
         public Map<Long, byte[]> tiles;
         public Map<WeaponType, WeaponState> resourceStocks;
         public Map<Item, Integer> deliveries;

@@ -60,6 +60,8 @@ public final class SaveData {
     public List<Placement> buildings = new ArrayList<>();
     public List<Entity> routes = new ArrayList<>();
     public List<Long> removedIds = new ArrayList<>();
+    /** The chunks the world vehicles have rolled in (Game's vehicle ledger). */
+    public List<Long> vehicleChunks = new ArrayList<>();
     public List<RecordStamp> tiles = new ArrayList<>();
     public List<ItemData> resourceStocks = new ArrayList<>();
     public List<NameTotal> deliveries = new ArrayList<>();

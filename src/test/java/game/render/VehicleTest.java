@@ -318,4 +318,21 @@ class VehicleTest {
         }
         assertTrue(land > 0 && pods > 0);
     }
+
+    @Test
+    void aLoadedRunRollsNoChunkTwice() {
+        // newGame took away the world vehicles rolled so far, as if they had been driven off.
+        Set<Long> rolled = new HashSet<>(game.vehicleLedger.keySet());
+        assertFalse(rolled.isEmpty());
+        // The console's save and load: SaveFile with Game's save data, then Game.fromSave as MainApp does.
+        String path = "target/vehicle-test-save.json";
+        SaveFile.writeSave(path, game.buildSaveData());
+        game.dispose();
+        game = Game.fromSave(SaveFile.readSave(path), StartupConfigs.loadConfigs(null));
+        assertTrue(game.vehicleLedger.keySet().containsAll(rolled), "the rolled chunks are kept");
+        frames(3);
+        assertTrue(game.entities.stream().noneMatch(e -> e.kind == EntityType.VEHICLE
+            && rolled.contains(ChunkManager.packKey(Math.floorDiv((int) e.x, 32), Math.floorDiv((int) e.y, 32)))),
+            "and get no vehicle again");
+    }
 }
