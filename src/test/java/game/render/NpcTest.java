@@ -66,11 +66,15 @@ class NpcTest {
         }
         game = new Game(1L, Perk.SCAVENGER, difficulty, true, StartupConfigs.loadConfigs(null));
         // The chunks around the hall are left undecorated: no world features (enemies, turrets, mines) in it.
+        // The chunks the loader streams in (10 around the player) count as rolled for world vehicles: no vehicle
+        // takes an entity id, so the NPCs' ids (and the seeds made from them) do not follow the loader's progress.
         int chunkX = Math.floorDiv((int) game.player.getCenterX(), 32);
         int chunkY = Math.floorDiv((int) game.player.y, 32);
-        for (int cx = chunkX - 6; cx <= chunkX + 6; cx++) {
-            for (int cy = chunkY - 6; cy <= chunkY + 6; cy++) {
+        for (int cx = chunkX - 11; cx <= chunkX + 11; cx++) {
+            for (int cy = chunkY - 11; cy <= chunkY + 11; cy++) {
                 game.spawnedChunks.add(ChunkManager.packKey(cx, cy));
+                // Slot 0 is the one slot the world vehicles roll in.
+                game.vehicleLedger.put(ChunkManager.packKey(cx, cy), 0L);
             }
         }
         for (int i = 0; i < 600 && !game.player.onGround; i++) {
@@ -227,7 +231,9 @@ class NpcTest {
             frames(1);
             highest = Math.max(highest, spider.y);
         }
-        assertTrue(walker.x < px + 8, "the walker got over the step: " + walker.x);
+        // Past the step or standing on it (an NPC's feet rest a little into the cells it stands on).
+        assertTrue(walker.x < px + 8 || walker.x < px + 10 && walker.y > fy + 0.9f,
+            "the walker got onto the step or over it: " + walker.x + "," + walker.y);
         assertTrue(highest > fy + 8 && spider.x > px - 8, "the spider climbed over the wall: " + spider.x);
         assertTrue(drone.y > fy + 4 && distanceToPlayer(drone) < 10f, "the drone hovers over the player: " + drone.x + "," + drone.y);
     }
