@@ -152,7 +152,9 @@ public final class Game {
     private final Map<Long, byte[]> exploredChunks = new HashMap<>();
     private final java.util.Set<Long> fogDirty = new java.util.HashSet<>();
     private final ChunkLists chunkLists = new ChunkLists();
-    private final TextureCache textureCache = new TextureCache(new ChunkTextures());
+    /** The chunk textures' cache operations; isCached tells the chunks whose texture has been made once. */
+    private final ChunkTextures chunkBakes = new ChunkTextures();
+    private final TextureCache textureCache = new TextureCache(chunkBakes);
     private final TileLayerRenderer tileLayer;
     private final Matrix4 screenMatrix = new Matrix4();
     private float simAccumulator;
@@ -2049,13 +2051,16 @@ public final class Game {
         }
     }
 
-    /** No chunk load is queued and every chunk on screen has its texture up to date. */
+    /**
+     * No chunk load is queued and every chunk on screen has had its texture made once. Moving water
+     * or gas keeps its chunk dirty, so the panel does not wait for clean chunks.
+     */
     private boolean isPrewarmed() {
         if (!world.queuedKeys.isEmpty()) {
             return false;
         }
         for (Chunk chunk : world.getChunks()) {
-            if (chunk.dirty && isChunkOnScreen(chunk, 1f)) {
+            if (!chunkBakes.isCached(ChunkManager.packKey(chunk.chunkX, chunk.chunkY)) && isChunkOnScreen(chunk, 1f)) {
                 return false;
             }
         }
