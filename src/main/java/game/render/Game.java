@@ -154,7 +154,9 @@ public final class Game {
     private final Map<Long, byte[]> exploredChunks = new HashMap<>();
     private final java.util.Set<Long> fogDirty = new java.util.HashSet<>();
     private final ChunkLists chunkLists = new ChunkLists();
-    private final TextureCache textureCache = new TextureCache(new ChunkTextures());
+    /** The chunk textures' cache operations; isCached tells the chunks whose texture has been made once. */
+    private final ChunkTextures chunkBakes = new ChunkTextures();
+    private final TextureCache textureCache = new TextureCache(chunkBakes);
     private final TileLayerRenderer tileLayer;
     private final Matrix4 screenMatrix = new Matrix4();
     private float simAccumulator;
@@ -507,6 +509,10 @@ public final class Game {
         frame = save.elapsedTicks;
         SaveRestoreUtils.restoreTileData(exploredChunks, save.tiles);
         SaveRestoreUtils.restoreIdSet(spawnedChunks, save.removedIds);
+        // Every chunk rolls in slot 0 (spawnWorldVehicles' seedA is 0), so the keys are all the ledger holds.
+        for (long key : save.vehicleChunks) {
+            vehicleLedger.put(key, 0L);
+        }
         // The two floats are the spot given to a pickup whose saved position is not finite.
         SaveRestoreUtils.restoreBuildings(pickups, save.buildings, player.getCenterX(), player.getY(), 0f,
             SaveConverter::parseItem);
@@ -546,6 +552,7 @@ public final class Game {
         in.buildings = pickups;
         in.routes = entities;
         in.removedIds = spawnedChunks;
+        in.vehicleChunks = vehicleLedger.keySet();
         in.tiles = exploredChunks;
         in.resourceStocks = weaponStates;
         in.clock = craftPlan;
@@ -2049,13 +2056,16 @@ public final class Game {
         }
     }
 
-    /** No chunk load is queued and every chunk on screen has its texture up to date. */
+    /**
+     * No chunk load is queued and every chunk on screen has had its texture made once. Moving water
+     * or gas keeps its chunk dirty, so the panel does not wait for clean chunks.
+     */
     private boolean isPrewarmed() {
         if (!world.queuedKeys.isEmpty()) {
             return false;
         }
         for (Chunk chunk : world.getChunks()) {
-            if (chunk.dirty && isChunkOnScreen(chunk, 1f)) {
+            if (!chunkBakes.isCached(ChunkManager.packKey(chunk.chunkX, chunk.chunkY)) && isChunkOnScreen(chunk, 1f)) {
                 return false;
             }
         }
@@ -5728,8 +5738,8 @@ public final class Game {
     private static final float VEHICLE_BASE_WIDTH = 4.2f;
     private static final float VEHICLE_BASE_HEIGHT = 3.4f;
     private static final long VEHICLE_SALT = 0x5EB1C1E5L;
-    /** SpawnRules.trySpawnSurface's per-chunk ledger of the world vehicles: the chunks already rolled. */
-    private Map<Long, Long> vehicleLedger;
+    /** SpawnRules.trySpawnSurface's per-chunk ledger of the world vehicles: the chunks already rolled. Saved with the run. */
+    Map<Long, Long> vehicleLedger = new HashMap<>();
     /** How far from a vehicle's centre the player may stand to get in, in cells. */
     private static final float ENTER_REACH = 2.5f;
     private static final float REPAIR_REACH = 8f;
