@@ -321,7 +321,11 @@ class VehicleTest {
 
     @Test
     void aLoadedRunRollsNoChunkTwice() {
-        // newGame took away the world vehicles rolled so far, as if they had been driven off.
+        // The chunks around the player are loaded now, whatever the loader threads got to, and roll;
+        // their world vehicles are taken away, as if they had been driven off.
+        loadAround(game.player.getCenterX(), game.player.y);
+        frames(1);
+        game.entities.removeIf(e -> e.kind == EntityType.VEHICLE);
         Set<Long> rolled = new HashSet<>(game.vehicleLedger.keySet());
         assertFalse(rolled.isEmpty());
         // The console's save and load: SaveFile with Game's save data, then Game.fromSave as MainApp does.
