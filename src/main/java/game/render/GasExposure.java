@@ -94,7 +94,6 @@ public final class GasExposure {
                     baseY,
                     bodyWidth,
                     bodyHeight,
-                    isMaskWorn(player, Item.GAS_MASK),
                     isGasAtFeet(worldView, player, Material.MANGROVE_ROOT),
                     gasTuning.rootMultiplier,
                     gasTuning.rootTickCount,

@@ -1,8 +1,8 @@
 package game.render;
 
 /**
- * The player's hazard state between frames: hit cooldowns for harmful tiles, the breath state and
- * the ground-gas timer. GasExposure drives it once per frame.
+ * The player's hazard state between frames: hit cooldowns for harmful tiles and the breath state.
+ * GasExposure drives it once per frame.
  */
 public final class HazardTracker {
     /** Receives a status with its duration in seconds and its strength. */
@@ -19,12 +19,11 @@ public final class HazardTracker {
     private float burnTimer;
     private float contactTimer;
     private float fluidTimer;
-    private float groundGasTimer;
 
     /**
      * Harmful tiles at the body. Fire and electricity share the burn cooldown, acid and cactus
      * the contact cooldown, and neurotoxin and radioactive sludge the fluid cooldown; each hit
-     * restarts its cooldown. Ground gas is left to breathing and applyGasEffects.
+     * restarts its cooldown. Ground gas is left to breathing.
      */
     public void applyHazard(HazardSystem.HazardWorld world, float centerX, float baseY, float bodyWidth, float bodyHeight,
                             float dt, float burnInterval, float contactInterval, float fluidInterval,
@@ -90,27 +89,16 @@ public final class HazardTracker {
 
     /**
      * Mangrove root at the feet slows the player to rootMultiplier of normal speed for
-     * rootTickStep seconds, renewed every frame on the root. Ground gas in the hazard world hurts
-     * once every rootTickCount seconds spent in it; leaving the gas resets the wait. A worn gas
-     * mask keeps it from hurting, as it does for breathing.
+     * rootTickStep seconds, renewed every frame on the root. Gas hurts the player through
+     * breathing only (BreathSimulator, where a worn gas mask protects), so the world, body,
+     * rootTickCount and effectApplier that GasExposure passes are not read here.
      */
     public void applyGasEffects(float dt, HazardSystem.HazardWorld world, float centerX, float baseY, float bodyWidth,
-                                float bodyHeight, boolean gasMaskWorn, boolean rootAtFeet, float rootMultiplier,
-                                int rootTickCount, int rootTickStep, StatusSink statusSink,
-                                BreathSimulator.EffectApplier effectApplier) {
+                                float bodyHeight, boolean rootAtFeet, float rootMultiplier, int rootTickCount,
+                                int rootTickStep, StatusSink statusSink, BreathSimulator.EffectApplier effectApplier) {
         if (dt <= 0f) return;
         if (rootAtFeet && statusSink != null) {
             statusSink.apply(StatusEffects.EffectKind.SLOW, rootTickStep, 1f - rootMultiplier);
         }
-        HazardSystem.sample(world, centerX, baseY, bodyWidth, bodyHeight, tally);
-        if (!tally.hasGas() || gasMaskWorn || effectApplier == null) {
-            groundGasTimer = 0f;
-            return;
-        }
-        groundGasTimer += dt;
-        if (groundGasTimer < rootTickCount) return;
-        groundGasTimer = 0f;
-        effectApplier.apply(tally.gasDamage(), DeathCause.GAS_INHALED, "ground gas",
-                centerX, baseY + bodyHeight * 0.88f, 0f, 0f);
     }
 }

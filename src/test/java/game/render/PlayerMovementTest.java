@@ -169,15 +169,24 @@ class PlayerMovementTest {
     }
 
     @Test
-    void aWornGasMaskKeepsTearGasFromHurting() {
-        game.player.setEquipment(EquipSlot.FACE, new ItemStack(Item.GAS_MASK, 1));
+    void tearGasHurtsEachBreathUnlessAGasMaskIsWorn() {
         // A stone lid over the gas keeps it around the body.
         surround(Material.STONE, 7);
         surround(Material.TEAR_GAS, 6);
         for (int i = 0; i < 50; i++) {
             game.update(0.1f);
         }
-        assertEquals(game.player.getMaxHealth(), game.player.getHealth());
+        int lost = game.player.getMaxHealth() - game.player.getHealth();
+        assertTrue(lost > 0, "breathing the gas hurts");
+        assertEquals(DeathCause.GAS_INHALED, game.player.getLastDamageType());
+
+        game.player.health = game.player.getMaxHealth();
+        game.player.setEquipment(EquipSlot.FACE, new ItemStack(Item.GAS_MASK, 1));
+        surround(Material.TEAR_GAS, 6);
+        for (int i = 0; i < 50; i++) {
+            game.update(0.1f);
+        }
+        assertEquals(game.player.getMaxHealth(), game.player.getHealth(), "the mask's factor 0 keeps every breath harmless");
     }
 
     @Test
