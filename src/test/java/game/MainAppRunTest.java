@@ -236,8 +236,11 @@ class MainAppRunTest {
         app.worldSeed = 5L;
         app.onMenuClick(MenuAction.START_OR_RESUME);
         app.game.runProgress.addPoints(30);
+        app.game.player.applyDamage(5, DeathCause.SHOT_BY_NPC, CombatTags.build("Raider", "Rifle"));
         console(app.game, "kill");
         app.onPlayerDeath();
+        assertEquals(List.of("Cause of death: Unknown", "Source: console"), List.of(app.deathCause, app.deathSource),
+            "the console's kill, not the raider's earlier shot");
         app.worldSeed = 6L;
         app.execute(ActionMapper.MenuAction.QUEUE_DEATH_RESTART);
         console(app.game, "kill");

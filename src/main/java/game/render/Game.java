@@ -890,8 +890,10 @@ public final class Game {
     /** ScriptBridge's UnitKiller: the player's health before the kill. */
     private int killPlayer(Player target) {
         int before = target.health;
+        // The hit records the console's own cause (UNKNOWN, no damage kind) and source over the last
+        // damage; armour may leave health, so it is zeroed after.
+        target.applyDamage(before, DeathCause.UNKNOWN, "console");
         target.health = 0;
-        target.damageSource = "console";
         return before;
     }
 
