@@ -365,6 +365,9 @@ public final class Game {
     /** Cells from the player's centre within which tools dig and materials are placed. */
     private static final float TOOL_REACH = 14f;
     private static final float MINIGUN_SPINUP_SECONDS = 0.6f;
+    /** Shot labels of the vehicle guns, WeaponStats' names for their kill rows. */
+    private static final String MECH_GUNS = "Mech Shoulder Guns";
+    private static final String HOVER_GUN = "Hover Vehicle Gun";
     /** Shots in flight: a Shooter's width/height are its velocity, radius its lifetime. */
     public final List<Shooter> bullets = new ArrayList<>();
     /** Thrown and launched explosives, rockets, blades and glow sticks. */
@@ -3651,10 +3654,15 @@ public final class Game {
                     playSound("medkit_use", player.getCenterX(), player.getCenterY());
                 }
             }
-            case PLACE_FRIENDLY_TURRET -> TurretPlacer.placeTurret(held.type, tileX, tileY, turretHost);
-            case PLACE_DYNAMITE -> MinePlacer.placeMine(held.type, TrapKind.DYNAMITE, tileX, tileY, mineHost);
-            case PLACE_C4 -> MinePlacer.placeMine(held.type, TrapKind.C4, tileX, tileY, mineHost);
-            case PLACE_HEAVY_CHARGE -> MinePlacer.placeMine(held.type, TrapKind.HEAVY_CHARGE, tileX, tileY, mineHost);
+            // A deployed turret or a placed charge is one use of the weapon item.
+            case PLACE_FRIENDLY_TURRET -> {
+                if (TurretPlacer.placeTurret(held.type, tileX, tileY, turretHost)) weaponStats.recordWeapon(held.type);
+            }
+            case PLACE_DYNAMITE, PLACE_C4, PLACE_HEAVY_CHARGE -> {
+                TrapKind kind = action == WeaponType.PLACE_DYNAMITE ? TrapKind.DYNAMITE
+                    : action == WeaponType.PLACE_C4 ? TrapKind.C4 : TrapKind.HEAVY_CHARGE;
+                if (MinePlacer.placeMine(held.type, kind, tileX, tileY, mineHost)) weaponStats.recordWeapon(held.type);
+            }
             case DETONATE_C4 -> detonateCharges();
             case CALL_AIRSTRIKE -> callAirstrike(tileX, tileY);
             case PLACE_FURNACE -> placeStation(EntityType.FURNACE, held.type);
@@ -3677,6 +3685,7 @@ public final class Game {
         if (action == WeaponType.IGNITE_AT_CURSOR) {
             if (material == Material.EMPTY || material.isGas() || material.flammability > 0f) {
                 world.replaceTile(x, y, Material.FIRE.id);
+                weaponStats.recordWeapon(held.type);
             }
             return;
         }
@@ -3691,6 +3700,7 @@ public final class Game {
             return;
         }
         world.replaceTile(x, y, Material.EMPTY.id);
+        weaponStats.recordWeapon(held.type);
         Item drop = Item.fromTile(material);
         if (drop != null) {
             collect(drop, 1);
@@ -3741,6 +3751,7 @@ public final class Game {
         LaunchVelocity.Result launch = LaunchVelocity.computeLaunch(originX, originY, tileX + 0.5f, tileY + 0.5f,
             player.vx, player.vy, charge, blade ? 1.22f : 1f, pointerX < player.getCenterX() ? -1 : 1);
         consumeItem(item);
+        weaponStats.recordWeapon(item);
         if (kind == WeaponType.THROW_SCOUT_DRONE || kind == WeaponType.THROW_ATTACK_DRONE) {
             boolean scout = kind == WeaponType.THROW_SCOUT_DRONE;
             GameObject drone = spawnEntity(scout ? EntityType.PLAYER_DRONE : EntityType.PLAYER_ATTACK_DRONE,
@@ -3796,6 +3807,7 @@ public final class Game {
             return;
         }
         playSound("airstrike_call", player.getCenterX(), player.getCenterY());
+        weaponStats.recordAction(WeaponType.CALL_AIRSTRIKE);
         float top = Math.max(tileY, camera.position.y + camera.viewportHeight * 0.5f) + 6f;
         for (int i = 0; i < 5; i++) {
             Projectile shell = new Projectile(tileX + 0.5f + (i - 2) * 2.5f, top + i * 3f, 0f, -30f, ProjectileType.MORTAR_SHELL, 1f);
@@ -3901,6 +3913,12 @@ public final class Game {
             return false;
         }
         hitEntity(enemy, shot.maxHealth, shot.width, shot.height, true, shotCause(shot));
+        // A vehicle gun's shot carries the gun's label: the kill counts for that gun.
+        if (enemy.health <= 0 && shot.label.equals(MECH_GUNS)) {
+            weaponStats.addMechGunKills(1);
+        } else if (enemy.health <= 0 && shot.label.equals(HOVER_GUN)) {
+            weaponStats.addHoverGunKills(1);
+        }
         if (shot.weapon == WeaponType.SHOOT_TASER) {
             stun(enemy.id, 1.6f);
         }
@@ -6293,9 +6311,11 @@ public final class Game {
             // The player's shotDamage, which ShotPlanner scales by the vehicle's tuning.
             int damage = Math.round(ShotPlanner.scaleByTuning(shotDamage(action),
                 unit == null ? null : VehicleTypes.specOf(unit.depth)));
+            // The label names the gun, so shotHitsEnemy credits a kill to it (WeaponStats' two rows).
+            String gun = unit != null && VehicleTypes.typeOf(unit.depth) == VehicleType.MECH ? MECH_GUNS : HOVER_GUN;
             for (int i = 0; i < count; i++) {
                 EntitySpawner.addBullet(bullets, weaponConfig.shotLimit, x, y, vx, vy, action, size,
-                    ProjectileOwner.PLAYER, null, false, damage, null);
+                    ProjectileOwner.PLAYER, null, false, damage, gun);
             }
         }
 
@@ -6969,6 +6989,7 @@ public final class Game {
             if (held != null) {
                 weaponConfig.shotCounts.merge(held, 1, Integer::sum);
             }
+            weaponStats.recordAction(weapon);
             actionTimer.start(FireInterval.getCooldownTicks(weapon) / 60f, false, 0f, weapon.ordinal(), 0);
         }
 

@@ -221,6 +221,8 @@ class VehicleTest {
     void gunsFireFromTheAmmoPool() {
         GameObject tank = mount(3);
         int ammo = tank.kills;
+        GameObject raider = game.spawnNpc(3, tank.x + 6f, tank.y, Faction.ENEMY, 1L);
+        raider.health = 1;
         game.pointerX = tank.x + 20f;
         game.pointerY = tank.y + 2f;
         buttons.add(Input.Buttons.BACK);
@@ -228,6 +230,8 @@ class VehicleTest {
         buttons.clear();
         assertTrue(tank.kills < ammo, "rounds come out of the pool");
         assertFalse(game.bullets.isEmpty(), "as shots");
+        assertEquals(1, game.weaponStats.hoverGunCount, "the raider they killed counts for the hover gun");
+        assertEquals(0, game.weaponStats.mechGunCount);
         assertTrue(game.vehicleStatus.ammoRatio < 1f);
         tank.kills = 0;
         frames(30);

@@ -10,6 +10,9 @@ import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.math.Vector3;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -302,6 +305,31 @@ class WeaponsTest {
         frames(10, false);
         assertEquals(0, count(EntityType.MINE));
         assertTrue(audio.ids().contains("explosion_launcher"), "C4's own sound: " + audio.ids());
+    }
+
+    @Test
+    void eachShotThrowSwingAndPlacedChargeCountsInTheRunRecord() {
+        hold(Item.PISTOL, 1);
+        aim(px + 30, floorY + 6);
+        for (int i = 0; i < 3; i++) {
+            press(0);
+            frames(20, false);
+        }
+        hold(Item.GRENADE, 1);
+        press(0);
+        hold(Item.PICKAXE, 1);
+        aim(px + 3, floorY);
+        press(0);
+        hold(Item.DYNAMITE, 1);
+        aim(px + 5, floorY + 1);
+        press(0);
+        RunRecord record = game.buildRunRecord();
+        Map<String, Integer> uses = new HashMap<>();
+        for (WeaponStat stat : record.weapons) {
+            uses.put(stat.weaponName, stat.useCount);
+        }
+        assertEquals(Map.of("Pistol", 3, "Grenade", 1, "Pickaxe", 1, "Dynamite", 1), uses);
+        assertEquals("Pistol", WeaponStats.describeTopWeapon(record), "the highscores' WEAPON column");
     }
 
     @Test
