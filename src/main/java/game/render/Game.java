@@ -1175,9 +1175,8 @@ public final class Game {
 
     /** The pointer is over the inventory frame, its show/hide button, an open chest, trader or station panel, or the material list. */
     private boolean overItemUi() {
-        Rect toggle = inventoryPanel.layout.primaryBounds;
         return HitTest.contains(hudMouseX, hudMouseY, frameX, frameY, frameW, frameH)
-            || toggle != null && toggle.contains(hudMouseX, hudMouseY) || overHudButton()
+            || RectUtils.containsPoint(hudMouseX, hudMouseY, true, inventoryPanel.layout.primaryBounds) || overHudButton()
             || ItemHoverResolver.containsPoint(containerPanel.panel, hudMouseX, hudMouseY)
             || materialLayout != null && materialLayout.containsPoint(hudMouseX, hudMouseY);
     }
