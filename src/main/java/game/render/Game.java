@@ -123,6 +123,10 @@ public final class Game {
         indexRecipes(RecipeLoader.loadRecipes("config/recipes.json", "RandaloStarter"));
     /** The pointer was over the open door panel this frame (set before its click): the world leaves the click alone. */
     private boolean pointerOnPanel;
+    /** The door panel was open when this frame's E came: that E closes it and goes no further. */
+    private boolean panelWasOpen;
+    /** An item UI click took the left press: the world leaves it alone until the button is released. */
+    private boolean uiPressHeld;
     /** The info box shows all eleven lines instead of the first. */
     public boolean infoExpanded;
     public final List<FloatingText> floatingTexts = new ArrayList<>();
@@ -633,6 +637,7 @@ public final class Game {
         // the seat did not take reaches doors, terminals, chests and NPCs this frame.
         seatToggled = !consoleHadFocus && !consoleOpen && !freeCamera && !player.isDead() && hooks.isActionPressed(4)
             && toggleVehicleSeat();
+        panelWasOpen = rooms.isLeftActive();
         updateDoorsAndTerminals(delta);
         PlayerInput.InputState input = playerInput.update(delta, false, false, !consoleOpen && !terminalMessage.visible,
             player.isDead() || consoleOpen || freeCamera || terminalMessage.visible, hooks);
@@ -1022,7 +1027,7 @@ public final class Game {
             }
             // One E, one action: the vehicle seat, or a terminal box or door panel that took (or closed on)
             // this E, keeps the chests and stations shut.
-            if (hooks.isActionPressed(4) && !seatToggled && !consoleHadFocus && !terminalMessage.visible && !rooms.isLeftActive()) {
+            if (hooks.isActionPressed(4) && !seatToggled && !consoleHadFocus && !terminalMessage.visible && !rooms.isLeftActive() && !panelWasOpen) {
                 interact();
             }
             if (hooks.isActionPressed(5)) {
@@ -3483,7 +3488,7 @@ public final class Game {
         /** Each frame the toolbox is held: the left button held on a station takes it apart. */
         @Override
         public void activate(float delta, GameObject station) {
-            if (station == null || !Gdx.input.isButtonPressed(Input.Buttons.LEFT) || menuPressHeld || overItemUi()) {
+            if (station == null || !Gdx.input.isButtonPressed(Input.Buttons.LEFT) || menuPressHeld || uiPressHeld || overItemUi()) {
                 closeMenu();
                 return;
             }
@@ -3601,13 +3606,15 @@ public final class Game {
         pendingThrow.tick(delta);
         tickReloads(delta);
         // Touch is "the game has the input" (not while the terminal box is open, the pointer is on the
-        // door panel or the menu's press is still held); the game has no selection mode, map screen or
-        // pause menu, so those flags are false. The tile size in world units is 1. Without a game camera
-        // the relay's pointer is in HUD units, so the inventory's tryStack gets HUD coordinates.
+        // door panel or the menu's press is still held); the game has no selection mode or pause menu, so
+        // those flags are false. The "mapOpen" flag goes back in each frame: raised by a press the item UI
+        // took, it blocks the world until the button is released, though the show/hide button has moved
+        // from under the pointer. The tile size in world units is 1. Without a game camera the relay's
+        // pointer is in HUD units, so the inventory's tryStack gets HUD coordinates.
         menuPressHeld = menuPressHeld && Gdx.input.isButtonPressed(Input.Buttons.LEFT);
         boolean touch = !player.isDead() && !consoleOpen && !terminalMessage.visible && !pointerOnPanel && !menuPressHeld;
-        screenController.update(delta, touch, false, false, false, false, false, 1f, null, camera,
-            screenScaler, entities, player, 0f);
+        uiPressHeld = screenController.update(delta, touch, false, false, uiPressHeld, false, false, 1f, null, camera,
+            screenScaler, entities, player, 0f).mapOpen;
 
         Projectiles.updateParticles(bullets, delta, this::traceShot);
         Projectiles.updateProjectiles(projectiles, delta, -Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE,
@@ -5893,7 +5900,7 @@ public final class Game {
     private void updateToolboxRepair(float delta) {
         ItemStack tool = player.hotbar.getSelectedItem();
         boolean using = !player.isDead() && !consoleOpen && mountedVehicle() == null && tool != null
-            && tool.type == Item.TOOLBOX && Gdx.input.isButtonPressed(Input.Buttons.LEFT) && !menuPressHeld;
+            && tool.type == Item.TOOLBOX && Gdx.input.isButtonPressed(Input.Buttons.LEFT) && !menuPressHeld && !uiPressHeld;
         GameObject target = using ? RepairHost.findTarget(repairHost, pointerX, pointerY, REPAIR_REACH) : null;
         if (target == null) {
             repairTimer = 0f;

@@ -177,6 +177,18 @@ class DoorsAndTerminalsTest {
     }
 
     @Test
+    void theEThatClosesTheDoorPanelLeavesTheChestBesideItShut() {
+        door(10);
+        game.spawnEntity(EntityType.LOOT_CHEST, player.getCenterX() - 1.5f, player.y, 2.1f, 1.7f, 1);
+        press(Input.Keys.E);
+        assertTrue(game.rooms.leftHand.active);
+        press(Input.Keys.E);
+        assertFalse(game.rooms.leftHand.active, "E closes the panel");
+        assertFalse(game.chestOpen(), "and opens no chest");
+        assertFalse(game.inventoryOpen);
+    }
+
+    @Test
     void hiddenRoomsFitThePlayerAndTheirDoorsCarryAllPuzzleKinds() {
         Game world = TestArena.newGame(7L);
         int chunkX = Math.floorDiv((int) Math.floor(world.player.getCenterX()), 32);

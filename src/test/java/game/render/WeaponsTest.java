@@ -211,6 +211,30 @@ class WeaponsTest {
         assertTrue(audio.ids().contains("weapon_empty"), audio.ids().toString());
     }
 
+    @Test
+    void aClickOnTheInventoryButtonFiresNothingThoughTheButtonMovesAwayDuringThePress() {
+        hold(Item.PISTOL, 1);
+        WeaponState pistol = game.weaponStates.get(WeaponType.SHOOT_PISTOL);
+        game.hudWidth = W;
+        game.hudHeight = H;
+        for (boolean open : new boolean[]{true, false}) {
+            frames(1, false);
+            Rect button = game.inventoryPanel.layout.primaryBounds;
+            game.hudMouseX = Math.round(button.x + button.width / 2f);
+            game.hudMouseY = Math.round(button.y + button.height / 2f);
+            mouseX = game.hudMouseX;
+            mouseY = H - game.hudMouseY;
+            press(6);
+            assertEquals(open, game.inventoryOpen);
+            assertEquals(12, pistol.ammo, "the press the button took fires nothing");
+        }
+        aim(px + 30, floorY + 6);
+        game.hudMouseX = mouseX;
+        game.hudMouseY = H - mouseY;
+        press(0);
+        assertEquals(11, pistol.ammo, "a click in the world still fires");
+    }
+
     /** Fire held until the magazine is empty and the next pull starts the reload, then wait it out. */
     private void emptyAndReload(WeaponState state) {
         justDown = true;
