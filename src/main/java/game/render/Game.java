@@ -123,7 +123,7 @@ public final class Game {
         indexRecipes(RecipeLoader.loadRecipes("config/recipes.json", "RandaloStarter"));
     /** The pointer was over the open door panel this frame (set before its click): the world leaves the click alone. */
     private boolean pointerOnPanel;
-    /** The door panel was open when this frame's E came: that E closes it and goes no further. */
+    /** The door panel was open before this frame's door step: an E this frame only closes it. */
     private boolean panelWasOpen;
     /** An item UI click took the left press: the world leaves it alone until the button is released. */
     private boolean uiPressHeld;
