@@ -1,7 +1,6 @@
 package game;
 
 import java.io.File;
-import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,17 +29,15 @@ public final class StartupGuard {
         }
         String javaBin = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         String mainClass = System.getProperty("sun.java.command", "").split(" ")[0];
-        if (mainClass.isEmpty() || !new File(javaBin).exists()) {
+        String[] launchArguments = ProcessHandle.current().info().arguments().orElse(null);
+        if (mainClass.isEmpty() || launchArguments == null || !new File(javaBin).exists()) {
             return false;
         }
         List<String> command = new ArrayList<>();
         command.add(javaBin);
         command.add("-XstartOnFirstThread");
         command.add("-D" + restartedProperty + "=true");
-        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-        command.add("-cp");
-        command.add(System.getProperty("java.class.path"));
-        command.addAll(List.of(System.getProperty("sun.java.command").split(" ")));
+        command.addAll(List.of(launchArguments));
         try {
             ProcessBuilder builder = new ProcessBuilder(command);
             if (inheritOutput) {
