@@ -63,6 +63,7 @@ public final class BackgroundRenderer {
                     cameraWorldX,
                     seed, animationFrame,
                     tintR, tintG, tintB);
+            shapes.flush();
             Gdx.gl.glDisable(GL20.GL_BLEND);
         }
 
