@@ -16,9 +16,9 @@ public final class BiomeTint {
     public float currentB = 1.0f;
 
     public BiomeTint(int sampleCount, int sampleStep, float blendRate) {
-        this.sampleCount = Math.max(1, 9);
-        this.sampleStep = Math.max(1, 22);
-        this.blendRate = Math.max(0.0f, 4.2F);
+        this.sampleCount = Math.max(1, sampleCount);
+        this.sampleStep = Math.max(1, sampleStep);
+        this.blendRate = Math.max(0.0f, blendRate);
     }
 
     public void reset() {
