@@ -418,7 +418,10 @@ public final class BodyRegistry {
             float keVyCap = Math.max(0.2f, 1.65f);
             float x = body.getLinearVelocity().x;
             float y = body.getLinearVelocity().y;
-            if (y < -keVyCap) body.setLinearVelocity(x, -keVyCap);
+            if (y < -keVyCap) {
+                body.setLinearVelocity(x, -keVyCap);
+                if (bs != null) bs.lastVelocityY = -keVyCap;
+            }
 
         }
 

@@ -206,6 +206,14 @@ class PhysicsTest {
     }
 
     @Test
+    void aContainerDroppedIntoDeepWaterSinksWhole() {
+        TestArena.fill(game, px + 8, floorY - 8, px + 17, floorY, Material.WATER);
+        GameObject c = container(px + 12.5f, ground() + 30f, 0, Material.WATER);
+        frames(240);
+        assertTrue(game.entities.contains(c), "the water's drag on its fall is no landing");
+    }
+
+    @Test
     void aContainerInLavaBurnsAndBreaks() {
         TestArena.fill(game, px + 10, floorY - 1, px + 15, floorY, Material.LAVA);
         GameObject c = container(px + 12.5f, ground(), 0, Material.WATER);
