@@ -92,7 +92,7 @@ public final class BreathSimulator {
         boolean highInAir = alive && reachesThreshold(baseY, bodyHeight, breathSettings.limitHeight);
         boolean hasAir = feetInGas || highInAir;
         float pressureDrain = breathSettings.pressureDrain;
-        // A diving mask slows draining while in gas. With the shown settings, 1 × 0.3 gives 0.3
+        // A diving mask slows draining while in gas. For example, 1 × 0.3 gives 0.3
         // pressure per second.
         if (feetInGas && divingMaskWorn) {
             pressureDrain *= breathSettings.divingPressureFactor;
@@ -243,27 +243,27 @@ public final class BreathSimulator {
     }
 
     public static final class BreathSettings {
-        public final float pressureCap = 8f;
-        public final float pressureRecovery = 2.0f;
-        public final float slideTimeReset = 1.25f;
-        public final float pressureDrain = 1f;
-        public final float dampingReset = 0.85f;
-        public final int drownDamage = 5;
-        public final float limitHeight = 300f;
-        public final float breathInterval = 1.35f;
+        public final float pressureCap;
+        public final float pressureRecovery;
+        public final float slideTimeReset;
+        public final float pressureDrain;
+        public final float dampingReset;
+        public final int drownDamage;
+        public final float limitHeight;
+        public final float breathInterval;
         /**
          * A factor of 0 makes updateBreath skip inhalation damage entirely.
          */
-        public final float gasMaskFactor = 0f;
-        public final float divingMaskFactor = 0.5f;
-        public final float divingPressureFactor = 0.3f;
-        public final int smokeDamage = 2;
-        public final int tearGasDamage = 4;
-        public final int mustardGasDamage = 7;
-        public final int steamDamage = 1;
-        public final int fireDamage = 4;
-        public final int propaneDamage = 6;
-        public final int electricityDamage = 5;
+        public final float gasMaskFactor;
+        public final float divingMaskFactor;
+        public final float divingPressureFactor;
+        public final int smokeDamage;
+        public final int tearGasDamage;
+        public final int mustardGasDamage;
+        public final int steamDamage;
+        public final int fireDamage;
+        public final int propaneDamage;
+        public final int electricityDamage;
 
         public BreathSettings(
                 float pressureCap,
@@ -284,6 +284,24 @@ public final class BreathSimulator {
                 int fireDamage,
                 int propaneDamage,
                 int electricityDamage) {
+            this.pressureCap = pressureCap;
+            this.pressureRecovery = pressureRecovery;
+            this.slideTimeReset = slideTimeReset;
+            this.pressureDrain = pressureDrain;
+            this.dampingReset = dampingReset;
+            this.drownDamage = drownDamage;
+            this.limitHeight = limitHeight;
+            this.breathInterval = breathInterval;
+            this.gasMaskFactor = gasMaskFactor;
+            this.divingMaskFactor = divingMaskFactor;
+            this.divingPressureFactor = divingPressureFactor;
+            this.smokeDamage = smokeDamage;
+            this.tearGasDamage = tearGasDamage;
+            this.mustardGasDamage = mustardGasDamage;
+            this.steamDamage = steamDamage;
+            this.fireDamage = fireDamage;
+            this.propaneDamage = propaneDamage;
+            this.electricityDamage = electricityDamage;
         }
     }
 
