@@ -5,8 +5,6 @@ package game.render;
  * source ids after release.
  */
 public final class ChargeTimer {
-    // Fraction of the duration used as the linger time.
-    private static final float WEAPON_CHARGE_LINGER_FRACTION = 0.62f;
     private static final float FALLBACK_FIRE_DURATION_SECONDS = 0.13f;
 
     public float remaining = 0f;
@@ -45,8 +43,8 @@ public final class ChargeTimer {
     }
 
     /**
-     * Negative durations clamp to zero. When the charge is kept after release, linger is 62% of
-     * the duration with a 0.01 s floor, so 0.5 s gives 0.31 s.
+     * Negative durations clamp to zero. When the charge is kept after release, linger is
+     * lingerFraction of the duration with a 0.01 s floor, so 0.5 s at 0.62 gives 0.31 s.
      */
     public void start(float duration, boolean keepAfterRelease, float lingerFraction, int sourceId, int sourceVariant) {
         this.duration = Math.max(0f, duration);
@@ -54,7 +52,7 @@ public final class ChargeTimer {
         if (keepAfterRelease) {
             active = true;
             lingerRemaining = Math.max(0.01f,
-                    this.duration * Math.max(0f, WEAPON_CHARGE_LINGER_FRACTION));
+                    this.duration * Math.max(0f, lingerFraction));
             this.sourceId = sourceId;
             this.sourceVariant = sourceVariant;
         } else {
