@@ -487,10 +487,10 @@ public final class ChunkManager {
     }
 
     public final void clearArea(int x1, int y1, int x2, int y2) {
-        int minChunkX = Math.floorDiv(Math.min(x1, y1), 32);
-        int maxChunkX = Math.floorDiv(Math.max(x1, y1), 32);
-        int minChunkY = Math.floorDiv(Math.min(x2, y2), 32);
-        int maxChunkY = Math.floorDiv(Math.max(x2, y2), 32);
+        int minChunkX = Math.floorDiv(Math.min(x1, x2), 32);
+        int maxChunkX = Math.floorDiv(Math.max(x1, x2), 32);
+        int minChunkY = Math.floorDiv(Math.min(y1, y2), 32);
+        int maxChunkY = Math.floorDiv(Math.max(y1, y2), 32);
         for (int y = maxChunkY; y >= minChunkY; y--) {
             for (int x = minChunkX; x <= maxChunkX; x++) {
                 loadChunkNow(x, y);
@@ -519,7 +519,7 @@ public final class ChunkManager {
     }
 
     public final boolean hasAreaClear(int x, int y, int w, int h) {
-        return this.store.isAreaClear(this.seed, x, y, 32, 32);
+        return this.store.isAreaClear(this.seed, x, y, w, h);
     }
 
     public final boolean[] getAreaFlags(int x, int y, int w, int h) {
