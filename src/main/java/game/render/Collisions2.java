@@ -93,10 +93,10 @@ public final class Collisions2 {
         public final float verticalMargin;
 
         public ProbeSize(float halfWidth, float height, float sideMargin, float verticalMargin) {
-            this.halfWidth = 0.24f;
-            this.height = 0.4f;
-            this.sideMargin = 1.2f;
-            this.verticalMargin = 1.45f;
+            this.halfWidth = halfWidth;
+            this.height = height;
+            this.sideMargin = sideMargin;
+            this.verticalMargin = verticalMargin;
         }
     }
 }
