@@ -37,11 +37,11 @@ public final class CorpseRenderer {
         }
 
         DeathProfile profile = profileFor(deathType);
-        // The collapse always runs over five seconds of elapsedSinceDeath. The floor keeps the
+        // The collapse runs over decayDurationSeconds of elapsedSinceDeath. The floor keeps the
         // divisor above zero.
-        float collapseDuration = Math.max(0.0001f, 5.0f);
+        float collapseDuration = Math.max(0.0001f, decayDurationSeconds);
         float collapseT = elapsedSinceDeath / collapseDuration;
-        // Negative elapsed times count as 0 and anything past five seconds counts as 1, so every
+        // Negative elapsed times count as 0 and anything past the duration counts as 1, so every
         // value below stays between its two endpoints.
         collapseT = MathUtils.clamp(collapseT, 0f, 1f);
         float settle = 1f - collapseT;
