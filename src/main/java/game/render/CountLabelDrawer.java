@@ -24,7 +24,7 @@ public final class CountLabelDrawer {
         float textX = centerX - slotSize * 0.5f + slotSize - 3 - measurer.width(text);
         // The 3 plus the descent lifts the baseline so descenders stay above the slot's bottom
         // edge.
-        float textY = centerY - slotSize * 0.5f + 3 - font.getDescent();
+        float textY = centerY - slotSize * 0.5f + 3 - font.getDescent() + font.getCapHeight();
         font.setColor(1f, 1f, 1f, 1f);
         font.draw(batch, text, textX, textY);
     }

@@ -39,7 +39,7 @@ public final class InventoryLabels {
                 // Right-aligned by subtracting the measured width from the right edge minus 3.
                 // BitmapFont descent is negative, so subtracting it lifts the baseline and keeps
                 // descenders inside the slot.
-                font.draw(batch, amt, sx + invSize - 3f - widthMeter.width(amt), sy + 3f - font.getDescent());
+                font.draw(batch, amt, sx + invSize - 3f - widthMeter.width(amt), sy + 3f - font.getDescent() + font.getCapHeight());
                 // A backpack item in the hotbar gets a "B" in the top-right corner while the worn
                 // backpack holds anything.
                 if (stack != null && stack.type != null && stack.type.slot == EquipSlot.BACKPACK
@@ -71,7 +71,7 @@ public final class InventoryLabels {
                     if (stack == null) continue;
                     font.setColor(1f, 1f, 1f, 1f);
                     String amt = amountFormatter.amount(stack);
-                    font.draw(batch, amt, sx + bpSize - 3f - widthMeter.width(amt), sy + 3f - font.getDescent());
+                    font.draw(batch, amt, sx + bpSize - 3f - widthMeter.width(amt), sy + 3f - font.getDescent() + font.getCapHeight());
                 }
             }
             if (pouchSlots > 0) {
@@ -82,7 +82,7 @@ public final class InventoryLabels {
                     if (stack == null) continue;
                     font.setColor(1f, 1f, 1f, 1f);
                     String amt = amountFormatter.amount(stack);
-                    font.draw(batch, amt, sx + bpSize - 3f - widthMeter.width(amt), sy + 3f - font.getDescent());
+                    font.draw(batch, amt, sx + bpSize - 3f - widthMeter.width(amt), sy + 3f - font.getDescent() + font.getCapHeight());
                 }
             }
         }
