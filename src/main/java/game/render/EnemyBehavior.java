@@ -93,7 +93,7 @@ public final class EnemyBehavior {
         enemy.ammoTimer = Math.max(0.0f, enemy.ammoTimer - delta * 0.34f);
 
         boolean strikePoint = Math.abs(Math.abs(deltaX) - STRIKE_OFFSET) < 2.0f
-                && Math.abs(deltaY - 4.5f) < 2.2f;
+                && Math.abs(deltaY + 4.5f) < 2.2f;
         if (enemy.ammoTimer <= 0.0f || strikePoint) {
             // Run ends: either the timer is spent or the flanking point was reached
             enemy.visible = false;
