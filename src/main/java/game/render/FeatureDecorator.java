@@ -58,7 +58,7 @@ final class FeatureDecorator {
             return;
         }
         double chance = getPrimaryChance(biome);
-        double roll = random01(cellHash >>> 9);
+        double roll = random01(Long.rotateRight(cellHash, 9));
         if (roll > chance) {
             return;
         }
@@ -87,7 +87,7 @@ final class FeatureDecorator {
             return;
         }
         double chance = getSecondaryChance(biome);
-        double roll = random01(cellHash >>> 11);
+        double roll = random01(Long.rotateRight(cellHash, 11));
         if (roll > chance) {
             return;
         }
