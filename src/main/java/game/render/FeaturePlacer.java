@@ -126,8 +126,8 @@ public final class FeaturePlacer {
    */
   public static int tryContainer(Chunk chunk, long seed, int x, int y, float density, Footprint footprint, SpawnChances chances,
       PlacementContext context, boolean wide) {
-    // At density 1, wide is 0.36 * 0.90 = 0.324. Narrow at density 2 is 0.96, which clamps to
-    // 0.92.
+    // With boxChanceWide 0.36 at density 1, wide is 0.36 * 0.90 = 0.324. Narrow with boxChance
+    // 0.48 at density 2 is 0.96, which clamps to 0.92.
     float chance = wide
         ? clamp(chances.boxChanceWide * (0.90f * density), 0.05f, 0.84f)
         : clamp(chances.boxChance * density, 0.08f, 0.92f);
@@ -297,18 +297,18 @@ public final class FeaturePlacer {
 
     public SpawnChances(float baseChance, float spawnerChanceA, float spawnerChanceB, float mineChance, float plateChance, float turretChance,
         float boxChance, float boxChanceWide, int turretLimit, float turretRange, float plateRange, float boxRange) {
-      this.baseChance = 0.24f;
-      this.spawnerChanceA = 0.82f;
-      this.spawnerChanceB = 0.62f;
-      this.mineChance = 0.20f;
-      this.plateChance = 0.22f;
-      this.turretChance = 0.22f;
-      this.boxChance = 0.48f;
-      this.boxChanceWide = 0.36f;
-      this.turretLimit = 36;
-      this.turretRange = 140f;
-      this.plateRange = 168f;
-      this.boxRange = 220f;
+      this.baseChance = baseChance;
+      this.spawnerChanceA = spawnerChanceA;
+      this.spawnerChanceB = spawnerChanceB;
+      this.mineChance = mineChance;
+      this.plateChance = plateChance;
+      this.turretChance = turretChance;
+      this.boxChance = boxChance;
+      this.boxChanceWide = boxChanceWide;
+      this.turretLimit = turretLimit;
+      this.turretRange = turretRange;
+      this.plateRange = plateRange;
+      this.boxRange = boxRange;
     }
   }
 

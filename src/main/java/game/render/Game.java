@@ -2623,7 +2623,7 @@ public final class Game {
         world.dirtyChunks.add(key);
     }
 
-    /** FeaturePlacer's chances; its constructor keeps these values whatever it is given. */
+    /** FeaturePlacer's chances. */
     private static final FeaturePlacer.SpawnChances HAZARD_CHANCES = new FeaturePlacer.SpawnChances(0.24f, 0.82f,
         0.62f, 0.20f, 0.22f, 0.22f, 0.48f, 0.36f, 36, 140f, 168f, 220f);
     /** FeaturePlacer2's chances; its constructor keeps these values whatever it is given. */
