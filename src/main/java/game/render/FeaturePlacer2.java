@@ -80,7 +80,7 @@ public final class FeaturePlacer2 {
      * success.
      */
     public static int placeNpc(Chunk chunk, long seed, long typeSeed, int tileX, int surfaceY, double maxChance, PlacementSizes s, SpawnConfig config, PlacementContext context) {
-        if (context.chanceSampler.sample(seed) <= maxChance || context.spawnCount.getAsInt() >= context.spawnLimit.getAsInt()) {
+        if (context.chanceSampler.sample(seed) >= maxChance || context.spawnCount.getAsInt() >= context.spawnLimit.getAsInt()) {
             return 0;
         }
         float x = (float)(chunk.chunkX * 32 + tileX) + 0.5f;
@@ -279,19 +279,28 @@ public final class FeaturePlacer2 {
      * The fields are initialized at declaration, so every instance carries the same values.
      */
     public static final class SpawnConfig {
-        public final float npcChance = 0.42f;
-        public final float turretChance = 0.14f;
-        public final float mineChance = 0.1f;
-        public final float plateChance = 0.08f;
-        public final float containerChance = 0.3f;
-        public final int turretCap = 36;
-        public final float npcRange = 132.0f;
-        public final float turretRange = 140.0f;
-        public final float plateRange = 168.0f;
-        public final float containerRange = 220.0f;
+        public final float npcChance;
+        public final float turretChance;
+        public final float mineChance;
+        public final float plateChance;
+        public final float containerChance;
+        public final int turretCap;
+        public final float npcRange;
+        public final float turretRange;
+        public final float plateRange;
+        public final float containerRange;
 
-        // The tuning values are fixed; the arguments are ignored.
         public SpawnConfig(float npcChance, float turretChance, float mineChance, float plateChance, float containerChance, int turretCap, float npcRange, float turretRange, float plateRange, float containerRange) {
+            this.npcChance = npcChance;
+            this.turretChance = turretChance;
+            this.mineChance = mineChance;
+            this.plateChance = plateChance;
+            this.containerChance = containerChance;
+            this.turretCap = turretCap;
+            this.npcRange = npcRange;
+            this.turretRange = turretRange;
+            this.plateRange = plateRange;
+            this.containerRange = containerRange;
         }
     }
 

@@ -2626,7 +2626,7 @@ public final class Game {
     /** FeaturePlacer's chances. */
     private static final FeaturePlacer.SpawnChances HAZARD_CHANCES = new FeaturePlacer.SpawnChances(0.24f, 0.82f,
         0.62f, 0.20f, 0.22f, 0.22f, 0.48f, 0.36f, 36, 140f, 168f, 220f);
-    /** FeaturePlacer2's chances; its constructor keeps these values whatever it is given. */
+    /** FeaturePlacer2's chances. */
     private static final FeaturePlacer2.SpawnConfig STARTER_CHANCES = new FeaturePlacer2.SpawnConfig(0.42f, 0.14f,
         0.1f, 0.08f, 0.3f, 36, 132f, 140f, 168f, 220f);
 
