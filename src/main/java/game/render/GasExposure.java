@@ -6,12 +6,12 @@ package game.render;
  */
 public final class GasExposure {
     public static final class GasTuning {
-        public final float hazardRateA = 0.24f;
-        public final float hazardRateB = 0.30f;
-        public final float hazardRateC = 0.36f;
-        public final float rootMultiplier = 0.85f;
-        public final int rootTickCount = 2;
-        public final int rootTickStep = 1;
+        public final float hazardRateA;
+        public final float hazardRateB;
+        public final float hazardRateC;
+        public final float rootMultiplier;
+        public final int rootTickCount;
+        public final int rootTickStep;
         public final BreathSimulator.BreathSettings breath;
 
         public GasTuning(
@@ -22,6 +22,12 @@ public final class GasExposure {
                 int mangroveBreathDamage,
                 int mangroveDissolveSteps,
                 BreathSimulator.BreathSettings breath) {
+            this.hazardRateA = smokeDamageRate;
+            this.hazardRateB = steamScaldRate;
+            this.hazardRateC = fireBurnRate;
+            this.rootMultiplier = mangrovePassThroughMultiplier;
+            this.rootTickCount = mangroveBreathDamage;
+            this.rootTickStep = mangroveDissolveSteps;
             this.breath = breath;
         }
     }
