@@ -80,7 +80,7 @@ public final class GasSampler {
             } else {
                 resolvedDamping = dampingReset;
             }
-            setState(outState, resolvedPressure, resolvedDamping, slideTimeReset, grounded, feetInGas);
+            setState(outState, resolvedPressure, resolvedDamping, resolvedSlideTime, grounded, feetInGas);
             return;
         }
 
