@@ -542,7 +542,7 @@ public final class HudPainter {
     if (statusPanel != null) {
       renderer.setColor(0.08f, 0.09f, 0.12f, 0.96f);
       renderer.rect(statusPanel.x, statusPanel.y, statusPanel.width, statusPanel.height);
-      ButtonIcons.drawIcon(renderer, statusPanel, null);
+      ButtonIcons.drawIcon(renderer, statusPanel, statusIcon);
     }
     if (boxArea != null) {
       renderer.setColor(0.08f, 0.09f, 0.12f, 0.96f);
