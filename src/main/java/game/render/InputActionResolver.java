@@ -96,9 +96,9 @@ public final class InputActionResolver {
             return KeyAction.ENCYCLOPEDIA;
         }
         if (developerConsole && screenState == ScreenState.RUNNING) {
-            // Printable characters are appended until the command holds 96 characters. Control
+            // Printable characters are appended until the command reaches the supplied limit. Control
             // characters and overflow are consumed so they do not reach gameplay.
-            return !isControlChar(character) && developerConsoleCommandLength < 96
+            return !isControlChar(character) && developerConsoleCommandLength < maxDeveloperConsoleChars
                     ? KeyAction.DEVELOPER_CONSOLE_APPEND
                     : KeyAction.CONSUME;
         }
