@@ -127,7 +127,7 @@ public final class InputActions {
                 c.handled = true;
                 break;
             case SEED_RESET:
-                c.seed = 1337L;
+                c.seed = pDefaultSeed;
                 c.seedChanged = true;
                 c.handled = true;
                 break;
