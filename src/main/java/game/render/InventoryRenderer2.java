@@ -31,7 +31,7 @@ public final class InventoryRenderer2 {
             return;
         }
         drawHotbarSlots(stackSrc, grid);
-        drawGridSlots(indexedSrc, wideGrid, 4); //Wide grid slot amount
+        drawGridSlots(indexedSrc, wideGrid, wideGridSlots); //Wide grid slot amount
         if (canMoveInventory) {
             return;
         }
