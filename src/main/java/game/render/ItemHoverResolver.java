@@ -47,7 +47,7 @@ public final class ItemHoverResolver {
 
         // This must run before resolveItem, which reads the indices it fills in.
         computeSlots(input, state);
-        state.hoverItem = resolveItem(input, state, overPanel);
+        state.hoverItem = resolveItem(input, state, overPanel || state.secondarySlot >= 0);
         // hoverItem is always filled in, but item is only exposed while the key is held.
         state.item = input.holdingKey ? state.hoverItem : null;
         if (state.primarySlot >= 0 && input.primaryEntity != null) {
