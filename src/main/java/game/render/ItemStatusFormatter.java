@@ -128,6 +128,10 @@ public final class ItemStatusFormatter {
         result.primaryLine = max > 1 ? "STACK  " + stack + " / " + max : "STATUS  READY";
         result.showBar = max > 1;
         result.fillRatio = stack / (float) max;
+        if (item.category == null) {
+            result.secondaryLine = action == WeaponType.NONE ? "ITEM" : "USE  " + actionLabel(action);
+            return;
+        }
         switch (item.category) {
             case TOOL:
                 result.secondaryLine = "ACTION  " + actionLabel(action);
