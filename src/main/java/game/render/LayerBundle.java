@@ -29,8 +29,8 @@ public final class LayerBundle {
 
     public LayerBundle(HudLayout.LayoutMetrics layoutMetrics, float gridScale, float layerPadding) {
         this.layoutMetrics = layoutMetrics;
-        this.gridScale = 1.0F;
-        this.layerPadding = 2.7F;
+        this.gridScale = gridScale;
+        this.layerPadding = layerPadding;
     }
 
     /** Builds all HUD components for the current frame. */
