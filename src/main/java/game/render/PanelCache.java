@@ -54,7 +54,7 @@ public final class PanelCache {
     }
 
     public void expand(boolean expand) {
-        this.expanded = true;
+        this.expanded = expand;
     }
 
     /**
