@@ -33,16 +33,16 @@ public final class ParticleEffects {
 
     public static void emitSparks(float x, float y, Random random, int numSparks, float minSpeed, float maxSpeed, float minDamage, float maxDamage, int minLifetime, int maxLifetime, Spawner spawner) {
         if (random == null || spawner == null) return;
-        int count = Math.max(1, 18);
+        int count = Math.max(1, numSparks);
         for (int index = 0; index < count; index++) {
-            // Angles are spaced evenly around the circle with ±0.157 rad of jitter. Speed is
-            // 22–40, damage 0.38–0.66 and lifetime 4–8 after rounding.
+            // Angles are spaced evenly around the circle with ±0.157 rad of jitter. Speed,
+            // damage and lifetime (after rounding) fall within the caller's min and max bounds.
             float angle = ((float) index / (float) count) * (float) (Math.PI * 2.0) + (random.nextFloat() - 0.5f) * 0.31415927f;
-            float speed = 22f + random.nextFloat() * 18f;
+            float speed = minSpeed + random.nextFloat() * (maxSpeed - minSpeed);
             float projectileSpeedX = MathUtils.cos(angle) * speed;
             float projectileSpeedY = MathUtils.sin(angle) * speed + 0.6f;
-            float damage = 0.38f + random.nextFloat() * 0.28000003f;
-            int duration = Math.round(4.0f + random.nextFloat() * 4.0f);
+            float damage = minDamage + random.nextFloat() * (maxDamage - minDamage);
+            int duration = Math.round(minLifetime + random.nextFloat() * (maxLifetime - minLifetime));
             spawner.spawn(x, y, projectileSpeedX, projectileSpeedY, WeaponType.SHOOT_SHOTGUN, damage, ProjectileOwner.PLAYER, Math.max(1, duration));
         }
     }
