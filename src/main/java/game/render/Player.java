@@ -1191,9 +1191,12 @@ public final class Player {
 		}
 		if (dy < 0f) {
 			float downward = Math.max(0f, -this.vy);
-			if (this.maxFallSpeed > downward) {
+			if (downward > this.maxFallSpeed) {
 				this.maxFallSpeed = downward;
 			}
+		} else {
+			// Moving up (jetpack, blast) ends the fall: its peak speed no longer counts.
+			this.maxFallSpeed = 0f;
 		}
 		float previousY = this.y;
 		int steps = Math.max(1, (int) Math.ceil(Math.abs(dy) / this.profile.crouchSpeed));
@@ -1539,10 +1542,10 @@ public final class Player {
 		float lean = 0.28f;
 		float dir = moveX != 0f ? Math.signum(moveX) : (aimX == 0f ? 1f : Math.signum(aimX));
 		lean *= dir;
-		float probeTop = this.y - 6.0f;
-		// Downward probe reach is 4 tiles, or 12 in liquid. The highest probed row is 6 above the
-		// feet.
-		float probeBottom = this.y + this.profile.height + (liquid ? 12.0f : 4.0f);
+		float probeTop = this.y;
+		// Downward probe reach is 4 tiles, or 12 in liquid. The highest probed row is the feet
+		// row.
+		float probeBottom = this.y - (liquid ? 12.0f : 4.0f);
 		float best = Float.NEGATIVE_INFINITY;
 		for (int i = -tuning.slotCount; i <= tuning.slotCount; i++) {
 			float offset = (i + lean) * 0.95f;

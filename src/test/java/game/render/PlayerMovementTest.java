@@ -149,6 +149,27 @@ class PlayerMovementTest {
     }
 
     @Test
+    void aFallThatSlowsJustAboveTheGroundStillHurtsByItsPeakSpeed() {
+        int chunkX = Math.floorDiv((int) Math.floor(game.player.getCenterX()), 32);
+        for (int chunkY = Math.floorDiv((int) game.player.y, 32); chunkY <= Math.floorDiv((int) game.player.y + 90, 32); chunkY++) {
+            for (int dx = -1; dx <= 1; dx++) {
+                game.world.loadChunkNow(chunkX + dx, chunkY);
+            }
+        }
+        float groundY = game.player.y;
+        game.player.y += 80f;
+        game.player.onGround = false;
+        for (int i = 0; i < 600 && game.player.y > groundY + 3f; i++) {
+            frames(1);
+        }
+        assertTrue(game.player.getVelocityY() < -50f, "a fast fall");
+        game.player.setVelocityY(-20f);
+        settle();
+        assertEquals(DeathCause.FALL, game.player.getLastDamageType(), "the landing counts the fall's peak, not the last 20");
+        assertTrue(game.player.getHealth() < game.player.getMaxHealth());
+    }
+
+    @Test
     void tpbiomeSetsThePlayerOnTheGroundUnderHisWholeWidth() {
         game.history.append("tpbiome WATER right");
         game.executeCommand();
