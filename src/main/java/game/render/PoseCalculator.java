@@ -39,6 +39,7 @@ public final class PoseCalculator {
         // Offsets use renderScale; scale itself only goes to the sink.
         this.state.offsetX = player.getCenterX() * renderScale;
         this.state.offsetY = player.getCenterY() * renderScale;
+        sink.endPose();
         return this.state;
     }
 
