@@ -38,14 +38,15 @@ final class PurchaseHelper {
             boolean paid = spender.spend(price);
             if (!paid) break;
             int leftoverAmount = adder.add(item, batchAmount);
-            // On leftover, the loop stops before the shop stack is reduced or the batch is
+            int addedAmount = batchAmount - Math.max(0, leftoverAmount);
+            if (addedAmount > 0) shopStack.removeCount(addedAmount);
+            boughtTotal += addedAmount;
+            spentTotal += price;
+            // On leftover, the loop stops after the added part and the paid price are
             // counted.
             if (leftoverAmount > 0) {
                 break;
             }
-            shopStack.removeCount(batchAmount);
-            boughtTotal += batchAmount;
-            spentTotal += price;
         }
         return new PurchaseOutcome(boughtTotal, spentTotal, result);
     }
