@@ -24,7 +24,7 @@ public final class PuzzleRenderer {
     public static ScreenLayout2.GameLayout createLayout(boolean big3x3, int puzzleType, float width, float height,
                                                         float sideMargin, float topMargin, float bottomMargin, float gap,
                                                         float minCell, float minGap) {
-        return ScreenLayout2.computeLayout(true, width, height, sideMargin, topMargin, bottomMargin, gap, puzzleType,
+        return ScreenLayout2.computeLayout(big3x3, width, height, sideMargin, topMargin, bottomMargin, gap, puzzleType,
                 minCell, minGap);
     }
 
