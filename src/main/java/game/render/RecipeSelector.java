@@ -97,24 +97,24 @@ public final class RecipeSelector {
         updater.update(workbench, dt);
         ensurer.ensure(workbench);
 
-        if (workbench.slots == null || workbench.slots.length < 3) {
+        if (workbench.slots == null || workbench.slots.length <= Math.max(2, outSlot)) {
             workbench.active = false;
             return;
         }
 
         Item want = previewer.preview(workbench);
-        ItemStack out = workbench.slots[2];
+        ItemStack out = workbench.slots[outSlot];
 
         if (want == null) {
             if (out != null && !out.isEmpty()) {
-                workbench.slots[2] = null;
+                workbench.slots[outSlot] = null;
             }
             workbench.active = false;
             return;
         }
 
         if (out == null || out.isEmpty() || out.type != want || out.count != 1) {
-            workbench.slots[2] = new ItemStack(want, 1);
+            workbench.slots[outSlot] = new ItemStack(want, 1);
         }
 
         workbench.active = true;
