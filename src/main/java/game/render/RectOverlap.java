@@ -21,8 +21,8 @@ public final class RectOverlap {
         float pad = Math.max(0f, paddingWorld);
         float halfVisibleW = cameraViewWidthWorld * 0.5f / cameraZoom + pad;
         float halfVisibleH = cameraViewHeightWorld * 0.5f / cameraZoom + pad;
-        float camX = cameraCenterXWorld / cameraZoom;
-        float camY = cameraCenterYWorld / cameraZoom;
+        float camX = cameraCenterXWorld;
+        float camY = cameraCenterYWorld;
         // Comparisons are inclusive, so boxes that only touch at an edge count as overlapping.
         return objectMaxXWorld >= camX - halfVisibleW && objectMinXWorld <= camX + halfVisibleW
                 && objectMaxYWorld >= camY - halfVisibleH && objectMinYWorld <= camY + halfVisibleH;
