@@ -9,14 +9,14 @@ public final class RunCsvExporter {
     }
 
     /**
-     * A null or empty bundle gives an empty array. Otherwise the bundle is trimmed in place to 100
-     * sorted runs, and the rank is the list position plus one.
+     * A null or empty bundle gives an empty array. Otherwise the bundle is trimmed in place to
+     * maxCount sorted runs, and the rank is the list position plus one.
      */
     public static String[] toCsvRows(ChunkBundle bundle, int maxCount) {
         if (bundle == null || bundle.chunks == null || bundle.chunks.isEmpty()) {
             return new String[0];
         }
-        RunList.trimRuns(bundle, 100);
+        RunList.trimRuns(bundle, maxCount);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < bundle.chunks.size(); i++) {
             RunRecord entry = bundle.chunks.get(i);
