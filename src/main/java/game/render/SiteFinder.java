@@ -50,7 +50,7 @@ public final class SiteFinder {
                 continue;
             }
             int worldY = baseY + localY;
-            if (!isDenseArea(worldX + 0.5f, worldY, busySites)) {
+            if (!isDenseArea(worldX, worldY, busySites)) {
                 continue;
             }
             if (!hasCluster(worldX, worldY, footprintScore, busySites)) {
@@ -106,7 +106,7 @@ public final class SiteFinder {
                 continue;
             }
             int worldY = baseY + localY;
-            if (!isDenseArea(worldX + 0.5f, worldY, busySites)) {
+            if (!isDenseArea(worldX, worldY, busySites)) {
                 continue;
             }
             if (!hasCluster(worldX, worldY, footprintScore, busySites)) {
