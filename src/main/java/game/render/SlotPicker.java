@@ -121,7 +121,7 @@ public final class SlotPicker {
      * in [0.24, 0.66).
      */
     public static Faction resolveRelation(boolean allyA, boolean allyB, boolean forcedEnemy, boolean hardEnemy, boolean guaranteeNeutral, double roll, double altRoll) {
-        if (allyA || allyB || forcedEnemy) return Faction.ENEMY;
+        if (allyA || allyB || forcedEnemy) return forcedEnemy ? Faction.ENEMY : Faction.FRIEND;
         if (guaranteeNeutral) {
             if (hardEnemy && roll < 0.72) return Faction.NEUTRAL;
             return Faction.FRIEND;
