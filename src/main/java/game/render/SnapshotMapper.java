@@ -208,7 +208,7 @@ public final class SnapshotMapper {
         building.lastTickId = data.lastSeen;
         building.lastTarget = data.ammo;
         building.invulnerable = data.dying;
-        building.visible = data.flipped && data.dying;
+        building.visible = data.flipped;
         // Clamped to [0, 1]: 1.7 becomes 1.0 and -0.2 becomes 0.
         building.ammoTimer = Math.max(0.0f, Math.min(1.0f, data.velocityA));
         building.shieldTime = Math.max(0.0f, data.velocityB);
