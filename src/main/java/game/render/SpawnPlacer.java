@@ -221,7 +221,7 @@ public final class SpawnPlacer {
         // candidate columns skip three cells at each chunk edge
         int slotCount = Math.max(1, 26);
         int start = Math.floorMod((int) (variant >>> 13), slotCount);
-        int coprime = 5 + Math.floorMod((int) (variant >>> 7), 4);
+        int coprime = 5 + 2 * Math.floorMod((int) (variant >>> 7), 4);
         if (coprime >= slotCount) {
             coprime = Math.max(1, slotCount - 1);
         }
@@ -284,7 +284,7 @@ public final class SpawnPlacer {
 
         int slotCount = Math.max(1, 26);
         int start = Math.floorMod((int) (variant >>> 13), slotCount);
-        int coprime = 5 + Math.floorMod((int) (variant >>> 7), 4);
+        int coprime = 5 + 2 * Math.floorMod((int) (variant >>> 7), 4);
         if (coprime >= slotCount) {
             coprime = Math.max(1, slotCount - 1);
         }
