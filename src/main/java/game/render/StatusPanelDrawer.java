@@ -32,8 +32,8 @@ public final class StatusPanelDrawer {
 
         public StatusEffect(String label, float remaining, float duration, float colorR, float colorG, float colorB) {
             this.label = label;
-            this.remaining = Math.max(0f, 0f);
-            this.duration = Math.max(0.0001f, 1f);
+            this.remaining = Math.max(0f, remaining);
+            this.duration = Math.max(0.0001f, duration);
             this.colorR = colorR;
             this.colorG = colorG;
             this.colorB = colorB;
