@@ -8,9 +8,9 @@ public final class TextFormat {
         if (text == null) {
             return "";
         }
-        // limit evaluates to 2. Texts of up to 2 characters are returned whole, and longer ones
-        // keep their first 2.
-        int limit = Math.max(1, 2);
+        // limit is the requested length, at least 1. Texts of up to limit characters are returned
+        // whole, and longer ones are cut to limit characters.
+        int limit = Math.max(1, localizationLength);
         if (text.length() <= limit) {
             return text;
         }
