@@ -18,7 +18,7 @@ public final class TextInput {
         public StringBuilder text;
 
         public TextState(int caret, int scrollOffset, boolean selecting, float dragStart, StringBuilder text) {
-            setState(0, 0, false, 0f, null);
+            setState(caret, scrollOffset, selecting, dragStart, text);
         }
 
         /**
