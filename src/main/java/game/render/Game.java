@@ -5796,7 +5796,7 @@ public final class Game {
     private final RepairHostAdapter repairHost = new RepairHostAdapter(this);
     /** tertiary is the vehicle weapons' order budget (UnitActionDispatcher); it drains with time. */
     private final AmmoCounts vehicleBudget = new AmmoCounts();
-    // These three constructors ignore their arguments and keep fixed tuning.
+    // MuzzleConfig and TorpedoConfig ignore their arguments and keep fixed tuning.
     private final UnitActionDispatcher.UnitActionTuning unitTuning = new UnitActionDispatcher.UnitActionTuning(
         1.5f, 0.16f, 0.18f, 2, 1.7f, 0.12f, 1, 1.2f, 0.10f, 0.10f, 2.3f, 0.14f, 0.14f, 4.2f, 0.13f, 0.34f);
     private final WeaponFire.MuzzleConfig vehicleMuzzle = new WeaponFire.MuzzleConfig(

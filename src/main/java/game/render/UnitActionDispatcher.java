@@ -39,22 +39,22 @@ public final class UnitActionDispatcher {
     }
 
     public static final class UnitActionTuning {
-        public final float drillRange = 1.5f;
-        public final float drillInterval = 0.16f;
-        public final float drillRecover = 0.18f;
-        public final int mechAbilityId = 2;
-        public final float mechRange = 1.7f;
-        public final float mechInterval = 0.12f;
-        public final int hoverAbilityId = 1;
-        public final float hoverRangeA = 1.2f;
-        public final float hoverIntervalA = 0.10f;
-        public final float hoverRecoverA = 0.10f;
-        public final float hoverRange = 2.3f;
-        public final float hoverInterval = 0.14f;
-        public final float hoverRecover = 0.14f;
-        public final float podRange = 4.2f;
-        public final float podInterval = 0.13f;
-        public final float podRecover = 0.34f;
+        public final float drillRange;
+        public final float drillInterval;
+        public final float drillRecover;
+        public final int mechAbilityId;
+        public final float mechRange;
+        public final float mechInterval;
+        public final int hoverAbilityId;
+        public final float hoverRangeA;
+        public final float hoverIntervalA;
+        public final float hoverRecoverA;
+        public final float hoverRange;
+        public final float hoverInterval;
+        public final float hoverRecover;
+        public final float podRange;
+        public final float podInterval;
+        public final float podRecover;
 
         public UnitActionTuning(float drillRange,
                                 float drillInterval,
@@ -72,6 +72,22 @@ public final class UnitActionDispatcher {
                                 float podRange,
                                 float podInterval,
                                 float podRecover) {
+            this.drillRange = drillRange;
+            this.drillInterval = drillInterval;
+            this.drillRecover = drillRecover;
+            this.mechAbilityId = mechAbilityId;
+            this.mechRange = mechRange;
+            this.mechInterval = mechInterval;
+            this.hoverAbilityId = hoverAbilityId;
+            this.hoverRangeA = hoverRangeA;
+            this.hoverIntervalA = hoverIntervalA;
+            this.hoverRecoverA = hoverRecoverA;
+            this.hoverRange = hoverRange;
+            this.hoverInterval = hoverInterval;
+            this.hoverRecover = hoverRecover;
+            this.podRange = podRange;
+            this.podInterval = podInterval;
+            this.podRecover = podRecover;
         }
     }
 
