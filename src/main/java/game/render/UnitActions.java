@@ -235,9 +235,9 @@ public final class UnitActions {
           }
           if (unit.visible) {
             unit.ammoTimer = Math.max(0f, unit.ammoTimer - dt * 0.34f);
-            // In position means about 13 units away horizontally (within 2) and 4.5 below the
+            // In position means about 13 units away horizontally (within 2) and 4.5 above the
             // target's height value (within 2.2).
-            boolean inPosition = Math.abs(Math.abs(toX) - 13f) < 2f && Math.abs(toY - 4.5f) < 2.2f;
+            boolean inPosition = Math.abs(Math.abs(toX) - 13f) < 2f && Math.abs(toY + 4.5f) < 2.2f;
             if (!(unit.ammoTimer <= 0f) && !inPosition) {
               // Keep a fixed horizontal distance on the side the unit is already on.
               float side = toX >= 0f ? -1f : 1f;
