@@ -11,7 +11,7 @@ public final class WeaponState {
       // Negative ammo and clip sizes are raised to 0.
       this.ammo = Math.max(0, ammo);
       this.clipSize = Math.max(0, clipSize);
-      this.cooldown = Math.max(0.0F, 0.0F);
+      this.cooldown = Math.max(0.0F, cooldownSeconds);
       this.burstDelay = this.cooldown > 0.0F ? this.cooldown : 0.0F;
       this.burstCount = 0;
    }
