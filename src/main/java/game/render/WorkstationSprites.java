@@ -130,7 +130,7 @@ public final class WorkstationSprites {
     /** Adds a workstation entry when a sprite resolves. */
     public static Array<DrawItem> addWorkstationDraw(Array<DrawItem> items, SpriteSet set, GameObject entity,
                                                      int bunkerColumn, float x, float y, float width, float height) {
-        TextureRegion region = getSpriteFor(set, entity, 20);
+        TextureRegion region = getSpriteFor(set, entity, bunkerColumn);
         // With no resolvable sprite, the list is returned unchanged and may still be null.
         if (region == null) {
             return items;
