@@ -164,7 +164,17 @@ public final class WorldGenerator {
         if (site != null) {
             return !site.cellAt(x, y).isSolid();
         }
-        Material m = terrainAt(seed, x, y, ground(seed, x), biome(seed, x));
+        int surface = ground(seed, x);
+        Material m = terrainAt(seed, x, y, surface, biome(seed, x));
+        if (m == Material.EMPTY && y > surface) {
+            int[] grounds = new int[2 * TREE_REACH + 1];
+            Biome[] biomes = new Biome[grounds.length];
+            for (int i = 0; i < grounds.length; i++) {
+                grounds[i] = ground(seed, x - TREE_REACH + i);
+                biomes[i] = biome(seed, x - TREE_REACH + i);
+            }
+            m = plantAt(seed, x, y, TREE_REACH, grounds, biomes);
+        }
         return !m.isSolid() && !m.isPowder();
     }
 
