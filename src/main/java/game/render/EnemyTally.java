@@ -359,7 +359,7 @@ public final class EnemyTally {
       reset();
       return;
     }
-    otherEnemies = Math.max(0, run.maxHealth);
+    otherEnemies = Math.max(0, run.counter01);
     // Each saved value floors at zero, so a negative count restores as 0.
     drones = Math.max(0, run.counter02);
     spiders = Math.max(0, run.counter03);

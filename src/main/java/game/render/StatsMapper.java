@@ -19,8 +19,8 @@ public final class StatsMapper {
         // Always returns an object. Null data gives all zeros and empty equipLimits.
         StatsData state = new StatsData();
         if (data == null) return state;
-        // Negative counters are raised to 0. counter01 is stored as maxHealth.
-        state.maxHealth = Math.max(0, data.counter01);
+        // Negative counters are raised to 0.
+        state.counter01 = Math.max(0, data.counter01);
         state.counter02 = Math.max(0, data.counter02);
         state.counter03 = Math.max(0, data.counter03);
         state.counter04 = Math.max(0, data.counter04);
@@ -76,7 +76,7 @@ public final class StatsMapper {
     }
 
     public static final class StatsData {
-        public int maxHealth;
+        public int counter01;
         public int counter02;
         public int counter03;
         public int counter04;
