@@ -6,8 +6,8 @@ package game.render;
  */
 public enum ChestMaterial {
     /**
-     * Constructor order is label, capacity, fire, acid, projectile, explosion, sturdiness, trap,
-     * break.
+     * Constructor order is label, capacity, fire, acid, projectile, explosion, then the red,
+     * green and blue of the chest's tint.
      */
     WOOD("Wood", 72, 2.4f, 0.55f, 1.00f, 1.15f, 1.00f, 1.00f, 1.00f),
     STEEL("Steel", 160, 0.14f, 2.35f, 0.72f, 0.88f, 0.72f, 0.82f, 0.94f),
@@ -19,20 +19,20 @@ public enum ChestMaterial {
     private final float acidResist;
     private final float projectileResist;
     private final float explosionResist;
-    public final float sturdiness;
-    public final float trapChance;
-    public final float breakChance;
+    public final float tintR;
+    public final float tintG;
+    public final float tintB;
 
-    private ChestMaterial(String label, int capacity, float fireResist, float acidResist, float projectileResist, float explosionResist, float sturdiness, float trapChance, float breakChance) {
+    private ChestMaterial(String label, int capacity, float fireResist, float acidResist, float projectileResist, float explosionResist, float tintR, float tintG, float tintB) {
         this.label = label;
         this.capacity = capacity;
         this.fireResist = fireResist;
         this.acidResist = acidResist;
         this.projectileResist = projectileResist;
         this.explosionResist = explosionResist;
-        this.sturdiness = sturdiness;
-        this.trapChance = trapChance;
-        this.breakChance = breakChance;
+        this.tintR = tintR;
+        this.tintG = tintG;
+        this.tintB = tintB;
     }
 
     public final String getLabel() {
@@ -67,16 +67,16 @@ public enum ChestMaterial {
         return 1.0f;
     }
 
-    public final float getSturdiness() {
-        return this.sturdiness;
+    public final float getTintR() {
+        return this.tintR;
     }
 
-    public final float getTrapChance() {
-        return this.trapChance;
+    public final float getTintG() {
+        return this.tintG;
     }
 
-    public final float getBreakChance() {
-        return this.breakChance;
+    public final float getTintB() {
+        return this.tintB;
     }
 
     /**

@@ -166,9 +166,9 @@ public final class WorkstationSprites {
                     ? Math.max(0.0F, Math.min(1.0F, (float) entity.health / entity.ticks))
                     : 1.0F;
             float chestTint = entity.ticks > 0 ? 0.72F + 0.28F * gradientT : 1.0F;
-            tintR = chestMaterial.sturdiness * chestTint;
-            tintG = chestMaterial.trapChance * chestTint;
-            tintB = chestMaterial.breakChance * chestTint;
+            tintR = chestMaterial.tintR * chestTint;
+            tintG = chestMaterial.tintG * chestTint;
+            tintB = chestMaterial.tintB * chestTint;
         }
         items.add(new DrawItem(region, x, drawY, width, height, tintR, tintG, tintB, tintA));
         return items;
