@@ -1171,7 +1171,7 @@ public final class Game {
             player.getLegPouchCapacity(), slotLayout, hoverResult.state, dragged != null, containerPanel,
             !sortDescending.isFlagSet(false), null, hudPainter);
         GameObject owner = containerBinding.state.owner;
-        // PanelFactory's "show" hides the list when true; the reserved height keeps it under the minimap.
+        // The list is not hidden; the reserved height keeps it under the minimap.
         materialLayout = materialList.buildLayout(false, craftPlan, inspectedRecipe(owner), materialListCollapsed,
             hudWidth, hudHeight, minimapVisible && minimapBounds.height > 0f ? hudHeight - minimapBounds.y - 10f : 0f);
         panelRequest = panelRequests.fill(hudPainter, containerPanel, hoverResult.state, materialLayout, owner,
@@ -3054,7 +3054,7 @@ public final class Game {
     // station's planned slots the infoMapper.
     private final ScreenStateBuilder panelRequests = new ScreenStateBuilder(0, 0f, 0f,
         () -> ItemCatalog.totalWeight(offerSlots), this::planSlots);
-    // PanelFactory's "widthFn" is the planner's recipe source; its margin is fixed at 10.
+    // PanelFactory takes the planner's recipe source; its margin is fixed at 10.
     private final PanelFactory materialList = new PanelFactory(this::itemTotal,
         item -> recipeCosts == null ? null : recipeCosts.get(item), 10f);
     MaterialListPanel.PanelLayout materialLayout;

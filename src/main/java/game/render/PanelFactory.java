@@ -6,22 +6,22 @@ package game.render;
  */
 public final class PanelFactory {
     public final MaterialListPanel.CountProvider countFn;
-    public final CraftingPlanner.RecipeSource widthFn;
+    public final CraftingPlanner.RecipeSource recipeSource;
     public final float gap;
 
     public PanelFactory(MaterialListPanel.CountProvider countFn,
-                        CraftingPlanner.RecipeSource widthFn,
+                        CraftingPlanner.RecipeSource recipeSource,
                         float gap) {
         this.countFn = countFn;
-        this.widthFn = widthFn;
+        this.recipeSource = recipeSource;
         // The margin is fixed; the passed value is not used.
         this.gap = 10f;
     }
 
-    public final MaterialListPanel.PanelLayout buildLayout(boolean show, Inventory inv, Inventory.Recipe inspectRecipe,
+    public final MaterialListPanel.PanelLayout buildLayout(boolean hidden, Inventory inv, Inventory.Recipe inspectRecipe,
                                                        boolean collapsed, float worldW, float worldH, float stackHeight) {
-        if (show) return null;
-        return MaterialListPanel.buildLayout(inv, inspectRecipe, countFn, widthFn, collapsed, worldW, worldH, gap, stackHeight);
+        if (hidden) return null;
+        return MaterialListPanel.buildLayout(inv, inspectRecipe, countFn, recipeSource, collapsed, worldW, worldH, gap, stackHeight);
     }
 
 }
