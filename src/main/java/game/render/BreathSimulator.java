@@ -87,21 +87,21 @@ public final class BreathSimulator {
             return;
         }
 
-        // Both checks require a living player. Either one sets hasAir for the sampler update.
-        boolean feetInGas = alive && isInGas(worldView, centerX, baseY, bodyWidth, bodyHeight);
+        // Both checks require a living player. Either one sets noAir for the sampler update.
+        boolean headInLiquid = alive && isInLiquid(worldView, centerX, baseY, bodyWidth, bodyHeight);
         boolean highInAir = alive && reachesThreshold(baseY, bodyHeight, breathSettings.limitHeight);
-        boolean hasAir = feetInGas || highInAir;
+        boolean noAir = headInLiquid || highInAir;
         float pressureDrain = breathSettings.pressureDrain;
-        // A diving mask slows draining while in gas. For example, 1 × 0.3 gives 0.3
+        // A diving mask slows draining while under liquid. For example, 1 × 0.3 gives 0.3
         // pressure per second.
-        if (feetInGas && divingMaskWorn) {
+        if (headInLiquid && divingMaskWorn) {
             pressureDrain *= breathSettings.divingPressureFactor;
         }
 
         GasSampler.updateState(
                 dt,
                 alive,
-                hasAir,
+                noAir,
                 lungPressure,
                 lungDamping,
                 lungSlideTime,
@@ -123,7 +123,7 @@ public final class BreathSimulator {
         // Each pass adds dampingReset, so one long tick can land several hits. Example: damping
         // -1.0 with reset 0.85 goes to -0.15, then 0.70, giving two hits. The loop stops as soon
         // as a hit is not applied.
-        if (alive && gasState.inGasBranch && nextPressure <= 0f && dt > 0f && effectApplier != null) {
+        if (alive && gasState.noAirBranch && nextPressure <= 0f && dt > 0f && effectApplier != null) {
             while (nextDamping <= 0f) {
                 int applied = effectApplier.apply(
                         breathSettings.drownDamage,
@@ -199,24 +199,24 @@ public final class BreathSimulator {
             float lungPressure,
             float lungDamping,
             float lungSlideTime,
-            boolean inGasBranch,
+            boolean noAirBranch,
             float freshMaskTimer) {
         outState.pressure = lungPressure;
         outState.damping = lungDamping;
         outState.slideTime = lungSlideTime;
-        outState.grounded = inGasBranch;
+        outState.grounded = noAirBranch;
         outState.breathTimer = freshMaskTimer;
     }
 
     /**
-     * True while in gas, below the pressure cap, or while damping is still positive.
+     * True while out of air, below the pressure cap, or while damping is still positive.
      */
     public static boolean isAirSafe(
-            boolean feetInGas,
+            boolean noAir,
             float lungPressure,
             float pressureCap,
             float lungDamping) {
-        return GasSampler.isActive(feetInGas, lungPressure, pressureCap, lungDamping);
+        return GasSampler.isActive(noAir, lungPressure, pressureCap, lungDamping);
     }
 
     /**
@@ -226,13 +226,13 @@ public final class BreathSimulator {
         return GasSampler.clampedRatio(value, max);
     }
 
-    private static boolean isInGas(
+    private static boolean isInLiquid(
             GasSampler.WorldView worldView,
             float centerX,
             float baseY,
             float bodyWidth,
             float bodyHeight) {
-        return GasSampler.isMostlyInGas(worldView, centerX, baseY, bodyWidth, bodyHeight);
+        return GasSampler.isMostlyInLiquid(worldView, centerX, baseY, bodyWidth, bodyHeight);
     }
 
     private static boolean reachesThreshold(

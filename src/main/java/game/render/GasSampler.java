@@ -10,7 +10,7 @@ public final class GasSampler {
     private static GasState createState(
             float dt,
             boolean alive,
-            boolean feetInGas,
+            boolean noAir,
             float lungPressure,
             float lungDamping,
             float lungSlideTime,
@@ -24,7 +24,7 @@ public final class GasSampler {
         updateState(
                 dt,
                 alive,
-                feetInGas,
+                noAir,
                 lungPressure,
                 lungDamping,
                 lungSlideTime,
@@ -45,7 +45,7 @@ public final class GasSampler {
     public static void updateState(
             float dt,
             boolean alive,
-            boolean feetInGas,
+            boolean noAir,
             float lungPressure,
             float lungDamping,
             float lungSlideTime,
@@ -66,11 +66,11 @@ public final class GasSampler {
         float resolvedPressure = lungPressure;
         float resolvedDamping = lungDamping;
         float resolvedSlideTime = lungSlideTime;
-        boolean grounded = feetInGas;
-        if (feetInGas && !freshMaskBase) {
+        boolean grounded = noAir;
+        if (noAir && !freshMaskBase) {
             resolvedSlideTime = slideTimeReset;
         }
-        if (feetInGas) {
+        if (noAir) {
             // A negative drain is treated as 0, and pressure floors at 0. Example: 0.5 - 1 × 0.6
             // gives 0. Damping counts down by dt only once pressure is empty; otherwise it is
             // reset.
@@ -80,7 +80,7 @@ public final class GasSampler {
             } else {
                 resolvedDamping = dampingReset;
             }
-            setState(outState, resolvedPressure, resolvedDamping, resolvedSlideTime, grounded, feetInGas);
+            setState(outState, resolvedPressure, resolvedDamping, resolvedSlideTime, grounded, noAir);
             return;
         }
 
@@ -98,7 +98,7 @@ public final class GasSampler {
         } else {
             resolvedDamping = lungDamping;
         }
-        setState(outState, resolvedPressure, resolvedDamping, resolvedSlideTime, grounded, feetInGas);
+        setState(outState, resolvedPressure, resolvedDamping, resolvedSlideTime, grounded, noAir);
     }
 
     private static void setState(
@@ -107,12 +107,12 @@ public final class GasSampler {
             float resolvedDamping,
             float resolvedSlideTime,
             boolean grounded,
-            boolean feetInGas) {
+            boolean noAir) {
         outState.pressure = resolvedPressure;
         outState.damping = resolvedDamping;
         outState.slideTime = resolvedSlideTime;
         outState.gasPresent = grounded;
-        outState.inGasBranch = feetInGas;
+        outState.noAirBranch = noAir;
     }
 
     public interface WorldView {
@@ -124,14 +124,14 @@ public final class GasSampler {
         public float damping;
         public float slideTime;
         public boolean gasPresent;
-        public boolean inGasBranch;
+        public boolean noAirBranch;
 
-        public GasState(float pressure, float damping, float slideTime, boolean gasPresent, boolean inGasBranch) {
+        public GasState(float pressure, float damping, float slideTime, boolean gasPresent, boolean noAirBranch) {
             this.pressure = pressure;
             this.damping = damping;
             this.slideTime = slideTime;
             this.gasPresent = false;
-            this.inGasBranch = false;
+            this.noAirBranch = false;
         }
     }
 
@@ -149,7 +149,7 @@ public final class GasSampler {
      * baseY 10, height 2, width 3 spanning tiles 4–6 samples row 11 only: 3 tiles, needing
      * ceil(1.02) = 2.
      */
-    public static boolean isMostlyInGas(
+    public static boolean isMostlyInLiquid(
             WorldView worldView,
             float centerX,
             float baseY,
@@ -174,13 +174,13 @@ public final class GasSampler {
         }
 
         int total = 0;
-        int gasCount = 0;
+        int liquidCount = 0;
         for (int y = lowTile; y <= topTile; y++) {
             for (int x = leftTile; x <= rightTile; x++) {
                 total++;
                 Material backgroundMax = Material.fromId(worldView.getFrontWorld(x, y));
                 if (backgroundMax.isLiquid()) {
-                    gasCount++;
+                    liquidCount++;
                 }
             }
         }
@@ -189,11 +189,11 @@ public final class GasSampler {
             return false;
         }
         int needed = Math.max(1, (int) Math.ceil(total * 0.34f));
-        return gasCount >= needed;
+        return liquidCount >= needed;
     }
 
     /**
-     * Uses the same band as isMostlyInGas. Only non-gas tiles are skipped, but they still count
+     * Uses the same band as isMostlyInLiquid. Only non-gas tiles are skipped, but they still count
      * toward the total.
      */
     public static Material dominantGas(
@@ -328,11 +328,11 @@ public final class GasSampler {
      * The 0.001 margin treats a pressure within rounding of the cap as full.
      */
     public static boolean isActive(
-            boolean feetInGas,
+            boolean noAir,
             float lungPressure,
             float pressureCap,
             float lungDamping) {
-        return feetInGas
+        return noAir
                 || lungPressure < pressureCap - 0.001f
                 || lungDamping > 0f;
     }
