@@ -149,7 +149,7 @@ public final class HoverUpdater {
             bounds.configure(stats.armor, target.hitY, target.hitWidth, target.hitHeight, target.box, target.bounds, target.shape);
             if (HitChecks.hitsAny(request.mouseX, request.mouseY, bounds, request.checkItems, request.checkBounds)) return true;
         }
-        if (HitTest2.hitsPanel(request.mouseX, request.mouseY, request.panelBounds)) return true;
+        if (HitTest.hitsPanel(request.mouseX, request.mouseY, request.panelBounds)) return true;
         return request.panel != null && request.panel.panel != null && HitTest.contains(request.mouseX, request.mouseY, request.panel.panel.originX, request.panel.panel.originY, request.panel.panel.gridWidth, request.panel.panel.gridHeight);
     }
 
