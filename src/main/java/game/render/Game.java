@@ -1212,9 +1212,9 @@ public final class Game {
 
     private void updatePickups(float delta) {
         EntityUpdater.updatePickups(pickups, delta, PICKUP_PHYSICS,
-            (x, y) -> Collisions2.hasSolidArea(x, y, 0.24f, 0.4f, this::materialAt),
-            (x, y) -> Collisions2.hasSolidRow(x, y, 0.24f, this::materialAt),
-            p -> !player.isDead() && Collisions2.probeHit(p, player, GameConstants.defaultCameraStats),
+            (x, y) -> Collisions.hasSolidArea(x, y, 0.24f, 0.4f, this::materialAt),
+            (x, y) -> Collisions.hasSolidRow(x, y, 0.24f, this::materialAt),
+            p -> !player.isDead() && Collisions.probeHit(p, player, GameConstants.defaultCameraStats),
             this::addToInventory,
             (p, taken) -> {
                 RecentList.record(recentItems, p.material, taken, 6);

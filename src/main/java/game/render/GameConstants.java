@@ -463,7 +463,7 @@ public final class GameConstants {
      * The literals equal logFade, logSpacing, logLineHeight and logFontScale above, but are not
      * read from them. An edit to one side does not carry over to the other.
      */
-    public static final Collisions2.ProbeSize defaultCameraStats = new Collisions2.ProbeSize(0.24f, 0.4f, 1.2f, 1.45f);
+    public static final Collisions.ProbeSize defaultCameraStats = new Collisions.ProbeSize(0.24f, 0.4f, 1.2f, 1.45f);
 
     private static float lockWidth = 60.0f;
     private static float lockHeight = 50.0f;
