@@ -13,8 +13,8 @@ public final class StartupConfigs {
      */
     public static ConfigBundle loadConfigs(RecipeConfig fallbackRecipes) {
         SpawnProfile menus = ConfigLoader.loadMenuConfig("config/menus.json", true, true, true, Perk.SCAVENGER, Difficulty.MEDIUM, "RandaloStarter");
-        PlayerStats player = ConfigLoader2.loadPlayerConfig("config/player.json", "RandaloStarter");
-        NpcConfig npc = ConfigLoader2.loadNpcConfig("config/npc.json", "RandaloStarter");
+        PlayerStats player = ConfigLoader.loadPlayerConfig("config/player.json", "RandaloStarter");
+        NpcConfig npc = ConfigLoader.loadNpcConfig("config/npc.json", "RandaloStarter");
         RecipeConfig recipes = RecipeConfigLoader.loadRecipes("config/recipes.json", fallbackRecipes, "RandaloStarter");
         // config/recipes.json is read a second time here, separately from the recipe loader above.
         ArmorUpgrades recipeData = ArmorUpgrades.load("config/recipes.json", ArmorUpgrades.defaults(), "RandaloStarter");
