@@ -5061,7 +5061,7 @@ public final class Game {
                 shapes.rect(e.x - e.width * 0.5f, e.y, e.width, e.height);
             }
             BadgeRenderer.drawBadge(shapes, e, left, e.y, size, size);
-            MarkerDrawer2.drawMarker(shapes, e, left, e.y, size, size);
+            MarkerDrawer.drawMarker(shapes, e, left, e.y, size, size);
             if (e.health < e.ticks) {
                 shapes.setColor(0.15f, 0.15f, 0.15f, 1f);
                 shapes.rect(e.x - e.width * 0.5f, e.y + e.height + 0.4f, e.width, 0.3f);
