@@ -5325,7 +5325,7 @@ public final class Game {
             float dx = px - enemy.x;
             float dy = py - (enemy.y + enemy.height * 0.5f);
             AbilityTrigger.tryAbility(enemy, grounded, enemy.hidden, hasLineOfSight(enemy.x, enemy.y + enemy.height * 0.5f, px, py),
-                dx * dx + dy * dy, enemy.velX, enemy.velY, px, py, (unit, tx, ty) -> MovementHelper2.leapToward(unit, tx, ty,
+                dx * dx + dy * dy, enemy.velX, enemy.velY, px, py, (unit, tx, ty) -> MovementHelper.leapToward(unit, tx, ty,
                     px, py, player.profile.width, player.profile.height, npcClock, 35f, this::hasAttachment, this::isBlocked));
             if (grounded && enemy.hidden) {
                 enemy.velX = Steering2.easedLerp(enemy.velX, Math.signum(dx) * npcConfig.walkSpeed * speed, dt, 0f);
@@ -5352,7 +5352,7 @@ public final class Game {
             return JumpAssist.tryClimbLedge(enemy, 2f, chase, dx, speedScale, GameConstants.defaultTurretStats,
                     this::isBlocked, (unit, tx, ty) -> GroundSupport.hasAnySupport(tx, ty, unit.width, unit.height,
                         Game.this::isSolidPoint))
-                || MovementHelper2.tryUnstick(enemy, 0.5f, dx >= 0f ? 1 : -1, this::isBlocked, this::hasLooseAttachment);
+                || MovementHelper.tryUnstick(enemy, 0.5f, dx >= 0f ? 1 : -1, this::isBlocked, this::hasLooseAttachment);
         }
 
         @Override
