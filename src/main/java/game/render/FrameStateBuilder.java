@@ -85,7 +85,7 @@ public final class FrameStateBuilder {
         LabelSet labels,
         ItemSlot itemSlot,
         HoverUpdater.Result hoverResult,
-        PanelRenderer2.PanelState panelState,
+        PanelRenderer.PanelState panelState,
         SlotLayout slotLayout,
         ContainerPanel container,
         ItemPanelRenderer.PanelRequest panelRequest,

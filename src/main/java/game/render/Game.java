@@ -315,7 +315,7 @@ public final class Game {
     private ItemPanelRenderer.PanelRequest panelRequest;
     private final HoverUpdater.Request hoverRequest = new HoverUpdater.Request();
     HoverUpdater.Result hoverResult;
-    private PanelRenderer2.PanelState panelState;
+    private PanelRenderer.PanelState panelState;
     /**
      * Hotbar row at the bottom of the frame; when open the other inventory rows above it, and
      * equipment (EquipSlot order, two columns), backpack (3 wide) and leg pouch above those.

@@ -18,7 +18,7 @@ public final class PanelStateBuilder {
     /**
      * A shared instance; buildState returns this same object every time and allocates nothing.
      */
-    private final PanelRenderer2.PanelState stateHolder = new PanelRenderer2.PanelState();
+    private final PanelRenderer.PanelState stateHolder = new PanelRenderer.PanelState();
     private final float ROW_SCALE = 0.82f;
     private final float BASE_HEIGHT = 12f;
     private final FloatSupplier zoomSupplier;
@@ -50,7 +50,7 @@ public final class PanelStateBuilder {
      * panel and its layout must be non-null. Other references are stored as given, except that a
      * null containerPanel yields null cells and a null hoverState yields no selection.
      */
-    public final PanelRenderer2.PanelState buildState(ScrollPlacer panel, Player slots, boolean useKeyGrid, int startIndex, int visible, SlotLayout sortKeys, ItemHoverResolver.State hoverState, boolean dragging, ContainerPanel containerPanel, boolean selectedBlock, Material sortfilter, HudPainter filter) {
+    public final PanelRenderer.PanelState buildState(ScrollPlacer panel, Player slots, boolean useKeyGrid, int startIndex, int visible, SlotLayout sortKeys, ItemHoverResolver.State hoverState, boolean dragging, ContainerPanel containerPanel, boolean selectedBlock, Material sortfilter, HudPainter filter) {
         ItemStats stats = panel.layout;
         stateHolder.visible = panel.active;
         stateHolder.rowScale = ROW_SCALE;

@@ -27,7 +27,7 @@ public final class RenderState {
     public ItemSlot itemSlot;
     public TooltipContent tooltip;
     public ItemHoverResolver.State hoverSlot;
-    public PanelRenderer2.PanelState panelState;
+    public PanelRenderer.PanelState panelState;
     public SlotLayout slotLayout;
     public ContainerPanel container;
     public ItemPanelRenderer itemPanel;

@@ -45,7 +45,7 @@ public final class SceneRenderer {
      */
     private void drawFilledLayer(ShapeRenderer shapeRenderer, RenderState state) {
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
-        PanelRenderer2.drawPanel(shapeRenderer, state.panelState);
+        PanelRenderer.drawPanel(shapeRenderer, state.panelState);
         state.hud.drawStatusBars(
             shapeRenderer,
             0.78f,
@@ -82,7 +82,7 @@ public final class SceneRenderer {
 
     private void drawOutlineLayer(ShapeRenderer shapeRenderer, RenderState state) {
         shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
-        PanelRenderer2.drawSelection(shapeRenderer, state.panelState);
+        PanelRenderer.drawSelection(shapeRenderer, state.panelState);
         state.hud.drawOutlines(
             shapeRenderer,
             state.targetShape,
