@@ -3637,7 +3637,7 @@ public final class Game {
             (projectile, x, y) -> HitTests.slideMover(projectile, x, y, this::isSolidPoint),
             this::explode);
         shotTrails.update(delta, bullets, projectiles, random);
-        ParticleSpawner2.updateParticles(flares, delta);
+        ParticleSpawner.updateParticles(flares, delta);
         ParticleSystem.updateDust(particles, delta);
         SparkSystem.updateSparks(sparks, delta, this::isSolidCell);
         TrailRenderer.updateTrail(rocketTrail, delta);
@@ -3746,7 +3746,7 @@ public final class Game {
         if (drop != null) {
             collect(drop, 1);
         }
-        ParticleSpawner2.spawnDebris(flares, random, 2400, x + 0.5f, y + 0.5f, 1, 3, material, 1f);
+        ParticleSpawner.spawnDebris(flares, random, 2400, x + 0.5f, y + 0.5f, 1, 3, material, 1f);
         playSound(toolSound(held.type), x + 0.5f, y + 0.5f);
         actionTimer.start(Math.max(0.05f, held.type.speed), false, 0f, action.ordinal(), 0);
     }
@@ -4024,7 +4024,7 @@ public final class Game {
             world.replaceTile(x, y, Material.EMPTY.id);
         }
         if (random.nextFloat() < chipChance) {
-            ParticleSpawner2.spawnDebris(flares, random, 2400, x + 0.5f, y + 0.5f, 1, 2, tile, 0.8f);
+            ParticleSpawner.spawnDebris(flares, random, 2400, x + 0.5f, y + 0.5f, 1, 2, tile, 0.8f);
         }
     }
 
@@ -4057,7 +4057,7 @@ public final class Game {
     private void steerProjectile(Projectile projectile, float delta) {
         RocketSteering.steer(projectile, delta, GameConstants.defaultWaterStats, this::findEntity,
             (x, y) -> TrailRenderer.addTrailParticle(rocketTrail, 320, x, y, -projectile.dirX, -projectile.dirY, 0.12f, 0.45f, 0xFFB45AFF),
-            (x, y) -> ParticleSpawner2.spawnPuff(flares, random, 2400, x, y, Material.SMOKE, 0.35f));
+            (x, y) -> ParticleSpawner.spawnPuff(flares, random, 2400, x, y, Material.SMOKE, 0.35f));
     }
 
     /** A projectile's fuse ran out or it hit: the blast of its type. A glow stick just burns out. */
@@ -4134,7 +4134,7 @@ public final class Game {
                 continue;
             }
             if (turret.dead) {
-                ParticleSpawner2.spawnPuff(flares, random, 2400, turret.x, turret.y + turret.height * 0.5f, Material.SMOKE, 1f);
+                ParticleSpawner.spawnPuff(flares, random, 2400, turret.x, turret.y + turret.height * 0.5f, Material.SMOKE, 1f);
                 entities.remove(i);
                 continue;
             }
@@ -4191,7 +4191,7 @@ public final class Game {
     }
 
     private void droneExpired(GameObject drone) {
-        ParticleSpawner2.spawnPuff(flares, random, 2400, drone.x, drone.y + drone.height * 0.5f, Material.SMOKE, 0.6f);
+        ParticleSpawner.spawnPuff(flares, random, 2400, drone.x, drone.y + drone.height * 0.5f, Material.SMOKE, 0.6f);
     }
 
     private void tickBlastTimers(float delta) {
@@ -4428,7 +4428,7 @@ public final class Game {
         }
         world.replaceTile(tx, ty, Material.EMPTY.id);
         if (random.nextFloat() < 0.12f) {
-            ParticleSpawner2.spawnDebris(flares, random, 2400, tx + 0.5f, ty + 0.5f, 1, 2, material, 1f);
+            ParticleSpawner.spawnDebris(flares, random, 2400, tx + 0.5f, ty + 0.5f, 1, 2, material, 1f);
         }
     }
 
@@ -7095,7 +7095,7 @@ public final class Game {
         @Override
         public void spawnProjectiles(WeaponType weapon, Item item, WeaponSpec stats, float originX, float originY, float dirX, float dirY) {
             EffectSpawner.spawnEffects(stats, stats.soundKey, weapon, originX, originY, dirX, dirY,
-                (x, y, fx, fy, spec) -> ParticleSpawner2.spawnPuffDirected(flares, random, 2400, x, y, Material.FIRE,
+                (x, y, fx, fy, spec) -> ParticleSpawner.spawnPuffDirected(flares, random, 2400, x, y, Material.FIRE,
                     0.3f * stats.knockback, fx, fy),
                 (x, y, fx, fy, type) -> SparkSystem.spawnSparks(sparks, 0, random, x, y, fx, fy, player.vx, player.vy, 4),
                 Game.this::playSound);
@@ -7183,7 +7183,7 @@ public final class Game {
         /** Chips flying off the carved cells. */
         @Override
         public void spawnDrops(int dropCount, float dropX, float dropY) {
-            ParticleSpawner2.spawnDebris(flares, random, 2400, dropX, dropY, 1, dropCount, Material.STONE, 1f);
+            ParticleSpawner.spawnDebris(flares, random, 2400, dropX, dropY, 1, dropCount, Material.STONE, 1f);
         }
 
         @Override
