@@ -39,7 +39,7 @@ public final class TargetEvaluator {
         GameObject bestTarget = (obj.team == Faction.FRIEND || obj.team == Faction.ENEMY)
                 ? context.findBestTarget(obj, muzzleX, muzzleY, scaledDamage)
                 : null;
-        ShotPlanner2.ShotPlan plan = ShotPlanner2.plan(obj, EnemyTypes.isSniper(obj.depth), flanking, isBasic,
+        ShotPlanner.ShotPlan plan = ShotPlanner.plan(obj, EnemyTypes.isSniper(obj.depth), flanking, isBasic,
                 EnemyTypes.isBossHelicopter(obj.depth), EnemyTypes.isNinja(obj.depth),
                 allowPlan, baseDamage, baseRange, levelDamageScale, mobInRange, baseDx, baseDy,
                 context.canTarget(obj.team), freezeFire, inRange, inEnemyZone, bestTarget);

@@ -1,7 +1,7 @@
 package game.render;
 
 /**
- * Target choice for ShotPlanner2: the aimed point when it counts as in range, otherwise the
+ * Target choice for ShotPlanner: the aimed point when it counts as in range, otherwise the
  * selected object when it lies within reach.
  */
 public final class TargetFinder {
