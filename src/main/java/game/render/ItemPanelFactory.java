@@ -50,11 +50,11 @@ public final class ItemPanelFactory {
         // Shown 1-based, so selectedSlot 0 displays as 1.
         int selectedHotbarSlot = player == null ? 1 : player.hotbar.selectedSlot + 1;
         String heldStackLabel = describeStack(player);
-        String tooltip = TooltipText2.buildTooltipBody(player, filter, nameOf, detailOf, tooltipOf, countOf);
+        String tooltip = TooltipText.buildTooltipBody(player, filter, nameOf, detailOf, tooltipOf, countOf);
         // The tooltip is compacted before the 14-char cut. " | " collapses to a space and the
         // A/C/R prefixes gain colons, e.g. "A 5 | C 2" becomes "A:5 C:2". An empty or null tooltip
         // gives "", which leaves the slot line without a detail.
-        String heldItemDetail = tooltip == null || tooltip.isEmpty() ? "" : TooltipText2.truncate(
+        String heldItemDetail = tooltip == null || tooltip.isEmpty() ? "" : TooltipText.truncate(
             tooltip.replace(" | ", " ")
                 .trim()
                 .replace("A ", "A:")
