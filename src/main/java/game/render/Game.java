@@ -4506,7 +4506,7 @@ public final class Game {
         Gdx.gl.glEnable(GL20.GL_BLEND);
         WeaponType action = pendingThrow.active ? pendingThrow.kind : selectedAction();
         if (!player.isDead() && (pendingThrow.active || WeaponActionDispatcher.isBladeThrow(action))) {
-            TrajectoryRenderer2.drawTrajectory(shapes, camera, screenCamera, player, action, 1f, PIXELS_PER_CELL,
+            TrajectoryRenderer.drawTrajectory(shapes, camera, screenCamera, player, action, 1f, PIXELS_PER_CELL,
                 pendingThrow.amount / 1.85f, hoverTileX, hoverTileY, 1f, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         }
         GameObject carried = grab.getHeldEntity();
