@@ -3534,10 +3534,8 @@ public final class Game {
 
     /** Fog textures: black over cells never revealed, clear over explored ones. */
     private void updateFog() {
-        Set<Long> loaded = new HashSet<>();
         for (Chunk chunk : world.getChunks()) {
             long key = ChunkManager.packKey(chunk.chunkX, chunk.chunkY);
-            loaded.add(key);
             if (!fogTextures.containsKey(key)) {
                 fogTextures.put(key, new Texture(32, 32, Pixmap.Format.RGBA8888));
                 fogDirty.add(key);
@@ -3545,7 +3543,7 @@ public final class Game {
         }
         // Textures of chunks no longer loaded are released; the explored cells stay for a reload.
         fogTextures.entrySet().removeIf(entry -> {
-            if (loaded.contains(entry.getKey())) {
+            if (world.chunks.containsKey(entry.getKey())) {
                 return false;
             }
             entry.getValue().dispose();
