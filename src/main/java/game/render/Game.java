@@ -3859,17 +3859,17 @@ public final class Game {
         }
     }
 
-    /** A station kit: paid first, refunded through WorldView.consumeItem when no spot is free. */
+    /** A station kit: paid first through WorldView.consumeItem, refunded to the hotbar when no spot is free. */
     private void placeStation(EntityType type, Item kit) {
         float[] size = stationHost.getFootprint(type);
         if (size == null || !stationHost.canAfford(kit)) {
             return;
         }
-        consumeItem(kit);
+        stationHost.consumeItem(kit);
         float[] spot = stationHost.findPlacementSpot((int) Math.floor(player.getCenterX()), (int) Math.floor(player.y),
             size[0] * 0.5f, size[1]);
         if (spot == null) {
-            stationHost.consumeItem(kit);
+            player.hotbar.addItems(kit, 1);
             stationHost.showPlacementText(player.getCenterX(), player.y + player.profile.height + 0.4f, "NO SPACE", 1f, 0.4f, 0.4f);
             return;
         }

@@ -75,7 +75,7 @@ public final class WorldViewAdapter implements WorldView {
         return null;
     }
     @Override public final boolean canAfford(Item item) { return game.hasItem(item); }
-    @Override public final void consumeItem(Item item) { game.player.hotbar.addItems(item, 1); }
+    @Override public final void consumeItem(Item item) { game.consumeItem(item); }
     @Override public final void spawnStructure(EntityType type, float x, float y,
                                          float hp, float fuel, int aux) {
         game.spawnEntity(type, x, y, hp, fuel, 0);
