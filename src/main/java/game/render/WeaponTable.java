@@ -35,10 +35,10 @@ public final class WeaponTable {
                 "gun_pistol_shot", "gun_pistol_reload", "gun_pistol_dry"));
         stats.put(WeaponType.SHOOT_RIFLE, new WeaponSpec(
                 0.08f, 30, 210, 1.40f, 1, 0.85f, 1.02f, 1.08f, 1.15f, 0.58f, 0.24f, 0.82f, 0.050f, 0xF7F9FFFF,
-                "gun_sniper_shot", "gun_rifle_reload", "gun_rifle_dry"));
+                "gun_rifle_shot", "gun_rifle_reload", "gun_rifle_dry"));
         stats.put(WeaponType.SHOOT_SNIPER, new WeaponSpec(
                 7.6f / 8.0f, 5, 45, 2.80f, 1, 0.12f, 2.10f, 2.55f, 1.65f, 3.60f, 1.70f, 1.35f, 0.095f, 0xFFE7BCFF,
-                "gun_rifle_shot", "gun_rifle_reload", "gun_rifle_dry"));
+                "gun_sniper_shot", "gun_rifle_reload", "gun_rifle_dry"));
         stats.put(WeaponType.SHOOT_MACHINE_GUN, new WeaponSpec(
                 0.062f, 60, 300, 2.05f, 1, 1.35f, 1.01f, 1.09f, 1.10f, 0.64f, 0.26f, 0.90f, 0.050f, 0xFFE2A2FF,
                 "gun_rifle_shot", "gun_rifle_reload", "gun_rifle_dry"));
