@@ -212,6 +212,20 @@ class WeaponsTest {
     }
 
     @Test
+    void theRifleAndTheSniperEachPlayTheirOwnShotSound() {
+        aim(px + 30, floorY + 6);
+        hold(Item.RIFLE, 1);
+        press(0);
+        assertTrue(audio.ids().contains("gun_rifle_shot"), audio.ids().toString());
+        audio.plays.clear();
+        hold(Item.SNIPER_RIFLE, 1);
+        // The rifle's fire cooldown runs out first.
+        frames(60, false);
+        press(0);
+        assertTrue(audio.ids().contains("gun_sniper_shot"), audio.ids().toString());
+    }
+
+    @Test
     void aClickOnTheInventoryButtonFiresNothingThoughTheButtonMovesAwayDuringThePress() {
         hold(Item.PISTOL, 1);
         WeaponState pistol = game.weaponStates.get(WeaponType.SHOOT_PISTOL);
@@ -377,6 +391,14 @@ class WeaponsTest {
         enemy.health = 500;
         frames(120, false);
         assertTrue(enemy.health < 500, "the friendly turret shot the enemy");
+    }
+
+    @Test
+    void aStationKitSetsUpItsStationAndIsUsedUp() {
+        hold(Item.FURNACE_KIT, 2);
+        press(0);
+        assertEquals(1, count(EntityType.FURNACE));
+        assertEquals(1, carried(Item.FURNACE_KIT));
     }
 
     @Test
