@@ -24,11 +24,10 @@ public final class StackTransfer {
 	}
 
 	public static int unacceptedAmount(Item item, int count, Acceptor acceptor) {
-		// Invalid input reports nothing unaccepted. For example, count 10 with the acceptor
-		// returning 4 gives 6, and a return above 10 gives 0.
+		// Invalid input reports nothing unaccepted. The acceptor returns its leftover, so count 10
+		// with the acceptor returning 4 gives 4, and a return above 10 gives 10.
 		if (item == null || count <= 0 || acceptor == null) return 0;
-		int accepted = Math.max(0, acceptor.add(item, count));
-		return Math.max(0, count - accepted);
+		return Math.min(count, Math.max(0, acceptor.add(item, count)));
 	}
 
 	/**
