@@ -207,12 +207,10 @@ public final class WeaponActionDispatcher {
             if (action == WeaponType.SHOOT_MINIGUN && !handler.isSpunUp()) {
                 return;
             }
-            // tryStartFire runs before the cooldown check, so it is called even when the shot is
-            // then skipped for cooldown.
-            if (!handler.tryStartFire(action, true)) {
+            if (ammo.secondary > 0f) {
                 return;
             }
-            if (ammo.secondary > 0f) {
+            if (!handler.tryStartFire(action, true)) {
                 return;
             }
             handler.setAimAt(worldMouseX, worldMouseY, false);
