@@ -4,7 +4,8 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Spawns one explosion's particles into a shared list, keeping that list at 2400 entries or fewer.
+ * Spawns one explosion's particles into a shared list, keeping that list at maxParticles entries
+ * or fewer.
  */
 public final class ExplosionSpawner {
 
@@ -56,8 +57,7 @@ public final class ExplosionSpawner {
         int shardCount = Math.max(3, Math.round((nuke ? 9f : 6f) * power * hpBoost));
         int emberCount = Math.max(2, Math.round(4f * power * hpBoost));
         int totalIncoming = fireballCount + shardCount + emberCount;
-        // The cap is fixed at 2400 regardless of maxParticles
-        trimTo(particles, 2400, totalIncoming);
+        trimTo(particles, maxParticles, totalIncoming);
 
         float mag = hypot(dirX, dirY);
         // A near-zero direction falls back to a small +y bias of 0.18 instead of dividing by a
@@ -82,7 +82,7 @@ public final class ExplosionSpawner {
             // Nuke fireballs become EMBER about 74% of the time.
             int kind = nuke && random.nextFloat() < 0.74f ? Flare.FlareKind.EMBER : Flare.FlareKind.PUFF;
             int color = pickColor(random, nuke ? HOT_PALETTE : BRIGHT_PALETTE);
-            addCapped(particles, 2400, createSpark(
+            addCapped(particles, maxParticles, createSpark(
                     random,
                     baseX + (random.nextFloat() - 0.5f) * explosionRadius * 0.72f,
                     baseY + (random.nextFloat() - 0.5f) * explosionRange * 0.62f,
@@ -109,7 +109,7 @@ public final class ExplosionSpawner {
                 float angle = random.nextFloat() * TWO_PI;
                 float launchSpeed = (ember ? 4.5f : 10f) + random.nextFloat() * (ember ? 5.5f : 13f);
                 int color = pickColor(random, ember ? GLOW_PALETTE : EMBER_PALETTE);
-                addCapped(particles, 2400, createSpark(
+                addCapped(particles, maxParticles, createSpark(
                         random,
                         baseX + (random.nextFloat() - 0.5f) * explosionRadius * 0.48f,
                         baseY + (random.nextFloat() - 0.5f) * explosionRange * 0.42f,
@@ -127,7 +127,7 @@ public final class ExplosionSpawner {
             } else {
                 float smokeAngle = random.nextFloat() * TWO_PI;
                 float smokeLift = (4.2f + random.nextFloat() * 7.4f) * (highHp ? 1.12f : 1f);
-                addCapped(particles, 2400, createSpark(
+                addCapped(particles, maxParticles, createSpark(
                         random,
                         baseX + (random.nextFloat() - 0.5f) * explosionRadius * 0.52f,
                         baseY + (random.nextFloat() - 0.5f) * explosionRange * 0.46f,
@@ -150,7 +150,7 @@ public final class ExplosionSpawner {
             float trail = 1.2f + random.nextFloat() * 3.0f;
             // These are fixed colors whose alpha byte is below 0xFF, unlike the palettes.
             int color = nuke ? 0x687078B8 : 0x5D4A46A8;
-            addCapped(particles, 2400, createSpark(
+            addCapped(particles, maxParticles, createSpark(
                     random,
                     baseX + (random.nextFloat() - 0.5f) * explosionRadius * 0.55f,
                     baseY + (random.nextFloat() - 0.5f) * explosionRange * 0.42f,
