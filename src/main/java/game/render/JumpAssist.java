@@ -11,10 +11,10 @@ public final class JumpAssist {
         public final float maxDistance;
 
         public LedgeConfig(float jumpGap, float jumpHeight, float cellSize, float padding) {
-            this.baseReach = 0.22f;
-            this.maxHeight = 1.6f;
-            this.minDistance = 0.7f;
-            this.maxDistance = 8.6f;
+            this.baseReach = jumpGap;
+            this.maxHeight = jumpHeight;
+            this.minDistance = cellSize;
+            this.maxDistance = padding;
         }
     }
 
