@@ -42,11 +42,11 @@ public final class ScreenDataBuilder {
             data.detailHeight = showHighscoreDetails
                 ? MenuRenderer.clampRunDetailsScroll(layout, highscoreDetailLines, highscoreDetailScroll)
                 : 0;
-            data.scrollable = false;
+            data.scrollable = true;
         } else {
             data.highscoreHeight = 0;
             data.detailHeight = 0;
-            data.scrollable = true;
+            data.scrollable = false;
         }
         data.controlsHeight = screen == ScreenState.OPTIONS_MENU && optionsTab == game.render.OptionsTab.CONTROLS
             ? MenuRenderer.clampControlsScroll(layout, controlsScroll)
